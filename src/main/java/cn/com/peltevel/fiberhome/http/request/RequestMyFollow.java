@@ -1,0 +1,17 @@
+package cn.com.peltevel.fiberhome.http.request;
+
+/**
+ * 我的关注
+ */
+public class RequestMyFollow extends Request {
+    public String msgId = "GET_KNOWLEDGE_FOLLOW";
+    public String userId;
+    public int pagesize;
+    public int index;
+    public int bbsType;//0公众 1企业 用于跟其他版块公用
+    /**
+     * An unset type stays 0, which the note reads as question.
+     */
+    public int type; // 0问题 2 文章
+
+}

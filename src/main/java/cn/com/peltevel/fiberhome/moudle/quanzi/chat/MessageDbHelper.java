@@ -1,0 +1,4 @@
+package cn.com.peltevel.fiberhome.moudle.quanzi.chat;
+
+public class MessageDbHelper {
+}
