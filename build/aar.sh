@@ -5,7 +5,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/test-classes $t/aar-x $t/generated-sources/r
+rdir=${R_OUT:-$t/generated-sources/r}
+apk=${AP_OUT:-$t/resources.ap_}
+mkdir -p $t/classes $t/test-classes $t/aar-x "$rdir"
 res=(-S src/main/res)
 pkgs=()
 for aar in $t/aar/*.aar; do
@@ -31,4 +33,4 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   ${extra:+--extra-packages "$extra"} \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -J $t/generated-sources/r -F $t/resources.ap_
+  -J "$rdir" -F "$apk"
