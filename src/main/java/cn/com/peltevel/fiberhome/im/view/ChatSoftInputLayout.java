@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.quanzi.BaseSoftInputLayout;
 import cn.com.peltevel.fiberhome.moudle.emojiExpre.EmojiEditText;
 
 public class ChatSoftInputLayout extends BaseSoftInputLayout {

@@ -1,5 +1,6 @@
 package cn.com.peltevel.fiberhome.moudle.contacts;
 
+import cn.com.peltevel.fiberhome.moudle.contacts.newfamily.AddPhoneContactActivity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -167,7 +168,7 @@ public class AddContactsActivity extends BaseActivity {
                             b.putBoolean("isBrowse", true);
                             IntentUtil.goToActivity(AddContactsActivity.this, QuanZiAddMemberActivity.class, b);
                         } else if (item.title.equals("手机通讯录")) {
-                            IntentUtil.goToActivity(AddContactsActivity.this, PhoneContactActivity.class);
+                            IntentUtil.goToActivity(AddContactsActivity.this, AddPhoneContactActivity.class);
                         }
                     }
                 });

@@ -42,7 +42,7 @@ import java.util.List;
  * 收到的消息
  * 
  */
-public class InformFragment extends BaseFragment {
+public class InformFragment extends BaseFragment implements ItemFragment, NoticeFragment {
 
 	/**
 	 * A page shorter than this ends loading more; the size is not sent with the request.
@@ -125,6 +125,20 @@ public class InformFragment extends BaseFragment {
 				getList();
 			}
 		});
+	}
+
+	/**
+	 * Reloads the list from the first page, as a pull to refresh does.
+	 */
+	@Override
+	public void refresh() {
+		if (swipeRefreshLayout == null) {
+			return;
+		}
+		recyclerView.setCanLoadMore(true);
+		index = 0;
+		swipeRefreshLayout.setRefreshing(true);
+		getList();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package cn.com.peltevel.fiberhome.moudle.me;
 
+import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiPersonDynamicActivity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -495,7 +496,7 @@ public class NewMyFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.my_item_activity://活动
                 StatHelper.increase(33013);
-                IntentUtil.goToActivity(activity, MyActivityActivity2.class);
+                IntentUtil.goToActivity(activity, QuanZiPersonDynamicActivity.class);
                 break;
             case R.id.my_item_collect://收藏
                 StatHelper.increase(33011);

@@ -42,7 +42,7 @@ import java.util.List;
  * 消息-私信
  */
 
-public class PrivateletterFragment extends BaseFragment {
+public class PrivateletterFragment extends BaseFragment implements NoticeFragment {
     private MyRecycleView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**

@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.com.peltevel.R;
+import cn.com.peltevel.opensource.view.avatar.AvatarTextImageView;
 import cn.com.peltevel.fiberhome.base.BaseActivity;
 import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.http.ResServer;
@@ -37,11 +38,8 @@ import cn.com.peltevel.fiberhome.util.IntentUtil;
 import cn.com.peltevel.fiberhome.util.MyHttpUtils;
 import cn.com.peltevel.fiberhome.util.PreferenceUtils;
 import cn.com.peltevel.fiberhome.util.ToastUtil;
-import cn.com.peltevel.opensource.glide.GlideRoundTransform;
 import cn.com.peltevel.opensource.view.datedialog.CalendarUtil;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.Calendar;
 import java.util.List;
@@ -142,7 +140,7 @@ public class MyPartyInfoActivity extends BaseActivity implements View.OnClickLis
     // 初始化基本信息
     private View baseInfo;// 基本信息框
     private View layout_basic_top, layout_basic_center, layout_basic_bottom;
-    private ImageView headImg;
+    private AvatarTextImageView headImg;
     private TextView name, postName, fullname;
     private TextView score;
     private ImageView score_rules;
@@ -155,7 +153,7 @@ public class MyPartyInfoActivity extends BaseActivity implements View.OnClickLis
     private void initBaseInfoView() {
         baseInfo = (View) findViewById(R.id.baseInfo);
         layout_basic_top = findViewById(R.id.layout_basic_top);
-        headImg = (ImageView) findViewById(R.id.headImg);
+        headImg = (AvatarTextImageView) findViewById(R.id.headImg);
         name = (TextView) findViewById(R.id.name);
         postName = (TextView) findViewById(R.id.postName);
         fullname = (TextView) findViewById(R.id.fullname);
@@ -202,10 +200,7 @@ public class MyPartyInfoActivity extends BaseActivity implements View.OnClickLis
             layout_basic_center.setVisibility(View.VISIBLE);
         }
 
-        Glide.with(this)
-                .load(ResServer.getUserHeadThumbnail(MyApplication.getApplication().getUserInfo().txpic)).centerCrop()
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.default_touxiang)
-                .transform(new GlideRoundTransform(this, 100)).crossFade().into(headImg);
+        headImg.setImage(this, ResServer.getUserHeadThumbnail(MyApplication.getApplication().getUserInfo().txpic), R.drawable.default_touxiang, 100);
         name.setText(MyApplication.getApplication().getUserInfo().getName());
         // An empty post name falls back to the default "中共党员" label.
         postName.setText(TextUtils.isEmpty(memInfo.postname) ? "中共党员" : memInfo.postname);

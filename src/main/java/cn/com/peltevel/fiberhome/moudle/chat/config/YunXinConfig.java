@@ -43,7 +43,7 @@ public class YunXinConfig {
         DemoCache.setContext(context);
 
         // SDK初始化（启动后台服务，若已经存在用户登录信息， SDK 将完成自动登录）
-        NimUIKit.ini(context);
+        NimUIKit.init(context);
         NIMClient.init(context, getLoginInfo(), NimSDKOptionConfig.getSDKOptions());
 
         // 以下逻辑只在主进程初始化时执行

@@ -251,7 +251,7 @@ public class AddNotesActivity extends BaseActivity {
                 startActivityForResult(i, requestCode);
             }
         }));
-        menuList.add(new DialogUtil.CenterMenuBuidler.Menu(getResources().getString(R.string.app_name), new View.OnClickListener() {
+        menuList.add(new DialogUtil.CenterMenuBuidler.Menu(getResources().getString(R.string.local_file), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dlgMessageMenu != null) {

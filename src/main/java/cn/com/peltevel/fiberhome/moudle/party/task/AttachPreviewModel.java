@@ -33,6 +33,7 @@ public class AttachPreviewModel implements Parcelable {
         dest.writeString(this.content);
         dest.writeString(this.attachId);
         dest.writeString(this.localUrl);
+        dest.writeByte(this.isFromNews ? (byte) 1 : (byte) 0);
     }
 
     public AttachPreviewModel() {
@@ -46,6 +47,7 @@ public class AttachPreviewModel implements Parcelable {
         this.content = in.readString();
         this.attachId = in.readString();
         this.localUrl = in.readString();
+        this.isFromNews = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<AttachPreviewModel> CREATOR = new Parcelable.Creator<AttachPreviewModel>() {

@@ -155,7 +155,7 @@ public class SendReceiptActivity extends BaseActivity {
                 startActivityForResult(i, REQUEST_CODE_SELECT_PHOTOS);
             }
         }));
-        menuList.add(new DialogUtil.CenterMenuBuidler.Menu(getResources().getString(R.string.app_name), new View.OnClickListener() {
+        menuList.add(new DialogUtil.CenterMenuBuidler.Menu(getResources().getString(R.string.local_file), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (dlgMessageMenu != null) {

@@ -1,0 +1,25 @@
+package cn.com.peltevel.fiberhome.im.search;
+
+import java.util.Calendar;
+
+/**
+ * Calendar sums of the date search.
+ */
+public class CalendarUtils {
+
+	/** Days in a month; month counts from 0 (Calendar's way). */
+	public static int getDaysInMonth(int month, int year) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month, 1);
+		return c.getActualMaximum(Calendar.DAY_OF_MONTH);
+	}
+
+	/** Weekday of the month's first day, 0 for Sunday. */
+	static int getFirstDayOfWeek(int month, int year) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month, 1);
+		return c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+	}
+}
