@@ -34,10 +34,10 @@ public class EMChatManager {
         listeners.remove(listener);
     }
 
-    /** Reading the conversations back after a restart: each keeps only its last message in memory. */
+    /** Each conversation gets at least its last message in memory. */
     public void loadAllConversations() {
         for (EMConversation c : getAllConversations().values()) {
-            c.unload();
+            c.loadLast();
         }
     }
 

@@ -71,9 +71,9 @@ public class EMConversation {
         return -1;
     }
 
-    /** After a restart of the client only the last message is in memory. */
-    synchronized void unload() {
-        loaded = Math.min(1, all.size());
+    /** Loading the conversations puts at least the last message in memory. */
+    synchronized void loadLast() {
+        loaded = Math.max(loaded, Math.min(1, all.size()));
     }
 
     public synchronized List<EMMessage> getAllMessages() {
@@ -125,6 +125,11 @@ public class EMConversation {
             }
             all.remove(i);
         }
+    }
+
+    /** Frees the messages held in memory; they stay stored. */
+    public synchronized void clear() {
+        loaded = 0;
     }
 
     public synchronized void clearAllMessages() {

@@ -65,6 +65,11 @@ public class EMGroup {
                 || options.style == EMGroupManager.EMGroupStyle.EMGroupStylePublicOpenJoin;
     }
 
+    /** Joining needs the owner's approval or an invitation. */
+    public boolean isMemberOnly() {
+        return options.style != EMGroupManager.EMGroupStyle.EMGroupStylePublicOpenJoin;
+    }
+
     public boolean isMemberAllowToInvite() {
         return options.style != EMGroupManager.EMGroupStyle.EMGroupStylePrivateOnlyOwnerInvite;
     }

@@ -25,7 +25,6 @@ public class TagFlowLayout extends FlowLayout {
     public void setAdapter(TagAdapter adapter) {
         mTagAdapter = adapter;
         adapter.attach(this);
-        mSelectedView.clear();
         changeAdapter();
     }
 
@@ -38,9 +37,11 @@ public class TagFlowLayout extends FlowLayout {
         return new HashSet<>(mSelectedView);
     }
 
+    /** Rebuilds the tags; the selection becomes the adapter's selected list. */
     @SuppressWarnings("unchecked")
     void changeAdapter() {
         removeAllViews();
+        mSelectedView.clear();
         mSelectedView.addAll(mTagAdapter.getPreCheckedList());
         for (int i = 0; i < mTagAdapter.getCount(); i++) {
             View tag = mTagAdapter.getView(this, i, mTagAdapter.getItem(i));

@@ -3,11 +3,10 @@ package com.google.android.exoplayer.drm;
 
 import android.media.MediaDrm;
 
-import java.io.IOException;
 import java.util.UUID;
 
 public interface MediaDrmCallback {
-    byte[] executeProvisionRequest(UUID uuid, MediaDrm.ProvisionRequest request) throws IOException;
+    byte[] executeProvisionRequest(UUID uuid, MediaDrm.ProvisionRequest request) throws Exception;
 
-    byte[] executeKeyRequest(UUID uuid, MediaDrm.KeyRequest request) throws IOException;
+    byte[] executeKeyRequest(UUID uuid, MediaDrm.KeyRequest request) throws Exception;
 }

@@ -1,7 +1,5 @@
 package cn.com.peltevel.fiberhome.util;
 
-import cn.com.peltevel.fiberhome.base.MyApplication;
-
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
@@ -13,6 +11,8 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
  * Uploads a local file through OSSAndroidUpload and reports on the main thread.
  */
 public class YQOssUpload {
+
+    private static final android.os.Handler MAIN = new android.os.Handler(android.os.Looper.getMainLooper());
 
     public interface UploadListener {
         void onSuccess(String localPath, String ossName);
@@ -26,7 +26,7 @@ public class YQOssUpload {
         OSSAndroidUpload.upload(bucket, ossName, localPath, new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, final long current, final long total) {
-                MyApplication.getMainThreadHandler().post(new Runnable() {
+                MAIN.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onProgress(current, total);
@@ -36,7 +36,7 @@ public class YQOssUpload {
         }, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                MyApplication.getMainThreadHandler().post(new Runnable() {
+                MAIN.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onSuccess(localPath, ossName);
@@ -46,7 +46,7 @@ public class YQOssUpload {
 
             @Override
             public void onFailure(PutObjectRequest request, final ClientException e, ServiceException se) {
-                MyApplication.getMainThreadHandler().post(new Runnable() {
+                MAIN.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onFailure(localPath, e != null ? e.getMessage() : "upload failed");

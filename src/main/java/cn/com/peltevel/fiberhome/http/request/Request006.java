@@ -10,6 +10,7 @@ public class Request006 extends Request {
 	public String captcha;
 	public String password;
 	public String mail;
+	public String mailPassword;
 	public String device;
 	public String system;
 	public String version;

@@ -5,7 +5,7 @@ package cn.com.peltevel.fiberhome.im.bean;
  */
 public class RedPacketListBean {
     private int count;
-    private long time;
+    private String time;
     private String userId;
     private String userAvatar;
     private String userName;
@@ -18,11 +18,11 @@ public class RedPacketListBean {
         this.count = count;
     }
 
-    public long getTime() {
+    public String getTime() {
         return time;
     }
 
-    public void setTime(long time) {
+    public void setTime(String time) {
         this.time = time;
     }
 

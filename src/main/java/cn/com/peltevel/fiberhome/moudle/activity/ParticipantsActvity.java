@@ -47,7 +47,7 @@ public class ParticipantsActvity extends BaseActivity {
         Request042 request = new Request042();
         request.msgId = "APP042";
         request.activityId = activityId;
-        request.index = "1";
+        request.index = "0";
         request.pagesize = "200";
         showLoadingDialog("查询中");
         MyHttpUtils.post(this, Servers.server_network, gson.toJson(request), new MyHttpUtils.RequestCallback() {

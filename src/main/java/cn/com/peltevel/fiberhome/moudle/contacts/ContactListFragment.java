@@ -98,7 +98,7 @@ public class ContactListFragment extends BaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ContactItem item = mAdapter.getItem(position);
+                ContactItem item = (ContactItem) mAdapter.getItem(position);
                 // Fixed entries are told apart by their icon resource. Contact rows are told apart
                 // by ContactItem.type.
                 if (item.resId == R.drawable.icon_yanzheng) {//验证消息

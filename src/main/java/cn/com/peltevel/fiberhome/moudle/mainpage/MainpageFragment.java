@@ -249,6 +249,7 @@ public class MainpageFragment extends BaseFragment implements MainPageContract.I
         presenter = new MainPagePresenter(this);
         presenter.getBanners(this);
         presenter.getQuickEnterAndMenus(this);
+        showDialogs();
     }
 
     @Override

@@ -334,7 +334,7 @@ public class PrivateletterFragment extends BaseFragment implements NoticeFragmen
                 public void onClick(View v) {
                     // Marks the message read locally at once, without waiting for readMsg.
                     if (!m.isread) {
-                        readMsg(android.R.attr.type, m.id);
+                        readMsg(1, m.id);
                         m.isread = true;
                         txContent.setTextColor(Color.parseColor("#999999"));
                         tv_notice_detail.setTextColor(Color.parseColor("#999999"));

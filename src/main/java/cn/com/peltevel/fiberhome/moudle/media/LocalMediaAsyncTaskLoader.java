@@ -67,14 +67,14 @@ public class LocalMediaAsyncTaskLoader extends AsyncTaskLoader<List<LocalMedia>>
 
             }
         }
-        List<LocalMedia> oldDatas = data;
+        List<LocalMedia> oldDatas = mData;
         mData = data;
 
         if (isStarted()) {
             super.deliverResult(data);
         }
 
-        if (oldDatas != null) {
+        if (oldDatas != null && oldDatas != data) {
             oldDatas.clear();
         }
     }

@@ -166,7 +166,7 @@ public class FriendSearchActivity extends BaseActivity implements View.OnClickLi
         // preset key.
         if (!TextUtils.isEmpty(mSearchStr)) {
             mSearchEdit.setText(mSearchStr);
-            mSearchEdit.setSelection(mSearchStr.length() - 1);
+            mSearchEdit.setSelection(mSearchStr.length());
             serachKey(mSearchStr);
         }
 

@@ -1,5 +1,6 @@
 package cn.com.peltevel.fiberhome.moudle.me.favorite.msgdetail;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import java.io.File;
 public class FavoriteVideoMsgDetail implements FavoriteMsgDetailView {
 
     private final FullScreenDelegate delegate;
+    private Activity activity;
     private VideoView videoView;
     private boolean fullScreen;
 
@@ -33,6 +35,7 @@ public class FavoriteVideoMsgDetail implements FavoriteMsgDetailView {
 
     @Override
     public void onCreateView(Context context, ViewGroup contentLayout) {
+        activity = (Activity) context;
         View view = LayoutInflater.from(context).inflate(R.layout.layout_favorite_msg_detail_video, contentLayout, true);
         videoView = (VideoView) view.findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(context));
@@ -57,12 +60,13 @@ public class FavoriteVideoMsgDetail implements FavoriteMsgDetailView {
 
     private void setFullScreen(boolean full) {
         fullScreen = full;
-        delegate.setRequestedOrientation(full ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        activity.setRequestedOrientation(full ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (full) {
-            delegate.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            delegate.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
+        delegate.fullScreen(full);
     }
 
     @Override

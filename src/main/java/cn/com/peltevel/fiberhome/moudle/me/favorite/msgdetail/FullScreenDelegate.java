@@ -1,13 +1,9 @@
 package cn.com.peltevel.fiberhome.moudle.me.favorite.msgdetail;
 
-import android.view.Window;
-
 /**
- * The screen a favorite detail view lives in, which it turns to landscape full screen (video)
- * and back.
+ * The screen a favorite detail view lives in: it hides or shows its own parts when the content
+ * (a video) goes full screen or comes back.
  */
 public interface FullScreenDelegate {
-    Window getWindow();
-
-    void setRequestedOrientation(int requestedOrientation);
+    void fullScreen(boolean fullScreen);
 }
