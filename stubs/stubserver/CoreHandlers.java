@@ -131,7 +131,7 @@ public final class CoreHandlers {
         // The push client id of the logged-in user.
         Server.register("SET_USER_CID", r -> {
             JsonObject u = r.user();
-            u.addProperty("cid", r.str("cid"));
+            u.addProperty("cid", r.str("registrationId"));
             return Reply.ok();
         });
         // Usage statistics uploaded by the app: kept with the user's id.

@@ -22,6 +22,7 @@ public final class EventsHandlers {
     }
 
     public static void register() {
+        registerSign();
         // ---- activity detail and joining ----
         Server.register("APP216", r -> {
             JsonObject a = activity(r.str("activityId"));
@@ -319,6 +320,227 @@ public final class EventsHandlers {
             }
             return Reply.ok();
         });
+    }
+
+    /**
+     * Sign-in: the records are State.data("events").signs, {userid, name, txpic, groupid, createdate,
+     * position}, seeded there and added to by the sign message itself (SIGN_HUANXIN).
+     */
+    private static void registerSign() {
+        Server.register("GET_SIGN_MONTH", r -> {
+            JsonObject u = userOrNull(r);
+            String me = userKey(r);
+            String month = now().substring(0, 7);
+            Set<String> days = new HashSet<>();
+            for (JsonObject sg : signs(me, null, month)) {
+                days.add(str(sg, "createdate").substring(0, 10));
+            }
+            int today = Integer.parseInt(now().substring(8, 10));
+            JsonObject m = new JsonObject();
+            m.addProperty("name", u == null ? "" : userName(u));
+            m.addProperty("txPic", u == null ? "" : str(u, "txpic"));
+            m.addProperty("signNum", days.size());
+            m.addProperty("unSignNum", Math.max(today - days.size(), 0));
+            m.addProperty("date", month);
+            return Reply.ok(m);
+        });
+        Server.register("GET_SIGN_WEEK", r -> {
+            String me = userKey(r);
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.setTimeInMillis(State.now());
+            c.setFirstDayOfWeek(java.util.Calendar.MONDAY);
+            int week = c.get(java.util.Calendar.WEEK_OF_YEAR);
+            c.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            JsonArray weekList = new JsonArray();
+            JsonArray signList = new JsonArray();
+            for (int i = 0; i < 7; i++) {
+                String d = day.format(c.getTime());
+                weekList.add(d);
+                for (JsonObject sg : signs(me, null, d)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("createdate", str(sg, "createdate"));
+                    signList.add(o);
+                    break;
+                }
+                c.add(java.util.Calendar.DAY_OF_MONTH, 1);
+            }
+            JsonObject u = userOrNull(r);
+            JsonObject m = new JsonObject();
+            m.addProperty("txPic", u == null ? "" : str(u, "txpic"));
+            m.addProperty("signPic", d().getAsJsonObject("signPics").has(me) ? d().getAsJsonObject("signPics").get(me).getAsString() : "");
+            m.addProperty("week", week);
+            m.add("weekList", weekList);
+            m.add("signList", signList);
+            return Reply.ok(m);
+        });
+        Server.register("GET_SIGN_MONTH_DETAIL", r -> {
+            String me = userKey(r);
+            String date = r.str("createDate") == null || r.str("createDate").isEmpty() ? now().substring(0, 10) : r.str("createDate");
+            JsonArray signDays = new JsonArray();
+            Set<String> seen = new HashSet<>();
+            for (JsonObject sg : signs(me, null, date.substring(0, 7))) {
+                if (seen.add(str(sg, "createdate").substring(0, 10))) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("signdate", str(sg, "createdate").substring(0, 10));
+                    signDays.add(o);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject sg : signs(me, null, date.length() >= 10 ? date.substring(0, 10) : date)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("createdate", str(sg, "createdate"));
+                o.addProperty("position", str(sg, "position"));
+                list.add(o);
+            }
+            JsonObject u = userOrNull(r);
+            JsonObject m = new JsonObject();
+            m.addProperty("name", u == null ? "" : userName(u));
+            m.addProperty("txPic", u == null ? "" : str(u, "txpic"));
+            m.addProperty("date", date);
+            m.add("signList", signDays);
+            m.add("list", list);
+            return Reply.ok(m);
+        });
+        Server.register("SET_SIGN_PIC", r -> {
+            synchronized (State.class) {
+                d().getAsJsonObject("signPics").addProperty(userKey(r), r.str("signPic"));
+            }
+            return Reply.ok();
+        });
+        // one day's first sign-in of each member of a group, earliest first
+        Server.register("SORT_SIGN_HUANXIN", r -> {
+            String me = userKey(r);
+            JsonArray rank = new JsonArray();
+            JsonObject personal = null;
+            for (JsonObject sg : firstSigns(r)) {
+                JsonObject p = sg.deepCopy();
+                p.addProperty("ranking", rank.size() + 1);
+                p.addProperty("signpic", d().getAsJsonObject("signPics").has(str(sg, "userid"))
+                        ? d().getAsJsonObject("signPics").get(str(sg, "userid")).getAsString() : "");
+                rank.add(p);
+                if (str(sg, "userid").equals(me)) {
+                    personal = p;
+                }
+            }
+            JsonObject m = new JsonObject();
+            m.addProperty("memberCount", groupMembers(r.str("groupId")).size());
+            m.add("randings", rank);
+            if (personal != null) {
+                m.add("personal", personal);
+            }
+            m.add("groupInfo", new JsonArray());
+            return Reply.ok(m);
+        });
+        Server.register("STATISTICS_SIGN_HUANXIN", r -> {
+            JsonObject m = signStatistics(r);
+            JsonObject g = new JsonObject();
+            g.addProperty("id", r.str("groupId"));
+            g.addProperty("name", "");
+            g.addProperty("signnum", String.valueOf(m.getAsJsonArray("signList").size()));
+            g.addProperty("total", String.valueOf(m.get("total").getAsInt()));
+            JsonArray groups = new JsonArray();
+            groups.add(g);
+            m.add("groupInfo", groups);
+            return Reply.ok(m);
+        });
+        Server.register("STATISTICS_HIS_SIGN_HUANXIN", r -> Reply.ok(signStatistics(r)));
+        // the month's (type 1) or all (type 2) sign-ins of a group as a CSV file on the resource host
+        Server.register("EXPORT_SIGN_HUANXIN", r -> {
+            String month = r.num("type", 1) == 1 && r.str("createDate") != null && r.str("createDate").length() >= 7
+                    ? r.str("createDate").substring(0, 7) : "";
+            StringBuilder csv = new StringBuilder("姓名,签到时间,地点\n");
+            for (JsonObject sg : signs(null, r.str("groupId"), month)) {
+                csv.append(str(sg, "name")).append(',').append(str(sg, "createdate")).append(',').append(str(sg, "position")).append('\n');
+            }
+            byte[] bytes = csv.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            String name = "sign_" + State.nextId() + ".csv";
+            State.FILES.put("/export/" + name, bytes);
+            JsonObject m = new JsonObject();
+            m.addProperty("fileUrl", "export/" + name);
+            m.addProperty("fileSize", String.valueOf(bytes.length));
+            m.addProperty("fileName", name);
+            return Reply.ok(m);
+        });
+    }
+
+    private static JsonObject signStatistics(Req r) {
+        JsonArray signed = new JsonArray();
+        Set<String> done = new HashSet<>();
+        for (JsonObject sg : firstSigns(r)) {
+            JsonObject o = sg.deepCopy();
+            o.addProperty("userid", num(sg, "userid"));
+            o.addProperty("viewType", 1);
+            signed.add(o);
+            done.add(str(sg, "userid"));
+        }
+        JsonArray unsigned = new JsonArray();
+        JsonArray group = groupMembers(r.str("groupId"));
+        for (JsonElement e : group) {
+            JsonObject u = e.getAsJsonObject();
+            if (!done.contains(str(u, "userid"))) {
+                JsonObject o = u.deepCopy();
+                o.addProperty("userid", num(u, "userid"));
+                o.addProperty("viewType", 1);
+                unsigned.add(o);
+            }
+        }
+        JsonObject m = new JsonObject();
+        m.add("signList", signed);
+        m.add("unSignList", unsigned);
+        m.addProperty("total", Math.max(group.size(), signed.size()));
+        return m;
+    }
+
+    /** The first sign-in of each member of the group on the request's day, earliest first. */
+    private static java.util.List<JsonObject> firstSigns(Req r) {
+        String date = r.str("createDate") == null || r.str("createDate").length() < 10 ? now().substring(0, 10) : r.str("createDate").substring(0, 10);
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        Set<String> seen = new HashSet<>();
+        java.util.List<JsonObject> day = signs(null, r.str("groupId"), date);
+        day.sort((a, b) -> str(a, "createdate").compareTo(str(b, "createdate")));
+        for (JsonObject sg : day) {
+            if (seen.add(str(sg, "userid"))) {
+                list.add(sg);
+            }
+        }
+        return list;
+    }
+
+    /** Sign records, optionally of one user, one group and a date prefix ("yyyy-MM" or "yyyy-MM-dd"). */
+    private static java.util.List<JsonObject> signs(String user, String group, String datePrefix) {
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonElement e : d().getAsJsonArray("signs")) {
+            JsonObject sg = e.getAsJsonObject();
+            if ((user == null || str(sg, "userid").equals(user)) && (group == null || group.isEmpty() || str(sg, "groupid").equals(group))
+                    && str(sg, "createdate").startsWith(datePrefix == null ? "" : datePrefix)) {
+                list.add(sg);
+            }
+        }
+        return list;
+    }
+
+    /** Members of a group as the sign lists show them: those who ever signed in it, plus the seeded ones. */
+    private static JsonArray groupMembers(String group) {
+        JsonArray list = new JsonArray();
+        Set<String> seen = new HashSet<>();
+        JsonObject seeded = d().getAsJsonObject("signGroups");
+        JsonArray members = group != null && seeded.has(group) ? seeded.getAsJsonArray(group) : new JsonArray();
+        for (JsonElement e : members) {
+            if (seen.add(str(e.getAsJsonObject(), "userid"))) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        for (JsonObject sg : signs(null, group, "")) {
+            if (seen.add(str(sg, "userid"))) {
+                JsonObject u = new JsonObject();
+                u.addProperty("userid", str(sg, "userid"));
+                u.addProperty("name", str(sg, "name"));
+                u.addProperty("txpic", str(sg, "txpic"));
+                list.add(u);
+            }
+        }
+        return list;
     }
 
     /** APP018: join, sign up (userInfoList), vote / answer (answerList) or post a photo (picName). */

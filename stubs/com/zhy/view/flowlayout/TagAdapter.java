@@ -3,7 +3,6 @@ package com.zhy.view.flowlayout;
 
 import android.view.View;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -15,10 +14,6 @@ public abstract class TagAdapter<T> {
 
     public TagAdapter(List<T> datas) {
         mTagDatas = datas;
-    }
-
-    public TagAdapter(T[] datas) {
-        mTagDatas = Arrays.asList(datas);
     }
 
     public int getCount() {

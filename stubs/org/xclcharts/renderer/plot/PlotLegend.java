@@ -8,10 +8,6 @@ public class PlotLegend {
         mVisible = false;
     }
 
-    public void show() {
-        mVisible = true;
-    }
-
     public boolean isShow() {
         return mVisible;
     }

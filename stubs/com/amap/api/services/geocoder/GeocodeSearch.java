@@ -61,7 +61,7 @@ public class GeocodeSearch {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mListener != null) mListener.onRegeocodeSearched(new RegeocodeResult(query, new RegeocodeAddress(pois)), rCode);
+                        if (mListener != null) mListener.onRegeocodeSearched(new RegeocodeResult(new RegeocodeAddress(pois)), rCode);
                     }
                 });
             }

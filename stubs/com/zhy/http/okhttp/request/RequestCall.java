@@ -14,7 +14,7 @@ import okhttp3.Response;
 
 public class RequestCall {
     private final Request request;
-    private long readTimeOut, writeTimeOut, connTimeOut;
+    private long readTimeOut, connTimeOut;
     private Call call;
 
     public RequestCall(Request request) {
@@ -23,11 +23,6 @@ public class RequestCall {
 
     public RequestCall readTimeOut(long ms) {
         readTimeOut = ms;
-        return this;
-    }
-
-    public RequestCall writeTimeOut(long ms) {
-        writeTimeOut = ms;
         return this;
     }
 
@@ -48,10 +43,9 @@ public class RequestCall {
     public synchronized Call getCall() {
         if (call == null) {
             OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
-            if (readTimeOut > 0 || writeTimeOut > 0 || connTimeOut > 0) {
+            if (readTimeOut > 0 || connTimeOut > 0) {
                 OkHttpClient.Builder b = client.newBuilder();
                 if (readTimeOut > 0) b.readTimeout(readTimeOut, TimeUnit.MILLISECONDS);
-                if (writeTimeOut > 0) b.writeTimeout(writeTimeOut, TimeUnit.MILLISECONDS);
                 if (connTimeOut > 0) b.connectTimeout(connTimeOut, TimeUnit.MILLISECONDS);
                 client = b.build();
             }

@@ -8,21 +8,19 @@ import android.widget.TextView;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.BaseActivity;
-import cn.com.peltevel.fiberhome.moudle.contacts.ContactListFragment;
 import cn.com.peltevel.fiberhome.moudle.mainpage.MainpageFragment;
 import cn.com.peltevel.fiberhome.moudle.me.NewMyFragment;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiMainFragment;
 
 /**
- * The main screen: a bottom bar of four tabs (home page, circles, contacts, me), each hosting its
+ * The main screen: a bottom bar of three tabs (home page, circles with the contacts, me), each hosting its
  * part's main fragment. Extra "tabIndex" picks the tab to open on; "init" opens the first one;
  * otherwise it opens on {@link #sCurrentTab}, the tab last shown.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static int sCurrentTab = 0;
 
-    private static final int[] TAB_IDS = {R.id.main_tab_home, R.id.main_tab_quanzi, R.id.main_tab_contacts,
-            R.id.main_tab_me};
+    private static final int[] TAB_IDS = {R.id.main_tab_home, R.id.main_tab_quanzi, R.id.main_tab_me};
     private final Fragment[] fragments = new Fragment[TAB_IDS.length];
     private View myRedIcon;
 
@@ -57,8 +55,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    /** Shows tab {@code index}, making its fragment on first use. */
+    /** Shows tab {@code index}, making its fragment on first use; the home tab again scrolls it up. */
     public void click(int index) {
+        if (index == 0 && sCurrentTab == 0 && fragments[0] != null && fragments[0].isVisible()) {
+            ((MainpageFragment) fragments[0]).clickBottom();
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             if (i != index && fragments[i] != null) {
@@ -67,7 +68,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         if (fragments[index] == null) {
             fragments[index] = index == 0 ? new MainpageFragment() : index == 1 ? new QuanZiMainFragment()
-                    : index == 2 ? new ContactListFragment() : new NewMyFragment();
+                    : new NewMyFragment();
             ft.add(R.id.main_content, fragments[index]);
         } else {
             ft.show(fragments[index]);

@@ -1627,7 +1627,7 @@ public class ChatActivity_Old extends BaseActivity implements
 		request.latitude = locationInfo.lat;
 		request.longitude = locationInfo.lon;
 		showLoadingDialog("调整签到地址中");
-		YQNetWork<BaseResponse> yqNetWork = new YQNetWork<BaseResponse>(this, Servers.server_network_group);
+		YQNetWork yqNetWork = new YQNetWork(this, Servers.server_network_group);
 		yqNetWork.postRequest(request, new YQNetCallBack<BaseResponse>() {
 			@Override
 			public void onSuccess(BaseResponse result) {
@@ -3648,7 +3648,7 @@ public class ChatActivity_Old extends BaseActivity implements
 			// The board is disabled during the request so the same entry cannot be sent twice;
 			// onFinish turns it back on.
 			mNoticeBoardView.setEnabled(false);
-			YQNetWork<BaseResponse> yqNetWork = new YQNetWork<BaseResponse>(this, url);
+			YQNetWork yqNetWork = new YQNetWork(this, url);
 			yqNetWork.postRequest(request, new YQNetCallBack<BaseResponse>() {
 				@Override
 				public void onSuccess(BaseResponse response) {

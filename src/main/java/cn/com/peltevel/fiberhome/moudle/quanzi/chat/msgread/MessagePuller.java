@@ -239,13 +239,15 @@ public class MessagePuller {
 
     /**
      * A call within 5000 ms of the last accepted call does nothing. An accepted call records its
-     * time and logs.
+     * time, logs and pulls the offline messages from the common and the company server.
      */
     public static void pullMessages(Context context) {
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastPullTime >= 5000) {
             lastPullTime = currentTime;
             LogUtil.error("准备拉消息");
+            getCommonOfflineMsgs(context);
+            getCompOfflineMsgs(context);
         }
     }
 
