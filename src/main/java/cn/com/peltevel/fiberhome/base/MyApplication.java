@@ -346,7 +346,7 @@ public class MyApplication extends LitePalApplication implements YQNetContext {
         return mContext;
     }
 
-    public static Handler getMainThreadHandler() {
+    public static Handler getAppMainThreadHandler() {
         return mMainThreadHandler;
     }
 

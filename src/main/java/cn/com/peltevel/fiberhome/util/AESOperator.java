@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AESOperator {
 
-    private static final String KEY = "YQ2017FiberHome!";
+    private static final String KEY = "cn.com.peltevel!";
     private static final String IV = "0102030405060708";
     private static AESOperator instance;
 

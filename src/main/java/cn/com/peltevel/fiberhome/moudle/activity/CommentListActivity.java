@@ -129,7 +129,7 @@ public class CommentListActivity extends BaseActivity implements NewCommentToolB
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        requestCommentList(false, targetId, "1", index);
+        requestCommentList(false, targetId, targetType, index);
     }
 
     @Override

@@ -26,7 +26,6 @@ import cn.com.peltevel.fiberhome.im.redirect.RedirectHelper;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.Chat;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.QuanziImageGridActivity;
-import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
 import cn.com.peltevel.fiberhome.moudle.zixun.PhotoActivity222;
 import cn.com.peltevel.fiberhome.util.BitmapUtil;
 import cn.com.peltevel.fiberhome.util.CaptureResult;
@@ -75,8 +74,8 @@ public class PhotoActivity555 extends BaseActivity {
      */
     public static void startActivity(Context context, List<Chat> chatUrls, boolean isCompany, int position, boolean isFromFavorite) {
         Intent intent = new Intent(context, PhotoActivity555.class);
-        intent.putExtra("position", 0);
-        intent.putExtra("isCompany", UserSession.session().enterCompany());
+        intent.putExtra("position", position);
+        intent.putExtra("isCompany", isCompany);
         intent.putExtra("urls", (Serializable) chatUrls);
         intent.putExtra("isFromFavorite", isFromFavorite);
         context.startActivity(intent);

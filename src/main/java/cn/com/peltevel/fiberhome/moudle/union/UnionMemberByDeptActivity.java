@@ -230,7 +230,6 @@ public class UnionMemberByDeptActivity extends UnionMemberBaseActivity {
         if (tmpSelected != null) {
             mSelectedUsers.addAll(tmpSelected);
         }
-        mSelectedUsers = (List<Response073.UserInfo>) bundle.getSerializable("selectedUsers");
         if (isBrowse || isFromCall) {
             titleView.removeAllRightMenu(false);
         }

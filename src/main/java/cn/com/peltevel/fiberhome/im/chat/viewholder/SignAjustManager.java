@@ -43,8 +43,8 @@ public class SignAjustManager {
         // Re-adding an id resets it to 30. Removing before posting keeps at most one tick pending,
         // so countdowns never run faster than once a second.
         signList.put(id, TIME_INTERVAL);
-        MyApplication.getMainThreadHandler().removeCallbacks(clockRunnable);
-        MyApplication.getMainThreadHandler().postDelayed(clockRunnable, 1000);
+        MyApplication.getAppMainThreadHandler().removeCallbacks(clockRunnable);
+        MyApplication.getAppMainThreadHandler().postDelayed(clockRunnable, 1000);
     }
 
     public static void clear() {
@@ -59,7 +59,7 @@ public class SignAjustManager {
 
     private void clearInternal() {
         signList.clear();
-        MyApplication.getMainThreadHandler().removeCallbacks(clockRunnable);
+        MyApplication.getAppMainThreadHandler().removeCallbacks(clockRunnable);
     }
 
 
@@ -84,8 +84,8 @@ public class SignAjustManager {
                     entry.setValue(time);
                 }
             }
-            MyApplication.getMainThreadHandler().removeCallbacks(clockRunnable);
-            MyApplication.getMainThreadHandler().postDelayed(clockRunnable, 1000);
+            MyApplication.getAppMainThreadHandler().removeCallbacks(clockRunnable);
+            MyApplication.getAppMainThreadHandler().postDelayed(clockRunnable, 1000);
             // The event is also posted on the tick that removes the last entry, so listeners see
             // the final change to 0.
             EventBus.getDefault().post(new Event.SignAjustClock());

@@ -50,12 +50,16 @@ public class CommentLayoutNew extends LinearLayout {
     }
 
     /**
-     * Only the normal-comments container is created here. It sits first, so the "all comments"
-     * link added later comes after it.
+     * The wonderful-comments container sits first, then the normal one, so the "all comments"
+     * link added later comes after both.
      */
     private void init(Context context) {
         this.context = context;
         setOrientation(VERTICAL);
+        wonderfulCommentLayout = new LinearLayout(context);
+        wonderfulCommentLayout.setOrientation(VERTICAL);
+        addView(wonderfulCommentLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         normalCommentLayout = new LinearLayout(context);
         normalCommentLayout.setOrientation(VERTICAL);
         ViewGroup.LayoutParams lp2 = new ViewGroup.LayoutParams(

@@ -39,8 +39,8 @@ public class SignAjustManager {
     public void addSign(long id) {
         signList.put(id, TIME_INTERVAL);
 
-        MyApplication.getMainThreadHandler().removeCallbacks(clockRunnable);
-        MyApplication.getMainThreadHandler().postDelayed(clockRunnable, 1000);
+        MyApplication.getAppMainThreadHandler().removeCallbacks(clockRunnable);
+        MyApplication.getAppMainThreadHandler().postDelayed(clockRunnable, 1000);
     }
 
     public static void clear() {
@@ -55,7 +55,7 @@ public class SignAjustManager {
 
     private void clearInternal() {
         signList.clear();
-        MyApplication.getMainThreadHandler().removeCallbacks(clockRunnable);
+        MyApplication.getAppMainThreadHandler().removeCallbacks(clockRunnable);
     }
 
     /**
@@ -94,8 +94,8 @@ public class SignAjustManager {
                         entry.setValue(time);
                     }
                 }
-                MyApplication.getMainThreadHandler().removeCallbacks(clockRunnable);
-                MyApplication.getMainThreadHandler().postDelayed(clockRunnable, 1000);
+                MyApplication.getAppMainThreadHandler().removeCallbacks(clockRunnable);
+                MyApplication.getAppMainThreadHandler().postDelayed(clockRunnable, 1000);
 
                 // Posted after every tick so views can redraw their remaining seconds.
                 EventBus.getDefault().post(new Event.SignAjustClock());

@@ -67,7 +67,7 @@ public class MessageDispatcher {
 
         // Removing and reposting restarts the 500 ms timer on every dispatch. A steady stream of
         // pushes is held until a 500 ms gap occurs.
-        Handler handler = MyApplication.getMainThreadHandler();
+        Handler handler = MyApplication.getAppMainThreadHandler();
         handler.removeCallbacks(runMessageDelayDeal);
         //这里延迟时间可以根据具体情况修改
         handler.postDelayed(runMessageDelayDeal, 500);

@@ -54,6 +54,9 @@ public class MessageProcessor {
     public static void processMessage(PushBean message) {
 
         switch (message.messagetype) {
+            case 4:
+                processMsg(message);
+                break;
             case 5:
                 processUpgrade();
                 break;
