@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,6 +47,12 @@ public class StartApp {
     public void start() throws Exception {
         String user = System.getProperty("start.user", "13800000001");
         String password = System.getProperty("start.password", "123456");
+        // A user who grants what the app asks for.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CALL_PHONE);
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         List<String> seen = new ArrayList<>();
         for (int step = 0; activity != null && step < 12; step++) {
