@@ -219,7 +219,7 @@ public final class EventsHandlers {
             String info = "out_trade_no=" + str(order, "orderid") + "&subject=" + str(order, "goodname")
                     + "&total_amount=" + str(order, "amount");
             JsonObject m = new JsonObject();
-            m.addProperty("result", cn.com.peltevel.fiberhome.util.AESOperator.getInstance().encrypt(info));
+            m.addProperty("result", Aes.encrypt(info));
             return Reply.ok(m);
         });
         Server.register("ALIPAY_RESULT_CHECK", r -> {

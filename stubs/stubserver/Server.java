@@ -45,7 +45,9 @@ public final class Server {
 
     /** Registers a handler for a msgId, or for a URL path where the body carries no msgId. */
     public static void register(String key, Handler h) {
-        HANDLERS.put(key, h);
+        if (HANDLERS.put(key, h) != null) {
+            throw new IllegalStateException("two handlers for " + key);
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -58,6 +60,7 @@ public final class Server {
         if (!RUNNING.isEmpty()) {
             return;
         }
+        HANDLERS.clear();
         for (String p : PARTS) {
             try {
                 Class.forName("stubserver." + p + "Handlers").getMethod("register").invoke(null);

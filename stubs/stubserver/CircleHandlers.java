@@ -1,0 +1,727 @@
+// Stand-in server: the circle part's messages (circles and their members, chat messages and their
+// pull, pin/clear/quit, live rooms and their red packets), answered from the state seeded by
+// data/circle.json and the users of data/core.json. Chat content is kept as the app sends it
+// (encrypted by the app) and handed back unchanged.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+public final class CircleHandlers {
+    private CircleHandlers() {
+    }
+
+    private static JsonObject d() {
+        return State.data("circle");
+    }
+
+    private static JsonArray arr(JsonObject o, String key) {
+        JsonArray a = o.getAsJsonArray(key);
+        if (a == null) {
+            a = new JsonArray();
+            o.add(key, a);
+        }
+        return a;
+    }
+
+    private static JsonObject obj(JsonObject o, String key) {
+        JsonObject x = o.getAsJsonObject(key);
+        if (x == null) {
+            x = new JsonObject();
+            o.add(key, x);
+        }
+        return x;
+    }
+
+    private static String s(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static long l(JsonObject o, String key) {
+        String v = s(o, key);
+        try {
+            return v.isEmpty() ? 0 : Long.parseLong(v);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static boolean has(JsonArray a, String v) {
+        for (JsonElement e : a) {
+            if (e.getAsString().equals(v)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void remove(JsonArray a, String v) {
+        for (int i = a.size() - 1; i >= 0; i--) {
+            if (a.get(i).getAsString().equals(v)) {
+                a.remove(i);
+            }
+        }
+    }
+
+    private static String date(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
+    }
+
+    /** The caller: the userId the request names, else the token's user. */
+    private static String uid(Req r) {
+        String u = r.str("userId");
+        if (u == null || u.isEmpty() || "0".equals(u)) {
+            u = s(r.user(), "id");
+        }
+        return u;
+    }
+
+    private static JsonObject user(String id) {
+        for (JsonElement e : arr(State.data("core"), "users")) {
+            if (s(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject userByEmail(String email) {
+        for (JsonElement e : arr(State.data("core"), "users")) {
+            if (s(e.getAsJsonObject(), "email").equalsIgnoreCase(email)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String name(String id) {
+        JsonObject u = user(id);
+        return u == null ? id : s(u, "name");
+    }
+
+    private static String pic(String id) {
+        JsonObject u = user(id);
+        return u == null ? "" : s(u, "txpic");
+    }
+
+    private static String index(String name) {
+        if (name.isEmpty()) {
+            return "#";
+        }
+        char c = name.charAt(0);
+        String[] py = PinyinHelper.toHanyuPinyinStringArray(c);
+        char first = py != null && py.length > 0 ? py[0].charAt(0) : c;
+        first = Character.toUpperCase(first);
+        return first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#";
+    }
+
+    private static JsonObject group(String id) {
+        for (JsonElement e : arr(d(), "groups")) {
+            JsonObject g = e.getAsJsonObject();
+            if (s(g, "id").equals(id) && !g.has("deleted")) {
+                return g;
+            }
+        }
+        throw new Reply.Fail(1, "圈子不存在");
+    }
+
+    /** Special helper groups (sign 8, remind 6, file 7) belong to every user. */
+    private static boolean isMember(JsonObject g, String uid) {
+        return g.has("everyone") || has(arr(g, "members"), uid);
+    }
+
+    private static JsonArray members(JsonObject g) {
+        return arr(g, "members");
+    }
+
+    private static JsonObject groupInfo(JsonObject g, String uid) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", l(g, "id"));
+        o.addProperty("name", s(g, "name"));
+        o.addProperty("index", index(s(g, "name")));
+        o.addProperty("joindate", s(g, "createdate"));
+        o.addProperty("groupcount", members(g).size());
+        o.addProperty("type", g.get("type").getAsInt());
+        o.addProperty("isLuckyDraw", false);
+        o.addProperty("isDelete", false);
+        o.addProperty("istop", has(arr(g, "top"), uid));
+        JsonArray users = new JsonArray();
+        JsonArray pics = new JsonArray();
+        for (JsonElement m : members(g)) {
+            JsonObject u = new JsonObject();
+            u.addProperty("id", Long.parseLong(m.getAsString()));
+            u.addProperty("name", name(m.getAsString()));
+            users.add(u);
+            if (pics.size() < 9) {
+                pics.add(pic(m.getAsString()));
+            }
+        }
+        o.add("userList", users);
+        o.add("txpic", pics);
+        return o;
+    }
+
+    private static JsonObject quanInfo(String id, JsonObject g) {
+        JsonObject q = new JsonObject();
+        String n = name(id);
+        q.addProperty("id", id);
+        q.addProperty("name", n);
+        q.addProperty("txpic", pic(id));
+        q.addProperty("index", index(n));
+        q.addProperty("sign", false);
+        q.addProperty("isenabled", true);
+        JsonObject u = user(id);
+        q.addProperty("jobstatus", u == null || !u.has("jobstatus") ? 2 : u.get("jobstatus").getAsInt());
+        return q;
+    }
+
+    /** APP079 and the member list: the circle, its settings for the caller and its members. */
+    private static JsonObject info(Req r, boolean sorted) {
+        JsonObject g = group(r.str("id"));
+        String uid = uid(r);
+        JsonObject m = new JsonObject();
+        m.addProperty("name", s(g, "name"));
+        m.addProperty("groupname", s(g, "name"));
+        m.addProperty("intro", s(g, "intro"));
+        m.addProperty("noticemsg", s(g, "notice"));
+        m.addProperty("createdate", s(g, "createdate"));
+        m.addProperty("groupcount", members(g).size());
+        m.addProperty("type", g.get("type").getAsInt());
+        m.addProperty("isTop", has(arr(g, "top"), uid));
+        m.addProperty("isNick", g.has("isNick") && g.get("isNick").getAsBoolean());
+        m.addProperty("isConfirm", g.has("isConfirm") && g.get("isConfirm").getAsBoolean());
+        m.addProperty("isCompany", g.get("type").getAsInt() == 1 || g.get("type").getAsInt() == 2);
+        m.addProperty("isGroup", true);
+        m.addProperty("shuttleId", s(g, "shuttleId"));
+        List<JsonObject> list = new ArrayList<>();
+        JsonArray imgs = new JsonArray();
+        for (JsonElement e : members(g)) {
+            list.add(quanInfo(e.getAsString(), g));
+            if (imgs.size() < 9) {
+                imgs.add(pic(e.getAsString()));
+            }
+        }
+        if (sorted) {
+            Collections.sort(list, new Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject a, JsonObject b) {
+                    return s(a, "index").compareTo(s(b, "index"));
+                }
+            });
+        }
+        int limit = r.num("limit", 0);
+        JsonArray out = new JsonArray();
+        for (JsonObject q : list) {
+            if (limit > 0 && out.size() >= limit) {
+                break;
+            }
+            out.add(q);
+        }
+        m.add("groupimg", imgs);
+        m.add("objList", out);
+        return Reply.ok(m);
+    }
+
+    /** A stored chat as the app's PushBean (messagetype 4: a circle message). */
+    private static JsonObject push(JsonObject c, JsonObject g) {
+        JsonObject p = new JsonObject();
+        p.addProperty("messagetype", 4);
+        p.addProperty("groupid", l(c, "groupid"));
+        p.addProperty("chatid", l(c, "chatid"));
+        p.addProperty("prevChatId", l(c, "prevChatId"));
+        p.addProperty("userid", l(c, "userid"));
+        p.addProperty("username", s(c, "username"));
+        p.addProperty("txpic", s(c, "txpic"));
+        p.addProperty("contenttype", c.get("contenttype").getAsInt());
+        p.addProperty("content", s(c, "content"));
+        p.addProperty("fileurl", s(c, "fileurl"));
+        p.addProperty("isoriginal", c.has("isoriginal") && c.get("isoriginal").getAsBoolean());
+        p.addProperty("createdate", s(c, "createdate"));
+        p.addProperty("createms", l(c, "createms"));
+        p.addProperty("grouptype", g == null ? 0 : g.get("type").getAsInt());
+        p.addProperty("groupname", g == null ? "" : s(g, "name"));
+        p.addProperty("groupcount", g == null ? 0 : members(g).size());
+        return p;
+    }
+
+    /** A stored chat as the app's Chat (history). */
+    private static JsonObject chat(JsonObject c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("chatid", l(c, "chatid"));
+        o.addProperty("groupId", l(c, "groupid"));
+        o.addProperty("userid", l(c, "userid"));
+        o.addProperty("username", s(c, "username"));
+        o.addProperty("txpic", s(c, "txpic"));
+        o.addProperty("contenttype", c.get("contenttype").getAsInt());
+        o.addProperty("content", s(c, "content"));
+        o.addProperty("fileurl", s(c, "fileurl"));
+        o.addProperty("createdate", s(c, "createdate"));
+        o.addProperty("createms", l(c, "createms"));
+        return o;
+    }
+
+    /** The chats of a circle the user has not cleared, oldest first. */
+    private static List<JsonObject> chats(String groupId, String uid) {
+        long clearedAt = l(obj(d(), "cleared"), groupId + "/" + uid);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : arr(d(), "chats")) {
+            JsonObject c = e.getAsJsonObject();
+            if (s(c, "groupid").equals(groupId) && l(c, "createms") > clearedAt) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject list(JsonArray objList, boolean finished) {
+        JsonObject m = new JsonObject();
+        m.add("objList", objList);
+        m.addProperty("finished", finished);
+        return Reply.ok(m);
+    }
+
+    private static JsonObject created(JsonObject g, String uid) {
+        JsonObject m = groupInfo(g, uid);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", l(g, "id"));
+        o.addProperty("createDate", s(g, "createdate"));
+        o.addProperty("groupcount", members(g).size());
+        o.addProperty("chatid", 0);
+        o.addProperty("groupName", s(g, "name"));
+        o.addProperty("noticemsg", s(g, "notice"));
+        o.add("groupImg", m.get("txpic"));
+        o.addProperty("joindate", s(g, "createdate"));
+        o.addProperty("type", g.get("type").getAsInt());
+        o.addProperty("isLuckyDraw", false);
+        o.addProperty("isAutoSign", false);
+        return Reply.ok(o);
+    }
+
+    private static JsonObject newGroup(String creator, int type, List<String> ids) {
+        JsonObject g = new JsonObject();
+        g.addProperty("id", String.valueOf(State.nextId()));
+        g.addProperty("type", type);
+        g.addProperty("creatorId", creator);
+        g.addProperty("createdate", date(State.now()));
+        JsonArray m = new JsonArray();
+        m.add(creator);
+        StringBuilder n = new StringBuilder(name(creator));
+        for (String id : ids) {
+            if (!has(m, id) && user(id) != null) {
+                m.add(id);
+                if (m.size() <= 3) {
+                    n.append("、").append(name(id));
+                }
+            }
+        }
+        g.addProperty("name", n.toString());
+        g.add("members", m);
+        g.addProperty("notice", name(creator) + "创建了圈子");
+        arr(d(), "groups").add(g);
+        return g;
+    }
+
+    private static List<String> strings(Req r, String key) {
+        List<String> out = new ArrayList<>();
+        JsonArray a = r.body.getAsJsonArray(key);
+        if (a != null) {
+            for (JsonElement e : a) {
+                out.add(e.getAsString());
+            }
+        }
+        return out;
+    }
+
+    private static List<String> idsByEmail(Req r) {
+        List<String> out = new ArrayList<>();
+        for (String email : strings(r, "emails")) {
+            JsonObject u = userByEmail(email);
+            if (u != null) {
+                out.add(s(u, "id"));
+            }
+        }
+        return out;
+    }
+
+    public static void register() {
+        // 圈子列表
+        Server.register("APP078", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    String uid = uid(r);
+                    JsonObject m = new JsonObject();
+                    JsonArray list = new JsonArray();
+                    for (JsonElement e : arr(d(), "groups")) {
+                        JsonObject g = e.getAsJsonObject();
+                        if (g.has("deleted") || !isMember(g, uid)) {
+                            continue;
+                        }
+                        int type = g.get("type").getAsInt();
+                        String key = type == 8 ? "signGroup" : type == 6 ? "remindGroup" : type == 7 ? "fileHelperGroup" : null;
+                        if (key != null) {
+                            m.add(key, groupInfo(g, uid));
+                        } else {
+                            list.add(groupInfo(g, uid));
+                        }
+                    }
+                    m.add("objList", list);
+                    return Reply.ok(m);
+                }
+            }
+        });
+        Server.register("APP079", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    return info(r, false);
+                }
+            }
+        });
+        Server.register("GET_GROUP_USER_BY_FIRST_SPELL_SORT", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    return info(r, true);
+                }
+            }
+        });
+        // 创建公司圈（按邮箱）
+        Server.register("APP076", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    String creator = r.str("createId") == null ? uid(r) : r.str("createId");
+                    return created(newGroup(creator, 1, idsByEmail(r)), creator);
+                }
+            }
+        });
+        // 创建圈子（按用户id）
+        Server.register("APP133", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    String creator = r.str("createId") == null ? uid(r) : r.str("createId");
+                    return created(newGroup(creator, r.num("type", 5), strings(r, "ids")), creator);
+                }
+            }
+        });
+        // 邀请成员
+        Server.register("APP077", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    JsonObject g = group(r.str("id"));
+                    List<String> ids = strings(r, "ids");
+                    ids.addAll(idsByEmail(r));
+                    for (String id : ids) {
+                        if (!has(members(g), id) && user(id) != null) {
+                            members(g).add(id);
+                        }
+                    }
+                    return created(g, uid(r));
+                }
+            }
+        });
+        // 移除成员（含自己退出）
+        Server.register("APP080", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    JsonObject g = group(r.str("id"));
+                    String uid = uid(r);
+                    List<String> ids = strings(r, "ids");
+                    boolean self = ids.size() == 1 && ids.get(0).equals(uid);
+                    if (!self && !s(g, "creatorId").equals(uid)) {
+                        throw new Reply.Fail(1, "只有圈主可以移除成员");
+                    }
+                    for (String id : ids) {
+                        remove(members(g), id);
+                    }
+                    return info(r, false);
+                }
+            }
+        });
+        Server.register("APP109", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    JsonObject g = group(r.str("groupId"));
+                    remove(members(g), uid(r));
+                    return Reply.ok();
+                }
+            }
+        });
+        // 删除圈子：圈主删除整个圈，其他人退出
+        Server.register("APP124", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    JsonObject g = group(r.str("groupId"));
+                    String uid = uid(r);
+                    if (s(g, "creatorId").equals(uid)) {
+                        g.addProperty("deleted", true);
+                    } else {
+                        remove(members(g), uid);
+                    }
+                    return Reply.ok();
+                }
+            }
+        });
+        // 改名、简介、是否显示昵称
+        Server.register("APP081", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    JsonObject g = group(r.str("id"));
+                    if (r.str("name") != null) {
+                        g.addProperty("name", r.str("name"));
+                    }
+                    if (r.str("intro") != null) {
+                        g.addProperty("intro", r.str("intro"));
+                    }
+                    if (r.str("name") == null && r.str("intro") == null && r.body.has("isNick")) {
+                        g.addProperty("isNick", r.body.get("isNick").getAsBoolean());
+                    }
+                    JsonObject m = new JsonObject();
+                    m.addProperty("chatid", 0);
+                    m.addProperty("noticemsg", s(g, "name"));
+                    m.addProperty("createdate", date(State.now()));
+                    return Reply.ok(m);
+                }
+            }
+        });
+        // 置顶
+        Server.register("APP088", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    JsonObject g = group(r.str("id"));
+                    String uid = uid(r);
+                    remove(arr(g, "top"), uid);
+                    if (r.body.has("isTop") && r.body.get("isTop").getAsBoolean()) {
+                        arr(g, "top").add(uid);
+                    }
+                    return Reply.ok();
+                }
+            }
+        });
+        // 清空聊天记录（只对自己）
+        Server.register("APP095", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    String gid = r.str("groupId");
+                    String uid = uid(r);
+                    group(gid);
+                    long now = State.now();
+                    obj(d(), "cleared").addProperty(gid + "/" + uid, now);
+                    JsonObject m = new JsonObject();
+                    m.addProperty("groupId", gid);
+                    m.addProperty("createdate", date(now));
+                    m.addProperty("txpic", pic(uid));
+                    return Reply.ok(m);
+                }
+            }
+        });
+        // 发消息：存下，放进其他成员的离线消息
+        Server.register("APP083", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    String gid = r.str("groupId");
+                    JsonObject g = group(gid);
+                    String uid = uid(r);
+                    if (!isMember(g, uid)) {
+                        throw new Reply.Fail(1, "你已不在该圈子中");
+                    }
+                    JsonArray all = arr(d(), "chats");
+                    long prev = 0;
+                    for (JsonElement e : all) {
+                        if (s(e.getAsJsonObject(), "groupid").equals(gid)) {
+                            prev = l(e.getAsJsonObject(), "chatid");
+                        }
+                    }
+                    long now = State.now();
+                    JsonObject c = new JsonObject();
+                    c.addProperty("chatid", State.nextId());
+                    c.addProperty("prevChatId", prev);
+                    c.addProperty("groupid", gid);
+                    c.addProperty("userid", uid);
+                    c.addProperty("username", name(uid));
+                    c.addProperty("txpic", pic(uid));
+                    c.addProperty("contenttype", r.num("type", 1));
+                    c.addProperty("content", r.str("content") == null ? "" : r.str("content"));
+                    c.addProperty("fileurl", r.str("fileName") == null ? "" : r.str("fileName"));
+                    c.addProperty("isoriginal", r.body.has("isOriginal") && r.body.get("isOriginal").getAsBoolean());
+                    c.addProperty("createdate", date(now));
+                    c.addProperty("createms", now);
+                    all.add(c);
+                    JsonObject inbox = obj(d(), "inbox");
+                    for (JsonElement m : members(g)) {
+                        if (!m.getAsString().equals(uid)) {
+                            arr(inbox, m.getAsString()).add(l(c, "chatid"));
+                        }
+                    }
+                    JsonObject m = new JsonObject();
+                    m.addProperty("chatid", l(c, "chatid"));
+                    m.addProperty("id", l(c, "chatid"));
+                    m.addProperty("createdate", s(c, "createdate"));
+                    m.addProperty("createms", now);
+                    m.addProperty("fileurl", s(c, "fileurl"));
+                    m.addProperty("prevChatId", prev);
+                    return Reply.ok(m);
+                }
+            }
+        });
+        // 离线消息：取走并清空自己的收件箱
+        Server.register("GET_OFFLINEMSG", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    String uid = uid(r);
+                    JsonArray box = arr(obj(d(), "inbox"), uid);
+                    JsonArray out = new JsonArray();
+                    for (JsonElement id : box) {
+                        for (JsonElement e : arr(d(), "chats")) {
+                            JsonObject c = e.getAsJsonObject();
+                            if (l(c, "chatid") == id.getAsLong()) {
+                                JsonObject g = null;
+                                for (JsonElement ge : arr(d(), "groups")) {
+                                    if (s(ge.getAsJsonObject(), "id").equals(s(c, "groupid"))) {
+                                        g = ge.getAsJsonObject();
+                                    }
+                                }
+                                out.add(push(c, g));
+                            }
+                        }
+                    }
+                    obj(d(), "inbox").add(uid, new JsonArray());
+                    return list(out, true);
+                }
+            }
+        });
+        // 补拉丢失的消息：lastChatId 起，到 currentChatId 之前
+        Server.register("GET_CHATMSG", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    String gid = r.str("id");
+                    JsonObject g = group(gid);
+                    long from = r.body.has("lastChatId") ? r.body.get("lastChatId").getAsLong() : 0;
+                    long to = r.body.has("currentChatId") ? r.body.get("currentChatId").getAsLong() : 0;
+                    JsonArray out = new JsonArray();
+                    for (JsonObject c : chats(gid, uid(r))) {
+                        long id = l(c, "chatid");
+                        if (id >= from && (to <= 0 || id < to)) {
+                            out.add(push(c, g));
+                        }
+                    }
+                    return list(out, true);
+                }
+            }
+        });
+        // 按日期取历史消息
+        Server.register("APP082", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    String gid = r.str("groupId");
+                    group(gid);
+                    String begin = r.str("beginDate");
+                    String end = r.str("endDate");
+                    JsonArray out = new JsonArray();
+                    for (JsonObject c : chats(gid, uid(r))) {
+                        String day = s(c, "createdate");
+                        if ((begin == null || day.compareTo(begin) >= 0) && (end == null || day.compareTo(end + " 23:59:59") <= 0)) {
+                            out.add(chat(c));
+                        }
+                    }
+                    JsonObject m = new JsonObject();
+                    m.addProperty("count", out.size());
+                    m.add("objList", out);
+                    return Reply.ok(m);
+                }
+            }
+        });
+        // 撤回自己的消息
+        Server.register("APP092", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    long id = r.body.get("id").getAsLong();
+                    String uid = uid(r);
+                    JsonArray all = arr(d(), "chats");
+                    for (int i = 0; i < all.size(); i++) {
+                        JsonObject c = all.get(i).getAsJsonObject();
+                        if (l(c, "chatid") == id) {
+                            if (!s(c, "userid").equals(uid)) {
+                                throw new Reply.Fail(1, "只能撤回自己的消息");
+                            }
+                            all.remove(i);
+                            JsonObject m = new JsonObject();
+                            m.addProperty("chatid", id);
+                            m.addProperty("noticemsg", "撤回了一条消息");
+                            m.addProperty("createdate", date(State.now()));
+                            return Reply.ok(m);
+                        }
+                    }
+                    throw new Reply.Fail(1, "消息不存在");
+                }
+            }
+        });
+        // 直播列表（resultMap 为数组）
+        Server.register("GET_LIVE_LIST_LOCAL", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    JsonObject o = Reply.ok();
+                    o.add("resultMap", arr(d(), "lives").deepCopy());
+                    return o;
+                }
+            }
+        });
+        // 红包是否还能抢：0 可抢，1 已抢过，2 已抢完
+        Server.register("GET_RED_NUM", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    JsonObject p = redPacket(r.str("redId"));
+                    String uid = s(r.user(), "id");
+                    if (has(arr(p, "grabbedBy"), uid)) {
+                        return Reply.fail(1, "你已经抢过这个红包了");
+                    }
+                    if (p.get("remainNum").getAsInt() <= 0) {
+                        return Reply.fail(2, "红包已被抢完");
+                    }
+                    return Reply.ok();
+                }
+            }
+        });
+        // 抢红包：平分剩余积分
+        Server.register("GET_RED", new Handler() {
+            public JsonObject handle(Req r) {
+                synchronized (State.class) {
+                    JsonObject p = redPacket(r.str("redId"));
+                    String uid = s(r.user(), "id");
+                    int num = p.get("remainNum").getAsInt();
+                    if (has(arr(p, "grabbedBy"), uid) || num <= 0) {
+                        return Reply.fail(2, "红包已被抢完");
+                    }
+                    int money = p.get("remainMoney").getAsInt();
+                    int got = num == 1 ? money : money / num;
+                    p.addProperty("remainNum", num - 1);
+                    p.addProperty("remainMoney", money - got);
+                    arr(p, "grabbedBy").add(uid);
+                    JsonObject m = new JsonObject();
+                    m.addProperty("redId", s(p, "redId"));
+                    m.addProperty("remainNum", num - 1);
+                    m.addProperty("remainMoney", got);
+                    m.addProperty("caslong", 10);
+                    return Reply.ok(m);
+                }
+            }
+        });
+    }
+
+    private static JsonObject redPacket(String redId) {
+        for (JsonElement e : arr(d(), "redPackets")) {
+            if (s(e.getAsJsonObject(), "redId").equals(redId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new Reply.Fail(2, "红包不存在");
+    }
+}
