@@ -1,17 +1,23 @@
 // Stand-in server (not the product's back end): the core part's messages — phone check, login
 // (password, mailbox, captcha), captchas, register, password set/change, version check, push
-// client id, usage statistics and the free-call record. Every reply is computed from
-// State.data("core") (seeded from data/core.json): users with their MD5 passwords, companies.
+// client id, usage statistics, the free-call record, company identities (list, verify, switch,
+// unbind, company mailbox), sub-companies, the legacy mailbox check, pushed notices (server time,
+// read) and the web IM login by QR code. Every reply is computed from State.data("core") (seeded
+// from data/core.json): users with their MD5 passwords and bound companies, companies with their
+// rosters of mobile numbers, company mailboxes, sub-companies.
 // Login hands out a new token stored in the user's "usertoken"; later calls find the user by it.
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Random;
 import java.util.UUID;
 
@@ -39,6 +45,14 @@ public final class CoreHandlers {
         // Login with the company mailbox and its Base64-encoded password.
         Server.register("APP006", r -> {
             String mail = r.str("mail");
+            if (mail == null) {
+                // The older set-password screen logs in with the mobile number and the MD5 password.
+                JsonObject u = byField("mobile", r.str("mobile"));
+                if (u == null || !str(u, "password").equalsIgnoreCase(String.valueOf(r.str("password")))) {
+                    return Reply.fail(1, "手机号或密码错误");
+                }
+                return login(u, r);
+            }
             JsonObject u = byField("email", mail);
             if (u == null) {
                 return Reply.fail(1, "邮箱或密码错误");
@@ -76,35 +90,44 @@ public final class CoreHandlers {
             }
             return login(u, r);
         });
-        // Reset the password after a captcha.
+        // Reset the password after a captcha; or, from the older mailbox registration (no captcha,
+        // a mailbox verified by APP002), set the password of the number, which joins the mailbox's
+        // company (a new user when the number is unknown).
         Server.register("APP005", r -> {
-            checkCaptcha(r);
-            JsonObject u = byField("mobile", r.str("mobile"));
-            if (u == null) {
-                return Reply.fail(1, "该手机号未注册");
+            String mobile = r.str("mobile");
+            JsonObject u = byField("mobile", mobile);
+            if (r.str("captcha") == null && r.str("mail") != null) {
+                JsonObject box = mailbox(r.str("mail"));
+                if (box == null || !box.has("verified")) {
+                    return Reply.fail(1, "请先验证企业邮箱");
+                }
+                if (u == null) {
+                    u = newUser(mobile);
+                }
+                u.addProperty("email", str(box, "mail"));
+                u.addProperty("mailPassword", str(box, "mailPassword"));
+                bind(u, company(str(box, "companyId")));
+                u.getAsJsonObject("companyEmails").addProperty(str(box, "companyId"), str(box, "mail"));
+            } else {
+                checkCaptcha(r);
+                if (u == null) {
+                    return Reply.fail(1, "该手机号未注册");
+                }
             }
             u.addProperty("password", hashed(r.str("password")));
             return Reply.ok();
         });
-        // Register a new user; companyList names the companies that know the number (none here).
+        // Register a new user; companyList names the companies whose roster holds the number.
         Server.register("APP123", r -> {
             checkCaptcha(r);
             String mobile = r.str("mobile");
             if (byField("mobile", mobile) != null) {
                 return Reply.fail(1, "该手机号已注册");
             }
-            JsonObject u = new JsonObject();
-            u.addProperty("id", String.valueOf(State.nextId()));
-            u.addProperty("name", mobile);
-            u.addProperty("username", mobile);
-            u.addProperty("mobile", mobile);
+            JsonObject u = newUser(mobile);
             u.addProperty("password", hashed(r.str("password")));
-            u.addProperty("usertoken", "");
-            synchronized (State.class) {
-                d().getAsJsonArray("users").add(u);
-            }
             JsonObject m = new JsonObject();
-            m.add("companyList", new JsonArray());
+            m.add("companyList", companyList(u, "phone"));
             return Reply.ok(m);
         });
         // Change the password of the logged-in user (both MD5).
@@ -158,10 +181,276 @@ public final class CoreHandlers {
             m.add("record", rec);
             return Reply.ok(m);
         });
+        // Set the Baidu push channel of the user.
+        Server.register("SET_USER_CHANNELID", r -> {
+            JsonObject u = r.user();
+            u.addProperty("channelId", r.str("channelId"));
+            return Reply.ok();
+        });
+        // The user's companies: bound ones, those of the family, and those whose roster holds the number.
+        Server.register("APP136", r -> {
+            JsonObject u = r.user();
+            JsonObject m = new JsonObject();
+            m.add("myCompanyList", companyList(u, "companyIds"));
+            m.add("familyCompanyList", companyList(u, "familyCompanyIds"));
+            m.add("phoneCompanyList", companyList(u, "phone"));
+            return Reply.ok(m);
+        });
+        // Verify a company for the number: its roster holds the number, or the mailbox given is one
+        // of the company's (checked by APP128). The company is bound and becomes the current one.
+        Server.register("APP117", r -> {
+            JsonObject u = byField("mobile", r.str("mobile"));
+            JsonObject c = company(r.str("companyId"));
+            if (u == null || c == null) {
+                return Reply.fail(2, "企业信息验证失败");
+            }
+            JsonObject box = mailbox(r.str("email"));
+            boolean byMail = box != null && box.has("verified") && str(box, "companyId").equals(str(c, "id"));
+            if (!byMail && !roster(c, str(u, "mobile"))) {
+                return Reply.fail(2, "企业信息验证失败");
+            }
+            bind(u, c);
+            if (byMail) {
+                u.getAsJsonObject("companyEmails").addProperty(str(c, "id"), str(box, "mail"));
+            }
+            return Reply.ok();
+        });
+        // Switch the current identity: one of the user's companies (a roster one is bound on the
+        // way), or the visitor (-1).
+        Server.register("APP137", r -> {
+            JsonObject u = r.user();
+            int id = r.num("companyId", -1);
+            if (id == -1) {
+                u.addProperty("companyId", "");
+                u.addProperty("company", "");
+                u.addProperty("usertype", 3);
+                return Reply.ok();
+            }
+            JsonObject c = company(String.valueOf(id));
+            boolean roster = c != null && roster(c, str(u, "mobile"));
+            if (c == null || !(roster || has(u, "companyIds", id) || has(u, "familyCompanyIds", id))) {
+                return Reply.fail(2, "您不属于该企业");
+            }
+            if (roster && !has(u, "familyCompanyIds", id)) {
+                bind(u, c);
+            } else {
+                u.addProperty("companyId", str(c, "id"));
+                u.addProperty("company", str(c, "name"));
+            }
+            u.addProperty("usertype", r.num("userType", 1));
+            return Reply.ok();
+        });
+        // Unbind one of the user's companies; when it was the current one the user is a visitor.
+        Server.register("RELEASE_COMPANY", r -> {
+            JsonObject u = r.user();
+            int id = r.num("companyId", -1);
+            if (!has(u, "companyIds", id)) {
+                return Reply.fail(2, "未绑定该企业");
+            }
+            JsonArray ids = u.getAsJsonArray("companyIds");
+            for (int i = ids.size() - 1; i >= 0; i--) {
+                if (ids.get(i).getAsInt() == id) {
+                    ids.remove(i);
+                }
+            }
+            if (str(u, "companyId").equals(String.valueOf(id))) {
+                u.addProperty("companyId", "");
+                u.addProperty("company", "");
+            }
+            return Reply.ok();
+        });
+        // Company mailbox check (Base64 password): answers the mailbox's company, verified for APP117.
+        Server.register("APP128", r -> {
+            JsonObject box = checkMailbox(r);
+            JsonObject m = new JsonObject();
+            m.addProperty("companyId", str(box, "companyId"));
+            return Reply.ok(m);
+        });
+        // Older mailbox registration: is the mailbox known, then its password (APP005 follows).
+        Server.register("APP001", r -> {
+            JsonObject box = mailbox(r.str("mail"));
+            if (box == null) {
+                return Reply.fail(1, "该邮箱不是企业邮箱");
+            }
+            JsonObject m = new JsonObject();
+            m.addProperty("companyId", str(box, "companyId"));
+            return Reply.ok(m);
+        });
+        Server.register("APP002", r -> {
+            JsonObject box = checkMailbox(r);
+            JsonObject m = new JsonObject();
+            m.addProperty("companyId", str(box, "companyId"));
+            return Reply.ok(m);
+        });
+        // Sub-companies of the user's company, with their region (0 head, 1 left, 2 right column).
+        Server.register("GET_COMPANY_LIST", r -> {
+            String companyId = str(r.user(), "companyId");
+            JsonArray list = new JsonArray();
+            for (JsonElement e : d().getAsJsonArray("subCompanies")) {
+                if (str(e.getAsJsonObject(), "parentId").equals(companyId)) {
+                    list.add(e.deepCopy());
+                }
+            }
+            JsonObject m = new JsonObject();
+            m.add("companyList", list);
+            return Reply.ok(m);
+        });
+        // Server time for pushed notices, and a notice read by a user.
+        Server.register("APP114", r -> {
+            JsonObject m = new JsonObject();
+            m.addProperty("sysDateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(State.now())));
+            return Reply.ok(m);
+        });
+        Server.register("APP113", r -> {
+            JsonObject read = new JsonObject();
+            read.addProperty("userId", r.str("userId"));
+            read.addProperty("noticeId", r.str("noticeId"));
+            read.addProperty("time", State.now());
+            d().getAsJsonArray("noticeReads").add(read);
+            return Reply.ok();
+        });
+        // Web IM: the phone scans the page's QR code (uuid) with its account, then confirms the
+        // login (or logs out); loginStatus says whether the user's web IM is logged in (statu 1).
+        Server.register("/youqu-ms-im/im/login/qrcodeScan", r -> {
+            JsonObject u = byField("id", r.str("id"));
+            if (u == null || !str(u, "mobile").equals(r.str("username"))
+                    || !str(u, "password").equalsIgnoreCase(String.valueOf(r.str("password")))) {
+                return Reply.fail(1, "账号或密码错误，请重新登录");
+            }
+            JsonObject scan = new JsonObject();
+            scan.addProperty("userId", str(u, "id"));
+            scan.addProperty("time", State.now());
+            d().getAsJsonObject("webim").add(String.valueOf(r.str("uuid")), scan);
+            return Reply.ok();
+        });
+        Server.register("/youqu-ms-im/im/login/login", r -> {
+            JsonObject u = byField("id", r.str("id"));
+            JsonElement scan = d().getAsJsonObject("webim").get(String.valueOf(r.str("uuid")));
+            boolean login = r.body.has("login") && r.body.get("login").getAsBoolean();
+            if (u == null) {
+                return Reply.fail(1, "用户不存在");
+            }
+            if (login && (scan == null || !str(scan.getAsJsonObject(), "userId").equals(str(u, "id")))) {
+                return Reply.fail(1, "二维码已失效，请重新扫描");
+            }
+            u.addProperty("webLogin", login);
+            return Reply.ok();
+        });
+        Server.register("/youqu-ms-im/im/login/loginStatus", r -> {
+            JsonObject u = byField("id", r.str("id"));
+            JsonObject m = new JsonObject();
+            m.addProperty("statu", u != null && u.has("webLogin") && u.get("webLogin").getAsBoolean() ? 1 : 0);
+            return Reply.ok(m);
+        });
     }
 
     private static JsonObject d() {
         return State.data("core");
+    }
+
+    private static JsonObject newUser(String mobile) {
+        JsonObject u = new JsonObject();
+        u.addProperty("id", String.valueOf(State.nextId()));
+        u.addProperty("name", mobile);
+        u.addProperty("username", mobile);
+        u.addProperty("mobile", mobile);
+        u.addProperty("usertoken", "");
+        u.add("companyIds", new JsonArray());
+        u.add("familyCompanyIds", new JsonArray());
+        d().getAsJsonArray("users").add(u);
+        return u;
+    }
+
+    private static JsonObject company(String id) {
+        for (JsonElement c : d().getAsJsonArray("companies")) {
+            if (str(c.getAsJsonObject(), "id").equals(id)) {
+                return c.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static boolean roster(JsonObject company, String mobile) {
+        JsonArray mobiles = company.getAsJsonArray("mobiles");
+        return mobiles != null && !mobile.isEmpty() && mobiles.contains(new JsonPrimitive(mobile));
+    }
+
+    private static boolean has(JsonObject u, String key, int id) {
+        JsonArray ids = u.getAsJsonArray(key);
+        if (ids != null) {
+            for (JsonElement e : ids) {
+                if (e.getAsInt() == id) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Binds the company to the user and makes it the current one (an employee's identity). */
+    private static void bind(JsonObject u, JsonObject c) {
+        if (c == null) {
+            return;
+        }
+        int id = c.get("id").getAsInt();
+        if (!u.has("companyIds")) {
+            u.add("companyIds", new JsonArray());
+        }
+        if (!u.has("companyEmails")) {
+            u.add("companyEmails", new JsonObject());
+        }
+        if (!has(u, "companyIds", id)) {
+            u.getAsJsonArray("companyIds").add(id);
+        }
+        u.addProperty("companyId", str(c, "id"));
+        u.addProperty("company", str(c, "name"));
+        u.addProperty("usertype", 1);
+    }
+
+    /**
+     * Companies as Response123.Company {id, name, email: the mailbox it was verified with}: those under the user's key, or for
+     * "phone" those whose roster holds the user's number and that the user has not bound.
+     */
+    private static JsonArray companyList(JsonObject u, String key) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : d().getAsJsonArray("companies")) {
+            JsonObject c = e.getAsJsonObject();
+            int id = c.get("id").getAsInt();
+            boolean in = "phone".equals(key) ? roster(c, str(u, "mobile")) && !has(u, "companyIds", id)
+                    && !has(u, "familyCompanyIds", id) : has(u, key, id);
+            if (in) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id);
+                item.addProperty("name", str(c, "name"));
+                JsonObject mails = u.getAsJsonObject("companyEmails");
+                item.addProperty("email", mails == null ? "" : str(mails, str(c, "id")));
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    private static JsonObject mailbox(String mail) {
+        if (mail != null) {
+            for (JsonElement e : d().getAsJsonArray("mailboxes")) {
+                if (mail.trim().equalsIgnoreCase(str(e.getAsJsonObject(), "mail"))) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The mailbox of "mail" whose password matches the Base64 "mailPassword"; marked verified. */
+    private static JsonObject checkMailbox(Req r) {
+        JsonObject box = mailbox(r.str("mail"));
+        String given = r.str("mailPassword");
+        if (box == null || given == null || !new String(Base64.getDecoder().decode(given), StandardCharsets.UTF_8)
+                .equals(new String(Base64.getDecoder().decode(str(box, "mailPassword")), StandardCharsets.UTF_8))) {
+            throw new Reply.Fail(1, "邮箱或密码错误");
+        }
+        box.addProperty("verified", true);
+        return box;
     }
 
     private static String str(JsonObject o, String key) {
@@ -220,6 +509,7 @@ public final class CoreHandlers {
         for (JsonElement c : d().getAsJsonArray("companies")) {
             if (str(c.getAsJsonObject(), "id").equals(str(u, "companyId"))) {
                 m.add("companyInfo", c.deepCopy());
+                m.getAsJsonObject("companyInfo").remove("mobiles");
                 m.addProperty("companyId", str(u, "companyId"));
             }
         }

@@ -274,6 +274,74 @@ public final class EventsHandlers {
             m.add("objectList", page(d().getAsJsonArray("unionNews"), index, 20));
             return Reply.ok(m);
         });
+        // the union member tree (State.data("events").unions): a unit with its leaders and sub-units
+        // (names sealed, as the tree opens them), or for a unit without sub-units its members;
+        // without unionId the nearest unit above the user's own that has sub-units
+        Server.register("GET_UNION_INFO", r -> {
+            String id = r.str("unionId");
+            JsonObject u;
+            if (id == null || id.isEmpty()) {
+                u = d().getAsJsonArray("unions").get(0).getAsJsonObject();
+                for (JsonElement e : d().getAsJsonArray("unions")) {
+                    if (unionMember(e.getAsJsonObject(), userKey(r)) != null) {
+                        u = e.getAsJsonObject();
+                    }
+                }
+                while (subUnions(str(u, "id")).size() == 0 && !str(u, "parent").isEmpty()) {
+                    u = find("unions", "id", str(u, "parent"));
+                }
+            } else {
+                u = find("unions", "id", id);
+            }
+            JsonObject m = new JsonObject();
+            m.addProperty("id", str(u, "id"));
+            m.addProperty("name", str(u, "name"));
+            m.addProperty("parent", str(u, "parent"));
+            m.addProperty("total", String.valueOf(unionPeople(u, new HashSet<>())));
+            m.addProperty("isdepleader", false);
+            JsonArray list = new JsonArray();
+            java.util.List<JsonObject> subs = subUnions(str(u, "id"));
+            for (JsonElement e : arr(u, "members")) {
+                JsonObject p = e.getAsJsonObject();
+                if (subs.isEmpty() || p.has("leader") && p.get("leader").getAsBoolean()) {
+                    JsonObject o = unionPerson(p, u);
+                    o.addProperty("haschild", false);
+                    o.addProperty("isdepleader", !subs.isEmpty());
+                    if (!subs.isEmpty()) {
+                        o.addProperty("name", Aes.encrypt(str(p, "name")));
+                    }
+                    list.add(o);
+                }
+            }
+            for (JsonObject s : subs) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", str(s, "id"));
+                o.addProperty("name", Aes.encrypt(str(s, "name")));
+                o.addProperty("parent", str(u, "id"));
+                o.addProperty("total", String.valueOf(unionPeople(s, new HashSet<>())));
+                o.addProperty("haschild", !subUnions(str(s, "id")).isEmpty());
+                o.addProperty("isdepleader", false);
+                list.add(o);
+            }
+            m.add("objList", list);
+            return Reply.ok(m);
+        });
+        // union members whose name holds the text, each once
+        Server.register("UNIONQUERY", r -> {
+            String text = r.str("name") == null ? "" : r.str("name");
+            Set<String> seen = new HashSet<>();
+            JsonArray list = new JsonArray();
+            for (JsonElement e : d().getAsJsonArray("unions")) {
+                for (JsonElement p : arr(e.getAsJsonObject(), "members")) {
+                    if (str(p.getAsJsonObject(), "name").contains(text) && seen.add(str(p.getAsJsonObject(), "userid"))) {
+                        list.add(unionPerson(p.getAsJsonObject(), e.getAsJsonObject()));
+                    }
+                }
+            }
+            JsonObject m = new JsonObject();
+            m.add("objList", list);
+            return Reply.ok(m);
+        });
 
         // ---- suggestion box ----
         Server.register("SEND_ADVICE", r -> {
@@ -683,6 +751,49 @@ public final class EventsHandlers {
         JsonObject m = new JsonObject();
         m.add("statistics", list);
         return m;
+    }
+
+    private static java.util.List<JsonObject> subUnions(String id) {
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonElement e : d().getAsJsonArray("unions")) {
+            if (str(e.getAsJsonObject(), "parent").equals(id)) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** How many people a unit and its sub-units hold, each once. */
+    private static int unionPeople(JsonObject u, Set<String> seen) {
+        for (JsonElement e : arr(u, "members")) {
+            seen.add(str(e.getAsJsonObject(), "userid"));
+        }
+        for (JsonObject s : subUnions(str(u, "id"))) {
+            unionPeople(s, seen);
+        }
+        return seen.size();
+    }
+
+    private static JsonObject unionMember(JsonObject u, String user) {
+        for (JsonElement e : arr(u, "members")) {
+            if (str(e.getAsJsonObject(), "userid").equals(user)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A member in the shape of Response073.UserInfo (also read as a tree node). */
+    private static JsonObject unionPerson(JsonObject p, JsonObject unit) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", str(p, "userid"));
+        o.addProperty("name", str(p, "name"));
+        o.addProperty("email", str(p, "email"));
+        o.addProperty("txpic", str(p, "txpic"));
+        o.addProperty("postname", str(p, "postname"));
+        o.addProperty("department", str(unit, "name"));
+        o.addProperty("parent", str(unit, "id"));
+        return o;
     }
 
     private static JsonObject ledger(Req r, boolean income) {

@@ -106,6 +106,11 @@ public final class PartyHandlers {
         return member(uid(r), r);
     }
 
+    /** The organisation a request names, else the asking user's branch. */
+    private static String partyOf(Req r, String v) {
+        return v != null && !v.isEmpty() ? v : s(me(r), "partyid");
+    }
+
     private static JsonObject member(String u, Req r) {
         JsonObject m = find("members", "userid", u);
         if (m == null) {
@@ -801,7 +806,7 @@ public final class PartyHandlers {
             JsonObject t = task(r);
             JsonObject rm = new JsonObject();
             rm.addProperty("date", date());
-            rm.addProperty("userid", uid(r));
+            rm.addProperty("flag", yes(r.str("flag")));
             arr(t, "reminds").add(rm);
             return Reply.ok();
         };
@@ -810,7 +815,7 @@ public final class PartyHandlers {
         // party-7: office progress as a tree of organisations; queryType 2 finished, 1 unfinished
         Server.register("TASK_COMPLETION_NEW", r -> {
             JsonObject t = task(r);
-            String id = or(r.str("id"), s(me(r), "partyid"));
+            String id = partyOf(r, r.str("id"));
             List<JsonObject> nodes = new ArrayList<>();
             for (JsonObject p : children(id)) {
                 if (count(t, s(p, "id"))[0] > 0) {
@@ -1002,7 +1007,7 @@ public final class PartyHandlers {
         Server.register("MODIFY_TASK_TX", send);
         // party-11/28: an organisation's members and sub-organisations for the receiver trees
         Handler tree = r -> {
-            JsonObject p = partyOrFail(or(r.str("partyId"), s(me(r), "partyid")));
+            JsonObject p = partyOrFail(partyOf(r, r.str("partyId")));
             JsonObject root = new JsonObject();
             root.addProperty("id", s(p, "id"));
             root.addProperty("partyid", s(p, "id"));
@@ -1294,7 +1299,7 @@ public final class PartyHandlers {
             JsonObject a = new JsonObject();
             a.addProperty("id", State.nextId());
             a.addProperty("userid", uid(r));
-            a.addProperty("partyid", or(r.str("partyId"), s(me(r), "partyid")));
+            a.addProperty("partyid", partyOf(r, r.str("partyId")));
             a.addProperty("state", r.num("state", 0));
             a.addProperty("createdate", or(r.str("applyDate"), date()));
             JsonElement att = r.body.get("attachList");

@@ -360,7 +360,7 @@ public class UnionMemberActivity extends UnionMemberBaseActivity {
      */
     private void requestParentDeptInfo(UnionMemberResponse.DeptNode.DeptBean deptBean) {
         cn.com.peltevel.fiberhome.http.request.GET_UNION_INFO req = new cn.com.peltevel.fiberhome.http.request.GET_UNION_INFO();
-        req.unionId = deptBean.mId;
+        req.unionId = deptBean.parentId;
         showLoadingDialog();
         YQNetWork yqNetWork = new YQNetWork(this, Servers.server_network);
         yqNetWork.postRequest(req, new YQNetCallBack<UnionMemberResponse>() {

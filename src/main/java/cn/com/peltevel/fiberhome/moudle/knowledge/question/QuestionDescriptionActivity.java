@@ -20,7 +20,7 @@ import cn.com.peltevel.fiberhome.base.BaseActivity;
 import cn.com.peltevel.fiberhome.base.MyBaseAdapter;
 import cn.com.peltevel.fiberhome.base.network.YQNetCallBack;
 import cn.com.peltevel.fiberhome.base.network.YQNetWork;
-import cn.com.peltevel.fiberhome.common.view.KeyboardChangeListener;
+import cn.com.peltevel.fiberhome.moudle.party.newtask.KeyboardChangeListener;
 import cn.com.peltevel.fiberhome.http.Servers;
 import cn.com.peltevel.fiberhome.http.request.KNOWLEDGE_AWARD_INFO;
 import cn.com.peltevel.fiberhome.http.response.GetAwardResponse;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.com.peltevel.fiberhome.moudle.WebViewActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.invite.InviteDetailsActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.invite.InviteFeedActivity;
+import cn.com.peltevel.fiberhome.util.ToastUtil;
 
 import java.util.regex.Matcher;
 
@@ -26,6 +27,11 @@ import java.util.regex.Matcher;
 public class SuperLinker {
 
     private static final int LINK_COLOR = Color.parseColor("#1E88E5");
+
+    /** Short toast for input limits on linked text (e.g. a questionnaire's answer length). */
+    public static void showToast(String msg) {
+        ToastUtil.showShort(msg);
+    }
 
     public static boolean isOnlyUrl(String text) {
         return text != null && Patterns.WEB_URL.matcher(text.trim()).matches();
