@@ -357,6 +357,7 @@ public final class CoreHandlers {
         u.addProperty("usertoken", "");
         u.add("companyIds", new JsonArray());
         u.add("familyCompanyIds", new JsonArray());
+        u.add("companyEmails", new JsonObject());
         d().getAsJsonArray("users").add(u);
         return u;
     }
@@ -408,8 +409,8 @@ public final class CoreHandlers {
     }
 
     /**
-     * Companies as Response123.Company {id, name, email: the mailbox it was verified with}: those under the user's key, or for
-     * "phone" those whose roster holds the user's number and that the user has not bound.
+     * Companies as Response123.Company {id, name, email: the mailbox it was verified with}: those
+     * under the user's key, or for "phone" those whose roster holds the number and are not the user's.
      */
     private static JsonArray companyList(JsonObject u, String key) {
         JsonArray list = new JsonArray();

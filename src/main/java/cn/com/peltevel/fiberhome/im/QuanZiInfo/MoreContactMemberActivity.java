@@ -68,7 +68,7 @@ public class MoreContactMemberActivity extends AddGroupMemberBaseActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("relationList", (Serializable) relationList);
         bundle.putSerializable("originList", (Serializable) originList);
-        bundle.putSerializable("selectedList", (Serializable) selectedUsers);
+        bundle.putSerializable("selectedUsers", (Serializable) selectedUsers);
         // Any moreType other than 8, such as this 10, takes the local family-and-friends branch.
         bundle.putInt("moreType", 10);
         bundle.putString("title", title);

@@ -145,17 +145,17 @@ public class MySigninRankActivity extends BaseActivity {
 
     private void initFileUpload() {
         mFileUpload = new FileUploadUtils<FileUploadBean.PictureFileUploadBean>(
-                new FileUploadUtils.UploadCallBack<FileUploadBean.PictureFileUploadBean>() {
+                new FileUploadUtils.UploadCallBack() {
                     @Override
-                    public void onSuccess(FileUploadBean.PictureFileUploadBean succEntity) {
-                        FileUploadBean.PictureFileUploadBean bean = succEntity;
+                    public void onSuccess(FileUploadBean succEntity) {
+                        FileUploadBean.PictureFileUploadBean bean = (FileUploadBean.PictureFileUploadBean) succEntity;
                         // The server is sent the remote storage path, not the local file path.
                         // That path is also what the image is later loaded from.
                         requestData(bean.mOssPath);
                     }
 
                     @Override
-                    public void onError(FileUploadBean.PictureFileUploadBean errEntity) {
+                    public void onError(FileUploadBean errEntity) {
                         // The upload never reached the server, so no sign-picture request is made,
                         // and the dialog must be closed here.
                         dismissLoadingDialog();
