@@ -49,10 +49,21 @@ public final class NewsHandlers {
             m.add("categoryList", cats);
             return Reply.ok(m);
         });
+        // a menu's columns (news-3, and the party world's tabs, party-1), with the asking user's party
+        // branch and whether they lead it (may send tasks); one not yet a member is in the default branch
         Server.register("APP155", r -> {
             JsonElement cols = d().getAsJsonObject("columns").get(String.valueOf(r.num("menuId", 0)));
+            JsonObject party = State.data("party");
+            JsonObject member = null;
+            String me = userKey(r);
+            for (JsonElement e : party.getAsJsonArray("members")) {
+                if (str(e.getAsJsonObject(), "userid").equals(me)) {
+                    member = e.getAsJsonObject();
+                }
+            }
             JsonObject m = new JsonObject();
-            m.addProperty("isCanSend", false);
+            m.addProperty("partyId", member == null ? str(party, "partyId") : str(member, "partyid"));
+            m.addProperty("isCanSend", member != null && member.get("leader").getAsBoolean());
             m.add("categoryList", cols == null ? new JsonArray() : cols.deepCopy());
             return Reply.ok(m);
         });

@@ -1435,17 +1435,21 @@ public final class PartyHandlers {
             return Reply.ok(map("orderDetail", o));
         });
         Server.register("GET_THIRD_PAY_LIST", r -> Reply.ok(map("thirdPayList", arr("thirdPay"))));
-        // party-45: study notes of the user
-        Server.register("LEARNIN_NOTE_LIST_USERID", r -> {
+        // party-45: study notes of the user; with a newsId (news-4), the user's notes on that item
+        Handler notesOf = r -> {
             JsonArray list = new JsonArray();
             JsonArray notes = arr("notes");
+            String newsId = r.str("newsId");
             for (int i = notes.size() - 1; i >= 0; i--) {
-                if (s(notes.get(i).getAsJsonObject(), "userid").equals(uid(r))) {
-                    list.add(notes.get(i));
+                JsonObject n = notes.get(i).getAsJsonObject();
+                if (s(n, "userid").equals(uid(r)) && (newsId == null || newsId.equals(s(n, "newsId")))) {
+                    list.add(n);
                 }
             }
             return Reply.ok(map("reasonList", list));
-        });
+        };
+        Server.register("LEARNIN_NOTE_LIST_USERID", notesOf);
+        Server.register("LEARNIN_NOTE_LIST_USERID_ACTIVITID", notesOf);
         Handler note = r -> {
             JsonObject n = find("notes", "noteId", r.str("noteId"));
             if (yes(r.str("dele"))) {

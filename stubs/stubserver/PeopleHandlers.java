@@ -238,7 +238,8 @@ public final class PeopleHandlers {
     }
 
     private static boolean solved(String questionId) {
-        return !answersOf(questionId).isEmpty() && b(answersOf(questionId).get(0), "best");
+        List<JsonObject> l = answersOf(questionId);
+        return !l.isEmpty() && b(l.get(0), "best");
     }
 
     private static int followers(String followId, int type) {
@@ -728,16 +729,6 @@ public final class PeopleHandlers {
         return l.get(0);
     }
 
-    private static JsonArray companies(Predicate<JsonObject> p) {
-        JsonArray a = new JsonArray();
-        for (JsonElement e : State.data("core").getAsJsonArray("companies")) {
-            if (p.test(e.getAsJsonObject())) {
-                a.add(e);
-            }
-        }
-        return a;
-    }
-
     private static void registerMe() {
         // people-24: points, treasure and level
         Server.register("APP063", r -> {
@@ -752,18 +743,6 @@ public final class PeopleHandlers {
             int last = n(State.data("core").getAsJsonObject("version"), "lastcode");
             return Reply.ok(map("message", map("1", r.num("lastCode", last) < last, "2", notices > 0, "3", letters > 0,
                     "count", notices + letters)));
-        });
-        // people-24/25: the user's company and those of the family
-        Server.register("APP136", r -> {
-            JsonObject u = r.user();
-            List<String> family = new ArrayList<>();
-            for (JsonObject rel : all("relations", o -> s(o, "userid").equals(s(u, "id")) && n(o, "relationtype") == 1
-                    && n(o, "state") == 1)) {
-                family.add(s(user(s(rel, "otherid")), "companyId"));
-            }
-            return Reply.ok(map("myCompanyList", companies(c -> s(c, "id").equals(s(u, "companyId"))),
-                    "familyCompanyList", companies(c -> family.contains(s(c, "id")) && !s(c, "id").equals(s(u, "companyId"))),
-                    "phoneCompanyList", new JsonArray()));
         });
         // people-25: the avatar just uploaded
         Server.register("APP027", r -> {
@@ -848,11 +827,11 @@ public final class PeopleHandlers {
 
     // ---------------------------------------------------------------- favorites and emotions
 
-    /** The object with this id anywhere in a part's data (news, events, circle), or null. */
+    /** The object whose key has this value anywhere in e (an item by id needs a title or name), or null. */
     private static JsonObject lookup(JsonElement e, String key, String id) {
         if (e.isJsonObject()) {
             JsonObject o = e.getAsJsonObject();
-            if (id.equals(s(o, key)) && o.has("title")) {
+            if (id.equals(s(o, key)) && (!key.equals("id") || o.has("title") || o.has("name"))) {
                 return o;
             }
             for (String k : o.keySet()) {
@@ -910,7 +889,7 @@ public final class PeopleHandlers {
                     "createdate", s(o, "createdate"), "targetobject", s(o, "targetobject"))));
             return Reply.ok(map("favorites", json(out)));
         });
-        // people-42: favorite an item (news, activity, article: looked up in its part's data) or a chat
+        // people-42: favorite a chat, or an item (news, activity, magazine article) looked up in its part's data
         Server.register("FAVORITES_ADD", r -> {
             int type = r.num("type", 1);
             JsonElement chat = r.body.get("chat");
@@ -919,14 +898,17 @@ public final class PeopleHandlers {
                 target = chat.getAsJsonObject();
             } else {
                 String id = str(r, "targetId");
-                target = type == 14 ? find("items", "id", id) == null ? null : askInfo(find("items", "id", id)) : null;
-                for (String part : new String[]{"news", "events"}) {
-                    if (target == null) {
-                        target = lookup(State.data(part), "id", id);
+                target = null;
+                for (String[] w : new String[][]{{"1", "news", "news"}, {"5", "news", "news"}, {"2", "events", "activities"},
+                        {"14", "news", "articles"}}) {
+                    JsonElement list = State.data(w[1]).get(w[2]);
+                    if (target == null && w[0].equals(String.valueOf(type)) && list != null) {
+                        target = lookup(list, "id", id);
                     }
                 }
-                if (target == null) {
-                    target = map("id", id, "title", str(r, "title"));
+                target = target == null ? map("id", id) : target.deepCopy();
+                if (!target.has("title")) {
+                    target.addProperty("title", str(r, "title"));
                 }
             }
             return Reply.ok(map("id", favorite(r, type, str(r, "title"), target)));

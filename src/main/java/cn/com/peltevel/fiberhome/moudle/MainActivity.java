@@ -23,6 +23,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int[] TAB_IDS = {R.id.main_tab_home, R.id.main_tab_quanzi, R.id.main_tab_me};
     private final Fragment[] fragments = new Fragment[TAB_IDS.length];
     private View myRedIcon;
+    private long lastTabTap;
 
     @Override
     protected int setContentViewResId() {
@@ -55,10 +56,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    /** Shows tab {@code index}, making its fragment on first use; the home tab again scrolls it up. */
+    /**
+     * Shows tab {@code index}, making its fragment on first use. Tapping the home or circle tab
+     * again scrolls its list up; the circle tab tapped twice quickly goes to the next unread.
+     */
     public void click(int index) {
-        if (index == 0 && sCurrentTab == 0 && fragments[0] != null && fragments[0].isVisible()) {
-            ((MainpageFragment) fragments[0]).clickBottom();
+        if (index == sCurrentTab && fragments[index] != null && fragments[index].isVisible()) {
+            long now = System.currentTimeMillis();
+            if (index == 0) {
+                ((MainpageFragment) fragments[0]).clickBottom();
+            } else if (index == 1 && now - lastTabTap < 500) {
+                ((QuanZiMainFragment) fragments[1]).doubleClickBottom();
+            } else if (index == 1) {
+                ((QuanZiMainFragment) fragments[1]).clickBottom();
+            }
+            lastTabTap = now;
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
