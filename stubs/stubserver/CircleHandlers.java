@@ -202,7 +202,7 @@ public final class CircleHandlers {
         m.addProperty("isNick", g.has("isNick") && g.get("isNick").getAsBoolean());
         m.addProperty("isConfirm", g.has("isConfirm") && g.get("isConfirm").getAsBoolean());
         m.addProperty("isCompany", g.get("type").getAsInt() == 1 || g.get("type").getAsInt() == 2);
-        m.addProperty("isGroup", true);
+        m.addProperty("isGroup", s(g, "creatorId").equals(uid));
         m.addProperty("shuttleId", s(g, "shuttleId"));
         List<JsonObject> list = new ArrayList<>();
         JsonArray imgs = new JsonArray();
@@ -252,6 +252,7 @@ public final class CircleHandlers {
         p.addProperty("grouptype", g == null ? 0 : g.get("type").getAsInt());
         p.addProperty("groupname", g == null ? "" : s(g, "name"));
         p.addProperty("groupcount", g == null ? 0 : members(g).size());
+        p.addProperty("signid", s(c, "signid"));
         return p;
     }
 
@@ -274,14 +275,54 @@ public final class CircleHandlers {
     /** The chats of a circle the user has not cleared, oldest first. */
     private static List<JsonObject> chats(String groupId, String uid) {
         long clearedAt = l(obj(d(), "cleared"), groupId + "/" + uid);
+        JsonArray hidden = arr(obj(d(), "hidden"), uid);
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : arr(d(), "chats")) {
             JsonObject c = e.getAsJsonObject();
-            if (s(c, "groupid").equals(groupId) && l(c, "createms") > clearedAt) {
+            if (s(c, "groupid").equals(groupId) && l(c, "createms") > clearedAt && !has(hidden, s(c, "chatid"))
+                    && (!c.has("to") || s(c, "to").equals(uid) || s(c, "userid").equals(uid))) {
                 out.add(c);
             }
         }
         return out;
+    }
+
+    /** Stores a chat of the circle and puts it in the offline inbox of the members (or only of to). */
+    private static JsonObject store(JsonObject g, String uid, int type, String content, String fileurl, boolean original, String to) {
+        String gid = s(g, "id");
+        JsonArray all = arr(d(), "chats");
+        long prev = 0;
+        for (JsonElement e : all) {
+            if (s(e.getAsJsonObject(), "groupid").equals(gid)) {
+                prev = l(e.getAsJsonObject(), "chatid");
+            }
+        }
+        long now = State.now();
+        JsonObject c = new JsonObject();
+        c.addProperty("chatid", State.nextId());
+        c.addProperty("prevChatId", prev);
+        c.addProperty("groupid", gid);
+        c.addProperty("userid", uid);
+        c.addProperty("username", name(uid));
+        c.addProperty("txpic", pic(uid));
+        c.addProperty("contenttype", type);
+        c.addProperty("content", content);
+        c.addProperty("fileurl", fileurl);
+        c.addProperty("isoriginal", original);
+        c.addProperty("createdate", date(now));
+        c.addProperty("createms", now);
+        if (to != null) {
+            c.addProperty("to", to);
+        }
+        all.add(c);
+        JsonObject inbox = obj(d(), "inbox");
+        for (JsonElement m : members(g)) {
+            String id = m.getAsString();
+            if (!id.equals(uid) && (to == null || to.equals(id))) {
+                arr(inbox, id).add(l(c, "chatid"));
+            }
+        }
+        return c;
     }
 
     private static JsonObject list(JsonArray objList, boolean finished) {
@@ -530,37 +571,21 @@ public final class CircleHandlers {
                     String gid = r.str("groupId");
                     JsonObject g = group(gid);
                     String uid = uid(r);
-                    if (!isMember(g, uid)) {
+                    if (!isMember(g, uid) && r.num("type", 1) != 22) {
                         throw new Reply.Fail(1, "你已不在该圈子中");
                     }
-                    JsonArray all = arr(d(), "chats");
-                    long prev = 0;
-                    for (JsonElement e : all) {
-                        if (s(e.getAsJsonObject(), "groupid").equals(gid)) {
-                            prev = l(e.getAsJsonObject(), "chatid");
-                        }
+                    int type = r.num("type", 1);
+                    String to = null;
+                    String fileurl = r.str("fileName") == null ? "" : r.str("fileName");
+                    if (type == 19 || type == 22) {
+                        // 邀请/扫码入圈申请：记下申请，消息只发给圈主，fileurl 带申请 id
+                        to = s(g, "creatorId");
+                        fileurl = invite(r, g, uid, type);
                     }
-                    long now = State.now();
-                    JsonObject c = new JsonObject();
-                    c.addProperty("chatid", State.nextId());
-                    c.addProperty("prevChatId", prev);
-                    c.addProperty("groupid", gid);
-                    c.addProperty("userid", uid);
-                    c.addProperty("username", name(uid));
-                    c.addProperty("txpic", pic(uid));
-                    c.addProperty("contenttype", r.num("type", 1));
-                    c.addProperty("content", r.str("content") == null ? "" : r.str("content"));
-                    c.addProperty("fileurl", r.str("fileName") == null ? "" : r.str("fileName"));
-                    c.addProperty("isoriginal", r.body.has("isOriginal") && r.body.get("isOriginal").getAsBoolean());
-                    c.addProperty("createdate", date(now));
-                    c.addProperty("createms", now);
-                    all.add(c);
-                    JsonObject inbox = obj(d(), "inbox");
-                    for (JsonElement m : members(g)) {
-                        if (!m.getAsString().equals(uid)) {
-                            arr(inbox, m.getAsString()).add(l(c, "chatid"));
-                        }
-                    }
+                    JsonObject c = store(g, uid, type, r.str("content") == null ? "" : r.str("content"), fileurl,
+                            r.body.has("isOriginal") && r.body.get("isOriginal").getAsBoolean(), to);
+                    long now = l(c, "createms");
+                    long prev = l(c, "prevChatId");
                     JsonObject m = new JsonObject();
                     m.addProperty("chatid", l(c, "chatid"));
                     m.addProperty("id", l(c, "chatid"));

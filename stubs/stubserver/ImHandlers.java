@@ -166,6 +166,14 @@ public final class ImHandlers {
     }
 
     private static void registerGroups() {
+        // vacation mode from a work group (APP107 on the group path; APP107 on /app/service.do is the
+        // points ledger): the user counts as on leave (jobstatus 3). Keyed by path and msgId.
+        Server.register("/app/group/service.do#APP107", new Handler() {
+            public JsonObject handle(Req r) {
+                r.user().addProperty("jobstatus", 3);
+                return Reply.ok();
+            }
+        });
         // whether the user owns a work group (an IM group of extension type 2, or a company circle)
         Server.register("IS_GROUP_CREATER", new Handler() {
             public JsonObject handle(Req r) {
@@ -262,11 +270,11 @@ public final class ImHandlers {
                     JsonObject d = e.getAsJsonObject();
                     if (str(d, "parent").equals(str(dept, "id"))) {
                         list.add(node(str(d, "id"), Aes.encrypt(str(d, "name")), String.valueOf(members(d).size()),
-                                !members(d).isEmpty(), false, str(dept, "id"), "", ""));
+                                branches(d), false, str(dept, "id"), "", ""));
                     }
                 }
                 for (JsonObject u : members(dept)) {
-                    if (str(u, "department").equals(str(dept, "name")) && "1".equals(str(u, "isleader"))) {
+                    if (leads(u, dept)) {
                         list.add(node(str(u, "id"), Aes.encrypt(str(u, "name")), "1", false, true, str(dept, "id"),
                                 str(u, "txpic"), str(u, "email")));
                     }
@@ -419,6 +427,25 @@ public final class ImHandlers {
             }
         }
         return list;
+    }
+
+    private static boolean leads(JsonObject u, JsonObject dept) {
+        return str(u, "department").equals(str(dept, "name")) && "1".equals(str(u, "isleader"));
+    }
+
+    /** Whether the tree shows anything below the department: sub-departments or its leaders. */
+    private static boolean branches(JsonObject dept) {
+        for (JsonElement e : depts()) {
+            if (str(e.getAsJsonObject(), "parent").equals(str(dept, "id"))) {
+                return true;
+            }
+        }
+        for (JsonObject u : members(dept)) {
+            if (leads(u, dept)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonObject node(String id, String name, String total, boolean haschild, boolean leader, String parent,

@@ -604,6 +604,15 @@ public class EaseMsgHelper {
         public String remoteUrl;
     }
 
+    /** Content of a sign-in ranking message: the day's first sign-in (createDate "yyyy-MM-dd HH:mm:ss"). */
+    public static class SignRankMsgInfo {
+        public String createDate;
+        public String address;
+        public int ranking;
+        public String name;
+        public String txpic;
+    }
+
     public static class HelpMessageExt implements Serializable {
 
         public int targetType;

@@ -23,6 +23,7 @@ import cn.com.peltevel.fiberhome.http.response.ResponseCommon;
 import cn.com.peltevel.fiberhome.http.response.UserInfo;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import cn.com.peltevel.fiberhome.moudle.me.SettingActivity;
+import cn.com.peltevel.fiberhome.moudle.register_login.NewLoginActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.LoggedUser;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
 import cn.com.peltevel.fiberhome.moudle.workphone.WorkPhoneUtils;
@@ -375,7 +376,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                                 bundle2.putString("phone_number", phone_number);
 
                                 bundle2.putString("password", psd2);
-                                IntentUtil.goToActivity(getApplicationContext(), LoginActivity.class);
+                                IntentUtil.goToActivity(getApplicationContext(), NewLoginActivity.class, bundle2);
                             }
 
                         }

@@ -45,6 +45,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private boolean canRefresh = true;
     private boolean canLoadMore = true;
     private boolean loading;
+    private boolean footVisible = true;
     private String loadEndText = "没有更多了";
     private OnRefreshListener onRefreshListener;
     private OnLoadMoreListener onLoadMoreListener;
@@ -108,6 +109,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         updateFooter();
     }
 
+    /** Shows or hides the footer row (load-more state and end text) as a whole. */
+    public void setFootVisible(boolean visible) {
+        this.footVisible = visible;
+        updateFooter();
+    }
+
     public void setLoadEndText(String text) {
         this.loadEndText = text;
         updateFooter();
@@ -146,21 +153,13 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     private void updateFooter() {
-        if (loading) {
-            footerProgress.setVisibility(VISIBLE);
-            footerText.setText("加载中...");
-            footer.setVisibility(VISIBLE);
-        } else if (canLoadMore) {
-            footerProgress.setVisibility(GONE);
-            footerText.setText("上拉加载更多");
-            footer.setVisibility(VISIBLE);
-        } else {
-            footerProgress.setVisibility(GONE);
-            footerText.setText(loadEndText);
-            footer.setVisibility(loadEndText == null || loadEndText.length() == 0 ? GONE : VISIBLE);
-        }
-        // A GONE row still takes its padding in a list, so the padding follows the visibility.
-        int pad = footer.getVisibility() == VISIBLE ? header.getPaddingBottom() : 0;
+        String text = loading ? "加载中..." : canLoadMore ? "上拉加载更多" : loadEndText;
+        boolean show = footVisible && text != null && text.length() > 0;
+        footerText.setText(text);
+        // A list row is laid out even when GONE, so an empty footer is one of no height.
+        footerText.setVisibility(show ? VISIBLE : GONE);
+        footerProgress.setVisibility(show && loading ? VISIBLE : GONE);
+        int pad = show ? header.getPaddingBottom() : 0;
         footer.setPadding(0, pad, 0, pad);
     }
 

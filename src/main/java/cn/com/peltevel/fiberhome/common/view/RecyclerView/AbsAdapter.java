@@ -1,5 +1,6 @@
 package cn.com.peltevel.fiberhome.common.view.RecyclerView;
 
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,23 @@ public abstract class AbsAdapter<T> extends RecyclerView.Adapter<BaseHolder> {
     public void addFooterView(View v) {
         footers.add(v);
         notifyDataSetChanged();
+    }
+
+    /**
+     * Adds a footer; in a grid, headers and footers then take a whole row.
+     */
+    public void addFooterView(View v, RecyclerView recyclerView) {
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    int p = position - headers.size();
+                    return p < 0 || p >= getCount() ? grid.getSpanCount() : 1;
+                }
+            });
+        }
+        addFooterView(v);
     }
 
     public int getHeaderExtraViewCount() {
