@@ -1,7 +1,9 @@
 // Stand-in server: the circle part's messages (circles and their members, chat messages and their
-// pull, pin/clear/quit, live rooms and their red packets), answered from the state seeded by
-// data/circle.json and the users of data/core.json. Chat content is kept as the app sends it
-// (encrypted by the app) and handed back unchanged.
+// pull, delete, forward and recall, signs, join requests, owner transfer, shuttle buses, live rooms
+// and their red packets), answered from the state seeded by data/circle.json and the users of
+// data/core.json; signs are kept in data/events.json's "signs" (the sign-in screens read them), and
+// relations and TV boxes in data/people.json's. Chat content is kept as the app sends it (encrypted
+// by the app) and handed back unchanged.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -395,7 +397,165 @@ public final class CircleHandlers {
         return out;
     }
 
+    /** A join request (type 19 by a member, 22 by QR code): its id goes in the message's fileurl. */
+    private static String invite(Req r, JsonObject g, String uid, int type) {
+        String old = r.str("inviteId");
+        if (old != null && !old.isEmpty()) {
+            invite(old).addProperty("isConfirm", 1);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(State.nextId()));
+        o.addProperty("groupId", s(g, "id"));
+        o.addProperty("inviterId", uid);
+        o.addProperty("reason", r.str("reason") == null ? "" : r.str("reason"));
+        o.addProperty("type", type);
+        o.addProperty("status", "0");
+        JsonArray ids = new JsonArray();
+        for (String id : strings(r, "userIds")) {
+            ids.add(id);
+        }
+        o.add("userIds", ids);
+        o.add("confirmed", new JsonArray());
+        arr(d(), "invites").add(o);
+        return s(o, "id");
+    }
+
+    private static JsonObject invite(String id) {
+        for (JsonElement e : arr(d(), "invites")) {
+            if (s(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new Reply.Fail(1, "邀请不存在");
+    }
+
+    /** The owner lets in the chosen ones; the inviter of a type-19 request hears of those left out (type 20). */
+    private static void confirm(JsonObject g, JsonObject inv, List<String> ids, String owner) {
+        if (!s(g, "creatorId").equals(owner)) {
+            throw new Reply.Fail(5, "只有圈主可以确认邀请");
+        }
+        if ("1".equals(s(inv, "status"))) {
+            throw new Reply.Fail(5, "该邀请已确认");
+        }
+        inv.addProperty("status", "1");
+        int left = 0;
+        for (JsonElement e : arr(inv, "userIds")) {
+            if (ids.contains(e.getAsString())) {
+                arr(inv, "confirmed").add(e.getAsString());
+            } else {
+                left++;
+            }
+        }
+        if (left > 0 && inv.get("type").getAsInt() == 19) {
+            JsonObject info = new JsonObject();
+            info.addProperty("text", "圈主未同意" + left + "位成员加入圈聊");
+            info.addProperty("status", 0);
+            try {
+                store(g, owner, 20, Aes.encrypt(info.toString()), s(inv, "id"), false, s(inv, "inviterId"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static JsonObject inviteUser(String id, String reason) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", Long.parseLong(id));
+        o.addProperty("name", name(id));
+        o.addProperty("txpic", pic(id));
+        o.addProperty("reason", reason);
+        o.addProperty("isconfirm", true);
+        return o;
+    }
+
+    private static JsonObject chatById(String id) {
+        for (JsonElement e : arr(d(), "chats")) {
+            if (s(e.getAsJsonObject(), "chatid").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new Reply.Fail(2, "消息不存在");
+    }
+
+    private static JsonObject sent(JsonObject c) {
+        JsonObject m = new JsonObject();
+        m.addProperty("chatid", l(c, "chatid"));
+        m.addProperty("id", l(c, "chatid"));
+        m.addProperty("createdate", s(c, "createdate"));
+        m.addProperty("createms", l(c, "createms"));
+        m.addProperty("fileurl", s(c, "fileurl"));
+        m.addProperty("prevChatId", l(c, "prevChatId"));
+        return m;
+    }
+
+    // ---- contacts (relations and TV boxes are the people part's state, data/people.json)
+
+    private static JsonArray people(String key) {
+        return arr(State.data("people"), key);
+    }
+
+    private static String[] pair(Req r) {
+        List<String> ids = strings(r, "ids");
+        if (ids.size() < 2 || user(ids.get(1)) == null) {
+            throw new Reply.Fail(1, "用户不存在");
+        }
+        return new String[]{ids.get(0), ids.get(1)};
+    }
+
+    /** Relations between a and b (both ways), of the type or of any (0). */
+    private static List<JsonObject> relations(String a, String b, int type) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : people("relations")) {
+            JsonObject o = e.getAsJsonObject();
+            boolean between = s(o, "userid").equals(a) && s(o, "otherid").equals(b)
+                    || s(o, "userid").equals(b) && s(o, "otherid").equals(a);
+            if (between && (type == 0 || o.get("relationtype").getAsInt() == type)) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    private static void relate(String from, String to, int type, String relation, String remark, int state) {
+        for (JsonObject o : relations(from, to, type)) {
+            if (s(o, "userid").equals(from)) {
+                people("relations").remove(o);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("userid", from);
+        o.addProperty("otherid", to);
+        o.addProperty("relationtype", type);
+        o.addProperty("relation", relation);
+        o.addProperty("remark", remark);
+        o.addProperty("state", state);
+        o.addProperty("createdate", date(State.now()));
+        people("relations").add(o);
+    }
+
+    private static JsonObject box(Req r) {
+        String me = s(r.user(), "id");
+        for (JsonElement e : people("boxes")) {
+            JsonObject b = e.getAsJsonObject();
+            if (s(b, "mac").equals(r.str("mac")) && s(b, "userId").equals(me)) {
+                return b;
+            }
+        }
+        throw new Reply.Fail(1, "盒子不存在或已解绑");
+    }
+
+    private static void mail(String from, String name, JsonArray to, String kind) {
+        JsonObject o = new JsonObject();
+        o.addProperty("from", from);
+        o.addProperty("name", name);
+        o.add("to", to);
+        o.addProperty("kind", kind);
+        o.addProperty("createdate", date(State.now()));
+        arr(d(), "mails").add(o);
+    }
+
     public static void register() {
+        registerMore();
         // 圈子列表
         Server.register("APP078", new Handler() {
             public JsonObject handle(Req r) {
@@ -460,6 +620,10 @@ public final class CircleHandlers {
                     JsonObject g = group(r.str("id"));
                     List<String> ids = strings(r, "ids");
                     ids.addAll(idsByEmail(r));
+                    String inviteId = r.str("inviteId");
+                    if (inviteId != null && !inviteId.isEmpty()) {
+                        confirm(g, invite(inviteId), ids, s(r.user(), "id"));
+                    }
                     for (String id : ids) {
                         if (!has(members(g), id) && user(id) != null) {
                             members(g).add(id);
@@ -738,6 +902,365 @@ public final class CircleHandlers {
                     return Reply.ok(m);
                 }
             }
+        });
+    }
+
+    private static void registerMore() {
+        // 单聊：两人的单聊圈（type 4），没有就建
+        Server.register("APP096", r -> {
+            String[] ab = pair(r);
+            JsonObject found = null;
+            for (JsonElement e : arr(d(), "groups")) {
+                JsonObject g = e.getAsJsonObject();
+                if (!g.has("deleted") && g.get("type").getAsInt() == 4 && has(members(g), ab[0]) && has(members(g), ab[1])) {
+                    found = g;
+                }
+            }
+            if (found == null) {
+                found = new JsonObject();
+                found.addProperty("id", String.valueOf(State.nextId()));
+                found.addProperty("type", 4);
+                found.addProperty("creatorId", ab[0]);
+                found.addProperty("createdate", date(State.now()));
+                found.addProperty("name", name(ab[0]) + "、" + name(ab[1]));
+                JsonArray m = new JsonArray();
+                m.add(ab[0]);
+                m.add(ab[1]);
+                found.add("members", m);
+                arr(d(), "groups").add(found);
+            }
+            JsonObject m = new JsonObject();
+            m.addProperty("groupId", s(found, "id"));
+            m.addProperty("createdate", s(found, "createdate"));
+            m.addProperty("txpic", pic(ab[1]));
+            return Reply.ok(m);
+        });
+        // 邀请未启用的同事（发邮件）
+        Server.register("APP098", r -> {
+            JsonArray to = r.body.getAsJsonArray("emails");
+            if (to == null || to.size() == 0 || to.get(0).isJsonNull()) {
+                throw new Reply.Fail(1, "没有邮箱，无法邀请");
+            }
+            mail(s(r.user(), "id"), r.str("name"), to, "invite");
+            return Reply.ok();
+        });
+        // @ 了未启用的用户：给他们发邮件
+        Server.register("APP102", r -> {
+            JsonArray to = new JsonArray();
+            for (String id : strings(r, "ids")) {
+                JsonObject u = user(id);
+                if (u != null && !s(u, "email").isEmpty()) {
+                    to.add(s(u, "email"));
+                }
+            }
+            mail(s(r.user(), "id"), r.str("name"), to, "at");
+            return Reply.ok();
+        });
+        // @我的消息已读
+        Server.register("APP100", r -> {
+            String uid = uid(r);
+            chatById(r.str("chatId"));
+            JsonArray read = arr(obj(d(), "atRead"), uid);
+            if (!has(read, r.str("chatId"))) {
+                read.add(r.str("chatId"));
+            }
+            return Reply.ok();
+        });
+        // 推送状态：注册 id 是否就是服务器为该用户记下的
+        Server.register("APP105", r -> {
+            String cid = s(r.user(), "cid");
+            JsonObject m = new JsonObject();
+            m.addProperty("status", !cid.isEmpty() && cid.equals(r.str("registrationId")) ? "Online" : "Offline");
+            return Reply.ok(m);
+        });
+        // 删除消息（只对自己）
+        Server.register("APP094", r -> {
+            String uid = uid(r);
+            JsonArray hidden = arr(obj(d(), "hidden"), uid);
+            for (String id : strings(r, "ids")) {
+                if (!has(hidden, id)) {
+                    hidden.add(id);
+                }
+            }
+            return Reply.ok();
+        });
+        // 轮询：比 lastChatId 晚的消息
+        Server.register("GET_LATER_CHAT", r -> {
+            String gid = r.str("id");
+            JsonObject g = group(gid);
+            long last = r.body.has("lastChatId") ? r.body.get("lastChatId").getAsLong() : 0;
+            JsonArray out = new JsonArray();
+            for (JsonObject c : chats(gid, uid(r))) {
+                if (l(c, "chatid") > last) {
+                    out.add(push(c, g));
+                }
+            }
+            JsonObject m = new JsonObject();
+            m.add("chat", out);
+            return Reply.ok(m);
+        });
+        // 长消息的完整内容
+        Server.register("GET_CHAT_CONTENT", r -> {
+            JsonObject c = chatById(r.str("id"));
+            JsonObject m = new JsonObject();
+            m.add("chat", push(c, group(s(c, "groupid"))));
+            return Reply.ok(m);
+        });
+        // 签到：记进签到记录（签到统计读它），并作为 6 类消息发到圈里
+        Handler sign = r -> {
+            JsonObject u = r.user();
+            String uid = s(u, "id");
+            JsonObject g = group(r.str("groupId"));
+            if (!isMember(g, uid)) {
+                throw new Reply.Fail(1, "你已不在该圈子中");
+            }
+            long now = State.now();
+            JsonObject sg = new JsonObject();
+            sg.addProperty("id", State.nextId());
+            sg.addProperty("userid", uid);
+            sg.addProperty("name", r.str("userName") == null ? s(u, "name") : r.str("userName"));
+            sg.addProperty("txpic", s(u, "txpic"));
+            sg.addProperty("groupid", s(g, "id"));
+            sg.addProperty("createdate", date(now));
+            sg.addProperty("position", r.str("position") == null ? "" : r.str("position"));
+            sg.add("latitude", r.body.get("latitude"));
+            sg.add("longitude", r.body.get("longitude"));
+            arr(State.data("events"), "signs").add(sg);
+            u.addProperty("jobstatus", 1);
+            JsonObject li = new JsonObject();
+            li.add("lat", r.body.get("latitude"));
+            li.add("lon", r.body.get("longitude"));
+            li.addProperty("address", s(sg, "position"));
+            for (String k : new String[]{"province", "city", "country"}) {
+                li.addProperty(k, r.str(k));
+            }
+            JsonObject c = store(g, uid, 6, Aes.encrypt(li.toString()), "", false, null);
+            c.addProperty("signid", s(sg, "id"));
+            JsonObject m = sent(c);
+            m.addProperty("id", l(sg, "id"));
+            return Reply.ok(m);
+        };
+        Server.register("APP_SIGN", sign);
+        Server.register("APP087", sign);
+        // 撤回自己的签到：签到记录和它的消息一起删
+        Server.register("APP_SIGN_RECALL", r -> {
+            String uid = s(r.user(), "id");
+            String id = r.str("id");
+            JsonArray signs = arr(State.data("events"), "signs");
+            for (int i = 0; i < signs.size(); i++) {
+                JsonObject sg = signs.get(i).getAsJsonObject();
+                if (s(sg, "id").equals(id) && s(sg, "groupid").equals(r.str("groupId")) && s(sg, "userid").equals(uid)) {
+                    signs.remove(i);
+                    JsonArray all = arr(d(), "chats");
+                    for (int j = all.size() - 1; j >= 0; j--) {
+                        if (s(all.get(j).getAsJsonObject(), "signid").equals(id)) {
+                            all.remove(j);
+                        }
+                    }
+                    return Reply.ok();
+                }
+            }
+            throw new Reply.Fail(2, "签到记录不存在");
+        });
+        // 转让圈主
+        Server.register("SET_GROUP_HOST", r -> {
+            JsonObject g = group(r.str("id"));
+            String me = s(r.user(), "id");
+            String to = r.str("createId");
+            if (!s(g, "creatorId").equals(me)) {
+                throw new Reply.Fail(1, "只有圈主可以转让");
+            }
+            if (to == null || !has(members(g), to)) {
+                throw new Reply.Fail(1, "新圈主不在圈内");
+            }
+            g.addProperty("creatorId", to);
+            long now = State.now();
+            JsonObject m = new JsonObject();
+            m.addProperty("createdate", date(now));
+            m.addProperty("createms", String.valueOf(now));
+            m.addProperty("noticemsg", name(me) + "已将圈主转让给" + (r.str("createName") == null ? name(to) : r.str("createName")));
+            return Reply.ok(m);
+        });
+        // 入圈申请详情（圈主看）
+        Server.register("INVITE_INFO", r -> {
+            JsonObject inv = invite(r.str("id"));
+            JsonObject g = group(s(inv, "groupId"));
+            boolean done = "1".equals(s(inv, "status"));
+            JsonObject inviter = new JsonObject();
+            inviter.addProperty("id", s(inv, "inviterId"));
+            inviter.addProperty("name", name(s(inv, "inviterId")));
+            inviter.addProperty("txpic", pic(s(inv, "inviterId")));
+            inviter.addProperty("reason", s(inv, "reason"));
+            JsonArray list = new JsonArray();
+            for (JsonElement e : arr(inv, "userIds")) {
+                String id = e.getAsString();
+                boolean in = has(arr(inv, "confirmed"), id);
+                JsonObject o = inviteUser(id, "");
+                o.addProperty("SELECTOR_TYPE", done ? (in ? 1 : 2) : has(members(g), id) ? 3 : 1);
+                list.add(o);
+            }
+            JsonObject m = new JsonObject();
+            m.addProperty("status", done ? "1" : "0");
+            m.add("user", inviter);
+            m.add("userList", list);
+            return Reply.ok(m);
+        });
+        // 被圈主拒绝的人（邀请人看），isConfirm 1：已经重新邀请过
+        Server.register("REJECT_USER_INFO", r -> {
+            JsonObject inv = invite(r.str("id"));
+            JsonArray list = new JsonArray();
+            for (JsonElement e : arr(inv, "userIds")) {
+                if ("1".equals(s(inv, "status")) && !has(arr(inv, "confirmed"), e.getAsString())) {
+                    list.add(inviteUser(e.getAsString(), s(inv, "reason")));
+                }
+            }
+            JsonObject m = new JsonObject();
+            m.add("userList", list);
+            m.addProperty("isConfirm", inv.has("isConfirm") ? inv.get("isConfirm").getAsInt() : 0);
+            return Reply.ok(m);
+        });
+        // 批量转发：按原顺序把每条消息以自己的名义发到目标圈
+        Server.register("BATCH_FORWARD", r -> {
+            JsonObject g = group(String.valueOf(r.body.get("groupId").getAsLong()));
+            String uid = uid(r);
+            if (!isMember(g, uid)) {
+                throw new Reply.Fail(1, "你已不在该圈子中");
+            }
+            List<JsonObject> src = new ArrayList<>();
+            for (String id : strings(r, "ids")) {
+                src.add(chatById(id));
+            }
+            JsonArray out = new JsonArray();
+            for (JsonObject c : src) {
+                out.add(sent(store(g, uid, c.get("contenttype").getAsInt(), s(c, "content"), s(c, "fileurl"),
+                        c.has("isoriginal") && c.get("isoriginal").getAsBoolean(), null)));
+            }
+            JsonObject m = new JsonObject();
+            m.add("obj", out);
+            return Reply.ok(m);
+        });
+        // 班车
+        Server.register("SHUTTLE_LIST_HUANXIN", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : arr(d(), "shuttles")) {
+                JsonObject b = e.getAsJsonObject();
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"id", "way", "zone", "carnum", "zoneid"}) {
+                    o.add(k, b.get(k));
+                }
+                out.add(o);
+            }
+            JsonObject m = new JsonObject();
+            m.add("shuttleList", out);
+            m.addProperty("count", out.size());
+            return Reply.ok(m);
+        });
+        Server.register("ROUTE_DETAILS_HUANXIN", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : arr(d(), "shuttles")) {
+                if (s(e.getAsJsonObject(), "id").equals(r.str("shuttleId"))) {
+                    out.add(e.getAsJsonObject().deepCopy());
+                }
+            }
+            if (out.size() == 0) {
+                throw new Reply.Fail(1, "班车不存在");
+            }
+            JsonObject m = new JsonObject();
+            m.add("routeDetails", out);
+            return Reply.ok(m);
+        });
+        // 我的盒子（人员部分 TV004 绑定的）
+        Server.register("APP191", r -> {
+            String uid = uid(r);
+            JsonArray out = new JsonArray();
+            for (JsonElement e : people("boxes")) {
+                JsonObject b = e.getAsJsonObject();
+                if (s(b, "userId").equals(uid)) {
+                    if (!b.has("id")) {
+                        b.addProperty("id", State.nextId());
+                        b.addProperty("createdate", date(State.now()));
+                    }
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", l(b, "id"));
+                    o.addProperty("userid", uid);
+                    o.addProperty("version", s(b, "version"));
+                    o.addProperty("mac", s(b, "mac"));
+                    o.addProperty("name", s(b, "nick"));
+                    o.addProperty("nick", s(b, "nick"));
+                    o.addProperty("createdate", s(b, "createdate"));
+                    out.add(o);
+                }
+            }
+            JsonObject m = new JsonObject();
+            m.add("caseList", out);
+            return Reply.ok(m);
+        });
+        Server.register("TV003", r -> {
+            if (r.str("nick") == null || r.str("nick").trim().isEmpty()) {
+                throw new Reply.Fail(1, "名称不能为空");
+            }
+            box(r).addProperty("nick", r.str("nick").trim());
+            return Reply.ok();
+        });
+        Server.register("TV005", r -> {
+            people("boxes").remove(box(r));
+            return Reply.ok();
+        });
+        // 加好友：对方已向我申请则立即成为好友（type 1），否则等对方确认
+        Server.register("APP192", r -> {
+            String[] ab = pair(r);
+            for (JsonObject o : relations(ab[0], ab[1], 0)) {
+                if (s(o, "userid").equals(ab[0]) && o.get("state").getAsInt() == 1) {
+                    throw new Reply.Fail(1, "你们已经是好友");
+                }
+            }
+            boolean asked = false;
+            for (JsonObject o : relations(ab[0], ab[1], 2)) {
+                asked |= s(o, "userid").equals(ab[1]) && o.get("state").getAsInt() == 0;
+            }
+            String rel = r.str("relation") == null ? "好友" : r.str("relation");
+            relate(ab[0], ab[1], 2, rel, "", asked ? 1 : 0);
+            if (asked) {
+                relate(ab[1], ab[0], 2, rel, "", 1);
+            }
+            JsonObject m = new JsonObject();
+            m.addProperty("type", asked ? 1 : 0);
+            return Reply.ok(m);
+        });
+        // 解除关系（好友和家人一起）
+        Server.register("APP194", r -> {
+            String[] ab = pair(r);
+            List<JsonObject> l = relations(ab[0], ab[1], 0);
+            if (l.isEmpty()) {
+                throw new Reply.Fail(1, "你们还不是好友");
+            }
+            for (JsonObject o : l) {
+                people("relations").remove(o);
+            }
+            return Reply.ok();
+        });
+        // 解除家人关系：仍是好友
+        Server.register("APP196", r -> {
+            String[] ab = pair(r);
+            List<JsonObject> l = relations(ab[0], ab[1], 1);
+            if (l.isEmpty()) {
+                throw new Reply.Fail(1, "你们不是家人");
+            }
+            for (JsonObject o : l) {
+                o.addProperty("relationtype", 2);
+                o.addProperty("relation", "好友");
+            }
+            return Reply.ok();
+        });
+        // 申请添加家人（等对方确认）
+        Server.register("APP134", r -> {
+            String to = r.str("familyId");
+            if (to == null || user(to) == null) {
+                throw new Reply.Fail(1, "用户不存在");
+            }
+            relate(uid(r), to, 1, r.str("relation") == null ? "家人" : r.str("relation"),
+                    r.str("intro") == null ? "" : r.str("intro"), 0);
+            return Reply.ok();
         });
     }
 

@@ -43,7 +43,10 @@ public final class Server {
     private Server() {
     }
 
-    /** Registers a handler for a msgId, or for a URL path where the body carries no msgId. */
+    /**
+     * Registers a handler for a msgId, for "path#msgId" where two areas give one msgId to different
+     * messages, or for a URL path where the body carries no msgId.
+     */
     public static void register(String key, Handler h) {
         if (HANDLERS.put(key, h) != null) {
             throw new IllegalStateException("two handlers for " + key);
@@ -135,7 +138,8 @@ public final class Server {
         }
         JsonElement id = body.get("msgId");
         String msgId = id == null || id.isJsonNull() ? null : id.getAsString();
-        Handler h = msgId == null ? null : HANDLERS.get(msgId);
+        // A msgId that two areas use for different messages is registered as "path#msgId".
+        Handler h = msgId == null ? null : HANDLERS.getOrDefault(path + "#" + msgId, HANDLERS.get(msgId));
         if (h == null) {
             h = HANDLERS.get(path);
         }
