@@ -624,12 +624,18 @@ public final class CircleHandlers {
                     if (inviteId != null && !inviteId.isEmpty()) {
                         confirm(g, invite(inviteId), ids, s(r.user(), "id"));
                     }
+                    StringBuilder names = new StringBuilder();
                     for (String id : ids) {
                         if (!has(members(g), id) && user(id) != null) {
                             members(g).add(id);
+                            names.append(names.length() == 0 ? "" : "、").append(name(id));
                         }
                     }
-                    return created(g, uid(r));
+                    JsonObject o = created(g, uid(r));
+                    if (names.length() > 0) {
+                        o.getAsJsonObject("resultMap").addProperty("noticemsg", name(uid(r)) + "邀请" + names + "加入了圈子");
+                    }
+                    return o;
                 }
             }
         });
@@ -1247,8 +1253,16 @@ public final class CircleHandlers {
                 throw new Reply.Fail(1, "你们不是家人");
             }
             for (JsonObject o : l) {
-                o.addProperty("relationtype", 2);
-                o.addProperty("relation", "好友");
+                boolean friend = false;
+                for (JsonObject f : relations(ab[0], ab[1], 2)) {
+                    friend |= s(f, "userid").equals(s(o, "userid"));
+                }
+                if (friend) {
+                    people("relations").remove(o);
+                } else {
+                    o.addProperty("relationtype", 2);
+                    o.addProperty("relation", "好友");
+                }
             }
             return Reply.ok();
         });

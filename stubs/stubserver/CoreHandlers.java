@@ -18,6 +18,8 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -179,6 +181,69 @@ public final class CoreHandlers {
             rec.addProperty("mobile", str(u, "mobile"));
             JsonObject m = new JsonObject();
             m.add("record", rec);
+            return Reply.ok(m);
+        });
+        // Business calls: APP160 places one (up to the free seconds left), APP168 hangs it up and
+        // takes its length off them, APP164 lists the calls by person, newest first.
+        Server.register("APP160", r -> {
+            JsonObject u = r.user();
+            JsonObject call = new JsonObject();
+            call.addProperty("callSid", "call" + State.nextId());
+            call.addProperty("userid", str(u, "id"));
+            call.addProperty("contacterid", r.str("calledId"));
+            call.addProperty("name", r.str("calledName"));
+            call.addProperty("mobile", r.str("to"));
+            call.addProperty("start", State.now());
+            if (!d().has("calls")) {
+                d().add("calls", new JsonArray());
+            }
+            d().getAsJsonArray("calls").add(call);
+            JsonObject m = new JsonObject();
+            m.add("callSid", call.get("callSid"));
+            m.addProperty("maxCallTime", String.valueOf(d().get("freeCallSeconds").getAsLong()));
+            return Reply.ok(m);
+        });
+        Server.register("APP168", r -> {
+            for (JsonElement e : d().has("calls") ? d().getAsJsonArray("calls") : new JsonArray()) {
+                JsonObject c = e.getAsJsonObject();
+                if (str(c, "callSid").equals(r.str("callSid")) && !c.has("end")) {
+                    c.addProperty("end", State.now());
+                    long used = (State.now() - c.get("start").getAsLong()) / 1000;
+                    d().addProperty("freeCallSeconds", Math.max(0, d().get("freeCallSeconds").getAsLong() - used));
+                }
+            }
+            return Reply.ok();
+        });
+        Server.register("APP164", r -> {
+            String me = str(r.user(), "id");
+            Map<String, JsonObject> byPerson = new LinkedHashMap<>();
+            JsonArray calls = d().has("calls") ? d().getAsJsonArray("calls") : new JsonArray();
+            for (int i = calls.size() - 1; i >= 0; i--) {
+                JsonObject c = calls.get(i).getAsJsonObject();
+                if (!me.equals(str(c, "userid"))) {
+                    continue;
+                }
+                JsonObject rec = byPerson.get(str(c, "mobile"));
+                if (rec == null) {
+                    rec = new JsonObject();
+                    for (String k : new String[]{"contacterid", "name", "mobile"}) {
+                        rec.add(k, c.get(k));
+                    }
+                    rec.addProperty("datecreated", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(c.get("start").getAsLong())));
+                    rec.addProperty("missednum", 0);
+                    rec.addProperty("num", 0);
+                    JsonObject callee = byField("mobile", str(c, "mobile"));
+                    rec.addProperty("txpic", callee == null ? "" : str(callee, "txpic"));
+                    byPerson.put(str(c, "mobile"), rec);
+                }
+                rec.addProperty("num", rec.get("num").getAsInt() + 1);
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject rec : byPerson.values()) {
+                list.add(rec);
+            }
+            JsonObject m = new JsonObject();
+            m.add("objList", list);
             return Reply.ok(m);
         });
         // Set the Baidu push channel of the user.

@@ -3,6 +3,7 @@ package cn.com.peltevel.fiberhome.adapter;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
@@ -24,8 +25,57 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
         this.resource = resource;
     }
 
+    public MyBaseAdapter(Context context, int resource) {
+        this(context, null, resource);
+    }
+
     public List<T> getList() {
         return list;
+    }
+
+    /** Shows the given items instead (null shows none). */
+    public void setList(List<T> list) {
+        this.list = list != null ? list : new ArrayList<T>();
+        notifyDataSetChanged();
+    }
+
+    public void addAll(List<T> items) {
+        if (items != null) {
+            list.addAll(items);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        list.clear();
+        notifyDataSetChanged();
+    }
+
+    /** Replaces the items with the given ones. */
+    public void removewaddAll(List<T> items) {
+        list.clear();
+        addAll(items);
+    }
+
+    public void delete(int position) {
+        list.remove(position);
+        notifyDataSetChanged();
+    }
+
+    /** The child view with the given id, found once per row and kept in the row's tag. */
+    @SuppressWarnings("unchecked")
+    public View get(View view, int id) {
+        SparseArray<View> holder = (SparseArray<View>) view.getTag();
+        if (holder == null) {
+            holder = new SparseArray<View>();
+            view.setTag(holder);
+        }
+        View child = holder.get(id);
+        if (child == null) {
+            child = view.findViewById(id);
+            holder.put(id, child);
+        }
+        return child;
     }
 
     public abstract void onInitView(View view, int position);

@@ -13,7 +13,7 @@ import java.util.List;
 public abstract class MyBaseAdapter<T> extends BaseAdapter {
 
     protected Context context;
-    protected List<T> list;
+    public List<T> list;
     protected LayoutInflater inflater;
 
     public MyBaseAdapter(Context context) {
@@ -33,6 +33,33 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
     /** Shows the given items instead (null shows none). */
     public void setList(List<T> list) {
         this.list = list != null ? list : new ArrayList<T>();
+        notifyDataSetChanged();
+    }
+
+    public void addAll(List<T> items) {
+        if (items != null) {
+            list.addAll(items);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void add(T item) {
+        list.add(item);
+        notifyDataSetChanged();
+    }
+
+    public void remove(int position) {
+        list.remove(position);
+        notifyDataSetChanged();
+    }
+
+    public void update(int position, T item) {
+        list.set(position, item);
+        notifyDataSetChanged();
+    }
+
+    public void clearAll() {
+        list.clear();
         notifyDataSetChanged();
     }
 

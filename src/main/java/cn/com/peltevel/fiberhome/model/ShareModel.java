@@ -74,5 +74,7 @@ public class ShareModel implements Serializable {
         public String content;
         public boolean canshare;
         public boolean isAtlas;
+        public String orgid;
+        public String columnid;
     }
 }

@@ -39,28 +39,29 @@ public class NetUtils {
         }
     }
 
-    /** "wifi", "2g", "3g", "4g", "mobile" or "none". */
-    public static String getNetworkType(Context context) {
+    /**
+     * The network as the play statistics report it (InfoDetailActivity's codes): 1 Wi-Fi,
+     * 2 4G, 3 3G, 4 2G, 0 none.
+     */
+    public static int getNetworkType(Context context) {
         NetworkInfo info = active(context);
         if (info == null || !info.isConnected()) {
-            return "none";
+            return 0;
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return "wifi";
+            return 1;
         }
         switch (info.getSubtype()) {
+            case TelephonyManager.NETWORK_TYPE_LTE:
+                return 2;
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
-                return "2g";
-            case TelephonyManager.NETWORK_TYPE_UMTS:
-            case TelephonyManager.NETWORK_TYPE_HSDPA:
-            case TelephonyManager.NETWORK_TYPE_EVDO_0:
-                return "3g";
-            case TelephonyManager.NETWORK_TYPE_LTE:
-                return "4g";
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+                return 4;
             default:
-                return "mobile";
+                return 3;
         }
     }
 }

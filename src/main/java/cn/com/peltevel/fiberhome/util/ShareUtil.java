@@ -1,6 +1,7 @@
 package cn.com.peltevel.fiberhome.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -44,16 +45,16 @@ public class ShareUtil {
         activity.startActivity(intent);
     }
 
-    public static void shareImageToWechat(Activity activity, Bitmap bitmap, String title) {
-        shareImage(activity, WECHAT, bitmap, title);
+    public static void shareImageToWechat(Context context, Bitmap bitmap, String title) {
+        shareImage(context, WECHAT, bitmap, title);
     }
 
-    public static void shareImageToWechatMoments(Activity activity, Bitmap bitmap, String title) {
-        shareImage(activity, WECHAT, bitmap, title);
+    public static void shareImageToWechatMoments(Context context, Bitmap bitmap, String title) {
+        shareImage(context, WECHAT, bitmap, title);
     }
 
-    public static void shareImageToQQ(Activity activity, Bitmap bitmap, String title) {
-        shareImage(activity, QQ, bitmap, title);
+    public static void shareImageToQQ(Context context, Bitmap bitmap, String title) {
+        shareImage(context, QQ, bitmap, title);
     }
 
     /** Counts a completed share in the usage statistics. */
@@ -79,24 +80,28 @@ public class ShareUtil {
         send(activity, pkg, intent);
     }
 
-    private static void shareImage(Activity activity, String pkg, Bitmap bitmap, String title) {
-        File file = new File(activity.getExternalCacheDir(), "share_" + System.currentTimeMillis() + ".jpg");
+    private static void shareImage(Context context, String pkg, Bitmap bitmap, String title) {
+        File file = new File(context.getExternalCacheDir(), "share_" + System.currentTimeMillis() + ".jpg");
         ImageUtil.saveImage_jpeg(bitmap, file.getAbsolutePath());
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        send(activity, pkg, intent);
+        send(context, pkg, intent);
     }
 
-    private static void send(Activity activity, String pkg, Intent intent) {
-        if (activity.getPackageManager().getLaunchIntentForPackage(pkg) != null) {
+    private static void send(Context context, String pkg, Intent intent) {
+        Intent start = intent;
+        if (context.getPackageManager().getLaunchIntentForPackage(pkg) != null) {
             intent.setPackage(pkg);
-            activity.startActivity(intent);
         } else {
-            activity.startActivity(Intent.createChooser(intent, "分享"));
+            start = Intent.createChooser(intent, "分享");
         }
+        if (!(context instanceof Activity)) {
+            start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(start);
     }
 }

@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
  * By default the reply is read as the response class given as this callback's type argument
  * (BaseResponse when there is none).
  */
-public abstract class YQNetCallBack<T extends BaseResponse> {
+public class YQNetCallBack<T extends BaseResponse> {
 
     @SuppressWarnings("unchecked")
     public T parse(String jsonStr) {

@@ -15,6 +15,7 @@ public class Request083 extends Request {
     public String content;
     public String fileName;
     public String userId;
+    public String groupName;
     public boolean isOriginal;
     public boolean isForward;
     public final String msgId;

@@ -13,6 +13,8 @@ public class InviteMessage {
         STATE_GROUP_APPLY, STATE_GROUP_APPLY_PASSED, STATE_GROUP_BEAPPLYED, STATE_GROUP_BEAPPLYED_PASSED
     }
 
+    /** Row id in InviteMessgeDao, set when saved. */
+    private int id;
     private String from;
     private long time;
     private String groupId;
@@ -21,6 +23,14 @@ public class InviteMessage {
     private String desc;
     private String owner;
     private InviteMessageStatus status;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
 
     public String getFrom() {
         return from;

@@ -64,7 +64,8 @@ public class InviteMessgeDao {
         values.put("status", message.getStatus().ordinal());
         values.put("description", message.getDesc());
         values.put("owner", message.getOwner());
-        return (int) helper.getWritableDatabase().insert(TABLE, null, values);
+        message.setId((int) helper.getWritableDatabase().insert(TABLE, null, values));
+        return message.getId();
     }
 
     public synchronized void updateMessage(int msgId, ContentValues values) {

@@ -196,7 +196,7 @@ public class RedirectContactsActivity extends BaseActivity implements RedirectAd
             showLoadingDialog();
         }
 
-        YQNetWork<Response190> yqNetWork = new YQNetWork<Response190>(this, CommonServer.server_network_contacts);
+        YQNetWork yqNetWork = new YQNetWork(this, CommonServer.server_network_contacts);
         yqNetWork.postRequest(req, new YQNetCallBack<Response190>() {
 
             @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.EditText;
 
 /**
@@ -47,5 +48,10 @@ public class SearchEditText extends EditText {
 
     public void setOnTextChangeListener(OnTextChangeListener listener) {
         mOnTextChangeListener = listener;
+    }
+
+    /** Lines the text and hint up at the left (while typing) or in the middle. */
+    public void setIconLeft(boolean iconLeft) {
+        setGravity((iconLeft ? Gravity.START : Gravity.CENTER_HORIZONTAL) | Gravity.CENTER_VERTICAL);
     }
 }

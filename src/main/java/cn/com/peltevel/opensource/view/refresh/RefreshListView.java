@@ -29,6 +29,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         void onLoadMore();
     }
 
+    /** Hears only where the list has scrolled to. */
+    public interface OnScrollListener {
+        void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+    }
+
     private static final int DONE = 0, PULL = 1, RELEASE = 2, REFRESHING = 3;
     private static final float RATIO = 2.5f;
 
@@ -49,7 +54,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private String loadEndText = "没有更多了";
     private OnRefreshListener onRefreshListener;
     private OnLoadMoreListener onLoadMoreListener;
-    private OnScrollListener userScrollListener;
+    private AbsListView.OnScrollListener userScrollListener;
+    private OnScrollListener onScrollListener;
 
     public RefreshListView(Context context) {
         this(context, null);
@@ -96,8 +102,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     @Override
-    public void setOnScrollListener(OnScrollListener listener) {
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
         this.userScrollListener = listener;
+    }
+
+    public void setOnScrollListener(OnScrollListener listener) {
+        this.onScrollListener = listener;
     }
 
     public void setCanRefresh(boolean canRefresh) {
@@ -223,6 +233,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         }
         if (userScrollListener != null) {
             userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        }
+        if (onScrollListener != null) {
+            onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     }
 }

@@ -22,4 +22,12 @@ public class CalendarUtils {
 		c.set(year, month, 1);
 		return c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
 	}
+
+	/** Whether the given minute (month counts from 0) lies before the current time. */
+	public static boolean isBeforeCurrentTime(int year, int month, int day, int hour, int minute) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month, day, hour, minute);
+		return c.getTimeInMillis() < System.currentTimeMillis();
+	}
 }
