@@ -7,6 +7,7 @@ cd "$(dirname "$0")/.."
 t=target
 rdir=${R_OUT:-$t/generated-sources/r}
 apk=${AP_OUT:-$t/resources.ap_}
+rm -rf "$rdir"
 mkdir -p $t/classes $t/test-classes $t/aar-x "$rdir"
 res=(-S src/main/res)
 pkgs=()
@@ -30,7 +31,7 @@ for aar in $t/aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets "${res[@]}" \
   ${extra:+--extra-packages "$extra"} \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$rdir" -F "$apk"

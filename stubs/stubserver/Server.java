@@ -110,7 +110,10 @@ public final class Server {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
             byte[] in = readAll(ex.getRequestBody());
-            if (path.endsWith(".do") || path.startsWith("/youqu-ms-im/") || path.startsWith("/app/")) {
+            if (path.equals("/stubserver/reset")) {
+                State.reset();
+                send(ex, 200, "text/plain", new byte[0]);
+            } else if (path.endsWith(".do") || path.startsWith("/youqu-ms-im/") || path.startsWith("/app/")) {
                 send(ex, 200, "application/json;charset=utf-8",
                         answer(ex, path, method, in).toString().getBytes(StandardCharsets.UTF_8));
             } else if ("PUT".equals(method) || "POST".equals(method)) {

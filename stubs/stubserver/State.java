@@ -45,7 +45,7 @@ public final class State {
         return System.currentTimeMillis();
     }
 
-    /** Forgets every change: the next data() reads the seed files again. */
+    /** Forgets every change (GET /stubserver/reset, for tests): the next data() reads the seed files again. */
     public static synchronized void reset() {
         DATA.clear();
         FILES.clear();

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,7 +100,7 @@ public class StartApp {
     private Activity next(Activity current) throws InterruptedException {
         long end = System.currentTimeMillis() + WAIT_MS;
         while (System.currentTimeMillis() < end) {
-            Intent i = ShadowApplication.getInstance().getNextStartedActivity();
+            Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (i == null) {
                 i = Shadows.shadowOf(current).getNextStartedActivity();
             }

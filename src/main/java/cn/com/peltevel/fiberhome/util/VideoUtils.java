@@ -74,7 +74,7 @@ public class VideoUtils {
             // returned. Any earlier failure leaves the result null.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
         return bitmap;

@@ -307,7 +307,7 @@ public class VideoFragment extends FileBaseFragment {
             try {
               // Released in finally even when decoding fails. A failing release is ignored.
               retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
           }
           if (kind == MediaStore.Video.Thumbnails.MICRO_KIND && bitmap != null) {

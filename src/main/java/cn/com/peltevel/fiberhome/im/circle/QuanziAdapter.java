@@ -168,7 +168,11 @@ public class QuanziAdapter extends BaseAdapter {
         txName.setText(name);
 
         EMMessage last = item.getLastMessage();
-        txTime.setText(last == null ? "" : DateUtil.timeInfo2(new Date(last.getMsgTime())));
+        try {
+            txTime.setText(last == null ? "" : DateUtil.timeInfo2(new Date(last.getMsgTime())));
+        } catch (Exception e) {
+            txTime.setText("");
+        }
         txContent.setText(last == null ? "" : EaseMsgHelper.getChatBriefMessage(last));
 
         boolean dontDisturb = wrapper.getExt().isDontDisturb();

@@ -339,7 +339,7 @@ public class VideoFileMsgViewHolder extends MsgViewHolderWrapper {
 					} finally {
 						try {
 							retriever.release();
-						} catch (RuntimeException ex) {
+						} catch (Exception ex) {
 							// Ignore failures while cleaning up.
 						}
 					}

@@ -187,7 +187,7 @@ public class VideoMsgViewHolder extends MsgViewHolderWrapper {
                         // ignored.
                         try {
                             retriever.release();
-                        } catch (RuntimeException ex) {
+                        } catch (Exception ex) {
                             // Ignore failures while cleaning up.
                         }
                     }

@@ -152,7 +152,7 @@ public class FavoriteMessageVideoItem extends BaseFavoriteItem {
                         // returned.
                         try {
                             retriever.release();
-                        } catch (RuntimeException ex) {
+                        } catch (Exception ex) {
                         }
                     }
 

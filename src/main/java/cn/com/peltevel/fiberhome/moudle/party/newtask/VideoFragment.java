@@ -222,11 +222,11 @@ public class VideoFragment extends FileBaseFragment {
                         ex.printStackTrace();
                     } finally {
                         // Release happens in finally so the retriever is freed even when
-                        // extraction fails. A RuntimeException from release is ignored so it
+                        // extraction fails. A failure in release is ignored so it
                         // cannot discard a frame already taken.
                         try {
                             retriever.release();
-                        } catch (RuntimeException ex) {
+                        } catch (Exception ex) {
 
                         }
                     }

@@ -273,10 +273,10 @@ public class VideoFileMsgViewHolder extends MsgViewHolderWrapper {
                         ex.printStackTrace();
                     } finally {
                         try {
-                            // Release runs even after a failed extraction. A RuntimeException from
+                            // Release runs even after a failed extraction. A failure in
                             // release is ignored so it cannot discard a frame already obtained.
                             media.release();
-                        } catch (RuntimeException e) {
+                        } catch (Exception e) {
                         }
                     }
                 }

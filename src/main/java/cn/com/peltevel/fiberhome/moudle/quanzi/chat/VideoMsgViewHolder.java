@@ -219,7 +219,7 @@ public class VideoMsgViewHolder extends MsgViewHolderWrapper {
                     } finally {
                         try {
                             retriever.release();
-                        } catch (RuntimeException ex) {
+                        } catch (Exception ex) {
                             // Ignore failures while cleaning up.
                         }
                     }

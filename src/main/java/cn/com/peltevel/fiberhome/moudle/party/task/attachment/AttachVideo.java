@@ -294,7 +294,7 @@ public class AttachVideo extends FrameLayout implements View.OnClickListener {
                         // returned.
                         try {
                             retriever.release();
-                        } catch (RuntimeException ignored) {
+                        } catch (Exception ignored) {
                         }
                     }
                     if (kind == MediaStore.Video.Thumbnails.MICRO_KIND) {

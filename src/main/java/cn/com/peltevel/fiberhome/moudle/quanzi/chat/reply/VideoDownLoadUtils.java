@@ -269,7 +269,7 @@ public class VideoDownLoadUtils {
                             // A failure on release is ignored so that an extracted frame is still
                             // returned.
                             retriever.release();
-                        } catch (RuntimeException ex) {
+                        } catch (Exception ex) {
                         }
                     }
 

@@ -1,0 +1,129 @@
+package cn.com.peltevel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.net.URL;
+
+import cn.com.peltevel.fiberhome.base.MyApplication;
+import cn.com.peltevel.fiberhome.moudle.register_login.control.CallBack;
+import cn.com.peltevel.fiberhome.moudle.register_login.control.LoginControl;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The app under Robolectric against the stand-in server (started once, in a process of its own,
+ * its state reset before each test): helpers to log in, open a screen and wait for the network.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+    protected static final String MOBILE = "13800000001";
+    protected static final String PASSWORD = "123456";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (listening()) {
+            return;
+        }
+        String gson = ClassLoader.getSystemResource("com/google/gson/Gson.class").getPath();
+        String cp = new File("target/classes").getAbsolutePath() + File.pathSeparator
+                + new File(new URL(gson.substring(0, gson.indexOf('!'))).toURI()).getPath();
+        final Process server = new ProcessBuilder("java", "-cp", cp, "stubserver.Server").inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 100 && !listening(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket s = new Socket("127.0.0.1", 19444)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Before
+    public void resetState() throws IOException {
+        new URL("http://127.0.0.1:8070/stubserver/reset").openStream().close();
+        ShadowLog.stream = System.out;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Runs the main looper until {@code done} holds or 20 s pass; fails then. */
+    protected static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Logs in through the app's own login engine and waits for it. */
+    protected static void login() throws Exception {
+        final String[] result = new String[1];
+        LoginControl.performLogin(MyApplication.getApplication(), MOBILE, PASSWORD, "", new CallBack() {
+            @Override
+            public void success() {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void fail(String msg) {
+                result[0] = "fail: " + msg;
+            }
+        });
+        waitFor("login", () -> result[0] != null);
+        assertTrue(result[0], "ok".equals(result[0]));
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Every visible text on the screen, one a line. */
+    protected static String texts(Activity a) {
+        StringBuilder out = new StringBuilder();
+        collect(a.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
