@@ -4,6 +4,8 @@
 # Usage: ./start.sh [-Dstart.user=PHONE -Dstart.password=PWD -Dstart.screen=CLASS -Dstart.extras=k=v,...]
 set -euo pipefail
 cd "$(dirname "$0")"
+exec 9>/tmp/peltevel-mvn.lock
+flock 9
 mvn -q -B test-compile
 cp=$(mvn -q -B dependency:build-classpath -Dmdep.includeScope=compile -Dmdep.outputFile=/dev/stdout)
 java -Djdk.net.hosts.file=stubs/stubserver/hosts -cp "target/classes:$cp" stubserver.Server &

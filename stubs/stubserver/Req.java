@@ -32,11 +32,17 @@ public final class Req {
         }
     }
 
-    /** The user whose token came with the request; code 8 (token expired) when none has it. */
+    /**
+     * The user whose token came with the request: code 8 (token expired) when no user has that
+     * token, code 1 when the request carries none (not logged in).
+     */
     public JsonObject user() {
+        if (token == null || token.isEmpty()) {
+            throw new Reply.Fail(1, "未登录");
+        }
         synchronized (State.class) {
             JsonArray users = State.data("core").getAsJsonArray("users");
-            if (token != null && !token.isEmpty() && users != null) {
+            if (users != null) {
                 for (JsonElement u : users) {
                     JsonElement t = u.getAsJsonObject().get("usertoken");
                     if (t != null && token.equals(t.getAsString())) {

@@ -25,6 +25,16 @@ public class EMGroupManager {
     /** Every group of the stand-in cloud, by id. */
     static final Map<String, EMGroup> GROUPS = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis());
+
+    static {
+        // the shuttle-bus groups named by the stand-in server's shuttles (data/circle.json): public, open to join
+        for (String[] bus : new String[][]{{"bus4001", "1号班车"}, {"bus4002", "2号班车"}, {"bus4003", "5号班车"}}) {
+            EMGroupOptions o = new EMGroupOptions();
+            o.style = EMGroupStyle.EMGroupStylePublicOpenJoin;
+            o.extField = "{\"type\":1}";
+            GROUPS.put(bus[0], new EMGroup(bus[0], bus[1], "", "10002", o));
+        }
+    }
     private final EMClient client;
     final List<EMGroupChangeListener> listeners = new CopyOnWriteArrayList<>();
 

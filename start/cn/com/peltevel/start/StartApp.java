@@ -18,10 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +35,7 @@ import cn.com.peltevel.fiberhome.moudle.login.WelcomeActivity;
  * (MyApplication, then the launcher WelcomeActivity) against the stand-in server, which start.sh
  * starts first. It follows the screens the app goes to, logs in on the login screens with
  * -Dstart.user / -Dstart.password, prints each screen's class and texts and saves a screenshot of
- * it under target/start/. -Dstart.screen=CLASS (with -Dstart.extras=key=value,...) names a screen
+ * it under target/start/ (the app's log: target/start/app.log). -Dstart.screen=CLASS (with -Dstart.extras=key=value,...) names a screen
  * to open after login. Run by start.sh (surefire runs it only when named).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,8 @@ public class StartApp {
     public void start() throws Exception {
         String user = System.getProperty("start.user", "13800000001");
         String password = System.getProperty("start.password", "123456");
+        new File("target/start").mkdirs();
+        ShadowLog.stream = new PrintStream(new FileOutputStream("target/start/app.log"), true);
         // A user who grants what the app asks for.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -59,7 +63,11 @@ public class StartApp {
             show(activity);
             seen.add(activity.getClass().getSimpleName());
             String name = activity.getClass().getSimpleName();
-            if (name.equals("FirstPageActivity")) {
+            if (name.equals("ServiceAgreementActivity")) {
+                activity.findViewById(R.id.btn_agree).performClick();
+            } else if (name.equals("DaoHangPageActivity")) {
+                activity.findViewById(R.id.btn_enter).performClick();
+            } else if (name.equals("FirstPageActivity")) {
                 act(activity, R.id.edit_phone, user, R.id.btn_verify);
             } else if (name.equals("PsdLoginActivity") || name.equals("NewLoginActivity")) {
                 if (name.equals("NewLoginActivity")) {

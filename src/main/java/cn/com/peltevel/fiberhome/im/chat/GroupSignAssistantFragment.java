@@ -86,6 +86,7 @@ public class GroupSignAssistantFragment extends ChatBaseFragment implements View
     @Override
     protected void initData() {
         super.initData();
+        requestGroupOwnerInfo();
     }
 
     /**

@@ -31,6 +31,7 @@ import cn.com.peltevel.fiberhome.http.request.Request108;
 import cn.com.peltevel.fiberhome.http.response.Response108;
 import cn.com.peltevel.fiberhome.http.response.ResultMap;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
+import cn.com.peltevel.fiberhome.moudle.mainpage.ServiceAgreementActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.FirstPageActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.NewLoginActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.CallBack;
@@ -399,7 +400,12 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     public void goLogin() {
-        if (UserSession.session().getCurrentUser() == null) {
+        if (!PreferenceUtils.getPrefBoolean(this, "isAgree", false)) {
+            // First start: the service agreement, then the guide pages, then the phone login.
+            IntentUtil.goToActivity(this, ServiceAgreementActivity.class, null);
+            isStop = false;
+            finish();
+        } else if (UserSession.session().getCurrentUser() == null) {
             FirstPageActivity.toActivity(this, true);
             isStop = false;
             finish();

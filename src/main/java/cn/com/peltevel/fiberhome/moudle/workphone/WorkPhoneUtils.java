@@ -24,8 +24,14 @@ public class WorkPhoneUtils {
     /** Seconds left, or -1 when not fetched since the last reset. */
     private static long leftTime = -1;
 
-    /** Answers from the cache, else asks the server; a null callback only refreshes the cache. */
+    /**
+     * Answers from the cache, else asks the server; a null callback only refreshes the cache.
+     * Without a logged-in user (the preload at start) there is no record to ask for.
+     */
     public static void getLeftTime(Context context, final LeftTimeCallback callback) {
+        if (callback == null && MyApplication.getApplication().getUserToken().isEmpty()) {
+            return;
+        }
         if (leftTime >= 0) {
             if (callback != null) {
                 callback.callback(leftTime);

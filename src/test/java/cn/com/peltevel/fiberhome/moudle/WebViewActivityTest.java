@@ -1,0 +1,35 @@
+package cn.com.peltevel.fiberhome.moudle;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.net.URLEncoder;
+
+import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The page's calls to the app go through links the web view client catches. */
+public class WebViewActivityTest extends AppTestBase {
+    @Test
+    public void pageSetsTheTitleAndGoesBack() throws Exception {
+        WebViewActivity a = open(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", "https://h5.corp-app.example/page.html").putExtra("isFiberhome", true).putExtra("title", "活动"));
+        WebView web = a.findViewById(R.id.webview);
+        assertEquals("https://h5.corp-app.example/page.html", Shadows.shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+        String setTitle = "http://h5.corp-app.example/call?fn=native_setTitle&param="
+                + URLEncoder.encode("{\"str\":\"报名表\"}", "UTF-8");
+        assertTrue(client.shouldOverrideUrlLoading(web, setTitle));
+        assertTrue(texts(a).contains("报名表"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://youqu-h5-back-to-native/"));
+        assertTrue(a.isFinishing());
+    }
+}

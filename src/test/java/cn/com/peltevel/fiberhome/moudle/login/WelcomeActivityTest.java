@@ -1,0 +1,36 @@
+package cn.com.peltevel.fiberhome.moudle.login;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.fiberhome.moudle.MainActivity;
+import cn.com.peltevel.fiberhome.moudle.register_login.FirstPageActivity;
+import cn.com.peltevel.fiberhome.util.PreferenceUtils;
+
+import static org.junit.Assert.assertEquals;
+
+/** The launcher: after its count-down, a saved login goes to the main screen, else to phone entry. */
+public class WelcomeActivityTest extends AppTestBase {
+    private static Intent launch() throws Exception {
+        open(WelcomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+        final Intent[] next = new Intent[1];
+        waitFor("the next screen", () -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void savedLoginGoesToTheMainScreen() throws Exception {
+        login();
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void noSavedUserGoesToPhoneEntry() throws Exception {
+        PreferenceUtils.setPrefBoolean(RuntimeEnvironment.getApplication(), "isAgree", true);
+        assertEquals(FirstPageActivity.class.getName(), launch().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,76 @@
+package cn.com.peltevel.fiberhome.moudle.party;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.peltevel.AppTestBase;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Helpers for the party screens: find a view by its text, click it, follow the screen it starts. */
+public abstract class PartyTestBase extends AppTestBase {
+
+    protected static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    /** The first visible view showing {@code text} (TextViews), or null. */
+    protected static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing {@code text}, or its nearest clickable parent. */
+    protected static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    protected static void click(Activity a, String text) {
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    protected static View dialogView() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        return d.getWindow().getDecorView();
+    }
+
+    /** Waits for the screen to show {@code text}. */
+    protected static void waitText(final Activity a, final String text) throws Exception {
+        waitFor("\"" + text + "\" on " + a.getClass().getSimpleName(), () -> texts(a).contains(text));
+    }
+
+    /** Waits for the next screen {@code a} starts. */
+    protected static Intent next(final Activity a) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("a screen started by " + a.getClass().getSimpleName(),
+                () -> (next[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}

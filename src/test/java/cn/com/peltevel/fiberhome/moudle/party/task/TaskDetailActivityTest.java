@@ -1,0 +1,51 @@
+package cn.com.peltevel.fiberhome.moudle.party.task;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
+import cn.com.peltevel.fiberhome.moudle.party.task.receipt.ReceiptDetailActivity;
+import cn.com.peltevel.fiberhome.moudle.party.task.receipt.SendReceiptActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class TaskDetailActivityTest extends PartyTestBase {
+
+    private TaskDetailActivity detail(String taskId) {
+        return open(TaskDetailActivity.class, intent(TaskDetailActivity.class).putExtra("taskId", taskId));
+    }
+
+    @Test
+    public void receiverWritesAReceiptThatTheTaskThenShows() throws Exception {
+        login();
+        SendReceiptActivity send = open(SendReceiptActivity.class,
+                intent(SendReceiptActivity.class).putExtra("taskId", "102"));
+        ((EditText) send.findViewById(R.id.input_receipt_content)).setText("我会准时参加");
+        click(send, "发送");
+        waitFor("the receipt to be sent", send::isFinishing);
+        TaskDetailActivity d = detail("102");
+        waitText(d, "三月组织生活会");
+        waitText(d, "我会准时参加");
+    }
+
+    @Test
+    public void senderGradesAReceipt() throws Exception {
+        login();
+        TaskDetailActivity d = detail("101");
+        waitText(d, "已学习完毕。");
+        click(d, "已学习完毕。");
+        Intent i = next(d);
+        assertEquals(ReceiptDetailActivity.class.getName(), i.getComponent().getClassName());
+        ReceiptDetailActivity r = open(ReceiptDetailActivity.class, i);
+        r.findViewById(R.id.score_btn).performClick();
+        click(dialogView(), "优秀");
+        waitText(r, "优秀");
+        TaskDetailActivity again = detail("101");
+        waitText(again, "已学习完毕。");
+        assertTrue(texts(again), texts(again).contains("优秀"));
+    }
+}
