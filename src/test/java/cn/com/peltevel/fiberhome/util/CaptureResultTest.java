@@ -8,6 +8,7 @@ import org.robolectric.Shadows;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.fiberhome.moudle.WebViewActivity;
+import cn.com.peltevel.fiberhome.moudle.register_login.FirstPageActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.WeiChatLoginActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,9 @@ public class CaptureResultTest extends AppTestBase {
 
     @Test
     public void webAddressOpensTheBrowser() throws Exception {
-        CaptureResult.handleResult(RuntimeEnvironment.getApplication(), "https://h5.corp-app.example/page.html");
+        // Callers hand on their own screen (the scanner's host).
+        FirstPageActivity host = open(FirstPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstPageActivity.class));
+        CaptureResult.handleResult(host, "https://h5.corp-app.example/page.html");
         Intent i = next();
         assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("https://h5.corp-app.example/page.html", i.getStringExtra("url"));
@@ -32,7 +35,8 @@ public class CaptureResultTest extends AppTestBase {
     @Test
     public void webImCodeConfirmsTheLogin() throws Exception {
         login();
-        CaptureResult.handleResult(RuntimeEnvironment.getApplication(), "uuid:5f2c0a");
+        FirstPageActivity host = open(FirstPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstPageActivity.class));
+        CaptureResult.handleResult(host, "uuid:5f2c0a");
         Intent i = next();
         assertEquals(WeiChatLoginActivity.class.getName(), i.getComponent().getClassName());
         assertFalse(i.getBooleanExtra("login", true));

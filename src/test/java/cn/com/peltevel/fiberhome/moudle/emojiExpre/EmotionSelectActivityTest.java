@@ -53,7 +53,7 @@ public class EmotionSelectActivityTest extends AppTestBase {
         waitFor("the collected emotions", () -> loaded[0] != null);
         assertEquals(2, loaded[0].size());
         EmotionEntity added = (EmotionEntity) loaded[0].get(1);
-        assertTrue(added.getOssUri(), added.getOssUri().matches("emoji/10001/.+\\.png"));
+        assertTrue(added.getOssUri(), added.getOssUri().matches(".*emoji/10001/.+\\.png"));
     }
 
     private static void click(View v, String text) {

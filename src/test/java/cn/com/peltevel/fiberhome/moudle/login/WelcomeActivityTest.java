@@ -9,6 +9,7 @@ import org.robolectric.Shadows;
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.FirstPageActivity;
+import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
 import cn.com.peltevel.fiberhome.util.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +32,8 @@ public class WelcomeActivityTest extends AppTestBase {
     @Test
     public void noSavedUserGoesToPhoneEntry() throws Exception {
         PreferenceUtils.setPrefBoolean(RuntimeEnvironment.getApplication(), "isAgree", true);
+        // A fresh install: no user kept from an earlier test in this JVM.
+        UserSession.session().setCurrentUser(null);
         assertEquals(FirstPageActivity.class.getName(), launch().getComponent().getClassName());
     }
 }

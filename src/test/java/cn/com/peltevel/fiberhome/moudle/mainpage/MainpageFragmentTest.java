@@ -1,23 +1,84 @@
 package cn.com.peltevel.fiberhome.moudle.mainpage;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
+import cn.com.peltevel.fiberhome.moudle.mainpage.infodetail.InfoDetailsActivity;
+import cn.com.peltevel.fiberhome.moudle.magazine.MagazineActivity;
+import cn.com.peltevel.fiberhome.moudle.zixun.OnlyAtlasActivity;
+import cn.com.peltevel.fiberhome.moudle.zixun.ZiXunSearchActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class MainpageFragmentTest extends AppTestBase {
-    @Test
-    public void homeTabShowsTheServersNewsMenusAndBanners() throws Exception {
+    private MainActivity home() throws Exception {
         login();
         MainActivity a = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("init", true));
-        final long t = System.currentTimeMillis() + 4000;
-        waitFor("x", () -> System.currentTimeMillis() > t);
-        android.widget.ListView lv = (android.widget.ListView) a.findViewById(cn.com.peltevel.R.id.data_list);
-        System.out.println("TEXTS\n" + texts(a) + "\nCOUNT " + lv.getAdapter().getCount() + " children " + lv.getChildCount() + " h " + lv.getHeight()+" vis "+lv.isShown());
+        waitFor("the news list", () -> texts(a).contains("园区召开年度工作会议"));
+        return a;
+    }
+
+    /** Every activity started since the last call, as "class newsId". */
+    private static List<String> started(MainActivity a) {
+        List<String> out = new ArrayList<>();
+        Intent i;
+        while ((i = Shadows.shadowOf(a).getNextStartedActivity()) != null) {
+            out.add(i.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + i.getStringExtra("newsId"));
+        }
+        return out;
+    }
+
+    @Test
+    public void homeTabShowsServerNewsFiltersAndBannersThatOpenTheirNews() throws Exception {
+        MainActivity a = home();
+        String t = texts(a);
+        assertTrue(t, t.contains("要闻") && t.contains("云杂志") && t.contains("120阅读"));
+        ViewGroup pager = (ViewGroup) ((ViewGroup) a.findViewById(R.id.banner_lay)).getChildAt(0);
+        started(a);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).performClick();
+        }
+        List<String> s = started(a);
+        assertTrue(s.toString(), s.contains(InfoDetailsActivity.class.getSimpleName() + " 1001")
+                && s.contains(OnlyAtlasActivity.class.getSimpleName() + " 1003"));
+        ListView list = (ListView) a.findViewById(R.id.data_list);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertEquals("[" + InfoDetailsActivity.class.getSimpleName() + " 1001]", started(a).toString());
+    }
+
+    @Test
+    public void searchAndQuickEntriesOpenTheirScreens() throws Exception {
+        MainActivity a = home();
+        started(a);
+        a.findViewById(R.id.search_text).performClick();
+        assertEquals("[" + ZiXunSearchActivity.class.getSimpleName() + " null]", started(a).toString());
+        ViewGroup bar = (ViewGroup) a.findViewById(R.id.horizontalscrollview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View entry = bar.getChildAt(i);
+            entry.performClick();
+            Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+            names.add(((TextView) entry.findViewById(R.id.tv_name)).getText() + ">"
+                    + (next == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.", "")));
+        }
+        String n = names.toString();
+        assertTrue(n, n.contains("云杂志>" + MagazineActivity.class.getSimpleName())
+                && n.contains("园区服务>" + MultiColumnInfoActivity.class.getSimpleName())
+                && n.contains("学习园>" + LoveStudyActivity.class.getSimpleName())
+                && n.contains("党员天地>PartyMemberWorldActivity"));
     }
 }

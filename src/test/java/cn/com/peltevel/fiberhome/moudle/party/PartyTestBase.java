@@ -9,13 +9,18 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.AppTestBase;
 
 import static org.junit.Assert.assertNotNull;
 
-/** Helpers for the party screens: find a view by its text, click it, follow the screen it starts. */
+/**
+ * Helpers for the party screens: find a view by its text, click it, follow the screen it starts.
+ * A tall screen lets lists lay out all their rows.
+ */
+@Config(qualifiers = "w400dp-h4000dp")
 public abstract class PartyTestBase extends AppTestBase {
 
     protected static Intent intent(Class<?> screen) {

@@ -1,37 +1,48 @@
 package cn.com.peltevel.fiberhome.moudle.quanzi;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import cn.com.peltevel.AppTestBase;
-import cn.com.peltevel.fiberhome.moudle.MainActivity;
 
 /** Circle tests: the circle tab as the main screen shows it, and taps on what a screen shows. */
 public abstract class CircleTestBase extends AppTestBase {
 
-    /** Logs in and opens the main screen on the circle tab; waits for the circle list. */
-    protected static MainActivity openCircleTab() throws Exception {
+    /**
+     * Logs in and shows the circle list (QuanZiFragment, the circle tab's first page) in a screen
+     * of its own; waits for the list from the server.
+     */
+    protected static FragmentActivity openCircleList() throws Exception {
         login();
-        MainActivity main = open(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tabIndex", 1));
-        waitFor("the circle list", () -> texts(main).contains("研发部工作圈"));
-        return main;
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QuanZiFragment()).commitNow();
+        waitFor("the circle list", () -> texts(host).contains("研发部工作圈"));
+        return host;
     }
 
-    /** Taps the nearest clickable view around the text shown on the screen. */
+    /** Taps the nearest clickable view (or list row) around the text shown on the screen. */
     protected static void tap(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName() + ":\n" + texts(a));
         }
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
             v = (View) v.getParent();
         }
         v.performClick();
@@ -57,10 +68,10 @@ public abstract class CircleTestBase extends AppTestBase {
 
     /** Opens the screen that {@code from} started last (as the system would). */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(Activity from) throws Exception {
+    protected static <T extends Activity> T next(Context from) throws Exception {
         final Intent[] next = new Intent[1];
         waitFor("a screen started by " + from.getClass().getSimpleName(),
-                () -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
+                () -> (next[0] = Shadows.shadowOf((ContextWrapper) from).getNextStartedActivity()) != null);
         Class<T> c = (Class<T>) Class.forName(next[0].getComponent().getClassName());
         return Robolectric.buildActivity(c, next[0]).setup().get();
     }

@@ -1,16 +1,16 @@
 package cn.com.peltevel.fiberhome.moudle.quanzi;
 
-import org.junit.Test;
+import android.support.v4.app.FragmentActivity;
 
-import cn.com.peltevel.fiberhome.moudle.MainActivity;
+import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
 public class QuanZiFragmentTest extends CircleTestBase {
     @Test
-    public void circleTabListsTheUsersCirclesFromTheServer() throws Exception {
-        MainActivity main = openCircleTab();
-        String shown = texts(main);
+    public void listsTheUsersCirclesFromTheServer() throws Exception {
+        FragmentActivity list = openCircleList();
+        String shown = texts(list);
         assertTrue(shown, shown.contains("周末羽毛球"));
     }
 }

@@ -11,7 +11,6 @@ import cn.com.peltevel.fiberhome.moudle.party.task.receipt.ReceiptDetailActivity
 import cn.com.peltevel.fiberhome.moudle.party.task.receipt.SendReceiptActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class TaskDetailActivityTest extends PartyTestBase {
 
@@ -44,8 +43,11 @@ public class TaskDetailActivityTest extends PartyTestBase {
         r.findViewById(R.id.score_btn).performClick();
         click(dialogView(), "优秀");
         waitText(r, "优秀");
+        // the grade is kept: the receipt opened again from a fresh task screen shows it
         TaskDetailActivity again = detail("101");
         waitText(again, "已学习完毕。");
-        assertTrue(texts(again), texts(again).contains("优秀"));
+        click(again, "已学习完毕。");
+        ReceiptDetailActivity r2 = open(ReceiptDetailActivity.class, next(again));
+        waitText(r2, "优秀");
     }
 }

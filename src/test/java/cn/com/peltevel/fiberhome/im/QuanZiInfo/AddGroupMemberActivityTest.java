@@ -1,0 +1,56 @@
+package cn.com.peltevel.fiberhome.im.QuanZiInfo;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMGroupManager;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.im.bean.GroupOption;
+import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
+
+import static org.junit.Assert.assertEquals;
+
+public class AddGroupMemberActivityTest extends AppTestBase {
+    /** Taps the list row that shows the name. */
+    static boolean tap(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.contact_name) != null
+                    && name.equals(((TextView) row.findViewById(R.id.contact_name)).getText().toString())) {
+                int pos = list.getPositionForView(row);
+                return list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pickingTwoContactsCreatesTheCircleAndOpensItsChat() throws Exception {
+        login();
+        GroupOption option = new GroupOption();
+        option.setName("周末爬山");
+        option.setDesc("每周六早上出发");
+        option.setType(5);
+        option.setStyle(EMGroupManager.EMGroupStyle.EMGroupStylePrivateMemberCanInvite);
+        AddGroupMemberActivity a = open(AddGroupMemberActivity.class, new Intent().putExtra("funcType", 0)
+                .putExtra("targetGroupType", 5).putExtra("option", option));
+        ListView list = a.findViewById(R.id.contact_list);
+        waitFor("the friend row", () -> tap(list, "李娜"));
+        waitFor("the family row", () -> tap(list, "王秀英"));
+        assertEquals("确定(2)", a.rightMenu.getText().toString());
+        a.rightMenu.performClick();
+        final Intent[] next = new Intent[1];
+        waitFor("the new circle's chat", () -> (next[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(NewChatActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(2, next[0].getIntExtra("chatType", 0));
+        NewChatActivity chat = open(NewChatActivity.class, next[0]);
+        waitFor("the circle's name and size in the title", () -> texts(chat).contains("周末爬山(3)"));
+    }
+}

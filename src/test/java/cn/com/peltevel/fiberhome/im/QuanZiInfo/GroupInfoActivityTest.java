@@ -1,0 +1,59 @@
+package cn.com.peltevel.fiberhome.im.QuanZiInfo;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.hyphenate.chat.EMGroup;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.im.bean.EmGroupExt;
+import cn.com.peltevel.fiberhome.im.module.EmUserHelper;
+
+import static org.junit.Assert.assertTrue;
+
+public class GroupInfoActivityTest extends AppTestBase {
+    private static String createGroup() throws Exception {
+        final EMGroup[] made = new EMGroup[1];
+        EmGroupExt ext = new EmGroupExt();
+        ext.setType(5);
+        GroupHelper.create(EmUserHelper.getInstance().getUserSelf(), "读书会", "每月读一本书", "", new String[]{"10002"}, ext,
+                new GroupHelper.CallBack<EMGroup>() {
+                    public void onSuccess(EMGroup value) {
+                        made[0] = value;
+                    }
+
+                    public void onFail(Exception e) {
+                        throw new AssertionError(e);
+                    }
+                });
+        waitFor("the new circle", () -> made[0] != null);
+        return made[0].getGroupId();
+    }
+
+    private static Intent info(String groupId) {
+        return new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra("groupId", groupId);
+    }
+
+    @Test
+    public void infoShowsTheCircleAndTheOwnerRenamesIt() throws Exception {
+        login();
+        String id = createGroup();
+        GroupInfoActivity a = open(GroupInfoActivity.class, info(id));
+        waitFor("name and intro", () -> texts(a).contains("读书会") && texts(a).contains("每月读一本书"));
+
+        GroupEditNameActivity e = open(GroupEditNameActivity.class, new Intent().putExtra("name", "读书会")
+                .putExtra("groupid", id).putExtra("isCompany", false).putExtra("isGroupOwner", true));
+        waitFor("the name loaded", () -> "读书会".equals(((EditText) e.findViewById(R.id.edit)).getText().toString()));
+        ((EditText) e.findViewById(R.id.edit)).setText("夜读会");
+        e.titleView.getTextRight().performClick();
+        waitFor("the edit screen closing", e::isFinishing);
+
+        GroupInfoActivity again = open(GroupInfoActivity.class, info(id));
+        waitFor("the new name", () -> texts(again).contains("夜读会"));
+        assertTrue(texts(again), !texts(again).contains("读书会\n"));
+    }
+}

@@ -1,0 +1,32 @@
+package cn.com.peltevel.fiberhome.im.blackList;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+
+import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupInfoActivity;
+
+import static org.junit.Assert.assertTrue;
+
+public class BlackListActivityTest extends AppTestBase {
+    @Test
+    public void blockingFromSingleChatInfoListsTheUserAndRemovingTakesHimOut() throws Exception {
+        login();
+        GroupInfoActivity info = open(GroupInfoActivity.class, new Intent().putExtra("userId", "10002"));
+        assertTrue(texts(info), texts(info).contains("屏蔽此人"));
+        ((android.widget.CompoundButton) info.findViewById(R.id.quan_toggle_msg)).setChecked(true);
+
+        BlackListActivity list = open(BlackListActivity.class, new Intent());
+        waitFor("the blocked user", () -> texts(list).contains("李娜"));
+        RecyclerView rv = list.findViewById(R.id.rv_black_list);
+        rv.getChildAt(0).findViewById(R.id.btn_remove).performClick();
+        waitFor("the list emptied", () -> rv.getAdapter().getItemCount() == 0);
+
+        BlackListActivity again = open(BlackListActivity.class, new Intent());
+        waitFor("the list loaded", () -> true);
+        assertTrue(texts(again), !texts(again).contains("李娜"));
+    }
+}

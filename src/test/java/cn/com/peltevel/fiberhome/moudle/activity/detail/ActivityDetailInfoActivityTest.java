@@ -1,0 +1,147 @@
+package cn.com.peltevel.fiberhome.moudle.activity.detail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.activity.ExamActivity;
+import cn.com.peltevel.fiberhome.moudle.activity.ExamResultActivity;
+import cn.com.peltevel.fiberhome.moudle.activity.SignUpActivity;
+import cn.com.peltevel.fiberhome.moudle.activity.SignUpListActivity;
+import cn.com.peltevel.fiberhome.moudle.activity.TouPiaoByWenZiActivity;
+import cn.com.peltevel.fiberhome.moudle.activity.TouPiaoResultActivity;
+import cn.com.peltevel.fiberhome.moudle.activity.WenJuanActivity;
+import cn.com.peltevel.fiberhome.moudle.mainpage.comment.NewCommentToolBar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The activity detail screen and the join screens it opens for each activity type. */
+public class ActivityDetailInfoActivityTest extends AppTestBase {
+
+    private static ActivityDetailInfoActivity detail(String id) throws Exception {
+        ActivityDetailInfoActivity a = open(ActivityDetailInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityDetailInfoActivity.class).putExtra("activityId", id));
+        waitFor("the details", () -> a.getResultMap() != null);
+        return a;
+    }
+
+    private static Button joinButton(Activity a) {
+        return ((NewCommentToolBar) a.findViewById(R.id.comment_toolbar)).btn_bottom_join;
+    }
+
+    private static Intent next(Activity a, Class<?> expected) throws Exception {
+        final Intent[] n = new Intent[1];
+        waitFor("the next screen", () -> (n[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), n[0].getComponent().getClassName());
+        return n[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T openNext(Activity a, Class<T> expected) throws Exception {
+        return open(expected, next(a, expected));
+    }
+
+    @Test
+    public void joinThenLeaveAnActivity() throws Exception {
+        login();
+        ActivityDetailInfoActivity a = detail("3001");
+        assertEquals("园区健步走", ((TextView) a.findViewById(R.id.tx_act_title)).getText().toString());
+        assertEquals("我要参加", joinButton(a).getText().toString());
+        joinButton(a).performClick();
+        waitFor("joined", () -> "退出活动".equals(joinButton(a).getText().toString()));
+
+        ActivityDetailInfoActivity again = detail("3001");
+        assertEquals("退出活动", joinButton(again).getText().toString());
+        joinButton(again).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor("left", () -> "我要参加".equals(joinButton(again).getText().toString()));
+        assertEquals("我要参加", joinButton(detail("3001")).getText().toString());
+    }
+
+    @Test
+    public void signUpWithTheActivityFields() throws Exception {
+        login();
+        ActivityDetailInfoActivity a = detail("3002");
+        joinButton(a).performClick();
+        SignUpActivity form = openNext(a, SignUpActivity.class);
+        ViewGroup fields = (ViewGroup) form.findViewById(R.id.layout_fields);
+        assertEquals(3, fields.getChildCount());
+        ((EditText) fields.getChildAt(0)).setText("张伟");
+        ((EditText) fields.getChildAt(1)).setText("13800000001");
+        form.findViewById(R.id.btn_ok).performClick();
+        SignUpListActivity list = openNext(form, SignUpListActivity.class);
+        assertTrue(texts(list).contains("张伟"));
+        list.findViewById(R.id.btn_ok).performClick();
+        assertTrue(next(list, ActivityDetailInfoActivity.class).getBooleanExtra("success", false));
+        assertEquals("退出活动", joinButton(detail("3002")).getText().toString());
+    }
+
+    @Test
+    public void voteThenSeeTheResults() throws Exception {
+        login();
+        ActivityDetailInfoActivity a = detail("3003");
+        joinButton(a).performClick();
+        TouPiaoByWenZiActivity vote = openNext(a, TouPiaoByWenZiActivity.class);
+        ListView options = (ListView) vote.findViewById(R.id.activity_toupiao_mlistView);
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        vote.findViewById(R.id.activity_outdoor_commit).performClick();
+        TouPiaoResultActivity result = openNext(vote, TouPiaoResultActivity.class);
+        waitFor("the results", () -> result.findViewById(R.id.my_toupiao).getVisibility() == View.VISIBLE);
+        String shown = texts(result);
+        assertTrue(shown, shown.contains("清蒸鱼") && shown.contains("50%"));
+        ListView rows = (ListView) result.findViewById(R.id.mlistview);
+        assertEquals(4, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+    }
+
+    @Test
+    public void answerTheQuestionnaire() throws Exception {
+        login();
+        ActivityDetailInfoActivity a = detail("3004");
+        joinButton(a).performClick();
+        WenJuanActivity q = openNext(a, WenJuanActivity.class);
+        Button next = (Button) q.findViewById(R.id.btn_next);
+        for (int page = 0; page < 2; page++) {
+            ListView options = (ListView) q.findViewById(R.id.activity_wenjuan_mlistView);
+            options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+            next.performClick();
+        }
+        ((EditText) q.findViewById(R.id.activity_wenjuan_question)).setText("多组织户外活动");
+        assertEquals("提交", next.getText().toString());
+        next.performClick();
+        assertTrue(next(q, ActivityDetailInfoActivity.class).getBooleanExtra("success", false));
+        assertEquals("已参加", joinButton(detail("3004")).getText().toString());
+    }
+
+    @Test
+    public void examIsScored() throws Exception {
+        login();
+        ActivityDetailInfoActivity a = detail("3005");
+        joinButton(a).performClick();
+        ExamActivity exam = openNext(a, ExamActivity.class);
+        ViewGroup options = (ViewGroup) exam.findViewById(R.id.lay_options);
+        waitFor("the questions", () -> options.getChildCount() > 0);
+        ((CheckBox) options.getChildAt(0)).setChecked(true);
+        exam.findViewById(R.id.btn_next).performClick();
+        ((CheckBox) options.getChildAt(0)).setChecked(true);
+        ((CheckBox) options.getChildAt(1)).setChecked(true);
+        exam.findViewById(R.id.btn_next).performClick();
+        ExamResultActivity result = openNext(exam, ExamResultActivity.class);
+        TextView score = (TextView) result.findViewById(R.id.tx_total_score);
+        waitFor("the score", () -> score.getText().length() > 0);
+        assertEquals("100", score.getText().toString());
+    }
+}

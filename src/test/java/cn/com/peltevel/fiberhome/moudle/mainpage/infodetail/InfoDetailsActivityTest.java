@@ -1,0 +1,56 @@
+package cn.com.peltevel.fiberhome.moudle.mainpage.infodetail;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.mainpage.comment.CommentArea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class InfoDetailsActivityTest extends AppTestBase {
+    /** Opened as the home list and its banners open a news item. */
+    private InfoDetailsActivity detail() throws Exception {
+        InfoDetailsActivity a = open(InfoDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), InfoDetailsActivity.class)
+                .putExtra("newsId", "1001").putExtra("isAtlas", false).putExtra("type", 1));
+        waitFor("the news and its comments", () -> texts(a).contains("园区召开年度工作会议") && texts(a).contains("会议内容很务实。"));
+        return a;
+    }
+
+    @Test
+    public void postedCommentComesBackInTheNewsComments() throws Exception {
+        login();
+        InfoDetailsActivity a = detail();
+        a.findViewById(R.id.comment_btn).performClick();
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(CommentArea.class.getName(), next.getComponent().getClassName());
+        CommentArea area = Robolectric.buildActivity(CommentArea.class, next).setup().get();
+        ((EditText) area.findViewById(R.id.ed_comment_content)).setText("安排得很周到");
+        area.findViewById(R.id.btn_send).performClick();
+        waitFor("the comment to be sent", area::isFinishing);
+        waitFor("the comment in the list", () -> texts(a).contains("安排得很周到"));
+        InfoDetailsActivity again = detail();
+        assertTrue(texts(again).contains("安排得很周到"));
+    }
+
+    @Test
+    public void likeIsCountedAndKeptOnTheServer() throws Exception {
+        login();
+        InfoDetailsActivity a = detail();
+        TextView count = (TextView) a.findViewById(R.id.my_zan_view).findViewById(R.id.tv_zan_count);
+        assertEquals("8", count.getText().toString());
+        a.findViewById(R.id.my_zan_view).findViewById(R.id.iv_zan).performClick();
+        waitFor("the like", () -> "9".equals(count.getText().toString()));
+        InfoDetailsActivity again = detail();
+        TextView count2 = (TextView) again.findViewById(R.id.my_zan_view).findViewById(R.id.tv_zan_count);
+        assertEquals("9", count2.getText().toString());
+    }
+}

@@ -1,0 +1,25 @@
+package cn.com.peltevel.fiberhome.moudle.party.studynotes;
+
+import android.os.Bundle;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
+
+public class NotesListActivityTest extends PartyTestBase {
+
+    @Test
+    public void aNoteWrittenOnANewsItemJoinsTheNotesList() throws Exception {
+        login();
+        AddNotesActivity add = open(AddNotesActivity.class, intent(AddNotesActivity.class)
+                .putExtras(new Bundle()).putExtra("newsId", "1002"));
+        ((EditText) add.findViewById(R.id.et_content)).setText("第二篇的学习体会");
+        click(add, "提交");
+        waitFor("the note to be saved", add::isFinishing);
+        NotesListActivity list = open(NotesListActivity.class, intent(NotesListActivity.class));
+        waitText(list, "学习笔记：坚持理论学习。");
+        waitText(list, "第二篇的学习体会");
+    }
+}

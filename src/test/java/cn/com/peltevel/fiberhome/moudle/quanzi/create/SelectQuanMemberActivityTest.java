@@ -1,0 +1,26 @@
+package cn.com.peltevel.fiberhome.moudle.quanzi.create;
+
+import android.support.v4.app.FragmentActivity;
+
+import org.junit.Test;
+
+import cn.com.peltevel.fiberhome.moudle.quanzi.CircleTestBase;
+import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
+
+import static org.junit.Assert.assertTrue;
+
+public class SelectQuanMemberActivityTest extends CircleTestBase {
+    @Test
+    public void creatingALifeCircleOpensItsChatAndListsIt() throws Exception {
+        FragmentActivity list = openCircleList();
+        SelectQuanMemberActivity.startActivityToCreateGroup(list, 5);
+        SelectQuanMemberActivity select = next(list);
+        waitFor("the contacts", () -> texts(select).contains("王秀英"));
+        tap(select, "李娜");
+        tap(select, "王秀英");
+        tap(select, "确定(2)");
+        ChatActivity chat = next(select);
+        waitFor("the new circle in the list", () -> texts(list).contains("张伟、李娜、王秀英"));
+        assertTrue(texts(chat), chat.getIntent().getLongExtra("groupid", 0) > 0);
+    }
+}

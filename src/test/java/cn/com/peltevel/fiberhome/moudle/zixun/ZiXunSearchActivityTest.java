@@ -1,0 +1,34 @@
+package cn.com.peltevel.fiberhome.moudle.zixun;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.mainpage.InfoActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ZiXunSearchActivityTest extends AppTestBase {
+    @Test
+    public void searchShowsHotWordsThenTheMatchingNews() throws Exception {
+        login();
+        ZiXunSearchActivity a = open(ZiXunSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), ZiXunSearchActivity.class));
+        waitFor("the hot words", () -> texts(a).contains("运动会"));
+        ((EditText) a.findViewById(R.id.et_search)).setText("运动会");
+        a.findViewById(R.id.zixun_search).performClick();
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), next.getComponent().getClassName());
+        InfoActivity result = Robolectric.buildActivity(InfoActivity.class, next).setup().get();
+        waitFor("the results", () -> texts(result).contains("春季运动会图集"));
+        assertFalse(texts(result).contains("食堂新菜单上线"));
+        assertTrue("the word is kept in the history", texts(a).contains("运动会"));
+    }
+}
