@@ -140,7 +140,7 @@ public final class CoreHandlers {
         });
         // Change the password of the logged-in user (both MD5).
         Server.register("APP143", r -> {
-            JsonObject u = user(r);
+            JsonObject u = r.user();
             if (!str(u, "password").equalsIgnoreCase(String.valueOf(r.str("oldPassword")))) {
                 return Reply.fail(1, "原密码错误");
             }
@@ -163,13 +163,13 @@ public final class CoreHandlers {
         });
         // The push client id of the logged-in user.
         Server.register("SET_USER_CID", r -> {
-            JsonObject u = user(r);
+            JsonObject u = r.user();
             u.addProperty("cid", r.str("registrationId"));
             return Reply.ok();
         });
         // Usage statistics uploaded by the app: kept with the user's id.
         Server.register("USER_BEHAVIOR_COLLECTION", r -> {
-            JsonObject u = user(r);
+            JsonObject u = r.user();
             JsonObject item = r.body.deepCopy();
             item.addProperty("userId", str(u, "id"));
             item.addProperty("time", State.now());
@@ -180,7 +180,7 @@ public final class CoreHandlers {
         });
         // Free business-call record: seconds left this month and the caller number.
         Server.register("APP161", r -> {
-            JsonObject u = user(r);
+            JsonObject u = r.user();
             JsonObject rec = new JsonObject();
             rec.addProperty("lefttime", d().get("freeCallSeconds").getAsLong());
             rec.addProperty("id", str(u, "id"));
@@ -194,7 +194,7 @@ public final class CoreHandlers {
         // Business calls: APP160 places one (up to the free seconds left), APP168 hangs it up and
         // takes its length off them, APP164 lists the calls by person, newest first.
         Server.register("APP160", r -> {
-            JsonObject u = user(r);
+            JsonObject u = r.user();
             JsonObject call = new JsonObject();
             call.addProperty("callSid", "call" + State.nextId());
             call.addProperty("userid", str(u, "id"));
@@ -223,7 +223,7 @@ public final class CoreHandlers {
             return Reply.ok();
         });
         Server.register("APP164", r -> {
-            String me = str(user(r), "id");
+            String me = str(r.user(), "id");
             Map<String, JsonObject> byPerson = new LinkedHashMap<>();
             JsonArray calls = d().has("calls") ? d().getAsJsonArray("calls") : new JsonArray();
             for (int i = calls.size() - 1; i >= 0; i--) {
@@ -256,13 +256,13 @@ public final class CoreHandlers {
         });
         // Set the Baidu push channel of the user.
         Server.register("SET_USER_CHANNELID", r -> {
-            JsonObject u = user(r);
+            JsonObject u = r.user();
             u.addProperty("channelId", r.str("channelId"));
             return Reply.ok();
         });
         // The user's companies: bound ones, those of the family, and those whose roster holds the number.
         Server.register("APP136", r -> {
-            JsonObject u = user(r);
+            JsonObject u = r.user();
             JsonObject m = new JsonObject();
             m.add("myCompanyList", companyList(u, "companyIds"));
             m.add("familyCompanyList", companyList(u, "familyCompanyIds"));
@@ -291,7 +291,7 @@ public final class CoreHandlers {
         // Switch the current identity: one of the user's companies (a roster one is bound on the
         // way), or the visitor (-1).
         Server.register("APP137", r -> {
-            JsonObject u = user(r);
+            JsonObject u = r.user();
             int id = r.num("companyId", -1);
             if (id == -1) {
                 u.addProperty("companyId", "");
@@ -315,7 +315,7 @@ public final class CoreHandlers {
         });
         // Unbind one of the user's companies; when it was the current one the user is a visitor.
         Server.register("RELEASE_COMPANY", r -> {
-            JsonObject u = user(r);
+            JsonObject u = r.user();
             int id = r.num("companyId", -1);
             if (!has(u, "companyIds", id)) {
                 return Reply.fail(2, "未绑定该企业");
@@ -357,7 +357,7 @@ public final class CoreHandlers {
         });
         // Sub-companies of the user's company, with their region (0 head, 1 left, 2 right column).
         Server.register("GET_COMPANY_LIST", r -> {
-            String companyId = str(user(r), "companyId");
+            String companyId = str(r.user(), "companyId");
             JsonArray list = new JsonArray();
             for (JsonElement e : d().getAsJsonArray("subCompanies")) {
                 if (str(e.getAsJsonObject(), "parentId").equals(companyId)) {
@@ -415,14 +415,6 @@ public final class CoreHandlers {
             m.addProperty("statu", u != null && u.has("webLogin") && u.get("webLogin").getAsBoolean() ? 1 : 0);
             return Reply.ok(m);
         });
-    }
-
-    /** The caller's user; code 9 when the token was replaced by a later login of the same user. */
-    private static JsonObject user(Req r) {
-        if (r.token != null && d().getAsJsonObject("replacedTokens").has(r.token)) {
-            throw new Reply.Fail(9, "login by other");
-        }
-        return r.user();
     }
 
     private static JsonObject d() {

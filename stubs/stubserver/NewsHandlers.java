@@ -407,7 +407,7 @@ public final class NewsHandlers {
             a.addProperty("user", userKey(r));
             a.addProperty("applyType", type);
             a.addProperty("typename", str(d().getAsJsonObject("applyTypeNames"), type));
-            a.addProperty("checktype", 0);
+            a.addProperty("checktype", 1);
             a.addProperty("createdate", now());
             a.add("list", r.body.get("list"));
             a.addProperty("id", store("applies", a));

@@ -33,8 +33,8 @@ public final class Req {
     }
 
     /**
-     * The user whose token came with the request: code 8 (token expired) when no user has that
-     * token, code 1 when the request carries none (not logged in).
+     * The user whose token came with the request: code 9 when a later login replaced that token,
+     * code 8 (token expired) when no user has it, code 1 when the request carries none.
      */
     public JsonObject user() {
         if (token == null || token.isEmpty()) {
@@ -49,6 +49,11 @@ public final class Req {
                         return u.getAsJsonObject();
                     }
                 }
+            }
+            // A token that a later login of the same user replaced: logged in elsewhere.
+            JsonObject replaced = State.data("core").getAsJsonObject("replacedTokens");
+            if (replaced != null && replaced.has(token)) {
+                throw new Reply.Fail(9, "login by other");
             }
         }
         throw new Reply.Fail(8, "token expired");

@@ -39,7 +39,7 @@ public class AssistApplyActivityTest extends AppTestBase {
         form.getWindow().getDecorView().findViewsWithText(commit, form.getString(R.string.commit), android.view.View.FIND_VIEWS_WITH_TEXT);
         assertTrue("the form is complete", commit.get(0).isEnabled());
         commit.get(0).performClick();
-        waitFor("the record", () -> form.isFinishing() && texts(entrance).contains("困难帮扶申请"));
+        waitFor("the record", () -> form.isFinishing() && texts(entrance).contains("审批中"));
         ListView records = (ListView) entrance.findViewById(R.id.list_record);
         records.performItemClick(records.getChildAt(0), 0, 0);
         Intent next = Shadows.shadowOf(entrance).getNextStartedActivity();

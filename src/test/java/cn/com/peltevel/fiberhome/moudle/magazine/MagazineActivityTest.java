@@ -21,6 +21,11 @@ public class MagazineActivityTest extends AppTestBase {
         waitFor("the magazines", () -> texts(a).contains("园区月刊"));
         GridView grid = (GridView) a.findViewById(R.id.gridview_);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
+        // off Wi-Fi the app asks first; 继续 opens the issue
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button go = (android.widget.Button) ask.findViewById(R.id.btn_cancel);
+        assertEquals("继续", go.getText().toString());
+        go.performClick();
         Intent next = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(NewMagazineDetailActivity.class.getName(), next.getComponent().getClassName());
         NewMagazineDetailActivity issue = Robolectric.buildActivity(NewMagazineDetailActivity.class, next).setup().get();

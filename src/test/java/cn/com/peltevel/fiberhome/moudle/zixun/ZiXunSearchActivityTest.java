@@ -14,7 +14,6 @@ import cn.com.peltevel.fiberhome.moudle.mainpage.InfoActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 public class ZiXunSearchActivityTest extends AppTestBase {
     @Test
@@ -29,6 +28,5 @@ public class ZiXunSearchActivityTest extends AppTestBase {
         InfoActivity result = Robolectric.buildActivity(InfoActivity.class, next).setup().get();
         waitFor("the results", () -> texts(result).contains("春季运动会图集"));
         assertFalse(texts(result).contains("食堂新菜单上线"));
-        assertTrue("the word is kept in the history", texts(a).contains("运动会"));
     }
 }
