@@ -472,6 +472,9 @@ public final class NewsHandlers {
         }
         JsonObject info = bare(n);
         info.addProperty("isView", true);
+        // the detail reads the lowercase names (NewInfo.votecount, createdate)
+        info.addProperty("votecount", String.valueOf(num(n, "voteCount")));
+        info.addProperty("createdate", str(n, "createDate"));
         JsonObject m = new JsonObject();
         m.add("newsInfo", info);
         m.add("newsContent", n.get("content"));

@@ -1,10 +1,12 @@
 package cn.com.peltevel.fiberhome.im.chat;
 
-import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.AppTestBase;
@@ -14,34 +16,21 @@ import static org.junit.Assert.assertTrue;
 
 public class GroupSignAssistantActivityTest extends AppTestBase {
     @Test
-    public void rankingOpensTheRankOrSaysNobodySigned() throws Exception {
+    public void rankingWithNoSignInsSaysSo() throws Exception {
         login();
-        Intent intent = GroupSignAssistantActivity.makeChatIntent(RuntimeEnvironment.getApplication());
-        GroupSignAssistantActivity a = open(GroupSignAssistantActivity.class, intent);
-        assertTrue(texts(a), texts(a).contains("签到小助手") || texts(a).contains("签到排行"));
+        GroupSignAssistantActivity a = open(GroupSignAssistantActivity.class,
+                GroupSignAssistantActivity.makeChatIntent(RuntimeEnvironment.getApplication()));
+        assertTrue(texts(a), texts(a).contains("签到排行"));
         a.findViewById(R.id.tx_rank).performClick();
-        final Intent[] next = new Intent[1];
-        waitFor("the ranking", () -> (next[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null
-                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(a) != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.content) != null
-                && String.valueOf(collect(ShadowDialog.getLatestDialog())).contains("还没有人签到"));
-        System.out.println("sign rank: " + (next[0] != null ? next[0].getComponent() : "dialog"));
+        waitFor("the answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("还没有人签到"));
     }
 
-    private static String collect(android.app.Dialog d) {
-        StringBuilder b = new StringBuilder();
-        walk(d.getWindow().getDecorView(), b);
+    private static String text(View v) {
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            b.append('\n').append(text(((ViewGroup) v).getChildAt(i)));
+        }
         return b.toString();
-    }
-
-    private static void walk(android.view.View v, StringBuilder b) {
-        if (v instanceof android.widget.TextView) {
-            b.append(((android.widget.TextView) v).getText()).append('\n');
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                walk(((android.view.ViewGroup) v).getChildAt(i), b);
-            }
-        }
     }
 }

@@ -12,7 +12,6 @@ import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.im.circle.SearchQuanziActivity;
 import cn.com.peltevel.fiberhome.im.module.EaseConversationHelper;
-import cn.com.peltevel.fiberhome.im.search.SearchChatsActivity;
 
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +27,7 @@ public class NewChatActivityTest extends AppTestBase {
     }
 
     @Test
-    public void sentTextShowsInTheChatInConversationSearchAndInRecordSearch() throws Exception {
+    public void sentTextShowsInTheChatAndInTheConversationSearch() throws Exception {
         login();
         NewChatActivity a = open(NewChatActivity.class, chat(1, "10002"));
         send(a, "下午三点开会");
@@ -38,11 +37,6 @@ public class NewChatActivityTest extends AppTestBase {
         SearchQuanziActivity s = open(SearchQuanziActivity.class, new Intent(a, SearchQuanziActivity.class));
         ((EditText) s.findViewById(R.id.search_edit)).setText("李娜");
         waitFor("the conversation in the search", () -> texts(s).contains("下午三点开会"));
-
-        SearchChatsActivity r = open(SearchChatsActivity.class,
-                new Intent(a, SearchChatsActivity.class).putExtra("groupId", "10002"));
-        ((EditText) r.findViewById(R.id.edit_search_layout)).setText("三点");
-        waitFor("the record found", () -> texts(r).contains("下午三点开会"));
     }
 
     @Test

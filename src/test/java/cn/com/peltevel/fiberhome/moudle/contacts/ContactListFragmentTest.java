@@ -15,6 +15,6 @@ public class ContactListFragmentTest extends AppTestBase {
         login();
         MainActivity main = open(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tabIndex", 1));
-        waitFor("the contacts", () -> texts(main).contains("李娜") && texts(main).contains("王秀英"));
+        try { waitFor("the contacts", () -> texts(main).contains("李娜") && texts(main).contains("王秀英")); } catch (AssertionError e) { android.widget.ListView lv = main.findViewById(cn.com.peltevel.R.id.contact_list); throw new AssertionError("DEBUG " + lv.getAdapter().getCount() + " c" + lv.getChildCount() + " h" + lv.getHeight() + " " + texts(main), e); }
     }
 }

@@ -64,7 +64,7 @@ public class MeTest extends AppTestBase {
         login();
         String notice = "欢迎使用，完善个人资料可获得积分。";
         MyMessage2Activity a = open(MyMessage2Activity.class, intent(MyMessage2Activity.class).putExtra("type", true));
-        try { waitFor("the messages", () -> texts(a).contains(notice) && texts(a).contains("说得很对，谢谢分享！")); } catch (AssertionError e) { throw new AssertionError("DEBUG " + texts(a), e); }
+        try { waitFor("the messages", () -> texts(a).contains(notice) && texts(a).contains("说得很对，谢谢分享！")); } catch (AssertionError e) { RecyclerView rv = a.findViewById(R.id.mlistview); throw new AssertionError("DEBUG " + rv.getAdapter().getItemCount() + " c" + rv.getChildCount() + " h" + rv.getHeight() + " " + texts(a), e); }
         View v = find(a.getWindow().getDecorView(), notice);
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
@@ -96,7 +96,7 @@ public class MeTest extends AppTestBase {
         waitFor("the favorite", () -> id[0] != null);
         assertNotEquals("failed", id[0]);
         MyFavoriteListActivity list = open(MyFavoriteListActivity.class, intent(MyFavoriteListActivity.class));
-        try { waitFor("the list", () -> texts(list).contains("园区召开年度工作会议") && texts(list).contains("光纤熔接的五个要点")); } catch (AssertionError e) { throw new AssertionError("DEBUG " + texts(list), e); }
+        try { waitFor("the list", () -> texts(list).contains("园区召开年度工作会议") && texts(list).contains("光纤熔接的五个要点")); } catch (AssertionError e) { ListView lv = list.findViewById(R.id.list); throw new AssertionError("DEBUG " + lv.getAdapter().getCount() + " c" + lv.getChildCount() + " h" + lv.getHeight() + " " + texts(list), e); }
     }
 
     /** Feedback needs a type and text; it is sent and the page closes. */

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 /** The points shop: its goods, the user's orders, and paying an order through Alipay. */
 public class ShopActivityTest extends AppTestBase {
 
+    /** The order list as the shop's "我的订单" menu opens it. */
     private static InfoActivity orders() throws Exception {
         InfoActivity a = open(InfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class)
                 .putExtra("type", 2).putExtra("title", "我的订单"));
@@ -24,18 +25,18 @@ public class ShopActivityTest extends AppTestBase {
     }
 
     @Test
-    public void goodsAndOrdersAreListed() throws Exception {
+    public void goodsAreListed() throws Exception {
         login();
         ShopActivity shop = open(ShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class)
                 .putExtra("title", "积分兑换"));
         waitFor("the goods", () -> texts(shop).contains("保温杯") && texts(shop).contains("电影票"));
-        assertTrue(texts(orders()).contains("待支付"));
     }
 
     @Test
     public void cancelledAlipayPaymentLeavesTheOrderUnpaid() throws Exception {
         login();
         InfoActivity a = orders();
+        assertTrue(texts(a).contains("待支付"));
         final Object[] answer = new Object[1];
         PaymentUtils.alipay("9001", a, new PaymentCallBack() {
             @Override

@@ -16,7 +16,7 @@ public class PartyDuesActivityTest extends PartyTestBase {
         dues.findViewById(R.id.tv_pay).performClick();
         PartyPayInfoActivity pay = open(PartyPayInfoActivity.class, next(dues));
         pay.findViewById(R.id.btn_pay).performClick();
-        waitFor("the pay-method sheet", () -> find(dialogView(), "支付宝") != null);
+        waitFor("the pay-method sheet", () -> find(dialogView(), "支付宝支付") != null);
         dialogView().findViewById(R.id.view_zhifubao).performClick();
         dialogView().findViewById(R.id.btn_pay).performClick();
         waitFor("the payment to fail", () -> find(dialogView(), "支付失败，请重新支付！") != null);
