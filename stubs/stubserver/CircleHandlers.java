@@ -115,31 +115,6 @@ public final class CircleHandlers {
         return u == null ? "" : s(u, "txpic");
     }
 
-    /** GB2312 codes where each pinyin initial's level-1 characters start (they are in pinyin order). */
-    private static final int[] GB_START = {0xB0A1, 0xB0C5, 0xB2C1, 0xB4EE, 0xB6EA, 0xB7A2, 0xB8C1, 0xB9FE, 0xBBF7,
-            0xBFA6, 0xC0AC, 0xC2E8, 0xC4C3, 0xC5B6, 0xC5BE, 0xC6DA, 0xC8BB, 0xC8F6, 0xCBFA, 0xCDDA, 0xCEF4, 0xD1B9,
-            0xD4D1, 0xD7FA};
-    private static final String GB_LETTERS = "ABCDEFGHJKLMNOPQRSTWXYZ";
-
-    /** A name's index letter: its first letter, or the pinyin initial of its first Chinese character. */
-    private static String index(String name) {
-        if (name.isEmpty()) {
-            return "#";
-        }
-        char c = Character.toUpperCase(name.charAt(0));
-        if (c >= 'A' && c <= 'Z') {
-            return String.valueOf(c);
-        }
-        byte[] gb = String.valueOf(c).getBytes(java.nio.charset.Charset.forName("GB2312"));
-        int code = gb.length == 2 ? (gb[0] & 0xFF) << 8 | (gb[1] & 0xFF) : 0;
-        for (int i = 0; i < GB_LETTERS.length(); i++) {
-            if (code >= GB_START[i] && code < GB_START[i + 1]) {
-                return String.valueOf(GB_LETTERS.charAt(i));
-            }
-        }
-        return "#";
-    }
-
     private static JsonObject group(String id) {
         for (JsonElement e : arr(d(), "groups")) {
             JsonObject g = e.getAsJsonObject();
@@ -163,7 +138,7 @@ public final class CircleHandlers {
         JsonObject o = new JsonObject();
         o.addProperty("id", l(g, "id"));
         o.addProperty("name", s(g, "name"));
-        o.addProperty("index", index(s(g, "name")));
+        o.addProperty("index", PeopleHandlers.firstChar(s(g, "name")));
         o.addProperty("joindate", s(g, "createdate"));
         o.addProperty("groupcount", members(g).size());
         o.addProperty("type", g.get("type").getAsInt());
@@ -192,7 +167,7 @@ public final class CircleHandlers {
         q.addProperty("id", id);
         q.addProperty("name", n);
         q.addProperty("txpic", pic(id));
-        q.addProperty("index", index(n));
+        q.addProperty("index", PeopleHandlers.firstChar(n));
         q.addProperty("sign", false);
         q.addProperty("isenabled", true);
         JsonObject u = user(id);

@@ -36,6 +36,7 @@ public final class EventsHandlers {
             boolean joined = member(a, me) != null;
             int type = num(info, "typeid");
             m.addProperty("isJoin", joined);
+            m.addProperty("isVote", contains(arr(a, "likers"), me));
             // a joined activity of types 1, 2, 3 and 5 can't be joined again; votes and exams can
             m.addProperty("isCan", !joined || type == 4 || type == 6);
             m.addProperty("reason", joined ? "已参加" : "");
@@ -497,18 +498,18 @@ public final class EventsHandlers {
             if (personal != null) {
                 m.add("personal", personal);
             }
-            m.add("groupInfo", new JsonArray());
+            m.add("groupInfo", signGroupsOf(r, "groupid"));
             return Reply.ok(m);
         });
         Server.register("STATISTICS_SIGN_HUANXIN", r -> {
             JsonObject m = signStatistics(r);
-            JsonObject g = new JsonObject();
-            g.addProperty("id", r.str("groupId"));
-            g.addProperty("name", "");
-            g.addProperty("signnum", String.valueOf(m.getAsJsonArray("signList").size()));
-            g.addProperty("total", String.valueOf(m.get("total").getAsInt()));
-            JsonArray groups = new JsonArray();
-            groups.add(g);
+            JsonArray groups = signGroupsOf(r, "id");
+            for (JsonElement e : groups) {
+                JsonObject g = e.getAsJsonObject();
+                JsonObject one = signStatistics(withGroup(r, str(g, "id")));
+                g.addProperty("signnum", String.valueOf(one.getAsJsonArray("signList").size()));
+                g.addProperty("total", String.valueOf(one.get("total").getAsInt()));
+            }
             m.add("groupInfo", groups);
             return Reply.ok(m);
         });
@@ -558,6 +559,49 @@ public final class EventsHandlers {
         m.add("unSignList", unsigned);
         m.addProperty("total", Math.max(group.size(), signed.size()));
         return m;
+    }
+
+    /**
+     * The request's group, or without one every sign group of the user (seeded member or signed in
+     * it), as {idKey, name}; the name is the circle's where the circle data holds that group.
+     */
+    private static JsonArray signGroupsOf(Req r, String idKey) {
+        Set<String> ids = new java.util.LinkedHashSet<>();
+        if (r.str("groupId") != null && !r.str("groupId").isEmpty()) {
+            ids.add(r.str("groupId"));
+        } else {
+            for (Map.Entry<String, JsonElement> e : d().getAsJsonObject("signGroups").entrySet()) {
+                for (JsonElement u : e.getValue().getAsJsonArray()) {
+                    if (str(u.getAsJsonObject(), "userid").equals(userKey(r))) {
+                        ids.add(e.getKey());
+                    }
+                }
+            }
+            for (JsonObject sg : signs(userKey(r), null, "")) {
+                ids.add(str(sg, "groupid"));
+            }
+        }
+        JsonArray groups = new JsonArray();
+        for (String id : ids) {
+            JsonObject g = new JsonObject();
+            g.addProperty(idKey, id);
+            String name = "";
+            for (JsonElement c : arr(State.data("circle"), "groups")) {
+                if (str(c.getAsJsonObject(), "id").equals(id)) {
+                    name = str(c.getAsJsonObject(), "name");
+                }
+            }
+            g.addProperty("name", name);
+            groups.add(g);
+        }
+        return groups;
+    }
+
+    /** A copy of the request that asks about one group. */
+    private static Req withGroup(Req r, String group) {
+        JsonObject body = r.body.deepCopy();
+        body.addProperty("groupId", group);
+        return new Req(r.msgId, body, r.path, r.token);
     }
 
     /** The first sign-in of each member of the group on the request's day, earliest first. */

@@ -505,6 +505,7 @@ public final class NewsHandlers {
             attach.add(a);
         }
         m.add("imagesUrl", images);
+        m.add("photoList", new JsonArray());
         m.add("attachList", attach);
         m.addProperty("attachCount", attach.size());
         int count = 0;

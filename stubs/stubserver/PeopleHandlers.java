@@ -189,7 +189,8 @@ public final class PeopleHandlers {
         u.addProperty("points", String.valueOf(n(u, "points") + delta));
     }
 
-    private static String firstChar(String name) {
+    /** The index letter of a name: its first letter or pinyin initial, else "#". */
+    static String firstChar(String name) {
         if (name.isEmpty()) {
             return "#";
         }

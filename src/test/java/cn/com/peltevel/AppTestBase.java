@@ -46,9 +46,12 @@ public abstract class AppTestBase {
         if (listening()) {
             return;
         }
-        String gson = ClassLoader.getSystemResource("com/google/gson/Gson.class").getPath();
-        String cp = new File("target/classes").getAbsolutePath() + File.pathSeparator
-                + new File(new URL(gson.substring(0, gson.indexOf('!'))).toURI()).getPath();
+        String cp = new File("target/classes").getAbsolutePath();
+        // The server's libraries: Gson and pinyin4j.
+        for (String c : new String[]{"com/google/gson/Gson.class", "net/sourceforge/pinyin4j/PinyinHelper.class"}) {
+            String jar = ClassLoader.getSystemResource(c).getPath();
+            cp += File.pathSeparator + new File(new URL(jar.substring(0, jar.indexOf('!'))).toURI()).getPath();
+        }
         final Process server = new ProcessBuilder("java", "-cp", cp, "stubserver.Server").inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 100 && !listening(); i++) {

@@ -42,7 +42,8 @@ public class AddGroupMemberActivityTest extends AppTestBase {
         AddGroupMemberActivity a = open(AddGroupMemberActivity.class, new Intent().putExtra("funcType", 0)
                 .putExtra("targetGroupType", 5).putExtra("option", option));
         ListView list = a.findViewById(R.id.contact_list);
-        waitFor("the friend row", () -> tap(list, "李娜"));
+        waitFor("the contacts", () -> list.getAdapter().getCount() > 0);
+        waitFor("the friend row in " + texts(a), () -> tap(list, "李娜"));
         waitFor("the family row", () -> tap(list, "王秀英"));
         assertEquals("确定(2)", a.rightMenu.getText().toString());
         a.rightMenu.performClick();

@@ -22,9 +22,13 @@ public class MagazineActivityTest extends AppTestBase {
         GridView grid = (GridView) a.findViewById(R.id.gridview_);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         // off Wi-Fi the app asks first; 继续 opens the issue
-        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.Button go = (android.widget.Button) ask.findViewById(R.id.btn_cancel);
-        assertEquals("继续", go.getText().toString());
+        android.view.View go = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.tx_msg) != null) {
+                go = d.findViewById(R.id.btn_cancel);
+            }
+        }
+        assertEquals("继续", ((android.widget.TextView) go).getText().toString());
         go.performClick();
         Intent next = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(NewMagazineDetailActivity.class.getName(), next.getComponent().getClassName());

@@ -27,6 +27,7 @@ import cn.com.peltevel.fiberhome.util.PreferenceUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MeTest extends AppTestBase {
@@ -64,17 +65,18 @@ public class MeTest extends AppTestBase {
         login();
         String notice = "欢迎使用，完善个人资料可获得积分。";
         MyMessage2Activity a = open(MyMessage2Activity.class, intent(MyMessage2Activity.class).putExtra("type", true));
-        try { waitFor("the messages", () -> texts(a).contains(notice) && texts(a).contains("说得很对，谢谢分享！")); } catch (AssertionError e) { RecyclerView rv = a.findViewById(R.id.mlistview); throw new AssertionError("DEBUG " + rv.getAdapter().getItemCount() + " c" + rv.getChildCount() + " h" + rv.getHeight() + " " + texts(a), e); }
+        waitFor("the messages", () -> find(a.getWindow().getDecorView(), notice) != null
+                && find(a.getWindow().getDecorView(), "说得很对，谢谢分享！") != null);
         View v = find(a.getWindow().getDecorView(), notice);
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
         v.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        waitFor("the notice gone", () -> !texts(a).contains(notice));
+        waitFor("the notice gone", () -> find(a.getWindow().getDecorView(), notice) == null);
         MyMessage2Activity again = open(MyMessage2Activity.class, intent(MyMessage2Activity.class).putExtra("type", true));
-        waitFor("the replies", () -> texts(again).contains("说得很对，谢谢分享！"));
-        assertFalse(texts(again).contains(notice));
+        waitFor("the replies", () -> find(again.getWindow().getDecorView(), "说得很对，谢谢分享！") != null);
+        assertNull(find(again.getWindow().getDecorView(), notice));
     }
 
     /** A news item favorited from its page is listed among the favorites. */
@@ -96,7 +98,8 @@ public class MeTest extends AppTestBase {
         waitFor("the favorite", () -> id[0] != null);
         assertNotEquals("failed", id[0]);
         MyFavoriteListActivity list = open(MyFavoriteListActivity.class, intent(MyFavoriteListActivity.class));
-        try { waitFor("the list", () -> texts(list).contains("园区召开年度工作会议") && texts(list).contains("光纤熔接的五个要点")); } catch (AssertionError e) { ListView lv = list.findViewById(R.id.list); throw new AssertionError("DEBUG " + lv.getAdapter().getCount() + " c" + lv.getChildCount() + " h" + lv.getHeight() + " " + texts(list), e); }
+        waitFor("the list", () -> find(list.getWindow().getDecorView(), "园区召开年度工作会议") != null
+                && find(list.getWindow().getDecorView(), "光纤熔接的五个要点") != null);
     }
 
     /** Feedback needs a type and text; it is sent and the page closes. */
@@ -132,7 +135,7 @@ public class MeTest extends AppTestBase {
         v.performClick();
     }
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }

@@ -2,16 +2,75 @@ package cn.com.peltevel.fiberhome.moudle.party;
 
 import org.junit.Test;
 
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.party.partystat.MyPartyActivity;
+import cn.com.peltevel.fiberhome.moudle.party.partystat.PartyStatActivity;
+import cn.com.peltevel.fiberhome.moudle.party.partystat.SeasonActivity;
+import cn.com.peltevel.fiberhome.moudle.party.studyexam.MyStudyActivity;
+
 public class PartyMemberWorldActivityTest extends PartyTestBase {
 
     @Test
     public void worldShowsItsTabsAndTheOfficeTaskTabListsTheUsersTasks() throws Exception {
         login();
-        PartyMemberWorldActivity w = open(PartyMemberWorldActivity.class, intent(PartyMemberWorldActivity.class)
-                .putExtra("menuId", 6L).putExtra("titleName", "党员世界"));
+        PartyMemberWorldActivity w = taskTab();
         waitText(w, "组织架构");
-        click(w, "党务工作");
         waitText(w, "学习党章第一章");
         waitText(w, "三月组织生活会");
+    }
+
+    /** A branch leader's "我的" opens the new page: membership, reminders, the branch's season stats. */
+    @Test
+    public void leadersMyPageShowsMembershipStudyRemindersAndSeasonStats() throws Exception {
+        login();
+        PartyMemberWorldActivity w = taskTab();
+        waitFor("the 我的 entry", () -> find(w.getWindow().getDecorView(), "我的") != null);
+        click(w, "我的");
+        MyPartyActivity my = open(MyPartyActivity.class, next(w));
+        waitText(my, "公司党委第一党支部");
+        System.out.println("MYPARTY " + texts(my));
+        my.findViewById(R.id.lay_study).performClick();
+        MyStudyActivity study = open(MyStudyActivity.class, next(my));
+        System.out.println("STUDY " + texts(study));
+        waitText(study, "XXX");
+    }
+
+    @Test
+    public void leadersSeasonStatsListTheBranchTasks() throws Exception {
+        login();
+        PartyMemberWorldActivity w = taskTab();
+        waitFor("the 我的 entry", () -> find(w.getWindow().getDecorView(), "我的") != null);
+        click(w, "我的");
+        MyPartyActivity my = open(MyPartyActivity.class, next(w));
+        waitText(my, "公司党委第一党支部");
+        my.findViewById(R.id.tx_party_mystat).performClick();
+        SeasonActivity s = open(SeasonActivity.class, next(my));
+        waitText(s, "2024年全年");
+        click(s, "2024年全年");
+        PartyStatActivity stat = open(PartyStatActivity.class, next(s));
+        Thread.sleep(2000); waitFor("x", () -> true);
+        System.out.println("PARTYSTAT " + texts(stat));
+        waitText(stat, "五月党课：党史学习");
+    }
+
+    /** A plain member's "我的" opens the older page with the office-task statistics. */
+    @Test
+    public void membersMyPageShowsTaskStatisticsAndCompletionRates() throws Exception {
+        loginAs("13800000013");
+        PartyMemberWorldActivity w = taskTab();
+        waitFor("the 我的 entry", () -> find(w.getWindow().getDecorView(), "我的") != null);
+        click(w, "我的");
+        MyPartyInfoActivity my = open(MyPartyInfoActivity.class, next(w));
+        waitText(my, "王强");
+        System.out.println("MYPARTYINFO " + texts(my));
+        my.findViewById(R.id.tx_party_mystat).performClick();
+        TaskStatActivity st = open(TaskStatActivity.class, next(my));
+        Thread.sleep(1500); waitFor("x", () -> true);
+        System.out.println("TASKSTAT " + texts(st));
+        my.findViewById(R.id.bt_task_rate).performClick();
+        TaskCompletionRateActivity rate = open(TaskCompletionRateActivity.class, next(my));
+        Thread.sleep(2500); waitFor("x", () -> true);
+        System.out.println("RATE " + texts(rate));
+        waitText(rate, "XXX");
     }
 }

@@ -13,16 +13,10 @@ public class QuanZiAddShuttlebusListActivityTest extends CircleTestBase {
         login();
         QuanZiAddShuttlebusListActivity buses = open(QuanZiAddShuttlebusListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QuanZiAddShuttlebusListActivity.class));
-        try {
-            waitFor("the shuttle list", () -> texts(buses).contains("汉口园区"));
-        } catch (AssertionError e) {
-            android.widget.ListView lv = (android.widget.ListView) buses.findViewById(cn.com.peltevel.R.id.list_sticky);
-            throw new AssertionError("DIAG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " count="
-                    + lv.getAdapter().getCount() + " children=" + lv.getChildCount() + " h=" + lv.getHeight() + "\n" + texts(buses));
-        }
-        tap(buses, "街道口-鲁巷-东湖园区");
+        waitFor("the shuttle list", () -> texts(buses).contains("东湖园区"));
+        tap(buses, "光谷广场 ------- 东湖园区");
         QuanZiAddShuttlebusDetailActivity detail = next(buses);
-        waitFor("the route detail", () -> texts(detail).contains("鄂A23456"));
-        assertTrue(texts(detail), texts(detail).contains("鲁巷"));
+        waitFor("the route detail", () -> texts(detail).contains("鄂A12345"));
+        assertTrue(texts(detail), texts(detail).contains("光谷广场"));
     }
 }

@@ -7,6 +7,8 @@ import org.junit.Test;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
+import cn.com.peltevel.fiberhome.moudle.party.TaskProgressActivity;
+import cn.com.peltevel.fiberhome.moudle.party.task.receipt.BeatBackActivity;
 import cn.com.peltevel.fiberhome.moudle.party.task.receipt.ReceiptDetailActivity;
 import cn.com.peltevel.fiberhome.moudle.party.task.receipt.SendReceiptActivity;
 
@@ -49,5 +51,24 @@ public class TaskDetailActivityTest extends PartyTestBase {
         click(again, "已学习完毕。");
         ReceiptDetailActivity r2 = open(ReceiptDetailActivity.class, next(again));
         waitText(r2, "优秀");
+    }
+
+    @Test
+    public void senderReturnsAReceiptAndItsWriterNoLongerCountsAsDone() throws Exception {
+        login();
+        TaskDetailActivity d = detail("101");
+        waitText(d, "已学习完毕。");
+        click(d, "已学习完毕。");
+        ReceiptDetailActivity r = open(ReceiptDetailActivity.class, next(d));
+        r.findViewById(R.id.return_btn).performClick();
+        BeatBackActivity b = open(BeatBackActivity.class, next(r));
+        ((EditText) b.findViewById(R.id.input_txt)).setText("心得太简略");
+        click(b, "发送");
+        waitFor("the receipt to be returned", b::isFinishing);
+        waitText(detail("101"), "退回原因：心得太简略");
+        TaskProgressActivity.into(r, "101", 2, 1);
+        TaskProgressActivity p = open(TaskProgressActivity.class, next(r));
+        System.out.println("PROGRESS " + texts(p));
+        waitText(p, "未完成");
     }
 }

@@ -1,0 +1,54 @@
+package cn.com.peltevel.fiberhome.moudle.party.newtask;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.base.MyApplication;
+import cn.com.peltevel.fiberhome.moudle.party.PartyMemberWorldActivity;
+import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
+import cn.com.peltevel.fiberhome.moudle.party.taskreceiver.TaskReceiverActivity;
+
+import static org.junit.Assert.assertEquals;
+
+public class NewTaskActivityTest extends PartyTestBase {
+
+    @Test
+    public void aTaskSentToAMemberShowsInTheSendersAndTheReceiversTaskLists() throws Exception {
+        login();
+        NewTaskActivity.startActivity(MyApplication.getApplication(), "2", 3);
+        NewTaskActivity n = open(NewTaskActivity.class,
+                Shadows.shadowOf(MyApplication.getApplication()).getNextStartedActivity());
+        waitFor("the task types", () -> { n.findViewById(R.id.view_task_type).performClick(); return find(dialogView(), "学习任务") != null; });
+        click(dialogView(), "学习任务");
+        n.findViewById(R.id.view_task_theme).performClick();
+        click(dialogView(), "两学一做");
+        ((EditText) n.findViewById(R.id.et_task_name)).setText("学习新党章");
+        ((EditText) n.findViewById(R.id.et_task_content)).setText("请各位党员认真学习新党章。");
+        click(n, "下一步");
+        SendNewTaskActivity send = open(SendNewTaskActivity.class, next(n));
+        send.findViewById(R.id.view_task_receive).performClick();
+        Intent pick = next(send);
+        TaskReceiverActivity r = open(TaskReceiverActivity.class, pick);
+        waitText(r, "李娜");
+        View row = find(r.getWindow().getDecorView(), "李娜");
+        while (row.findViewById(R.id.view_selected) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.view_selected).performClick();
+        click(r, "确定");
+        Shadows.shadowOf(send).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(r).getResultIntent());
+        waitText(send, "李娜");
+        click(send, "发送");
+        assertEquals(PartyMemberWorldActivity.class.getName(), next(send).getComponent().getClassName());
+        waitText(taskTab(), "学习新党章");
+        // the receiver finds it in her list too
+        loginAs("13800000002");
+        waitText(taskTab(), "学习新党章");
+    }
+}

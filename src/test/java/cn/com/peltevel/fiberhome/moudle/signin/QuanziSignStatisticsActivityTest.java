@@ -1,0 +1,66 @@
+package cn.com.peltevel.fiberhome.moudle.signin;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A circle's sign-in statistics of a day, its history and the day's ranking. */
+public class QuanziSignStatisticsActivityTest extends AppTestBase {
+    private static final String DAY = "2024-05-06 09:00:00";
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void statisticsOfADayFromTheSignMessage() throws Exception {
+        login();
+        // as the circle chat's sign statistics message opens it: the day only
+        QuanziSignStatisticsActivity a = open(QuanziSignStatisticsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QuanziSignStatisticsActivity.class).putExtra("createDate", DAY));
+        waitFor("the day's statistics", () -> a.findViewById(R.id.tv_sign_total) != null && text(a, R.id.tv_sign_total).length() > 0);
+        assertEquals("2", text(a, R.id.tv_sign_count));
+        assertEquals("/3", text(a, R.id.tv_sign_total));
+        String shown = texts(a);
+        assertTrue(shown, shown.contains("往日统计（5月6日）") && shown.contains("李娜") && shown.contains("王强"));
+    }
+
+    @Test
+    public void historyListsWhoHasNotSignedToday() throws Exception {
+        login();
+        // as the circle's info screen opens it
+        QuanziSignStatisticsActivity a = open(QuanziSignStatisticsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QuanziSignStatisticsActivity.class)
+                        .putExtra("groupId", "g1").putExtra("groupName", "研发部").putExtra("isHideTab", true).putExtra("isGroup", true));
+        waitFor("today's statistics", () -> a.findViewById(R.id.tv_sign_total) != null && "/3".equals(text(a, R.id.tv_sign_total)));
+        assertEquals("0", text(a, R.id.tv_sign_count));
+        a.findViewById(R.id.tv_history_sign).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(QuanziSignHistoryActivity.class.getName(), next.getComponent().getClassName());
+        QuanziSignHistoryActivity h = open(QuanziSignHistoryActivity.class, next);
+        waitFor("the unsigned members", () -> h.findViewById(R.id.list_sign_detail).getVisibility() == View.VISIBLE);
+        String shown = texts(h);
+        assertTrue(shown, shown.contains("未签到详情") && shown.contains("张伟") && shown.contains("李娜") && shown.contains("王强"));
+    }
+
+    @Test
+    public void rankingOfADayFromTheRankMessage() throws Exception {
+        login();
+        // as the chat's sign ranking message opens it (SigninRankActivity.start): the day only
+        SigninRankActivity a = open(SigninRankActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SigninRankActivity.class).putExtra("createDate", DAY));
+        waitFor("the ranking", () -> a.findViewById(R.id.tv_name_info) != null && text(a, R.id.tv_name_info).length() > 0);
+        assertEquals("李娜占领了封面", text(a, R.id.tv_name_info));
+        assertTrue(texts(a), texts(a).contains("第2名"));
+    }
+}
