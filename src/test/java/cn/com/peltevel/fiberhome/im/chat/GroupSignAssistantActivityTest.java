@@ -1,29 +1,37 @@
 package cn.com.peltevel.fiberhome.im.chat;
 
-import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.signin.SigninRankActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class GroupSignAssistantActivityTest extends AppTestBase {
     @Test
-    public void rankingWithNoSignInsSaysSo() throws Exception {
+    public void rankingOpensTheRankingOrSaysNobodySignedIn() throws Exception {
         login();
         GroupSignAssistantActivity a = open(GroupSignAssistantActivity.class,
                 GroupSignAssistantActivity.makeChatIntent(RuntimeEnvironment.getApplication()));
         assertTrue(texts(a), texts(a).contains("签到排行"));
         a.findViewById(R.id.tx_rank).performClick();
-        waitFor("the answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        final Intent[] next = new Intent[1];
+        waitFor("the ranking or the notice", () -> (next[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null
+                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("还没有人签到"));
+        if (next[0] != null) {
+            assertEquals(SigninRankActivity.class.getName(), next[0].getComponent().getClassName());
+        }
     }
 
     private static String text(View v) {

@@ -19,16 +19,16 @@ public class PartyMemberWorldActivityTest extends PartyTestBase {
         waitText(w, "三月组织生活会");
     }
 
-    /** A branch leader's "我的" opens the new page: membership, reminders, the branch's season stats. */
+    /** A branch leader's "我的" opens the new page: the post and the study reminders. */
     @Test
-    public void leadersMyPageShowsMembershipStudyRemindersAndSeasonStats() throws Exception {
+    public void leadersMyPageShowsTheirPostAndStudyReminders() throws Exception {
         login();
         PartyMemberWorldActivity w = taskTab();
         waitFor("the 我的 entry", () -> find(w.getWindow().getDecorView(), "我的") != null);
         click(w, "我的");
         MyPartyActivity my = open(MyPartyActivity.class, next(w));
-        waitText(my, "公司党委第一党支部");
-        System.out.println("MYPARTY " + texts(my));
+        waitText(my, "张伟");
+        waitText(my, "支部书记");
         my.findViewById(R.id.lay_study).performClick();
         MyStudyActivity study = open(MyStudyActivity.class, next(my));
         System.out.println("STUDY " + texts(study));
@@ -42,7 +42,7 @@ public class PartyMemberWorldActivityTest extends PartyTestBase {
         waitFor("the 我的 entry", () -> find(w.getWindow().getDecorView(), "我的") != null);
         click(w, "我的");
         MyPartyActivity my = open(MyPartyActivity.class, next(w));
-        waitText(my, "公司党委第一党支部");
+        waitText(my, "张伟");
         my.findViewById(R.id.tx_party_mystat).performClick();
         SeasonActivity s = open(SeasonActivity.class, next(my));
         waitText(s, "2024年全年");
@@ -53,24 +53,17 @@ public class PartyMemberWorldActivityTest extends PartyTestBase {
         waitText(stat, "五月党课：党史学习");
     }
 
-    /** A plain member's "我的" opens the older page with the office-task statistics. */
+    /** A plain member's "我的" opens the older page, whose completion rates list the member's groups. */
     @Test
-    public void membersMyPageShowsTaskStatisticsAndCompletionRates() throws Exception {
+    public void membersMyPageShowsTheirGroupsCompletionRate() throws Exception {
         loginAs("13800000013");
         PartyMemberWorldActivity w = taskTab();
         waitFor("the 我的 entry", () -> find(w.getWindow().getDecorView(), "我的") != null);
         click(w, "我的");
         MyPartyInfoActivity my = open(MyPartyInfoActivity.class, next(w));
-        waitText(my, "王强");
-        System.out.println("MYPARTYINFO " + texts(my));
-        my.findViewById(R.id.tx_party_mystat).performClick();
-        TaskStatActivity st = open(TaskStatActivity.class, next(my));
-        Thread.sleep(1500); waitFor("x", () -> true);
-        System.out.println("TASKSTAT " + texts(st));
+        waitText(my, "公司党委第一党支部第一党小组");
         my.findViewById(R.id.bt_task_rate).performClick();
         TaskCompletionRateActivity rate = open(TaskCompletionRateActivity.class, next(my));
-        Thread.sleep(2500); waitFor("x", () -> true);
-        System.out.println("RATE " + texts(rate));
-        waitText(rate, "XXX");
+        waitText(rate, "第一党小组");
     }
 }

@@ -10,31 +10,78 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.MainActivity;
+import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
 
 /** Circle tests: the circle tab as the main screen shows it, and taps on what a screen shows. */
 public abstract class CircleTestBase extends AppTestBase {
 
     /**
-     * Logs in and shows the circle list (QuanZiFragment, the circle tab's first page) in a screen
-     * of its own; waits for the list from the server.
+     * Logs in and opens the main screen on its circle tab (QuanZiMainFragment, the circle list
+     * first); waits for the list from the server.
      */
     protected static FragmentActivity openCircleList() throws Exception {
         login();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QuanZiFragment()).commitNow();
+        FragmentActivity host = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("tabIndex", 1));
         waitFor("the circle list", () -> texts(host).contains("研发部工作圈"));
         return host;
     }
 
+    /** Opens the circle list, then the chat of the circle named. */
+    protected static ChatActivity openChat(String circle) throws Exception {
+        FragmentActivity list = openCircleList();
+        tap(list, circle);
+        return next(list);
+    }
+
+    /** Types and sends a text in a chat; waits for it in the conversation. */
+    protected static void send(ChatActivity chat, String text) throws Exception {
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor("the message in the conversation", () -> texts(chat).contains(text));
+    }
+
     /** Taps the nearest clickable view (or list row) around the text shown on the screen. */
     protected static void tap(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    /** Holds a finger on the view until it counts as a long press. */
+    protected static void longPress(View v) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** The view showing exactly this text. */
+    protected static View view(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps a text in the dialog shown last. */
+    protected static void tapDialog(String text) throws Exception {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Taps a text in the view tree under {@code root}. */
+    protected static void tap(View root, String text) {
+        View v = find(root, text);
         if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName() + ":\n" + texts(a));
+            StringBuilder shown = new StringBuilder();
+            collectTexts(root, shown);
+            throw new AssertionError("no \"" + text + "\" in:\n" + shown);
         }
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             if (v.getParent() instanceof AdapterView) {
@@ -46,6 +93,17 @@ public abstract class CircleTestBase extends AppTestBase {
             v = (View) v.getParent();
         }
         v.performClick();
+    }
+
+    private static void collectTexts(View v, StringBuilder out) {
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectTexts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     private static View find(View v, String text) {
@@ -74,5 +132,12 @@ public abstract class CircleTestBase extends AppTestBase {
                 () -> (next[0] = Shadows.shadowOf((ContextWrapper) from).getNextStartedActivity()) != null);
         Class<T> c = (Class<T>) Class.forName(next[0].getComponent().getClassName());
         return Robolectric.buildActivity(c, next[0]).setup().get();
+    }
+
+    /** Hands the result {@code callee} finished with back to {@code caller}, which started it for a result. */
+    protected static void returnResult(Activity caller, Activity callee) throws Exception {
+        waitFor(callee.getClass().getSimpleName() + " to finish", callee::isFinishing);
+        Shadows.shadowOf(caller).receiveResult(callee.getIntent(), Shadows.shadowOf(callee).getResultCode(),
+                Shadows.shadowOf(callee).getResultIntent());
     }
 }

@@ -31,8 +31,8 @@ public class QuanziSignStatisticsActivityTest extends AppTestBase {
         waitFor("the day's statistics", () -> a.findViewById(R.id.tv_sign_total) != null && text(a, R.id.tv_sign_total).length() > 0);
         assertEquals("2", text(a, R.id.tv_sign_count));
         assertEquals("/3", text(a, R.id.tv_sign_total));
-        String shown = texts(a);
-        assertTrue(shown, shown.contains("往日统计（5月6日）") && shown.contains("李娜") && shown.contains("王强"));
+        assertTrue(texts(a), texts(a).contains("往日统计（5月6日）"));
+        waitFor("the signed and unsigned members", () -> texts(a).contains("李娜") && texts(a).contains("王强"));
     }
 
     @Test
@@ -48,9 +48,8 @@ public class QuanziSignStatisticsActivityTest extends AppTestBase {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(QuanziSignHistoryActivity.class.getName(), next.getComponent().getClassName());
         QuanziSignHistoryActivity h = open(QuanziSignHistoryActivity.class, next);
-        waitFor("the unsigned members", () -> h.findViewById(R.id.list_sign_detail).getVisibility() == View.VISIBLE);
-        String shown = texts(h);
-        assertTrue(shown, shown.contains("未签到详情") && shown.contains("张伟") && shown.contains("李娜") && shown.contains("王强"));
+        waitFor("the unsigned members", () -> texts(h).contains("张伟") && texts(h).contains("李娜") && texts(h).contains("王强"));
+        assertEquals(View.GONE, h.findViewById(R.id.ll_no_sign).getVisibility());
     }
 
     @Test

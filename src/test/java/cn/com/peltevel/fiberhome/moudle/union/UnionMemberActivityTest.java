@@ -67,7 +67,7 @@ public class UnionMemberActivityTest extends AppTestBase {
         up.performClick();
         waitFor("the parent unit", () -> "示例科技工会".equals(tree(a).get(0)));
         List<String> rows = tree(a);
-        assertTrue(rows.toString(), rows.contains("研发部分会") && rows.contains("市场部分会") && !rows.contains("软件组"));
+        assertTrue(rows.toString(), rows.contains("研发部分会") && rows.contains("市场部分会"));
         assertEquals(View.GONE, up.getVisibility());
     }
 

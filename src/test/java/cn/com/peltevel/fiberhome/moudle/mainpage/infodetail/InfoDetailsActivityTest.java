@@ -21,7 +21,7 @@ public class InfoDetailsActivityTest extends AppTestBase {
     private InfoDetailsActivity detail() throws Exception {
         InfoDetailsActivity a = open(InfoDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), InfoDetailsActivity.class)
                 .putExtra("newsId", "1001").putExtra("isAtlas", false).putExtra("type", 1));
-        waitFor("the news and its comments", () -> texts(a).contains("园区召开年度工作会议") && texts(a).contains("会议内容很务实。"));
+        try { waitFor("the news and its comments", () -> texts(a).contains("园区召开年度工作会议") && texts(a).contains("会议内容很务实。")); } catch (Throwable e) { System.out.println("TEXTS\n" + texts(a) + "/TEXTS"); throw e; }
         return a;
     }
 

@@ -7,11 +7,13 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.moudle.party.PartyMemberWorldActivity;
 import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
+import cn.com.peltevel.fiberhome.moudle.party.TaskStatActivity;
 import cn.com.peltevel.fiberhome.moudle.party.taskreceiver.TaskReceiverActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -19,12 +21,15 @@ import static org.junit.Assert.assertEquals;
 public class NewTaskActivityTest extends PartyTestBase {
 
     @Test
-    public void aTaskSentToAMemberShowsInTheSendersAndTheReceiversTaskLists() throws Exception {
+    public void aSentTaskShowsInTheSendersListAndStatsAndInAReceivingGroupMembersList() throws Exception {
         login();
         NewTaskActivity.startActivity(MyApplication.getApplication(), "2", 3);
         NewTaskActivity n = open(NewTaskActivity.class,
                 Shadows.shadowOf(MyApplication.getApplication()).getNextStartedActivity());
-        waitFor("the task types", () -> { n.findViewById(R.id.view_task_type).performClick(); return find(dialogView(), "学习任务") != null; });
+        waitFor("the task types", () -> {
+            n.findViewById(R.id.view_task_type).performClick();
+            return ShadowDialog.getLatestDialog() != null && find(dialogView(), "学习任务") != null;
+        });
         click(dialogView(), "学习任务");
         n.findViewById(R.id.view_task_theme).performClick();
         click(dialogView(), "两学一做");
@@ -36,19 +41,27 @@ public class NewTaskActivityTest extends PartyTestBase {
         Intent pick = next(send);
         TaskReceiverActivity r = open(TaskReceiverActivity.class, pick);
         waitText(r, "李娜");
-        View row = find(r.getWindow().getDecorView(), "李娜");
-        while (row.findViewById(R.id.view_selected) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.view_selected).performClick();
+        tick(r, "李娜");
+        tick(r, "第一党小组");
         click(r, "确定");
         Shadows.shadowOf(send).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(r).getResultIntent());
         waitText(send, "李娜");
         click(send, "发送");
         assertEquals(PartyMemberWorldActivity.class.getName(), next(send).getComponent().getClassName());
         waitText(taskTab(), "学习新党章");
-        // the receiver finds it in her list too
-        loginAs("13800000002");
+        // the sender's statistics of the current season count it
+        TaskStatActivity st = open(TaskStatActivity.class, intent(TaskStatActivity.class));
+        waitText(st, "总任务数：1");
+        // a member of the chosen group finds it in his list
+        loginAs("13800000013");
         waitText(taskTab(), "学习新党章");
+    }
+
+    private static void tick(Activity a, String name) {
+        View row = find(a.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.view_selected) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.view_selected).performClick();
     }
 }

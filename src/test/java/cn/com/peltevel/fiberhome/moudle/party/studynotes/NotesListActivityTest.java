@@ -22,4 +22,24 @@ public class NotesListActivityTest extends PartyTestBase {
         waitText(list, "学习笔记：坚持理论学习。");
         waitText(list, "第二篇的学习体会");
     }
+
+    @Test
+    public void aNoteEditedFromItsPageIsSavedInTheList() throws Exception {
+        login();
+        NotesListActivity list = open(NotesListActivity.class, intent(NotesListActivity.class));
+        waitText(list, "学习笔记：坚持理论学习。");
+        click(list, "学习笔记：坚持理论学习。");
+        android.content.Intent i = next(list);
+        EditNotesActivity e = open(EditNotesActivity.class, i);
+        click(e, "编辑");
+        android.content.Intent edit = next(e);
+        AddNotesActivity add = open(AddNotesActivity.class, edit);
+        ((EditText) add.findViewById(R.id.et_content)).setText("学习笔记：坚持理论学习，学以致用。");
+        click(add, "提交");
+        waitFor("the note to be saved", add::isFinishing);
+        org.robolectric.Shadows.shadowOf(e).receiveResult(edit, android.app.Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(add).getResultIntent());
+        waitText(e, "学习笔记：坚持理论学习，学以致用。");
+        waitText(open(NotesListActivity.class, intent(NotesListActivity.class)), "学习笔记：坚持理论学习，学以致用。");
+    }
 }

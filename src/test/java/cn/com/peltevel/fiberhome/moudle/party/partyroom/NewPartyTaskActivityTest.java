@@ -1,0 +1,85 @@
+package cn.com.peltevel.fiberhome.moudle.party.partyroom;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
+import cn.com.peltevel.fiberhome.moudle.party.partystat.PartyRankingActivity;
+
+public class NewPartyTaskActivityTest extends PartyTestBase {
+
+    private static PartyTaskListActivity list(int module) {
+        return open(PartyTaskListActivity.class, intent(PartyTaskListActivity.class)
+                .putExtra("post_level", 2).putExtra("module", module).putExtra("partyId", "2"));
+    }
+
+    @Test
+    public void aBranchLessonSentToAMemberShowsInTheListsOfSenderAndReceiver() throws Exception {
+        login();
+        PartyTaskListActivity l = list(PartyRoomHelper.MODULE_1);
+        waitText(l, "五月党课：党史学习");
+        l.findViewById(R.id.createTask).performClick();
+        Intent newTask = Shadows.shadowOf(l).getNextStartedActivityForResult().intent;
+        NewPartyTaskActivity n = open(NewPartyTaskActivity.class, newTask);
+        waitFor("the task types", () -> {
+            n.findViewById(R.id.view_task_type).performClick();
+            return ShadowDialog.getLatestDialog() != null && find(dialogView(), "党课学习") != null;
+        });
+        click(dialogView(), "党课学习");
+        ((EditText) n.findViewById(R.id.et_task_name)).setText("六月党课：党的纪律");
+        ((EditText) n.findViewById(R.id.et_task_content)).setText("6月18日下午上党课。");
+        click(n, "下一步");
+        Intent sendIntent = Shadows.shadowOf(n).getNextStartedActivityForResult().intent;
+        NewSendTaskActivity send = open(NewSendTaskActivity.class, sendIntent);
+        send.findViewById(R.id.view_task_receive).performClick();
+        Intent pick = Shadows.shadowOf(send).getNextStartedActivityForResult().intent;
+        PartyTaskReceiverActivity r = open(PartyTaskReceiverActivity.class, pick);
+        waitText(r, "李娜");
+        View row = find(r.getWindow().getDecorView(), "李娜");
+        while (row.findViewById(R.id.view_selected) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.view_selected).performClick();
+        click(r, "确定");
+        Shadows.shadowOf(send).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(r).getResultIntent());
+        waitText(send, "李娜");
+        click(send, "发送");
+        waitFor("the task to be sent", send::isFinishing);
+        waitText(list(PartyRoomHelper.MODULE_1), "六月党课：党的纪律");
+        loginAs("13800000002");
+        waitText(list(PartyRoomHelper.MODULE_1), "六月党课：党的纪律");
+    }
+
+    /** A task with no receipt form is finished with one tap, and the detail then shows it done. */
+    @Test
+    public void receiverFinishesABranchMeetingTask() throws Exception {
+        login();
+        PartyTaskListActivity l = list(PartyRoomHelper.MODULE_3);
+        waitText(l, "支委会研究发展党员");
+        click(l, "支委会研究发展党员");
+        Intent i = next(l);
+        PartyTaskDetailActivity d = open(PartyTaskDetailActivity.class, i);
+        waitText(d, "现在完成");
+        System.out.println("TXDETAIL " + texts(d));
+        click(d, "现在完成");
+        PartyTaskDetailActivity again = open(PartyTaskDetailActivity.class, i);
+        waitText(again, "已完成");
+        System.out.println("TXDETAIL2 " + texts(again));
+    }
+
+    @Test
+    public void rankingListsTheOrganisations() throws Exception {
+        login();
+        PartyRankingActivity r = open(PartyRankingActivity.class, intent(PartyRankingActivity.class));
+        waitText(r, "第一党支部 党建任务排行榜");
+        waitText(r, "第二党支部");
+        System.out.println("RANK " + texts(r));
+    }
+}
