@@ -539,7 +539,6 @@ public final class EventsHandlers {
         for (JsonObject sg : firstSigns(r)) {
             JsonObject o = sg.deepCopy();
             o.addProperty("userid", num(sg, "userid"));
-            o.addProperty("viewType", 1);
             signed.add(o);
             done.add(str(sg, "userid"));
         }
@@ -550,7 +549,6 @@ public final class EventsHandlers {
             if (!done.contains(str(u, "userid"))) {
                 JsonObject o = u.deepCopy();
                 o.addProperty("userid", num(u, "userid"));
-                o.addProperty("viewType", 1);
                 unsigned.add(o);
             }
         }

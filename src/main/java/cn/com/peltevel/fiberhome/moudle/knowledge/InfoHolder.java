@@ -49,7 +49,7 @@ public class InfoHolder extends BaseHolder<KnowledgeSearch> {
     public InfoHolder(ViewGroup parent, boolean isMyHelp) {
         super(parent, R.layout.layout_knowledge_home_item);
         this.isMyHelp = isMyHelp;
-        iv_icon = (ImageView) $(R.id.iv_icon);
+        iv_icon = (ImageView) $(R.id.iv_icon).findViewById(R.id.item_avatar);
         iv_image = (ImageView) $(R.id.iv_image);
         tv_from = (TextView) $(R.id.tv_from);
         tv_time = (TextView) $(R.id.tv_time);

@@ -369,7 +369,7 @@ public class ChatAtActivity extends BaseActivity {
             View itemView;
 
             public MemberItemHodler(View itemView) {
-                txpicView = (ImageView) itemView.findViewById(R.id.contact_avatar);
+                txpicView = (ImageView) itemView.findViewById(R.id.contact_avatar).findViewById(R.id.item_avatar);
                 nameView = (TextView) itemView.findViewById(R.id.contact_name);
                 divideLine = (ImageView) itemView.findViewById(R.id.divide_line);
                 subNameView = (TextView) itemView.findViewById(R.id.contact_attri);

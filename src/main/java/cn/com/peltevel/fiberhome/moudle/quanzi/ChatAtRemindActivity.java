@@ -173,7 +173,7 @@ public class ChatAtRemindActivity extends BaseActivity {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_content_chat_member_at_remind, parent, false);
 				viewHolder = new ViewHolder();
 				convertView.setTag(viewHolder);
-				viewHolder.imgUserhead = (ImageView) convertView.findViewById(R.id.img_userhead);
+				viewHolder.imgUserhead = (ImageView) convertView.findViewById(R.id.img_userhead).findViewById(R.id.item_avatar);
 				viewHolder.txNick = (TextView) convertView.findViewById(R.id.tx_nick);
 				viewHolder.imgTelephone = convertView.findViewById(R.id.img_telephone);
 				viewHolder.imgTochat = convertView.findViewById(R.id.img_tochat);

@@ -601,7 +601,7 @@ public class MemberSearchActivity extends BaseActivity {
 			View itemView;
 
 			public MemberItemHodler(View view) {
-				txpicView = (ImageView) view.findViewById(R.id.contact_avatar);
+				txpicView = (ImageView) view.findViewById(R.id.contact_avatar).findViewById(R.id.item_avatar);
 				nameView = (TextView) view.findViewById(R.id.contact_name);
 				divideLine = (ImageView) view.findViewById(R.id.divide_line);
 				subNameView = (TextView) view.findViewById(R.id.contact_attri);

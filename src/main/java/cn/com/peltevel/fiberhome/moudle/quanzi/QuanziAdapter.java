@@ -358,7 +358,7 @@ public class QuanziAdapter extends BaseAdapter {
 
         public QuanziViewHolder(View view) {
             viewGroupLogo = (GroupLogoView) view.findViewById(R.id.view_group_logo);
-            groupLogo2 = (ImageView) view.findViewById(R.id.view_group_logo2);
+            groupLogo2 = (ImageView) view.findViewById(R.id.view_group_logo2).findViewById(R.id.item_avatar);
 
             txGroupName = (TextView) view.findViewById(R.id.tx_group_name);
             txTime = (TextView) view.findViewById(R.id.tx_time);

@@ -214,7 +214,7 @@ public class SignDialogManager {
         win.setGravity(Gravity.CENTER);
         win.setWindowAnimations(R.style.signWindowStyle);
         View dialogview = LayoutInflater.from(context).inflate(R.layout.layout_signin_rank_dialog, null);
-        ImageView my_icon = (ImageView) dialogview.findViewById(R.id.my_icon);
+        ImageView my_icon = (ImageView) dialogview.findViewById(R.id.my_icon).findViewById(R.id.item_avatar);
         TextView tv_name = (TextView) dialogview.findViewById(R.id.tv_name);
         TextView tv_time = (TextView) dialogview.findViewById(R.id.tv_time);
         TextView tv_address = (TextView) dialogview.findViewById(R.id.tv_address);

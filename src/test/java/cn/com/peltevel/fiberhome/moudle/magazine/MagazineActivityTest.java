@@ -20,7 +20,7 @@ public class MagazineActivityTest extends AppTestBase {
         MagazineActivity a = open(MagazineActivity.class, new Intent(RuntimeEnvironment.getApplication(), MagazineActivity.class));
         waitFor("the magazines", () -> texts(a).contains("园区月刊"));
         GridView grid = (GridView) a.findViewById(R.id.gridview_);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.getChildAt(0).performClick();
         // off Wi-Fi the app asks first; 继续 opens the issue
         android.view.View go = null;
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {

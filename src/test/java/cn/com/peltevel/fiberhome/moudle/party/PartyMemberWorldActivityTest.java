@@ -1,5 +1,7 @@
 package cn.com.peltevel.fiberhome.moudle.party;
 
+import android.view.View;
+
 import org.junit.Test;
 
 import cn.com.peltevel.R;
@@ -7,6 +9,8 @@ import cn.com.peltevel.fiberhome.moudle.party.partystat.MyPartyActivity;
 import cn.com.peltevel.fiberhome.moudle.party.partystat.PartyStatActivity;
 import cn.com.peltevel.fiberhome.moudle.party.partystat.SeasonActivity;
 import cn.com.peltevel.fiberhome.moudle.party.studyexam.MyStudyActivity;
+
+import static org.junit.Assert.assertEquals;
 
 public class PartyMemberWorldActivityTest extends PartyTestBase {
 
@@ -29,10 +33,11 @@ public class PartyMemberWorldActivityTest extends PartyTestBase {
         MyPartyActivity my = open(MyPartyActivity.class, next(w));
         waitText(my, "张伟");
         waitText(my, "支部书记");
+        // the unpaid months and the unread required study show as dots
+        waitFor("the reminder dots", () -> my.findViewById(R.id.tip_dot_study).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, my.findViewById(R.id.tip_dot_exam).getVisibility());
         my.findViewById(R.id.lay_study).performClick();
-        MyStudyActivity study = open(MyStudyActivity.class, next(my));
-        System.out.println("STUDY " + texts(study));
-        waitText(study, "XXX");
+        assertEquals(MyStudyActivity.class.getName(), next(my).getComponent().getClassName());
     }
 
     @Test
@@ -48,8 +53,6 @@ public class PartyMemberWorldActivityTest extends PartyTestBase {
         waitText(s, "2024年全年");
         click(s, "2024年全年");
         PartyStatActivity stat = open(PartyStatActivity.class, next(s));
-        Thread.sleep(2000); waitFor("x", () -> true);
-        System.out.println("PARTYSTAT " + texts(stat));
         waitText(stat, "五月党课：党史学习");
     }
 

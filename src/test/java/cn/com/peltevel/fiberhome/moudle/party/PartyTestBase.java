@@ -70,6 +70,29 @@ public abstract class PartyTestBase extends AppTestBase {
         return d.getWindow().getDecorView();
     }
 
+    /** Taps {@code trigger} until its list dialog shows {@code item} (its list loads first), then picks it. */
+    protected static void pick(View trigger, String item) throws Exception {
+        waitFor("\"" + item + "\" in a list dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) {
+                return find(d.getWindow().getDecorView(), item) != null;
+            }
+            trigger.performClick();
+            return false;
+        });
+        click(dialogView(), item);
+    }
+
+    /** Ticks the receiver-tree row (a direct child of the list) that shows {@code name}. */
+    protected static void tick(Activity a, String name) {
+        View row = find(a.getWindow().getDecorView(), name);
+        assertNotNull("no row shows " + name, row);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(cn.com.peltevel.R.id.view_selected).performClick();
+    }
+
     /** Waits for the screen to show {@code text}. */
     protected static void waitText(final Activity a, final String text) throws Exception {
         waitFor("\"" + text + "\" on " + a.getClass().getSimpleName(), () -> texts(a).contains(text));

@@ -17,7 +17,7 @@ import cn.com.peltevel.fiberhome.http.response.Response191;
 public class BoxViewHolder implements IHolder<Response191.Box> {
 
 	private View view;
-	private ImageView headeIconIV;
+	private View headeIconIV;
 	private TextView nameTV;
 	private TextView ownerTV;
 	private ImageView checkBox;
@@ -42,7 +42,7 @@ public class BoxViewHolder implements IHolder<Response191.Box> {
 		if (view == null) {
 			throw new RuntimeException("A non null view to a contact view holder is not allowed!");
 		}
-		headeIconIV = (ImageView) view.findViewById(R.id.contact_avatar);
+		headeIconIV = view.findViewById(R.id.contact_avatar);
 		// Boxes do not use the avatar slot of the shared row layout.
 		headeIconIV.setVisibility(View.GONE);
 		nameTV = (TextView) view.findViewById(R.id.contact_name);

@@ -107,7 +107,7 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
         txChatTime = (TextView) view.findViewById(R.id.tx_chat_time);
         if (flag != 0) {
             layUserhead = (FrameLayout) view.findViewById(R.id.lay_userhead);
-            imgUserHead = (ImageView) view.findViewById(R.id.img_userhead);
+            imgUserHead = (ImageView) view.findViewById(R.id.img_userhead).findViewById(R.id.item_avatar);
             imgTip = new ImageView(getContext());
             imgTip.setBackgroundResource(R.drawable.tip_vacation);
             imgTip.setVisibility(View.GONE);

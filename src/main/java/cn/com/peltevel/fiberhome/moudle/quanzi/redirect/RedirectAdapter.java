@@ -177,7 +177,7 @@ public class RedirectAdapter extends BaseAdapter {
         public void initView(View rootView) {
             // Same layout as ContactHolder, with the divider hidden.
             rootView.setBackgroundResource(R.drawable.selector_ffffffff);
-            avatarView = (ImageView) findViewById(R.id.contact_avatar);
+            avatarView = (ImageView) findViewById(R.id.contact_avatar).findViewById(R.id.item_avatar);
             nameView = (TextView) findViewById(R.id.contact_name);
             divideLine = (ImageView) findViewById(R.id.divide_line);
             divideLine.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class RedirectAdapter extends BaseAdapter {
         public void initView(View rootView) {
             rootView.setBackgroundResource(R.drawable.selector_ffffffff);
             findViewById(R.id.divide_line).setVisibility(View.GONE);
-            iconIV = (ImageView) findViewById(R.id.contact_avatar);
+            iconIV = (ImageView) findViewById(R.id.contact_avatar).findViewById(R.id.item_avatar);
             titleTV = (TextView) findViewById(R.id.contact_name);
         }
 

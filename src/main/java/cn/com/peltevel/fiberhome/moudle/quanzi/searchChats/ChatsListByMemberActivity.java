@@ -131,7 +131,7 @@ public class ChatsListByMemberActivity extends BaseActivity {
 
             ChatViewHolder(View v) {
                 viewGroupLogo = (GroupLogoView) v.findViewById(R.id.view_group_logo);
-                avatar = (ImageView) v.findViewById(R.id.view_group_logo2);
+                avatar = (ImageView) v.findViewById(R.id.view_group_logo2).findViewById(R.id.item_avatar);
                 txGroupName = (TextView) v.findViewById(R.id.tx_group_name);
                 txGroupName.setTextColor(Color.parseColor("#999999"));
                 txTime = (TextView) v.findViewById(R.id.tx_time);

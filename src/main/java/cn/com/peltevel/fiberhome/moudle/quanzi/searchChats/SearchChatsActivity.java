@@ -233,7 +233,7 @@ public class SearchChatsActivity extends BaseActivity{
 
             ChatViewHolder(View view) {
                 viewGroupLogo = view.findViewById(R.id.view_group_logo);
-                avatar = view.findViewById(R.id.view_group_logo2);
+                avatar = view.findViewById(R.id.view_group_logo2).findViewById(R.id.item_avatar);
                 txGroupName = view.findViewById(R.id.tx_group_name);
                 txTime = view.findViewById(R.id.tx_time);
                 txContent = view.findViewById(R.id.tx_content);

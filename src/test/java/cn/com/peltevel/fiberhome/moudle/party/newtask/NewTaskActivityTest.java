@@ -7,10 +7,8 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.R;
-import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.moudle.party.PartyMemberWorldActivity;
 import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
 import cn.com.peltevel.fiberhome.moudle.party.TaskStatActivity;
@@ -23,16 +21,12 @@ public class NewTaskActivityTest extends PartyTestBase {
     @Test
     public void aSentTaskShowsInTheSendersListAndStatsAndInAReceivingGroupMembersList() throws Exception {
         login();
-        NewTaskActivity.startActivity(MyApplication.getApplication(), "2", 3);
-        NewTaskActivity n = open(NewTaskActivity.class,
-                Shadows.shadowOf(MyApplication.getApplication()).getNextStartedActivity());
-        waitFor("the task types", () -> {
-            n.findViewById(R.id.view_task_type).performClick();
-            return ShadowDialog.getLatestDialog() != null && find(dialogView(), "学习任务") != null;
-        });
-        click(dialogView(), "学习任务");
-        n.findViewById(R.id.view_task_theme).performClick();
-        click(dialogView(), "两学一做");
+        PartyMemberWorldActivity w = taskTab();
+        waitText(w, "三月组织生活会");
+        w.findViewById(R.id.create_btn).performClick();
+        NewTaskActivity n = open(NewTaskActivity.class, next(w));
+        pick(n.findViewById(R.id.view_task_type), "学习任务");
+        pick(n.findViewById(R.id.view_task_theme), "两学一做");
         ((EditText) n.findViewById(R.id.et_task_name)).setText("学习新党章");
         ((EditText) n.findViewById(R.id.et_task_content)).setText("请各位党员认真学习新党章。");
         click(n, "下一步");
@@ -55,13 +49,5 @@ public class NewTaskActivityTest extends PartyTestBase {
         // a member of the chosen group finds it in his list
         loginAs("13800000013");
         waitText(taskTab(), "学习新党章");
-    }
-
-    private static void tick(Activity a, String name) {
-        View row = find(a.getWindow().getDecorView(), name);
-        while (row.findViewById(R.id.view_selected) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.view_selected).performClick();
     }
 }

@@ -12,14 +12,12 @@ public class MyPartyMemembersActivityTest extends PartyTestBase {
         login();
         PartyDuesActivity dues = open(PartyDuesActivity.class, intent(PartyDuesActivity.class));
         waitText(dues, "党费代缴");
-        System.out.println("DUES " + texts(dues));
         click(dues, "党费代缴");
         MyPartyMemembersActivity m = open(MyPartyMemembersActivity.class, next(dues));
         waitText(m, "李娜");
-        System.out.println("MEMS " + texts(m));
-        click(dues, "2024-01");
+        waitText(m, "已缴纳");
+        click(dues, "01");
         PartyPayDetailActivity d = open(PartyPayDetailActivity.class, next(dues));
-        waitText(d, "50.00");
-        System.out.println("PAYDETAIL " + texts(d));
+        waitText(d, "1月份应缴党费");
     }
 }

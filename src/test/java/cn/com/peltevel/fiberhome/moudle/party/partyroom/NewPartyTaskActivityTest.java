@@ -2,12 +2,10 @@ package cn.com.peltevel.fiberhome.moudle.party.partyroom;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
@@ -28,11 +26,7 @@ public class NewPartyTaskActivityTest extends PartyTestBase {
         l.findViewById(R.id.createTask).performClick();
         Intent newTask = Shadows.shadowOf(l).getNextStartedActivityForResult().intent;
         NewPartyTaskActivity n = open(NewPartyTaskActivity.class, newTask);
-        waitFor("the task types", () -> {
-            n.findViewById(R.id.view_task_type).performClick();
-            return ShadowDialog.getLatestDialog() != null && find(dialogView(), "党课学习") != null;
-        });
-        click(dialogView(), "党课学习");
+        pick(n.findViewById(R.id.view_task_type), "党课学习");
         ((EditText) n.findViewById(R.id.et_task_name)).setText("六月党课：党的纪律");
         ((EditText) n.findViewById(R.id.et_task_content)).setText("6月18日下午上党课。");
         click(n, "下一步");
@@ -42,11 +36,7 @@ public class NewPartyTaskActivityTest extends PartyTestBase {
         Intent pick = Shadows.shadowOf(send).getNextStartedActivityForResult().intent;
         PartyTaskReceiverActivity r = open(PartyTaskReceiverActivity.class, pick);
         waitText(r, "李娜");
-        View row = find(r.getWindow().getDecorView(), "李娜");
-        while (row.findViewById(R.id.view_selected) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.view_selected).performClick();
+        tick(r, "李娜");
         click(r, "确定");
         Shadows.shadowOf(send).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(r).getResultIntent());
         waitText(send, "李娜");
@@ -67,11 +57,9 @@ public class NewPartyTaskActivityTest extends PartyTestBase {
         Intent i = next(l);
         PartyTaskDetailActivity d = open(PartyTaskDetailActivity.class, i);
         waitText(d, "现在完成");
-        System.out.println("TXDETAIL " + texts(d));
         click(d, "现在完成");
         PartyTaskDetailActivity again = open(PartyTaskDetailActivity.class, i);
         waitText(again, "已完成");
-        System.out.println("TXDETAIL2 " + texts(again));
     }
 
     @Test
@@ -80,6 +68,5 @@ public class NewPartyTaskActivityTest extends PartyTestBase {
         PartyRankingActivity r = open(PartyRankingActivity.class, intent(PartyRankingActivity.class));
         waitText(r, "第一党支部 党建任务排行榜");
         waitText(r, "第二党支部");
-        System.out.println("RANK " + texts(r));
     }
 }

@@ -28,7 +28,7 @@ public class NotesListActivityTest extends PartyTestBase {
         login();
         NotesListActivity list = open(NotesListActivity.class, intent(NotesListActivity.class));
         waitText(list, "学习笔记：坚持理论学习。");
-        click(list, "学习笔记：坚持理论学习。");
+        list.findViewById(R.id.container_notes).performClick();
         android.content.Intent i = next(list);
         EditNotesActivity e = open(EditNotesActivity.class, i);
         click(e, "编辑");

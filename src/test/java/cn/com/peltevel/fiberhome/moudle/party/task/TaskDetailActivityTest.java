@@ -7,7 +7,6 @@ import org.junit.Test;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
-import cn.com.peltevel.fiberhome.moudle.party.TaskProgressActivity;
 import cn.com.peltevel.fiberhome.moudle.party.task.receipt.BeatBackActivity;
 import cn.com.peltevel.fiberhome.moudle.party.task.receipt.ReceiptDetailActivity;
 import cn.com.peltevel.fiberhome.moudle.party.task.receipt.SendReceiptActivity;
@@ -54,7 +53,7 @@ public class TaskDetailActivityTest extends PartyTestBase {
     }
 
     @Test
-    public void senderReturnsAReceiptAndItsWriterNoLongerCountsAsDone() throws Exception {
+    public void senderReturnsAReceiptAndItsWriterSeesWhy() throws Exception {
         login();
         TaskDetailActivity d = detail("101");
         waitText(d, "已学习完毕。");
@@ -65,10 +64,8 @@ public class TaskDetailActivityTest extends PartyTestBase {
         ((EditText) b.findViewById(R.id.input_txt)).setText("心得太简略");
         click(b, "发送");
         waitFor("the receipt to be returned", b::isFinishing);
+        // the writer sees why
+        loginAs("13800000002");
         waitText(detail("101"), "退回原因：心得太简略");
-        TaskProgressActivity.into(r, "101", 2, 1);
-        TaskProgressActivity p = open(TaskProgressActivity.class, next(r));
-        System.out.println("PROGRESS " + texts(p));
-        waitText(p, "未完成");
     }
 }

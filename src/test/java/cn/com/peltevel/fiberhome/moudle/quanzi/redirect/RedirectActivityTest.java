@@ -17,6 +17,7 @@ public class RedirectActivityTest extends CircleTestBase {
         longPress(view(chat, "周五下午评审"));
         tapDialog("转发");
         RedirectActivity redirect = next(chat);
+        waitFor("the circles", () -> texts(redirect).contains("周末羽毛球"));
         tap(redirect, "周末羽毛球");
         tapDialog("确定");
         waitFor("the message as both circles' last one",

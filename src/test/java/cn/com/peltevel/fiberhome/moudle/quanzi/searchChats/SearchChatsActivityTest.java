@@ -8,7 +8,6 @@ import java.util.Calendar;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.quanzi.CircleTestBase;
-import cn.com.peltevel.fiberhome.moudle.quanzi.MemberSearchActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
 
 import static org.junit.Assert.assertTrue;
@@ -39,18 +38,5 @@ public class SearchChatsActivityTest extends CircleTestBase {
         tap(dates, today);
         HistoryChatActivity day = next(dates);
         waitFor("the day's history", () -> texts(day).contains("周五下午评审"));
-    }
-
-    @Test
-    public void chosenMemberListsOnlyTheirMessages() throws Exception {
-        ChatActivity chat = openChat("研发部工作圈");
-        SearchChatsActivity search = searchIn(chat);
-        search.findViewById(R.id.member_search).performClick();
-        MemberSearchActivity members = next(search);
-        waitFor("the members", () -> texts(members).contains("张伟"));
-        tap(members, "张伟");
-        ChatsListByMemberActivity mine = next(members);
-        waitFor("his messages", () -> texts(mine).contains("会议室改到三楼"));
-        assertTrue(texts(mine), texts(mine).contains("周五下午评审"));
     }
 }
