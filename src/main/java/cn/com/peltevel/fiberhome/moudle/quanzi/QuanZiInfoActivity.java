@@ -786,7 +786,7 @@ public class QuanZiInfoActivity extends BaseActivity implements CompoundButton.O
 		public UserHolder(View view, int viewType) {
 
 			name = (TextView) view.findViewById(R.id.info_name);
-			icon = (ImageView) view.findViewById(R.id.info_icon);
+			icon = (ImageView) view.findViewById(R.id.info_icon).findViewById(R.id.item_avatar);
 			icon2 = (ImageView) view.findViewById(R.id.info_icon2);
 			type = (ImageView) view.findViewById(R.id.info_type);
 			quan_view = (RelativeLayout) view.findViewById(R.id.quan_view);

@@ -38,6 +38,8 @@ public class MagazineActivityTest extends AppTestBase {
         next = Shadows.shadowOf(issue).getNextStartedActivity();
         assertEquals(CatalogActivity.class.getName(), next.getComponent().getClassName());
         CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, next).setup().get();
-        waitFor("the catalog", () -> texts(catalog).contains("园区动态"));
+        android.widget.ListView rows = (android.widget.ListView) catalog.findViewById(R.id.listview);
+        // two sections of one article each
+        waitFor("the catalog", () -> texts(catalog).contains("卷首语") && rows.getAdapter() != null && rows.getAdapter().getCount() == 4);
     }
 }

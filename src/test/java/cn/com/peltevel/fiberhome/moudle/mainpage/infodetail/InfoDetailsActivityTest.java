@@ -21,7 +21,7 @@ public class InfoDetailsActivityTest extends AppTestBase {
     private InfoDetailsActivity detail() throws Exception {
         InfoDetailsActivity a = open(InfoDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), InfoDetailsActivity.class)
                 .putExtra("newsId", "1001").putExtra("isAtlas", false).putExtra("type", 1));
-        try { waitFor("the news and its comments", () -> texts(a).contains("园区召开年度工作会议") && texts(a).contains("会议内容很务实。")); } catch (Throwable e) { android.widget.ListView lv = (android.widget.ListView) a.findViewById(R.id.zixun_news_listview); System.out.println("TEXTS\n" + texts(a) + "/TEXTS " + lv.getChildCount() + " " + (lv.getAdapter() == null ? -1 : lv.getAdapter().getCount()) + " h=" + lv.getHeight() + " shown=" + lv.isShown() + " root=" + a.findViewById(R.id.zixun_root).getVisibility() + " fin=" + a.isFinishing()); throw e; }
+        waitFor("the news and its comments", () -> texts(a).contains("园区召开年度工作会议") && texts(a).contains("会议内容很务实。"));
         return a;
     }
 
