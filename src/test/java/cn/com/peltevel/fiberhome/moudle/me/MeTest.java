@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,8 +60,9 @@ public class MeTest extends AppTestBase {
         assertEquals("专注光通信十年", ((TextView) profile.findViewById(R.id.sign_view)).getText().toString());
     }
 
-    /** Notices and replies show; a notice deleted by long press stays gone. */
+    /** Notices and replies show; a notice deleted by long press stays gone (a tall screen lays out every row). */
     @Test
+    @Config(qualifiers = "w400dp-h4000dp")
     public void messagesShowAndDelete() throws Exception {
         login();
         String notice = "欢迎使用，完善个人资料可获得积分。";
@@ -79,8 +81,9 @@ public class MeTest extends AppTestBase {
         assertNull(find(again.getWindow().getDecorView(), notice));
     }
 
-    /** A news item favorited from its page is listed among the favorites. */
+    /** A news item favorited from its page is listed among the favorites (a tall screen lays out every row). */
     @Test
+    @Config(qualifiers = "w400dp-h4000dp")
     public void favoriteIsListed() throws Exception {
         login();
         String[] id = new String[1];
@@ -135,7 +138,7 @@ public class MeTest extends AppTestBase {
         v.performClick();
     }
 
-    public static View find(View v, String text) {
+    private static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }

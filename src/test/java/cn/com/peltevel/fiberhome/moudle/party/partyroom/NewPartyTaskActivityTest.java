@@ -39,6 +39,7 @@ public class NewPartyTaskActivityTest extends PartyTestBase {
         tick(r, "李娜");
         click(r, "确定");
         Shadows.shadowOf(send).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(r).getResultIntent());
+        System.out.println("TXSEND " + texts(send) + " R " + texts(r));
         waitText(send, "李娜");
         click(send, "发送");
         waitFor("the task to be sent", send::isFinishing);
