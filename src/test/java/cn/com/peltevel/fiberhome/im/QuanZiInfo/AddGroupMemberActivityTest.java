@@ -9,6 +9,7 @@ import com.hyphenate.chat.EMGroupManager;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
@@ -17,6 +18,8 @@ import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
 
 import static org.junit.Assert.assertEquals;
 
+/** A tall screen lets the list lay out all its rows. */
+@Config(qualifiers = "w400dp-h4000dp")
 public class AddGroupMemberActivityTest extends AppTestBase {
     /** Taps the list row that shows the name. */
     static boolean tap(ListView list, String name) {

@@ -34,7 +34,9 @@ public class MyRecycleView extends RecyclerView {
                 }
                 Adapter adapter = getAdapter();
                 int last = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
-                if (adapter != null && adapter.getItemCount() > 0 && last >= adapter.getItemCount() - 1) {
+                // A next page only follows a first one: header and footer rows alone don't count.
+                int items = adapter instanceof AbsAdapter ? ((AbsAdapter<?>) adapter).getCount() : adapter == null ? 0 : adapter.getItemCount();
+                if (items > 0 && last >= adapter.getItemCount() - 1) {
                     loading = true;
                     onLoadMoreListener.OnLoad();
                 }

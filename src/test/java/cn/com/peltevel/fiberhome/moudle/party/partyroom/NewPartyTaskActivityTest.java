@@ -19,7 +19,7 @@ public class NewPartyTaskActivityTest extends PartyTestBase {
     }
 
     @Test
-    public void aBranchLessonSentToAMemberShowsInTheListsOfSenderAndReceiver() throws Exception {
+    public void aBranchLessonSentToTheDefaultReceiversShowsInTheListsOfSenderAndAGroupMember() throws Exception {
         login();
         PartyTaskListActivity l = list(PartyRoomHelper.MODULE_1);
         waitText(l, "五月党课：党史学习");
@@ -35,16 +35,15 @@ public class NewPartyTaskActivityTest extends PartyTestBase {
         send.findViewById(R.id.view_task_receive).performClick();
         Intent pick = Shadows.shadowOf(send).getNextStartedActivityForResult().intent;
         PartyTaskReceiverActivity r = open(PartyTaskReceiverActivity.class, pick);
-        waitText(r, "李娜");
-        tick(r, "李娜");
+        waitText(r, "第一党小组");
+        // a new task starts with the branch's post holders and its groups chosen
         click(r, "确定");
         Shadows.shadowOf(send).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(r).getResultIntent());
-        System.out.println("TXSEND " + texts(send) + " R " + texts(r));
-        waitText(send, "李娜");
+        waitText(send, "第一党小组");
         click(send, "发送");
         waitFor("the task to be sent", send::isFinishing);
         waitText(list(PartyRoomHelper.MODULE_1), "六月党课：党的纪律");
-        loginAs("13800000002");
+        loginAs("13800000013");
         waitText(list(PartyRoomHelper.MODULE_1), "六月党课：党的纪律");
     }
 
