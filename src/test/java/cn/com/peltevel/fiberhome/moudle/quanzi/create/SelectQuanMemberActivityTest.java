@@ -3,12 +3,15 @@ package cn.com.peltevel.fiberhome.moudle.quanzi.create;
 import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import cn.com.peltevel.fiberhome.moudle.quanzi.CircleTestBase;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
 
 import static org.junit.Assert.assertTrue;
 
+/** A tall screen lets the list lay out all its rows. */
+@Config(qualifiers = "w400dp-h4000dp")
 public class SelectQuanMemberActivityTest extends CircleTestBase {
     @Test
     public void creatingALifeCircleOpensItsChatAndListsIt() throws Exception {
