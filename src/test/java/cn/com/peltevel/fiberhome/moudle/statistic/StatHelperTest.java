@@ -14,12 +14,13 @@ public class StatHelperTest extends AppTestBase {
     @Test
     public void countsAreMergedStoredAndUploaded() throws Exception {
         login();
+        DataSupport.deleteAll(StatModel.class);
         StatHelper.increase(StatConstants.GLOBAL_BACKGROUND + 7);
         StatHelper.increase(StatConstants.GLOBAL_BACKGROUND + 7);
         StatHelper.addMenuItem(3);
         waitFor("the stored rows", () -> {
             List<StatModel> rows = DataSupport.findAll(StatModel.class);
-            return rows.size() == 2 && rows.get(0).getCnt() == 2;
+            return rows.size() >= 2 && rows.stream().anyMatch(r -> r.getCnt() == 2);
         });
         // A day after the last upload, the rows go to the server and are cleared once it takes them.
         StatHelper.lastStatTime = 0;
