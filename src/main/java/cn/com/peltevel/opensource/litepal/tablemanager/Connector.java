@@ -26,11 +26,15 @@ import java.util.Set;
 public class Connector {
 
     private static SQLiteDatabase db;
+    /** The application whose database db is: a new application instance gets its own. */
+    private static Object owner;
     private static final Set<Class<?>> ready = new HashSet<>();
     private static final Map<Class<?>, List<Field>> fieldCache = new HashMap<>();
 
     public static synchronized SQLiteDatabase getDatabase() {
-        if (db == null) {
+        if (db == null || owner != LitePalApplication.getContext()) {
+            owner = LitePalApplication.getContext();
+            ready.clear();
             db = new SQLiteOpenHelper(LitePalApplication.getContext(), "youqu.db", null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase database) {
