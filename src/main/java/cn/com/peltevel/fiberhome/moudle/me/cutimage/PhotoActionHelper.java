@@ -72,14 +72,15 @@ public class PhotoActionHelper {
     }
 
     /**
-     * The file's suffix without the dot, lower case ("jpg" when it has none).
+     * The file's suffix with its dot, lower case (".jpg" when it has none): callers append it to
+     * an object name.
      */
     public static String getPicSuffix(String path) {
         if (path == null) {
-            return "jpg";
+            return ".jpg";
         }
         int dot = path.lastIndexOf('.');
         int slash = path.lastIndexOf('/');
-        return dot > slash && dot < path.length() - 1 ? path.substring(dot + 1).toLowerCase() : "jpg";
+        return dot > slash && dot < path.length() - 1 ? path.substring(dot).toLowerCase() : ".jpg";
     }
 }

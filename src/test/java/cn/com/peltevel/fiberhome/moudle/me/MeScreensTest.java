@@ -1,0 +1,164 @@
+package cn.com.peltevel.fiberhome.moudle.me;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.base.MyApplication;
+import cn.com.peltevel.fiberhome.http.CommonServer;
+import cn.com.peltevel.fiberhome.moudle.me.cutimage.ClipImageActivity;
+import cn.com.peltevel.fiberhome.moudle.me.myknow.MyKnowActivity;
+import cn.com.peltevel.fiberhome.moudle.login.SetPasswordActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class MeScreensTest extends PeopleTestBase {
+
+    /** Buying points: an offer is picked, an order made; the payment is cancelled and the screen says so. */
+    @Test
+    public void cancelledPointPaymentIsReported() throws Exception {
+        login();
+        IntegralBuyActivity a = open(IntegralBuyActivity.class, intent(IntegralBuyActivity.class));
+        waitText(a, "500积分");
+        click(a, "500积分");
+        assertEquals("50.0", ((android.widget.TextView) a.findViewById(R.id.amount)).getText().toString());
+        a.findViewById(R.id.pay_btn).performClick();
+        waitFor("the pay-method sheet", () -> find(dialogView(), "支付宝支付") != null);
+        dialogView().findViewById(R.id.view_zhifubao).performClick();
+        dialogView().findViewById(R.id.btn_pay).performClick();
+        waitFor("the payment to fail", () -> find(dialogView(), "支付失败，请重新支付！") != null);
+        assertEquals(null, Shadows.shadowOf(a).getNextStartedActivity());
+    }
+
+    /** The QR card shows its code; the link is copied and handed to SMS. */
+    @Test
+    public void qrCardSharesTheDownloadLink() throws Exception {
+        login();
+        QRCodeActivity a = open(QRCodeActivity.class, intent(QRCodeActivity.class));
+        assertNotNull(((ImageView) a.findViewById(R.id.id_qrcode)).getDrawable());
+        a.findViewById(R.id.lay_share_copy).performClick();
+        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(CommonServer.share_down, cm.getPrimaryClip().getItemAt(0).getText().toString());
+        a.findViewById(R.id.lay_share_sms).performClick();
+        Intent sms = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body").contains(CommonServer.share_down));
+    }
+
+    /** A picture picked from the phone's album and cropped becomes the user's avatar on the server. */
+    @Test
+    public void pickedPictureBecomesTheAvatar() throws Exception {
+        login();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        Album.path = png.getPath();
+        Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
+
+        ActivityController<PersonalInfoActivity> profile = Robolectric.buildActivity(PersonalInfoActivity.class,
+                intent(PersonalInfoActivity.class)).setup();
+        SelectImageActivity select = open(SelectImageActivity.class, intent(SelectImageActivity.class).putExtra("type", 1));
+        GridView grid = select.findViewById(R.id.gridview);
+        waitFor("the album", () -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        ShadowActivity.IntentForResult crop = Shadows.shadowOf(select).getNextStartedActivityForResult();
+        ClipImageActivity clip = open(ClipImageActivity.class, crop.intent);
+        click(clip, "使用");
+        Shadows.shadowOf(select).receiveResult(crop.intent, Activity.RESULT_OK, Shadows.shadowOf(clip).getResultIntent());
+        profile.newIntent(next(select));
+        waitFor("the avatar", () -> String.valueOf(MyApplication.getApplication().getUserInfo().txpic).startsWith("user/10001_"));
+        MyApplication.getApplication().getUserInfo().txpic = "";
+        login();
+        assertTrue(MyApplication.getApplication().getUserInfo().txpic,
+                MyApplication.getApplication().getUserInfo().txpic.matches("user/10001_\\d+\\.png"));
+    }
+
+    /** Changing the password first checks the old one with the server: a wrong one is refused. */
+    @Test
+    public void oldPasswordIsChecked() throws Exception {
+        login();
+        Intent i = intent(SetOldPasswordActivity.class).putExtra("isChangePassword", true);
+        SetOldPasswordActivity a = open(SetOldPasswordActivity.class, i);
+        ((android.widget.EditText) a.findViewById(R.id.et_psd1)).setText("654321");
+        a.findViewById(R.id.btn_ok).performClick();
+        waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
+        assertFalse(a.isFinishing());
+        ((android.widget.EditText) a.findViewById(R.id.et_psd1)).setText(PASSWORD);
+        a.findViewById(R.id.btn_ok).performClick();
+        waitFor("the next step", a::isFinishing);
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isChangePassword", false));
+    }
+
+    /** My knowledge lists the questions the user asked and the articles they wrote. */
+    @Test
+    public void myQuestionsListed() throws Exception {
+        login();
+        MyKnowActivity a = open(MyKnowActivity.class, started(h -> MyKnowActivity.startActivity(h)));
+        waitText(a, "Excel怎样批量合并多个工作表？");
+        waitText(a, "光纤熔接的五个要点");
+    }
+
+    /** The device's picture store, holding one picture. */
+    public static class Album extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{path, "face.png", 1L});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
