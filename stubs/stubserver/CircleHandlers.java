@@ -105,9 +105,23 @@ public final class CircleHandlers {
         return null;
     }
 
+    /** A user's name, else the name a contact without an account (a family member) is kept under. */
     private static String name(String id) {
         JsonObject u = user(id);
-        return u == null ? id : s(u, "name");
+        if (u != null) {
+            return s(u, "name");
+        }
+        for (JsonElement e : people("relations")) {
+            if (s(e.getAsJsonObject(), "otherid").equals(id) && e.getAsJsonObject().has("name")) {
+                return s(e.getAsJsonObject(), "name");
+            }
+        }
+        return id;
+    }
+
+    /** A user or someone's contact: one who can be put in a circle. */
+    private static boolean known(String id) {
+        return !name(id).equals(id);
     }
 
     private static String pic(String id) {
@@ -348,7 +362,7 @@ public final class CircleHandlers {
         m.add(creator);
         StringBuilder n = new StringBuilder(name(creator));
         for (String id : ids) {
-            if (!has(m, id) && user(id) != null) {
+            if (!has(m, id) && known(id)) {
                 m.add(id);
                 if (m.size() <= 3) {
                     n.append("、").append(name(id));
@@ -613,7 +627,7 @@ public final class CircleHandlers {
                     }
                     StringBuilder names = new StringBuilder();
                     for (String id : ids) {
-                        if (!has(members(g), id) && user(id) != null) {
+                        if (!has(members(g), id) && known(id)) {
                             members(g).add(id);
                             names.append(names.length() == 0 ? "" : "、").append(name(id));
                         }

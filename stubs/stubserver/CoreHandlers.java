@@ -427,6 +427,7 @@ public final class CoreHandlers {
         u.addProperty("name", mobile);
         u.addProperty("username", mobile);
         u.addProperty("mobile", mobile);
+        u.addProperty("isenabled", true);
         u.addProperty("usertoken", "");
         u.add("companyIds", new JsonArray());
         u.add("familyCompanyIds", new JsonArray());

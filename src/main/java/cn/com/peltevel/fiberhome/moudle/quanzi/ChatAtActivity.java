@@ -418,8 +418,8 @@ public class ChatAtActivity extends BaseActivity {
                         .placeholder(R.drawable.default_touxiang)
                         .bitmapTransform(new GlideCircleTransform(context))
                         .into(txpicView);
-                // Gives the same result as the list item click; the @all list is built from
-                // dataList, the last search result.
+                // Gives the same result as the list item click; the @all list holds every member
+                // loaded (originalList), whatever the search shows.
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -430,7 +430,7 @@ public class ChatAtActivity extends BaseActivity {
                             intent.putExtra("userid", selectedQI.id);
                             //填写ateditView用的
                             List<FhAtSpanEditView.AtUser> atList = new ArrayList<>();
-                            for (Response079.QuanInfo q : dataList) {
+                            for (Response079.QuanInfo q : originalList) {
                                 if (!String.valueOf(-1L).equals(q.id)) {
                                     FhAtSpanEditView.AtUser au = new FhAtSpanEditView.AtUser(q.name, Long.parseLong(q.id), q.txpic, q.isenabled);
                                     atList.add(au);
