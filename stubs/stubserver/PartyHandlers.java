@@ -1235,7 +1235,7 @@ public final class PartyHandlers {
             o.addProperty("postname", s(m, "postname"));
             o.addProperty("joindate", s(m, "joindate"));
             o.addProperty("leader", m.get("leader").getAsBoolean());
-            o.addProperty("state", 1);
+            o.addProperty("state", m.has("state") ? m.get("state").getAsInt() : 1); // 3: not yet a member
             o.addProperty("partypoint", 0);
             o.addProperty("ispay", paidUp(s(m, "userid")));
             o.addProperty("applyrecord", find("applies", "userid", s(m, "userid")) != null);

@@ -37,7 +37,8 @@ public class PartyMemberWorldActivityTest extends PartyTestBase {
         waitFor("the reminder dots", () -> my.findViewById(R.id.tip_dot_study).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, my.findViewById(R.id.tip_dot_exam).getVisibility());
         my.findViewById(R.id.lay_study).performClick();
-        assertEquals(MyStudyActivity.class.getName(), next(my).getComponent().getClassName());
+        // the study page lists the required item not yet studied
+        waitText(open(MyStudyActivity.class, next(my)), "五月学习安排通知");
     }
 
     @Test

@@ -2,6 +2,8 @@ package cn.com.peltevel.fiberhome.moudle.party;
 
 import org.junit.Test;
 
+import cn.com.peltevel.fiberhome.moudle.party.taskreceiver.PartyMemberSearchActivity;
+
 public class PartyStructureActivityTest extends PartyTestBase {
 
     @Test
@@ -17,6 +19,17 @@ public class PartyStructureActivityTest extends PartyTestBase {
         GroupedMembersActivity g = open(GroupedMembersActivity.class, intent(GroupedMembersActivity.class)
                 .putExtra("partyid", "2").putExtra("isleader", false));
         waitText(g, "李娜");
+    }
+
+    @Test
+    public void memberSearchFromABranchFindsAMemberByName() throws Exception {
+        login();
+        GroupedMembersActivity g = open(GroupedMembersActivity.class, intent(GroupedMembersActivity.class)
+                .putExtra("partyid", "2").putExtra("isleader", false));
+        g.findViewById(cn.com.peltevel.R.id.edit_search_layout).performClick();
+        PartyMemberSearchActivity s = open(PartyMemberSearchActivity.class, next(g));
+        ((android.widget.EditText) s.findViewById(cn.com.peltevel.R.id.search_edit)).setText("王");
+        waitText(s, "王强");
     }
 
     @Test

@@ -1,0 +1,67 @@
+package cn.com.peltevel.fiberhome.moudle.party;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.peltevel.R;
+
+import static org.junit.Assert.assertFalse;
+
+public class TaskListFragmentTest extends PartyTestBase {
+
+    @Test
+    public void searchFindsTheTasksMatchingTheKeyword() throws Exception {
+        login();
+        PartyMemberWorldActivity w = taskTab();
+        waitText(w, "三月组织生活会");
+        w.findViewById(R.id.search_layout).performClick();
+        TaskSearchListActivity s = open(TaskSearchListActivity.class, next(w));
+        ((EditText) s.findViewById(R.id.search_edit)).setText("组织生活");
+        waitText(s, "三月组织生活会");
+        assertFalse(texts(s).contains("学习党章第一章"));
+    }
+
+    @Test
+    public void aDeletedTaskLeavesTheList() throws Exception {
+        login();
+        PartyMemberWorldActivity w = taskTab();
+        waitText(w, "三月组织生活会");
+        w.findViewById(R.id.edit_btn).performClick();
+        TaskEditActivity e = open(TaskEditActivity.class, next(w));
+        ListView list = e.findViewById(R.id.task_list);
+        View row = find(list, "三月组织生活会");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        click(e, "删除(1)");
+        click(dialogView(), "确定");
+        waitFor("the task to be deleted", e::isFinishing);
+        PartyMemberWorldActivity again = taskTab();
+        waitText(again, "学习党章第一章");
+        assertFalse(texts(again).contains("三月组织生活会"));
+    }
+
+    /** The sender sees who hasn't finished and reminds them. */
+    @Test
+    public void progressListsTheUnfinishedAndTheSenderRemindsThem() throws Exception {
+        login();
+        TaskProgressActivity p = open(TaskProgressActivity.class, intent(TaskProgressActivity.class)
+                .putExtra("taskId", "101").putExtra("totalCnt", 2).putExtra("finishedCnt", 1));
+        waitText(p, "第一党小组");
+        p.findViewById(R.id.notify_btn).performClick();
+        waitFor("the reminder", () -> "提醒成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void groupCompletionListsTheGroupsTasksOfTheSeason() throws Exception {
+        login();
+        TaskGroupActivity g = open(TaskGroupActivity.class, intent(TaskGroupActivity.class)
+                .putExtra("id", "4").putExtra("keyword", "2024-1-a"));
+        waitText(g, "学习党章第一章");
+    }
+}
