@@ -482,6 +482,18 @@ public final class NewsHandlers {
         m.addProperty("isVote", n.has("voters") && contains(n.getAsJsonArray("voters"), user));
         m.addProperty("isNick", false);
         m.addProperty("isNew", true);
+        // a required item is studied: the time recorded so far comes back (NEWS_DETAIL_QUIT)
+        m.addProperty("isStudyNews", num(n, "isRequired") == 1);
+        int studied = 0;
+        if (d().has("studyRecords")) {
+            for (JsonElement e : d().getAsJsonArray("studyRecords")) {
+                JsonObject rec = e.getAsJsonObject();
+                if (id.equals(str(rec, "objectId")) && user.equals(str(rec, "userId"))) {
+                    studied = Math.max(studied, num(rec, "currentStudyTime"));
+                }
+            }
+        }
+        m.addProperty("totalStudyTime", studied);
         m.add("titleImage", n.get("titleImage").deepCopy());
         JsonArray images = new JsonArray();
         JsonArray attach = new JsonArray();

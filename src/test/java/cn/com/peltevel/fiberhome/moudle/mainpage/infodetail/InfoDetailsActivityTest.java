@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.os.Looper;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +14,8 @@ import org.robolectric.Shadows;
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.mainpage.comment.CommentArea;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,5 +56,22 @@ public class InfoDetailsActivityTest extends AppTestBase {
         InfoDetailsActivity again = detail();
         TextView count2 = (TextView) again.findViewById(R.id.my_zan_view).findViewById(R.id.tv_zan_count);
         assertEquals("9", count2.getText().toString());
+    }
+
+    /** A required item counts the study time up to its total, which the server keeps. */
+    @Test
+    public void studyTimeOfRequiredNewsIsRecorded() throws Exception {
+        login();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), InfoDetailsActivity.class)
+                .putExtra("newsId", "1002").putExtra("isAtlas", false).putExtra("type", 1);
+        InfoDetailsActivity a = open(InfoDetailsActivity.class, in);
+        TextView progress = (TextView) a.findViewById(R.id.text_progress);
+        waitFor("the study progress", () -> a.findViewById(R.id.layout_study_progress).isShown());
+        assertEquals("0%", progress.getText().toString());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("100%", progress.getText().toString());
+        InfoDetailsActivity again = open(InfoDetailsActivity.class, in);
+        TextView progress2 = (TextView) again.findViewById(R.id.text_progress);
+        waitFor("the recorded study time", () -> "100%".equals(progress2.getText().toString()));
     }
 }
