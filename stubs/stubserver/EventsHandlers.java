@@ -169,6 +169,7 @@ public final class EventsHandlers {
             return Reply.ok(m);
         });
         Server.register("APP045", r -> examResult(r, r.str("activityId"), null));
+        // the analysis of the asked questions, of all when none is asked
         Server.register("GET_ANWSER_PARSE", r -> {
             Set<String> ids = new HashSet<>();
             if (r.body.has("questionId")) {
@@ -176,7 +177,7 @@ public final class EventsHandlers {
                     ids.add(e.getAsString());
                 }
             }
-            return examResult(r, r.str("objectId"), ids);
+            return examResult(r, r.str("objectId"), ids.isEmpty() ? null : ids);
         });
         // per department: participation (APP047, APP225 as raw "statistics") and exam averages (APP046)
         Server.register("APP047", r -> Reply.ok(statistics(activity(r.str("activityId")))));
@@ -786,7 +787,7 @@ public final class EventsHandlers {
             s.addProperty("department", en.getKey());
             s.addProperty("joinNum", c[0]);
             s.addProperty("totalNum", total);
-            s.addProperty("joinPecent", total == 0 ? 0 : Math.round(c[0] * 1000.0 / total) / 10.0);
+            s.addProperty("joinPecent", total == 0 ? 0 : Math.round(c[0] * 1000.0 / total) / 1000.0);
             s.addProperty("avgScore", c[0] == 0 ? 0 : Math.round(c[2] * 10.0 / c[0]) / 10.0);
             list.add(s);
         }

@@ -1394,6 +1394,12 @@ public final class PartyHandlers {
                 feeIds.add(s(e.getAsJsonObject(), "feeId"));
             }
             order.add("feeIds", feeIds);
+            // a goods order (points) is named by its goods; dues orders carry fee ids only
+            JsonObject first = detail != null && detail.isJsonArray() && detail.getAsJsonArray().size() > 0
+                    ? detail.getAsJsonArray().get(0).getAsJsonObject() : new JsonObject();
+            if (!s(first, "goodsId").isEmpty()) {
+                order.addProperty("goodname", s(first, "name"));
+            }
             arr(State.data("events"), "orders").add(order);
             return Reply.ok(map("orderId", order.get("orderid")));
         });

@@ -33,6 +33,16 @@ public class ShopActivityTest extends AppTestBase {
     }
 
     @Test
+    public void ledgerTabsShowPointsInAndOut() throws Exception {
+        login();
+        ShopActivity shop = open(ShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class)
+                .putExtra("title", "积分兑换"));
+        waitFor("both ledgers", () -> texts(shop).contains("参加园区健步走") && texts(shop).contains("兑换保温杯"));
+        String shown = texts(shop);
+        assertTrue(shown, shown.contains("+500") && shown.contains("-200") && !shown.contains("-500") && !shown.contains("+200"));
+    }
+
+    @Test
     public void cancelledAlipayPaymentLeavesTheOrderUnpaid() throws Exception {
         login();
         InfoActivity a = orders();

@@ -72,6 +72,24 @@ public class UnionMemberActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aUnitWithoutSubunitsListsItsMembers() throws Exception {
+        login();
+        UnionMemberActivity a = open(true);
+        waitFor("the user's unit", () -> tree(a).contains("硬件组"));
+        ListView list = (ListView) a.findViewById(R.id.list_tree);
+        int row = list.getHeaderViewsCount() + tree(a).indexOf("硬件组");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(UnionMemberByDeptActivity.class.getName(), next.getComponent().getClassName());
+        UnionMemberByDeptActivity dept = open(UnionMemberByDeptActivity.class, next);
+        ListView members = (ListView) dept.findViewById(R.id.list_member);
+        waitFor("the unit's members", () -> members.getAdapter().getCount() > members.getHeaderViewsCount());
+        String row0 = ((TextView) members.getAdapter().getView(members.getHeaderViewsCount(), null, members)
+                .findViewById(R.id.tx_member_name)).getText().toString();
+        assertEquals("刘洋", row0);
+    }
+
+    @Test
     public void pickedMembersMakeAWorkGroup() throws Exception {
         login();
         UnionMemberActivity a = open(false);

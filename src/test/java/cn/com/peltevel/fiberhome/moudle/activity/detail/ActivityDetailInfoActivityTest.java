@@ -1,28 +1,45 @@
 package cn.com.peltevel.fiberhome.moudle.activity.detail;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.activity.ExamActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.ExamResultActivity;
+import cn.com.peltevel.fiberhome.moudle.activity.ExamResultReasonActivity;
+import cn.com.peltevel.fiberhome.moudle.activity.ParticipantsRate4Actvity;
 import cn.com.peltevel.fiberhome.moudle.activity.SignUpActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.SignUpListActivity;
+import cn.com.peltevel.fiberhome.moudle.activity.TouPiaoActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.TouPiaoByWenZiActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.TouPiaoResultActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.WenJuanActivity;
+import cn.com.peltevel.fiberhome.moudle.activity.XianShangActivity2;
+import cn.com.peltevel.fiberhome.moudle.activity.xianshang.UploadImgActivity;
 import cn.com.peltevel.fiberhome.moudle.mainpage.comment.NewCommentToolBar;
 
 import static org.junit.Assert.assertEquals;
@@ -143,5 +160,106 @@ public class ActivityDetailInfoActivityTest extends AppTestBase {
         TextView score = (TextView) result.findViewById(R.id.tx_total_score);
         waitFor("the score", () -> score.getText().length() > 0);
         assertEquals("100", score.getText().toString());
+
+        result.findViewById(R.id.btn_look_all).performClick();
+        ExamResultReasonActivity reasons = openNext(result, ExamResultReasonActivity.class);
+        TextView progress = (TextView) reasons.findViewById(R.id.tx_progress);
+        waitFor("the analysis", () -> "1 / 2".equals(progress.getText().toString()));
+        String shown = texts(reasons);
+        assertTrue(shown, shown.contains("建议答案是 A,B,你的答案是 A,B.") && shown.contains("解析"));
+    }
+
+    @Test
+    public void examParticipationByDepartment() throws Exception {
+        login();
+        // as the exam detail's menu item "部门参与率" opens it
+        ParticipantsRate4Actvity a = open(ParticipantsRate4Actvity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ParticipantsRate4Actvity.class).putExtra("activityId", "3005").putExtra("userId", "10001").putExtra("department", "研发部"));
+        waitFor("the departments", () -> texts(a).contains("研发部"));
+        assertTrue(texts(a), texts(a).contains("33%") && texts(a).contains("市场部"));
+    }
+
+    @Test
+    public void voteForAPicture() throws Exception {
+        login();
+        ActivityDetailInfoActivity a = detail("3008");
+        joinButton(a).performClick();
+        TouPiaoActivity vote = openNext(a, TouPiaoActivity.class);
+        GridView grid = (GridView) ((ViewGroup) vote.findViewById(R.id.toupiao_tupian_view)).getChildAt(0).findViewWithTag(0);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.isselected).performClick();
+        vote.findViewById(R.id.activity_outdoor_commit).performClick();
+        TouPiaoResultActivity result = openNext(vote, TouPiaoResultActivity.class);
+        waitFor("the results", () -> result.findViewById(R.id.my_toupiao).getVisibility() == View.VISIBLE);
+        assertTrue(texts(result), texts(result).contains("雪后园区") && texts(result).contains("100%"));
+    }
+
+    @Test
+    public void uploadAPhotoToTheOnlineActivity() throws Exception {
+        login();
+        File photo = File.createTempFile("park", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // the album: one picture in the media store
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(projection);
+                c.addRow(new Object[]{photo.getPath()});
+                return c;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        ActivityDetailInfoActivity a = detail("3006");
+        joinButton(a).performClick();
+        XianShangActivity2 pick = openNext(a, XianShangActivity2.class);
+        GridView grid = (GridView) pick.findViewById(R.id.gridview);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertEquals("下一步(1)", ((TextView) pick.findViewById(R.id.iamge_next)).getText().toString());
+        pick.findViewById(R.id.iamge_next).performClick();
+        UploadImgActivity upload = openNext(pick, UploadImgActivity.class);
+        ((EditText) upload.findViewById(R.id.uplaod_title)).setText("园区一角");
+        ((EditText) find(upload.findViewById(R.id.xianshang_addview), null)).setText("湖边");
+        find(upload.getWindow().getDecorView(), "提交").performClick();
+        assertTrue(next(upload, ActivityDetailInfoActivity.class).getBooleanExtra("success", false));
+        assertTrue(detail("3006").getResultMap().isJoin);
+    }
+
+    /** The view showing {@code text}, or the first text field when it is null. */
+    private static View find(View v, String text) {
+        if (text == null ? v instanceof EditText : v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
