@@ -1,9 +1,9 @@
 // Stand-in server: the IM part's messages (user info for IM ids, group members, server-side chat
 // history, recall, work-group sign-in, invite confirmation, company departments, phone lookup).
-// Group membership is the EaseMob stand-in's (com.hyphenate, in this process), as the real back end
-// asks the IM cloud, or a circle of data/circle.json; history, recalls, invite settings and the
-// department tree are kept in data/im.json's state; sign-ins are the records of data/events.json
-// ("signs"), which the sign-in screens read back.
+// Group membership is the EaseMob stand-in's (com.hyphenate: the groups the app's process shares
+// with this one), as the real back end asks the IM cloud, or a circle of data/circle.json;
+// history, recalls, invite settings and the department tree are kept in data/im.json's state;
+// sign-ins are the records of data/events.json ("signs"), which the sign-in screens read back.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
@@ -21,6 +22,18 @@ import java.util.Date;
 import java.util.List;
 
 public final class ImHandlers {
+    /** The stand-in client's sign-in answers at once; nothing waits for it. */
+    private static final EMCallBack SIGNED_IN = new EMCallBack() {
+        public void onSuccess() {
+        }
+
+        public void onError(int code, String error) {
+        }
+
+        public void onProgress(int progress, String status) {
+        }
+    };
+
     private ImHandlers() {
     }
 
@@ -179,6 +192,8 @@ public final class ImHandlers {
             public JsonObject handle(Req r) {
                 String me = r.str("userId") == null ? str(r.user(), "id") : r.str("userId");
                 boolean flag = false;
+                // the cloud's groups of that user: signed in as him on this process's client
+                EMClient.getInstance().login(me, "", SIGNED_IN);
                 for (EMGroup g : EMClient.getInstance().groupManager().getAllGroups()) {
                     JsonObject ext = g.getExtension() == null || !g.getExtension().trim().startsWith("{") ? new JsonObject()
                             : JsonParser.parseString(g.getExtension()).getAsJsonObject();

@@ -2,7 +2,8 @@
 // cloud to reach, so this process is the cloud: groups (EMGroupManager) and each user's
 // conversations, blacklist, muted groups and not yet delivered events are held in memory; login
 // takes any password (the app's own server has checked it) and hands the user what arrived for him.
-// The signed-in user is remembered across restarts like the SDK does.
+// The signed-in user is remembered across restarts like the SDK does. Groups are shared with the
+// stand-in server's process (EMGroupManager).
 package com.hyphenate.chat;
 
 import android.content.Context;
@@ -49,6 +50,8 @@ public class EMClient {
         this.options = options;
         prefs = context.getSharedPreferences("hyphenate_stand_in", Context.MODE_PRIVATE);
         currentUser = prefs.getString("user", null);
+        // the groups as this process holds them replace what an earlier process shared
+        EMGroupManager.share();
     }
 
     public void setDebugMode(boolean debugMode) {

@@ -2,13 +2,25 @@
 // in the stand-in cloud in this process (EMClient); what a change means for another member reaches
 // that member's listeners when he is signed in (at once, or at his next login). Blocking calls
 // throw HyphenateException with the SDK's group codes (600-605); async ones answer on the caller's
-// thread.
+// thread. The stand-in server, in its own process, asks this cloud about groups as the real back
+// end asks EaseMob's: the app's process writes the groups to a file at each change, and a lookup
+// in another process reads them back when the file has changed.
 package com.hyphenate.chat;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hyphenate.EMGroupChangeListener;
 import com.hyphenate.EMValueCallBack;
 import com.hyphenate.exceptions.HyphenateException;
+import com.hyphenate.util.EMLog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +47,9 @@ public class EMGroupManager {
             GROUPS.put(bus[0], new EMGroup(bus[0], bus[1], "", "10002", o));
         }
     }
+    /** Where the groups are shared with the other process, and the version last written or read here. */
+    private static final File SHARED = new File(System.getProperty("java.io.tmpdir"), "hyphenate-stand-in-groups.json");
+    private static FileTime sharedStamp;
     private final EMClient client;
     final List<EMGroupChangeListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -74,6 +89,36 @@ public class EMGroupManager {
         }
     }
 
+    /** Writes every group for the other process. */
+    static synchronized void share() {
+        try {
+            File tmp = new File(SHARED.getPath() + ".tmp");
+            Files.write(tmp.toPath(), new Gson().toJson(GROUPS).getBytes(StandardCharsets.UTF_8));
+            Files.move(tmp.toPath(), SHARED.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            sharedStamp = Files.getLastModifiedTime(SHARED.toPath());
+        } catch (IOException e) {
+            EMLog.e("EMGroupManager", "groups not shared: " + e);
+        }
+    }
+
+    /** Takes the groups that another process wrote since the last look (none while nothing is written). */
+    private static synchronized void fetch() {
+        try {
+            FileTime stamp = Files.getLastModifiedTime(SHARED.toPath());
+            if (!stamp.equals(sharedStamp)) {
+                Map<String, EMGroup> shared = new Gson().fromJson(new String(Files.readAllBytes(SHARED.toPath()),
+                        StandardCharsets.UTF_8), new TypeToken<Map<String, EMGroup>>() { }.getType());
+                GROUPS.clear();
+                GROUPS.putAll(shared);
+                sharedStamp = stamp;
+            }
+        } catch (NoSuchFileException e) {
+            sharedStamp = null;
+        } catch (IOException e) {
+            throw new IllegalStateException(SHARED + ": " + e);
+        }
+    }
+
     /** A group the current user is in, or null. */
     public EMGroup getGroup(String groupId) {
         EMGroup g = groupId == null ? null : GROUPS.get(groupId);
@@ -81,6 +126,7 @@ public class EMGroupManager {
     }
 
     public List<EMGroup> getAllGroups() {
+        fetch();
         List<EMGroup> list = new ArrayList<>();
         for (EMGroup g : GROUPS.values()) {
             if (g.has(client.getCurrentUser())) {
@@ -107,6 +153,7 @@ public class EMGroupManager {
         if (groupId == null || groupId.isEmpty()) {
             throw new HyphenateException(600, "invalid group id");
         }
+        fetch();
         EMGroup g = GROUPS.get(groupId);
         if (g == null) {
             throw new HyphenateException(605, "group " + groupId + " does not exist");
@@ -173,6 +220,7 @@ public class EMGroupManager {
                 }
             }
         }
+        share();
     }
 
     public void addUsersToGroup(String groupId, String[] newmembers) throws HyphenateException {
@@ -192,6 +240,7 @@ public class EMGroupManager {
         synchronized (g) {
             g.members.remove(username);
         }
+        share();
         notify(username, new GroupEvent() {
             public void fire(EMGroupChangeListener l) {
                 l.onUserRemoved(g.id, g.name);
@@ -208,12 +257,14 @@ public class EMGroupManager {
             g.members.add(g.owner);
             g.owner = newOwner;
         }
+        share();
         return g;
     }
 
     public void destroyGroup(String groupId) throws HyphenateException {
         final EMGroup g = owned(groupId);
         GROUPS.remove(groupId);
+        share();
         for (String u : g.getMembers()) {
             notify(u, new GroupEvent() {
                 public void fire(EMGroupChangeListener l) {
@@ -233,6 +284,7 @@ public class EMGroupManager {
         synchronized (g) {
             g.members.remove(me);
         }
+        share();
         memberEvent(g, new GroupEvent() {
             public void fire(EMGroupChangeListener l) {
                 l.onMemberExited(g.id, me);
@@ -278,15 +330,18 @@ public class EMGroupManager {
 
     public void changeGroupName(String groupId, String changedGroupName) throws HyphenateException {
         owned(groupId).name = changedGroupName;
+        share();
     }
 
     public void changeGroupDescription(String groupId, String desc) throws HyphenateException {
         owned(groupId).description = desc;
+        share();
     }
 
     public void updateGroupAnnouncement(String groupId, String announcement) throws HyphenateException {
         final EMGroup g = owned(groupId);
         g.announcement = announcement;
+        share();
         for (String u : g.getMembers()) {
             notify(u, new GroupEvent() {
                 public void fire(EMGroupChangeListener l) {
@@ -299,6 +354,7 @@ public class EMGroupManager {
     public EMGroup updateGroupExtension(String groupId, String extension) throws HyphenateException {
         EMGroup g = owned(groupId);
         g.extension = extension;
+        share();
         return g;
     }
 

@@ -32,10 +32,12 @@ public class GroupSignAssistantActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The activity registers with SignActivityManager here. onDestroy then calls AllDestroy on
-        // the same manager.
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The title is the fragment's, there once the fragment's view is: the activity registers
+        // with SignActivityManager then (after another sign screen, that title gets a close
+        // button). onDestroy then calls AllDestroy on the same manager.
+        titleView = fragment.titleView;
         SignActivityManager.getInstance().onActivityCreated(this);
     }
 

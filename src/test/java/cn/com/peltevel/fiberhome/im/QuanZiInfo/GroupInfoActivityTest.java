@@ -16,11 +16,12 @@ import cn.com.peltevel.fiberhome.im.module.EmUserHelper;
 import static org.junit.Assert.assertTrue;
 
 public class GroupInfoActivityTest extends AppTestBase {
-    private static String createGroup() throws Exception {
+    /** A circle of the given type that the signed-in user creates through the app's helper, with these members. */
+    public static String createGroup(int type, String name, String... members) throws Exception {
         final EMGroup[] made = new EMGroup[1];
         EmGroupExt ext = new EmGroupExt();
-        ext.setType(5);
-        GroupHelper.create(EmUserHelper.getInstance().getUserSelf(), "读书会", "每月读一本书", "", new String[]{"10002"}, ext,
+        ext.setType(type);
+        GroupHelper.create(EmUserHelper.getInstance().getUserSelf(), name, "每月读一本书", "", members, ext,
                 new GroupHelper.CallBack<EMGroup>() {
                     public void onSuccess(EMGroup value) {
                         made[0] = value;
@@ -34,16 +35,17 @@ public class GroupInfoActivityTest extends AppTestBase {
         return made[0].getGroupId();
     }
 
-    private static Intent info(String groupId) {
+    static Intent info(String groupId) {
         return new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra("groupId", groupId);
     }
 
     @Test
     public void infoShowsTheCircleAndTheOwnerRenamesIt() throws Exception {
         login();
-        String id = createGroup();
+        String id = createGroup(5, "读书会", "10002");
         GroupInfoActivity a = open(GroupInfoActivity.class, info(id));
         waitFor("name and intro", () -> texts(a).contains("读书会") && texts(a).contains("每月读一本书"));
+        waitFor("the members from the server", () -> texts(a).contains("李娜") && texts(a).contains("张伟"));
 
         GroupEditNameActivity e = open(GroupEditNameActivity.class, new Intent().putExtra("name", "读书会")
                 .putExtra("groupid", id).putExtra("isCompany", false).putExtra("isGroupOwner", true));

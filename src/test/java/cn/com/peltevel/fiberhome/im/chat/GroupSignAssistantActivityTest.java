@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupInfoActivityTest;
 import cn.com.peltevel.fiberhome.moudle.signin.SigninRankActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,41 @@ public class GroupSignAssistantActivityTest extends AppTestBase {
         if (next[0] != null) {
             assertEquals(SigninRankActivity.class.getName(), next[0].getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void workGroupOwnerSeesTheGroupStatistics() throws Exception {
+        login();
+        GroupInfoActivityTest.createGroup(2, "研发周会", "10002");
+        GroupSignAssistantActivity a = open(GroupSignAssistantActivity.class,
+                GroupSignAssistantActivity.makeChatIntent(RuntimeEnvironment.getApplication()));
+        waitFor("the statistics entry", () -> a.findViewById(R.id.view_group_stat).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void signScreenOpenedOverAnotherClosesBoth() throws Exception {
+        login();
+        GroupSignAssistantActivity first = open(GroupSignAssistantActivity.class,
+                GroupSignAssistantActivity.makeChatIntent(RuntimeEnvironment.getApplication()));
+        GroupSignAssistantActivity second = open(GroupSignAssistantActivity.class,
+                GroupSignAssistantActivity.makeChatIntent(RuntimeEnvironment.getApplication()));
+        View close = find(second.titleView, "关闭");
+        assertTrue(text(second.titleView), close != null);
+        close.performClick();
+        assertTrue(first.isFinishing() && second.isFinishing());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String text(View v) {

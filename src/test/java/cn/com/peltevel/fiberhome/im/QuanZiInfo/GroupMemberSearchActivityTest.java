@@ -1,0 +1,71 @@
+package cn.com.peltevel.fiberhome.im.QuanZiInfo;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
+
+import static org.junit.Assert.assertTrue;
+
+/** A tall screen lets the list lay out all its rows. */
+@Config(qualifiers = "w400dp-h4000dp")
+public class GroupMemberSearchActivityTest extends AppTestBase {
+    private static Intent members(String id) {
+        return new Intent().putExtra("groupId", id).putExtra("isCompany", false);
+    }
+
+    /** Taps the member row that shows the name. */
+    private static boolean tap(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView n = list.getChildAt(i).findViewById(R.id.contact_name);
+            if (n != null && name.equals(n.getText().toString())) {
+                return list.getChildAt(i).performClick();
+            }
+        }
+        return false;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d != null && d.isShowing());
+        d.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    @Test
+    public void ownerRemovesAMemberAndTheCircleNoLongerListsHim() throws Exception {
+        login();
+        String id = GroupInfoActivityTest.createGroup(5, "读书会", "10002", "10003");
+        GroupMemberSearchActivity a = open(GroupMemberSearchActivity.class, members(id).putExtra("isDelete", true));
+        ListView list = a.findViewById(R.id.member_list);
+        waitFor("王强 in the member list", () -> tap(list, "王强"));
+        withText(a.titleView, "删除(1)").performClick();
+        confirm();
+        waitFor("the screen closing", a::isFinishing);
+
+        GroupInfoActivity info = open(GroupInfoActivity.class, GroupInfoActivityTest.info(id));
+        waitFor("the members from the server", () -> texts(info).contains("李娜"));
+        assertTrue(texts(info), !texts(info).contains("王强"));
+    }
+}

@@ -1,0 +1,78 @@
+package cn.com.peltevel.fiberhome.im.redirect;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMClient;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.io.Serializable;
+import java.util.Collections;
+
+import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupInfoActivityTest;
+import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A tall screen lets the list lay out all its rows. */
+@Config(qualifiers = "w400dp-h4000dp")
+public class RedirectActivityTest extends AppTestBase {
+    /** A text sent from the chat with 李娜, and the forward list of it, as the chat's long-press hands it on. */
+    private static Serializable sentText(String text) throws Exception {
+        NewChatActivity chat = open(NewChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class)
+                .putExtra("chatType", 1).putExtra("userId", "10002"));
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor("the message and the peer's name", () -> texts(chat).contains(text) && texts(chat).contains("李娜"));
+        String msgId = EMClient.getInstance().chatManager().getConversation("10002").getLastMessage().getMsgId();
+        return (Serializable) Collections.singletonList(new RedirectHelper.RedirectContentBean(msgId));
+    }
+
+    /** The row whose name (a chat, circle or title row) is the text, or null. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[]{R.id.tx_group_name, R.id.contact_name}) {
+                TextView t = list.getChildAt(i).findViewById(id);
+                if (t != null && text.equals(t.getText().toString())) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void forwardListsRecentChatsContactsAndMyCircles() throws Exception {
+        login();
+        GroupInfoActivityTest.createGroup(5, "读书会", "10003");
+        RedirectActivity a = open(RedirectActivity.class, new Intent()
+                .putExtra(RedirectActivity.KEY_REDIRECT_CHATS, sentText("周报今晚交")).putExtra("isBatch", true));
+        ListView list = a.findViewById(R.id.list);
+        waitFor("the circle and the chat among the recent chats", () -> row(list, "读书会") != null && row(list, "李娜") != null);
+        assertTrue(texts(a), texts(a).contains("最近聊天"));
+        row(list, "通讯录").performClick();
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(RedirectContactsActivity.class.getName(), next.getComponent().getClassName());
+
+        RedirectContactsActivity c = open(RedirectContactsActivity.class, next);
+        ListView contacts = c.findViewById(R.id.list);
+        waitFor("the contacts", () -> row(contacts, "李娜") != null);
+        row(contacts, "我的圈子").performClick();
+        next = Shadows.shadowOf(c).getNextStartedActivity();
+        assertEquals(RedirectQuanziActivity.class.getName(), next.getComponent().getClassName());
+
+        RedirectQuanziActivity q = open(RedirectQuanziActivity.class, next);
+        ListView circles = q.findViewById(R.id.list);
+        waitFor("the circle in my circles", () -> row(circles, "读书会") != null);
+    }
+}
