@@ -63,6 +63,10 @@ public class EaseConversationHelper {
 
     /** read: marks every message read and clears the unread mark; else sets the unread mark. */
     public static void tagRead(EMConversation con, boolean read) {
+        // A chat opened before any message has no conversation yet.
+        if (con == null) {
+            return;
+        }
         EmConversationExt ext = EmConversationExt.get(con.getExtField());
         if (read) {
             con.markAllMessagesAsRead();
