@@ -87,6 +87,8 @@ public final class CoreHandlers {
         });
         Server.register("APP004", r -> {
             checkCaptcha(r);
+            // The older set-password screen (APP005 without the code) follows a checked code.
+            d().getAsJsonObject("captchas").addProperty(r.str("mobile") + "#checked", true);
             return Reply.ok();
         });
         // Login with the captcha just sent to the number.
@@ -110,14 +112,24 @@ public final class CoreHandlers {
                     return Reply.fail(1, "请先验证企业邮箱");
                 }
                 if (u == null) {
-                    u = newUser(mobile);
+                    // A new login number for the mailbox's account, else a new user.
+                    u = byField("email", str(box, "mail"));
+                    u = u == null ? newUser(mobile) : u;
+                    u.addProperty("mobile", mobile);
                 }
                 u.addProperty("email", str(box, "mail"));
                 u.addProperty("mailPassword", str(box, "mailPassword"));
                 bind(u, company(str(box, "companyId")));
                 u.getAsJsonObject("companyEmails").addProperty(str(box, "companyId"), str(box, "mail"));
             } else {
-                checkCaptcha(r);
+                if (r.str("captcha") != null || !d().getAsJsonObject("captchas").has(mobile + "#checked")) {
+                    checkCaptcha(r);
+                }
+                if (u == null && r.token != null && !r.token.isEmpty()) {
+                    // A new login number for the logged-in account.
+                    u = r.user();
+                    u.addProperty("mobile", mobile);
+                }
                 if (u == null) {
                     return Reply.fail(1, "该手机号未注册");
                 }
@@ -157,6 +169,11 @@ public final class CoreHandlers {
                 // The app takes any success as "a new version is out".
                 return Reply.fail(1, str(v, "remark"));
             }
+            // The new version's package on the resource host (stand-in bytes) and its MD5, which the app checks.
+            String apk = "stand-in package " + str(v, "versionname");
+            State.FILES.put(java.net.URI.create(str(v, "downloadaddr")).getPath(), apk.getBytes(StandardCharsets.UTF_8));
+            v.addProperty("md5", hashed(apk));
+            v.addProperty("length", String.valueOf(apk.length()));
             JsonObject m = new JsonObject();
             m.add("versionInfo", v);
             return Reply.ok(m);

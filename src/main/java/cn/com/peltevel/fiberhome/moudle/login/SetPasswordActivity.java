@@ -358,7 +358,6 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                                 UserInfo userInfo = common.resultMap.userInfo;
                                 userInfo.isOnLine = true;// 已经是在线状态
                                 MyApplication.getApplication().setUserInfo(userInfo);
-                                IntentUtil.goToActivity(getApplicationContext(), MainActivity.class);
                                 PreferenceUtils.setPrefInt(getApplicationContext(), "quanzilimit", common.resultMap.userInfo.maxlimit);
                                 PreferenceUtils.setPrefBoolean(getApplicationContext(), "isAutoLogin", true);
                                 PreferenceUtils.setPrefString(getApplicationContext(), "username", mobile);

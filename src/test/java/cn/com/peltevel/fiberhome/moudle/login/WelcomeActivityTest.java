@@ -7,6 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.FirstPageActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
@@ -17,7 +18,11 @@ import static org.junit.Assert.assertEquals;
 /** The launcher: after its count-down, a saved login goes to the main screen, else to phone entry. */
 public class WelcomeActivityTest extends AppTestBase {
     private static Intent launch() throws Exception {
-        open(WelcomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+        return launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+    }
+
+    private static Intent launch(Intent intent) throws Exception {
+        open(WelcomeActivity.class, intent);
         final Intent[] next = new Intent[1];
         waitFor("the next screen", () -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
@@ -27,6 +32,16 @@ public class WelcomeActivityTest extends AppTestBase {
     public void savedLoginGoesToTheMainScreen() throws Exception {
         login();
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void mailboxLinkLogsInAndOpensTheSecondTab() throws Exception {
+        UserSession.session().setCurrentUser(null);
+        Intent main = launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+                .putExtra("mail", "lina@corp-app.example").putExtra("mailPassword", "123456"));
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, main.getIntExtra("tabIndex", -1));
+        assertEquals("13800000002", MyApplication.getApplication().getMobile());
     }
 
     @Test

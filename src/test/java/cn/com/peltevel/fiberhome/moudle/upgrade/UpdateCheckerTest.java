@@ -7,11 +7,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.MyApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class UpdateCheckerTest extends AppTestBase {
     private final int installed = MyApplication.getApplication().versionCode;
@@ -45,5 +49,29 @@ public class UpdateCheckerTest extends AppTestBase {
         waitFor("the update screen", () -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(ForceUpdateActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("V2.5.6", UpdateChecker.versionInfo.versionname);
+    }
+
+    @Test
+    public void theNewVersionIsDownloadedAndInstalled() throws Exception {
+        login();
+        MyApplication.getApplication().versionCode = installed - 1;
+        UpdateChecker.checkAndUpdate();
+        ForceUpdateActivity f = open(ForceUpdateActivity.class, started());
+        assertTrue(texts(f).contains("检查到最新版本 V2.5.6, 是否更新?"));
+        f.findViewById(R.id.btn_confirm).performClick();
+        // Not on Wi-Fi: the data-use warning comes first.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Intent progress = started();
+        assertEquals(UpdateProgressDialog.class.getName(), progress.getComponent().getClassName());
+        open(UpdateProgressDialog.class, progress);
+        Intent install = started();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    private static Intent started() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("the next screen", () -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 }
