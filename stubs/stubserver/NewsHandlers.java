@@ -142,7 +142,10 @@ public final class NewsHandlers {
             for (int i = all.size() - 1; i >= 0; i--) {
                 JsonObject c = all.get(i).getAsJsonObject();
                 if (c.get("targetId").getAsString().equals(target)) {
-                    list.add(c.deepCopy());
+                    JsonObject o = c.deepCopy();
+                    o.remove("likers");
+                    o.addProperty("isLike", c.has("likers") && contains(c.getAsJsonArray("likers"), userKey(r)));
+                    list.add(o);
                 }
             }
             int size = r.num("pagesize", 20);

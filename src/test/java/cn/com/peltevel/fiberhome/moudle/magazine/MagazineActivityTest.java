@@ -42,4 +42,37 @@ public class MagazineActivityTest extends AppTestBase {
         // two sections of one article each
         waitFor("the catalog", () -> texts(catalog).contains("卷首语") && rows.getAdapter() != null && rows.getAdapter().getCount() == 4);
     }
+
+    @Test
+    public void pastIssuesOfTheColumnOpenTheirIssue() throws Exception {
+        login();
+        // As an issue's "往期" button opens it: the issue's column id.
+        PastActivity a = open(PastActivity.class, new Intent(RuntimeEnvironment.getApplication(), PastActivity.class).putExtra("columnId", "30"));
+        waitFor("the issues", () -> texts(a).contains("第1期") && texts(a).contains("第2期"));
+        android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.listview);
+        java.util.ArrayList<android.view.View> row = new java.util.ArrayList<>();
+        list.findViewsWithText(row, "第2期", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View item = row.get(0);
+        while (!item.hasOnClickListeners()) {
+            item = (android.view.View) item.getParent();
+        }
+        item.performClick();
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(NewMagazineDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("302", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void articlePagerShowsTheChosenArticle() throws Exception {
+        login();
+        // As the catalog opens an article: its id and the ids of the issue's articles.
+        java.util.ArrayList<String> ids = new java.util.ArrayList<>(java.util.Arrays.asList("401", "402"));
+        MagazineDetailActivity a = open(MagazineDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), MagazineDetailActivity.class)
+                .putExtra("id", "402").putStringArrayListExtra("ids", ids).putExtra("fromInfo", false));
+        waitFor("the article", () -> texts(a).contains("园区新建图书室") && texts(a).contains("记者 李四"));
+        android.widget.TextView zan = (android.widget.TextView) a.getWindow().getDecorView().findViewById(R.id.zan_count);
+        waitFor("the article's likes", () -> "1".equals(zan.getText().toString()));
+        zan.performClick();
+        waitFor("the like", () -> "2".equals(zan.getText().toString()));
+    }
 }

@@ -81,4 +81,25 @@ public class MainpageFragmentTest extends AppTestBase {
                 && n.contains("学习园>" + LoveStudyActivity.class.getSimpleName())
                 && n.contains("党员天地>PartyMemberWorldActivity"));
     }
+
+    private static CommonNavWindow guide() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof CommonNavWindow && d.isShowing()) {
+                return (CommonNavWindow) d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void firstRunGuideShowsOnceAndClosesOnItsButton() throws Exception {
+        home();
+        CommonNavWindow guide = guide();
+        assertTrue("the guide over the home tab", guide != null);
+        guide.findViewById(R.id.btn_know).performClick();
+        assertTrue(guide() == null);
+        MainActivity again = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("init", true));
+        waitFor("the news list", () -> texts(again).contains("园区召开年度工作会议"));
+        assertTrue(guide() == null);
+    }
 }

@@ -1,0 +1,23 @@
+package cn.com.peltevel.fiberhome.moudle.mainpage;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
+
+public class LoveStudyActivityTest extends AppTestBase {
+    @Test
+    public void studyEntryLoadsTheAddressTheServerHandsOut() throws Exception {
+        login();
+        // As the quick entry "学习园" opens it: its msgid asks the server for the page's address.
+        LoveStudyActivity a = open(LoveStudyActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoveStudyActivity.class)
+                .putExtra("titlename", "学习园").putExtra("params", "AUTO_LOGIN_LEARN").putExtra("isGet", true));
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        waitFor("the study page", () -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).endsWith("/app/learn/index.html"));
+    }
+}
