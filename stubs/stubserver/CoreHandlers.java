@@ -606,6 +606,10 @@ public final class CoreHandlers {
             if (str(c.getAsJsonObject(), "id").equals(str(u, "companyId"))) {
                 m.add("companyInfo", c.deepCopy());
                 m.getAsJsonObject("companyInfo").remove("mobiles");
+                // the company's sign places (each place's latitude field holds its longitude, as the app reads it)
+                if (c.getAsJsonObject().has("signPlaces")) {
+                    m.add("mapAddress", m.getAsJsonObject("companyInfo").remove("signPlaces"));
+                }
                 m.addProperty("companyId", str(u, "companyId"));
             }
         }

@@ -629,6 +629,9 @@ public final class PartyHandlers {
             JsonArray a = posts(me(r));
             for (JsonElement e : a) {
                 JsonObject p = e.getAsJsonObject();
+                p.addProperty("partyId", s(p, "partyid"));
+                p.addProperty("postName", s(p, "postname"));
+                p.addProperty("fullName", s(p, "fullname"));
                 p.addProperty("totalName", s(p, "postname"));
                 p.addProperty("name", s(p, "postname"));
                 p.addProperty("twoLevelName", s(party(s(p, "partyid")), "name"));

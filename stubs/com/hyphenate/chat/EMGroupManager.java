@@ -40,7 +40,7 @@ public class EMGroupManager {
 
     static {
         // the shuttle-bus groups named by the stand-in server's shuttles (data/circle.json): public, open to join
-        for (String[] bus : new String[][]{{"bus4001", "1号班车"}, {"bus4002", "2号班车"}, {"bus4003", "5号班车"}}) {
+        for (String[] bus : new String[][]{{"4001", "1号班车"}, {"4002", "2号班车"}, {"4003", "5号班车"}}) {
             EMGroupOptions o = new EMGroupOptions();
             o.style = EMGroupStyle.EMGroupStylePublicOpenJoin;
             o.extField = "{\"type\":1}";

@@ -43,12 +43,14 @@ import cn.com.peltevel.fiberhome.http.response.UserInfo;
 import cn.com.peltevel.fiberhome.im.bean.EmConversationExt;
 import cn.com.peltevel.fiberhome.im.bean.EmGroupExt;
 import cn.com.peltevel.fiberhome.im.bean.EmUser;
+import cn.com.peltevel.fiberhome.im.chat.ChatHelper;
 import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
 import cn.com.peltevel.fiberhome.im.history.ChatHistoryActivity;
 import cn.com.peltevel.fiberhome.im.module.EaseConversationHelper;
 import cn.com.peltevel.fiberhome.im.module.EmUserHelper;
 import cn.com.peltevel.fiberhome.im.search.SearchChatsActivity;
 import cn.com.peltevel.fiberhome.model.Event;
+import cn.com.peltevel.fiberhome.moudle.companys.CompanyHelper;
 import cn.com.peltevel.fiberhome.moudle.me.ScanImageActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiAddShuttlebusDetailActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiAddShuttlebusListActivity;
@@ -175,6 +177,9 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 					emGroupExt = GsonUtils.fromJson(extension, EmGroupExt.class);
 					mGroupType = emGroupExt.getType();
 				}
+				// The group's local record, which the notices of the manager and invite screens update.
+				ChatHelper.updateGroupInfoToDb(mGroupId, mGroupType, CompanyHelper.getCompanyIdWithType(mGroupType), null, mEmGroup.getGroupName(), mEmGroup.getMemberCount(),
+						emGroupExt == null || TextUtils.isEmpty(emGroupExt.getAvatar()) ? new String[0] : new String[]{emGroupExt.getAvatar()}, null, false);
 			}
 		} else if (!TextUtils.isEmpty(mChatUserId)) {
 			titleView.setTitle("信息");

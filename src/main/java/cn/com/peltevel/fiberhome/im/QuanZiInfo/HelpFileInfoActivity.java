@@ -15,7 +15,6 @@ import cn.com.peltevel.fiberhome.im.history.ChatHistoryActivity;
 import cn.com.peltevel.fiberhome.im.module.EaseConversationHelper;
 import cn.com.peltevel.fiberhome.im.search.SearchChatsActivity;
 import cn.com.peltevel.fiberhome.model.Event;
-import cn.com.peltevel.fiberhome.util.GsonUtils;
 import cn.com.peltevel.fiberhome.util.ToastUtil;
 
 import com.hyphenate.chat.EMConversation;
@@ -111,7 +110,7 @@ public class HelpFileInfoActivity extends BaseActivity implements CompoundButton
         // The ext field is parsed into emConversationExt before the switches are set. The
         // listeners are already attached and read this object when setChecked fires them.
         String extField = mConversation.getExtField();
-        emConversationExt = GsonUtils.fromJson(extField, EmConversationExt.class);
+        emConversationExt = EmConversationExt.get(extField);
         quan_toggle_msg.setChecked(emConversationExt.isDontDisturb());
         quan_toggle_zhiding.setChecked(emConversationExt.isTop());
         quanNameTV.setText("文件小助手");

@@ -14,7 +14,6 @@ import cn.com.peltevel.fiberhome.common.view.Switch;
 import cn.com.peltevel.fiberhome.im.bean.EmConversationExt;
 import cn.com.peltevel.fiberhome.im.module.EaseConversationHelper;
 import cn.com.peltevel.fiberhome.model.Event;
-import cn.com.peltevel.fiberhome.util.GsonUtils;
 import cn.com.peltevel.fiberhome.util.ToastUtil;
 
 import com.hyphenate.chat.EMConversation;
@@ -78,9 +77,8 @@ public class HelpNoticeInfoActivity extends BaseActivity implements CompoundButt
         // toActivity sets.
         mConversation = GroupHelper.getConversation(EMConversation.EMConversationType.Chat, groupid);
         String extField=mConversation.getExtField();
-        // The toggles below read this parsed object directly, so the ext field must parse to an
-        // EmConversationExt.
-        emConversationExt= GsonUtils.fromJson(extField, EmConversationExt.class);
+        // The toggles below read this parsed object directly; a conversation without ext gets the defaults.
+        emConversationExt= EmConversationExt.get(extField);
         quanNameTV.setText("提醒小助手");
         quanIntroTV.setText("");
         // The listeners were attached in initView, so these setChecked calls fire

@@ -2183,10 +2183,6 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
         }
         EMMessage message = EMMessage.createTxtSendMessage("[普通通知]", userId);
         msg.addBody(message.getBody());
-        // In single chats the recipient is set to the sender before saving.
-        if (msg.getChatType() == EMMessage.ChatType.Chat) {
-            msg.setTo(msg.getFrom());
-        }
         msg.setAttribute("msg_custom_type", 7);
         msg.setAttribute("msg_custom_content", GsonUtils.toJson(new CustomNotice(1, "你撤回了一条消息")));
         EMClient.getInstance().chatManager().updateMessage(msg);

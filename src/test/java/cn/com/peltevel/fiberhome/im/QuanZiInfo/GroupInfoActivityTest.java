@@ -7,6 +7,7 @@ import com.hyphenate.chat.EMGroup;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
@@ -57,5 +58,24 @@ public class GroupInfoActivityTest extends AppTestBase {
         GroupInfoActivity again = open(GroupInfoActivity.class, info(id));
         waitFor("the new name", () -> texts(again).contains("夜读会"));
         assertTrue(texts(again), !texts(again).contains("读书会\n"));
+    }
+
+    @Test
+    public void ownerEditsTheIntroFromTheCirclesInfo() throws Exception {
+        login();
+        String id = createGroup(5, "读书会", "10002");
+        GroupInfoActivity a = open(GroupInfoActivity.class, info(id));
+        waitFor("the intro", () -> texts(a).contains("每月读一本书"));
+        a.findViewById(R.id.quan_intro_view).performClick();
+        GroupEditIntroActivity e = open(GroupEditIntroActivity.class, Shadows.shadowOf(a).getNextStartedActivity());
+        EditText edit = e.findViewById(R.id.edit);
+        waitFor("the intro loaded", () -> "每月读一本书".equals(edit.getText().toString()));
+        edit.setText("每周读一本书");
+        e.titleView.getTextRight().performClick();
+        waitFor("the edit screen closing", e::isFinishing);
+        waitFor("the new intro on the open info screen", () -> texts(a).contains("每周读一本书"));
+
+        GroupInfoActivity again = open(GroupInfoActivity.class, info(id));
+        waitFor("the new intro kept", () -> texts(again).contains("每周读一本书"));
     }
 }

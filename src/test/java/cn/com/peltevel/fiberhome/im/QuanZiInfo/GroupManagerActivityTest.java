@@ -8,11 +8,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.common.view.Switch;
+import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,5 +59,26 @@ public class GroupManagerActivityTest extends AppTestBase {
 
         manager(id).findViewById(R.id.tv_arthority_change).performClick();
         assertEquals("no longer the owner", "你不是圈主,无法操作", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ownerTurnsOnInviteConfirmationFromTheCirclesInfo() throws Exception {
+        login();
+        String id = GroupInfoActivityTest.createGroup(5, "读书会", "10002");
+        GroupInfoActivity info = open(GroupInfoActivity.class, GroupInfoActivityTest.info(id));
+        info.findViewById(R.id.quan_manager_view).performClick();
+        ShadowActivity.IntentForResult next = Shadows.shadowOf(info).getNextStartedActivityForResult();
+        GroupManagerActivity m = open(GroupManagerActivity.class, next.intent);
+        ((Switch) m.findViewById(R.id.quan_toggle_invite)).setChecked(true);
+        waitFor("the server's answer", () -> "开启成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(100, Shadows.shadowOf(m).getResultCode());
+        assertTrue(Shadows.shadowOf(m).getResultIntent().getBooleanExtra("isComfirm", false));
+        assertEquals("the notice kept with the circle", "圈主已开启入圈确认，邀请新成员需圈主同意",
+                QuanZiController.getQuanZiGoup(Long.parseLong(id)).getLastMessageContent());
+
+        Shadows.shadowOf(info).receiveResult(next.intent, 100, Shadows.shadowOf(m).getResultIntent());
+        info.findViewById(R.id.quan_manager_view).performClick();
+        GroupManagerActivity again = open(GroupManagerActivity.class, Shadows.shadowOf(info).getNextStartedActivityForResult().intent);
+        assertTrue("the switch stays on", ((Switch) again.findViewById(R.id.quan_toggle_invite)).isChecked());
     }
 }

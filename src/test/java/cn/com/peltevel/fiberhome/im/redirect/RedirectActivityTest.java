@@ -1,8 +1,10 @@
 package cn.com.peltevel.fiberhome.im.redirect;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -74,5 +77,26 @@ public class RedirectActivityTest extends AppTestBase {
         RedirectQuanziActivity q = open(RedirectQuanziActivity.class, next);
         ListView circles = q.findViewById(R.id.list);
         waitFor("the circle in my circles", () -> row(circles, "读书会") != null);
+    }
+
+    @Test
+    public void confirmedForwardShowsTheTextInTheCirclesChat() throws Exception {
+        login();
+        String id = GroupInfoActivityTest.createGroup(5, "读书会", "10003");
+        RedirectActivity a = open(RedirectActivity.class, new Intent()
+                .putExtra(RedirectActivity.KEY_REDIRECT_CHATS, sentText("周报今晚交")).putExtra("isBatch", true));
+        ListView list = a.findViewById(R.id.list);
+        waitFor("the circle among the recent chats", () -> row(list, "读书会") != null);
+        row(list, "读书会").performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.findViewById(R.id.img) instanceof ImageView);
+        assertEquals("读书会", ((TextView) d.findViewById(R.id.tx_msg)).getText().toString());
+        d.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(1, Shadows.shadowOf(a).getResultIntent().getIntExtra("result", 0));
+
+        NewChatActivity chat = open(NewChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class)
+                .putExtra("chatType", 2).putExtra("userId", id));
+        waitFor("the forwarded text in the circle's chat", () -> texts(chat).contains("周报今晚交"));
     }
 }

@@ -1,16 +1,21 @@
 package cn.com.peltevel.fiberhome.moudle.party;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.party.partyroom.PartyRoomHelper;
+import cn.com.peltevel.fiberhome.moudle.party.partyroom.PartyTaskListActivity;
 import cn.com.peltevel.fiberhome.moudle.party.partystat.MyPartyActivity;
 import cn.com.peltevel.fiberhome.moudle.party.partystat.PartyStatActivity;
 import cn.com.peltevel.fiberhome.moudle.party.partystat.SeasonActivity;
 import cn.com.peltevel.fiberhome.moudle.party.studyexam.MyStudyActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class PartyMemberWorldActivityTest extends PartyTestBase {
 
@@ -69,5 +74,42 @@ public class PartyMemberWorldActivityTest extends PartyTestBase {
         my.findViewById(R.id.bt_task_rate).performClick();
         TaskCompletionRateActivity rate = open(TaskCompletionRateActivity.class, next(my));
         waitText(rate, "第一党小组");
+    }
+
+    /** The party room shows the first post and its open tasks; a module opens its task list for that post. */
+    @Test
+    public void partyRoomCountsTheOpenTasksAndOpensAModulesList() throws Exception {
+        login();
+        PartyMemberWorldActivity w = taskTab();
+        waitText(w, "党建室");
+        click(w, "党建室");
+        waitFor("the open tasks", () -> w.findViewById(R.id.qipao_dzb) != null
+                && w.findViewById(R.id.qipao_dzb).getVisibility() == View.VISIBLE);
+        assertEquals("公司党委第一党支部支部书记", ((TextView) w.findViewById(R.id.tv_show)).getText().toString());
+        TextView bubble = (TextView) w.findViewById(R.id.qipao_dzb);
+        assertEquals("1", bubble.getText().toString());
+        w.findViewById(R.id.iv_dzb).performClick();
+        Intent list = next(w);
+        assertEquals(PartyTaskListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(PartyRoomHelper.MODULE_3, list.getIntExtra("module", 0));
+        assertEquals("2", list.getStringExtra("partyId"));
+        assertEquals(2, list.getIntExtra("post_level", 0));
+    }
+
+    /** The membership page tells the status, organisation, joining date and posts; the organisation opens its members. */
+    @Test
+    public void membershipDetailsShowTheMembersRecordAndOpenTheBranch() throws Exception {
+        login();
+        MyPartyInfoActivity my = open(MyPartyInfoActivity.class, intent(MyPartyInfoActivity.class).putExtra("isCansend", true));
+        waitText(my, "张伟");
+        my.findViewById(R.id.tx_party_info).performClick();
+        MyPartyDetailsInfoActivity d = open(MyPartyDetailsInfoActivity.class, next(my));
+        String t = texts(d);
+        for (String s : new String[]{"中共党员", "公司党委第一党支部", "2005-07-01", "否", "党委委员"}) {
+            assertTrue(s + " in " + t, t.contains(s));
+        }
+        click(d, "所在党组织");
+        Intent members = next(d);
+        assertEquals(GroupedMembersActivity.class.getName(), members.getComponent().getClassName());
     }
 }

@@ -3,6 +3,7 @@ package cn.com.peltevel.fiberhome.moudle.party.partymembershipdues;
 import org.junit.Test;
 
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.mainpage.InfoActivity;
 import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
 
 public class PartyDuesActivityTest extends PartyTestBase {
@@ -23,5 +24,9 @@ public class PartyDuesActivityTest extends PartyTestBase {
         PartyDuesActivity again = open(PartyDuesActivity.class, intent(PartyDuesActivity.class));
         waitText(again, "个月");
         org.junit.Assert.assertEquals(before, texts(again));
+        // the app told the server the payment failed: the dues order is listed as cancelled
+        InfoActivity orders = open(InfoActivity.class, intent(InfoActivity.class).putExtra("type", 2).putExtra("title", "我的订单"));
+        waitText(orders, "已取消");
+        org.junit.Assert.assertTrue(texts(orders).contains("党费"));
     }
 }

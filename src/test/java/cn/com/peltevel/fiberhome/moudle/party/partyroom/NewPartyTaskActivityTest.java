@@ -2,7 +2,9 @@ package cn.com.peltevel.fiberhome.moudle.party.partyroom;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -10,6 +12,8 @@ import org.robolectric.Shadows;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
 import cn.com.peltevel.fiberhome.moudle.party.partystat.PartyRankingActivity;
+
+import static org.junit.Assert.assertFalse;
 
 public class NewPartyTaskActivityTest extends PartyTestBase {
 
@@ -68,5 +72,58 @@ public class NewPartyTaskActivityTest extends PartyTestBase {
         PartyRankingActivity r = open(PartyRankingActivity.class, intent(PartyRankingActivity.class));
         waitText(r, "第一党支部 党建任务排行榜");
         waitText(r, "第二党支部");
+    }
+
+    /** The send screen, as the new-task screen started from the list of {@code module} opens it. */
+    private static NewSendTaskActivity sendScreen(PartyTaskListActivity l, String type) throws Exception {
+        waitFor("the list", () -> l.findViewById(R.id.createTask).getVisibility() == View.VISIBLE);
+        l.findViewById(R.id.createTask).performClick();
+        NewPartyTaskActivity n = open(NewPartyTaskActivity.class, Shadows.shadowOf(l).getNextStartedActivityForResult().intent);
+        pick(n.findViewById(R.id.view_task_type), type);
+        ((EditText) n.findViewById(R.id.et_task_name)).setText("七月工作部署");
+        ((EditText) n.findViewById(R.id.et_task_content)).setText("按计划推进。");
+        click(n, "下一步");
+        return open(NewSendTaskActivity.class, Shadows.shadowOf(n).getNextStartedActivityForResult().intent);
+    }
+
+    /** A receiver unticked in the chosen list is left out of the task's receivers. */
+    @Test
+    public void aReceiverUntickedFromTheChosenOnesIsLeftOut() throws Exception {
+        login();
+        NewSendTaskActivity send = sendScreen(list(PartyRoomHelper.MODULE_1), "党课学习");
+        send.findViewById(R.id.view_task_receive).performClick();
+        Intent pick = Shadows.shadowOf(send).getNextStartedActivityForResult().intent;
+        PartyTaskReceiverActivity r = open(PartyTaskReceiverActivity.class, pick);
+        waitText(r, "第一党小组");
+        click(r, "确定");
+        Shadows.shadowOf(send).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(r).getResultIntent());
+        waitText(send, "第一党小组");
+        send.findViewById(R.id.view_task_receive).performClick();
+        Intent edit = Shadows.shadowOf(send).getNextStartedActivityForResult().intent;
+        PartySelectedReceiverActivity s = open(PartySelectedReceiverActivity.class, edit);
+        tick(s, "第一党小组");
+        click(s, "确定");
+        Shadows.shadowOf(send).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(s).getResultIntent());
+        TextView names = (TextView) send.findViewById(R.id.tv_task_receiver);
+        waitFor("the receivers left", () -> names.getText().length() > 0 && !names.getText().toString().contains("第一党小组"));
+    }
+
+    /** A deployment of the party committee goes to the branches picked. */
+    @Test
+    public void aDeploymentIsSentToThePickedBranches() throws Exception {
+        login();
+        PartyTaskListActivity l = open(PartyTaskListActivity.class, intent(PartyTaskListActivity.class)
+                .putExtra("post_level", 1).putExtra("module", PartyRoomHelper.MODULE_0).putExtra("partyId", "1"));
+        NewSendTaskActivity send = sendScreen(l, "工作部署");
+        send.findViewById(R.id.view_task_receive).performClick();
+        Intent pick = Shadows.shadowOf(send).getNextStartedActivityForResult().intent;
+        PartyReceiverActivity r = open(PartyReceiverActivity.class, pick);
+        waitText(r, "第二党支部");
+        View row = find(r.getWindow().getDecorView(), "第二党支部");
+        ((View) row.getParent()).findViewById(R.id.checkbox).performClick();
+        click(r, "确定");
+        Shadows.shadowOf(send).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(r).getResultIntent());
+        waitText(send, "第二党支部");
+        assertFalse(texts(send).contains("第一党支部"));
     }
 }

@@ -7,6 +7,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
+import cn.com.peltevel.fiberhome.moudle.party.TaskMemembersActivity;
 
 import static org.junit.Assert.assertFalse;
 
@@ -31,6 +32,22 @@ public class PartyTaskProgressActivityTest extends PartyTestBase {
                 .putExtra("isShowRemind", true).putExtra("isSend", true).putExtra("topicId", 99));
         waitText(p, "第二党支部");
         p.findViewById(R.id.notify_btn).performClick();
+        waitFor("the reminder", () -> "提醒成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A branch's row opens who of it has finished; the sender reminds the others from there. */
+    @Test
+    public void aBranchsMembersShowAndTheSenderRemindsThem() throws Exception {
+        login();
+        PartyTaskProgressActivity p = open(PartyTaskProgressActivity.class, intent(PartyTaskProgressActivity.class)
+                .putExtra("partyId", 1).putExtra("taskId", 111).putExtra("isShowStatus", true)
+                .putExtra("isShowRemind", true).putExtra("isSend", true).putExtra("topicId", 99));
+        waitText(p, "第二党支部");
+        click(p, "第二党支部");
+        TaskMemembersActivity m = open(TaskMemembersActivity.class, next(p));
+        waitText(m, "赵敏");
+        waitText(m, "刘洋");
+        m.findViewById(R.id.notify_btn).performClick();
         waitFor("the reminder", () -> "提醒成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

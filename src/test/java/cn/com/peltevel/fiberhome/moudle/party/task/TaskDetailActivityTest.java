@@ -10,6 +10,7 @@ import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
 import cn.com.peltevel.fiberhome.moudle.party.task.receipt.BeatBackActivity;
 import cn.com.peltevel.fiberhome.moudle.party.task.receipt.ReceiptDetailActivity;
 import cn.com.peltevel.fiberhome.moudle.party.task.receipt.SendReceiptActivity;
+import cn.com.peltevel.fiberhome.moudle.quanzi.FilePreviewActivity;
 
 import static org.junit.Assert.assertEquals;
 
@@ -67,5 +68,17 @@ public class TaskDetailActivityTest extends PartyTestBase {
         // the writer sees why
         loginAs("13800000002");
         waitText(detail("101"), "退回原因：心得太简略");
+    }
+
+    @Test
+    public void anAttachedFileOpensInThePreview() throws Exception {
+        login();
+        TaskDetailActivity d = detail("102");
+        waitText(d, "组织生活会议程.pdf");
+        click(d, "组织生活会议程.pdf");
+        Intent i = next(d);
+        assertEquals(FilePreviewActivity.class.getName(), i.getComponent().getClassName());
+        AttachPreviewModel file = i.getParcelableExtra(FilePreviewActivity.EXTRA_PREVIEWFILE);
+        assertEquals("task/files/meeting.pdf", file.url);
     }
 }

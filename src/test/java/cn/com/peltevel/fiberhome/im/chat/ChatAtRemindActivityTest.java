@@ -1,0 +1,30 @@
+package cn.com.peltevel.fiberhome.im.chat;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
+
+import static org.junit.Assert.assertEquals;
+
+public class ChatAtRemindActivityTest extends AppTestBase {
+    @Test
+    public void mentionedMembersAreListedAndCalledByTheirPhone() throws Exception {
+        login();
+        ChatAtRemindActivity a = open(ChatAtRemindActivity.class, new Intent().putExtra("remark", "[\"10002\",\"10003\"]"));
+        ListView list = a.findViewById(R.id.listView);
+        waitFor("both members", () -> list.getChildCount() == 2);
+        assertEquals("李娜", ((TextView) list.getChildAt(0).findViewById(R.id.tx_nick)).getText().toString());
+        assertEquals("王强", ((TextView) list.getChildAt(1).findViewById(R.id.tx_nick)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.img_telephone).performClick();
+        final Intent[] call = new Intent[1];
+        waitFor("the call", () -> (call[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CALL, call[0].getAction());
+        assertEquals("tel:13800000002", call[0].getDataString());
+    }
+}
