@@ -36,6 +36,8 @@ import cn.com.peltevel.fiberhome.http.ResServer;
 import cn.com.peltevel.fiberhome.http.Servers;
 import cn.com.peltevel.fiberhome.http.request.QuanziSignRequest;
 import cn.com.peltevel.fiberhome.http.request.Request093;
+import cn.com.peltevel.fiberhome.http.response.BaseResponse;
+import cn.com.peltevel.fiberhome.http.response.CheckIsConfirmResponse;
 import cn.com.peltevel.fiberhome.http.response.QuanziSignResponse;
 import cn.com.peltevel.fiberhome.http.response.Response079;
 import cn.com.peltevel.fiberhome.http.response.Response094;
@@ -58,6 +60,7 @@ import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiInfoDetailActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiQRcodeActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.create.ContactDataInfo;
 import cn.com.peltevel.fiberhome.moudle.quanzi.create.QuanziMemManager;
+import cn.com.peltevel.fiberhome.moudle.quanzi.create.ResponseCommonCallBack;
 import cn.com.peltevel.fiberhome.moudle.quanzi.create.SelectQuanTypeActivity;
 import cn.com.peltevel.fiberhome.moudle.signin.QuanziSignStatisticsActivity;
 import cn.com.peltevel.fiberhome.util.DialogUtil;
@@ -180,6 +183,13 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 				// The group's local record, which the notices of the manager and invite screens update.
 				ChatHelper.updateGroupInfoToDb(mGroupId, mGroupType, CompanyHelper.getCompanyIdWithType(mGroupType), null, mEmGroup.getGroupName(), mEmGroup.getMemberCount(),
 						emGroupExt == null || TextUtils.isEmpty(emGroupExt.getAvatar()) ? new String[0] : new String[]{emGroupExt.getAvatar()}, null, false);
+				// Whether invites need the owner's confirmation, which the manager and invite screens are handed.
+				AddGroupMemberBaseActivity.requestCheckGroupConfirm(mGroupId, mGroupType, new ResponseCommonCallBack() {
+					@Override
+					public void onSuccess(BaseResponse response) {
+						isComfirm = ((CheckIsConfirmResponse) response).resultMap.isConfirm;
+					}
+				});
 			}
 		} else if (!TextUtils.isEmpty(mChatUserId)) {
 			titleView.setTitle("信息");

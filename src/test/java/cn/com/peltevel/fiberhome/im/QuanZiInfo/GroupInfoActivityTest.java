@@ -1,21 +1,32 @@
 package cn.com.peltevel.fiberhome.im.QuanZiInfo;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.hyphenate.chat.EMGroup;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.common.view.Switch;
 import cn.com.peltevel.fiberhome.im.bean.EmGroupExt;
 import cn.com.peltevel.fiberhome.im.module.EmUserHelper;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** A tall screen lets the lists lay out all their rows. */
+@Config(qualifiers = "w400dp-h4000dp")
 public class GroupInfoActivityTest extends AppTestBase {
     /** A circle of the given type that the signed-in user creates through the app's helper, with these members. */
     public static String createGroup(int type, String name, String... members) throws Exception {
@@ -77,5 +88,51 @@ public class GroupInfoActivityTest extends AppTestBase {
 
         GroupInfoActivity again = open(GroupInfoActivity.class, info(id));
         waitFor("the new intro kept", () -> texts(again).contains("每周读一本书"));
+    }
+
+    @Test
+    public void aMemberAddingPeopleAsksTheOwnerWhenHeConfirmsInvites() throws Exception {
+        login();
+        String id = createGroup(5, "读书会", "10002");
+        GroupInfoActivity first = open(GroupInfoActivity.class, info(id));
+        first.findViewById(R.id.quan_manager_view).performClick();
+        GroupManagerActivity m = open(GroupManagerActivity.class, Shadows.shadowOf(first).getNextStartedActivityForResult().intent);
+        ((Switch) m.findViewById(R.id.quan_toggle_invite)).setChecked(true);
+        waitFor("the setting stored", () -> "开启成功".equals(ShadowToast.getTextOfLatestToast()));
+        GroupInfoActivity owner = open(GroupInfoActivity.class, info(id));
+        waitFor("the setting read back by a new info screen", () -> {
+            owner.findViewById(R.id.quan_manager_view).performClick();
+            return Shadows.shadowOf(owner).getNextStartedActivityForResult().intent.getBooleanExtra("isComfirm", false);
+        });
+
+        final boolean[] handed = new boolean[1];
+        GroupHelper.changeOwner(id, "张伟", "10002", "李娜", new GroupHelper.CallBack<String>() {
+            public void onSuccess(String value) {
+                handed[0] = true;
+            }
+
+            public void onFail(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitFor("李娜 the new owner", () -> handed[0]);
+        GroupInfoActivity a = open(GroupInfoActivity.class, info(id));
+        GridView grid = a.findViewById(R.id.mGridView);
+        waitFor("the add cell after both members", () -> grid.getChildCount() == 3);
+        final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor("the invite screen, told to ask the owner", () -> {
+            grid.getChildAt(2).findViewById(R.id.quan_view).performClick();
+            next[0] = Shadows.shadowOf(a).getNextStartedActivityForResult();
+            return next[0] != null && next[0].intent.getBooleanExtra("isComfirm", false);
+        });
+        assertFalse("not the owner", next[0].intent.getBooleanExtra("isGroup", true));
+
+        AddGroupMemberActivity add = open(AddGroupMemberActivity.class, next[0].intent);
+        ListView list = add.findViewById(R.id.contact_list);
+        waitFor("王秀英 in the contacts", () -> AddGroupMemberActivityTest.tap(list, "王秀英"));
+        add.rightMenu.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        // the request (APP083 type 19) goes out from this dialog
+        assertTrue("the reason dialog", d != null && d.isShowing() && d.findViewById(R.id.et_content) != null);
     }
 }

@@ -22,7 +22,10 @@ import java.time.Duration;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.base.MyApplication;
+import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupInfoActivityTest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A tall screen lets the chat lay out all its rows. */
@@ -90,5 +93,16 @@ public class ChatFragmentTest extends AppTestBase {
         waitFor("the recall notice", () -> texts(chat).contains("你撤回了一条消息") && bubble(chat, "这条要撤回") == null);
         longPressAndPick(bubble(chat, "这条要删除"), "删除");
         waitFor("the delete notice", () -> texts(chat).contains("你删除了一条消息") && bubble(chat, "这条要删除") == null);
+    }
+
+    @Test
+    public void vacationInAWorkGroupPutsTheUserOnLeave() throws Exception {
+        login();
+        String id = GroupInfoActivityTest.createGroup(2, "研发部", "10002");
+        NewChatActivity chat = open(NewChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class)
+                .putExtra("chatType", 2).putExtra("userId", id));
+        chat.findViewById(R.id.btn_vocation).performClick();
+        waitFor("the vacation notice", () -> texts(chat).contains("你已切换为休假模式"));
+        assertEquals(3, MyApplication.getApplication().getUserInfo().jobstatus);
     }
 }
