@@ -557,6 +557,7 @@ public final class CircleHandlers {
 
     public static void register() {
         registerMore();
+        registerDynamics();
         // 圈子列表
         Server.register("APP078", new Handler() {
             public JsonObject handle(Req r) {
@@ -1276,6 +1277,76 @@ public final class CircleHandlers {
             relate(uid(r), to, 1, r.str("relation") == null ? "家人" : r.str("relation"),
                     r.str("intro") == null ? "" : r.str("intro"), 0);
             return Reply.ok();
+        });
+    }
+
+    /** The person's activities (events' state): "0" all, "1" created by them, "2" joined; newest first, 20 a page; dates as the app parses them. */
+    private static void registerDynamics() {
+        Server.register("APP020", r -> {
+            synchronized (State.class) {
+                String who = r.str("userId"), cond = r.str("condition") == null ? "0" : r.str("condition");
+                JsonArray all = new JsonArray();
+                for (JsonElement e : State.data("events").getAsJsonArray("activities")) {
+                    JsonObject info = obj(e.getAsJsonObject(), "info");
+                    String joined = null;
+                    for (JsonElement m : arr(e.getAsJsonObject(), "members")) {
+                        if (who.equals(s(m.getAsJsonObject(), "userid"))) {
+                            joined = s(m.getAsJsonObject(), "createdate");
+                        }
+                    }
+                    boolean created = who.equals(s(info, "userid"));
+                    if (cond.equals("1") ? !created : cond.equals("2") ? joined == null : !created && joined == null) {
+                        continue;
+                    }
+                    JsonObject a = new JsonObject();
+                    a.addProperty("objectType", "2");
+                    a.addProperty("id", s(info, "id"));
+                    a.addProperty("type", (int) l(info, "typeid"));
+                    a.addProperty("title", s(info, "name"));
+                    a.addProperty("beginTime", s(info, "begintime"));
+                    a.addProperty("endTime", s(info, "endtime"));
+                    a.addProperty("address", s(info, "address"));
+                    JsonArray pics = new JsonArray();
+                    pics.add(s(info, "titleimage"));
+                    a.add("titleImage", pics);
+                    a.addProperty("createDate", s(info, "createdate"));
+                    a.addProperty("joinDate", joined == null ? s(info, "createdate") : joined);
+                    a.addProperty("participant", arr(e.getAsJsonObject(), "members").size());
+                    all.add(a);
+                }
+                JsonArray page = new JsonArray();
+                for (int i = all.size() - 1 - r.num("index", 0), n = 0; i >= 0 && n < 20; i--, n++) {
+                    page.add(all.get(i));
+                }
+                JsonObject m = new JsonObject();
+                m.addProperty("count", all.size());
+                m.addProperty("currentDate", date(State.now()));
+                m.add("objectList", page);
+                return Reply.ok(m);
+            }
+        });
+        // takes the person out of the activity (or, for its creator, the activity off the list)
+        Server.register("APP021", r -> {
+            synchronized (State.class) {
+                JsonArray acts = State.data("events").getAsJsonArray("activities");
+                for (int i = 0; i < acts.size(); i++) {
+                    JsonObject a = acts.get(i).getAsJsonObject();
+                    if (s(obj(a, "info"), "id").equals(r.str("activityId"))) {
+                        if (r.str("userId").equals(s(obj(a, "info"), "userid"))) {
+                            acts.remove(i);
+                            return Reply.ok();
+                        }
+                        JsonArray ms = arr(a, "members");
+                        for (int j = 0; j < ms.size(); j++) {
+                            if (r.str("userId").equals(s(ms.get(j).getAsJsonObject(), "userid"))) {
+                                ms.remove(j);
+                                return Reply.ok();
+                            }
+                        }
+                    }
+                }
+                return Reply.fail(1, "活动不存在");
+            }
         });
     }
 

@@ -1,0 +1,34 @@
+package cn.com.peltevel.fiberhome.moudle.quanzi;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
+
+import static org.junit.Assert.assertTrue;
+
+/** A sent message that mentions a member lists the member, who can be chatted with from there. */
+public class ChatAtRemindActivityTest extends CircleTestBase {
+    @Test
+    public void mentionedMemberIsListedAndOpensASingleChat() throws Exception {
+        ChatActivity chat = openChat("研发部工作圈");
+        EditText input = chat.findViewById(R.id.et_sendmessage);
+        input.append("@");
+        ChatAtActivity at = next(chat);
+        waitFor("the circle's members", () -> texts(at).contains("李娜"));
+        tap(at, "李娜");
+        returnResult(chat, at);
+        input.append("请看一下");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor("the mention's button", () -> { View b = chat.findViewById(R.id.btn_at_unread); return b != null && b.isShown(); });
+        chat.findViewById(R.id.btn_at_unread).performClick();
+        ChatAtRemindActivity remind = next(chat);
+        assertTrue(texts(remind), texts(remind).contains("李娜"));
+        remind.findViewById(R.id.img_tochat).performClick();
+        ChatActivity single = next(remind);
+        waitFor("the single chat with her", () -> texts(single).contains("李娜"));
+    }
+}
