@@ -139,6 +139,31 @@ public final class CircleHandlers {
         throw new Reply.Fail(1, "圈子不存在");
     }
 
+    /** A circle, or else an IM group as the IM cloud (EaseMob stand-in) holds it: id, owner and members. */
+    private static JsonObject circleOrImGroup(String id) {
+        for (JsonElement e : arr(d(), "groups")) {
+            if (s(e.getAsJsonObject(), "id").equals(id)) {
+                return group(id);
+            }
+        }
+        com.hyphenate.chat.EMGroup im;
+        try {
+            im = com.hyphenate.chat.EMClient.getInstance().groupManager().getGroupFromServer(id);
+        } catch (com.hyphenate.exceptions.HyphenateException e) {
+            throw new Reply.Fail(1, "圈子不存在");
+        }
+        JsonObject g = new JsonObject();
+        g.addProperty("id", id);
+        g.addProperty("creatorId", im.getOwner());
+        JsonArray members = new JsonArray();
+        members.add(im.getOwner());
+        for (String m : im.getMembers()) {
+            members.add(m);
+        }
+        g.add("members", members);
+        return g;
+    }
+
     /** Special helper groups (sign 8, remind 6, file 7) belong to every user. */
     private static boolean isMember(JsonObject g, String uid) {
         return g.has("everyone") || has(arr(g, "members"), uid);
@@ -741,7 +766,7 @@ public final class CircleHandlers {
             public JsonObject handle(Req r) {
                 synchronized (State.class) {
                     String gid = r.str("groupId");
-                    JsonObject g = group(gid);
+                    JsonObject g = circleOrImGroup(gid);
                     String uid = uid(r);
                     if (!isMember(g, uid) && r.num("type", 1) != 22) {
                         throw new Reply.Fail(1, "你已不在该圈子中");

@@ -132,7 +132,10 @@ public class GroupInfoActivityTest extends AppTestBase {
         waitFor("王秀英 in the contacts", () -> AddGroupMemberActivityTest.tap(list, "王秀英"));
         add.rightMenu.performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        // the request (APP083 type 19) goes out from this dialog
+        // the request (APP083 type 19) goes out from this dialog, to the owner
         assertTrue("the reason dialog", d != null && d.isShowing() && d.findViewById(R.id.et_content) != null);
+        ((android.widget.EditText) d.findViewById(R.id.et_content)).setText("读书会新人");
+        d.findViewById(R.id.btn_confirm).performClick();
+        waitFor("the request sent", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
