@@ -404,7 +404,7 @@ public final class PeopleHandlers {
             JsonObject bean = topicBean(t, true);
             JsonObject parent = topic(s(t, "parentId"));
             if (parent != null) {
-                bean.add("parentTopic", topicBean(parent, false));
+                bean.add("parentTopic", topicBean(parent, true));
             }
             JsonObject res = counts(r, s(t, "id"));
             res.add("topic", bean);

@@ -43,7 +43,9 @@ public class AESOperator {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes("ASCII"), "AES"), new IvParameterSpec(IV.getBytes("ASCII")));
-            return new String(cipher.doFinal(Base64.decode(src, Base64.DEFAULT)), "UTF-8");
+            // Base64 skips what isn't Base64 (plain Chinese text decodes to nothing)
+            byte[] raw = Base64.decode(src, Base64.DEFAULT);
+            return raw.length == 0 ? src : new String(cipher.doFinal(raw), "UTF-8");
         } catch (Exception e) {
             return src;
         }

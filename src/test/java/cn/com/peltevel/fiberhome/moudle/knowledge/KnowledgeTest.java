@@ -48,6 +48,19 @@ public class KnowledgeTest extends PeopleTestBase {
         waitText(after, "办公技巧");
     }
 
+    /** A sub-topic's parent tag opens the parent's page listing its sub-topics; one opens its topic. */
+    @Test
+    public void parentTopicListsItsSubTopics() throws Exception {
+        login();
+        TopicActivity topic = open(TopicActivity.class, started(h -> TopicActivity.startActivity(h, "202")));
+        waitText(topic, "通信技术");
+        topic.findViewById(R.id.view_parent_tag).performClick();
+        ParentTopicActivity parent = open(ParentTopicActivity.class, next(topic));
+        waitText(parent, "5G网络");
+        click(parent, "光传输");
+        assertEquals("203", next(parent).getStringExtra("topicId"));
+    }
+
     /** An answer's page shows it with its likes; a like is counted and kept. */
     @Test
     public void answerIsLiked() throws Exception {

@@ -12,6 +12,15 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import cn.com.peltevel.fiberhome.moudle.mainpage.infodetail.InfoDetailsActivity;
+import cn.com.peltevel.fiberhome.moudle.me.favorite.MyFavoriteListActivity;
+import cn.com.peltevel.fiberhome.moudle.me.favorite.msgdetail.FavoriteMsgDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -123,6 +132,47 @@ public class MeScreensTest extends PeopleTestBase {
         MyKnowActivity a = open(MyKnowActivity.class, started(h -> MyKnowActivity.startActivity(h)));
         waitText(a, "Excel怎样批量合并多个工作表？");
         waitText(a, "光纤熔接的五个要点");
+    }
+
+    /** A favorited chat message opens from the favorites list; deleted from its page, it leaves the list. */
+    @Test
+    public void favoriteMessageOpensAndIsDeleted() throws Exception {
+        login();
+        MyFavoriteListActivity list = open(MyFavoriteListActivity.class, started(h -> MyFavoriteListActivity.toActivity(h)));
+        waitText(list, "明天上午十点开项目例会");
+        click(list, "明天上午十点开项目例会");
+        FavoriteMsgDetailActivity a = open(FavoriteMsgDetailActivity.class, next(list));
+        assertTrue(texts(a).contains("明天上午十点开项目例会"));
+        assertTrue(texts(a).contains("李娜"));
+        ViewGroup menus = a.findViewById(R.id.layout_right);
+        menus.getChildAt(menus.getChildCount() - 1).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popmenu_delete).performClick();
+        click(dialogView(), "确定");
+        waitFor("the deletion", a::isFinishing);
+        MyFavoriteListActivity again = open(MyFavoriteListActivity.class, started(h -> MyFavoriteListActivity.toActivity(h)));
+        waitText(again, "光纤熔接的五个要点");
+        assertFalse(texts(again).contains("明天上午十点开项目例会"));
+    }
+
+    /** The largest size picked in a news item's font dialog enlarges its title, and the next item opens at it. */
+    @Test
+    public void pickedFontSizeIsKept() throws Exception {
+        login();
+        Intent news = intent(InfoDetailsActivity.class).putExtra("newsId", "1001").putExtra("isAtlas", false).putExtra("type", 1);
+        InfoDetailsActivity a = open(InfoDetailsActivity.class, news);
+        waitFor("the news", () -> texts(a).contains("园区召开年度工作会议"));
+        TextView title = a.findViewById(R.id.zixun_news_title);
+        float before = title.getTextSize();
+        a.findViewById(R.id.iv_fonts).performClick();
+        View font = dialogView().findViewById(R.id.fontview);
+        int x = font.getResources().getDisplayMetrics().widthPixels - 1;
+        font.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        font.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        font.draw(new Canvas(Bitmap.createBitmap(x + 1, 200, Bitmap.Config.ARGB_8888)));
+        assertTrue(title.getTextSize() > before);
+        InfoDetailsActivity again = open(InfoDetailsActivity.class, news);
+        waitFor("the news at the picked size", () -> again.findViewById(R.id.zixun_news_title) != null
+                && ((TextView) again.findViewById(R.id.zixun_news_title)).getTextSize() == title.getTextSize());
     }
 
     /** The device's picture store, holding one picture. */
