@@ -1,7 +1,9 @@
 package cn.com.peltevel.fiberhome.im.chat;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,18 +14,29 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.MyApplication;
+import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupHelper;
 import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupInfoActivityTest;
+import cn.com.peltevel.fiberhome.im.bean.EmUser;
+import cn.com.peltevel.fiberhome.moudle.me.photo.LocalMedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,5 +117,94 @@ public class ChatFragmentTest extends AppTestBase {
         chat.findViewById(R.id.btn_vocation).performClick();
         waitFor("the vacation notice", () -> texts(chat).contains("你已切换为休假模式"));
         assertEquals(3, MyApplication.getApplication().getUserInfo().jobstatus);
+    }
+
+    @Test
+    public void pickedPictureIsUploadedAndShowsInTheChat() throws Exception {
+        login();
+        NewChatActivity chat = open(NewChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class)
+                .putExtra("chatType", 1).putExtra("userId", "10002"));
+        chat.findViewById(R.id.btn_select_pic).performClick();
+        Intent picker = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chat.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMedia picked = new LocalMedia(jpg.getPath());
+        picked.type = LocalMedia.TYPE_PIC;
+        ArrayList<LocalMedia> list = new ArrayList<>();
+        list.add(picked);
+        Shadows.shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photo_list", list));
+        ListView rows = chat.findViewById(R.id.recycler_chat);
+        waitFor("the picture row", () -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (rows.getChildAt(i).findViewById(R.id.img_picture) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        waitFor("the picture sent, with its uploaded address", () -> {
+            EMMessage m = EMClient.getInstance().chatManager().getConversation("10002").getLastMessage();
+            return m.status() == EMMessage.Status.SUCCESS && m.getIntAttribute("msg_custom_type", 0) == 2
+                    && m.getStringAttribute("msg_custom_content", "").contains("remoteUrl");
+        });
+    }
+
+    /** Signs the IM cloud's client in as this user, as his own phone would. */
+    private static void imLogin(String user) {
+        EMClient.getInstance().login(user, "", new EMCallBack() {
+            public void onSuccess() {
+            }
+
+            public void onError(int code, String error) {
+                throw new AssertionError(error);
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+    }
+
+    @Test
+    public void anotherOwnersRenameAndRemovalReachTheOpenChat() throws Exception {
+        login();
+        String id = GroupInfoActivityTest.createGroup(5, "读书会", "10005");
+        final String[] done = new String[1];
+        GroupHelper.CallBack<String> cb = new GroupHelper.CallBack<String>() {
+            public void onSuccess(String value) {
+                done[0] = "ok";
+            }
+
+            public void onFail(Exception e) {
+                throw new AssertionError(e);
+            }
+        };
+        GroupHelper.changeOwner(id, "张伟", "10005", "赵敏", cb);
+        waitFor("赵敏 the owner", () -> done[0] != null);
+        NewChatActivity chat = open(NewChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class)
+                .putExtra("chatType", 2).putExtra("userId", id));
+        waitFor("the title", () -> texts(chat).contains("读书会(2)"));
+
+        // 赵敏 (no other test writes to her), on her own phone, renames the circle and puts 张伟 out
+        imLogin("10005");
+        EmUser zhao = new EmUser("10005");
+        zhao.setUserName("赵敏");
+        done[0] = null;
+        GroupHelper.modGroupName(id, "夜读会", zhao, cb);
+        waitFor("the rename", () -> done[0] != null);
+        done[0] = null;
+        GroupHelper.removeGroupMembers(Collections.singletonList("10001"), id, cb);
+        waitFor("the removal", () -> done[0] != null);
+
+        imLogin("10001");
+        waitFor("the rename notice in 张伟's chat", () -> texts(chat).contains("赵敏将圈名称修改为:\"夜读会\""));
+        assertTrue("the notice kept in 张伟's conversation", EMClient.getInstance().chatManager().getConversation(id)
+                .getLastMessage().getStringAttribute("msg_custom_content", "").contains("赵敏将圈名称修改为"));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("the removal notice", d != null && d.isShowing()
+                && "您已经被该圈管理员请出!".equals(((TextView) d.findViewById(R.id.tx_msg)).getText().toString()));
+        // the stand-in cloud outlives the test: drop the left circle's chat as the circle list would
+        EMClient.getInstance().chatManager().deleteConversation(id, true);
     }
 }
