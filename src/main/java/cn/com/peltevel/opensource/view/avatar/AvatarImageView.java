@@ -30,6 +30,8 @@ public class AvatarImageView extends View {
 
     public AvatarImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // No tile until a text is set: a bare avatar lets the views under it show.
+        bgPaint.setColor(Color.TRANSPARENT);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(sp(15));

@@ -1,6 +1,7 @@
 package cn.com.peltevel.fiberhome.moudle.quanzi;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import org.junit.Test;
 
@@ -12,5 +13,16 @@ public class QuanZiFragmentTest extends CircleTestBase {
         FragmentActivity list = openCircleList();
         String shown = texts(list);
         assertTrue(shown, shown.contains("周末羽毛球"));
+    }
+
+    @Test
+    public void deletedCircleLeavesTheList() throws Exception {
+        FragmentActivity list = openCircleList();
+        View row = view(list, "周末羽毛球");
+        while (!row.performLongClick()) {
+            row = (View) row.getParent();
+        }
+        tapDialog("删除");
+        waitFor("the circle to leave the list", () -> !texts(list).contains("周末羽毛球"));
     }
 }

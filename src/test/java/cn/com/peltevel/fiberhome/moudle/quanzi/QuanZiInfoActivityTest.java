@@ -76,4 +76,30 @@ public class QuanZiInfoActivityTest extends CircleTestBase {
         QuanZiManagerActivity reopened = next(again);
         assertTrue(((CompoundButton) reopened.findViewById(R.id.quan_toggle_invite)).isChecked());
     }
+
+    @Test
+    public void editedIntroShowsOnTheInfoScreen() throws Exception {
+        QuanZiInfoActivity info = info(openCircleList(), "2002");
+        tap(info, "圈简介");
+        QuanZiEditIntroActivity edit = next(info);
+        ((EditText) edit.findViewById(R.id.edit)).setText("每周六上午打球");
+        tap(edit, "保存");
+        waitFor("the intro to be saved", edit::isFinishing);
+        QuanZiInfoActivity again = info(openCircleList(), "2002");
+        assertTrue(texts(again), texts(again).contains("每周六上午打球"));
+    }
+
+    @Test
+    public void quittingATwoPersonCircleTakesItOffTheList() throws Exception {
+        FragmentActivity list = openCircleList();
+        waitFor("the two-person circle", () -> view(list, "赵敏") != null);
+        QuanZiInfoActivity info = open(QuanZiInfoActivity.class, new Intent(list, QuanZiInfoActivity.class).putExtra("groupid", "2007"));
+        waitFor("the circle's info", () -> texts(info).contains("赵敏"));
+        tap(info, "删除并退出");
+        tapDialog("确定");
+        waitFor("the quit to finish", info::isFinishing);
+        waitFor("the circle off the list", () -> view(list, "赵敏") == null);
+        FragmentActivity again = openCircleList();
+        assertTrue(texts(again), !texts(again).contains("赵敏"));
+    }
 }

@@ -9,6 +9,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.common.view.TitleView;
+import cn.com.peltevel.fiberhome.http.response.UserInfo;
+import cn.com.peltevel.fiberhome.moudle.quanzi.boxAndFamily.EditFamilyActvity;
 import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -45,5 +48,25 @@ public class QuanZiInfoDetailActivityTest extends CircleTestBase {
         assertTrue(texts(profile), texts(profile).contains("临时会话"));
         tap(profile, "添加好友");
         waitFor("the friend request", () -> "已发送验证申请".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void friendIsInvitedToBeFamilyFromTheProfileMenu() throws Exception {
+        QuanZiInfoDetailActivity profile = profile("李娜", "市场部");
+        android.widget.LinearLayout menus = ((TitleView) profile.findViewById(R.id.titleView)).getLayRight();
+        waitFor("the relation menu", () -> menus.getChildCount() > 0);
+        menus.getChildAt(menus.getChildCount() - 1).performClick();
+        EditFamilyActvity edit = next(profile);
+        tap(edit, "邀请");
+        waitFor("the invitation to be sent", () -> "邀请已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已邀请", ((TextView) edit.findViewById(R.id.tv_handler)).getText().toString());
+    }
+
+    @Test
+    public void profileHandsTheLoadedUserToThePersonalInfo() throws Exception {
+        QuanZiInfoDetailActivity profile = profile("李娜", "市场部");
+        profile.findViewById(R.id.item_person_dynamic).performClick();
+        QuanZiPersonInfoActivity info = next(profile);
+        assertEquals("李娜", ((UserInfo) info.getIntent().getSerializableExtra("userInfo")).name);
     }
 }
