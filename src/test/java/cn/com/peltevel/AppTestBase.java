@@ -26,6 +26,7 @@ import java.net.Socket;
 import java.net.URL;
 
 import cn.com.peltevel.fiberhome.base.MyApplication;
+import cn.com.peltevel.fiberhome.moudle.quanzi.storage.QuanziCache;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.CallBack;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.LoginControl;
 
@@ -68,8 +69,12 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetState() throws IOException {
+    public void resetState() throws Exception {
         new URL("http://127.0.0.1:8070/stubserver/reset").openStream().close();
+        // Each test is a fresh app process: the circles' process-wide cache starts empty.
+        java.lang.reflect.Field circles = QuanziCache.class.getDeclaredField("quanZiGroupList");
+        circles.setAccessible(true);
+        circles.set(null, new java.util.ArrayList<>());
         ShadowLog.stream = System.out;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
