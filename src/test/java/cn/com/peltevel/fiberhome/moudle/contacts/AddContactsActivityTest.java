@@ -1,7 +1,5 @@
 package cn.com.peltevel.fiberhome.moudle.contacts;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,7 +27,6 @@ import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import static org.junit.Assert.assertEquals;
 
 public class AddContactsActivityTest extends PeopleTestBase {
-
     /** Phone contacts: a user found by the search is asked to be family and sees the request. */
     @Test
     public void phoneContactIsAskedToBeFamily() throws Exception {
@@ -111,38 +108,13 @@ public class AddContactsActivityTest extends PeopleTestBase {
     }
 
     /** The phone's address book: a user of the app and a number that is not. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class PhoneBook extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
             c.addRow(new Object[]{"陈阿姨", "139 1234 5678", 0L, 2, "C"});
             c.addRow(new Object[]{"王强", "+86 138-0000-0013", 0L, 1, "W"});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

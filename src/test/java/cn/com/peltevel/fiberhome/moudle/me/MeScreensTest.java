@@ -2,8 +2,6 @@ package cn.com.peltevel.fiberhome.moudle.me;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -48,7 +46,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class MeScreensTest extends PeopleTestBase {
-
     /** Buying points: an offer is picked, an order made; the payment is cancelled and the screen says so. */
     @Test
     public void cancelledPointPaymentIsReported() throws Exception {
@@ -176,39 +173,14 @@ public class MeScreensTest extends PeopleTestBase {
     }
 
     /** The device's picture store, holding one picture. */
-    public static class Album extends ContentProvider {
+    public static class Album extends QueryOnlyProvider {
         static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
             c.addRow(new Object[]{path, "face.png", 1L});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -1,8 +1,6 @@
 package cn.com.peltevel.fiberhome.moudle.activity.detail;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -48,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The activity detail screen and the join screens it opens for each activity type. */
 public class ActivityDetailInfoActivityTest extends AppTestBase {
-
     private static ActivityDetailInfoActivity detail(String id) throws Exception {
         ActivityDetailInfoActivity a = open(ActivityDetailInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityDetailInfoActivity.class).putExtra("activityId", id));
@@ -201,37 +198,12 @@ public class ActivityDetailInfoActivityTest extends AppTestBase {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         // the album: one picture in the media store
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new QueryOnlyProvider() {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                 MatrixCursor c = new MatrixCursor(projection);
                 c.addRow(new Object[]{photo.getPath()});
                 return c;
-            }
-
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
             }
         });
         ActivityDetailInfoActivity a = detail("3006");
