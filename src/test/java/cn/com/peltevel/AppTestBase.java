@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -35,8 +36,10 @@ import static org.junit.Assert.assertTrue;
 /**
  * The app under Robolectric against the stand-in server (started once, in a process of its own,
  * its state reset before each test): helpers to log in, open a screen and wait for the network.
+ * Real graphics, as the start runs: a picture the code decodes must be one.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
     protected static final String MOBILE = "13800000001";
