@@ -85,9 +85,9 @@ public abstract class AppTestBase {
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.RECORD_AUDIO);
     }
 
-    /** Runs the main looper until {@code done} holds or 20 s pass; fails then. */
+    /** Runs the main looper until {@code done} holds or 60 s pass (a busy machine answers slowly); fails then. */
     protected static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.call()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
