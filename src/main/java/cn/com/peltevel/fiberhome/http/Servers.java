@@ -71,8 +71,7 @@ public class Servers {
     public static String newsRight = "";
 
     /**
-     * Sets the default hosts and rebuilds the URLs from them. Nothing is persisted here and the
-     * OssUtils statics are not set, unlike initServer().
+     * Sets the default hosts and rebuilds the URLs from them. Nothing is persisted here.
      */
     public static void init() {
         SERVER_HOST = "https://api.example:19444";
@@ -102,6 +101,8 @@ public class Servers {
         server_network = SERVER_HOST + "/app/service.do";
         // Ends with "/" so a relative image path can be appended directly.
         server_network_pic_line = RESOURCE_HOST_LINE + "/";
+        OssUtils.BucketName = ossBucket;
+        OssUtils.AWS_URL = server_network_pic_line;
         server_network_webview = SERVER_HOST + "/html5page/web/nocircle.html";
         server_network_webview_intro = SERVER_HOST
                 + "/html5page/web/update.html?versionName=";
@@ -177,7 +178,6 @@ public class Servers {
         RESOURCE_HOST_LINE = resource_line;
         RESOURCE_HOST = resource_host;
         ossBucket = bucket;
-        // These OssUtils statics are set only here, not in init().
         OssUtils.BucketName = bucket;
         OssUtils.AWS_URL = resource_line;
 

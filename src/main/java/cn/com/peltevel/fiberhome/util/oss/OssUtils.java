@@ -24,9 +24,9 @@ import okhttp3.Response;
  */
 public class OssUtils {
 
-    /** The AWS resource base address, set by Servers.initServer. */
+    /** The AWS resource base address, set by Servers.init and Servers.initServer. */
     public static String AWS_URL;
-    /** The bucket of the company's resources, set by Servers.initServer. */
+    /** The bucket of the company's resources, set by Servers.init and Servers.initServer. */
     public static String BucketName;
 
     private static final OkHttpClient client = new OkHttpClient();

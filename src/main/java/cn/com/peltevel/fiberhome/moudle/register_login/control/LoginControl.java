@@ -91,6 +91,7 @@ public class LoginControl {
                 PreferenceUtils.setPrefBoolean(context.getYQContext().getApplicationContext(), "mailLogin", true);
                 PreferenceUtils.setPrefString(context.getYQContext().getApplicationContext(), "mail", account);
                 PreferenceUtils.setPrefString(context.getYQContext().getApplicationContext(), "mailPassword", password);
+                PreferenceUtils.setPrefString(context.getYQContext().getApplicationContext(), "md5password", user.password);
                 PreferenceUtils.setPrefString(context.getYQContext().getApplicationContext(), "password", "");// 清除保存的密码字段
                 PreferenceUtils.setPrefString(context.getYQContext().getApplicationContext(), "adminId", response.resultMap.adminId + "");// 保存管理员Id
                 PreferenceUtils.setPrefString(context.getYQContext(), "sign_address_list", GsonUtils.toJson(response.resultMap.mapAddress));
@@ -101,6 +102,7 @@ public class LoginControl {
 
                 // 记录登录信息
                 final LoggedUser loggedUser = new LoggedUser();
+                loggedUser.account = user.mobile;
                 loggedUser.txpic = user.txpic;
                 final CompanyInfo companyInfo = response.resultMap.companyInfo;
                 loggedUser.companyInfo = companyInfo;
