@@ -583,7 +583,10 @@ public final class CoreHandlers {
         return sb.toString();
     }
 
-    /** A new token for the user; the reply carries the user, the company's hosts and no union. */
+    /**
+     * A new token for the user; the reply carries the user (with the MD5 password, which the app
+     * keeps to log in again on its next start), the company's hosts and no union.
+     */
     private static JsonObject login(JsonObject u, Req r) {
         String token = UUID.randomUUID().toString().replace("-", "");
         if (!str(u, "usertoken").isEmpty()) {
@@ -595,7 +598,6 @@ public final class CoreHandlers {
             u.addProperty("cid", r.str("registrationId"));
         }
         JsonObject info = u.deepCopy();
-        info.remove("password");
         info.remove("mailPassword");
         JsonObject m = new JsonObject();
         m.add("userInfo", info);

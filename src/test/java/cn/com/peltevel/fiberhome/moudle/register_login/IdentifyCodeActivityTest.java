@@ -21,6 +21,7 @@ import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
+import cn.com.peltevel.fiberhome.moudle.login.WelcomeActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.CallBack;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.LoginControl;
 
@@ -62,6 +63,16 @@ public class IdentifyCodeActivityTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.code_input)).setText(sms(MOBILE));
         assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
         assertEquals(MOBILE, MyApplication.getApplication().getMobile());
+    }
+
+    @Test
+    public void theNextStartAfterACodeLoginLogsInAgain() throws Exception {
+        IdentifyCodeActivity a = askCode(0);
+        ((EditText) a.findViewById(R.id.code_input)).setText(sms(MOBILE));
+        assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
+        // The first start after an update logs in again with the password hash kept from the reply.
+        open(WelcomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+        assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
     @Test
