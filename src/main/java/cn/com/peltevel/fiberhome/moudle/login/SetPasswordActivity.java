@@ -362,6 +362,10 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                                 PreferenceUtils.setPrefBoolean(getApplicationContext(), "isAutoLogin", true);
                                 PreferenceUtils.setPrefString(getApplicationContext(), "username", mobile);
                                 PreferenceUtils.setPrefString(getApplicationContext(), "password", password);
+                                LoggedUser loggedUser = UserSession.session().getCurrentUser();
+                                loggedUser.account = mobile;
+                                loggedUser.password = password;
+                                UserSession.session().setCurrentUser(loggedUser);
                                 PreferenceUtils.setPrefString(getApplicationContext(), "adminId", "" + common.resultMap.adminId);// 放管理员id
                                 PreferenceUtils.setPrefString(context, "sign_address_list", gson.toJson(common.resultMap.mapAddress));// 登录时拿到地址列表
                                 PreferenceUtils.setPrefLong(context, "pref_last_login_time", System.currentTimeMillis());// 登录成功时，保存系统当前的时间

@@ -18,6 +18,7 @@ import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
+import cn.com.peltevel.fiberhome.moudle.register_login.NewLoginActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,5 +80,10 @@ public class RegisterActivityTest extends AppTestBase {
         // The same account, now under the new number.
         assertEquals("10001", MyApplication.getApplication().getUserId_2());
         assertEquals(NEW_MOBILE, MyApplication.getApplication().getMobile());
+        // The login screen (after a logout) offers the new number and password, and they open the account.
+        NewLoginActivity l = open(NewLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class));
+        assertEquals(NEW_MOBILE, ((EditText) l.findViewById(R.id.edit_name)).getText().toString());
+        l.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }
 }
