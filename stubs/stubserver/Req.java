@@ -56,6 +56,6 @@ public final class Req {
                 throw new Reply.Fail(9, "login by other");
             }
         }
-        throw new Reply.Fail(8, "token expired");
+        throw new Reply.Fail(8, "登录已过期，请重新登录");
     }
 }

@@ -235,6 +235,7 @@ public class NewLoginActivity extends BaseActivity {
                     boolean tokenExpired = extras.getBoolean("tokenExpired");
                     if (tokenExpired) {
                         String message = extras.getString("leaveMessage");
+                        displayLogoutDialog(message);
                     }
                 }
             }

@@ -22,9 +22,12 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.http.response.UserInfo;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
+import cn.com.peltevel.fiberhome.moudle.register_login.control.CallBack;
+import cn.com.peltevel.fiberhome.moudle.register_login.control.LoginControl;
 import cn.com.peltevel.fiberhome.moudle.subcompany.SubCompanyListActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Account login, and the forced logouts YQNetWork makes on codes 8 and 9. */
@@ -72,6 +75,35 @@ public class NewLoginActivityTest extends AppTestBase {
         MyApplication.getApplication().setUserInfo(u);
         Intent i = callWithToken();
         assertTrue(i.getBooleanExtra("tokenExpired", false));
+        // The server's word is shown, as for the other two logout reasons.
+        assertEquals("登录已过期，请重新登录", dialogText(open(NewLoginActivity.class, i)));
+    }
+
+    @Test
+    public void theEarlierAccountShowsUnderTheArrow() throws Exception {
+        login();
+        final String[] result = new String[1];
+        LoginControl.performLogin(MyApplication.getApplication(), "13800000002", PASSWORD, "", new CallBack() {
+            @Override
+            public void success() {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void fail(String msg) {
+                result[0] = msg;
+            }
+        });
+        waitFor("the second login", () -> result[0] != null);
+        NewLoginActivity a = open(NewLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class));
+        assertEquals("13800000002", ((EditText) a.findViewById(R.id.edit_name)).getText().toString());
+        assertFalse(texts(a), texts(a).contains(MOBILE));
+        a.findViewById(R.id.show_more_account).performClick();
+        assertTrue(texts(a), texts(a).contains(MOBILE + "\n删除\n"));
+        a.findViewById(R.id.phone_history).performClick();
+        assertEquals(MOBILE, ((EditText) a.findViewById(R.id.edit_name)).getText().toString());
+        assertEquals(PASSWORD, ((EditText) a.findViewById(R.id.edit_psd)).getText().toString());
+        assertFalse(texts(a), texts(a).contains("删除"));
     }
 
     @Test
