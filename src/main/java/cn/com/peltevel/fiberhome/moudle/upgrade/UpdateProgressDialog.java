@@ -196,7 +196,7 @@ public class UpdateProgressDialog extends Activity implements View.OnClickListen
             @Override
             public void inProgress(float progress, long total, int id) {
                 int percent = (int) (progress*100);
-                if(percent==0 || percent%down_step_custom==0){
+                if(percent==0 || percent==100 || percent%down_step_custom==0){
                     mPercentTv.setText(percent + "%");
                     mProgressBar.setProgress(percent);
                 }

@@ -1,6 +1,10 @@
 package cn.com.peltevel.fiberhome.moudle.upgrade;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,14 +63,29 @@ public class UpdateCheckerTest extends AppTestBase {
         ForceUpdateActivity f = open(ForceUpdateActivity.class, started());
         assertTrue(texts(f).contains("检查到最新版本 V2.5.6, 是否更新?"));
         f.findViewById(R.id.btn_confirm).performClick();
-        // Not on Wi-Fi: the data-use warning comes first.
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        // Not on Wi-Fi: the data-use warning comes first, with one 确定 beside 取消.
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals("流量保护提醒|当前处于非WiFi环境下，下载将会消耗您的数据流量，是否继续下载？|取消|确定|", texts(warning.getWindow().getDecorView()));
+        warning.findViewById(R.id.btn_confirm).performClick();
         Intent progress = started();
         assertEquals(UpdateProgressDialog.class.getName(), progress.getComponent().getClassName());
-        open(UpdateProgressDialog.class, progress);
+        UpdateProgressDialog p = open(UpdateProgressDialog.class, progress);
+        waitFor("the whole download", () -> texts(p.getWindow().getDecorView()).startsWith("下载完成|100%|"));
         Intent install = started();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** The visible texts under the view, each followed by "|". */
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String out = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return out;
     }
 
     private static Intent started() throws Exception {
