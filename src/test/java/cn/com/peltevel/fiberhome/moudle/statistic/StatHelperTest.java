@@ -8,8 +8,6 @@ import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.fiberhome.database.StatModel;
 import cn.com.peltevel.opensource.litepal.crud.DataSupport;
 
-import static org.junit.Assert.assertEquals;
-
 public class StatHelperTest extends AppTestBase {
     @Test
     public void countsAreMergedStoredAndUploaded() throws Exception {
@@ -25,7 +23,6 @@ public class StatHelperTest extends AppTestBase {
         // A day after the last upload, the rows go to the server and are cleared once it takes them.
         StatHelper.lastStatTime = 0;
         StatHelper.triggleUpload();
-        waitFor("the upload", () -> DataSupport.count(StatModel.class) == 0);
-        assertEquals(true, StatHelper.lastStatTime > 0);
+        waitFor("the upload", () -> DataSupport.count(StatModel.class) == 0 && StatHelper.lastStatTime > 0);
     }
 }

@@ -23,9 +23,8 @@ public class SubCompanyListActivityTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), SubCompanyListActivity.class).putExtra("titleName", "分公司"));
         ViewGroup left = a.findViewById(R.id.leftContainer);
         ViewGroup right = a.findViewById(R.id.rightContainer);
-        waitFor("the companies", () -> left.getChildCount() == 2 && right.getChildCount() == 2);
+        waitFor("the companies", () -> left.getChildCount() == 2 && right.getChildCount() == 2 && texts(a).contains("成都分公司"));
         assertEquals("武汉分公司", ((TextView) left.getChildAt(0).findViewById(R.id.name)).getText().toString());
-        assertTrue(texts(a).contains("成都分公司"));
         left.getChildAt(0).performClick();
         Intent next = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(SubCompanyInfoListActivity.class.getName(), next.getComponent().getClassName());
