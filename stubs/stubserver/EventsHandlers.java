@@ -54,6 +54,10 @@ public final class EventsHandlers {
             for (String k : new String[]{"topicList", "fieldList", "titleImage", "newsList"}) {
                 m.add(k, a.has(k) ? publicTopics(k, a.get(k)) : new JsonArray());
             }
+            if (m.getAsJsonArray("titleImage").size() == 0 && !str(info, "titleimage").isEmpty()) {
+                // the activity's title picture, which the logo and the share card read from this list
+                m.getAsJsonArray("titleImage").add(str(info, "titleimage"));
+            }
             m.addProperty("lotteryUrl", str(a, "lotteryUrl"));
             m.addProperty("isRelatedNews", false);
             m.addProperty("isLearnedOfRelatedNews", true);
@@ -273,7 +277,13 @@ public final class EventsHandlers {
             JsonObject m = new JsonObject();
             m.addProperty("currentDate", now());
             m.addProperty("index", index);
-            m.add("objectList", page(d().getAsJsonArray("unionNews"), index, 20));
+            // the union's news, and its activities (objectType 2, seeded by id) as the activity rows read them
+            JsonArray list = new JsonArray();
+            for (JsonElement e : d().getAsJsonArray("unionNews")) {
+                JsonObject n = e.getAsJsonObject();
+                list.add(num(n, "objectType") == 2 ? activityRow(activity(str(n, "id"))) : n);
+            }
+            m.add("objectList", page(list, index, 20));
             return Reply.ok(m);
         });
         // the union member tree (State.data("events").unions): a unit with its leaders and sub-units
@@ -515,12 +525,15 @@ public final class EventsHandlers {
             return Reply.ok(m);
         });
         Server.register("STATISTICS_HIS_SIGN_HUANXIN", r -> Reply.ok(signStatistics(r)));
-        // the month's (type 1) or all (type 2) sign-ins of a group as a CSV file on the resource host
+        // sign-ins as a CSV file on the resource host: a group's of the month (type 1) or all of them
+        // (type 4), the user's own of the day (type 2, the day screen) or of the month (type 3, my sign-in)
         Server.register("EXPORT_SIGN_HUANXIN", r -> {
-            String month = r.num("type", 1) == 1 && r.str("createDate") != null && r.str("createDate").length() >= 7
-                    ? r.str("createDate").substring(0, 7) : "";
+            int type = r.num("type", 1);
+            int len = type == 2 ? 10 : type == 1 || type == 3 ? 7 : 0;
+            String date = r.str("createDate") == null ? "" : r.str("createDate");
+            String prefix = date.length() >= len ? date.substring(0, len) : "";
             StringBuilder csv = new StringBuilder("姓名,签到时间,地点\n");
-            for (JsonObject sg : signs(null, r.str("groupId"), month)) {
+            for (JsonObject sg : signs(type == 2 || type == 3 ? userKey(r) : null, r.str("groupId"), prefix)) {
                 csv.append(str(sg, "name")).append(',').append(str(sg, "createdate")).append(',').append(str(sg, "position")).append('\n');
             }
             byte[] bytes = csv.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
@@ -938,6 +951,24 @@ public final class EventsHandlers {
 
     private static JsonObject d() {
         return State.data("events");
+    }
+
+    /** An activity as the info lists' activity rows read it (NewInfo, objectType 2). */
+    private static JsonObject activityRow(JsonObject a) {
+        JsonObject i = a.getAsJsonObject("info");
+        JsonObject o = new JsonObject();
+        o.addProperty("objectType", 2);
+        o.addProperty("id", str(i, "id"));
+        o.addProperty("type", num(i, "typeid"));
+        o.addProperty("title", str(i, "name"));
+        o.addProperty("address", str(i, "address"));
+        o.addProperty("createDate", str(i, "createdate"));
+        o.addProperty("endTime", str(i, "endtime"));
+        JsonArray img = new JsonArray();
+        img.add(str(i, "titleimage"));
+        o.add("titleImage", img);
+        o.addProperty("participant", members(a).size());
+        return o;
     }
 
     private static JsonObject activity(String id) {

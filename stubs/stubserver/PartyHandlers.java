@@ -1397,10 +1397,10 @@ public final class PartyHandlers {
                 feeIds.add(s(e.getAsJsonObject(), "feeId"));
             }
             order.add("feeIds", feeIds);
-            // a goods order (points) is named by its goods; dues orders carry fee ids only
+            // an order is named by its first item: 党费 for dues, the goods of a points purchase
             JsonObject first = detail != null && detail.isJsonArray() && detail.getAsJsonArray().size() > 0
                     ? detail.getAsJsonArray().get(0).getAsJsonObject() : new JsonObject();
-            if (!s(first, "goodsId").isEmpty()) {
+            if (!s(first, "name").isEmpty()) {
                 order.addProperty("goodname", s(first, "name"));
             }
             arr(State.data("events"), "orders").add(order);

@@ -268,6 +268,7 @@ public class OrderDetailInfoActivity extends BaseActivity implements View.OnClic
         mealTime = resultMap.activityInfo.pickuptime;
         // 显示订餐按钮
         btn_bottom_order.setEnabled(true);
+        btn_bottom_order.setText("我要订餐");
         btn_bottom_order.setVisibility(View.VISIBLE);
         // 显示底部tab栏
         newCommentToolBar.setVisibility(View.VISIBLE);

@@ -347,6 +347,7 @@ public class ActivityDetailInfoNewActivity extends BaseActivity {
             selectcount = Integer.parseInt(resultMap.activityInfo.selectcount);
             joincount = resultMap.joincount;
             initMyData();
+            requestjoinpeple();
             requestStatisticsData();
             requestCommentList();
             // When the activity hides its participants, both the member area and its detail arrow
@@ -446,6 +447,7 @@ public class ActivityDetailInfoNewActivity extends BaseActivity {
                             selectcount = Integer.parseInt(resultMap.activityInfo.selectcount);
                             joincount = resultMap.joincount;
                             initMyData();
+                            requestjoinpeple();
                             requestStatisticsData();
                             requestCommentList();
                             if (resultMap.activityInfo.isshowpeople==false){
