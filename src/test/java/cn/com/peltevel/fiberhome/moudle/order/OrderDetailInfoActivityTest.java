@@ -3,6 +3,7 @@ package cn.com.peltevel.fiberhome.moudle.order;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -38,10 +39,12 @@ public class OrderDetailInfoActivityTest extends AppTestBase {
         ActivityController<OrderDetailInfoActivity> c = detail();
         OrderDetailInfoActivity a = c.get();
         assertEquals("取货时间：2024-06-10 11:30:00", text(a, R.id.tv_order_qu));
+        Button order = ((NewCommentToolBar) a.findViewById(R.id.comment_toolbar)).btn_bottom_join;
+        waitFor("the order button", () -> "我要订餐".equals(order.getText().toString()));
         a.findViewById(R.id.lay_collect).performClick();
         waitFor("the like", () -> "1".equals(text(a, R.id.tx_count_collect)));
 
-        ((NewCommentToolBar) a.findViewById(R.id.comment_toolbar)).btn_bottom_join.performClick();
+        order.performClick();
         Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("/bookDinner/html/foodList.html?activityId=3007"));
@@ -51,7 +54,7 @@ public class OrderDetailInfoActivityTest extends AppTestBase {
         Intent back = shadowOf(web).getNextStartedActivity();
         assertEquals(OrderDetailInfoActivity.class.getName(), back.getComponent().getClassName());
         c.newIntent(back);
-        assertEquals("查看菜品", ((NewCommentToolBar) a.findViewById(R.id.comment_toolbar)).btn_bottom_join.getText().toString());
+        assertEquals("查看菜品", order.getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.view_order).getVisibility());
 
         OrderDetailInfoActivity again = detail().get();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -44,7 +45,8 @@ public class MySigninActivityTest extends AppTestBase {
     private static MySigninActivity mySignin() throws Exception {
         MySigninActivity a = open(MySigninActivity.class, new Intent(RuntimeEnvironment.getApplication(), MySigninActivity.class));
         TextView week = (TextView) a.findViewById(R.id.tv_week);
-        waitFor("the week", () -> week.getText().length() > 0);
+        TextView days = (TextView) a.findViewById(R.id.tv_normal_count);
+        waitFor("the week and the month", () -> week.getText().length() > 0 && days.getText().length() > 0);
         return a;
     }
 
@@ -63,6 +65,10 @@ public class MySigninActivityTest extends AppTestBase {
         MySigninActivity a = mySignin();
         assertEquals("张伟", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((TextView) a.findViewById(R.id.tv_normal_count)).getText().toString().endsWith("天"));
+        // the week chart spans the screen, so its seven day labels have room
+        View chart = a.findViewById(R.id.brokenlineview);
+        waitFor("the chart laid out", () -> chart.getWidth() > 0);
+        assertEquals(a.getWindow().getDecorView().getWidth(), chart.getWidth());
     }
 
     @Test
@@ -90,13 +96,24 @@ public class MySigninActivityTest extends AppTestBase {
         MySigninDateActivity day = open(MySigninDateActivity.class, next);
         waitFor("today's places", () -> texts(day).contains("园区C座"));
         assertEquals(View.GONE, day.findViewById(R.id.ll_no_sign).getVisibility());
+        // the calendar: a week a row
+        GridView grid = (GridView) day.findViewById(R.id.grid_date);
+        waitFor("the month laid out", () -> grid.getChildCount() > 7);
+        assertTrue(grid.getChildAt(6).getTop() == grid.getChildAt(0).getTop() && grid.getChildAt(7).getTop() > grid.getChildAt(0).getTop());
 
+        // the day's export holds my sign-ins of that day, the month's those of the month
+        day.showMoreMenuUI();
+        String dayCsv = csv(forwarded(day, R.id.lay_knowledge_menu_export));
+        assertTrue(dayCsv, dayCsv.contains("张伟") && dayCsv.contains("园区C座") && !dayCsv.contains("园区A座"));
         a.showMoreMenuUI();
-        RedirectHelper.RedirectContentBean file = forwarded(a, R.id.lay_knowledge_menu_export);
+        String monthCsv = csv(forwarded(a, R.id.lay_knowledge_menu_export));
+        assertTrue(monthCsv, monthCsv.contains("园区C座") && !monthCsv.contains("李娜") && !monthCsv.contains("2024-05-06"));
+    }
+
+    private static String csv(RedirectHelper.RedirectContentBean file) throws Exception {
         assertEquals(9, file.chat.contenttype);
         try (InputStream in = new URL(file.chat.fileurl).openStream()) {
-            String csv = new String(readAll(in), StandardCharsets.UTF_8);
-            assertTrue(csv, csv.contains("张伟") && csv.contains("园区C座"));
+            return new String(readAll(in), StandardCharsets.UTF_8);
         }
     }
 

@@ -11,7 +11,7 @@ import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A circle's sign-in statistics of a day, its history and the day's ranking. */
@@ -28,10 +28,8 @@ public class QuanziSignStatisticsActivityTest extends AppTestBase {
         // as the circle chat's sign statistics message opens it: the day only
         QuanziSignStatisticsActivity a = open(QuanziSignStatisticsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QuanziSignStatisticsActivity.class).putExtra("createDate", DAY));
-        waitFor("the day's statistics", () -> a.findViewById(R.id.tv_sign_total) != null && text(a, R.id.tv_sign_total).length() > 0);
-        assertEquals("2", text(a, R.id.tv_sign_count));
-        assertEquals("/3", text(a, R.id.tv_sign_total));
-        assertTrue(texts(a), texts(a).contains("往日统计（5月6日）"));
+        waitFor("the day's statistics", () -> a.findViewById(R.id.tv_sign_total) != null && "/3".equals(text(a, R.id.tv_sign_total))
+                && "2".equals(text(a, R.id.tv_sign_count)) && texts(a).contains("往日统计（5月6日）"));
         waitFor("the signed and unsigned members", () -> texts(a).contains("李娜") && texts(a).contains("王强"));
     }
 
@@ -42,14 +40,15 @@ public class QuanziSignStatisticsActivityTest extends AppTestBase {
         QuanziSignStatisticsActivity a = open(QuanziSignStatisticsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QuanziSignStatisticsActivity.class)
                         .putExtra("groupId", "g1").putExtra("groupName", "研发部").putExtra("isHideTab", true).putExtra("isGroup", true));
-        waitFor("today's statistics", () -> a.findViewById(R.id.tv_sign_total) != null && "/3".equals(text(a, R.id.tv_sign_total)));
-        assertEquals("0", text(a, R.id.tv_sign_count));
+        waitFor("today's statistics", () -> a.findViewById(R.id.tv_sign_total) != null && "/3".equals(text(a, R.id.tv_sign_total))
+                && "0".equals(text(a, R.id.tv_sign_count)));
         a.findViewById(R.id.tv_history_sign).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(QuanziSignHistoryActivity.class.getName(), next.getComponent().getClassName());
         QuanziSignHistoryActivity h = open(QuanziSignHistoryActivity.class, next);
         waitFor("the unsigned members", () -> texts(h).contains("张伟") && texts(h).contains("李娜") && texts(h).contains("王强"));
         assertEquals(View.GONE, h.findViewById(R.id.ll_no_sign).getVisibility());
+        assertFalse(texts(h), texts(h).contains("暂无未签到情况"));
     }
 
     @Test
@@ -58,8 +57,7 @@ public class QuanziSignStatisticsActivityTest extends AppTestBase {
         // as the chat's sign ranking message opens it (SigninRankActivity.start): the day only
         SigninRankActivity a = open(SigninRankActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SigninRankActivity.class).putExtra("createDate", DAY));
-        waitFor("the ranking", () -> a.findViewById(R.id.tv_name_info) != null && text(a, R.id.tv_name_info).length() > 0);
-        assertEquals("李娜占领了封面", text(a, R.id.tv_name_info));
-        assertTrue(texts(a), texts(a).contains("第2名"));
+        waitFor("the ranking", () -> a.findViewById(R.id.tv_name_info) != null
+                && "李娜占领了封面".equals(text(a, R.id.tv_name_info)) && texts(a).contains("第2名"));
     }
 }

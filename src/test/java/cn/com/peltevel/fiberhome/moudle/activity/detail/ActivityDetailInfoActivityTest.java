@@ -23,9 +23,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.im.redirect.RedirectActivity;
+import cn.com.peltevel.fiberhome.im.redirect.RedirectHelper;
+import cn.com.peltevel.fiberhome.model.ShareModel;
 import cn.com.peltevel.fiberhome.moudle.activity.ExamActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.ExamResultActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.ExamResultReasonActivity;
@@ -39,6 +43,7 @@ import cn.com.peltevel.fiberhome.moudle.activity.WenJuanActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.XianShangActivity2;
 import cn.com.peltevel.fiberhome.moudle.activity.xianshang.UploadImgActivity;
 import cn.com.peltevel.fiberhome.moudle.mainpage.comment.NewCommentToolBar;
+import cn.com.peltevel.fiberhome.util.GsonUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +92,21 @@ public class ActivityDetailInfoActivityTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void shareToACircleCarriesTheActivityCard() throws Exception {
+        login();
+        ActivityDetailInfoActivity a = detail("3001");
+        a.findViewById(R.id.tv_circle).performClick();
+        final Intent[] share = new Intent[1];
+        waitFor("the forward screen", () -> (share[0] = shadowOf(a).getNextStartedActivity()) != null);
+        RedirectHelper.RedirectContentBean card = ((List<RedirectHelper.RedirectContentBean>)
+                share[0].getSerializableExtra(RedirectActivity.KEY_REDIRECT_CHATS)).get(0);
+        ShareModel.QuanziShareModel model = GsonUtils.fromJson(card.customContent, ShareModel.QuanziShareModel.class);
+        assertEquals("3001", model.targetId);
+        assertTrue(model.imageUrl, model.imageUrl.endsWith("activity/3001.jpg"));
+    }
+
+    @Test
     public void signUpWithTheActivityFields() throws Exception {
         login();
         ActivityDetailInfoActivity a = detail("3002");
@@ -111,14 +131,13 @@ public class ActivityDetailInfoActivityTest extends AppTestBase {
         joinButton(a).performClick();
         TouPiaoByWenZiActivity vote = openNext(a, TouPiaoByWenZiActivity.class);
         ListView options = (ListView) vote.findViewById(R.id.activity_toupiao_mlistView);
+        waitFor("every option on the screen", () -> options.getChildCount() == 3 && texts(vote).contains("麻婆豆腐"));
         options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
         vote.findViewById(R.id.activity_outdoor_commit).performClick();
         TouPiaoResultActivity result = openNext(vote, TouPiaoResultActivity.class);
-        waitFor("the results", () -> result.findViewById(R.id.my_toupiao).getVisibility() == View.VISIBLE);
-        String shown = texts(result);
-        assertTrue(shown, shown.contains("清蒸鱼") && shown.contains("50%"));
         ListView rows = (ListView) result.findViewById(R.id.mlistview);
-        assertEquals(4, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+        waitFor("the results", () -> texts(result).contains("清蒸鱼") && texts(result).contains("50%")
+                && rows.getAdapter().getCount() - rows.getFooterViewsCount() == 4);
     }
 
     @Test
@@ -155,15 +174,13 @@ public class ActivityDetailInfoActivityTest extends AppTestBase {
         exam.findViewById(R.id.btn_next).performClick();
         ExamResultActivity result = openNext(exam, ExamResultActivity.class);
         TextView score = (TextView) result.findViewById(R.id.tx_total_score);
-        waitFor("the score", () -> score.getText().length() > 0);
-        assertEquals("100", score.getText().toString());
+        waitFor("the score 100", () -> "100".equals(score.getText().toString()));
 
         result.findViewById(R.id.btn_look_all).performClick();
         ExamResultReasonActivity reasons = openNext(result, ExamResultReasonActivity.class);
         TextView progress = (TextView) reasons.findViewById(R.id.tx_progress);
-        waitFor("the analysis", () -> "1 / 2".equals(progress.getText().toString()));
-        String shown = texts(reasons);
-        assertTrue(shown, shown.contains("建议答案是 A,B,你的答案是 A,B.") && shown.contains("解析"));
+        waitFor("the analysis", () -> "1 / 2".equals(progress.getText().toString())
+                && texts(reasons).contains("建议答案是 A,B,你的答案是 A,B.") && texts(reasons).contains("解析"));
     }
 
     @Test
@@ -172,8 +189,7 @@ public class ActivityDetailInfoActivityTest extends AppTestBase {
         // as the exam detail's menu item "部门参与率" opens it
         ParticipantsRate4Actvity a = open(ParticipantsRate4Actvity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ParticipantsRate4Actvity.class).putExtra("activityId", "3005").putExtra("userId", "10001").putExtra("department", "研发部"));
-        waitFor("the departments", () -> texts(a).contains("研发部"));
-        assertTrue(texts(a), texts(a).contains("33%") && texts(a).contains("市场部"));
+        waitFor("the departments", () -> texts(a).contains("研发部") && texts(a).contains("33%") && texts(a).contains("市场部"));
     }
 
     @Test
@@ -186,8 +202,7 @@ public class ActivityDetailInfoActivityTest extends AppTestBase {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.isselected).performClick();
         vote.findViewById(R.id.activity_outdoor_commit).performClick();
         TouPiaoResultActivity result = openNext(vote, TouPiaoResultActivity.class);
-        waitFor("the results", () -> result.findViewById(R.id.my_toupiao).getVisibility() == View.VISIBLE);
-        assertTrue(texts(result), texts(result).contains("雪后园区") && texts(result).contains("100%"));
+        waitFor("the results", () -> texts(result).contains("雪后园区") && texts(result).contains("100%"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.com.peltevel.fiberhome.moudle.activity.detail;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -32,9 +33,12 @@ public class ActivityDetailInfoNewActivityTest extends AppTestBase {
 
         ActivityDetailInfoNewActivity a = open(ActivityDetailInfoNewActivity.class, next);
         assertEquals("中秋游园登记", ((TextView) a.findViewById(R.id.tx_act_title)).getText().toString());
-        waitFor("the statistics", () -> a.findViewById(R.id.lay_statisticsLayout).getVisibility() == View.VISIBLE);
         RecyclerView stats = (RecyclerView) a.findViewById(R.id.statisticsLayout).findViewById(R.id.recyclerView);
-        assertTrue(stats.getAdapter().getItemCount() > 0);
+        waitFor("the statistics", () -> a.findViewById(R.id.lay_statisticsLayout).getVisibility() == View.VISIBLE
+                && stats.getAdapter() != null && stats.getAdapter().getItemCount() > 0);
+        // the members who joined: one avatar and the count tile
+        ViewGroup members = (ViewGroup) a.findViewById(R.id.lay_act_member).findViewById(R.id.lay_member_wrapper);
+        waitFor("the members", () -> members.getChildCount() == 2);
 
         Button join = ((NewCommentToolBar) a.findViewById(R.id.comment_toolbar)).btn_bottom_join;
         assertEquals("我要登记", join.getText().toString());
