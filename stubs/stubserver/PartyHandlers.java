@@ -312,7 +312,7 @@ public final class PartyHandlers {
     private static JsonObject taskItem(JsonObject t, String userId) {
         JsonObject o = new JsonObject();
         for (String k : new String[]{"taskid", "taskname", "tasktopic", "tasktype", "content", "createdate", "enddate",
-                "userid", "username", "typeid", "isneedreceipt", "status", "type"}) {
+                "userid", "username", "typeid", "isneedreceipt", "type"}) {
             if (t.has(k)) {
                 o.add(k, t.get(k));
             }
@@ -323,8 +323,11 @@ public final class PartyHandlers {
         o.addProperty("replycount", arr(t, "receipts").size());
         o.addProperty("attachcount", arr(t, "attachList").size());
         o.addProperty("completepercent", String.valueOf(pct(c[1], c[0])));
-        o.addProperty("completestate", has(arr(t, "finished"), userId) ? "1" : "0");
+        o.addProperty("completestate", c[1] + "/" + c[0] + "人已完成");
         o.addProperty("issender", userId.equals(s(t, "userid")));
+        // 5 stopped, else 2 in progress, 3 completed (by the receiver; by all for the sender), 4 past
+        o.addProperty("status", t.has("isStop") && t.get("isStop").getAsInt() == 1 ? 5
+                : state(t, userId.equals(s(t, "userid")) ? null : userId));
         o.addProperty("usertaskid", s(t, "taskid") + "_" + userId);
         o.addProperty("isoutofdate", past(t));
         return o;
@@ -632,7 +635,7 @@ public final class PartyHandlers {
                 p.addProperty("partyId", s(p, "partyid"));
                 p.addProperty("postName", s(p, "postname"));
                 p.addProperty("fullName", s(p, "fullname"));
-                p.addProperty("totalName", s(p, "postname"));
+                p.addProperty("totalName", s(p, "fullname"));
                 p.addProperty("name", s(p, "postname"));
                 p.addProperty("twoLevelName", s(party(s(p, "partyid")), "name"));
                 p.addProperty("id", Integer.parseInt(s(p, "level")));
@@ -648,8 +651,12 @@ public final class PartyHandlers {
             List<JsonObject> tasks = tasks(false);
             for (int i = tasks.size() - 1; i >= 0; i--) {
                 JsonObject t = tasks.get(i);
-                boolean mine = u.equals(s(t, "userid")) || has(recv(t), u);
-                if (mine && (kw == null || s(t, "taskname").contains(kw))
+                boolean mine = u.equals(s(t, "userid")) || has(recv(t), u) && !has(arr(t, "deletedBy"), u);
+                boolean match = kw == null;
+                for (String k : new String[]{"taskname", "content", "username", "tasktopic", "tasktype"}) {
+                    match |= kw != null && s(t, k).contains(kw);
+                }
+                if (mine && match
                         && (before == null || before.isEmpty() || s(t, "createdate").compareTo(before) < 0)) {
                     list.add(taskItem(t, u));
                 }
@@ -658,13 +665,16 @@ public final class PartyHandlers {
             o.add("remindList", new JsonArray());
             return Reply.ok(o);
         });
-        // party-5, party-23: delete
+        // party-5, party-23: delete; a receiver's delete only takes the task off its own list
         Server.register("DELETE_TASK", r -> {
             JsonArray ids = strings(r.body.getAsJsonArray("taskIds"));
             JsonArray tasks = arr("tasks");
             for (int i = tasks.size() - 1; i >= 0; i--) {
-                if (has(ids, s(tasks.get(i).getAsJsonObject(), "taskid"))) {
+                JsonObject t = tasks.get(i).getAsJsonObject();
+                if (has(ids, s(t, "taskid")) && uid(r).equals(s(t, "userid"))) {
                     tasks.remove(i);
+                } else if (has(ids, s(t, "taskid"))) {
+                    arr(t, "deletedBy").add(uid(r));
                 }
             }
             return Reply.ok();
@@ -793,7 +803,7 @@ public final class PartyHandlers {
         });
         // stop and resume (office STOP_TASK; the TX pair)
         Server.register("STOP_TASK", r -> {
-            task(r).addProperty("status", 1);
+            task(r).addProperty("isStop", 1);
             return Reply.ok();
         });
         Server.register("STOP_TASK_TX", r -> {
@@ -963,7 +973,6 @@ public final class PartyHandlers {
                 t.addProperty("createdate", date());
                 t.addProperty("userid", u);
                 t.addProperty("username", memberName(u));
-                t.addProperty("status", 0);
                 t.add("finished", new JsonArray());
                 t.add("receipts", new JsonArray());
                 if (tx) {
@@ -971,10 +980,12 @@ public final class PartyHandlers {
                 }
                 arr("tasks").add(t);
             }
-            t.addProperty("taskname", r.str("name"));
-            t.addProperty("content", r.str("content"));
-            t.addProperty("enddate", r.str("endDate"));
-            t.addProperty("topicId", r.str("topicId"));
+            // an edit sends only what may change (no name, the office one no topic): the rest stays
+            for (String[] k : new String[][]{{"taskname", "name"}, {"content", "content"}, {"enddate", "endDate"}, {"topicId", "topicId"}}) {
+                if (r.str(k[1]) != null || !t.has(k[0])) {
+                    t.addProperty(k[0], r.str(k[1]));
+                }
+            }
             if (r.str("typeId") != null) {
                 t.addProperty("typeid", r.num("typeId", 0));
                 t.addProperty("tasktype", s(find(tx ? "txTypes" : "taskTypes", "id", r.str("typeId")), "name"));
@@ -987,7 +998,9 @@ public final class PartyHandlers {
                 t.addProperty("isStop", 0);
             } else {
                 t.addProperty("type", r.num("type", 3));
-                t.addProperty("tasktopic", s(find("taskTopics", "id", r.str("topicId")), "name"));
+                if (r.str("topicId") != null) {
+                    t.addProperty("tasktopic", s(find("taskTopics", "id", r.str("topicId")), "name"));
+                }
             }
             t.addProperty("isneedreceipt", yes(r.str("isNeedReceipt")));
             t.add("attachList", attachments(r, "taskAttachList"));
@@ -1153,12 +1166,16 @@ public final class PartyHandlers {
         // party-53/54/55: TX statistics of an organisation, its lower ones, the ranking
         Server.register("TASK_STATISTICS_TX", r -> {
             String pid = r.str("partyId");
-            boolean top = "1".equals(r.str("level"));
+            String level = or(r.str("level"), "1");
+            boolean top = "1".equals(level);
             int[] st = new int[5];
             JsonObject types = new JsonObject();
             JsonArray list = new JsonArray();
             for (JsonObject t : tasks(true)) {
-                boolean related = pid == null || under(s(t, "upPartyId"), pid) || count(t, pid)[0] > 0;
+                // level 1 and 2: what the organisation sent (1 with its lower ones); 3: what it received
+                boolean sent = "2".equals(level) ? s(t, "upPartyId").equals(pid) : under(s(t, "upPartyId"), pid);
+                boolean related = pid == null || ("3".equals(level) ? !s(t, "upPartyId").equals(pid) && count(t, pid)[0] > 0
+                        : sent || top && count(t, pid)[0] > 0);
                 if (!inPeriod(t, r.str("keyword")) || top != "99".equals(s(t, "topicId")) || !related) {
                     continue;
                 }
@@ -1263,15 +1280,16 @@ public final class PartyHandlers {
             return Reply.ok(o);
         });
         Handler members = r -> {
-            String pid = r.str("partyId");
+            String pid = or(r.str("id"), r.str("partyId"));
             String name = r.str("name");
             boolean leaders = "QRY_PARTY_LEADER".equals(r.msgId);
             JsonArray list = new JsonArray();
             for (JsonElement e : arr("members")) {
                 JsonObject m = e.getAsJsonObject();
-                boolean inParty = pid == null || pid.isEmpty() || s(m, "partyid").equals(pid) || yes(r.str("isQryAll"));
-                boolean byName = name == null || name.isEmpty()
-                        || ("QRY_MEM_BY_POST".equals(r.msgId) ? s(m, "postname") : s(m, "name")).contains(name);
+                boolean inParty = pid == null || pid.isEmpty() || under(s(m, "partyid"), pid) || yes(r.str("isQryAll"));
+                // by name searches names and posts (its hint offers both), by post the posts
+                boolean byName = name == null || name.isEmpty() || s(m, "postname").contains(name)
+                        || !"QRY_MEM_BY_POST".equals(r.msgId) && s(m, "name").contains(name);
                 if (inParty && byName && (!leaders || m.get("leader").getAsBoolean())) {
                     list.add(bean(m));
                 }
@@ -1452,7 +1470,9 @@ public final class PartyHandlers {
             for (int i = notes.size() - 1; i >= 0; i--) {
                 JsonObject n = notes.get(i).getAsJsonObject();
                 if (s(n, "userid").equals(uid(r)) && (newsId == null || newsId.equals(s(n, "newsId")))) {
-                    list.add(n);
+                    JsonObject o = n.deepCopy();
+                    o.add("noteNewsActivity", findIn(news(), "id", s(n, "newsId")));
+                    list.add(o);
                 }
             }
             return Reply.ok(map("reasonList", list));

@@ -51,7 +51,7 @@ public class LocalFileScannerTask extends AsyncTask<Void, Void, LinkedHashMap<St
                 continue;
             }
             Chat chat = new Chat();
-            chat.type = Chat.TYPE_COMMON_FILE;
+            chat.contenttype = Chat.TYPE_COMMON_FILE;
             chat.fileurl = path;
             chat.localFileUrl = path;
             Chat.CommonFileInfo info = new Chat.CommonFileInfo();
@@ -72,9 +72,9 @@ public class LocalFileScannerTask extends AsyncTask<Void, Void, LinkedHashMap<St
     private static String groupOf(FilePickerConst.FILE_TYPE type) {
         switch (type) {
             case WORD:
-                return "Word";
+                return "WORD";
             case EXCEL:
-                return "Excel";
+                return "EXCEL";
             case PPT:
                 return "PPT";
             case PDF:

@@ -44,10 +44,10 @@ public class LocalVideoScannerTask extends AsyncTask<Void, Void, List<Chat>> {
             chat.fileurl = c.getString(0);
             chat.localFileUrl = chat.fileurl;
             if (video) {
-                chat.type = Chat.TYPE_VIDEO_FILE;
+                chat.contenttype = Chat.TYPE_VIDEO_FILE;
                 chat.content = GsonUtils.toJson(new Chat.VideoInfo(c.getInt(1), c.getInt(2), c.getLong(3), c.getLong(4)));
             } else {
-                chat.type = Chat.TYPE_PIC;
+                chat.contenttype = Chat.TYPE_PIC;
             }
             list.add(chat);
         }

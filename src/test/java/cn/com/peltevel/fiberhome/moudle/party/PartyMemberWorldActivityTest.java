@@ -1,6 +1,7 @@
 package cn.com.peltevel.fiberhome.moudle.party;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import cn.com.peltevel.fiberhome.moudle.party.partystat.SeasonActivity;
 import cn.com.peltevel.fiberhome.moudle.party.studyexam.MyStudyActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class PartyMemberWorldActivityTest extends PartyTestBase {
@@ -38,9 +40,11 @@ public class PartyMemberWorldActivityTest extends PartyTestBase {
         MyPartyActivity my = open(MyPartyActivity.class, next(w));
         waitText(my, "张伟");
         waitText(my, "支部书记");
+        // the organisation line names the organisation
+        waitText(my, "公司党委第一党支部");
         // the unpaid months and the unread required study show as dots
-        waitFor("the reminder dots", () -> my.findViewById(R.id.tip_dot_study).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, my.findViewById(R.id.tip_dot_exam).getVisibility());
+        waitFor("the reminder dots", () -> my.findViewById(R.id.tip_dot_study).getVisibility() == View.VISIBLE
+                && my.findViewById(R.id.tip_dot_exam).getVisibility() == View.VISIBLE);
         my.findViewById(R.id.lay_study).performClick();
         // the study page lists the required item not yet studied
         waitText(open(MyStudyActivity.class, next(my)), "五月学习安排通知");
@@ -59,7 +63,13 @@ public class PartyMemberWorldActivityTest extends PartyTestBase {
         waitText(s, "2024年全年");
         click(s, "2024年全年");
         PartyStatActivity stat = open(PartyStatActivity.class, next(s));
-        waitText(stat, "五月党课：党史学习");
+        // what the branch sent, its rows laid out, and apart from it what the branch received
+        RecyclerView sent = stat.findViewById(R.id.rcy_commonparty);
+        waitFor("the sent tasks' rows", () -> find(sent, "五月党课：党史学习") != null && sent.getHeight() > 0);
+        RecyclerView received = stat.findViewById(R.id.rcy_commonparty1);
+        waitFor("the received tasks", () -> find(received, "党委中心组党课：党章学习") != null);
+        assertNull(find(received, "五月党课：党史学习"));
+        assertNull(find(sent, "党委中心组党课：党章学习"));
     }
 
     /** A plain member's "我的" opens the older page, whose completion rates list the member's groups. */
@@ -83,8 +93,9 @@ public class PartyMemberWorldActivityTest extends PartyTestBase {
         PartyMemberWorldActivity w = taskTab();
         waitText(w, "党建室");
         click(w, "党建室");
-        waitFor("the open tasks", () -> w.findViewById(R.id.qipao_dzb) != null
-                && w.findViewById(R.id.qipao_dzb).getVisibility() == View.VISIBLE);
+        waitFor("the open tasks and the post", () -> w.findViewById(R.id.qipao_dzb) != null
+                && w.findViewById(R.id.qipao_dzb).getVisibility() == View.VISIBLE
+                && ((TextView) w.findViewById(R.id.tv_show)).getText().length() > 0);
         assertEquals("公司党委第一党支部支部书记", ((TextView) w.findViewById(R.id.tv_show)).getText().toString());
         TextView bubble = (TextView) w.findViewById(R.id.qipao_dzb);
         assertEquals("1", bubble.getText().toString());

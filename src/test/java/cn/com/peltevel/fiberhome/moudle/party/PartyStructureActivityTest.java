@@ -2,7 +2,16 @@ package cn.com.peltevel.fiberhome.moudle.party;
 
 import org.junit.Test;
 
+import android.view.View;
+
+import org.robolectric.Shadows;
+
 import cn.com.peltevel.fiberhome.moudle.party.taskreceiver.PartyMemberSearchActivity;
+import cn.com.peltevel.fiberhome.moudle.party.taskreceiver.TaskReceiverActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 public class PartyStructureActivityTest extends PartyTestBase {
 
@@ -19,6 +28,28 @@ public class PartyStructureActivityTest extends PartyTestBase {
         GroupedMembersActivity g = open(GroupedMembersActivity.class, intent(GroupedMembersActivity.class)
                 .putExtra("partyid", "2").putExtra("isleader", false));
         waitText(g, "李娜");
+        assertFalse(texts(g).contains("刘洋"));
+        assertFalse(texts(g).contains("没有搜索结果"));
+    }
+
+    /** A receiver picker's search looks in its organisation, by name or by post. */
+    @Test
+    public void aPickersSearchFindsThePostHoldersOfItsOrganisation() throws Exception {
+        login();
+        TaskReceiverActivity r = open(TaskReceiverActivity.class, intent(TaskReceiverActivity.class)
+                .putExtra("partyid", "2").putExtra("type", 3));
+        waitText(r, "李娜");
+        r.findViewById(cn.com.peltevel.R.id.search_layout).performClick();
+        PartyMemberSearchActivity s = open(PartyMemberSearchActivity.class,
+                Shadows.shadowOf(r).getNextStartedActivityForResult().intent);
+        ((android.widget.EditText) s.findViewById(cn.com.peltevel.R.id.search_edit)).setText("书记");
+        waitText(s, "张伟");
+        assertFalse(texts(s).contains("刘洋"));
+        // a row can be ticked: its mark is drawn
+        android.widget.ImageView mark = (android.widget.ImageView) ((View) find(s.getWindow().getDecorView(), "张伟")
+                .getParent().getParent().getParent()).findViewById(cn.com.peltevel.R.id.img_state);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertNotNull(mark.getDrawable());
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.peltevel.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class TaskListFragmentTest extends PartyTestBase {
@@ -20,9 +21,27 @@ public class TaskListFragmentTest extends PartyTestBase {
         waitText(w, "三月组织生活会");
         w.findViewById(R.id.search_layout).performClick();
         TaskSearchListActivity s = open(TaskSearchListActivity.class, next(w));
-        ((EditText) s.findViewById(R.id.search_edit)).setText("组织生活");
+        // by its sender
+        ((EditText) s.findViewById(R.id.search_edit)).setText("李娜");
         waitText(s, "三月组织生活会");
         assertFalse(texts(s).contains("学习党章第一章"));
+    }
+
+    /** Only a sender is offered a new task; the filter opens on a tap. */
+    @Test
+    public void theFilterOpensOnATapAndOnlyASenderMayCreate() throws Exception {
+        login();
+        PartyMemberWorldActivity w = taskTab();
+        waitText(w, "三月组织生活会");
+        View filter = w.findViewById(R.id.select_lay);
+        assertEquals(View.GONE, filter.getVisibility());
+        assertEquals(View.VISIBLE, w.findViewById(R.id.create_btn).getVisibility());
+        w.findViewById(R.id.select_btn).performClick();
+        waitFor("the filter", () -> filter.getVisibility() == View.VISIBLE);
+        loginAs("13800000013");
+        PartyMemberWorldActivity m = taskTab();
+        waitText(m, "学习党章第一章");
+        assertEquals(View.GONE, m.findViewById(R.id.create_btn).getVisibility());
     }
 
     @Test
@@ -33,6 +52,7 @@ public class TaskListFragmentTest extends PartyTestBase {
         w.findViewById(R.id.edit_btn).performClick();
         TaskEditActivity e = open(TaskEditActivity.class, next(w));
         ListView list = e.findViewById(R.id.task_list);
+        assertFalse(e.findViewById(R.id.delete_btn).isEnabled());
         View row = find(list, "三月组织生活会");
         while (row.getParent() != list) {
             row = (View) row.getParent();
@@ -44,6 +64,9 @@ public class TaskListFragmentTest extends PartyTestBase {
         PartyMemberWorldActivity again = taskTab();
         waitText(again, "学习党章第一章");
         assertFalse(texts(again).contains("三月组织生活会"));
+        // a receiver's delete leaves the task to its sender
+        loginAs("13800000002");
+        waitText(taskTab(), "三月组织生活会");
     }
 
     /** The sender sees who hasn't finished and reminds them. */

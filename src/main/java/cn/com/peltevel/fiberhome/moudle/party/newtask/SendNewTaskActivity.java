@@ -154,6 +154,8 @@ public class SendNewTaskActivity extends BaseActivity implements View.OnClickLis
         tv_select_receiver = (TextView) findViewById(R.id.tv_task_receiver);
         tv_select_date = (TextView) findViewById(R.id.tv_select_date);
         tv_select_time = (TextView) findViewById(R.id.tv_select_time);
+        // The shared layout's remind date is the branch tasks' own; office tasks send none.
+        findViewById(R.id.et_remindDate).setVisibility(View.GONE);
         tv_select_date.setOnClickListener(this);
         tv_select_time.setOnClickListener(this);
         findViewById(R.id.view_task_receive).setOnClickListener(this);

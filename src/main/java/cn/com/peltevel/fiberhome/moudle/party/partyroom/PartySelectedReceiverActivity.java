@@ -189,7 +189,7 @@ public class PartySelectedReceiverActivity extends BaseActivity {
         // With zero selected, confirm is disabled and greyed out, including when the incoming list
         // is empty. The label text never changes with count.
         rightMenu.setEnabled(count == 0 ? false : true);
-        rightMenu.setTextColor(count == 0 ? Color.LTGRAY : Color.WHITE);
+        rightMenu.setTextColor(count == 0 ? Color.LTGRAY : Color.BLACK);
 
         StringBuffer buffer = new StringBuffer("确定");
         rightMenu.setText(buffer);

@@ -207,7 +207,7 @@ public class SelectedReceiverActivity extends BaseActivity {
      */
     private void updateRightMenu(int selCount) {
         rightMenu.setEnabled(selCount != 0);
-        rightMenu.setTextColor(selCount == 0 ? Color.LTGRAY : Color.WHITE);
+        rightMenu.setTextColor(selCount == 0 ? Color.LTGRAY : Color.BLACK);
         StringBuffer buffer = new StringBuffer("确定");
         rightMenu.setText(buffer);
     }

@@ -20,6 +20,7 @@ import cn.com.peltevel.fiberhome.moudle.party.MyPartyInfoActivity;
 import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class SubmitMaterialActivityTest extends PartyTestBase {
 
@@ -29,6 +30,10 @@ public class SubmitMaterialActivityTest extends PartyTestBase {
         loginAs("13800000015");
         MyPartyInfoActivity my = open(MyPartyInfoActivity.class, intent(MyPartyInfoActivity.class));
         waitText(my, "提交材料");
+        // an applicant has no study, exams, points or task statistics
+        for (String member : new String[]{"我的学习", "我的考试", "我的积分", "任务统计"}) {
+            assertNull(member, find(my.getWindow().getDecorView(), member));
+        }
         click(my, "提交材料");
         SubmitMaterialActivity s = open(SubmitMaterialActivity.class, next(my));
         waitFor("the material types", () -> !ShadowDialog.getLatestDialog().isShowing());

@@ -2,12 +2,17 @@ package cn.com.peltevel.fiberhome.moudle.party.newtask;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.party.PartyMemberWorldActivity;
@@ -17,7 +22,6 @@ import cn.com.peltevel.fiberhome.moudle.party.taskreceiver.SelectedReceiverActiv
 import cn.com.peltevel.fiberhome.moudle.party.taskreceiver.TaskReceiverActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 public class NewTaskActivityTest extends PartyTestBase {
 
@@ -34,6 +38,8 @@ public class NewTaskActivityTest extends PartyTestBase {
         ((EditText) n.findViewById(R.id.et_task_content)).setText("请各位党员认真学习新党章。");
         click(n, "下一步");
         SendNewTaskActivity send = open(SendNewTaskActivity.class, next(n));
+        // the remind date is the branch tasks' own
+        assertEquals(View.GONE, send.findViewById(R.id.et_remindDate).getVisibility());
         send.findViewById(R.id.view_task_receive).performClick();
         Intent pick = next(send);
         TaskReceiverActivity r = open(TaskReceiverActivity.class, pick);
@@ -84,8 +90,35 @@ public class NewTaskActivityTest extends PartyTestBase {
         tick(s, "李娜");
         click(s, "确定");
         Shadows.shadowOf(send).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(s).getResultIntent());
-        waitText(send, "第一党小组");
-        assertFalse(texts(send).contains("李娜"));
+        waitFor("李娜 left out", () -> texts(send).contains("第一党小组") && !texts(send).contains("李娜"));
+    }
+
+    /** A document of the device picked in the file picker is attached to the new task. */
+    @Test
+    public void aLocalFilePickedIsAttached() throws Exception {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new QueryOnlyProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(projection);
+                if (uri.equals(MediaStore.Files.getContentUri("external"))) {
+                    c.addRow(new Object[]{"/sdcard/Documents/支部学习计划.docx", 2048L});
+                }
+                return c;
+            }
+        });
+        login();
+        NewTaskActivity n = newTask();
+        n.findViewById(R.id.view_attach).performClick();
+        click(dialogView(), "本地文件");
+        SelectFileActivity files = open(SelectFileActivity.class, next(n));
+        waitText(files, "支部学习计划.docx");
+        View row = find(files.getWindow().getDecorView(), "支部学习计划.docx");
+        while (row.findViewById(R.id.checkbox) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.checkbox).performClick();
+        files.findViewById(R.id.tv_sure).performClick();
+        waitText(n, "支部学习计划.docx");
     }
 
     /** A news item picked from the party news is attached to the new task. */

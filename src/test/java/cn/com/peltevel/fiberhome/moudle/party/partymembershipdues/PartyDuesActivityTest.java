@@ -14,6 +14,7 @@ public class PartyDuesActivityTest extends PartyTestBase {
         PartyDuesActivity dues = open(PartyDuesActivity.class, intent(PartyDuesActivity.class));
         waitText(dues, "个月");
         String before = texts(dues);
+        org.junit.Assert.assertFalse(before.contains("暂无党费记录"));
         dues.findViewById(R.id.tv_pay).performClick();
         PartyPayInfoActivity pay = open(PartyPayInfoActivity.class, next(dues));
         pay.findViewById(R.id.btn_pay).performClick();

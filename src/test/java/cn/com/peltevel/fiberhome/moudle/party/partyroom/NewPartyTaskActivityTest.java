@@ -3,6 +3,7 @@ package cn.com.peltevel.fiberhome.moudle.party.partyroom;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
 import cn.com.peltevel.fiberhome.moudle.party.partystat.PartyRankingActivity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 public class NewPartyTaskActivityTest extends PartyTestBase {
 
@@ -61,6 +63,8 @@ public class NewPartyTaskActivityTest extends PartyTestBase {
         Intent i = next(l);
         PartyTaskDetailActivity d = open(PartyTaskDetailActivity.class, i);
         waitText(d, "现在完成");
+        // a receiver is offered no edit
+        assertNull(find(d.getWindow().getDecorView(), "修改任务"));
         click(d, "现在完成");
         PartyTaskDetailActivity again = open(PartyTaskDetailActivity.class, i);
         waitText(again, "已完成");
@@ -71,7 +75,47 @@ public class NewPartyTaskActivityTest extends PartyTestBase {
         login();
         PartyRankingActivity r = open(PartyRankingActivity.class, intent(PartyRankingActivity.class));
         waitText(r, "第一党支部 党建任务排行榜");
-        waitText(r, "第二党支部");
+        // each row shows all its columns
+        waitFor("the ranking rows laid out", () -> {
+            View name = find(r.getWindow().getDecorView(), "第二党支部");
+            if (name == null) {
+                return false;
+            }
+            ViewGroup row = (ViewGroup) name.getParent();
+            for (int k = 0; k < row.getChildCount(); k++) {
+                if (row.getChildAt(k).getWidth() == 0) {
+                    return false;
+                }
+            }
+            return row.getChildCount() == 6;
+        });
+    }
+
+    /** An edited task sent again keeps its name. */
+    @Test
+    public void anEditedTaskSentAgainKeepsItsName() throws Exception {
+        login();
+        PartyTaskListActivity l = list(PartyRoomHelper.MODULE_1);
+        waitText(l, "五月党课：党史学习");
+        click(l, "五月党课：党史学习");
+        PartyTaskDetailActivity d = open(PartyTaskDetailActivity.class, next(l));
+        waitText(d, "修改任务");
+        click(d, "修改任务");
+        NewPartyTaskActivity n = open(NewPartyTaskActivity.class, next(d));
+        ((EditText) n.findViewById(R.id.et_task_content)).setText("5月20日前学完党史第一编。");
+        click(n, "下一步");
+        NewSendTaskActivity send = open(NewSendTaskActivity.class, Shadows.shadowOf(n).getNextStartedActivityForResult().intent);
+        click(send, "发送");
+        click(dialogView(), "确定");
+        // sent, it goes back to the task's detail
+        waitFor("the task's detail again", () -> {
+            Intent back = Shadows.shadowOf(send).getNextStartedActivity();
+            return back != null && PartyTaskDetailActivity.class.getName().equals(back.getComponent().getClassName());
+        });
+        PartyTaskListActivity again = list(PartyRoomHelper.MODULE_1);
+        waitText(again, "五月党课：党史学习");
+        click(again, "五月党课：党史学习");
+        waitText(open(PartyTaskDetailActivity.class, next(again)), "5月20日前学完党史第一编。");
     }
 
     /** The send screen, as the new-task screen started from the list of {@code module} opens it. */

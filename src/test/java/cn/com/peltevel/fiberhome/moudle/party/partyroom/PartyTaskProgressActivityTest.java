@@ -30,7 +30,9 @@ public class PartyTaskProgressActivityTest extends PartyTestBase {
         PartyTaskProgressActivity p = open(PartyTaskProgressActivity.class, intent(PartyTaskProgressActivity.class)
                 .putExtra("partyId", 1).putExtra("taskId", 111).putExtra("isShowStatus", true)
                 .putExtra("isShowRemind", true).putExtra("isSend", true).putExtra("topicId", 99));
-        waitText(p, "第二党支部");
+        // the organisation's name is drawn
+        waitFor("the branches' rows", () -> find(p.getWindow().getDecorView(), "第二党支部") != null
+                && find(p.getWindow().getDecorView(), "第二党支部").getWidth() > 0);
         p.findViewById(R.id.notify_btn).performClick();
         waitFor("the reminder", () -> "提醒成功".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -23,6 +23,16 @@ public class NotesListActivityTest extends PartyTestBase {
         waitText(list, "第二篇的学习体会");
     }
 
+    /** A note shows the news item it was written on, which opens from there. */
+    @Test
+    public void aNoteShowsItsNewsItemWhichOpens() throws Exception {
+        login();
+        NotesListActivity list = open(NotesListActivity.class, intent(NotesListActivity.class));
+        waitText(list, "园区召开年度工作会议");
+        click(list, "园区召开年度工作会议");
+        org.junit.Assert.assertEquals("1001", next(list).getStringExtra("newsId"));
+    }
+
     @Test
     public void aNoteEditedFromItsPageIsSavedInTheList() throws Exception {
         login();

@@ -1,11 +1,14 @@
 package cn.com.peltevel.fiberhome.moudle.party.task;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.party.PartyMemberWorldActivity;
 import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
 import cn.com.peltevel.fiberhome.moudle.party.task.receipt.BeatBackActivity;
 import cn.com.peltevel.fiberhome.moudle.party.task.receipt.ReceiptDetailActivity;
@@ -42,6 +45,9 @@ public class TaskDetailActivityTest extends PartyTestBase {
         Intent i = next(d);
         assertEquals(ReceiptDetailActivity.class.getName(), i.getComponent().getClassName());
         ReceiptDetailActivity r = open(ReceiptDetailActivity.class, i);
+        // both buttons take their share of the row
+        waitFor("the receipt's buttons laid out", () -> r.findViewById(R.id.score_btn).getWidth() > 0
+                && r.findViewById(R.id.return_btn).getWidth() > 0);
         r.findViewById(R.id.score_btn).performClick();
         click(dialogView(), "优秀");
         waitText(r, "优秀");
@@ -70,11 +76,36 @@ public class TaskDetailActivityTest extends PartyTestBase {
         waitText(detail("101"), "退回原因：心得太简略");
     }
 
+    /** The sender of a task in progress may edit it; a receiver who has finished it can't finish it again. */
+    @Test
+    public void aTaskInProgressIsEditableBySenderAndFinishedOnceByAReceiver() throws Exception {
+        login();
+        PartyMemberWorldActivity w = taskTab();
+        waitText(w, "进行中");
+        waitText(w, "已过期");
+        TaskDetailActivity d = detail("101");
+        waitFor("the sender's edit button", () -> d.findViewById(R.id.task_btn_update).getVisibility() == View.VISIBLE);
+        loginAs("13800000013");
+        TaskDetailActivity mine = detail("101");
+        TextView finish = mine.findViewById(R.id.task_btn);
+        waitFor("the receiver's finish button", () -> "现在完成".equals(finish.getText().toString()) && finish.isEnabled());
+        finish.performClick();
+        SendReceiptActivity send = open(SendReceiptActivity.class, next(mine));
+        ((EditText) send.findViewById(R.id.input_receipt_content)).setText("已学习并写了心得");
+        click(send, "发送");
+        waitFor("the receipt to be sent", send::isFinishing);
+        TaskDetailActivity after = detail("101");
+        TextView done = after.findViewById(R.id.task_btn);
+        waitFor("the finish button disabled", () -> "我已完成".equals(done.getText().toString()) && !done.isEnabled());
+        waitText(after, "已学习并写了心得");
+    }
+
     @Test
     public void anAttachedFileOpensInThePreview() throws Exception {
         login();
         TaskDetailActivity d = detail("102");
-        waitText(d, "组织生活会议程.pdf");
+        waitFor("the file's name drawn", () -> find(d.getWindow().getDecorView(), "组织生活会议程.pdf") != null
+                && find(d.getWindow().getDecorView(), "组织生活会议程.pdf").getWidth() > 0);
         click(d, "组织生活会议程.pdf");
         Intent i = next(d);
         assertEquals(FilePreviewActivity.class.getName(), i.getComponent().getClassName());
