@@ -115,7 +115,7 @@ public final class NewsHandlers {
             return Reply.ok();
         });
         Server.register("APP008", r -> {
-            JsonObject self = news(r.str("newsId") != null ? r.str("newsId") : r.str("targetId"));
+            JsonObject self = news(objectId(r));
             JsonArray rel = new JsonArray();
             for (JsonElement e : byCategory(num(self, "categoryID"))) {
                 if (!e.getAsJsonObject().get("id").getAsString().equals(self.get("id").getAsString())) {
@@ -514,7 +514,8 @@ public final class NewsHandlers {
             JsonObject a = new JsonObject();
             a.add("url", n.get("videoUrl"));
             a.addProperty("name", n.get("title").getAsString());
-            a.addProperty("type", "3");
+            // the detail plays attachments of type "2" (pictures are "1")
+            a.addProperty("type", "2");
             a.addProperty("size", num(n, "videoSize"));
             a.addProperty("timelong", num(n, "videoTime"));
             attach.add(a);

@@ -14,6 +14,8 @@ import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class TipoffTypeActivityTest extends AppTestBase {
     @Test
@@ -28,7 +30,10 @@ public class TipoffTypeActivityTest extends AppTestBase {
         Intent next = Shadows.shadowOf(types).getNextStartedActivity();
         assertEquals(TipoffActivity.class.getName(), next.getComponent().getClassName());
         TipoffActivity form = Robolectric.buildActivity(TipoffActivity.class, next).setup().get();
+        // an empty report can't be sent
+        assertFalse(form.findViewById(R.id.feedback_commit).isEnabled());
         ((EditText) form.findViewById(R.id.edit)).setText("内容不实");
+        assertTrue(form.findViewById(R.id.feedback_commit).isEnabled());
         form.findViewById(R.id.feedback_commit).performClick();
         waitFor("the report to be accepted", form::isFinishing);
         assertEquals("已举报", ShadowToast.getTextOfLatestToast());

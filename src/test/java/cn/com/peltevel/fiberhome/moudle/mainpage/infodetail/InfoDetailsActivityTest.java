@@ -1,5 +1,6 @@
 package cn.com.peltevel.fiberhome.moudle.mainpage.infodetail;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
@@ -18,6 +20,7 @@ import cn.com.peltevel.fiberhome.moudle.mainpage.comment.CommentArea;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class InfoDetailsActivityTest extends AppTestBase {
@@ -37,12 +40,15 @@ public class InfoDetailsActivityTest extends AppTestBase {
         Intent next = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(CommentArea.class.getName(), next.getComponent().getClassName());
         CommentArea area = Robolectric.buildActivity(CommentArea.class, next).setup().get();
+        // nothing to send yet
+        assertFalse(area.findViewById(R.id.btn_send).isEnabled());
         ((EditText) area.findViewById(R.id.ed_comment_content)).setText("安排得很周到");
+        assertTrue(area.findViewById(R.id.btn_send).isEnabled());
         area.findViewById(R.id.btn_send).performClick();
         waitFor("the comment to be sent", area::isFinishing);
         waitFor("the comment in the list", () -> texts(a).contains("安排得很周到"));
         InfoDetailsActivity again = detail();
-        assertTrue(texts(again).contains("安排得很周到"));
+        waitFor("the comment kept on the server", () -> texts(again).contains("安排得很周到"));
     }
 
     @Test
@@ -55,7 +61,7 @@ public class InfoDetailsActivityTest extends AppTestBase {
         waitFor("the like", () -> "9".equals(count.getText().toString()));
         InfoDetailsActivity again = detail();
         TextView count2 = (TextView) again.findViewById(R.id.my_zan_view).findViewById(R.id.tv_zan_count);
-        assertEquals("9", count2.getText().toString());
+        waitFor("the like kept on the server", () -> "9".equals(count2.getText().toString()));
     }
 
     /** A required item counts the study time up to its total, which the server keeps. */
@@ -73,5 +79,40 @@ public class InfoDetailsActivityTest extends AppTestBase {
         InfoDetailsActivity again = open(InfoDetailsActivity.class, in);
         TextView progress2 = (TextView) again.findViewById(R.id.text_progress);
         waitFor("the recorded study time", () -> "100%".equals(progress2.getText().toString()));
+    }
+
+    /** Other news of the category show under the news. */
+    @Test
+    public void relatedNewsShow() throws Exception {
+        login();
+        InfoDetailsActivity a = detail();
+        android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.zixun_news_listview);
+        // scrolled down to the end of the page
+        waitFor("the related news", () -> {
+            list.setSelection(list.getCount() - 1);
+            return texts(a).contains("春季运动会图集");
+        });
+    }
+
+    @Test
+    public void shareSheetOffersTheSharesAndCancel() throws Exception {
+        login();
+        InfoDetailsActivity a = detail();
+        a.findViewById(R.id.comment_toolbar).findViewById(R.id.iv_share).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing() && sheet.findViewById(R.id.lay_share_weixin).isShown()
+                && sheet.findViewById(R.id.lay_share_quanzi).isShown() && sheet.findViewById(R.id.btn_cancel).isShown());
+        sheet.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(sheet.isShowing());
+    }
+
+    /** A video news lays out its player's place (RelativeLayout params of the code). */
+    @Test
+    public void videoNewsShowsItsPlayerPlace() throws Exception {
+        login();
+        InfoDetailsActivity a = open(InfoDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), InfoDetailsActivity.class)
+                .putExtra("newsId", "1005").putExtra("isAtlas", false).putExtra("type", 6));
+        waitFor("the video's place", () -> texts(a).contains("消防演练视频")
+                && a.findViewById(R.id.lay_1zixun) != null && a.findViewById(R.id.lay_1zixun).getHeight() > 0);
     }
 }
