@@ -341,7 +341,9 @@ public class CommentReplyListActivity extends BaseActivity implements NewComment
 
 	@Override
 	public void onReply(int currentPosition, String replyId, CommentReply reply) {
-		replyListLayout.addReply(reply);
+		// Kept in the comment's list too, so that deleting it finds its row.
+		commentList.replyList.add(reply);
+		replyListLayout.setReplyList(commentList, mCommentPosition);
 		// The pre-increment makes the label show the new total.
 		tv_reply_count.setText(++replyCount + "条回复");
 

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -33,7 +34,8 @@ public class CommentReplyListActivityTest extends AppTestBase {
         assertEquals(CommentReplyListActivity.class.getName(), next.getComponent().getClassName());
         CommentReplyListActivity replies = Robolectric.buildActivity(CommentReplyListActivity.class, next).setup().get();
         String t = texts(replies);
-        assertTrue(t, t.contains("新菜单的汤很好喝。") && t.contains("还有甜点吗？") && t.contains("3条回复"));
+        assertTrue(t, t.contains("新菜单的汤很好喝。") && t.contains("还有甜点吗？") && t.contains("3条回复")
+                && t.contains("王强\n回复\n李娜"));
         TextView likes = (TextView) replies.findViewById(R.id.zan_count);
         likes.performClick();
         waitFor("the comment's like", () -> "3".equals(likes.getText().toString()));
@@ -45,5 +47,15 @@ public class CommentReplyListActivityTest extends AppTestBase {
         ((EditText) area.findViewById(R.id.ed_comment_content)).setText("周五有甜点");
         area.findViewById(R.id.btn_send).performClick();
         waitFor("the reply in the list", () -> texts(replies).contains("周五有甜点") && texts(replies).contains("4条回复"));
+        // and deleted again from the same screen
+        ArrayList<View> mine = new ArrayList<>();
+        replies.findViewById(R.id.reply_lay).findViewsWithText(mine, "周五有甜点", View.FIND_VIEWS_WITH_TEXT);
+        ((View) mine.get(0).getParent()).performLongClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tx_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor("the reply gone", () -> !texts(replies).contains("周五有甜点"));
+        InfoDetailsActivity again = open(InfoDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), InfoDetailsActivity.class)
+                .putExtra("newsId", "1006").putExtra("isAtlas", false).putExtra("type", 1));
+        waitFor("the reply deleted on the server", () -> texts(again).contains("查看全部3条回复"));
     }
 }
