@@ -34,7 +34,16 @@ public final class NewsHandlers {
         Server.register("APP150", r -> listReply("objectList", byCategory(r.num("categoryId", 0)), r.num("index", 0)));
         Server.register("APP015", r -> listReply("objectList", byCategory(r.num("type", 0)), r.num("index", 0)));
         Server.register("APP154", r -> listReply("newsList", byCategory(r.num("categoryId", 0)), r.num("index", 0)));
-        Server.register("APP152", r -> listReply("newsList", byCategory(0), 0));
+        // the 部门 tab: the departments, each row opening its page (APP181)
+        Server.register("APP152", r -> {
+            JsonArray deps = new JsonArray();
+            for (JsonElement e : d().getAsJsonArray("departments")) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                o.remove("tabs");
+                deps.add(o);
+            }
+            return listReply("newsList", deps, 0);
+        });
         Server.register("APP153", r -> {
             JsonArray cats = new JsonArray();
             for (JsonElement c : d().getAsJsonArray("categories")) {
@@ -242,6 +251,9 @@ public final class NewsHandlers {
         Server.register("APP151", r -> topic(r.str("orgId")));
         Server.register("APP181", r -> {
             JsonObject dep = department(r.str("objectId") != null ? r.str("objectId") : r.str("orgId"));
+            synchronized (State.class) {
+                dep.addProperty("pviews", num(dep, "pviews") + 1);
+            }
             JsonObject m = new JsonObject();
             m.addProperty("currentDate", today());
             m.addProperty("title", str(dep, "title"));

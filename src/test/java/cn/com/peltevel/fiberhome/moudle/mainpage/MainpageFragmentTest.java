@@ -1,6 +1,7 @@
 package cn.com.peltevel.fiberhome.moudle.mainpage;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import java.util.List;
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
+import cn.com.peltevel.fiberhome.moudle.mainpage.department.DepartmentActivity;
 import cn.com.peltevel.fiberhome.moudle.mainpage.infodetail.InfoDetailsActivity;
 import cn.com.peltevel.fiberhome.moudle.magazine.MagazineActivity;
 import cn.com.peltevel.fiberhome.moudle.zixun.OnlyAtlasActivity;
@@ -23,6 +25,7 @@ import cn.com.peltevel.fiberhome.moudle.zixun.ZiXunSearchActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class MainpageFragmentTest extends AppTestBase {
     private MainActivity home() throws Exception {
@@ -45,8 +48,7 @@ public class MainpageFragmentTest extends AppTestBase {
     @Test
     public void homeTabShowsServerNewsFiltersAndBannersThatOpenTheirNews() throws Exception {
         MainActivity a = home();
-        String t = texts(a);
-        assertTrue(t, t.contains("要闻") && t.contains("云杂志") && t.contains("120阅读"));
+        waitFor("filters, menus and rows", () -> texts(a).contains("要闻") && texts(a).contains("云杂志") && texts(a).contains("120阅读"));
         ViewGroup pager = (ViewGroup) ((ViewGroup) a.findViewById(R.id.banner_lay)).getChildAt(0);
         started(a);
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -58,6 +60,52 @@ public class MainpageFragmentTest extends AppTestBase {
         ListView list = (ListView) a.findViewById(R.id.data_list);
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertEquals("[" + InfoDetailsActivity.class.getSimpleName() + " 1001]", started(a).toString());
+    }
+
+    /** Selects the filter tab of that name. */
+    private static void filter(MainActivity a, String name) {
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (name.equals(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tv_tab)).getText().toString())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+    }
+
+    /** Taps the list row that shows the text. */
+    private static void tapRow(MainActivity a, String text) {
+        ListView list = (ListView) a.findViewById(R.id.data_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+        fail("no row " + text);
+    }
+
+    @Test
+    public void departmentTabListsDepartmentsThatOpenTheirPage() throws Exception {
+        MainActivity a = home();
+        filter(a, "部门");
+        waitFor("the departments", () -> texts(a).contains("安监部") && !texts(a).contains("园区召开年度工作会议"));
+        started(a);
+        tapRow(a, "安监部");
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(DepartmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("501", next.getStringExtra("objectId"));
+    }
+
+    @Test
+    public void noticeRowsOpenTheirNews() throws Exception {
+        MainActivity a = home();
+        filter(a, "通知");
+        waitFor("the notices", () -> texts(a).contains("五月学习安排通知") && !texts(a).contains("园区召开年度工作会议"));
+        started(a);
+        tapRow(a, "五月学习安排通知");
+        assertEquals("[" + InfoDetailsActivity.class.getSimpleName() + " 1002]", started(a).toString());
     }
 
     @Test
