@@ -309,10 +309,17 @@ public final class NewsHandlers {
                     titles.add(t);
                 }
             }
+            int issues = 0;
+            for (JsonElement e : d().getAsJsonArray("magazines")) {
+                if (str(e.getAsJsonObject(), "columnid").equals(str(mag, "columnid"))) {
+                    issues++;
+                }
+            }
             JsonObject m = new JsonObject();
             m.add("columnId", mag.get("columnid"));
             m.add("articleList", titles);
-            m.addProperty("totalCount", String.valueOf(titles.size()));
+            // "共N期": the issues of the magazine's column
+            m.addProperty("totalCount", String.valueOf(issues));
             m.add("magazine", magazine(mag));
             m.add("organizer", d().get("organizer").deepCopy());
             m.addProperty("isHavePast", d().getAsJsonArray("magazines").size() > 1);

@@ -60,6 +60,9 @@ public class MagazineActivityTest extends AppTestBase {
         Intent next = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(NewMagazineDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("302", next.getStringExtra("id"));
+        // an issue counts the issues of its column
+        NewMagazineDetailActivity issue = Robolectric.buildActivity(NewMagazineDetailActivity.class, next).setup().get();
+        waitFor("the issue", () -> texts(issue).contains("园区月刊第2期") && texts(issue).contains("共2期"));
     }
 
     @Test
