@@ -214,6 +214,7 @@ public class PhotoActivity222 extends BaseActivity {
 
                 if (titleView != null) {
                     titleView.setBackGround(Color.parseColor("#000000"));
+                    titleView.setTitleColor(Color.parseColor("#ffffff"));
                 }
                 if (titleView != null) {
                     titleView.addLeftDrawableMenu(PhotoActivity222.this, R.drawable.ic_back, 20, 20, onBackClickListener);

@@ -2,7 +2,6 @@ package cn.com.peltevel.fiberhome.moudle.zixun;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -19,9 +18,10 @@ public class PhotoActivity222Test extends AppTestBase {
         // As a picture in a news detail opens it (DetailsPhotos): the news id and the picture's place.
         PhotoActivity222 a = open(PhotoActivity222.class, new Intent(RuntimeEnvironment.getApplication(), PhotoActivity222.class)
                 .putExtra("newsId", "1003").putExtra("position", 0).putExtra("isCanComment", true).putExtra("isOpenFromTuJi", false));
-        TextView index = (TextView) a.findViewById(R.id.page_index);
-        waitFor("the pictures", () -> "1/3".equals(index.getText().toString()));
+        // the index reads once, in the title
+        waitFor("the pictures", () -> texts(a).contains("1/3"));
+        assertEquals(texts(a).indexOf("1/3"), texts(a).lastIndexOf("1/3"));
         ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(2);
-        assertEquals("3/3", index.getText().toString());
+        waitFor("the third picture", () -> texts(a).contains("3/3"));
     }
 }
