@@ -34,7 +34,16 @@ public final class NewsHandlers {
         Server.register("APP150", r -> listReply("objectList", byCategory(r.num("categoryId", 0)), r.num("index", 0)));
         Server.register("APP015", r -> listReply("objectList", byCategory(r.num("type", 0)), r.num("index", 0)));
         Server.register("APP154", r -> listReply("newsList", byCategory(r.num("categoryId", 0)), r.num("index", 0)));
-        Server.register("APP152", r -> listReply("newsList", byCategory(0), 0));
+        // the 部门 tab: the departments, each row opening its page (APP181)
+        Server.register("APP152", r -> {
+            JsonArray deps = new JsonArray();
+            for (JsonElement e : d().getAsJsonArray("departments")) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                o.remove("tabs");
+                deps.add(o);
+            }
+            return listReply("newsList", deps, 0);
+        });
         Server.register("APP153", r -> {
             JsonArray cats = new JsonArray();
             for (JsonElement c : d().getAsJsonArray("categories")) {
@@ -115,7 +124,7 @@ public final class NewsHandlers {
             return Reply.ok();
         });
         Server.register("APP008", r -> {
-            JsonObject self = news(r.str("newsId") != null ? r.str("newsId") : r.str("targetId"));
+            JsonObject self = news(objectId(r));
             JsonArray rel = new JsonArray();
             for (JsonElement e : byCategory(num(self, "categoryID"))) {
                 if (!e.getAsJsonObject().get("id").getAsString().equals(self.get("id").getAsString())) {
@@ -242,6 +251,9 @@ public final class NewsHandlers {
         Server.register("APP151", r -> topic(r.str("orgId")));
         Server.register("APP181", r -> {
             JsonObject dep = department(r.str("objectId") != null ? r.str("objectId") : r.str("orgId"));
+            synchronized (State.class) {
+                dep.addProperty("pviews", num(dep, "pviews") + 1);
+            }
             JsonObject m = new JsonObject();
             m.addProperty("currentDate", today());
             m.addProperty("title", str(dep, "title"));
@@ -297,10 +309,17 @@ public final class NewsHandlers {
                     titles.add(t);
                 }
             }
+            int issues = 0;
+            for (JsonElement e : d().getAsJsonArray("magazines")) {
+                if (str(e.getAsJsonObject(), "columnid").equals(str(mag, "columnid"))) {
+                    issues++;
+                }
+            }
             JsonObject m = new JsonObject();
             m.add("columnId", mag.get("columnid"));
             m.add("articleList", titles);
-            m.addProperty("totalCount", String.valueOf(titles.size()));
+            // "共N期": the issues of the magazine's column
+            m.addProperty("totalCount", String.valueOf(issues));
             m.add("magazine", magazine(mag));
             m.add("organizer", d().get("organizer").deepCopy());
             m.addProperty("isHavePast", d().getAsJsonArray("magazines").size() > 1);
@@ -514,7 +533,8 @@ public final class NewsHandlers {
             JsonObject a = new JsonObject();
             a.add("url", n.get("videoUrl"));
             a.addProperty("name", n.get("title").getAsString());
-            a.addProperty("type", "3");
+            // the detail plays attachments of type "2" (pictures are "1")
+            a.addProperty("type", "2");
             a.addProperty("size", num(n, "videoSize"));
             a.addProperty("timelong", num(n, "videoTime"));
             attach.add(a);
