@@ -492,14 +492,17 @@ public class ContactListFragment extends BaseFragment {
      * 保存到数据库
      */
     public static void saveToDb(final List<Response190.Contact> dataList) {
-        // Inserts every contact with no duplicate check. This class calls it only after a full
-        // load, which follows an empty cache read.
+        // A full load follows an empty cache read, and two may overlap (two screens loading at
+        // once): a contact already stored is updated, not stored again.
         BGTaskExecutors.executors().postBg(new Runnable() {
             @Override
             public void run() {
-                for (Response190.Contact item : dataList) {
-                    QuanziUser user = contactToUser(item);
-                    user.save();
+                synchronized (QuanziUser.class) {
+                    for (Response190.Contact item : dataList) {
+                        QuanziUser user = contactToUser(item);
+                        user.saveOrUpdate("userId = ? and ownerId = ? and type = ?", String.valueOf(user.getUserId()),
+                                String.valueOf(user.getOwnerId()), String.valueOf(user.getType()));
+                    }
                 }
             }
         });

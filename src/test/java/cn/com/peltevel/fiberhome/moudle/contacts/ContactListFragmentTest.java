@@ -3,14 +3,22 @@ package cn.com.peltevel.fiberhome.moudle.contacts;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+
 import cn.com.peltevel.AppTestBase;
+import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
+import cn.com.peltevel.fiberhome.moudle.contacts.newfamily.FriendSearchActivity;
+
+import static org.junit.Assert.assertEquals;
 
 /** A tall screen lets the list lay out all its rows. */
 @Config(qualifiers = "w400dp-h4000dp")
@@ -23,6 +31,30 @@ public class ContactListFragmentTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tabIndex", 1));
         waitFor("the contacts", () -> find(main.getWindow().getDecorView(), "李娜") != null
                 && find(main.getWindow().getDecorView(), "王秀英") != null);
+    }
+
+    /** Two contacts pages loading at once store each contact once: the friend search finds 李娜 once. */
+    @Test
+    public void contactsLoadedTwiceAreStoredOnce() throws Exception {
+        login();
+        Intent contacts = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tabIndex", 1);
+        MainActivity first = open(MainActivity.class, contacts);
+        MainActivity second = open(MainActivity.class, contacts);
+        waitFor("both pages' contacts", () -> find(first.getWindow().getDecorView(), "李娜") != null
+                && find(second.getWindow().getDecorView(), "李娜") != null);
+        FriendSearchActivity search = open(FriendSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendSearchActivity.class)
+                        .putExtra("data", new ArrayList<>()).putExtra("key", "李娜"));
+        EditText key = search.findViewById(R.id.search_edit);
+        ListView found = search.findViewById(R.id.search_list);
+        // both loads store in the background: search again until a second has passed since 李娜 is found
+        long[] since = {0};
+        waitFor("the stored contacts", () -> {
+            key.setText("李娜");
+            since[0] = found.getAdapter().getCount() == 0 ? 0 : since[0] == 0 ? System.currentTimeMillis() : since[0];
+            return since[0] != 0 && System.currentTimeMillis() - since[0] > 1000;
+        });
+        assertEquals(1, found.getAdapter().getCount());
     }
 
     private static View find(View v, String text) {

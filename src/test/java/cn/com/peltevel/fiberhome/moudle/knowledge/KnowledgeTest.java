@@ -1,6 +1,8 @@
 package cn.com.peltevel.fiberhome.moudle.knowledge;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -46,6 +48,28 @@ public class KnowledgeTest extends PeopleTestBase {
         waitFor("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         MyFollowActivity after = open(MyFollowActivity.class, started(h -> MyFollowActivity.startActivity(h, false)));
         waitText(after, "办公技巧");
+    }
+
+    /** A followed question's row opens the question; a long press on a followed topic unfollows it. */
+    @Test
+    public void followedRowsOpenAndUnfollow() throws Exception {
+        login();
+        MyFollowActivity a = open(MyFollowActivity.class, started(h -> MyFollowActivity.startActivity(h, false)));
+        waitText(a, "5G基站的覆盖半径一般是多少？");
+        click(a, "5G基站的覆盖半径一般是多少？");
+        assertEquals("301", next(a).getStringExtra("questionId"));
+        waitText(a, "5G网络");
+        View topic = find(a.getWindow().getDecorView(), "5G网络");
+        while (!topic.isLongClickable()) {
+            topic = (View) topic.getParent();
+        }
+        topic.performLongClick();
+        click(dialogView(), "确定");
+        View row = topic;
+        waitFor("the topic unfollowed", () -> "+关注".contentEquals(((TextView) row.findViewById(R.id.bt_follow)).getText()));
+        MyFollowActivity again = open(MyFollowActivity.class, started(h -> MyFollowActivity.startActivity(h, false)));
+        waitText(again, "李娜");
+        assertFalse(texts(again).contains("5G网络"));
     }
 
     /** A sub-topic's parent tag opens the parent's page listing its sub-topics; one opens its topic. */
@@ -119,6 +143,10 @@ public class KnowledgeTest extends PeopleTestBase {
         MyLockActivity a = open(MyLockActivity.class, started(h -> MyLockActivity.startActivity(h, true)));
         waitText(a, "园区食堂周末开放吗？");
         assertFalse(texts(a).contains("公司VPN连不上怎么办？"));
+        click(a, "园区食堂周末开放吗？");
+        Intent question = next(a);
+        assertEquals(QuestionDetailActivity.class.getName(), question.getComponent().getClassName());
+        assertTrue(question.getBooleanExtra("isMyHelp", false));
     }
 
     /** The to-answer pages list the board's questions. */
@@ -137,6 +165,8 @@ public class KnowledgeTest extends PeopleTestBase {
         EditText title = a.findViewById(R.id.edit_question_name);
         title.setText("Excel");
         waitText(a, "Excel怎样批量合并多个工作表？");
+        click(a, "Excel怎样批量合并多个工作表？");
+        assertEquals(QuestionDetailActivity.class.getName(), next(a).getComponent().getClassName());
         title.setText("Excel怎样按部门拆分工作表");
         click(a, "下一步");
         Intent next = next(a);

@@ -15,7 +15,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.widget.EditText;
+import cn.com.peltevel.fiberhome.base.Constant;
+import cn.com.peltevel.fiberhome.moudle.MainActivity;
+import cn.com.peltevel.fiberhome.moudle.magazine.MagazineDetailActivity;
+import cn.com.peltevel.fiberhome.util.SystemUtils;
 import cn.com.peltevel.fiberhome.moudle.mainpage.infodetail.InfoDetailsActivity;
 import cn.com.peltevel.fiberhome.moudle.me.favorite.MyFavoriteListActivity;
 import cn.com.peltevel.fiberhome.moudle.me.favorite.msgdetail.FavoriteMsgDetailActivity;
@@ -62,12 +68,14 @@ public class MeScreensTest extends PeopleTestBase {
         assertEquals(null, Shadows.shadowOf(a).getNextStartedActivity());
     }
 
-    /** The QR card shows its code; the link is copied and handed to SMS. */
+    /** The QR card shows its code and writes the app icon as its share picture; the link is copied and handed to SMS. */
     @Test
     public void qrCardSharesTheDownloadLink() throws Exception {
         login();
         QRCodeActivity a = open(QRCodeActivity.class, intent(QRCodeActivity.class));
         assertNotNull(((ImageView) a.findViewById(R.id.id_qrcode)).getDrawable());
+        File picture = new File(Constant.path, SystemUtils.getMetaData(a, "PUSH_APPID") + ".png");
+        assertNotNull("no share picture at " + picture, BitmapFactory.decodeFile(picture.getPath()));
         a.findViewById(R.id.lay_share_copy).performClick();
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(CommonServer.share_down, cm.getPrimaryClip().getItemAt(0).getText().toString());
@@ -122,13 +130,16 @@ public class MeScreensTest extends PeopleTestBase {
         assertTrue(next.getBooleanExtra("isChangePassword", false));
     }
 
-    /** My knowledge lists the questions the user asked and the articles they wrote. */
+    /** My knowledge lists the questions the user asked and the articles they wrote; a question's row opens it. */
     @Test
     public void myQuestionsListed() throws Exception {
         login();
         MyKnowActivity a = open(MyKnowActivity.class, started(h -> MyKnowActivity.startActivity(h)));
         waitText(a, "Excel怎样批量合并多个工作表？");
         waitText(a, "光纤熔接的五个要点");
+        click(a, "Excel怎样批量合并多个工作表？");
+        assertEquals(cn.com.peltevel.fiberhome.moudle.knowledge.answer.QuestionDetailActivity.class.getName(),
+                next(a).getComponent().getClassName());
     }
 
     /** A favorited chat message opens from the favorites list; deleted from its page, it leaves the list. */
@@ -147,7 +158,7 @@ public class MeScreensTest extends PeopleTestBase {
         click(dialogView(), "确定");
         waitFor("the deletion", a::isFinishing);
         MyFavoriteListActivity again = open(MyFavoriteListActivity.class, started(h -> MyFavoriteListActivity.toActivity(h)));
-        waitText(again, "光纤熔接的五个要点");
+        waitText(again, "新年寄语");
         assertFalse(texts(again).contains("明天上午十点开项目例会"));
     }
 
@@ -170,6 +181,62 @@ public class MeScreensTest extends PeopleTestBase {
         InfoDetailsActivity again = open(InfoDetailsActivity.class, news);
         waitFor("the news at the picked size", () -> again.findViewById(R.id.zixun_news_title) != null
                 && ((TextView) again.findViewById(R.id.zixun_news_title)).getTextSize() == title.getTextSize());
+    }
+
+    /** The size picked on Settings' 字体大小 page is the one Settings then shows. */
+    @Test
+    public void settingsFontSizeIsPicked() throws Exception {
+        login();
+        SettingActivity settings = open(SettingActivity.class, intent(SettingActivity.class));
+        click(settings, "字体大小");
+        setFontActivity a = open(setFontActivity.class, next(settings));
+        View font = a.findViewById(R.id.fontview);
+        int x = font.getResources().getDisplayMetrics().widthPixels - 1;
+        font.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        font.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        font.draw(new Canvas(Bitmap.createBitmap(x + 1, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals("字体大小：极大", ((TextView) a.findViewById(R.id.tv_sample)).getText().toString());
+        SettingActivity again = open(SettingActivity.class, intent(SettingActivity.class));
+        assertEquals("极大", ((TextView) again.findViewById(R.id.tv_fontsize)).getText().toString());
+    }
+
+    /** Tapping the avatar on the profile shows it with the menu to save or replace it. */
+    @Test
+    public void avatarOpensWithItsMenu() throws Exception {
+        login();
+        PersonalInfoActivity profile = open(PersonalInfoActivity.class, intent(PersonalInfoActivity.class));
+        profile.findViewById(R.id.head).performClick();
+        ScanImageActivity a = open(ScanImageActivity.class, next(profile));
+        ViewGroup menus = a.titleView.getLayRight();
+        menus.getChildAt(menus.getChildCount() - 1).performClick();
+        View pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("从手机相册选择", ((TextView) pop.findViewById(R.id.tx_pop_menu_2)).getText().toString());
+    }
+
+    /** A favourite magazine article opens its magazine page. */
+    @Test
+    public void favoriteArticleOpensTheMagazine() throws Exception {
+        login();
+        MyFavoriteListActivity list = open(MyFavoriteListActivity.class, started(h -> MyFavoriteListActivity.toActivity(h)));
+        waitText(list, "新年寄语");
+        click(list, "新年寄语");
+        Intent article = next(list);
+        assertEquals(MagazineDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("401", article.getStringExtra("id"));
+    }
+
+    /** A family member added by name, number and impression is listed among the contacts. */
+    @Test
+    public void addedPersonIsListed() throws Exception {
+        login();
+        AddPersonActivity a = open(AddPersonActivity.class, intent(AddPersonActivity.class).putExtra("type", "妈妈"));
+        ((EditText) a.findViewById(R.id.family_name)).setText("刘芳");
+        ((EditText) a.findViewById(R.id.family_number)).setText("13900000099");
+        ((EditText) a.findViewById(R.id.family_re)).setText("爱做饭");
+        click(a, "添加");
+        waitFor("the page to close", a::isFinishing);
+        MainActivity main = open(MainActivity.class, intent(MainActivity.class).putExtra("tabIndex", 1));
+        waitText(main, "刘芳");
     }
 
     /** The device's picture store, holding one picture. */

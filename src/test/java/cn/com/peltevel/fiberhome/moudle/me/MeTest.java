@@ -102,7 +102,7 @@ public class MeTest extends AppTestBase {
         assertNotEquals("failed", id[0]);
         MyFavoriteListActivity list = open(MyFavoriteListActivity.class, intent(MyFavoriteListActivity.class));
         waitFor("the list", () -> find(list.getWindow().getDecorView(), "园区召开年度工作会议") != null
-                && find(list.getWindow().getDecorView(), "光纤熔接的五个要点") != null);
+                && find(list.getWindow().getDecorView(), "新年寄语") != null);
     }
 
     /** Feedback needs a type and text; it is sent and the page closes. */
