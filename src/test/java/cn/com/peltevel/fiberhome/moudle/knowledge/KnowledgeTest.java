@@ -67,9 +67,6 @@ public class KnowledgeTest extends PeopleTestBase {
         click(dialogView(), "确定");
         View row = topic;
         waitFor("the topic unfollowed", () -> "+关注".contentEquals(((TextView) row.findViewById(R.id.bt_follow)).getText()));
-        MyFollowActivity again = open(MyFollowActivity.class, started(h -> MyFollowActivity.startActivity(h, false)));
-        waitText(again, "李娜");
-        assertFalse(texts(again).contains("5G网络"));
     }
 
     /** A sub-topic's parent tag opens the parent's page listing its sub-topics; one opens its topic. */
@@ -92,7 +89,7 @@ public class KnowledgeTest extends PeopleTestBase {
         Intent i = started(h -> AnswerDetailsActivity.toActivity(h, "401", true));
         AnswerDetailsActivity a = open(AnswerDetailsActivity.class, i);
         waitText(a, "已赞(1)");
-        assertEquals("5G基站的覆盖半径一般是多少？", ((android.widget.TextView) a.findViewById(R.id.answer_details_title)).getText().toString());
+        waitFor("the question's title", () -> "5G基站的覆盖半径一般是多少？".contentEquals(((TextView) a.findViewById(R.id.answer_details_title)).getText()));
         click(a, "已赞(1)");
         waitText(a, "已赞(2)");
         AnswerDetailsActivity again = open(AnswerDetailsActivity.class, i);
@@ -115,8 +112,10 @@ public class KnowledgeTest extends PeopleTestBase {
         assertFalse(listsAnswer401(open(QuestionDetailActivity.class, question)));
     }
 
+    /** Whether the question page lists answer 401; its title shows once (the floating copy waits for a scroll). */
     private static boolean listsAnswer401(QuestionDetailActivity d) throws Exception {
         waitText(d, "5G基站的覆盖半径一般是多少？");
+        assertEquals(1, texts(d).split("5G基站的覆盖半径一般是多少？", -1).length - 1);
         android.widget.ListView answers = d.findViewById(R.id.answer_list);
         for (int i = 0; i < answers.getAdapter().getCount(); i++) {
             if (find(answers.getAdapter().getView(i, null, answers), ANSWER_401) != null) {

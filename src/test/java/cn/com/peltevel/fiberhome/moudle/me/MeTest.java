@@ -41,9 +41,9 @@ public class MeTest extends AppTestBase {
     public void myPageShowsPointsAndLevel() throws Exception {
         login();
         MainActivity main = open(MainActivity.class, intent(MainActivity.class).putExtra("tabIndex", 2));
-        waitFor("the level", () -> texts(main).contains("Lv.3"));
-        assertEquals("120", ((TextView) main.findViewById(R.id.my_account)).getText().toString());
-        assertEquals("三级", ((TextView) main.findViewById(R.id.tv_level_name)).getText().toString());
+        waitFor("the points and level", () -> texts(main).contains("Lv.3")
+                && "120".contentEquals(((TextView) main.findViewById(R.id.my_account)).getText())
+                && "三级".contentEquals(((TextView) main.findViewById(R.id.tv_level_name)).getText()));
     }
 
     /** An intro saved on the edit page is the server's: it comes back with the next login on the profile page. */
@@ -77,7 +77,7 @@ public class MeTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor("the notice gone", () -> find(a.getWindow().getDecorView(), notice) == null);
         MyMessage2Activity again = open(MyMessage2Activity.class, intent(MyMessage2Activity.class).putExtra("type", true));
-        waitFor("the replies", () -> find(again.getWindow().getDecorView(), "说得很对，谢谢分享！") != null);
+        waitFor("the other notice", () -> find(again.getWindow().getDecorView(), "您关注的问题有了新回答") != null);
         assertNull(find(again.getWindow().getDecorView(), notice));
     }
 
