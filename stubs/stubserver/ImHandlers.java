@@ -265,7 +265,8 @@ public final class ImHandlers {
     }
 
     private static void registerContacts() {
-        // a department of the user's company: itself, its sub-departments and its leaders (names sealed)
+        // a department of the user's company (none named: the company's top one): itself, its
+        // sub-departments and its leaders (names sealed)
         Server.register("APP072", new Handler() {
             public JsonObject handle(Req r) throws Exception {
                 JsonObject me = user(r.str("userId"));
@@ -273,7 +274,7 @@ public final class ImHandlers {
                 for (JsonElement e : depts()) {
                     JsonObject d = e.getAsJsonObject();
                     if (r.str("department") == null ? str(d, "companyId").equals(str(me, "companyId"))
-                            && str(d, "name").equals(str(me, "department")) : str(d, "id").equals(r.str("department"))) {
+                            && str(d, "parent").isEmpty() : str(d, "id").equals(r.str("department"))) {
                         dept = d;
                     }
                 }
@@ -294,7 +295,7 @@ public final class ImHandlers {
                                 str(u, "txpic"), str(u, "email")));
                     }
                 }
-                JsonObject m = node(str(dept, "id"), str(dept, "name"), String.valueOf(members(dept).size()), true, false,
+                JsonObject m = node(str(dept, "id"), str(dept, "name"), String.valueOf(members(dept).size()), branches(dept), false,
                         str(dept, "parent"), "", "");
                 m.add("objList", list);
                 return Reply.ok(m);
@@ -415,12 +416,11 @@ public final class ImHandlers {
     }
 
     private static JsonObject user(String id) {
-        for (JsonElement e : State.data("core").getAsJsonArray("users")) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) {
-                return e.getAsJsonObject();
-            }
+        JsonObject u = person(id);
+        if (u == null) {
+            throw new Reply.Fail(1, "用户不存在");
         }
-        throw new Reply.Fail(1, "用户不存在");
+        return u;
     }
 
     private static JsonArray depts() {
@@ -513,22 +513,39 @@ public final class ImHandlers {
         }
     }
 
-    /** EmUser records (userId, userName, userPic, jobStatus) of the core users with these ids. */
+    /** A core user, else a contact without an account (a family member kept in people.json's relations), else null. */
+    private static JsonObject person(String id) {
+        for (JsonElement e : State.data("core").getAsJsonArray("users")) {
+            if (str(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        for (JsonElement e : State.data("people").getAsJsonArray("relations")) {
+            JsonObject rel = e.getAsJsonObject();
+            if (str(rel, "otherid").equals(id) && rel.has("name")) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", id);
+                o.addProperty("name", str(rel, "name"));
+                o.addProperty("mobile", str(rel, "mobile"));
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** EmUser records (userId, userName, userPic, jobStatus) of the users and contacts with these ids. */
     private static JsonObject users(List<String> ids, int from, int count) {
         JsonArray out = new JsonArray();
         synchronized (State.class) {
-            JsonArray users = State.data("core").getAsJsonArray("users");
             for (int i = from; i < ids.size() && i < from + count; i++) {
-                for (JsonElement e : users) {
-                    JsonObject u = e.getAsJsonObject();
-                    if (ids.get(i).equals(u.get("id").getAsString())) {
-                        JsonObject o = new JsonObject();
-                        o.addProperty("userId", u.get("id").getAsString());
-                        o.addProperty("userName", u.has("name") ? u.get("name").getAsString() : "");
-                        o.addProperty("userPic", u.has("txpic") ? u.get("txpic").getAsString() : "");
-                        o.addProperty("jobStatus", u.has("jobstatus") ? u.get("jobstatus").getAsInt() : 0);
-                        out.add(o);
-                    }
+                JsonObject u = person(ids.get(i));
+                if (u != null) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("userId", u.get("id").getAsString());
+                    o.addProperty("userName", u.has("name") ? u.get("name").getAsString() : "");
+                    o.addProperty("userPic", u.has("txpic") ? u.get("txpic").getAsString() : "");
+                    o.addProperty("jobStatus", u.has("jobstatus") ? u.get("jobstatus").getAsInt() : 0);
+                    out.add(o);
                 }
             }
         }

@@ -1,15 +1,18 @@
 // Stands in for the EaseMob (Hyphenate) IM SDK 3.x: com.hyphenate.chat.EMMessage. A message held
-// in the process by the stand-in client (see EMClient); lists of it travel in Intents.
+// in the process by the stand-in client (see EMClient); it travels in Intents as a Parcelable (the
+// SDK's form); lists of it are handed on as they are. Ids are numbers, as the cloud's are.
 package com.hyphenate.chat;
+
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.exceptions.HyphenateException;
 
-import java.io.Serializable;
 import java.util.HashMap;
-import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
-public class EMMessage implements Serializable {
+public class EMMessage implements Parcelable {
     public enum Type {TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD}
 
     public enum ChatType {Chat, GroupChat, ChatRoom}
@@ -18,7 +21,9 @@ public class EMMessage implements Serializable {
 
     public enum Status {SUCCESS, FAIL, INPROGRESS, CREATE}
 
-    private String msgId = UUID.randomUUID().toString().replace("-", "");
+    private static final AtomicLong LAST_ID = new AtomicLong(System.currentTimeMillis() * 1000);
+
+    private String msgId = String.valueOf(LAST_ID.incrementAndGet());
     private long msgTime = System.currentTimeMillis();
     private String from;
     private String to;
@@ -219,6 +224,52 @@ public class EMMessage implements Serializable {
     EMCallBack callback() {
         return callback;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(type.name());
+        out.writeString(msgId);
+        out.writeLong(msgTime);
+        out.writeString(from);
+        out.writeString(to);
+        out.writeString(chatType.name());
+        out.writeString(direct.name());
+        out.writeString(status.name());
+        out.writeInt(progress);
+        out.writeInt(listened ? 1 : 0);
+        out.writeInt(unread ? 1 : 0);
+        out.writeSerializable(body);
+        out.writeSerializable(attributes);
+    }
+
+    public static final Creator<EMMessage> CREATOR = new Creator<EMMessage>() {
+        @SuppressWarnings("unchecked")
+        public EMMessage createFromParcel(Parcel in) {
+            EMMessage m = new EMMessage(Type.valueOf(in.readString()));
+            m.msgId = in.readString();
+            m.msgTime = in.readLong();
+            m.from = in.readString();
+            m.to = in.readString();
+            m.chatType = ChatType.valueOf(in.readString());
+            m.direct = Direct.valueOf(in.readString());
+            m.status = Status.valueOf(in.readString());
+            m.progress = in.readInt();
+            m.listened = in.readInt() == 1;
+            m.unread = in.readInt() == 1;
+            m.body = (EMMessageBody) in.readSerializable();
+            m.attributes.putAll((HashMap<String, Object>) in.readSerializable());
+            return m;
+        }
+
+        public EMMessage[] newArray(int size) {
+            return new EMMessage[size];
+        }
+    };
 
     @Override
     public String toString() {

@@ -1,4 +1,4 @@
-/* Stand-in for the AMap location SDK (com.amap.api.location.AMapLocationClient): locates through Android's LocationManager (its last known fix, then updates) and Geocoder for the address; the listener hears on the main thread. */
+/* Stand-in for the AMap location SDK (com.amap.api.location.AMapLocationClient): locates through Android's LocationManager (its last known fix, then updates) and Geocoder for the address; the listener hears on the main thread. The Baidu stand-in reports a fix as it is, in Baidu's BD-09 (as the sign places are kept); this one reports the same place in AMap's GCJ-02. */
 package com.amap.api.location;
 
 import android.content.Context;
@@ -108,6 +108,7 @@ public class AMapLocationClient {
                 } else if (mOption.needAddress) {
                     fillAddress(a);
                 }
+                toGcj02(a);
                 deliver(a);
             }
         }, "AMapLocationClient").start();
@@ -127,6 +128,16 @@ public class AMapLocationClient {
         } catch (Exception e) {
             android.util.Log.w("AMapLocationClient", "no address for the fix", e);
         }
+    }
+
+    /** BD-09 to GCJ-02, the inverse of the Baidu CoordinateConverter's COMMON conversion. */
+    private static void toGcj02(AMapLocation a) {
+        double xPi = Math.PI * 3000.0 / 180.0;
+        double x = a.getLongitude() - 0.0065, y = a.getLatitude() - 0.006;
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * xPi);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * xPi);
+        a.setLongitude(z * Math.cos(theta));
+        a.setLatitude(z * Math.sin(theta));
     }
 
     private void fail(int code, String info) {

@@ -372,6 +372,7 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 				
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("确认清空和");
+				buffer.append(isGroupChat ? quan_name.getText() : EmUserHelper.getInstance().getUserById(mChatUserId).getUserName());
 				buffer.append("的聊天记录吗？");
 				String hintStr = buffer.toString();
 				CommonDialog hint = new CommonDialog(GroupInfoActivity.this);

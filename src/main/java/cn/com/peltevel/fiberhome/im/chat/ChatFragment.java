@@ -1265,8 +1265,10 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
     }
 
     public void onEventMainThread(Event.UpdateGroupTitleEvent event) {
-        EMGroup group = EMClient.getInstance().groupManager().getGroup(userId);
-        titleView.setTitle(group.getGroupName() + "(" + group.getMemberCount() + ")");
+        if (chat_type == 2) {
+            EMGroup group = EMClient.getInstance().groupManager().getGroup(userId);
+            titleView.setTitle(group.getGroupName() + "(" + group.getMemberCount() + ")");
+        }
     }
 
     @Override

@@ -21,7 +21,9 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.common.view.Switch;
 import cn.com.peltevel.fiberhome.im.bean.EmGroupExt;
 import cn.com.peltevel.fiberhome.im.module.EmUserHelper;
+import cn.com.peltevel.fiberhome.moudle.quanzi.create.SelectQuanTypeActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -49,6 +51,67 @@ public class GroupInfoActivityTest extends AppTestBase {
 
     static Intent info(String groupId) {
         return new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra("groupId", groupId);
+    }
+
+    static Intent single(String userId) {
+        return new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra("userId", userId);
+    }
+
+    /** Taps the add cell after the single chat's peer and returns the screen it starts. */
+    private static Intent addToSingleChat(GroupInfoActivity a) throws Exception {
+        GridView grid = a.findViewById(R.id.mGridView);
+        waitFor("the add cell after the peer", () -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.quan_view).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor("the next screen", () -> (next[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void aColleagueInASingleChatIsAddedToANewWorkCircle() throws Exception {
+        login();
+        GroupInfoActivity a = open(GroupInfoActivity.class, single("10002"));
+        SelectQuanTypeActivity types = open(SelectQuanTypeActivity.class, addToSingleChat(a));
+        assertTrue(texts(types), texts(types).contains("工作圈") && texts(types).contains("生活圈"));
+        types.findViewById(R.id.view_work).performClick();
+        Intent step1 = Shadows.shadowOf(types).getNextStartedActivity();
+        assertEquals(CreateGroupStep1Activity.class.getName(), step1.getComponent().getClassName());
+        assertEquals(2, step1.getIntExtra("targetGroupType", 0));
+    }
+
+    @Test
+    public void aFamilyContactWithoutAnAccountIsAMemberAndCanBeAdded() throws Exception {
+        login();
+        // 王秀英 (20001) is 张伟's mother, a contact without an account
+        String id = createGroup(5, "家人", "10002", "20001");
+        GroupInfoActivity a = open(GroupInfoActivity.class, info(id));
+        waitFor("all three members", () -> texts(a).contains("张伟\n李娜\n王秀英\n"));
+
+        // from a single chat with her, a new circle is a life circle (she is no staff)
+        GroupInfoActivity chat = open(GroupInfoActivity.class, single("20001"));
+        Intent step1 = addToSingleChat(chat);
+        assertEquals(CreateGroupStep1Activity.class.getName(), step1.getComponent().getClassName());
+        assertEquals(5, step1.getIntExtra("targetGroupType", 0));
+    }
+
+    @Test
+    public void clearingASingleChatNamesThePeer() throws Exception {
+        login();
+        GroupInfoActivity a = open(GroupInfoActivity.class, single("10002"));
+        waitFor("the peer", () -> texts(a).contains("李娜"));
+        a.findViewById(R.id.quan_clear).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("the clear dialog", d != null && d.isShowing()
+                && texts(d.getWindow().getDecorView()).contains("确认清空和李娜的聊天记录吗？"));
+    }
+
+    /** Every visible text under the view, one a line. */
+    private static String texts(android.view.View v) {
+        StringBuilder out = new StringBuilder(v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() + "\n" : "");
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            out.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     @Test

@@ -8,12 +8,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A tall screen lets the list lay out all its rows. */
@@ -57,15 +61,21 @@ public class GroupMemberSearchActivityTest extends AppTestBase {
     public void ownerRemovesAMemberAndTheCircleNoLongerListsHim() throws Exception {
         login();
         String id = GroupInfoActivityTest.createGroup(5, "读书会", "10002", "10003");
+        // a single chat stays open beneath: the title update the removal sends is not for it
+        open(NewChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class)
+                .putExtra("chatType", 1).putExtra("userId", "10002"));
         GroupMemberSearchActivity a = open(GroupMemberSearchActivity.class, members(id).putExtra("isDelete", true));
         ListView list = a.findViewById(R.id.member_list);
         waitFor("王强 in the member list", () -> tap(list, "王强"));
         withText(a.titleView, "删除(1)").performClick();
         confirm();
         waitFor("the screen closing", a::isFinishing);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse("the open single chat failed on the title update: " + log.msg,
+                    String.valueOf(log.msg).contains("UpdateGroupTitleEvent"));
+        }
 
         GroupInfoActivity info = open(GroupInfoActivity.class, GroupInfoActivityTest.info(id));
-        waitFor("the members from the server", () -> texts(info).contains("李娜"));
-        assertTrue(texts(info), !texts(info).contains("王强"));
+        waitFor("the members from the server, without 王强", () -> texts(info).contains("李娜") && !texts(info).contains("王强"));
     }
 }

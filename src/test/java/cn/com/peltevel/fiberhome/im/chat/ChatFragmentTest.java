@@ -3,7 +3,10 @@ package cn.com.peltevel.fiberhome.im.chat;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,8 +41,10 @@ import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupHelper;
 import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupInfoActivityTest;
 import cn.com.peltevel.fiberhome.im.bean.EmUser;
 import cn.com.peltevel.fiberhome.moudle.me.photo.LocalMedia;
+import cn.com.peltevel.fiberhome.moudle.tipoff.TipoffActivity;
+import cn.com.peltevel.fiberhome.moudle.tipoff.TipoffTypeActivity;
+import cn.com.peltevel.fiberhome.util.PreferenceUtils;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A tall screen lets the chat lay out all its rows. */
@@ -92,6 +98,95 @@ public class ChatFragmentTest extends AppTestBase {
         return null;
     }
 
+    private static NewChatActivity chatWith(int chatType, String id) {
+        return open(NewChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class)
+                .putExtra("chatType", chatType).putExtra("userId", id));
+    }
+
+    private static void send(NewChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+    }
+
+    private static boolean dialogShows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
+    }
+
+    @Test
+    public void replyShowsUnderTheQuotedMessage() throws Exception {
+        login();
+        NewChatActivity chat = chatWith(1, "10002");
+        send(chat, "周五聚餐吗");
+        waitFor("the message", () -> bubble(chat, "周五聚餐吗") != null);
+        longPressAndPick(bubble(chat, "周五聚餐吗"), "回复");
+        send(chat, "好的，我订位子");
+        waitFor("the reply under its quote", () -> texts(chat).contains("好的，我订位子\n你:\n周五聚餐吗"));
+    }
+
+    @Test
+    public void aReceivedMessageIsCollectedAndReported() throws Exception {
+        login();
+        // 王强 (no other test writes to him), on his own phone, writes to 张伟
+        imLogin("10003");
+        new MessageSendController("10001", 1, null).sendTextMessage("这条消息有问题");
+        imLogin("10001");
+        NewChatActivity chat = chatWith(1, "10003");
+        waitFor("the received message", () -> bubble(chat, "这条消息有问题") != null);
+        longPressAndPick(bubble(chat, "这条消息有问题"), "收藏");
+        waitFor("the favourite stored", () -> dialogShows("收藏成功"));
+
+        longPressAndPick(bubble(chat, "这条消息有问题"), "举报");
+        TipoffTypeActivity types = open(TipoffTypeActivity.class, Shadows.shadowOf(chat).getNextStartedActivity());
+        ListView reasons = types.findViewById(R.id.listview);
+        waitFor("the report reasons", () -> reasons.getChildCount() > 0);
+        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+        TipoffActivity form = open(TipoffActivity.class, Shadows.shadowOf(types).getNextStartedActivity());
+        ((EditText) form.findViewById(R.id.edit)).setText("发布不实信息");
+        form.findViewById(R.id.feedback_commit).performClick();
+        waitFor("the report accepted", () -> form.isFinishing() && "已举报".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void signInWithTheGaodeMapNamesTheCompanysPlace() throws Exception {
+        login();
+        PreferenceUtils.setPrefInt(RuntimeEnvironment.getApplication(), "MAP_TYPE", 2);
+        // the phone stands by the company's sign place 光谷软件园 (sent with the login reply)
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.481);
+        fix.setLongitude(114.411);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        String id = GroupInfoActivityTest.createGroup(2, "研发部", "10002");
+        NewChatActivity chat = chatWith(2, id);
+        chat.findViewById(R.id.btn_sign).performClick();
+        waitFor("the sign-in with the place", () -> texts(chat).contains("在光谷软件园签到啦！"));
+    }
+
+    @Test
+    public void aPickedPlaceIsSentWithItsWholeAddress() throws Exception {
+        login();
+        NewChatActivity chat = chatWith(1, "10002");
+        chat.findViewById(R.id.btn_location).performClick();
+        Intent picker = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        String address = "湖北省武汉市洪山区光谷软件园";
+        Shadows.shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra("lat", 30.481).putExtra("lon", 114.411).putExtra("address", address));
+        ListView rows = chat.findViewById(R.id.recycler_chat);
+        waitFor("the place's bubble, its address whole in two lines at most", () -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView t = rows.getChildAt(i).findViewById(R.id.tx_pic_description);
+                if (t != null && address.equals(t.getText().toString()) && t.getLayout() != null && t.getLineCount() <= 2
+                        && t.getLayout().getLineEnd(t.getLineCount() - 1) == address.length()) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
     @Test
     public void longPressRecallsAndDeletesOwnMessages() throws Exception {
         login();
@@ -115,8 +210,8 @@ public class ChatFragmentTest extends AppTestBase {
         NewChatActivity chat = open(NewChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class)
                 .putExtra("chatType", 2).putExtra("userId", id));
         chat.findViewById(R.id.btn_vocation).performClick();
-        waitFor("the vacation notice", () -> texts(chat).contains("你已切换为休假模式"));
-        assertEquals(3, MyApplication.getApplication().getUserInfo().jobstatus);
+        waitFor("the vacation notice, the user on leave", () -> texts(chat).contains("你已切换为休假模式")
+                && MyApplication.getApplication().getUserInfo().jobstatus == 3);
     }
 
     @Test
@@ -198,12 +293,10 @@ public class ChatFragmentTest extends AppTestBase {
         waitFor("the removal", () -> done[0] != null);
 
         imLogin("10001");
-        waitFor("the rename notice in 张伟's chat", () -> texts(chat).contains("赵敏将圈名称修改为:\"夜读会\""));
-        assertTrue("the notice kept in 张伟's conversation", EMClient.getInstance().chatManager().getConversation(id)
-                .getLastMessage().getStringAttribute("msg_custom_content", "").contains("赵敏将圈名称修改为"));
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("the removal notice", d != null && d.isShowing()
-                && "您已经被该圈管理员请出!".equals(((TextView) d.findViewById(R.id.tx_msg)).getText().toString()));
+        waitFor("the rename notice in 张伟's chat, kept in his conversation", () -> texts(chat).contains("赵敏将圈名称修改为:\"夜读会\"")
+                && EMClient.getInstance().chatManager().getConversation(id).getLastMessage()
+                .getStringAttribute("msg_custom_content", "").contains("赵敏将圈名称修改为"));
+        waitFor("the removal notice", () -> dialogShows("您已经被该圈管理员请出!"));
         // the stand-in cloud outlives the test: drop the left circle's chat as the circle list would
         EMClient.getInstance().chatManager().deleteConversation(id, true);
     }

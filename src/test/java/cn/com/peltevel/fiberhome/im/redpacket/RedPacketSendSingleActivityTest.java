@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -16,27 +17,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class RedPacketSendSingleActivityTest extends AppTestBase {
+    /** The pay details once they show the user's balance (treasure 200) and let him pay. */
+    private static boolean payable(Dialog d) {
+        return d != null && d.findViewById(R.id.payConfirm) != null && d.findViewById(R.id.payConfirm).isEnabled()
+                && "200.0".equals(((TextView) d.findViewById(R.id.balance)).getText().toString());
+    }
+
     /** Fills in a packet, waits for the balance and the pay details, confirms and types the password. */
     private static RedPacketSendSingleActivity pay(String password) throws Exception {
         login();
         RedPacketSendSingleActivity a = open(RedPacketSendSingleActivity.class, new Intent());
         ((EditText) a.findViewById(R.id.edittext_amount)).setText("5");
         ((EditText) a.findViewById(R.id.edittext_desc)).setText("生日快乐");
+        waitFor("the send button", () -> a.findViewById(R.id.btn_send).isEnabled());
         a.findViewById(R.id.btn_send).performClick();
-        waitFor("the pay details", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.payConfirm) != null);
+        waitFor("the pay details, paid from the balance", () -> payable(ShadowDialog.getLatestDialog()));
         Dialog details = ShadowDialog.getLatestDialog();
         details.findViewById(R.id.payConfirm).performClick();
-        waitFor("the password dialog", () -> ShadowDialog.getLatestDialog() != details);
+        waitFor("the password dialog", () -> ShadowDialog.getLatestDialog() != details
+                && ShadowDialog.getLatestDialog().findViewById(R.id.input_view) != null);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_view)).setText(password);
-        waitFor("the answer", () -> true);
         return a;
     }
 
     @Test
     public void rightPasswordHandsThePacketToTheChat() throws Exception {
         RedPacketSendSingleActivity a = pay("123456");
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
+        waitFor("the packet handed back", () -> Shadows.shadowOf(a).getResultCode() == Activity.RESULT_OK && a.isFinishing());
         assertEquals("123", Shadows.shadowOf(a).getResultIntent().getStringExtra("id"));
         assertEquals("生日快乐", Shadows.shadowOf(a).getResultIntent().getStringExtra("content"));
     }
@@ -44,6 +51,8 @@ public class RedPacketSendSingleActivityTest extends AppTestBase {
     @Test
     public void wrongPasswordSendsNothing() throws Exception {
         RedPacketSendSingleActivity a = pay("654321");
+        waitFor("the wrong-password notice", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tx_title) != null
+                && "支付密码错误，请重试".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tx_title)).getText().toString()));
         assertFalse(a.isFinishing());
     }
 }
