@@ -70,11 +70,10 @@ public class GroupManagerActivityTest extends AppTestBase {
         ShadowActivity.IntentForResult next = Shadows.shadowOf(info).getNextStartedActivityForResult();
         GroupManagerActivity m = open(GroupManagerActivity.class, next.intent);
         ((Switch) m.findViewById(R.id.quan_toggle_invite)).setChecked(true);
-        waitFor("the server's answer", () -> "开启成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(100, Shadows.shadowOf(m).getResultCode());
-        assertTrue(Shadows.shadowOf(m).getResultIntent().getBooleanExtra("isComfirm", false));
-        assertEquals("the notice kept with the circle", "圈主已开启入圈确认，邀请新成员需圈主同意",
-                QuanZiController.getQuanZiGoup(Long.parseLong(id)).getLastMessageContent());
+        waitFor("the server's answer, handed back and its notice kept with the circle", () -> "开启成功".equals(ShadowToast.getTextOfLatestToast())
+                && Shadows.shadowOf(m).getResultCode() == 100 && Shadows.shadowOf(m).getResultIntent().getBooleanExtra("isComfirm", false)
+                && QuanZiController.getQuanZiGoup(Long.parseLong(id)) != null
+                && "圈主已开启入圈确认，邀请新成员需圈主同意".equals(QuanZiController.getQuanZiGoup(Long.parseLong(id)).getLastMessageContent()));
 
         Shadows.shadowOf(info).receiveResult(next.intent, 100, Shadows.shadowOf(m).getResultIntent());
         info.findViewById(R.id.quan_manager_view).performClick();

@@ -3,6 +3,8 @@ package cn.com.peltevel.fiberhome.im.blackList;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.hyphenate.chat.EMClient;
+
 import org.junit.Test;
 
 import cn.com.peltevel.AppTestBase;
@@ -25,8 +27,9 @@ public class BlackListActivityTest extends AppTestBase {
         rv.getChildAt(0).findViewById(R.id.btn_remove).performClick();
         waitFor("the list emptied", () -> rv.getAdapter().getItemCount() == 0);
 
+        // the IM cloud no longer holds him, so a new list (its cache, then the cloud's) can't show him
+        waitFor("李娜 out of the cloud's blacklist", () -> !EMClient.getInstance().contactManager().getBlackListFromServer().contains("10002"));
         BlackListActivity again = open(BlackListActivity.class, new Intent());
-        waitFor("the list loaded", () -> true);
         assertTrue(texts(again), !texts(again).contains("李娜"));
     }
 }

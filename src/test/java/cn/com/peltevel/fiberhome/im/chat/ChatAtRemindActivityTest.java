@@ -18,9 +18,9 @@ public class ChatAtRemindActivityTest extends AppTestBase {
         login();
         ChatAtRemindActivity a = open(ChatAtRemindActivity.class, new Intent().putExtra("remark", "[\"10002\",\"10003\"]"));
         ListView list = a.findViewById(R.id.listView);
-        waitFor("both members", () -> list.getChildCount() == 2);
-        assertEquals("李娜", ((TextView) list.getChildAt(0).findViewById(R.id.tx_nick)).getText().toString());
-        assertEquals("王强", ((TextView) list.getChildAt(1).findViewById(R.id.tx_nick)).getText().toString());
+        waitFor("both members by name", () -> list.getChildCount() == 2
+                && "李娜".equals(((TextView) list.getChildAt(0).findViewById(R.id.tx_nick)).getText().toString())
+                && "王强".equals(((TextView) list.getChildAt(1).findViewById(R.id.tx_nick)).getText().toString()));
         list.getChildAt(0).findViewById(R.id.img_telephone).performClick();
         final Intent[] call = new Intent[1];
         waitFor("the call", () -> (call[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);

@@ -132,7 +132,8 @@ public class ChatFragmentTest extends AppTestBase {
         new MessageSendController("10001", 1, null).sendTextMessage("这条消息有问题");
         imLogin("10001");
         NewChatActivity chat = chatWith(1, "10003");
-        waitFor("the received message", () -> bubble(chat, "这条消息有问题") != null);
+        waitFor("the received message, no @ button under it", () -> bubble(chat, "这条消息有问题") != null
+                && ((View) bubble(chat, "这条消息有问题").getParent()).findViewById(R.id.btn_at_unread).getVisibility() != View.VISIBLE);
         longPressAndPick(bubble(chat, "这条消息有问题"), "收藏");
         waitFor("the favourite stored", () -> dialogShows("收藏成功"));
 

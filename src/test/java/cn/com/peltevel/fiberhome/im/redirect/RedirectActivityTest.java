@@ -92,8 +92,8 @@ public class RedirectActivityTest extends AppTestBase {
         assertTrue(d.findViewById(R.id.img) instanceof ImageView);
         assertEquals("读书会", ((TextView) d.findViewById(R.id.tx_msg)).getText().toString());
         d.findViewById(R.id.btn_confirm).performClick();
-        assertTrue(a.isFinishing());
-        assertEquals(1, Shadows.shadowOf(a).getResultIntent().getIntExtra("result", 0));
+        waitFor("the forward handed back", () -> a.isFinishing() && Shadows.shadowOf(a).getResultIntent() != null
+                && Shadows.shadowOf(a).getResultIntent().getIntExtra("result", 0) == 1);
 
         NewChatActivity chat = open(NewChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class)
                 .putExtra("chatType", 2).putExtra("userId", id));
