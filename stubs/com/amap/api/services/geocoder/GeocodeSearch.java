@@ -1,4 +1,4 @@
-/* Stand-in for the AMap search SDK (com.amap.api.services.geocoder.GeocodeSearch): reverse geocoding through Android's Geocoder, off the main thread; the listener hears on the main thread with code 1000 (found or not) or 1900 (lookup failed). */
+/* Stand-in for the AMap search SDK (com.amap.api.services.geocoder.GeocodeSearch): reverse geocoding through Android's Geocoder (a place it knows no address for is named by its coordinates), off the main thread; the listener hears on the main thread with code 1000 (found or not) or 1900 (lookup failed). */
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -56,6 +56,13 @@ public class GeocodeSearch {
                     }
                 } catch (Exception e) {
                     code = 1900;
+                }
+                if (code == 1000 && pois.isEmpty()) {
+                    // where the device's geocoder knows no address (no network, an emulator), the place is named by its coordinates
+                    LatLonPoint p = query.point;
+                    String name = String.format(Locale.CHINA, "%s%.4f°%s%.4f°附近", p.getLatitude() < 0 ? "南纬" : "北纬",
+                            Math.abs(p.getLatitude()), p.getLongitude() < 0 ? "西经" : "东经", Math.abs(p.getLongitude()));
+                    pois.add(new PoiItem(name, name, p, null, null));
                 }
                 final int rCode = code;
                 main.post(new Runnable() {

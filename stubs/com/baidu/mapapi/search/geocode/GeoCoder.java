@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK (com.baidu.mapapi.search.geocode.GeoCoder): reverse geocoding through Android's Geocoder, off the main thread; the result reaches the listener on the main thread. */
+/* Stand-in for the Baidu map SDK (com.baidu.mapapi.search.geocode.GeoCoder): reverse geocoding through Android's Geocoder (a place it knows no address for is named by its coordinates), off the main thread; the result reaches the listener on the main thread. */
 package com.baidu.mapapi.search.geocode;
 
 import android.location.Address;
@@ -64,6 +64,15 @@ public class GeoCoder {
             }
         } catch (Exception e) {
             return new ReverseGeoCodeResult(SearchResult.ERRORNO.SEARCH_SERVER_INTERNAL_ERROR, null);
+        }
+        if (pois.isEmpty()) {
+            // where the device's geocoder knows no address (no network, an emulator), the place is named by its coordinates
+            PoiInfo p = new PoiInfo();
+            p.name = String.format(Locale.CHINA, "%s%.4f°%s%.4f°附近", at.latitude < 0 ? "南纬" : "北纬", Math.abs(at.latitude),
+                    at.longitude < 0 ? "西经" : "东经", Math.abs(at.longitude));
+            p.address = p.name;
+            p.location = at;
+            pois.add(p);
         }
         return new ReverseGeoCodeResult(pois.isEmpty() ? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR, pois);
     }
