@@ -381,6 +381,12 @@ public class QuanZiInfoDetailActivity extends BaseActivity {
             }
 
             TextView phone_btn = (TextView) findViewById(R.id.call_btn);
+            phone_btn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PhoneOutPageActivity.callOut(QuanZiInfoDetailActivity.this, user.getId(), user.txpic, user.getName(), "");
+                }
+            });
         } else {//被禁用
             if (UserSession.session().enterCompany()) {//已经进入企业
                 view_my_item.setVisibility(View.GONE);

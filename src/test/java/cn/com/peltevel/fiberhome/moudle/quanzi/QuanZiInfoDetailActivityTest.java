@@ -10,9 +10,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.common.view.TitleView;
-import cn.com.peltevel.fiberhome.http.response.UserInfo;
 import cn.com.peltevel.fiberhome.moudle.quanzi.boxAndFamily.EditFamilyActvity;
 import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
+import cn.com.peltevel.fiberhome.moudle.workphone.PhoneOutPageActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,10 +63,20 @@ public class QuanZiInfoDetailActivityTest extends CircleTestBase {
     }
 
     @Test
-    public void profileHandsTheLoadedUserToThePersonalInfo() throws Exception {
+    public void personalInfoShowsTheBirthdayTreasureAndSignature() throws Exception {
         QuanZiInfoDetailActivity profile = profile("李娜", "市场部");
         profile.findViewById(R.id.item_person_dynamic).performClick();
         QuanZiPersonInfoActivity info = next(profile);
-        assertEquals("李娜", ((UserInfo) info.getIntent().getSerializableExtra("userInfo")).name);
+        String shown = texts(info);
+        assertTrue(shown, shown.contains("生日\n1992-05-12") && shown.contains("财富\n120") && shown.contains("个性签名\n用心做好每一件事"));
+    }
+
+    @Test
+    public void friendIsCalledFromTheProfile() throws Exception {
+        QuanZiInfoDetailActivity profile = profile("李娜", "市场部");
+        tap(profile, "打电话");
+        Intent call = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity();
+        assertEquals(PhoneOutPageActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("10002", call.getStringExtra("calledId"));
     }
 }
