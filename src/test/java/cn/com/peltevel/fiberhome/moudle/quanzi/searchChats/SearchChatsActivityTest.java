@@ -10,7 +10,6 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.quanzi.CircleTestBase;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
 
-import static org.junit.Assert.assertTrue;
 
 public class SearchChatsActivityTest extends CircleTestBase {
     private static SearchChatsActivity searchIn(ChatActivity chat) throws Exception {
@@ -25,13 +24,14 @@ public class SearchChatsActivityTest extends CircleTestBase {
         ChatActivity chat = openChat("研发部工作圈");
         SearchChatsActivity search = searchIn(chat);
         ((EditText) search.findViewById(R.id.edit_search_layout)).setText("三楼");
-        waitFor("the found message", () -> texts(search).contains("会议室改到三楼"));
-        assertTrue(texts(search), !texts(search).contains("周五下午评审"));
+        waitFor("only the found message", () -> texts(search).contains("会议室改到三楼") && !texts(search).contains("周五下午评审"));
         tap(search, "会议室改到三楼");
         HistoryChatActivity history = next(search);
         waitFor("the history", () -> texts(history).contains("会议室改到三楼"));
 
-        search.findViewById(R.id.date_search).performClick();
+        // an emptied field offers the search by day again
+        ((EditText) search.findViewById(R.id.edit_search_layout)).setText("");
+        tap(search, "按日期查找");
         DateSearchChatsActivity dates = next(search);
         String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         waitFor("today among the chat days", () -> view(dates, today) != null);
