@@ -4,8 +4,12 @@ import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
+
+import cn.com.peltevel.R;
 
 /**
  * Frame of one chat row. In edit mode (multi-select) the row takes every touch itself, so a tap
@@ -29,6 +33,29 @@ public class BaseChatItemViewGroup extends LinearLayout {
 
 	public void setEditable(boolean editable) {
 		this.editable = editable;
+	}
+
+	/**
+	 * The row's holder (circle or IM) sets itself as the tag once: one's own message (flag 1) puts
+	 * the bubble, right-aligned, after the send-state icons and the avatar last, on the right.
+	 */
+	@Override
+	public void setTag(Object tag) {
+		super.setTag(tag);
+		int flag = tag instanceof MsgViewHolder ? ((MsgViewHolder) tag).flag
+				: tag instanceof cn.com.peltevel.fiberhome.im.chat.viewholder.MsgViewHolder
+				? ((cn.com.peltevel.fiberhome.im.chat.viewholder.MsgViewHolder) tag).flag : 0;
+		View head = findViewById(R.id.lay_userhead);
+		View content = findViewById(R.id.content);
+		if (flag == MsgViewHolder.FLAG_RIGHT && head != null && content != null) {
+			LinearLayout row = (LinearLayout) head.getParent();
+			LinearLayout bubble = (LinearLayout) content.getParent();
+			row.removeView(bubble);
+			row.removeView(head);
+			row.addView(bubble);
+			row.addView(head);
+			bubble.setGravity(Gravity.END);
+		}
 	}
 
 	@Override
