@@ -1039,7 +1039,7 @@ public final class CircleHandlers {
             m.add("chat", push(c, group(s(c, "groupid"))));
             return Reply.ok(m);
         });
-        // 签到：记进签到记录（签到统计读它），并作为 6 类消息发到圈里
+        // 签到：记进签到记录（签到统计读它），并作为 6 类消息发到圈里和签到小助手
         Handler sign = r -> {
             JsonObject u = r.user();
             String uid = s(u, "id");
@@ -1069,6 +1069,14 @@ public final class CircleHandlers {
             }
             JsonObject c = store(g, uid, 6, Aes.encrypt(li.toString()), "", false, null);
             c.addProperty("signid", s(sg, "id"));
+            // the sign helper (type 8) keeps a copy for the signer, waiting in his inbox
+            for (JsonElement e : arr(d(), "groups")) {
+                if (e.getAsJsonObject().get("type").getAsInt() == 8) {
+                    JsonObject copy = store(e.getAsJsonObject(), uid, 6, s(c, "content"), "", false, uid);
+                    copy.addProperty("signid", s(sg, "id"));
+                    arr(obj(d(), "inbox"), uid).add(l(copy, "chatid"));
+                }
+            }
             JsonObject m = sent(c);
             m.addProperty("id", l(sg, "id"));
             return Reply.ok(m);

@@ -25,7 +25,9 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.Constant;
 import cn.com.peltevel.fiberhome.http.response.ResultMap;
 import cn.com.peltevel.fiberhome.moudle.activity.PhotoActivity555;
+import cn.com.peltevel.fiberhome.moudle.login.LoginHelper;
 import cn.com.peltevel.fiberhome.moudle.quanzi.CircleTestBase;
+import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiController;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiInfoActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.map.LocationActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.map.LocationAjustActivity;
@@ -81,7 +83,7 @@ public class ChatActivityTest extends CircleTestBase {
     /** A tall screen lets the circle list lay out the work circle's row. */
     @Test
     @Config(qualifiers = "w400dp-h4000dp")
-    public void signInFromAWorkCircleShowsInTheChatAndTheCirclesStatistics() throws Exception {
+    public void signInFromAWorkCircleShowsInTheChatTheStatisticsAndTheSignHelper() throws Exception {
         FragmentActivity list = openCircleList();
         // The company's sign places, as a login reply carries them (the app reads a place's
         // longitude field as its latitude), and a GPS fix inside the place.
@@ -105,6 +107,14 @@ public class ChatActivityTest extends CircleTestBase {
         QuanziSignStatisticsActivity stat = next(info);
         waitFor("today's sign-in", () -> texts(stat).contains("张伟")
                 && "1".equals(((TextView) stat.findViewById(R.id.tv_sign_count)).getText().toString()));
+
+        // the sign helper keeps it too: logged out and in again, the app pulls it with the offline messages
+        LoginHelper.logoutSilent();
+        FragmentActivity again = openCircleList();
+        waitFor("the pulled sign-in on the phone", () -> QuanZiController.groupMsgCount(2003L) > 0);
+        tap(again, "签到小助手");
+        GroupSignAssistantActivity helper = next(again);
+        waitFor("the sign-in in the sign helper", () -> texts(helper).contains("光谷软件园"));
     }
 
     /** The picture viewer's "more" opens the grid of the chat's pictures; picking one offers to forward it. */
