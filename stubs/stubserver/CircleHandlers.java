@@ -130,6 +130,7 @@ public final class CircleHandlers {
     }
 
     private static JsonObject group(String id) {
+        fromIm();
         for (JsonElement e : arr(d(), "groups")) {
             JsonObject g = e.getAsJsonObject();
             if (s(g, "id").equals(id) && !g.has("deleted")) {
@@ -162,6 +163,68 @@ public final class CircleHandlers {
         }
         g.add("members", members);
         return g;
+    }
+
+    /** The circle state last put into the IM cloud. */
+    private static JsonObject inIm;
+
+    /** A group circle: not a helper (every user's) nor a two-person chat (type 4). */
+    private static boolean imCircle(JsonObject g) {
+        return !g.has("everyone") && g.get("type").getAsInt() != 4;
+    }
+
+    /**
+     * The back end keeps each group circle in the IM cloud (EaseMob stand-in) as a group of the
+     * circle's id, so the circle's QR card and joining by it find it there: fresh seeds, and
+     * circles the cloud lacks, are put there, and a changed confirmation setting; the owner, name
+     * and members the cloud holds (joined there by QR code, or left there) are the circle's.
+     */
+    private static void fromIm() {
+        boolean seeded = d() != inIm;
+        inIm = d();
+        for (JsonElement e : arr(d(), "groups")) {
+            JsonObject g = e.getAsJsonObject();
+            if (!imCircle(g) || g.has("deleted")) {
+                continue;
+            }
+            com.hyphenate.chat.EMGroup im = null;
+            try {
+                im = seeded ? null : com.hyphenate.chat.EMClient.getInstance().groupManager().getGroupFromServer(s(g, "id"));
+            } catch (com.hyphenate.exceptions.HyphenateException x) {
+                // not in the cloud: put there below
+            }
+            if (im == null) {
+                toIm(g);
+            } else {
+                JsonArray m = new JsonArray();
+                m.add(im.getOwner());
+                for (String u : im.getMembers()) {
+                    m.add(u);
+                }
+                g.addProperty("creatorId", im.getOwner());
+                g.addProperty("name", im.getGroupName());
+                g.add("members", m);
+                if (im.isMemberOnly() != (g.has("isConfirm") && g.get("isConfirm").getAsBoolean())) {
+                    toIm(g);
+                }
+            }
+        }
+    }
+
+    /** Puts a group circle into the IM cloud as it now is (a deleted one is taken out). */
+    private static void toIm(JsonObject g) {
+        if (!imCircle(g)) {
+            return;
+        }
+        List<String> others = new ArrayList<>();
+        for (JsonElement m : members(g)) {
+            if (!m.getAsString().equals(s(g, "creatorId"))) {
+                others.add(m.getAsString());
+            }
+        }
+        com.hyphenate.chat.EMClient.getInstance().groupManager().putGroup(s(g, "id"), s(g, "name"), s(g, "intro"),
+                g.has("deleted") ? null : s(g, "creatorId"), others, g.has("isConfirm") && g.get("isConfirm").getAsBoolean(),
+                "{\"type\":" + g.get("type").getAsInt() + "}");
     }
 
     /** Special helper groups (sign 8, remind 6, file 7) belong to every user. */
@@ -398,6 +461,7 @@ public final class CircleHandlers {
         g.add("members", m);
         g.addProperty("notice", name(creator) + "创建了圈子");
         arr(d(), "groups").add(g);
+        toIm(g);
         return g;
     }
 
@@ -590,6 +654,7 @@ public final class CircleHandlers {
                     String uid = uid(r);
                     JsonObject m = new JsonObject();
                     JsonArray list = new JsonArray();
+                    fromIm();
                     for (JsonElement e : arr(d(), "groups")) {
                         JsonObject g = e.getAsJsonObject();
                         if (g.has("deleted") || !isMember(g, uid)) {
@@ -658,6 +723,7 @@ public final class CircleHandlers {
                             names.append(names.length() == 0 ? "" : "、").append(name(id));
                         }
                     }
+                    toIm(g);
                     JsonObject o = created(g, uid(r));
                     if (names.length() > 0) {
                         o.getAsJsonObject("resultMap").addProperty("noticemsg", name(uid(r)) + "邀请" + names + "加入了圈子");
@@ -680,6 +746,7 @@ public final class CircleHandlers {
                     for (String id : ids) {
                         remove(members(g), id);
                     }
+                    toIm(g);
                     return info(r, false);
                 }
             }
@@ -689,6 +756,7 @@ public final class CircleHandlers {
                 synchronized (State.class) {
                     JsonObject g = group(r.str("groupId"));
                     remove(members(g), uid(r));
+                    toIm(g);
                     return Reply.ok();
                 }
             }
@@ -704,6 +772,7 @@ public final class CircleHandlers {
                     } else {
                         remove(members(g), uid);
                     }
+                    toIm(g);
                     return Reply.ok();
                 }
             }
@@ -722,6 +791,7 @@ public final class CircleHandlers {
                     if (r.str("name") == null && r.str("intro") == null && r.body.has("isNick")) {
                         g.addProperty("isNick", r.body.get("isNick").getAsBoolean());
                     }
+                    toIm(g);
                     JsonObject m = new JsonObject();
                     m.addProperty("chatid", 0);
                     m.addProperty("noticemsg", s(g, "name"));
@@ -1115,6 +1185,7 @@ public final class CircleHandlers {
                 throw new Reply.Fail(1, "新圈主不在圈内");
             }
             g.addProperty("creatorId", to);
+            toIm(g);
             long now = State.now();
             JsonObject m = new JsonObject();
             m.addProperty("createdate", date(now));

@@ -3,8 +3,8 @@
 // that member's listeners when he is signed in (at once, or at his next login). Blocking calls
 // throw HyphenateException with the SDK's group codes (600-605); async ones answer on the caller's
 // thread. The stand-in server, in its own process, asks this cloud about groups as the real back
-// end asks EaseMob's: the app's process writes the groups to a file at each change, and a lookup
-// in another process reads them back when the file has changed.
+// end asks EaseMob's, and keeps its circles here (putGroup): each process writes the groups to a
+// file at each change, and a lookup in the other process reads them back when the file has changed.
 package com.hyphenate.chat;
 
 import com.google.gson.Gson;
@@ -121,6 +121,7 @@ public class EMGroupManager {
 
     /** A group the current user is in, or null. */
     public EMGroup getGroup(String groupId) {
+        fetch();
         EMGroup g = groupId == null ? null : GROUPS.get(groupId);
         return g != null && g.has(client.getCurrentUser()) ? g : null;
     }
@@ -191,6 +192,7 @@ public class EMGroupManager {
         if (me == null) {
             throw new HyphenateException(201, "not logged in");
         }
+        fetch();
         EMGroup g = new EMGroup(String.valueOf(IDS.incrementAndGet()), groupName, desc, me, option);
         GROUPS.put(g.id, g);
         join(g, allMembers == null ? new String[0] : allMembers, reason);
@@ -356,6 +358,27 @@ public class EMGroupManager {
         g.extension = extension;
         share();
         return g;
+    }
+
+    /**
+     * The back end's side of the cloud (its server API): keeps one of its own groups (a circle)
+     * under the back end's id with this owner and members, open to join or needing approval, or
+     * takes it out (owner null). No member hears of it.
+     */
+    public void putGroup(String groupId, String name, String desc, String owner, List<String> members,
+                         boolean needApproval, String extension) {
+        fetch();
+        if (owner == null) {
+            GROUPS.remove(groupId);
+        } else {
+            EMGroupOptions o = new EMGroupOptions();
+            o.style = needApproval ? EMGroupStyle.EMGroupStylePublicJoinNeedApproval : EMGroupStyle.EMGroupStylePublicOpenJoin;
+            o.extField = extension;
+            EMGroup g = new EMGroup(groupId, name, desc, owner, o);
+            g.members.addAll(members);
+            GROUPS.put(groupId, g);
+        }
+        share();
     }
 
     /** Members other than the owner, pageSize at a time; the cursor is the next index, "" at the end. */
