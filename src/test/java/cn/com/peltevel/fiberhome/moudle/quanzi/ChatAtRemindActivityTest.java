@@ -8,7 +8,6 @@ import org.junit.Test;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
 
-import static org.junit.Assert.assertTrue;
 
 /** A sent message that mentions a member lists the member, who can be chatted with from there. */
 public class ChatAtRemindActivityTest extends CircleTestBase {
@@ -26,7 +25,7 @@ public class ChatAtRemindActivityTest extends CircleTestBase {
         waitFor("the mention's button", () -> { View b = chat.findViewById(R.id.btn_at_unread); return b != null && b.isShown(); });
         chat.findViewById(R.id.btn_at_unread).performClick();
         ChatAtRemindActivity remind = next(chat);
-        assertTrue(texts(remind), texts(remind).contains("李娜"));
+        waitFor("the mention's sender", () -> texts(remind).contains("李娜"));
         remind.findViewById(R.id.img_tochat).performClick();
         ChatActivity single = next(remind);
         waitFor("the single chat with her", () -> texts(single).contains("李娜"));

@@ -12,7 +12,6 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.common.view.TitleView;
 import cn.com.peltevel.fiberhome.moudle.quanzi.create.SelectQuanMemberActivity;
 
-import static org.junit.Assert.assertTrue;
 
 /** The owner of a work circle invites a colleague found in the company contact picker. */
 @Config(qualifiers = "w400dp-h4000dp")
@@ -44,7 +43,6 @@ public class QuanZiAddMemberActivityTest extends CircleTestBase {
         // the invitation closes the pickers and the info screen
         waitFor("the invitation sent", info::isFinishing);
         QuanZiInfoActivity again = open(QuanZiInfoActivity.class, new Intent(list, QuanZiInfoActivity.class).putExtra("groupid", "2006"));
-        waitFor("the new member", () -> texts(again).contains("全部圈成员(4)"));
-        assertTrue(texts(again), texts(again).contains("赵敏"));
+        waitFor("the new member", () -> texts(again).contains("全部圈成员(4)") && texts(again).contains("赵敏"));
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertTrue;
 
 public class QuanZiAddShuttlebusListActivityTest extends CircleTestBase {
     @Test
@@ -16,7 +15,6 @@ public class QuanZiAddShuttlebusListActivityTest extends CircleTestBase {
         waitFor("the shuttle list", () -> texts(buses).contains("东湖园区"));
         tap(buses, "光谷广场 ------- 东湖园区");
         QuanZiAddShuttlebusDetailActivity detail = next(buses);
-        waitFor("the route detail", () -> texts(detail).contains("鄂A12345"));
-        assertTrue(texts(detail), texts(detail).contains("光谷广场"));
+        waitFor("the route detail", () -> texts(detail).contains("鄂A12345") && texts(detail).contains("光谷广场"));
     }
 }

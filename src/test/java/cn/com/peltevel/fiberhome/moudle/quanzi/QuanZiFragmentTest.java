@@ -5,14 +5,12 @@ import android.view.View;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertTrue;
 
 public class QuanZiFragmentTest extends CircleTestBase {
     @Test
     public void listsTheUsersCirclesFromTheServer() throws Exception {
         FragmentActivity list = openCircleList();
-        String shown = texts(list);
-        assertTrue(shown, shown.contains("周末羽毛球"));
+        waitFor("the life circle too", () -> texts(list).contains("周末羽毛球"));
     }
 
     @Test

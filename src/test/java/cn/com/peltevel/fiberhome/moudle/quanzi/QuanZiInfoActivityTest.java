@@ -33,7 +33,7 @@ public class QuanZiInfoActivityTest extends CircleTestBase {
         waitFor("the rename to finish", edit::isFinishing);
         waitFor("the new name in the list", () -> texts(list).contains("羽毛球小组"));
         QuanZiInfoActivity again = info(list, "2002");
-        assertTrue(texts(again), texts(again).contains("羽毛球小组"));
+        waitFor("the new name from the server", () -> texts(again).contains("羽毛球小组"));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class QuanZiInfoActivityTest extends CircleTestBase {
         tap(edit, "保存");
         waitFor("the intro to be saved", edit::isFinishing);
         QuanZiInfoActivity again = info(openCircleList(), "2002");
-        assertTrue(texts(again), texts(again).contains("每周六上午打球"));
+        waitFor("the intro from the server", () -> texts(again).contains("每周六上午打球"));
     }
 
     @Test
@@ -100,6 +100,6 @@ public class QuanZiInfoActivityTest extends CircleTestBase {
         waitFor("the quit to finish", info::isFinishing);
         waitFor("the circle off the list", () -> view(list, "赵敏") == null);
         FragmentActivity again = openCircleList();
-        assertTrue(texts(again), !texts(again).contains("赵敏"));
+        waitFor("the circle still off the list", () -> !texts(again).contains("赵敏"));
     }
 }

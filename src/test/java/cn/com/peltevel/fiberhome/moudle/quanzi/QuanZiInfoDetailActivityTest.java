@@ -25,8 +25,7 @@ public class QuanZiInfoDetailActivityTest extends CircleTestBase {
         waitFor("the circle's members", () -> texts(info).contains(member));
         tap(info, member);
         QuanZiInfoDetailActivity profile = next(info);
-        waitFor("the member's profile", () -> texts(profile).contains(department));
-        assertTrue(texts(profile), texts(profile).contains(member));
+        waitFor("the member's profile", () -> texts(profile).contains(department) && texts(profile).contains(member));
         return profile;
     }
 

@@ -12,7 +12,6 @@ import org.robolectric.annotation.Config;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.common.view.TitleView;
 
-import static org.junit.Assert.assertTrue;
 
 /** A member's activities, as her profile opens them, and the menu's filter to those she started (a tall screen shows every row). */
 @Config(qualifiers = "w400dp-h4000dp")
@@ -32,7 +31,7 @@ public class QuanZiPersonDynamicActivityTest extends CircleTestBase {
         View menu = ((TitleView) dynamics.findViewById(R.id.titleView)).getLayRight().getChildAt(0);
         menu.performClick();
         tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "我发起的");
-        waitFor("the ones she started", () -> texts(dynamics).contains("中秋游园登记") && !texts(dynamics).contains("最美食堂菜品投票"));
-        assertTrue(texts(dynamics), texts(dynamics).contains("园区健步走"));
+        waitFor("the ones she started", () -> texts(dynamics).contains("中秋游园登记") && texts(dynamics).contains("园区健步走")
+                && !texts(dynamics).contains("最美食堂菜品投票"));
     }
 }

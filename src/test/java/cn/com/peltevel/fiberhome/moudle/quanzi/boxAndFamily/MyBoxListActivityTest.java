@@ -22,7 +22,7 @@ public class MyBoxListActivityTest extends CircleTestBase {
         login();
         // A scanned box code opens the binding screen, as the scanner does.
         BoxEditActivity bind = next(scan("mac=00:1A:2B:3C:4D:5E&nick=客厅盒子&version=2.1"));
-        bind.findViewById(R.id.btn_submit).performClick();
+        tap(bind, "绑定");
         waitFor("the box bound", bind::isFinishing);
 
         MyBoxListActivity boxes = open(MyBoxListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyBoxListActivity.class));

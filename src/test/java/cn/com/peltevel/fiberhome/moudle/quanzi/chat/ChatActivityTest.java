@@ -25,7 +25,6 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.Constant;
 import cn.com.peltevel.fiberhome.http.response.ResultMap;
 import cn.com.peltevel.fiberhome.moudle.activity.PhotoActivity555;
-import cn.com.peltevel.fiberhome.moudle.login.LoginHelper;
 import cn.com.peltevel.fiberhome.moudle.quanzi.CircleTestBase;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiController;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiInfoActivity;
@@ -108,8 +107,10 @@ public class ChatActivityTest extends CircleTestBase {
         waitFor("today's sign-in", () -> texts(stat).contains("张伟")
                 && "1".equals(((TextView) stat.findViewById(R.id.tv_sign_count)).getText().toString()));
 
-        // the sign helper keeps it too: logged out and in again, the app pulls it with the offline messages
-        LoginHelper.logoutSilent();
+        // the sign helper keeps it too: logged out, and in again in a new app process, the app pulls
+        // it with the offline messages
+        PreferenceUtils.setPrefBoolean(RuntimeEnvironment.getApplication(), "isAutoLogin", false);
+        freshPuller();
         FragmentActivity again = openCircleList();
         waitFor("the pulled sign-in on the phone", () -> QuanZiController.groupMsgCount(2003L) > 0);
         tap(again, "签到小助手");

@@ -12,7 +12,6 @@ import cn.com.peltevel.fiberhome.moudle.quanzi.CircleTestBase;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiInfoActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
 
-import static org.junit.Assert.assertTrue;
 
 /** The owner of a circle that confirms invitations answers a member's join request from its chat notice. */
 @Config(qualifiers = "w400dp-h4000dp")
@@ -30,7 +29,6 @@ public class InviteDetailsActivityTest extends CircleTestBase {
         waitFor("the notice marked done", () -> view(chat, "李娜想邀请1位新成员加入圈聊 已确认") != null);
 
         QuanZiInfoActivity info = open(QuanZiInfoActivity.class, new Intent(chat, QuanZiInfoActivity.class).putExtra("groupid", "2006"));
-        waitFor("the new member", () -> texts(info).contains("刘洋"));
-        assertTrue(texts(info), texts(info).contains("全部圈成员(4)"));
+        waitFor("the new member", () -> texts(info).contains("刘洋") && texts(info).contains("全部圈成员(4)"));
     }
 }
