@@ -97,8 +97,19 @@ public abstract class AppTestBase {
 
     /** Logs in through the app's own login engine and waits for it. */
     protected static void login() throws Exception {
+        loginAs(MOBILE);
+    }
+
+    /** Logs in as a seed user (the common password) and waits for it. */
+    protected static void loginAs(String mobile) throws Exception {
+        String result = loginAnswer(mobile, PASSWORD);
+        assertTrue(result, "ok".equals(result));
+    }
+
+    /** What the app's login engine answers for this number and password: "ok", or its message. */
+    protected static String loginAnswer(String mobile, String password) throws Exception {
         final String[] result = new String[1];
-        LoginControl.performLogin(MyApplication.getApplication(), MOBILE, PASSWORD, "", new CallBack() {
+        LoginControl.performLogin(MyApplication.getApplication(), mobile, password, "", new CallBack() {
             @Override
             public void success() {
                 result[0] = "ok";
@@ -109,8 +120,8 @@ public abstract class AppTestBase {
                 result[0] = "fail: " + msg;
             }
         });
-        waitFor("login", () -> result[0] != null);
-        assertTrue(result[0], "ok".equals(result[0]));
+        waitFor("login of " + mobile, () -> result[0] != null);
+        return result[0];
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -90,23 +90,6 @@ public class AddContactsActivityTest extends PeopleTestBase {
         return v;
     }
 
-    private static void loginAs(String mobile) throws Exception {
-        String[] done = new String[1];
-        cn.com.peltevel.fiberhome.moudle.register_login.control.LoginControl.performLogin(
-                cn.com.peltevel.fiberhome.base.MyApplication.getApplication(), mobile, PASSWORD, "",
-                new cn.com.peltevel.fiberhome.moudle.register_login.control.CallBack() {
-                    public void success() {
-                        done[0] = "ok";
-                    }
-
-                    public void fail(String msg) {
-                        done[0] = msg;
-                    }
-                });
-        waitFor("the login", () -> done[0] != null);
-        assertEquals("ok", done[0]);
-    }
-
     /** The phone's address book: a user of the app and a number that is not. */
     public static class PhoneBook extends QueryOnlyProvider {
         @Override

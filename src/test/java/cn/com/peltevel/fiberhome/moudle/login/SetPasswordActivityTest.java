@@ -10,10 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
-import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.moudle.me.SettingActivity;
-import cn.com.peltevel.fiberhome.moudle.register_login.control.CallBack;
-import cn.com.peltevel.fiberhome.moudle.register_login.control.LoginControl;
 
 import static org.junit.Assert.assertEquals;
 
@@ -31,19 +28,6 @@ public class SetPasswordActivityTest extends AppTestBase {
         waitFor("the settings", () -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(SettingActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        final String[] result = new String[1];
-        LoginControl.performLogin(MyApplication.getApplication(), MOBILE, "654321", "", new CallBack() {
-            @Override
-            public void success() {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void fail(String msg) {
-                result[0] = msg;
-            }
-        });
-        waitFor("the new password", () -> result[0] != null);
-        assertEquals("ok", result[0]);
+        assertEquals("ok", loginAnswer(MOBILE, "654321"));
     }
 }

@@ -13,11 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.AppTestBase;
-import cn.com.peltevel.fiberhome.base.MyApplication;
-import cn.com.peltevel.fiberhome.moudle.register_login.control.CallBack;
-import cn.com.peltevel.fiberhome.moudle.register_login.control.LoginControl;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
@@ -104,17 +100,6 @@ public abstract class PartyTestBase extends AppTestBase {
         waitFor("a screen started by " + a.getClass().getSimpleName(),
                 () -> (next[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    /** Logs in as another seed user (password 123456) through the app's login engine. */
-    protected static void loginAs(String mobile) throws Exception {
-        final String[] done = new String[1];
-        LoginControl.performLogin(MyApplication.getApplication(), mobile, PASSWORD, "", new CallBack() {
-            public void success() { done[0] = "ok"; }
-            public void fail(String msg) { done[0] = msg; }
-        });
-        waitFor("login of " + mobile, () -> done[0] != null);
-        assertEquals("ok", done[0]);
     }
 
     /** The party-member world as the main page opens it, on its office-task tab. */

@@ -20,12 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
-import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.msgread.MessagePuller;
-import cn.com.peltevel.fiberhome.moudle.register_login.control.CallBack;
-import cn.com.peltevel.fiberhome.moudle.register_login.control.LoginControl;
 
 /** Circle tests: the circle tab as the main screen shows it, and taps on what a screen shows. */
 public abstract class CircleTestBase extends AppTestBase {
@@ -48,24 +45,6 @@ public abstract class CircleTestBase extends AppTestBase {
                 .putExtra("tabIndex", 1));
         waitFor("the circle list", () -> texts(host).contains("研发部工作圈"));
         return host;
-    }
-
-    /** Logs in as another user (by mobile number, the common password) through the app's login engine. */
-    protected static void loginAs(String mobile) throws Exception {
-        final String[] result = new String[1];
-        LoginControl.performLogin(MyApplication.getApplication(), mobile, PASSWORD, "", new CallBack() {
-            @Override
-            public void success() {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void fail(String msg) {
-                result[0] = "fail: " + msg;
-            }
-        });
-        waitFor("login as " + mobile, () -> result[0] != null);
-        org.junit.Assert.assertEquals("ok", result[0]);
     }
 
     /** Opens the circle list, then the chat of the circle named. */

@@ -9,10 +9,7 @@ import org.robolectric.Shadows;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
-import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
-import cn.com.peltevel.fiberhome.moudle.register_login.control.CallBack;
-import cn.com.peltevel.fiberhome.moudle.register_login.control.LoginControl;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
 
 import static org.junit.Assert.assertEquals;
@@ -20,20 +17,7 @@ import static org.junit.Assert.assertEquals;
 public class CompanyEmailActivityTest extends AppTestBase {
     @Test
     public void companyMailboxBindsItsCompany() throws Exception {
-        final String[] result = new String[1];
-        LoginControl.performLogin(MyApplication.getApplication(), "13800000013", PASSWORD, "", new CallBack() {
-            @Override
-            public void success() {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void fail(String msg) {
-                result[0] = msg;
-            }
-        });
-        waitFor("login", () -> result[0] != null);
-        assertEquals("ok", result[0]);
+        loginAs("13800000013");
         // Opened from the identity screen's "add company" entry (type 1, the session's account).
         CompanyEmailActivity a = open(CompanyEmailActivity.class, new Intent(RuntimeEnvironment.getApplication(), CompanyEmailActivity.class)
                 .putExtra("phone", UserSession.session().getCurrentUser().account)

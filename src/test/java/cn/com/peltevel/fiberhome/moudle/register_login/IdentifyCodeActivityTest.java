@@ -22,8 +22,6 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import cn.com.peltevel.fiberhome.moudle.login.WelcomeActivity;
-import cn.com.peltevel.fiberhome.moudle.register_login.control.CallBack;
-import cn.com.peltevel.fiberhome.moudle.register_login.control.LoginControl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,19 +96,7 @@ public class IdentifyCodeActivityTest extends AppTestBase {
         waitFor("the main screen", () -> (main[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
         // The old password no longer opens the account.
-        final String[] result = new String[1];
-        LoginControl.performLogin(MyApplication.getApplication(), MOBILE, PASSWORD, "", new CallBack() {
-            @Override
-            public void success() {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void fail(String msg) {
-                result[0] = "fail";
-            }
-        });
-        waitFor("the old password", () -> result[0] != null);
-        assertTrue(result[0], "fail".equals(result[0]));
+        String result = loginAnswer(MOBILE, PASSWORD);
+        assertTrue(result, result.startsWith("fail"));
     }
 }

@@ -22,8 +22,6 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.http.response.UserInfo;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
-import cn.com.peltevel.fiberhome.moudle.register_login.control.CallBack;
-import cn.com.peltevel.fiberhome.moudle.register_login.control.LoginControl;
 import cn.com.peltevel.fiberhome.moudle.subcompany.SubCompanyListActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -82,19 +80,7 @@ public class NewLoginActivityTest extends AppTestBase {
     @Test
     public void theEarlierAccountShowsUnderTheArrow() throws Exception {
         login();
-        final String[] result = new String[1];
-        LoginControl.performLogin(MyApplication.getApplication(), "13800000002", PASSWORD, "", new CallBack() {
-            @Override
-            public void success() {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void fail(String msg) {
-                result[0] = msg;
-            }
-        });
-        waitFor("the second login", () -> result[0] != null);
+        loginAs("13800000002");
         NewLoginActivity a = open(NewLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class));
         assertEquals("13800000002", ((EditText) a.findViewById(R.id.edit_name)).getText().toString());
         assertFalse(texts(a), texts(a).contains(MOBILE));
