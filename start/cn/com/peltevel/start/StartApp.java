@@ -35,7 +35,7 @@ import cn.com.peltevel.fiberhome.moudle.login.WelcomeActivity;
  * (MyApplication, then the launcher WelcomeActivity) against the stand-in server, which start.sh
  * starts first. It follows the screens the app goes to, logs in on the login screens with
  * -Dstart.user / -Dstart.password, prints each screen's class and texts and saves a screenshot of
- * it under target/start/ (the app's log: target/start/app.log). -Dstart.screen=CLASS (with -Dstart.extras=key=value,...; whole numbers as ints) names a screen
+ * it under target/start/ (the app's log: target/start/app.log). -Dstart.screen=CLASS (with -Dstart.extras=key=value,...; whole numbers as ints, '…' as text) names a screen
  * to open after login. Run by start.sh (surefire runs it only when named).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +80,11 @@ public class StartApp {
                 for (String kv : System.getProperty("start.extras", "").split(",")) {
                     if (kv.contains("=")) {
                         String key = kv.substring(0, kv.indexOf('=')), value = kv.substring(kv.indexOf('=') + 1);
-                        // whole numbers go as ints (screens read them with getIntExtra), the rest as text
-                        if (value.matches("-?\\d{1,9}")) {
+                        // whole numbers go as ints (screens read them with getIntExtra), the rest as text;
+                        // a value in single quotes goes as text ('1005' for a screen that reads a string id)
+                        if (value.length() > 1 && value.startsWith("'") && value.endsWith("'")) {
+                            i.putExtra(key, value.substring(1, value.length() - 1));
+                        } else if (value.matches("-?\\d{1,9}")) {
                             i.putExtra(key, Integer.parseInt(value));
                         } else {
                             i.putExtra(key, value);
