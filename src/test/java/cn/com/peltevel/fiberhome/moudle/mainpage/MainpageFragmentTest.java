@@ -31,7 +31,11 @@ public class MainpageFragmentTest extends AppTestBase {
     private MainActivity home() throws Exception {
         login();
         MainActivity a = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("init", true));
-        waitFor("the news list", () -> texts(a).contains("园区召开年度工作会议"));
+        // The first rows may come from the cache while the menus and lists are still asked for;
+        // "推荐" and a filter share one list, so a late reply would refill it: wait until all answered.
+        okhttp3.Dispatcher net = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor("the news list", () -> texts(a).contains("园区召开年度工作会议") && net.runningCallsCount() == 0
+                && net.queuedCallsCount() == 0 && Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle());
         return a;
     }
 
