@@ -106,17 +106,10 @@ public final class CircleHandlers {
     }
 
     /** A user's name, else the name a contact without an account (a family member) is kept under. */
+    /** A user's name, else a contact's (ImHandlers.person), else the id itself. */
     private static String name(String id) {
-        JsonObject u = user(id);
-        if (u != null) {
-            return s(u, "name");
-        }
-        for (JsonElement e : people("relations")) {
-            if (s(e.getAsJsonObject(), "otherid").equals(id) && e.getAsJsonObject().has("name")) {
-                return s(e.getAsJsonObject(), "name");
-            }
-        }
-        return id;
+        JsonObject u = ImHandlers.person(id);
+        return u == null ? id : s(u, "name");
     }
 
     /** A user or someone's contact: one who can be put in a circle. */

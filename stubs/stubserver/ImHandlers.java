@@ -514,7 +514,7 @@ public final class ImHandlers {
     }
 
     /** A core user, else a contact without an account (a family member kept in people.json's relations), else null. */
-    private static JsonObject person(String id) {
+    static JsonObject person(String id) {
         for (JsonElement e : State.data("core").getAsJsonArray("users")) {
             if (str(e.getAsJsonObject(), "id").equals(id)) {
                 return e.getAsJsonObject();
