@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -24,6 +25,7 @@ import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import cn.com.peltevel.fiberhome.moudle.login.WelcomeActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Phone entry (PhoneActivity) → the texted code (IdentifyCodeActivity) → code login or a new password. */
@@ -89,14 +91,19 @@ public class IdentifyCodeActivityTest extends AppTestBase {
         assertEquals(SetPasswordActivity.class.getName(), set.getComponent().getClassName());
         assertEquals(1, set.getIntExtra("type", -1));
         SetPasswordActivity s = open(SetPasswordActivity.class, set);
+        // The two fields take the new password and its confirmation; 确定 waits for them.
+        assertEquals("新密码", ((EditText) s.findViewById(R.id.edit_psd)).getHint().toString());
+        assertEquals("确认密码", ((EditText) s.findViewById(R.id.edit_psd_new)).getHint().toString());
+        assertFalse(s.findViewById(R.id.btn_verify).isEnabled());
         ((EditText) s.findViewById(R.id.edit_psd)).setText("654321");
         ((EditText) s.findViewById(R.id.edit_psd_new)).setText("654321");
-        s.findViewById(R.id.btn_verify).performClick();
+        ShadowView.clickOn(s.findViewById(R.id.btn_verify));
         final Intent[] main = new Intent[1];
         waitFor("the main screen", () -> (main[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
         // The old password no longer opens the account.
         String result = loginAnswer(MOBILE, PASSWORD);
         assertTrue(result, result.startsWith("fail"));
+        assertEquals("ok", loginAnswer(MOBILE, "654321"));
     }
 }
