@@ -7,19 +7,23 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 public class FirstPageActivityTest extends AppTestBase {
     private FirstPageActivity enter(String mobile) {
         FirstPageActivity a = open(FirstPageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FirstPageActivity.class).putExtra("isTop", true));
+        // Nothing typed yet: 下一步 is off, an empty number doesn't go to the server.
+        assertFalse(a.findViewById(R.id.btn_verify).isEnabled());
         ((EditText) a.findViewById(R.id.edit_phone)).setText(mobile);
-        a.findViewById(R.id.btn_verify).performClick();
+        ShadowView.clickOn(a.findViewById(R.id.btn_verify));
         return a;
     }
 
