@@ -345,8 +345,34 @@ public final class PartyHandlers {
         return null;
     }
 
-    /** A TX task as user u sees it: the list item, the detail and the statistics row in one. */
-    private static JsonObject txItem(JsonObject t, String u) {
+    /**
+     * Whether user u, on a post of organisation p, sees TX task t as sent: p created it, unless u, not
+     * its creator, is one of its receivers. Without a known p, whether u created it.
+     */
+    private static boolean sent(JsonObject t, String u, String p) {
+        if (party(p) == null) {
+            return u.equals(s(t, "userid"));
+        }
+        return p.equals(s(t, "upPartyId")) && (u.equals(s(t, "userid")) || !has(recv(t), u));
+    }
+
+    /** Whether organisation p received task t: it went to p or to an organisation p lies under. */
+    private static boolean receivedBy(JsonObject t, String p) {
+        for (JsonElement x : parties(t)) {
+            if (under(p, x.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether user u, on a post of organisation p, received TX task t (any organisation's, without a known p). */
+    private static boolean got(JsonObject t, String u, String p) {
+        return has(recv(t), u) && !sent(t, u, p) && (party(p) == null || receivedBy(t, p));
+    }
+
+    /** A TX task as user u, on a post of the organisation {@code post}, sees it: the list item, the detail and the statistics row in one. */
+    private static JsonObject txItem(JsonObject t, String u, String post) {
         int[] c = count(t, null);
         JsonArray ps = parties(t);
         int partyDone = 0;
@@ -358,7 +384,7 @@ public final class PartyHandlers {
             o.addProperty("name", s(party(p.getAsString()), "name"));
             partyList.add(o);
         }
-        boolean sender = u.equals(s(t, "userid"));
+        boolean sender = sent(t, u, post);
         JsonArray rs = recv(t);
         JsonObject down = downTask(t, u);
         JsonObject o = new JsonObject();
@@ -378,7 +404,7 @@ public final class PartyHandlers {
         o.addProperty("userName", s(t, "username"));
         o.addProperty("txPic", "");
         o.addProperty("isSender", sender ? "1" : "0");
-        o.addProperty("role", sender ? 0 : has(rs, u) ? 2 : 1);
+        o.addProperty("role", sender && u.equals(s(t, "userid")) ? 0 : has(rs, u) ? 2 : 1);
         o.addProperty("status", state(t, sender ? null : u) == 3 ? 3 : 2);
         o.addProperty("isStop", t.has("isStop") ? t.get("isStop").getAsInt() : 0);
         o.addProperty("isFinish", past(t));
@@ -702,7 +728,7 @@ public final class PartyHandlers {
         });
         Server.register("TASK_DETAIL_TX", r -> {
             JsonObject t = task(r);
-            JsonObject o = map("task_tx", txItem(t, uid(r)));
+            JsonObject o = map("task_tx", txItem(t, uid(r), r.str("partyId")));
             o.add("attachList", arr(t, "attachList"));
             return Reply.ok(o);
         });
@@ -715,7 +741,7 @@ public final class PartyHandlers {
             }
             for (JsonObject t : tasks(true)) {
                 String k = s(t, "topicId");
-                if (o.has(k) && has(recv(t), u) && state(t, u) == 2) {
+                if (o.has(k) && got(t, u, r.str("partyId")) && state(t, u) == 2) {
                     o.addProperty(k, o.get(k).getAsInt() + 1);
                 }
             }
@@ -730,13 +756,14 @@ public final class PartyHandlers {
             List<JsonObject> tasks = tasks(true);
             for (int i = tasks.size() - 1; i >= 0; i--) {
                 JsonObject t = tasks.get(i);
-                boolean sent = u.equals(s(t, "userid"));
-                boolean got = has(recv(t), u);
+                // sent or received for the organisation of the post the list is for
+                boolean sent = sent(t, u, r.str("upPartyId"));
+                boolean got = got(t, u, r.str("upPartyId"));
                 if (!s(t, "topicId").equals(r.str("topicId")) || !(flag == 1 ? sent : flag == 0 ? got : sent || got)
                         || !s(t, "taskname").contains(kw)) {
                     continue;
                 }
-                JsonObject it = txItem(t, u);
+                JsonObject it = txItem(t, u, r.str("upPartyId"));
                 boolean over = it.get("status").getAsInt() == 3 || past(t);
                 // status 1 all, 2 in progress, 3 ended
                 if (status == 1 || (status == 3) == over) {
@@ -1174,7 +1201,7 @@ public final class PartyHandlers {
             for (JsonObject t : tasks(true)) {
                 // level 1 and 2: what the organisation sent (1 with its lower ones); 3: what it received
                 boolean sent = "2".equals(level) ? s(t, "upPartyId").equals(pid) : under(s(t, "upPartyId"), pid);
-                boolean related = pid == null || ("3".equals(level) ? !s(t, "upPartyId").equals(pid) && count(t, pid)[0] > 0
+                boolean related = pid == null || ("3".equals(level) ? !s(t, "upPartyId").equals(pid) && receivedBy(t, pid)
                         : sent || top && count(t, pid)[0] > 0);
                 if (!inPeriod(t, r.str("keyword")) || top != "99".equals(s(t, "topicId")) || !related) {
                     continue;
@@ -1188,7 +1215,10 @@ public final class PartyHandlers {
                     ty.addProperty(String.valueOf(i), (ty.has(String.valueOf(i)) ? ty.get(String.valueOf(i)).getAsInt() : 0) + (i == k ? 1 : 0));
                 }
                 types.add(name, ty);
-                list.add(txItem(t, uid(r)));
+                // each row tells the state the chart counts it in
+                JsonObject it = txItem(t, uid(r), pid);
+                it.addProperty("status", k);
+                list.add(it);
             }
             JsonArray totals = new JsonArray();
             for (int k = 2; k <= 4; k++) {
