@@ -1,5 +1,6 @@
 package cn.com.peltevel.fiberhome.moudle.party;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import cn.com.peltevel.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class TaskListFragmentTest extends PartyTestBase {
 
@@ -25,6 +27,17 @@ public class TaskListFragmentTest extends PartyTestBase {
         ((EditText) s.findViewById(R.id.search_edit)).setText("李娜");
         waitText(s, "三月组织生活会");
         assertFalse(texts(s).contains("学习党章第一章"));
+        // a search with no match: its 暂无数据 covers the rows of the one before
+        View row = find(s.findViewById(R.id.task_search_list), "三月组织生活会");
+        ((EditText) s.findViewById(R.id.search_edit)).setText("没有这个任务");
+        View empty = s.findViewById(R.id.emptyview);
+        waitFor("暂无数据", () -> empty.getVisibility() == View.VISIBLE && empty.getHeight() > 0);
+        Rect over = new Rect();
+        Rect under = new Rect();
+        empty.getGlobalVisibleRect(over);
+        if (row.getGlobalVisibleRect(under)) {
+            assertTrue("暂无数据 " + over + " covers the old row " + under, over.contains(under));
+        }
     }
 
     /** Only a sender is offered a new task; the filter opens on a tap. */
@@ -78,6 +91,16 @@ public class TaskListFragmentTest extends PartyTestBase {
         waitText(p, "第一党小组");
         p.findViewById(R.id.notify_btn).performClick();
         waitFor("the reminder", () -> "提醒成功".equals(ShadowToast.getTextOfLatestToast()));
+        // a group's members: the office task offers no 一键提醒 there (it reminds from the progress)
+        View row = find(p.getWindow().getDecorView(), "第一党小组");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        TaskMemembersActivity m = open(TaskMemembersActivity.class, next(p));
+        waitText(m, "王强");
+        assertFalse(texts(m).contains("一键提醒"));
     }
 
     @Test

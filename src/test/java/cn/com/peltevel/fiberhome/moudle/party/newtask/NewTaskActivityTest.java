@@ -9,8 +9,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -58,6 +60,20 @@ public class NewTaskActivityTest extends PartyTestBase {
         // a member of the chosen group finds it in his list
         loginAs("13800000013");
         waitText(taskTab(), "学习新党章");
+    }
+
+    /** 按职位 in the receiver picker lists the members holding the post offered. */
+    @Test
+    public void aPostPickedListsTheMembersHoldingIt() throws Exception {
+        login();
+        TaskReceiverActivity r = open(TaskReceiverActivity.class, intent(TaskReceiverActivity.class)
+                .putExtra("partyid", "2").putExtra("type", 3));
+        waitText(r, "李娜");
+        r.findViewById(R.id.view_select).performClick();
+        View pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(pop, "支部书记");
+        waitFor("the branch secretary alone", () -> texts(r).contains("张伟") && !texts(r).contains("李娜"));
+        assertEquals("支部书记", ((TextView) r.findViewById(R.id.tx_struc_select)).getText().toString());
     }
 
     private static NewTaskActivity newTask() {
