@@ -23,6 +23,11 @@ public class CreateGroupStep1ActivityTest extends AppTestBase {
         Shadows.shadowOf(from).receiveResult(started.intent, Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
     }
 
+    /** A row the user can see and tap: shown, with a size on screen. */
+    private static boolean onScreen(android.view.View v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
+    }
+
     @Test
     public void stepsHandNameIntroAndTypeToTheMemberPicker() throws Exception {
         login();
@@ -31,7 +36,8 @@ public class CreateGroupStep1ActivityTest extends AppTestBase {
         assertTrue(s1.findViewById(R.id.btn_next).isEnabled());
         s1.findViewById(R.id.btn_next).performClick();
         CreateGroupStep2Activity s2 = open(CreateGroupStep2Activity.class, Shadows.shadowOf(s1).getNextStartedActivity());
-        assertTrue(texts(s2), texts(s2).contains("公开圈"));
+        waitFor("the intro and type rows, with their captions", () -> onScreen(s2.findViewById(R.id.group_desc))
+                && onScreen(s2.findViewById(R.id.group_type)) && texts(s2).contains("圈子简介\n") && texts(s2).contains("圈子类型\n公开圈"));
 
         s2.findViewById(R.id.group_desc).performClick();
         ShadowActivity.IntentForResult started = Shadows.shadowOf(s2).getNextStartedActivityForResult();
@@ -43,6 +49,8 @@ public class CreateGroupStep1ActivityTest extends AppTestBase {
         s2.findViewById(R.id.group_type).performClick();
         started = Shadows.shadowOf(s2).getNextStartedActivityForResult();
         CreateGroupStepTypeActivity type = open(CreateGroupStepTypeActivity.class, started.intent);
+        waitFor("the two types, named", () -> onScreen(type.findViewById(R.id.ll_type_private)) && onScreen(type.findViewById(R.id.ll_type_public))
+                && texts(type).contains("私有圈") && texts(type).contains("公开圈"));
         type.findViewById(R.id.ll_type_private).performClick();
         back(s2, started, type);
         assertTrue(texts(s2), texts(s2).contains("私有圈") && texts(s2).contains("每周六早上出发"));

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,8 @@ import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupHelper;
 import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupInfoActivityTest;
 import cn.com.peltevel.fiberhome.im.bean.EmUser;
+import cn.com.peltevel.fiberhome.im.map.LocationActivity;
+import cn.com.peltevel.fiberhome.im.map.LocationAjustActivity;
 import cn.com.peltevel.fiberhome.moudle.me.photo.LocalMedia;
 import cn.com.peltevel.fiberhome.moudle.tipoff.TipoffActivity;
 import cn.com.peltevel.fiberhome.moudle.tipoff.TipoffTypeActivity;
@@ -186,6 +189,69 @@ public class ChatFragmentTest extends AppTestBase {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aPlacePickedOnTheMapIsSentByItsName() throws Exception {
+        login();
+        PreferenceUtils.setPrefInt(RuntimeEnvironment.getApplication(), "MAP_TYPE", 2);
+        // the phone stands by the company's sign place 光谷软件园 (sent with the login reply)
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.481);
+        fix.setLongitude(114.411);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        NewChatActivity chat = chatWith(1, "10002");
+        chat.findViewById(R.id.btn_location).performClick();
+        ShadowActivity.IntentForResult locate = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        LocationActivity locating = open(LocationActivity.class, locate.intent);
+        final ShadowActivity.IntentForResult[] ajust = new ShadowActivity.IntentForResult[1];
+        waitFor("the map to fine-tune the place", () -> (ajust[0] = Shadows.shadowOf(locating).getNextStartedActivityForResult()) != null);
+        LocationAjustActivity pick = open(LocationAjustActivity.class, ajust[0].intent);
+        waitFor("the place, chosen", () -> texts(pick).contains("光谷软件园") && !texts(pick).contains("正在搜索附近地点…"));
+        pick.titleView.getTextRight().performClick();
+        Shadows.shadowOf(locating).receiveResult(ajust[0].intent, Shadows.shadowOf(pick).getResultCode(), Shadows.shadowOf(pick).getResultIntent());
+        waitFor("the place handed to the chat", locating::isFinishing);
+        Shadows.shadowOf(chat).receiveResult(locate.intent, Shadows.shadowOf(locating).getResultCode(), Shadows.shadowOf(locating).getResultIntent());
+        ListView rows = chat.findViewById(R.id.recycler_chat);
+        waitFor("the place's bubble, named by the place", () -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView t = rows.getChildAt(i).findViewById(R.id.tx_pic_description);
+                if (t != null && "光谷软件园".equals(t.getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** The words drawn over a multi-select action. */
+    private static String word(NewChatActivity chat, int action) {
+        ViewGroup cell = (ViewGroup) chat.findViewById(action).getParent();
+        for (int i = 0; i < cell.getChildCount(); i++) {
+            if (cell.getChildAt(i) instanceof TextView && cell.getChildAt(i).isShown()) {
+                return ((TextView) cell.getChildAt(i)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void multiSelectBarNamesItsActionsAndDeletes() throws Exception {
+        login();
+        NewChatActivity chat = chatWith(1, "10002");
+        send(chat, "这条要批量删除");
+        waitFor("the message", () -> bubble(chat, "这条要批量删除") != null);
+        longPressAndPick(bubble(chat, "这条要批量删除"), "更多");
+        waitFor("the multi-select bar, each action shown with its word", () -> chat.findViewById(R.id.batch_delete).isShown()
+                && chat.findViewById(R.id.batch_delete).getWidth() > 0
+                && "转发".equals(word(chat, R.id.batch_redirect)) && "收藏".equals(word(chat, R.id.batch_collection))
+                && "删除".equals(word(chat, R.id.batch_delete)));
+        chat.findViewById(R.id.batch_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor("the delete notice", () -> texts(chat).contains("你删除了一条消息") && bubble(chat, "这条要批量删除") == null);
     }
 
     @Test
