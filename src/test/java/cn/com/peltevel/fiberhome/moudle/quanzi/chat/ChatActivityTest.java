@@ -1,13 +1,16 @@
 package cn.com.peltevel.fiberhome.moudle.quanzi.chat;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,7 +27,11 @@ import java.util.List;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.Constant;
 import cn.com.peltevel.fiberhome.http.response.ResultMap;
+import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
+import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.PhotoActivity555;
+import cn.com.peltevel.fiberhome.moudle.activity.detail.ActivityDetailInfoActivity;
+import cn.com.peltevel.fiberhome.moudle.me.photo.LocalMedia;
 import cn.com.peltevel.fiberhome.moudle.quanzi.CircleTestBase;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiController;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiInfoActivity;
@@ -142,5 +149,103 @@ public class ChatActivityTest extends CircleTestBase {
         tap(grid, "选择");
         cells.getChildAt(0).performClick();
         waitFor("the picked picture to forward", () -> texts(grid).contains("转发(1)"));
+    }
+
+    /** The row of the conversation that holds this view id with this text (a reply's quote, say), or null. */
+    private static TextView shown(ChatActivity chat, int id, String text) {
+        ListView rows = chat.findViewById(R.id.recycler_chat);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView t = rows.getChildAt(i).findViewById(id);
+            if (t != null && t.isShown() && text.equals(t.getText().toString())) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the text shows whole on one line. */
+    private static boolean oneLine(TextView t) {
+        return t != null && t.getWidth() > 0 && t.getLineCount() == 1;
+    }
+
+    /** 张伟 replies to his message in 周末羽毛球: the reply and the message it quotes read whole, on his phone and on 李娜's. */
+    @Test
+    public void replyReadsWholeOnBothPhones() throws Exception {
+        ChatActivity chat = openChat("周末羽毛球");
+        send(chat, "周六两点开场");
+        longPress(view(chat, "周六两点开场"));
+        tapDialog("回复");
+        send(chat, "我带球拍");
+        waitFor("the reply over its quote, each on one line", () -> oneLine((TextView) view(chat, "我带球拍"))
+                && oneLine(shown(chat, R.id.tv_reply_content, "周六两点开场")));
+
+        // 李娜, logged in on her phone (a new app process), reads it in the same circle
+        PreferenceUtils.setPrefBoolean(RuntimeEnvironment.getApplication(), "isAutoLogin", false);
+        freshPuller();
+        loginAs("13800000002");
+        FragmentActivity list = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("tabIndex", 1));
+        waitFor("李娜's circles", () -> view(list, "周末羽毛球") != null);
+        tap(list, "周末羽毛球");
+        ChatActivity hers = next(list);
+        waitFor("张伟's reply over its quote, each on one line", () -> oneLine((TextView) view(hers, "我带球拍"))
+                && oneLine(shown(hers, R.id.tv_reply_name, "张伟:")) && oneLine(shown(hers, R.id.tv_reply_content, "周六两点开场")));
+    }
+
+    /** A picture picked from the album fills its bubble; a tap on it opens the viewer, the picture filling the screen. */
+    @Test
+    public void pictureFillsItsBubbleAndTheViewer() throws Exception {
+        ChatActivity chat = openChat("周末羽毛球");
+        chat.findViewById(R.id.btn_select_pic).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "球场.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMedia picked = new LocalMedia(jpg.getPath());
+        picked.type = LocalMedia.TYPE_PIC;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("photo_list", new ArrayList<>(Collections.singletonList(picked))));
+        ListView rows = chat.findViewById(R.id.recycler_chat);
+        View[] picture = new View[1];
+        waitFor("the picture filling its bubble", () -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View p = rows.getChildAt(i).findViewById(R.id.img_picture);
+                View bubble = rows.getChildAt(i).findViewById(R.id.lay_picture);
+                if (p != null && p.getWidth() > 0 && p.getWidth() == bubble.getWidth() && p.getHeight() == bubble.getHeight()) {
+                    picture[0] = p;
+                    return true;
+                }
+            }
+            return false;
+        });
+        touch(chat, picture[0], 50);
+        PhotoActivity555 viewer = next(chat);
+        View page = viewer.findViewById(R.id.view_pager);
+        View image = viewer.findViewById(R.id.image);
+        waitFor("the picture filling the viewer", () -> page.getHeight() > 0
+                && image.getWidth() == page.getWidth() && image.getHeight() == page.getHeight());
+    }
+
+    /** An activity shared from its detail to a circle shows in the circle's group chat as a card whose title reads whole; a tap opens the activity. */
+    @Test
+    public void sharedActivityShowsAsAWholeCardThatOpensIt() throws Exception {
+        login();
+        ActivityDetailInfoActivity detail = open(ActivityDetailInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityDetailInfoActivity.class).putExtra("activityId", "3001"));
+        waitFor("the activity", () -> detail.getResultMap() != null);
+        detail.findViewById(R.id.tv_circle).performClick();
+        Activity targets = next(detail);
+        tap(targets, "我的圈子");
+        Activity circles = next(targets);
+        waitFor("my circles", () -> view(circles, "周末羽毛球") != null);
+        tap(circles, "周末羽毛球");
+        tapDialog("确定");
+        NewChatActivity group = open(NewChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class)
+                .putExtra("chatType", 2).putExtra("userId", "2002"));
+        waitFor("the card, its title on one line", () -> oneLine((TextView) view(group, "园区健步走")));
+        touch(group, view(group, "园区健步走"), 50);
+        ActivityDetailInfoActivity opened = next(group);
+        assertEquals("3001", opened.getIntent().getStringExtra("activityId"));
     }
 }
