@@ -41,6 +41,7 @@ import cn.com.peltevel.fiberhome.moudle.signin.QuanziSignStatisticsActivity;
 import cn.com.peltevel.fiberhome.util.GsonUtils;
 import cn.com.peltevel.fiberhome.util.PreferenceUtils;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,8 @@ public class ChatActivityTest extends CircleTestBase {
         returnResult(locating, pick);
         returnResult(chat, locating);
         waitFor("the place in the conversation", () -> texts(chat).contains(place));
+        // the bubble names the place, not the sign-in sentence
+        assertFalse(texts(chat).contains("签到啦"));
     }
 
     /** A tall screen lets the circle list lay out the work circle's row. */

@@ -78,7 +78,7 @@ public class LocationActivity extends BaseActivity {
             setResult(RESULT_OK, new Intent()
                     .putExtra("lat", info.lat)
                     .putExtra("lon", info.lon)
-                    .putExtra("address", info.address));
+                    .putExtra("address", info.ajustAddress));
         }
         finish();
     }
