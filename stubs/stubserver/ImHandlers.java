@@ -527,6 +527,7 @@ public final class ImHandlers {
                 o.addProperty("id", id);
                 o.addProperty("name", str(rel, "name"));
                 o.addProperty("mobile", str(rel, "mobile"));
+                o.addProperty("sex", str(rel, "sex"));
                 return o;
             }
         }

@@ -209,7 +209,7 @@ public final class PeopleHandlers {
     /** The live questions and articles of the request's board. */
     private static List<JsonObject> items(Req r, Predicate<JsonObject> p) {
         boolean bbs = bbs(r);
-        List<JsonObject> l = all("items", o -> b(o, "bbs") == bbs && n(o, "state") == 1 && p.test(o));
+        List<JsonObject> l = all("items", o -> b(o, "bbs") == bbs && n(o, "state") == 1 && inMenu(r, topic(s(o, "topicId"))) && p.test(o));
         newestFirst(l, "createDate");
         return l;
     }
@@ -266,6 +266,11 @@ public final class PeopleHandlers {
             }
         }
         return false;
+    }
+
+    /** Whether a help-board topic belongs to the menu (tab) the request names: 1 师兄帮帮我, 2 维权服务; any when none. */
+    private static boolean inMenu(Req r, JsonObject topic) {
+        return r.num("menuId", 0) == 0 || topic == null || n(topic, "menuId") == 0 || n(topic, "menuId") == r.num("menuId", 0);
     }
 
     private static List<JsonObject> children(String parentId, boolean bbs) {
@@ -368,7 +373,7 @@ public final class PeopleHandlers {
             JsonObject res = map("list", knows(page(l, r), r), "isAdmin", admin(r));
             if (m.endsWith("TOPIC_AND_CONTENT")) {
                 JsonArray topics = new JsonArray();
-                children("0", bbs(r)).forEach(t -> topics.add(map("name", s(t, "name"), "topicid", s(t, "id"))));
+                children("0", bbs(r)).stream().filter(t -> inMenu(r, t)).forEach(t -> topics.add(map("name", s(t, "name"), "topicid", s(t, "id"))));
                 res.add("topic", topics);
             }
             return Reply.ok(res);
@@ -563,7 +568,7 @@ public final class PeopleHandlers {
         on(r -> {
             List<JsonObject> l = new ArrayList<>();
             String parent = str(r, "topicId");
-            children(parent.isEmpty() ? "0" : parent, bbs(r)).forEach(t -> l.add(topicBean(t, false)));
+            children(parent.isEmpty() ? "0" : parent, bbs(r)).stream().filter(t -> inMenu(r, t)).forEach(t -> l.add(topicBean(t, false)));
             return Reply.ok(map("topicList", json(l)));
         }, "GET_ALL_TOPIC", "GET_BBS_ALL_TOPIC");
         // people-15: publish a question (1) or an article (2); the reward is held from the points

@@ -120,7 +120,15 @@ public final class Server {
                 State.FILES.put(path, in);
                 send(ex, 200, "text/plain", new byte[0]);
             } else {
-                byte[] file = State.FILES.get(path);
+                // OSS's image service (x-oss-process=image/resize...) answers with the stored picture
+                // its x_oss_image_url names.
+                Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+                String image = String.valueOf(q.get("x-oss-process")).startsWith("image/resize") ? q.get("x_oss_image_url") : null;
+                String p = image == null ? path : java.net.URI.create(image).getPath();
+                // An uploaded file, else a seeded one under data/files.
+                java.io.File seed = new java.io.File(System.getProperty("stubserver.data", "stubs/stubserver/data"), "files" + p);
+                byte[] file = State.FILES.containsKey(p) || p.contains("..") || !seed.isFile() ? State.FILES.get(p)
+                        : java.nio.file.Files.readAllBytes(seed.toPath());
                 send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
             }
         } catch (RuntimeException e) {

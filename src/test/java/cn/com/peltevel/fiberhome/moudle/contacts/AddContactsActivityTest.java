@@ -27,7 +27,7 @@ import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import static org.junit.Assert.assertEquals;
 
 public class AddContactsActivityTest extends PeopleTestBase {
-    /** Phone contacts: a user found by the search is asked to be family and sees the request. */
+    /** Phone contacts: a user found by the search is asked to be family by the row's 邀请 button and sees the request. */
     @Test
     public void phoneContactIsAskedToBeFamily() throws Exception {
         login();
@@ -40,7 +40,7 @@ public class AddContactsActivityTest extends PeopleTestBase {
         ContactSearchFamilyActivity search = open(ContactSearchFamilyActivity.class, next(book));
         ((EditText) search.findViewById(R.id.search_edit)).setText("王");
         waitText(search, "13800000013");
-        row(search.findViewById(R.id.search_list), "13800000013").findViewById(R.id.state_receive).performClick();
+        touch(search, "邀请");
         waitFor("the request", () -> "邀请已发送".equals(ShadowToast.getTextOfLatestToast()));
         waitText(search, "已邀请");
         loginAs("13800000013");

@@ -35,7 +35,7 @@ public class QuestionFlowTest extends AppTestBase {
     private static final String TITLE = "机房空调漏水找谁报修？";
     private static final String ANSWER = "拨打物业电话8001，值班人员半小时内到场。";
 
-    /** Ask a question (topic chosen, published), see it in the feed, answer it and take the answer as best. */
+    /** Ask a question (topic chosen, published), see it in the feed, answer it and take the answer as best by its 设为最佳; it is marked 最佳答案. */
     @Test
     public void askAnswerAndPickTheBestAnswer() throws Exception {
         login();
@@ -79,12 +79,14 @@ public class QuestionFlowTest extends AppTestBase {
         waitFor("the answer listed", () -> row(answers, ANSWER) >= 0);
         View item = answers.getAdapter().getView(row(answers, ANSWER), null, answers);
         assertEquals(View.GONE, item.findViewById(R.id.tv_best).getVisibility());
-        item.findViewById(R.id.tv_set_best).performClick();
+        assertTrue("the counts' captions", shows(item, "阅读") && shows(item, "评论") && shows(item, "赞"));
+        find(item, "设为最佳").performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_confirm).performClick();
         waitFor("the best answer", () -> "答案已被采纳".equals(ShadowToast.getTextOfLatestToast()));
         View best = answers.getAdapter().getView(row(answers, ANSWER), null, answers);
         assertEquals(View.VISIBLE, best.findViewById(R.id.tv_best).getVisibility());
+        assertEquals("最佳答案", ((TextView) best.findViewById(R.id.tv_best)).getText().toString());
         assertEquals(View.GONE, best.findViewById(R.id.tv_set_best).getVisibility());
     }
 

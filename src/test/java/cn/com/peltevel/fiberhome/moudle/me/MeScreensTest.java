@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
 import cn.com.peltevel.fiberhome.base.Constant;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
@@ -76,6 +77,7 @@ public class MeScreensTest extends PeopleTestBase {
         assertNotNull(((ImageView) a.findViewById(R.id.id_qrcode)).getDrawable());
         File picture = new File(Constant.path, SystemUtils.getMetaData(a, "PUSH_APPID") + ".png");
         assertNotNull("no share picture at " + picture, BitmapFactory.decodeFile(picture.getPath()));
+        assertFalse(new File(Constant.path, "null.png").exists());
         a.findViewById(R.id.lay_share_copy).performClick();
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(CommonServer.share_down, cm.getPrimaryClip().getItemAt(0).getText().toString());
@@ -85,7 +87,7 @@ public class MeScreensTest extends PeopleTestBase {
         assertTrue(sms.getStringExtra("sms_body").contains(CommonServer.share_down));
     }
 
-    /** A picture picked from the phone's album and cropped becomes the user's avatar on the server. */
+    /** A picture picked from the phone's album and cropped becomes the user's avatar on the server; it shows on the profile and across the viewer. */
     @Test
     public void pickedPictureBecomesTheAvatar() throws Exception {
         login();
@@ -106,10 +108,34 @@ public class MeScreensTest extends PeopleTestBase {
         Shadows.shadowOf(select).receiveResult(crop.intent, Activity.RESULT_OK, Shadows.shadowOf(clip).getResultIntent());
         profile.newIntent(next(select));
         waitFor("the avatar", () -> String.valueOf(MyApplication.getApplication().getUserInfo().txpic).startsWith("user/10001_"));
+        waitFor("the new avatar's thumbnail on the profile",
+                () -> profile.get().findViewById(R.id.head).findViewById(R.id.item_avatar).getVisibility() == View.VISIBLE);
+        profile.get().findViewById(R.id.head).performClick();
+        ScanImageActivity viewer = open(ScanImageActivity.class, next(profile.get()));
+        ImageView picture = viewer.findViewById(R.id.wo_image);
+        waitFor("the avatar across the viewer", () -> !(picture.getDrawable() instanceof GradientDrawable)
+                && picture.getDrawable() != null && picture.getWidth() == viewer.getWindow().getDecorView().getWidth());
         MyApplication.getApplication().getUserInfo().txpic = "";
         login();
         assertTrue(MyApplication.getApplication().getUserInfo().txpic,
                 MyApplication.getApplication().getUserInfo().txpic.matches("user/10001_\\d+\\.png"));
+    }
+
+    /** The profile shows the user's sex; 女 tapped on its page and saved is the server's, shown after the next login. */
+    @Test
+    public void sexIsShownAndChanged() throws Exception {
+        login();
+        PersonalInfoActivity profile = open(PersonalInfoActivity.class, intent(PersonalInfoActivity.class));
+        assertEquals("男", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+        profile.findViewById(R.id.sexLayout).performClick();
+        EditSexActivity edit = open(EditSexActivity.class, next(profile));
+        touch(edit, "女");
+        click(edit, "保存");
+        waitFor("the save", edit::isFinishing);
+        MyApplication.getApplication().getUserInfo().sex = "";
+        login();
+        PersonalInfoActivity again = open(PersonalInfoActivity.class, intent(PersonalInfoActivity.class));
+        assertEquals("女", ((TextView) again.findViewById(R.id.tv_sex)).getText().toString());
     }
 
     /** Changing the password first checks the old one with the server: a wrong one is refused. */

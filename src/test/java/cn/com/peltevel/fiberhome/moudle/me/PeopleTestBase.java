@@ -3,6 +3,9 @@ package cn.com.peltevel.fiberhome.moudle.me;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,6 +64,24 @@ public abstract class PeopleTestBase extends AppTestBase {
 
     protected static void click(Activity a, String text) {
         click(a.getWindow().getDecorView(), text);
+    }
+
+    /** A finger on the text shown: a tap at its centre, taken by whatever lies on top there. */
+    protected static void touch(Activity a, String text) throws Exception {
+        View root = a.getWindow().getDecorView();
+        waitFor("\"" + text + "\" laid out", () -> find(root, text) != null && find(root, text).getWidth() > 0);
+        View v = find(root, text);
+        int[] at = new int[2];
+        int[] base = new int[2];
+        v.getLocationInWindow(at);
+        root.getLocationInWindow(base);
+        float x = at[0] - base[0] + v.getWidth() / 2f;
+        float y = at[1] - base[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a list takes a tapped row after the pressed state's moment
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     protected static View dialogView() {

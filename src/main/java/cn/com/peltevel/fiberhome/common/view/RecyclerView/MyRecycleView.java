@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
- * RecyclerView that asks for the next page when its last row comes into view. The screen answers
+ * RecyclerView that asks for the next page when its last row is scrolled into view. The screen answers
  * with setloadComplete(true) when a full page came (more may follow) or false when the list ended.
  */
 public class MyRecycleView extends RecyclerView {
@@ -29,7 +29,8 @@ public class MyRecycleView extends RecyclerView {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LayoutManager lm = getLayoutManager();
-                if (onLoadMoreListener == null || !canLoadMore || loading || !(lm instanceof LinearLayoutManager)) {
+                // A layout alone (rows or the footer coming into view) reports (0, 0): only a scroll asks for more.
+                if (onLoadMoreListener == null || !canLoadMore || loading || (dx == 0 && dy == 0) || !(lm instanceof LinearLayoutManager)) {
                     return;
                 }
                 Adapter adapter = getAdapter();
