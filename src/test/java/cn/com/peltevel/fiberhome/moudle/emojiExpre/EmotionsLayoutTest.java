@@ -46,11 +46,12 @@ public class EmotionsLayoutTest extends CircleTestBase {
 
     /**
      * How many pictures of this id under v hold a loaded sticker (not its placeholder); onScreen:
-     * only those inside the view's bounds (the panel's pager lays out its neighbouring pages).
+     * only those inside the view's bounds (the panel's pager lays out its neighbouring pages), else
+     * only those filling their bubble.
      */
     private static int stickers(View v, int id, boolean onScreen) {
         int n = 0;
-        if (v.getId() == id && v.isShown() && (!onScreen || v.getGlobalVisibleRect(new Rect())) && v instanceof ImageView) {
+        if (v.getId() == id && v.isShown() && (onScreen ? v.getGlobalVisibleRect(new Rect()) : v.getWidth() > 0 && v.getWidth() == ((View) v.getParent()).getWidth()) && v instanceof ImageView) {
             Drawable d = ((ImageView) v).getDrawable();
             if (d instanceof TransitionDrawable) {
                 d = ((TransitionDrawable) d).getDrawable(((TransitionDrawable) d).getNumberOfLayers() - 1);
