@@ -105,7 +105,6 @@ public final class CircleHandlers {
         return null;
     }
 
-    /** A user's name, else the name a contact without an account (a family member) is kept under. */
     /** A user's name, else a contact's (ImHandlers.person), else the id itself. */
     private static String name(String id) {
         JsonObject u = ImHandlers.person(id);
