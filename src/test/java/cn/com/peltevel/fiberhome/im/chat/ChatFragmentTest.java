@@ -3,10 +3,7 @@ package cn.com.peltevel.fiberhome.im.chat;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +31,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.function.Predicate;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
@@ -156,13 +154,7 @@ public class ChatFragmentTest extends AppTestBase {
         login();
         PreferenceUtils.setPrefInt(RuntimeEnvironment.getApplication(), "MAP_TYPE", 2);
         // the phone stands by the company's sign place 光谷软件园 (sent with the login reply)
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.481);
-        fix.setLongitude(114.411);
-        fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        gpsFix(30.481, 114.411);
         String id = GroupInfoActivityTest.createGroup(2, "研发部", "10002");
         NewChatActivity chat = chatWith(2, id);
         chat.findViewById(R.id.btn_sign).performClick();
@@ -179,16 +171,20 @@ public class ChatFragmentTest extends AppTestBase {
         Shadows.shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent()
                 .putExtra("lat", 30.481).putExtra("lon", 114.411).putExtra("address", address));
         ListView rows = chat.findViewById(R.id.recycler_chat);
-        waitFor("the place's bubble, its address whole in two lines at most", () -> {
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                TextView t = rows.getChildAt(i).findViewById(R.id.tx_pic_description);
-                if (t != null && address.equals(t.getText().toString()) && t.getLayout() != null && t.getLineCount() <= 2
-                        && t.getLayout().getLineEnd(t.getLineCount() - 1) == address.length()) {
-                    return true;
-                }
+        waitFor("the place's bubble, its address whole in two lines at most", () -> placeBubble(rows, t ->
+                address.equals(t.getText().toString()) && t.getLayout() != null && t.getLineCount() <= 2
+                        && t.getLayout().getLineEnd(t.getLineCount() - 1) == address.length()));
+    }
+
+    /** Whether a place bubble's description in the conversation satisfies {@code shows}. */
+    private static boolean placeBubble(ListView rows, Predicate<TextView> shows) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView t = rows.getChildAt(i).findViewById(R.id.tx_pic_description);
+            if (t != null && shows.test(t)) {
+                return true;
             }
-            return false;
-        });
+        }
+        return false;
     }
 
     @Test
@@ -196,13 +192,7 @@ public class ChatFragmentTest extends AppTestBase {
         login();
         PreferenceUtils.setPrefInt(RuntimeEnvironment.getApplication(), "MAP_TYPE", 2);
         // the phone stands by the company's sign place 光谷软件园 (sent with the login reply)
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.481);
-        fix.setLongitude(114.411);
-        fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        gpsFix(30.481, 114.411);
         NewChatActivity chat = chatWith(1, "10002");
         chat.findViewById(R.id.btn_location).performClick();
         ShadowActivity.IntentForResult locate = Shadows.shadowOf(chat).getNextStartedActivityForResult();
@@ -216,15 +206,7 @@ public class ChatFragmentTest extends AppTestBase {
         waitFor("the place handed to the chat", locating::isFinishing);
         Shadows.shadowOf(chat).receiveResult(locate.intent, Shadows.shadowOf(locating).getResultCode(), Shadows.shadowOf(locating).getResultIntent());
         ListView rows = chat.findViewById(R.id.recycler_chat);
-        waitFor("the place's bubble, named by the place", () -> {
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                TextView t = rows.getChildAt(i).findViewById(R.id.tx_pic_description);
-                if (t != null && "光谷软件园".equals(t.getText().toString())) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor("the place's bubble, named by the place", () -> placeBubble(rows, t -> "光谷软件园".equals(t.getText().toString())));
     }
 
     /** The words drawn over a multi-select action. */

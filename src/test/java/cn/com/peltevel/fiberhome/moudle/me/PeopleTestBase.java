@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,16 +68,7 @@ public abstract class PeopleTestBase extends AppTestBase {
     protected static void touch(Activity a, String text) throws Exception {
         View root = a.getWindow().getDecorView();
         waitFor("\"" + text + "\" laid out", () -> find(root, text) != null && find(root, text).getWidth() > 0);
-        View v = find(root, text);
-        int[] at = new int[2];
-        int[] base = new int[2];
-        v.getLocationInWindow(at);
-        root.getLocationInWindow(base);
-        float x = at[0] - base[0] + v.getWidth() / 2f;
-        float y = at[1] - base[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(a, find(root, text), 50);
         // a list takes a tapped row after the pressed state's moment
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }

@@ -74,18 +74,6 @@ public abstract class CircleTestBase extends AppTestBase {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    /** A finger put on the screen at the middle of the view and lifted after {@code holdMs} (a long press from 500 ms). */
-    protected static void touch(Activity a, View v, long holdMs) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        View screen = a.getWindow().getDecorView();
-        long t = android.os.SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** The view showing exactly this text. */
     protected static View view(Activity a, String text) {
         return find(a.getWindow().getDecorView(), text);

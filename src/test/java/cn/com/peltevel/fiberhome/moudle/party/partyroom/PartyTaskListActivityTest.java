@@ -19,8 +19,7 @@ public class PartyTaskListActivityTest extends PartyTestBase {
     @Test
     public void branchLessonTasksAreListedAndOpen() throws Exception {
         login();
-        PartyTaskListActivity l = open(PartyTaskListActivity.class, intent(PartyTaskListActivity.class)
-                .putExtra("post_level", 2).putExtra("module", PartyRoomHelper.MODULE_1).putExtra("partyId", "2"));
+        PartyTaskListActivity l = lessons(2, "2");
         waitText(l, "五月党课：党史学习");
         click(l, "五月党课：党史学习");
         PartyTaskDetailActivity d = open(PartyTaskDetailActivity.class, next(l));
@@ -34,8 +33,7 @@ public class PartyTaskListActivityTest extends PartyTestBase {
     @Test
     public void aCommitteeLessonIsReceivedByTheBranchAndSentByTheCommittee() throws Exception {
         login();
-        PartyTaskListActivity branch = open(PartyTaskListActivity.class, intent(PartyTaskListActivity.class)
-                .putExtra("post_level", 2).putExtra("module", PartyRoomHelper.MODULE_1).putExtra("partyId", "2"));
+        PartyTaskListActivity branch = lessons(2, "2");
         waitText(branch, "党委中心组党课：党章学习");
         assertEquals("收到的", flag(branch, "党委中心组党课：党章学习"));
         assertEquals("发出的", flag(branch, "五月党课：党史学习"));
@@ -43,11 +41,16 @@ public class PartyTaskListActivityTest extends PartyTestBase {
         PartyTaskDetailActivity d = open(PartyTaskDetailActivity.class, next(branch));
         waitText(d, "现在完成");
         assertFalse(texts(d).contains("修改任务"));
-        PartyTaskListActivity committee = open(PartyTaskListActivity.class, intent(PartyTaskListActivity.class)
-                .putExtra("post_level", 1).putExtra("module", PartyRoomHelper.MODULE_1).putExtra("partyId", "1"));
+        PartyTaskListActivity committee = lessons(1, "1");
         waitText(committee, "党委中心组党课：党章学习");
         assertEquals("发出的", flag(committee, "党委中心组党课：党章学习"));
         assertNull(find(committee.findViewById(R.id.recyclerview), "五月党课：党史学习"));
+    }
+
+    /** The 党课 list of a post's organisation (its level and id), as the party room opens it. */
+    private static PartyTaskListActivity lessons(int level, String partyId) {
+        return open(PartyTaskListActivity.class, intent(PartyTaskListActivity.class)
+                .putExtra("post_level", level).putExtra("module", PartyRoomHelper.MODULE_1).putExtra("partyId", partyId));
     }
 
     /** The sent/received label of the list's row showing {@code name}. */

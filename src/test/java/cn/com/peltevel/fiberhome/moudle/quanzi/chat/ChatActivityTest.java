@@ -1,11 +1,8 @@
 package cn.com.peltevel.fiberhome.moudle.quanzi.chat;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -56,18 +53,6 @@ public class ChatActivityTest extends CircleTestBase {
         waitFor("the message in the conversation", () -> texts(chat).contains("周五下午评审"));
         waitFor("the message as the circle's last one", () -> texts(list).contains("周五下午评审"));
         assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
-    }
-
-    /** A GPS fix the device reports. */
-    private static void gpsFix(double lat, double lon) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(20);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** Away from the company's sign places the place is named by the geocoder, and can be sent. */
