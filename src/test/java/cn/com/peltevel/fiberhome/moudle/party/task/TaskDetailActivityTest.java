@@ -1,13 +1,22 @@
 package cn.com.peltevel.fiberhome.moudle.party.task;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.me.photo.LocalMedia;
 import cn.com.peltevel.fiberhome.moudle.party.PartyMemberWorldActivity;
 import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
 import cn.com.peltevel.fiberhome.moudle.party.task.receipt.BeatBackActivity;
@@ -34,6 +43,34 @@ public class TaskDetailActivityTest extends PartyTestBase {
         TaskDetailActivity d = detail("102");
         waitText(d, "三月组织生活会");
         waitText(d, "我会准时参加");
+    }
+
+    /** A photo picked through the receipt's attachment menu is uploaded and sent with the receipt. */
+    @Test
+    public void receiverSendsAReceiptWithAPhoto() throws Exception {
+        login();
+        SendReceiptActivity send = open(SendReceiptActivity.class,
+                intent(SendReceiptActivity.class).putExtra("taskId", "102"));
+        waitFor("添加附件 drawn", () -> find(send.getWindow().getDecorView(), "添加附件").getWidth() > 0);
+        click(send, "添加附件");
+        // the menu lists its items one under another, each as wide as the menu
+        waitFor("the menu laid out", () -> find(dialogView(), "相册") != null && find(dialogView(), "相册").getWidth() > 0
+                && find(dialogView(), "本地文件").getWidth() == find(dialogView(), "相册").getWidth());
+        click(dialogView(), "相册");
+        Intent picker = next(send);
+        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<LocalMedia> photos = new ArrayList<>();
+        photos.add(new LocalMedia(jpg.getPath()));
+        Shadows.shadowOf(send).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photo_list", photos));
+        waitFor("the photo uploaded", () -> "1".equals(((TextView) send.findViewById(R.id.attach_count)).getText().toString()));
+        click(send, "发送");
+        waitFor("the receipt to be sent", send::isFinishing);
+        TaskDetailActivity d = detail("102");
+        waitFor("the receipt's attachment mark", () -> d.findViewById(R.id.attachment_flag) != null
+                && d.findViewById(R.id.attachment_flag).getVisibility() == View.VISIBLE);
     }
 
     @Test
