@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import cn.com.peltevel.fiberhome.common.view.TitleView;
 
 /**
- * Colours the status bar (by default like the title bar) and chooses dark or light icons on it.
+ * Colours the status bar and a title bar handed a colour, and chooses dark or light icons on it.
  */
 public class StatusBarCompat {
 
@@ -19,6 +19,9 @@ public class StatusBarCompat {
     }
 
     public static void setTitleStatus(Activity activity, int color, TitleView titleView) {
+        if (titleView != null) {
+            titleView.setBackgroundColor(color);
+        }
         compat(activity, color, isLight(color));
     }
 

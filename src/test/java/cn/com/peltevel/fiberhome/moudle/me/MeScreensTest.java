@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
 import cn.com.peltevel.fiberhome.base.Constant;
@@ -237,6 +238,15 @@ public class MeScreensTest extends PeopleTestBase {
         menus.getChildAt(menus.getChildCount() - 1).performClick();
         View pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("从手机相册选择", ((TextView) pop.findViewById(R.id.tx_pop_menu_2)).getText().toString());
+    }
+
+    /** My points open under a red title bar. */
+    @Test
+    public void myPointsOpenUnderARedTitleBar() throws Exception {
+        login();
+        MyRichesActivity a = open(MyRichesActivity.class, started(MyRichesActivity::startAtivity));
+        waitFor("the title bar", () -> a.titleView.getBackground() instanceof ColorDrawable);
+        assertEquals(0xFFFF5757, ((ColorDrawable) a.titleView.getBackground()).getColor());
     }
 
     /** A favourite magazine article opens its magazine page. */

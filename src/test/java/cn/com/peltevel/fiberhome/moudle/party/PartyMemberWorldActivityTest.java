@@ -1,6 +1,7 @@
 package cn.com.peltevel.fiberhome.moudle.party;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -48,6 +49,17 @@ public class PartyMemberWorldActivityTest extends PartyTestBase {
         my.findViewById(R.id.lay_study).performClick();
         // the study page lists the required item not yet studied
         waitText(open(MyStudyActivity.class, next(my)), "五月学习安排通知");
+    }
+
+    /** The points rules open from My Party under a red title bar. */
+    @Test
+    public void pointRulesOpenUnderARedTitleBar() throws Exception {
+        login();
+        MyPartyInfoActivity my = open(MyPartyInfoActivity.class, intent(MyPartyInfoActivity.class));
+        my.findViewById(R.id.score_rules).performClick();
+        MyRulesActivity rules = open(MyRulesActivity.class, next(my));
+        waitText(rules, "积分规则");
+        assertEquals(0xFFFF5757, ((ColorDrawable) rules.titleView.getBackground()).getColor());
     }
 
     @Test
