@@ -13,6 +13,7 @@ import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class SuggestionDetailActivityTest extends AppTestBase {
 
@@ -30,6 +31,8 @@ public class SuggestionDetailActivityTest extends AppTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.reply_lay).getVisibility());
         a.findViewById(R.id.reply_btn).performClick();
         InputArea input = (InputArea) ShadowDialog.getLatestDialog();
+        // nothing typed yet: nothing to send
+        assertFalse(input.findViewById(R.id.btn_send).isEnabled());
         ((EditText) input.findViewById(R.id.ed_comment_content)).setText("已列入明年计划。");
         input.findViewById(R.id.btn_send).performClick();
         waitFor("the reply", () -> a.findViewById(R.id.reply_lay).getVisibility() == View.VISIBLE);
