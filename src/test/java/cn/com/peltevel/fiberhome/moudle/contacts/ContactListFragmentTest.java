@@ -15,8 +15,11 @@ import java.util.ArrayList;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.database.QuanziUser;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
+import cn.com.peltevel.fiberhome.moudle.contacts.newfamily.AddFriendActivity;
 import cn.com.peltevel.fiberhome.moudle.contacts.newfamily.FriendSearchActivity;
+import cn.com.peltevel.opensource.litepal.crud.DataSupport;
 
 import static org.junit.Assert.assertEquals;
 
@@ -55,6 +58,22 @@ public class ContactListFragmentTest extends AppTestBase {
             return since[0] != 0 && System.currentTimeMillis() - since[0] > 1000;
         });
         assertEquals(1, found.getAdapter().getCount());
+    }
+
+    /** The family screen lists the stored contacts, without the line saying none was found. */
+    @Test
+    public void familyScreenListsTheStoredContacts() throws Exception {
+        login();
+        open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tabIndex", 1));
+        // the contacts page stores them in the background, all under this lock
+        waitFor("the stored contacts", () -> {
+            synchronized (QuanziUser.class) {
+                return DataSupport.count(QuanziUser.class) > 0;
+            }
+        });
+        AddFriendActivity a = open(AddFriendActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddFriendActivity.class));
+        waitFor("李娜 listed", () -> find(a.getWindow().getDecorView(), "李娜") != null);
+        assertEquals(View.GONE, a.findViewById(R.id.view_emptyview).getVisibility());
     }
 
     private static View find(View v, String text) {
