@@ -94,14 +94,15 @@ public class BitmapUtil {
         return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
     }
 
-    /** A video thumbnail size: the longer side 480, the other scaled alike. */
+    /** A video thumbnail size, as a chat shows the cover: the longer side 200 dp, the other scaled alike. */
     public static YqSize getThumSize(int w, int h) {
+        int side = BaseUtils.dip(200);
         if (w <= 0 || h <= 0) {
-            return new YqSize(480, 360);
+            return new YqSize(side, side * 3 / 4);
         }
         if (w >= h) {
-            return new YqSize(480, h * 480 / w);
+            return new YqSize(side, h * side / w);
         }
-        return new YqSize(w * 480 / h, 480);
+        return new YqSize(w * side / h, side);
     }
 }

@@ -41,6 +41,7 @@ import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupInfoActivityTest;
 import cn.com.peltevel.fiberhome.im.bean.EmUser;
 import cn.com.peltevel.fiberhome.im.map.LocationActivity;
 import cn.com.peltevel.fiberhome.im.map.LocationAjustActivity;
+import cn.com.peltevel.fiberhome.moudle.mainpage.infodetail.InfoDetailsActivity;
 import cn.com.peltevel.fiberhome.moudle.me.photo.LocalMedia;
 import cn.com.peltevel.fiberhome.moudle.tipoff.TipoffActivity;
 import cn.com.peltevel.fiberhome.moudle.tipoff.TipoffTypeActivity;
@@ -348,5 +349,28 @@ public class ChatFragmentTest extends AppTestBase {
         waitFor("the removal notice", () -> dialogShows("您已经被该圈管理员请出!"));
         // the stand-in cloud outlives the test: drop the left circle's chat as the circle list would
         EMClient.getInstance().chatManager().deleteConversation(id, true);
+    }
+
+    /** A news item 刘洋 recommends (a help info, as the back end sends it through the IM cloud) reads whole in its card; a tap on the card opens the news. */
+    @Test
+    public void recommendedNewsReadsWholeAndOpens() throws Exception {
+        login();
+        // 刘洋 (no other test writes to him), on his own phone
+        imLogin("10004");
+        EMMessage tip = EMMessage.createTxtSendMessage("[链接]园区召开年度工作会议", "10001");
+        tip.setAttribute("msg_custom_type", 13);
+        tip.setAttribute("msg_custom_content", "{\"content\":\"刘洋向你推荐了一条资讯\",\"title\":\"园区召开年度工作会议\","
+                + "\"digest\":\"总结全年工作\",\"targetType\":1,\"targetId\":\"1001\",\"info\":{\"type\":1,\"categoryId\":\"1\"}}");
+        new MessageSendController("10001", 1, null).sendMessage(tip);
+        imLogin("10001");
+        NewChatActivity chat = chatWith(1, "10004");
+        waitFor("the card's words, each on one line", () -> find(chat.getWindow().getDecorView(), "刘洋向你推荐了一条资讯") != null
+                && ((TextView) find(chat.getWindow().getDecorView(), "刘洋向你推荐了一条资讯")).getLineCount() == 1
+                && ((TextView) find(chat.getWindow().getDecorView(), "园区召开年度工作会议")).getLineCount() == 1);
+        touch(chat, find(chat.getWindow().getDecorView(), "园区召开年度工作会议"), 50);
+        Intent[] opened = new Intent[1];
+        waitFor("a screen opened", () -> (opened[0] = Shadows.shadowOf(chat).getNextStartedActivity()) != null);
+        assertTrue("the news opened", InfoDetailsActivity.class.getName().equals(opened[0].getComponent().getClassName())
+                && "1001".equals(opened[0].getStringExtra("newsId")));
     }
 }

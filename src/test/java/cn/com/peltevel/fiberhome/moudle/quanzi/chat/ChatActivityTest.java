@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,12 +24,14 @@ import java.util.List;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.Constant;
+import cn.com.peltevel.fiberhome.http.ResServer;
 import cn.com.peltevel.fiberhome.http.response.ResultMap;
 import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.PhotoActivity555;
 import cn.com.peltevel.fiberhome.moudle.activity.detail.ActivityDetailInfoActivity;
 import cn.com.peltevel.fiberhome.moudle.me.photo.LocalMedia;
+import cn.com.peltevel.fiberhome.moudle.quanzi.ChatPlayVideoActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.CircleTestBase;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiController;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiInfoActivity;
@@ -235,5 +238,89 @@ public class ChatActivityTest extends CircleTestBase {
         touch(group, view(group, "园区健步走"), 50);
         ActivityDetailInfoActivity opened = next(group);
         assertEquals("3001", opened.getIntent().getStringExtra("activityId"));
+    }
+
+    /** A bare address sent in a circle reads whole in its bubble; a long press on it offers to copy and forward it. */
+    @Test
+    public void sentAddressReadsWholeAndOffersItsMenu() throws Exception {
+        ChatActivity chat = openChat("周末羽毛球");
+        send(chat, "https://www.example.com");
+        waitFor("the address on one line", () -> oneLine((TextView) view(chat, "https://www.example.com")));
+        touch(chat, view(chat, "https://www.example.com"), 1000);
+        waitFor("the message's menu", () -> dialogShows("复制") && dialogShows("转发"));
+    }
+
+    /**
+     * A video file of this name whose first frame (the cover) is a 160x120 picture, as the phone's
+     * player reads it, here and once uploaded from 周末羽毛球 (2002) to the resource host.
+     */
+    private static File video(String name) throws Exception {
+        File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(mp4)) {
+            out.write(new byte[2048]);
+        }
+        Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(mp4.getPath(), 500, frame);
+        ShadowMediaMetadataRetriever.addFrame(ResServer.getAbsResUrl("chat/2002/video/" + name, true), 500, frame);
+        return mp4;
+    }
+
+    /** The video bubble (lay_cover) of the conversation once it has a size, else null. */
+    private static View cover(ChatActivity chat) {
+        ListView rows = chat.findViewById(R.id.recycler_chat);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View c = rows.getChildAt(i).findViewById(R.id.lay_cover);
+            if (c != null && c.isShown() && c.getWidth() > 0 && c.getHeight() > 0) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the video's player was started last. */
+    private static boolean playing(ChatActivity chat) {
+        Intent started = shadowOf(chat).getNextStartedActivity();
+        return started != null && ChatPlayVideoActivity.class.getName().equals(started.getComponent().getClassName());
+    }
+
+    /** A short video recorded in a circle shows its cover in the bubble; a tap plays it, a long press offers to forward, collect and delete it. */
+    @Test
+    public void shortVideoPlaysAndOffersItsMenu() throws Exception {
+        ChatActivity chat = openChat("周末羽毛球");
+        File mp4 = video("挥拍.mp4");
+        chat.findViewById(R.id.btn_small_video).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("video_path", mp4.getPath()));
+        waitFor("the video's cover filling its bubble", () -> cover(chat) != null
+                && cover(chat).findViewById(R.id.img_cover).getWidth() == cover(chat).getWidth());
+        touch(chat, cover(chat), 50);
+        waitFor("the video playing", () -> playing(chat));
+        touch(chat, cover(chat), 1000);
+        waitFor("the video's menu", () -> dialogShows("转发") && dialogShows("收藏") && dialogShows("删除"));
+    }
+
+    /** A video picked from the album goes as a video file: its cover, size and length fit on the screen, and a tap plays it. */
+    @Test
+    public void pickedVideoFileFitsTheScreenAndPlays() throws Exception {
+        ChatActivity chat = openChat("周末羽毛球");
+        LocalMedia picked = new LocalMedia(video("比赛.mp4").getPath());
+        picked.type = 2;
+        picked.duration = 95000;
+        picked.size = 2048;
+        chat.findViewById(R.id.btn_select_pic).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("photo_list", new ArrayList<>(Collections.singletonList(picked))));
+        int screen = chat.getWindow().getDecorView().getWidth();
+        waitFor("the cover on the screen, its size on one line", () -> {
+            View c = cover(chat);
+            int[] at = new int[2];
+            if (c != null) {
+                c.findViewById(R.id.img_cover).getLocationInWindow(at);
+            }
+            return c != null && at[0] >= 0 && at[0] + c.findViewById(R.id.img_cover).getWidth() <= screen
+                    && oneLine((TextView) c.findViewById(R.id.video_size));
+        });
+        touch(chat, cover(chat), 50);
+        waitFor("the video playing", () -> playing(chat));
     }
 }
