@@ -295,6 +295,16 @@ public class ChatActivityTest extends CircleTestBase {
                 && cover(chat).findViewById(R.id.img_cover).getWidth() == cover(chat).getWidth());
         touch(chat, cover(chat), 50);
         waitFor("the video playing", () -> playing(chat));
+        ListView rows = chat.findViewById(R.id.recycler_chat);
+        waitFor("the video sent", () -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                Object c = rows.getAdapter().getItem(i);
+                if (c instanceof Chat && ((Chat) c).contenttype == 4 && ((Chat) c).sendState == 2) {
+                    return true;
+                }
+            }
+            return false;
+        });
         touch(chat, cover(chat), 1000);
         waitFor("the video's menu", () -> dialogShows("转发") && dialogShows("收藏") && dialogShows("删除"));
     }
@@ -303,10 +313,11 @@ public class ChatActivityTest extends CircleTestBase {
     @Test
     public void pickedVideoFileFitsTheScreenAndPlays() throws Exception {
         ChatActivity chat = openChat("周末羽毛球");
-        LocalMedia picked = new LocalMedia(video("比赛.mp4").getPath());
+        File mp4 = video("比赛.mp4");
+        LocalMedia picked = new LocalMedia(mp4.getPath());
         picked.type = 2;
-        picked.duration = 95000;
-        picked.size = 2048;
+        picked.duration = 95;
+        picked.size = mp4.length();
         chat.findViewById(R.id.btn_select_pic).performClick();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("photo_list", new ArrayList<>(Collections.singletonList(picked))));
