@@ -66,6 +66,16 @@ public abstract class CircleTestBase extends AppTestBase {
         tap(a.getWindow().getDecorView(), text);
     }
 
+    /** The row of a list that shows this text. */
+    protected static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row of " + text);
+    }
+
     /** Holds a finger on the view until it counts as a long press. */
     protected static void longPress(View v) throws Exception {
         long t = android.os.SystemClock.uptimeMillis();

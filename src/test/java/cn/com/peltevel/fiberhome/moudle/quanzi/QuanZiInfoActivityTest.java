@@ -1,6 +1,7 @@
 package cn.com.peltevel.fiberhome.moudle.quanzi;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -101,5 +102,24 @@ public class QuanZiInfoActivityTest extends CircleTestBase {
         waitFor("the circle off the list", () -> view(list, "赵敏") == null);
         FragmentActivity again = openCircleList();
         waitFor("the circle still off the list", () -> !texts(again).contains("赵敏"));
+    }
+
+    /** A member search with no match: 没有找到相关成员 covers the rows listed before it. */
+    @Test
+    public void memberSearchWithNoMatchCoversTheList() throws Exception {
+        QuanZiInfoActivity info = info(openCircleList(), "2001");
+        tap(info, "全部圈成员(2)");
+        MemberSearchActivity members = next(info);
+        waitFor("the member list", () -> view(members, "李娜") != null);
+        View row = view(members, "李娜");
+        ((EditText) members.findViewById(R.id.edit_search_layout)).setText("王强");
+        View none = members.findViewById(R.id.no_result_text);
+        waitFor("没有找到相关成员", () -> none.isShown() && none.getHeight() > 0);
+        Rect over = new Rect();
+        Rect under = new Rect();
+        none.getGlobalVisibleRect(over);
+        if (row.getGlobalVisibleRect(under)) {
+            assertTrue("没有找到相关成员 " + over + " covers 李娜 " + under, over.contains(under));
+        }
     }
 }

@@ -2,7 +2,12 @@ package cn.com.peltevel.fiberhome.moudle.quanzi.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -235,5 +241,39 @@ public class ChatActivityTest extends CircleTestBase {
         touch(group, view(group, "园区健步走"), 50);
         ActivityDetailInfoActivity opened = next(group);
         assertEquals("3001", opened.getIntent().getStringExtra("activityId"));
+    }
+
+    /** The album picker from the chat's picture button: 发送 does nothing until a picture is ticked, then sends it. */
+    @Test
+    public void albumPickerSendsOnlyATickedPicture() throws Exception {
+        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "相册.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new QueryOnlyProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(projection);
+                if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                    c.addRow(new Object[]{jpg.getPath(), jpg.getName(), 1L, 1L, jpg.length()});
+                }
+                return c;
+            }
+        });
+        ChatActivity chat = openChat("周末羽毛球");
+        chat.findViewById(R.id.btn_select_pic).performClick();
+        PhotoAndVideoChooseActivity picker = next(chat);
+        GridView grid = picker.findViewById(R.id.gridview);
+        waitFor("the picture's tick", () -> grid.getChildCount() == 2 && grid.getChildAt(1).findViewById(R.id.view_selected).getHeight() > 0);
+        View send = picker.findViewById(R.id.iamge_send);
+        touch(picker, send, 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(picker.isFinishing());
+        touch(picker, grid.getChildAt(1).findViewById(R.id.view_selected), 50);
+        waitFor("发送(1/9)", () -> texts(picker).contains("发送(1/9)"));
+        touch(picker, send, 50);
+        waitFor("the picture sent", picker::isFinishing);
+        List<LocalMedia> sent = (List<LocalMedia>) shadowOf(picker).getResultIntent().getSerializableExtra("photo_list");
+        assertEquals(jpg.getPath(), sent.get(0).path);
     }
 }
