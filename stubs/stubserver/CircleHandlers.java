@@ -578,7 +578,7 @@ public final class CircleHandlers {
 
     private static String[] pair(Req r) {
         List<String> ids = strings(r, "ids");
-        if (ids.size() < 2 || user(ids.get(1)) == null) {
+        if (ids.size() < 2 || !known(ids.get(1))) {
             throw new Reply.Fail(1, "用户不存在");
         }
         return new String[]{ids.get(0), ids.get(1)};

@@ -78,4 +78,20 @@ public class QuanZiInfoDetailActivityTest extends CircleTestBase {
         assertEquals(PhoneOutPageActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("10002", call.getStringExtra("calledId"));
     }
+
+    /** A family contact without an account, opened from the contacts page: unbinding leaves her a friend. */
+    @Test
+    public void familyContactWithoutAccountIsUnbound() throws Exception {
+        FragmentActivity list = openCircleList();
+        waitFor("the family contact", () -> view(list, "王秀英") != null);
+        tap(list, "王秀英");
+        QuanZiInfoDetailActivity profile = next(list);
+        android.widget.LinearLayout menus = ((TitleView) profile.findViewById(R.id.titleView)).getLayRight();
+        waitFor("the relation menu", () -> menus.getChildCount() > 0);
+        menus.getChildAt(menus.getChildCount() - 1).performClick();
+        EditFamilyActvity edit = next(profile);
+        tap(edit, "解除");
+        tapDialog("确定");
+        waitFor("the unbinding", () -> "邀请".equals(((TextView) edit.findViewById(R.id.tv_handler)).getText().toString()));
+    }
 }
