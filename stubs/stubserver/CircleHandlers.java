@@ -169,7 +169,8 @@ public final class CircleHandlers {
      * The back end keeps each group circle in the IM cloud (EaseMob stand-in) as a group of the
      * circle's id, so the circle's QR card and joining by it find it there: fresh seeds, and
      * circles the cloud lacks, are put there, and a changed confirmation setting; the owner, name
-     * and members the cloud holds (joined there by QR code, or left there) are the circle's.
+     * and members the cloud holds (joined there by QR code, or left there) are the circle's, and
+     * each who joined there is announced to the members.
      */
     private static void fromIm() {
         boolean seeded = d() != inIm;
@@ -195,12 +196,38 @@ public final class CircleHandlers {
                 }
                 g.addProperty("creatorId", im.getOwner());
                 g.addProperty("name", im.getGroupName());
+                JsonArray before = members(g);
                 g.add("members", m);
+                for (JsonElement u : m) {
+                    if (!has(before, u.getAsString())) {
+                        joined(g, u.getAsString());
+                    }
+                }
                 if (im.isMemberOnly() != (g.has("isConfirm") && g.get("isConfirm").getAsBoolean())) {
                     toIm(g);
                 }
             }
         }
+    }
+
+    /**
+     * The notice of a member who joined (type 1), for every member and the one who joined: the
+     * app takes it in as a pulled notice (messagetype 7, the notice encrypted in content), which
+     * puts the circle in the joiner's list; history shows its text.
+     */
+    private static void joined(JsonObject g, String uid) {
+        JsonObject c;
+        try {
+            c = store(g, uid, 7, Aes.encrypt(name(uid) + "加入了圈子"), "", false, null);
+            JsonObject n = push(c, g);
+            n.addProperty("noticetype", 1);
+            n.addProperty("noticemsg", "加入了圈子");
+            n.add("groupimg", groupInfo(g, uid).get("txpic"));
+            c.addProperty("notice", Aes.encrypt(n.toString()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        arr(obj(d(), "inbox"), uid).add(l(c, "chatid"));
     }
 
     /** Puts a group circle into the IM cloud as it now is (a deleted one is taken out). */
@@ -316,10 +343,10 @@ public final class CircleHandlers {
         return Reply.ok(m);
     }
 
-    /** A stored chat as the app's PushBean (messagetype 4: a circle message). */
+    /** A stored chat as the app's PushBean (messagetype 4: a circle message; 7: a notice). */
     private static JsonObject push(JsonObject c, JsonObject g) {
         JsonObject p = new JsonObject();
-        p.addProperty("messagetype", 4);
+        p.addProperty("messagetype", c.has("notice") ? 7 : 4);
         p.addProperty("groupid", l(c, "groupid"));
         p.addProperty("chatid", l(c, "chatid"));
         p.addProperty("prevChatId", l(c, "prevChatId"));
@@ -327,7 +354,7 @@ public final class CircleHandlers {
         p.addProperty("username", s(c, "username"));
         p.addProperty("txpic", s(c, "txpic"));
         p.addProperty("contenttype", c.get("contenttype").getAsInt());
-        p.addProperty("content", s(c, "content"));
+        p.addProperty("content", s(c, c.has("notice") ? "notice" : "content"));
         p.addProperty("fileurl", s(c, "fileurl"));
         p.addProperty("isoriginal", c.has("isoriginal") && c.get("isoriginal").getAsBoolean());
         p.addProperty("createdate", s(c, "createdate"));
@@ -860,6 +887,7 @@ public final class CircleHandlers {
         Server.register("GET_OFFLINEMSG", new Handler() {
             public JsonObject handle(Req r) {
                 synchronized (State.class) {
+                    fromIm();
                     String uid = uid(r);
                     JsonArray box = arr(obj(d(), "inbox"), uid);
                     JsonArray out = new JsonArray();

@@ -32,6 +32,7 @@ import cn.com.peltevel.fiberhome.http.response.Response108;
 import cn.com.peltevel.fiberhome.http.response.ResultMap;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import cn.com.peltevel.fiberhome.moudle.mainpage.ServiceAgreementActivity;
+import cn.com.peltevel.fiberhome.moudle.quanzi.chat.msgread.MsgPullManager;
 import cn.com.peltevel.fiberhome.moudle.register_login.FirstPageActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.NewLoginActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.CallBack;
@@ -378,6 +379,8 @@ public class WelcomeActivity extends BaseActivity {
 
     private void goMain(boolean toMyShow) {
         WorkPhoneUtils.updateContactNumber();
+        // An automatic login pulls no offline messages (only a new user's login does); this pull does.
+        MsgPullManager.pullMsg(this);
         if (toMyShow) {
             Bundle bundle = new Bundle();
             bundle.putInt("tabIndex", 1);

@@ -23,6 +23,7 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupInfoActivity;
 import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupInfoActivityTest;
 import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
+import cn.com.peltevel.fiberhome.moudle.login.WelcomeActivity;
 import cn.com.peltevel.fiberhome.util.CaptureResult;
 
 import static org.junit.Assert.assertEquals;
@@ -78,5 +79,24 @@ public class QuanZiQRcodeActivityTest extends CircleTestBase {
         loginAs(MOBILE);
         QuanZiInfoActivity again = open(QuanZiInfoActivity.class, new Intent(list, QuanZiInfoActivity.class).putExtra("groupid", "2002"));
         waitFor("the new member", () -> texts(again).contains("全部圈成员(3)") && texts(again).contains("王强"));
+    }
+
+    /** A member leaves the circle and joins it again by its card; at the app's next start its join notice brings the circle back to his list. */
+    @Test
+    public void circleLeftAndJoinedAgainByItsCardComesBackToTheList() throws Exception {
+        FragmentActivity list = openCircleList();
+        QuanZiInfoActivity info = open(QuanZiInfoActivity.class, new Intent(list, QuanZiInfoActivity.class).putExtra("groupid", "2002"));
+        waitFor("the circle's members", () -> texts(info).contains("全部圈成员(2)"));
+        tap(info, "删除并退出");
+        tapDialog("确定");
+        waitFor("the circle to leave the list", () -> !texts(list).contains("周末羽毛球"));
+        CaptureResult.handleResult(list, "2002#5");
+        waitFor("the join", () -> "加入圈子成功:周末羽毛球".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(NewChatActivity.class.getName(), Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        // the app started again, logged in: the welcome screen, then the main screen
+        freshPuller();
+        FragmentActivity main = next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+        waitFor("the circle back in the list", () -> texts(main).contains("周末羽毛球"));
     }
 }
