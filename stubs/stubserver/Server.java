@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -82,12 +83,12 @@ public final class Server {
         kmf.init(ks, pass);
         tls.init(kmf.getKeyManagers(), null, null);
         for (int port : TLS_PORTS) {
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            HttpsServer s = HttpsServer.create();
             s.setHttpsConfigurator(new HttpsConfigurator(tls));
-            run(s);
+            run(s, port);
         }
         for (int port : PLAIN_PORTS) {
-            run(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+            run(HttpServer.create(), port);
         }
     }
 
@@ -98,7 +99,23 @@ public final class Server {
         RUNNING.clear();
     }
 
-    private static void run(HttpServer s) {
+    /**
+     * Serves on the port. 48082 lies in the range the system hands to outgoing connections, so a
+     * connection of the app's that went out from it holds it for up to a minute after it closed
+     * (TIME_WAIT): the bind waits for the port.
+     */
+    private static void run(HttpServer s, int port) throws Exception {
+        for (int tries = 1; ; tries++) {
+            try {
+                s.bind(new InetSocketAddress("127.0.0.1", port), 0);
+                break;
+            } catch (BindException e) {
+                if (tries == 90) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
         s.createContext("/", Server::exchange);
         s.setExecutor(Executors.newCachedThreadPool());
         s.start();

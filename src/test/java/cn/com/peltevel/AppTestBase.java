@@ -57,14 +57,22 @@ public abstract class AppTestBase {
             cp += File.pathSeparator + new File(new URL(jar.substring(0, jar.indexOf('!'))).toURI()).getPath();
         }
         final Process server = new ProcessBuilder("java", "-cp", cp, "stubserver.Server").inheritIO().start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-        for (int i = 0; i < 100 && !listening(); i++) {
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            server.destroy();
+            try {
+                server.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }));
+        // It binds its ports in turn, waiting for one still held; it is up once the last is bound.
+        while (server.isAlive() && !listening()) {
             Thread.sleep(100);
         }
     }
 
     private static boolean listening() {
-        try (Socket s = new Socket("127.0.0.1", 19444)) {
+        try (Socket s = new Socket("127.0.0.1", 8070)) {
             return true;
         } catch (IOException e) {
             return false;
