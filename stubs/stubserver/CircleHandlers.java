@@ -887,7 +887,11 @@ public final class CircleHandlers {
         Server.register("GET_OFFLINEMSG", new Handler() {
             public JsonObject handle(Req r) {
                 synchronized (State.class) {
-                    fromIm();
+                    // joins in the cloud since the circles went there (after a fresh seed they go
+                    // there with the next circle request, not with a pull racing the app's own groups)
+                    if (inIm == d()) {
+                        fromIm();
+                    }
                     String uid = uid(r);
                     JsonArray box = arr(obj(d(), "inbox"), uid);
                     JsonArray out = new JsonArray();
