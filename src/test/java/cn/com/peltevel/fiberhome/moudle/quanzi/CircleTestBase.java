@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import android.widget.EditText;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -20,19 +24,60 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
+import cn.com.peltevel.fiberhome.moudle.quanzi.chat.msgread.MessageDispatcher;
+import cn.com.peltevel.fiberhome.moudle.quanzi.chat.msgread.MessageManager;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.msgread.MessagePuller;
+import cn.com.peltevel.fiberhome.moudle.quanzi.chat.msgread.MessageReader;
+
+import com.zhy.http.okhttp.OkHttpUtils;
 
 /** Circle tests: the circle tab as the main screen shows it, and taps on what a screen shows. */
 public abstract class CircleTestBase extends AppTestBase {
 
-    /** As in a fresh app process, the offline pull has not run yet (it runs at most once in 5 s). */
+    /**
+     * As in a fresh app process, the offline pull has not run yet (it runs at most once in 5 s), no
+     * batch of messages an earlier process pulled still waits to be read (the pipeline lives as
+     * long as the JVM), and the screens of an earlier process (an earlier test, the other phone)
+     * no longer hear this one's local broadcasts.
+     */
     @Before
     public void freshPuller() throws Exception {
-        java.lang.reflect.Field last = MessagePuller.class.getDeclaredField("lastPullTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        field(MessagePuller.class, "lastPullTime").setLong(null, 0);
+        Object pipeline = field(MessageManager.class, "instance").get(null);
+        if (pipeline != null) {
+            Object batch = field(MessageManager.class, "singleMsgDispatcher").get(pipeline);
+            ((List<?>) field(MessageDispatcher.class, "blockedMsgCache").get(batch)).clear();
+            ((List<?>) field(MessageDispatcher.class, "blockedRevokeCache").get(batch)).clear();
+        }
+        field(LocalBroadcastManager.class, "mInstance").set(null, null);
+        field(MyApplication.class, "localBroadcastManager").set(MyApplication.getApplication(),
+                LocalBroadcastManager.getInstance(MyApplication.getApplication()));
+    }
+
+    /**
+     * Waits until the app has stopped changing the screen: no request to the server running, no
+     * pulled message left in the app's half-second batch or its reader (the offline messages of a
+     * login land in the circle list and an open chat), nothing due on the main thread.
+     */
+    protected static void settled() throws Exception {
+        MessageManager pipeline = MessageManager.getInstance();
+        Object batch = field(MessageManager.class, "singleMsgDispatcher").get(pipeline);
+        Thread reader = (Thread) field(MessageManager.class, "messageReader").get(pipeline);
+        java.util.Collection<?> queue = (java.util.Collection<?>) field(MessageReader.class, "pendingMessageQueue").get(reader);
+        okhttp3.Dispatcher http = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor("the screen to settle", () -> http.runningCallsCount() + http.queuedCallsCount() == 0
+                && ((List<?>) field(MessageDispatcher.class, "blockedMsgCache").get(batch)).isEmpty()
+                && queue.isEmpty() && reader.getState() == Thread.State.WAITING
+                && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static java.lang.reflect.Field field(Class<?> c, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /**

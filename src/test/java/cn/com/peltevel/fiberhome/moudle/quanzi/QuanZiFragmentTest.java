@@ -16,6 +16,9 @@ public class QuanZiFragmentTest extends CircleTestBase {
     @Test
     public void deletedCircleLeavesTheList() throws Exception {
         FragmentActivity list = openCircleList();
+        // the offline messages of the login land first (one is in this circle, and a message
+        // brings a deleted circle back)
+        settled();
         View row = view(list, "周末羽毛球");
         while (!row.performLongClick()) {
             row = (View) row.getParent();

@@ -174,6 +174,8 @@ public class ChatActivityTest extends CircleTestBase {
         FragmentActivity list = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("tabIndex", 1));
         waitFor("李娜's circles", () -> view(list, "周末羽毛球") != null);
+        // her app has read the offline messages of her login (张伟's two) before she opens the chat
+        settled();
         tap(list, "周末羽毛球");
         ChatActivity hers = next(list);
         waitFor("张伟's reply over its quote, each on one line", () -> oneLine((TextView) view(hers, "我带球拍"))
@@ -184,6 +186,11 @@ public class ChatActivityTest extends CircleTestBase {
     @Test
     public void pictureFillsItsBubbleAndTheViewer() throws Exception {
         ChatActivity chat = openChat("周末羽毛球");
+        // the conversation's history from the server and the offline messages of the login land
+        // first: either rebuilds the rows, which cancels a finger on them
+        waitFor("the history, its loading row done", () -> chat.findViewById(R.id.img_top_state) != null
+                && chat.findViewById(R.id.img_top_state).getVisibility() == View.GONE);
+        settled();
         chat.findViewById(R.id.btn_select_pic).performClick();
         Intent picker = shadowOf(chat).getNextStartedActivity();
         File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "球场.jpg");
