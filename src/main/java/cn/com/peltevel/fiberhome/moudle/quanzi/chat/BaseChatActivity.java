@@ -367,6 +367,10 @@ public class BaseChatActivity extends BaseActivity implements MsgViewListener {
                         }
                         adapter.addHistory(chatList);
                         listChat.setSelection(chatList.size() - 1);
+                    } else {
+                        // the page held nothing older than what the chat shows (a message that
+                        // came in while it loaded): the loading row stops all the same
+                        adapter.stopLoading();
                     }
                 } else {
                     // A null result covers an HTTP failure, a non-zero code, an empty page and a
