@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -86,6 +87,18 @@ public abstract class AppTestBase {
         java.lang.reflect.Field circles = QuanziCache.class.getDeclaredField("quanZiGroupList");
         circles.setAccessible(true);
         circles.set(null, new java.util.ArrayList<>());
+        // The screens of an earlier process hear nothing more, not even a local broadcast that
+        // process left queued after it ended (they would read this one's state: no user yet).
+        java.lang.reflect.Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        LocalBroadcastManager earlier = (LocalBroadcastManager) lbm.get(null);
+        if (earlier != null) {
+            java.lang.reflect.Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+            receivers.setAccessible(true);
+            for (Object receiver : ((java.util.Map<?, ?>) receivers.get(earlier)).keySet().toArray()) {
+                earlier.unregisterReceiver((android.content.BroadcastReceiver) receiver);
+            }
+        }
         ShadowLog.stream = System.out;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
