@@ -87,8 +87,20 @@ public abstract class AppTestBase {
         java.lang.reflect.Field circles = QuanziCache.class.getDeclaredField("quanZiGroupList");
         circles.setAccessible(true);
         circles.set(null, new java.util.ArrayList<>());
-        // The screens of an earlier process hear nothing more, not even a local broadcast that
-        // process left queued after it ended (they would read this one's state: no user yet).
+        silenceEarlierScreens();
+        ShadowLog.stream = System.out;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    /**
+     * The screens of an earlier process (an earlier test, the other phone) hear nothing more, not
+     * even a local broadcast that process left queued after it ended (they would read this one's
+     * state: no user logged in yet).
+     */
+    protected static void silenceEarlierScreens() throws Exception {
         java.lang.reflect.Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
         lbm.setAccessible(true);
         LocalBroadcastManager earlier = (LocalBroadcastManager) lbm.get(null);
@@ -99,11 +111,6 @@ public abstract class AppTestBase {
                 earlier.unregisterReceiver((android.content.BroadcastReceiver) receiver);
             }
         }
-        ShadowLog.stream = System.out;
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.RECORD_AUDIO);
     }
 
     /** Runs the main looper until {@code done} holds or 60 s pass (a busy machine answers slowly); fails then. */

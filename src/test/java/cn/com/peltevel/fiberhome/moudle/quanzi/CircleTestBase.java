@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
-import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.msgread.MessageDispatcher;
@@ -52,9 +50,7 @@ public abstract class CircleTestBase extends AppTestBase {
             ((List<?>) field(MessageDispatcher.class, "blockedMsgCache").get(batch)).clear();
             ((List<?>) field(MessageDispatcher.class, "blockedRevokeCache").get(batch)).clear();
         }
-        field(LocalBroadcastManager.class, "mInstance").set(null, null);
-        field(MyApplication.class, "localBroadcastManager").set(MyApplication.getApplication(),
-                LocalBroadcastManager.getInstance(MyApplication.getApplication()));
+        silenceEarlierScreens();
     }
 
     /**
