@@ -84,9 +84,7 @@ public abstract class AppTestBase {
     public void resetState() throws Exception {
         new URL("http://127.0.0.1:8070/stubserver/reset").openStream().close();
         // Each test is a fresh app process: the circles' process-wide cache starts empty.
-        java.lang.reflect.Field circles = QuanziCache.class.getDeclaredField("quanZiGroupList");
-        circles.setAccessible(true);
-        circles.set(null, new java.util.ArrayList<>());
+        field(QuanziCache.class, "quanZiGroupList").set(null, new java.util.ArrayList<>());
         silenceEarlierScreens();
         ShadowLog.stream = System.out;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -101,16 +99,19 @@ public abstract class AppTestBase {
      * state: no user logged in yet).
      */
     protected static void silenceEarlierScreens() throws Exception {
-        java.lang.reflect.Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        LocalBroadcastManager earlier = (LocalBroadcastManager) lbm.get(null);
+        LocalBroadcastManager earlier = (LocalBroadcastManager) field(LocalBroadcastManager.class, "mInstance").get(null);
         if (earlier != null) {
-            java.lang.reflect.Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-            receivers.setAccessible(true);
-            for (Object receiver : ((java.util.Map<?, ?>) receivers.get(earlier)).keySet().toArray()) {
+            for (Object receiver : ((java.util.Map<?, ?>) field(LocalBroadcastManager.class, "mReceivers").get(earlier)).keySet().toArray()) {
                 earlier.unregisterReceiver((android.content.BroadcastReceiver) receiver);
             }
         }
+    }
+
+    /** A field the app keeps to itself, made readable. */
+    protected static java.lang.reflect.Field field(Class<?> c, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Runs the main looper until {@code done} holds or 60 s pass (a busy machine answers slowly); fails then. */

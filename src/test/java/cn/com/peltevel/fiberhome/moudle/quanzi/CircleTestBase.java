@@ -70,12 +70,6 @@ public abstract class CircleTestBase extends AppTestBase {
                 && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
     }
 
-    private static java.lang.reflect.Field field(Class<?> c, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
     /**
      * Logs in and opens the main screen on its circle tab (QuanZiMainFragment, the circle list
      * first); waits for the list from the server.
