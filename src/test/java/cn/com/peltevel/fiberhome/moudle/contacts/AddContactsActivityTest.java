@@ -25,6 +25,7 @@ import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class AddContactsActivityTest extends PeopleTestBase {
     /** Phone contacts: a user found by the search is asked to be family by the row's 邀请 button and sees the request. */
@@ -48,7 +49,7 @@ public class AddContactsActivityTest extends PeopleTestBase {
         waitText(requests, "张伟");
     }
 
-    /** Two contacts picked on the menu's "create a life circle" make one circle of three; its chat opens. */
+    /** Two contacts tapped on the menu's "create a life circle" show marked checks and make one circle of three with both; its chat opens. */
     @Test
     public void lifeCircleIsCreatedWithThePickedContacts() throws Exception {
         login();
@@ -56,14 +57,18 @@ public class AddContactsActivityTest extends PeopleTestBase {
         waitText(a, "王秀英");
         ListView list = a.findViewById(R.id.contact_list);
         for (String name : new String[]{"王秀英", "李娜"}) {
-            View row = row(list, name);
-            list.performItemClick(row, list.getPositionForView(row), 0);
+            touch(a, name);
+        }
+        waitText(a, "确定(2)");
+        for (String name : new String[]{"王秀英", "李娜"}) {
+            assertTrue(name + "'s check is marked", row(list, name).findViewById(R.id.contact_check).isSelected());
         }
         click(a, "确定(2)");
         Intent chat = next(a);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         QuanZiGroup group = QuanziDbHelper.getQuanziGroup(0, chat.getLongExtra(ChatActivity.EXTRA_GROUP_ID, 0));
         assertEquals(3, group.getGroupCount());
+        assertEquals("张伟、王秀英、李娜", group.getCreateName());
     }
 
     /** The contacts page's helpers row lists the assistants; the file helper opens its chat. */

@@ -69,6 +69,9 @@ public class ContactViewHolder implements IHolder<Response190.Contact> {
 	@Override
 	public void setData(Response190.Contact contact, boolean isChecked) {
 		this.contact = contact;
+		if(isEditable){
+			checkBox.setSelected(isChecked);
+		}
 
 		headeIconIV.setImage(MyApplication.getApplication(), ResServer.getAbsCommResUrl(contact.txpic),
 				R.drawable.ic_default_avatar, 4, contact.name, 14);
