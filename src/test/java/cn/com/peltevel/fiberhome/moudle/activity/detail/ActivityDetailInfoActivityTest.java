@@ -46,6 +46,7 @@ import cn.com.peltevel.fiberhome.moudle.mainpage.comment.NewCommentToolBar;
 import cn.com.peltevel.fiberhome.util.GsonUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,27 +161,36 @@ public class ActivityDetailInfoActivityTest extends AppTestBase {
     }
 
     @Test
-    public void examIsScored() throws Exception {
+    public void examIsScoredThenItsAnalysisOpens() throws Exception {
         login();
         ActivityDetailInfoActivity a = detail("3005");
         joinButton(a).performClick();
         ExamActivity exam = openNext(a, ExamActivity.class);
         ViewGroup options = (ViewGroup) exam.findViewById(R.id.lay_options);
         waitFor("the questions", () -> options.getChildCount() > 0);
-        ((CheckBox) options.getChildAt(0)).setChecked(true);
+        ((CheckBox) options.getChildAt(1)).setChecked(true);
         exam.findViewById(R.id.btn_next).performClick();
         ((CheckBox) options.getChildAt(0)).setChecked(true);
         ((CheckBox) options.getChildAt(1)).setChecked(true);
         exam.findViewById(R.id.btn_next).performClick();
         ExamResultActivity result = openNext(exam, ExamResultActivity.class);
         TextView score = (TextView) result.findViewById(R.id.tx_total_score);
-        waitFor("the score 100", () -> "100".equals(score.getText().toString()));
+        View wrong = result.findViewById(R.id.btn_look_wrong), all = result.findViewById(R.id.btn_look_all);
+        // handed in, the exam is over for the user: both buttons show, not the line that the analysis comes later
+        waitFor("the score 50 and both buttons", () -> "50".equals(score.getText().toString())
+                && wrong.isShown() && wrong.getHeight() > 0 && all.isShown() && all.getHeight() > 0);
+        assertFalse(texts(result).contains("考试结束后可查看解析"));
 
-        result.findViewById(R.id.btn_look_all).performClick();
+        touch(result, wrong, 50);
+        ExamResultReasonActivity wrongOnes = openNext(result, ExamResultReasonActivity.class);
+        TextView wrongProgress = (TextView) wrongOnes.findViewById(R.id.tx_progress);
+        waitFor("the wrong question's analysis", () -> "1 / 1".equals(wrongProgress.getText().toString())
+                && texts(wrongOnes).contains("建议答案是 A,你的答案是 B."));
+        touch(result, all, 50);
         ExamResultReasonActivity reasons = openNext(result, ExamResultReasonActivity.class);
         TextView progress = (TextView) reasons.findViewById(R.id.tx_progress);
         waitFor("the analysis", () -> "1 / 2".equals(progress.getText().toString())
-                && texts(reasons).contains("建议答案是 A,B,你的答案是 A,B.") && texts(reasons).contains("解析"));
+                && texts(reasons).contains("建议答案是 A,你的答案是 B.") && texts(reasons).contains("解析"));
     }
 
     @Test
