@@ -167,7 +167,7 @@ public abstract class CircleTestBase extends AppTestBase {
         }
     }
 
-    private static View find(View v, String text) {
+    protected static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
