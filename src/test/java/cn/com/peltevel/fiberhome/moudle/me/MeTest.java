@@ -23,6 +23,7 @@ import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import cn.com.peltevel.fiberhome.moudle.me.favorite.FavoriteHelper;
 import cn.com.peltevel.fiberhome.moudle.me.favorite.MyFavoriteListActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.NewLoginActivity;
+import cn.com.peltevel.fiberhome.moudle.suggestion.SuggestionPublishActivityTest;
 import cn.com.peltevel.fiberhome.util.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -105,7 +106,7 @@ public class MeTest extends AppTestBase {
                 && find(list.getWindow().getDecorView(), "新年寄语") != null);
     }
 
-    /** Feedback needs a type and text; it is sent and the page closes. */
+    /** Feedback needs a type and text; with a picture added through 添加 it is sent, the picture uploaded with it, and the page closes. */
     @Test
     public void feedbackIsSent() throws Exception {
         login();
@@ -114,9 +115,11 @@ public class MeTest extends AppTestBase {
         waitFor("the types", () -> types.getAdapter().getCount() == 3);
         ((EditText) a.findViewById(R.id.edit)).setText("消息列表偶尔不刷新");
         types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        SuggestionPublishActivityTest.addPicture(a);
         click(a, "提交");
         waitFor("the reply", a::isFinishing);
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+        SuggestionPublishActivityTest.assertPictureSent((java.util.List<String>) field(FeedbackActivity.class, "imageList").get(a));
     }
 
     /** Logging out, once confirmed, ends the session and opens the login page. */

@@ -1,17 +1,35 @@
 package cn.com.peltevel.fiberhome.moudle.suggestion;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.http.ResServer;
+import cn.com.peltevel.fiberhome.moudle.me.photo.LocalMedia;
+import cn.com.peltevel.fiberhome.moudle.quanzi.chat.PhotoAndVideoChooseActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 public class SuggestionPublishActivityTest extends AppTestBase {
 
@@ -30,6 +48,40 @@ public class SuggestionPublishActivityTest extends AppTestBase {
         return null;
     }
 
+    /** Taps 添加 where a finger would, picks one picture in the picker and waits for it in the cell before 添加. */
+    public static void addPicture(Activity a) throws Exception {
+        GridView grid = a.findViewById(R.id.gridview);
+        waitFor("添加 drawn", () -> !a.getWindow().getDecorView().isLayoutRequested() && grid.getChildCount() == 1
+                && grid.getChildAt(0).findViewById(R.id.feedback_item_add).isShown()
+                && grid.getChildAt(0).findViewById(R.id.feedback_item_add).getHeight() > 0);
+        touch(a, grid.getChildAt(0).findViewById(R.id.feedback_item_add), 50);
+        Intent[] started = new Intent[1];
+        waitFor("the picker", () -> (started[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
+        Intent picker = started[0];
+        assertEquals(PhotoAndVideoChooseActivity.class.getName(), picker.getComponent().getClassName());
+        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<LocalMedia> photos = new ArrayList<>();
+        photos.add(new LocalMedia(jpg.getPath()));
+        Shadows.shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photo_list", photos));
+        waitFor("the picture before 添加", () -> grid.getChildCount() == 2
+                && grid.getChildAt(0).findViewById(R.id.feedback_item_img).isShown()
+                && grid.getChildAt(0).findViewById(R.id.feedback_item_img).getHeight() > 0
+                && grid.getChildAt(0).findViewById(R.id.feedback_item_del).isShown()
+                && grid.getChildAt(1).findViewById(R.id.feedback_item_add).isShown());
+    }
+
+    /** The sent picture addresses (or keys, read as the app reads them): one, a picture the server has. */
+    public static void assertPictureSent(List<String> sent) throws Exception {
+        assertEquals(1, sent.size());
+        try (InputStream in = new URL(ResServer.getAbsResUrl(sent.get(0))).openStream()) {
+            assertNotNull(sent.get(0), BitmapFactory.decodeStream(in));
+        }
+    }
+
+    /** A suggestion with a picture added through 添加 is sent with the uploaded picture and shows in my list. */
     @Test
     public void publishedSuggestionIsInMyList() throws Exception {
         login();
@@ -38,8 +90,10 @@ public class SuggestionPublishActivityTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.edit)).setText("增加班车班次");
         ListView types = (ListView) a.findViewById(R.id.listview);
         types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        addPicture(a);
         withText(a.getWindow().getDecorView(), a.getString(R.string.confirm2)).performClick();
         waitFor("sent", a::isFinishing);
+        assertPictureSent((List<String>) field(SuggestionPublishActivity.class, "imageList").get(a));
 
         MineSuggestionActivity mine = open(MineSuggestionActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MineSuggestionActivity.class).putExtra("isChairman", false));
