@@ -165,6 +165,18 @@ public abstract class AppTestBase {
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** The photo picker started by {@code picker} hands back one picture, a small JPEG. */
+    protected static void pickPhoto(Activity a, Intent picker) throws IOException {
+        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpg)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        java.util.ArrayList<cn.com.peltevel.fiberhome.moudle.me.photo.LocalMedia> photos = new java.util.ArrayList<>();
+        photos.add(new cn.com.peltevel.fiberhome.moudle.me.photo.LocalMedia(jpg.getPath()));
+        Shadows.shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photo_list", photos));
+    }
+
     /** A GPS fix the device reports. */
     protected static void gpsFix(double lat, double lon) {
         android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()

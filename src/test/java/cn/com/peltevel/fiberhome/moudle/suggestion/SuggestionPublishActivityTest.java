@@ -2,7 +2,6 @@ package cn.com.peltevel.fiberhome.moudle.suggestion;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,17 +14,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.http.ResServer;
-import cn.com.peltevel.fiberhome.moudle.me.photo.LocalMedia;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.PhotoAndVideoChooseActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -59,13 +54,7 @@ public class SuggestionPublishActivityTest extends AppTestBase {
         waitFor("the picker", () -> (started[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
         Intent picker = started[0];
         assertEquals(PhotoAndVideoChooseActivity.class.getName(), picker.getComponent().getClassName());
-        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpg)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ArrayList<LocalMedia> photos = new ArrayList<>();
-        photos.add(new LocalMedia(jpg.getPath()));
-        Shadows.shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photo_list", photos));
+        pickPhoto(a, picker);
         waitFor("the picture before 添加", () -> grid.getChildCount() == 2
                 && grid.getChildAt(0).findViewById(R.id.feedback_item_img).isShown()
                 && grid.getChildAt(0).findViewById(R.id.feedback_item_img).getHeight() > 0

@@ -1,20 +1,13 @@
 package cn.com.peltevel.fiberhome.moudle.party.joinparty;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import cn.com.peltevel.R;
-import cn.com.peltevel.fiberhome.moudle.me.photo.LocalMedia;
 import cn.com.peltevel.fiberhome.moudle.party.MaterialSubmissionHistoryActivity;
 import cn.com.peltevel.fiberhome.moudle.party.MyPartyInfoActivity;
 import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
@@ -41,13 +34,7 @@ public class SubmitMaterialActivityTest extends PartyTestBase {
         // the photo picker hands back one picture
         click(s, "添加照片");
         Intent picker = next(s);
-        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "apply.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpg)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ArrayList<LocalMedia> photos = new ArrayList<>();
-        photos.add(new LocalMedia(jpg.getPath()));
-        Shadows.shadowOf(s).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photo_list", photos));
+        pickPhoto(s, picker);
         waitText(s, "1");
         click(s, "提交");
         click(dialogView(), "确定");

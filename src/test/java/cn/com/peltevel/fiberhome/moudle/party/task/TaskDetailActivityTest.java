@@ -1,22 +1,15 @@
 package cn.com.peltevel.fiberhome.moudle.party.task;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import cn.com.peltevel.R;
-import cn.com.peltevel.fiberhome.moudle.me.photo.LocalMedia;
 import cn.com.peltevel.fiberhome.moudle.party.PartyMemberWorldActivity;
 import cn.com.peltevel.fiberhome.moudle.party.PartyTestBase;
 import cn.com.peltevel.fiberhome.moudle.party.task.receipt.BeatBackActivity;
@@ -58,13 +51,7 @@ public class TaskDetailActivityTest extends PartyTestBase {
                 && find(dialogView(), "本地文件").getWidth() == find(dialogView(), "相册").getWidth());
         click(dialogView(), "相册");
         Intent picker = next(send);
-        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpg)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ArrayList<LocalMedia> photos = new ArrayList<>();
-        photos.add(new LocalMedia(jpg.getPath()));
-        Shadows.shadowOf(send).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photo_list", photos));
+        pickPhoto(send, picker);
         waitFor("the photo uploaded", () -> "1".equals(((TextView) send.findViewById(R.id.attach_count)).getText().toString()));
         click(send, "发送");
         waitFor("the receipt to be sent", send::isFinishing);
