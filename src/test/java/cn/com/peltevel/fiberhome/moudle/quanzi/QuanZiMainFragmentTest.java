@@ -6,6 +6,7 @@ import android.widget.PopupWindow;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.common.view.TitleView;
@@ -20,9 +21,9 @@ public class QuanZiMainFragmentTest extends CircleTestBase {
         FragmentActivity main = openCircleList();
         TitleView bar = main.findViewById(R.id.titleView);
         touch(main, bar.getLayRight(), 50);
-        waitFor("the + menu", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        waitFor("the + menu", () -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().isShowing());
+        PopupWindow menu = app.getLatestPopupWindow();
         for (String item : new String[]{"添加好友", "扫一扫", "创建生活圈", "查找班车圈"}) {
             assertTrue(item, find(menu.getContentView(), item) != null);
         }
