@@ -164,9 +164,9 @@ public class MessageSwipeAdapter extends BaseAdapter {
                     // m.id must hold an integer, or Integer.valueOf throws.
                     fragment.showDeleteDialog(Integer.valueOf(m.id), type, position);
                 }
-                // Returning false leaves the long press unconsumed, so the click handler also runs
-                // on release.
-                return false;
+                // Returning true consumes the long press, so the click handler does not run on
+                // release.
+                return true;
             }
         });
         convertView.setOnClickListener(new View.OnClickListener() {
