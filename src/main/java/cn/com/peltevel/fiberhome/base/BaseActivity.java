@@ -309,6 +309,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewCallb
         emptyView = null;
         loadingView = null;
         emptyview_load = null;
+        dismissLoadingDialog();
         loadDialog = null;
         titleView = null;
         dialogUtils = null;
@@ -522,12 +523,26 @@ public abstract class BaseActivity extends FragmentActivity implements ViewCallb
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(imageUri, filePathColumn,
                             null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
-                    LogUtil.d("openPhotos pick_image\n" + picturePath);
-                    onViewCallback(401, picturePath);
+                    String picturePath = null;
+                    if (cursor != null) {
+                        try {
+                            if (cursor.moveToFirst()) {
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                if (columnIndex >= 0) {
+                                    picturePath = cursor.getString(columnIndex);
+                                }
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                    }
+                    if (TextUtils.isEmpty(picturePath)) {
+                        showToast("图片获取失败");
+                        LogUtil.e("openPhotos no path for uri :" + imageUri);
+                    } else {
+                        LogUtil.d("openPhotos pick_image\n" + picturePath);
+                        onViewCallback(401, picturePath);
+                    }
                 } else {
                     showToast("图片获取失败");
                     LogUtil.e("openPhotos unkown uri :" + imageUri.getPath());
@@ -600,7 +615,9 @@ public abstract class BaseActivity extends FragmentActivity implements ViewCallb
                     BGTaskExecutors.executors().postTaskOnMainDelay(new Runnable() {
                         @Override
                         public void run() {
-                            manager.addPrimaryClipChangedListener(listener);
+                            if (!isActDestroyed) {
+                                manager.addPrimaryClipChangedListener(listener);
+                            }
                         }
                     }, 1000);
                 }
