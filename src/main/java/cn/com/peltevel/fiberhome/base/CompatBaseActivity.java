@@ -341,6 +341,7 @@ public abstract class CompatBaseActivity extends AppCompatActivity implements Vi
         emptyView = null;
         loadingView = null;
         emptyview_load = null;
+        dismissLoadingDialog();
         loadDialog = null;
         titleView = null;
         dialogUtils = null;
@@ -573,12 +574,24 @@ public abstract class CompatBaseActivity extends AppCompatActivity implements Vi
                     // passes on.
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String imagePath = cursor.getString(columnIndex);
-                    cursor.close();
-                    LogUtil.d("openPhotos pick_image\n" + imagePath);
-                    onViewCallback(401, imagePath);
+                    String imagePath = null;
+                    if (cursor != null) {
+                        try {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            if (cursor.moveToFirst() && columnIndex >= 0) {
+                                imagePath = cursor.getString(columnIndex);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                    }
+                    if (imagePath == null) {
+                        showToast("图片获取失败");
+                        LogUtil.e("openPhotos no path for uri :" + uri);
+                    } else {
+                        LogUtil.d("openPhotos pick_image\n" + imagePath);
+                        onViewCallback(401, imagePath);
+                    }
                 } else {
                     showToast("图片获取失败");
                     LogUtil.e("openPhotos unkown uri :" + uri.getPath());
@@ -654,7 +667,7 @@ public abstract class CompatBaseActivity extends AppCompatActivity implements Vi
 
                     // The listener removes itself before setText, because setText changes the
                     // primary clip and would call it again. It is added back after 1000 ms on the
-                    // main thread.
+                    // main thread, unless the activity has been destroyed by then.
                     manager.removePrimaryClipChangedListener(this);
 
                     StringBuffer contentBuffer = new StringBuffer();
@@ -669,7 +682,9 @@ public abstract class CompatBaseActivity extends AppCompatActivity implements Vi
 
                         @Override
                         public void run() {
-                            manager.addPrimaryClipChangedListener(listener);
+                            if (!isActDestroyed) {
+                                manager.addPrimaryClipChangedListener(listener);
+                            }
                         }
                     }, 1000);
                 }
