@@ -52,9 +52,12 @@ public class InfoRecorder {
                 LogUtil.e("推送日志记录至文件：" + fileName);
                 //true表示在原来文件内容的基础上进行输出
                 FileOutputStream fos = new FileOutputStream(fileNaleTmp, true);
-                fos.write(info.getBytes());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(info.getBytes());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
