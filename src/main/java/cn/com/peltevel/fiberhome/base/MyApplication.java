@@ -272,11 +272,16 @@ public class MyApplication extends LitePalApplication implements YQNetContext {
             InputStream cert = mContext.getAssets().open(certName);
 
 
-            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            // Loading with null creates an empty key store, so the asset certificate under alias
-            // "0" is its only entry.
-            keyStore.load(null);
-            keyStore.setCertificateEntry(Integer.toString(0), cf.generateCertificate(cert));
+            KeyStore keyStore;
+            try {
+                keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+                // Loading with null creates an empty key store, so the asset certificate under alias
+                // "0" is its only entry.
+                keyStore.load(null);
+                keyStore.setCertificateEntry(Integer.toString(0), cf.generateCertificate(cert));
+            } finally {
+                cert.close();
+            }
 
             // 初始化ssl
             sslContext = SSLContext.getInstance("TLS");
@@ -382,17 +387,17 @@ public class MyApplication extends LitePalApplication implements YQNetContext {
     }
 
     /**
-     * Returns null when no user is stored. For an already loaded user it returns the id
-     * concatenated to a string.
+     * Returns null when no user is stored or its id is null. For an already loaded user it returns
+     * the id concatenated to a string.
      */
     public String getUserId_2() {
         String id = null;
         if (userInfo == null) {
             userInfo = SerializableUtil.SerializableFromLocal("userinfo", this, UserInfo.class);
-            if (userInfo != null && !TextUtils.isEmpty(userInfo.id + "")) {
+            if (userInfo != null && !TextUtils.isEmpty(userInfo.id)) {
                 id = userInfo.id + "";
             }
-        } else {
+        } else if (userInfo.id != null) {
             id = userInfo.id + "";
         }
 
