@@ -198,6 +198,7 @@ public class YQNetWork {
      * 先回调本地缓存数据，再以Post的方式请求服务器
      */
     public void getCacheAndPost(final Request request, final YQNetCallBack netCallBack) {
+        makeUrlBeforePost(request);
         final String requestStr = request.toJSONString();
         if (cache) {
             if (diskLruCacheUtil == null) {
@@ -363,6 +364,7 @@ public class YQNetWork {
      * Serialises with GsonUtils instead of toJSONString, shows no toast, and sends the token.
      */
     public <T extends BaseResponse> T postSyncRequest(Request request, Class<T> claz) {
+        makeUrlBeforePost(request);
         return postSyncRequest(false, true, GsonUtils.toJson(request), claz);
     }
 
@@ -456,6 +458,9 @@ public class YQNetWork {
                         }
                     }
                     return response;
+                }
+                if (httpResponse != null && httpResponse.body() != null) {
+                    httpResponse.body().close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
