@@ -123,7 +123,9 @@ public class SmartCamera {
 		    parms.setPictureSize(PicviewS.width, PicviewS.height);
 	    }
 	    // "auto" is the value of Camera.Parameters.FOCUS_MODE_AUTO.
-	    parms.setFocusMode("auto");
+	    if (parms.getSupportedFocusModes().contains("auto")) {
+	        parms.setFocusMode("auto");
+	    }
 
 
 		// None of the edits above take effect until this call; changes made to parms afterwards
