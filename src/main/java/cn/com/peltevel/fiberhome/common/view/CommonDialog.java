@@ -102,11 +102,11 @@ public class CommonDialog {
     }
 
     /**
-     * 0x11 is Gravity.CENTER (CENTER_VERTICAL | CENTER_HORIZONTAL). The padding is in raw pixels.
+     * Pass a Gravity value such as 0x11 (Gravity.CENTER). The padding is in raw pixels.
      */
     public CommonDialog setContentGravity(int gravity) {
         contentView.setPadding(0, 20, 0, 20);
-        contentView.setGravity(0x11);
+        contentView.setGravity(gravity);
         return this;
     }
 
