@@ -51,6 +51,14 @@ public class CustomRefreshLayout extends FrameLayout {
         setPos(posY, status);
     }
 
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (headerView != null) {
+            headerView.setTranslationY(posY - headerHeight());
+        }
+    }
+
     /** The list that is pulled; usually already this layout's child (from XML). */
     public void setContentView(View content) {
         contentView = content;
