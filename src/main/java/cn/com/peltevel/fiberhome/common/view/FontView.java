@@ -72,6 +72,7 @@ public class FontView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         paint.setStrokeWidth(2);
+        paint.setColor(Color.parseColor("#999999"));
         canvas.drawLine(width_24, height, sreenWidth - width_24, height, paint);
         //五个小点
         for (int i = 0; i < 5; i++) {
