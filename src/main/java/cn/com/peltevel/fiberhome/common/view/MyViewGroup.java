@@ -111,8 +111,8 @@ public class MyViewGroup extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         Log.d(TAG, "changed = " + changed + " left = " + left + " top = " + top + " right = " + right + " botom = " + bottom);
-        int lengthX = left;//x轴初始坐标
-        int lengthY = top;//y轴初始坐标
+        int lengthX = 0;//x轴初始坐标
+        int lengthY = 0;//y轴初始坐标
         int childCount = getChildCount();
         int row = 0;//当前所在行
         for (int i = 0; i < childCount; i++) {
@@ -128,13 +128,13 @@ public class MyViewGroup extends ViewGroup {
             }
 
             //计算y坐标
-            lengthY = top + (dis_9 + childHeight) * row + dis_9 + childHeight;
+            lengthY = (dis_9 + childHeight) * row + dis_9 + childHeight;
 
             //判断是否需要换行
-            if (lengthX > right - dis_12) {
-                lengthX = left + dis_9 + childWidth;
+            if (lengthX > right - left - dis_12) {
+                lengthX = dis_9 + childWidth;
                 row++;
-                lengthY = top + (dis_9 + childHeight) * row + dis_9 + childHeight;
+                lengthY = (dis_9 + childHeight) * row + dis_9 + childHeight;
             }
             //左边距至少为dis_12
             xxx = (lengthX - childWidth) > dis_12 ? lengthX - childWidth : dis_12;
@@ -143,7 +143,12 @@ public class MyViewGroup extends ViewGroup {
             childView.layout(xxx, lengthY - childHeight, yyy, lengthY);
             //重新设置该控件的高度
             if(i==childCount-1){
-                MyViewGroup.this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,dip2px(getContext(),22)*(row+1)+dip2px(getContext(),9)*(row+2)));
+                int newHeight = dip2px(getContext(),22)*(row+1)+dip2px(getContext(),9)*(row+2);
+                ViewGroup.LayoutParams lp = getLayoutParams();
+                if (lp.height != newHeight) {
+                    lp.height = newHeight;
+                    MyViewGroup.this.setLayoutParams(lp);
+                }
             }
 
         }
