@@ -1,6 +1,7 @@
 package cn.com.peltevel.fiberhome.common.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -23,6 +24,30 @@ public class PinnedSectionListView extends ListView {
             new int[]{0x40000000, 0x00000000});
     private View pinnedView;
     private int pinnedPosition = -1;
+    private final DataSetObserver dataObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            pinnedView = null;
+        }
+
+        @Override
+        public void onInvalidated() {
+            pinnedView = null;
+        }
+    };
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        ListAdapter old = getAdapter();
+        if (old != null) {
+            old.unregisterDataSetObserver(dataObserver);
+        }
+        if (adapter != null) {
+            adapter.registerDataSetObserver(dataObserver);
+        }
+        pinnedView = null;
+        super.setAdapter(adapter);
+    }
 
     public PinnedSectionListView(Context context, AttributeSet attrs) {
         super(context, attrs);
