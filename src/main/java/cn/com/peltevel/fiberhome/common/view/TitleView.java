@@ -355,8 +355,8 @@ public class TitleView extends FrameLayout {
 
 	public Button createTextMenu(Context context, int textId, int padding,
 			OnClickListener onMenuClickListener) {
-		// finishBt is overwritten on every call, so setLeftTextColor reaches only the most recent
-		// text button, whichever side it went to.
+		// finishBt is overwritten on every call, so it holds only the most recent text button,
+		// whichever side it went to.
 		finishBt = new Button(context);
 		finishBt.setText(textId);
 		// The unit is sp.
@@ -496,8 +496,9 @@ public class TitleView extends FrameLayout {
 					layLeft.removeAllViews();
 				}
 			}, duration);
+		} else {
+			layLeft.removeAllViews();
 		}
-		layLeft.removeAllViews();
 	}
 
 	/**
@@ -573,7 +574,7 @@ public class TitleView extends FrameLayout {
 		}
 	}
 	public ImageView getLeftArrow(){
-		return imageView;
+		return (ImageView) layLeft.findViewById(R.id.imageView);
 	}
 	/**
 	 * 设置左lay所有字体颜色
@@ -584,7 +585,14 @@ public class TitleView extends FrameLayout {
 		if (tv_back!=null) {
 			tv_back.setTextColor(textColor);	
 		}	
-		if (finishBt!=null) {
+		for (int i = 0; i < layLeft.getChildCount(); i++) {
+			View child = layLeft.getChildAt(i);
+			View text = child instanceof TextView ? child : child.findViewById(R.id.tv_back);
+			if (text instanceof TextView) {
+				((TextView) text).setTextColor(textColor);
+			}
+		}
+		if (finishBt!=null && finishBt.getParent() != layRight) {
 			finishBt.setTextColor(textColor);
 		}
 	}
