@@ -179,7 +179,7 @@ public class Servers {
         RESOURCE_HOST = resource_host;
         ossBucket = bucket;
         OssUtils.BucketName = bucket;
-        OssUtils.AWS_URL = resource_line;
+        OssUtils.AWS_URL = resource_line != null && !resource_line.endsWith("/") ? resource_line + "/" : resource_line;
 
         order = SERVER_HOST + "/bookDinner/html";
         jifen = SERVER_HOST + "/html5page/web/score.html";
