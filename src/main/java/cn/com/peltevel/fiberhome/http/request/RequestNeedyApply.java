@@ -47,5 +47,10 @@ public class RequestNeedyApply extends Request {
             }
             return false;
         }
+
+        @Override
+        public int hashCode() {
+            return type;
+        }
     }
 }
