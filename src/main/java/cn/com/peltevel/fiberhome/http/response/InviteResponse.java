@@ -38,6 +38,11 @@ public class InviteResponse extends BaseResponse {
                 }
                 return false;
             }
+
+            @Override
+            public int hashCode() {
+                return userid == null ? 0 : userid.hashCode();
+            }
         }
     }
     public static class HtmlBean implements Serializable {
