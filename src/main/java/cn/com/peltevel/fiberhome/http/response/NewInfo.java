@@ -221,12 +221,17 @@ public String toString() {
             return true;
         } else if (obj instanceof NewInfo) {
             NewInfo newInfo = (NewInfo) obj;
-            return newInfo.id.equals(id);
+            return id != null && id.equals(newInfo.id);
 
         }
 
         // obj is not this at this point, so Object.equals returns false.
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     /**
