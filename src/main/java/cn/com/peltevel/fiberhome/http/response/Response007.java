@@ -31,6 +31,9 @@ public class Response007 extends BaseResponse {
         @Override
         public boolean equals(Object object){
             boolean bool = false;
+            if(this==object){
+                return true;
+            }
             if(object!=null && object instanceof BannerInfo){
                 BannerInfo info = (BannerInfo)object;
                 if(this.id==info.id && objectType==info.objectType && type==info.type && isAtlas==info.isAtlas && isShare==info.isShare && isComment==info.isComment && this.titleImage!=null){
