@@ -41,6 +41,11 @@ public class Response123  extends BaseResponse{
 		}
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 	}
 
 }
