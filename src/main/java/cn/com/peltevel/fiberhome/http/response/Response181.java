@@ -27,7 +27,7 @@ public class Response181 extends BaseResponse {
 	}
 	
 	
-	public static class Banner {
+	public static class Banner implements Serializable {
 		public long id;
 		public String title;
 	}
