@@ -84,7 +84,7 @@ public class Response216 extends BaseResponse {
 		public boolean isatlas;
 	}
 
-	public static class RelatedNewsInfo {
+	public static class RelatedNewsInfo implements Serializable {
 		public String newsid;
 		/**
 		 * type and isatlas arrive as strings here, unlike News, where isatlas is a boolean.
@@ -116,6 +116,11 @@ public class Response216 extends BaseResponse {
 				}
 			}
 			return false;
+		}
+
+		@Override
+		public int hashCode() {
+			return userid;
 		}
 	}
 
