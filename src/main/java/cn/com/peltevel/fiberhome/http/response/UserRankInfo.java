@@ -80,6 +80,11 @@ public class UserRankInfo {
     }
 
     @Override
+    public int hashCode() {
+        return userid != null ? userid.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "UserRankInfo [rank=" + rank + ", score=" + score + ", name=" + name + ", userid=" + userid + "]";
     }
