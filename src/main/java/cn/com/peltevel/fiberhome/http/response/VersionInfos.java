@@ -31,7 +31,7 @@ public class VersionInfos implements Serializable {
 	/**
 	 * 增量升级信息表
 	 * */
-	public static class   PatchInfo{
+	public static class   PatchInfo implements Serializable {
 		/**
 		 * One patch moves an install at oldVersionCode to NewVersionCode; size is kept as the
 		 * server's string.
