@@ -484,7 +484,7 @@ public class GroupAddMemberActivity extends AddGroupMemberBaseActivity {
 
             @Override
             public void onFinish() {
-                dismissLoadingDialog();
+                ViewUtils.setVisible(imgLoadingIcon, false);
             }
         });
     }
