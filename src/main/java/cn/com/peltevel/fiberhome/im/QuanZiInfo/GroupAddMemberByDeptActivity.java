@@ -230,12 +230,12 @@ public class GroupAddMemberByDeptActivity extends AddGroupMemberBaseActivity {
         Bundle bundle = this.getIntent().getBundleExtra("quanzi");
         isBrowse = bundle.getBoolean("isBrowse", false);
         isFromCall = bundle.getBoolean("isFromCall", false);
-        // The caller may pass no selection, so the list is only copied when present.
+        // The caller may pass no selection, so the selection is only replaced when present.
         List<UserInfo> tmpSelected = (ArrayList<UserInfo>)bundle.getSerializable("selectedUsers");
         if (tmpSelected != null) {
+            this.mSelectedUsers.clear();
             this.mSelectedUsers.addAll(tmpSelected);
         }
-        mSelectedUsers = (List<UserInfo>)bundle.getSerializable("selectedUsers");
         if (isBrowse || isFromCall) {
             // 隐藏右侧菜单
             titleView.removeAllRightMenu(false);
