@@ -63,7 +63,7 @@ public class GroupHelper {
         // The ext JSON is stored as the group extension. getJoinedBusGroups keeps groups whose
         // type is 1, and asyncGetGroupDetail refreshes groups whose type is 0 from the server.
         option.extField = GsonUtils.toJson(ext);
-        create(user,option, groupName, groupDesc, newMembers, callBack);
+        create(user,option, groupName, groupDesc, newMembers, reason, callBack);
     }
 
     /**
@@ -75,6 +75,10 @@ public class GroupHelper {
      * @param callBack
      */
     public static void create(final EmUser user,final EMGroupOptions option, final String groupName, final String groupDesc, final String[] newMembers, final CallBack<EMGroup> callBack) {
+        create(user, option, groupName, groupDesc, newMembers, "hello,world!", callBack);
+    }
+
+    private static void create(final EmUser user,final EMGroupOptions option, final String groupName, final String groupDesc, final String[] newMembers, final String reason, final CallBack<EMGroup> callBack) {
 
         BGTaskExecutors.executors().post(new AsyncRunnable<EMGroup>() {
 
@@ -97,7 +101,7 @@ public class GroupHelper {
                 try {
                     // On failure the exception is only logged and null is returned, so the caller
                     // gets a generic onFail without the original cause.
-                    createGroup = EMClient.getInstance().groupManager().createGroup(groupName, groupDesc, newMembers, "hello,world!", option);
+                    createGroup = EMClient.getInstance().groupManager().createGroup(groupName, groupDesc, newMembers, reason, option);
                 } catch (HyphenateException e) {
                     Log.e(TAG, e.getDescription());
                 }
@@ -372,7 +376,11 @@ public class GroupHelper {
                 members.toArray(newmembers);
                 try {
                     EMGroup emGroup = EMClient.getInstance().groupManager().getGroup(groupId);
-                    // The owner check uses the locally cached group. The owner adds members
+                    if (emGroup == null) {
+                        emGroup = EMClient.getInstance().groupManager().getGroupFromServer(groupId);
+                    }
+                    // The owner check uses the locally cached group, or the server copy when it
+                    // is not cached. The owner adds members
                     // directly, while anyone else sends an invitation carrying reason.
                     if (EMClient.getInstance().getCurrentUser().equals(emGroup.getOwner())) {
                         EMClient.getInstance().groupManager().addUsersToGroup(groupId, newmembers);
@@ -1092,10 +1100,14 @@ public class GroupHelper {
 
             if(resultList!=null){
                 for(Future<EMGroup> future:resultList){
-                    // get() rethrows a task's failure as ExecutionException. That jumps to the
-                    // catch below and stops collecting, so the groups after the failing one are
-                    // dropped.
-                    EMGroup group=future.get();
+                    // get() rethrows a task's failure as ExecutionException. That failure is
+                    // logged and skipped, so the groups after the failing one are still kept.
+                    EMGroup group=null;
+                    try {
+                        group=future.get();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                     if(group!=null){
                         emGroupList.add(group);
