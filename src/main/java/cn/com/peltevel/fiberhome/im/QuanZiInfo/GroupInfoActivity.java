@@ -413,8 +413,12 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 				@Override
 				public void onSuccess(Boolean value) {
 					if (value){
-						emConversationExt.setDontDisturb(value);
+						if (emConversationExt != null) {
+							emConversationExt.setDontDisturb(value);
+						}
+						quan_toggle_msg.setOnCheckedChangeListener(null);
 						quan_toggle_msg.setChecked(value);
+						quan_toggle_msg.setOnCheckedChangeListener(GroupInfoActivity.this);
 					}
 				}
 			});
@@ -428,10 +432,12 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 	 */
 	protected void hideItems() {
 		if(isGroupChat) {
-			quan_name.setText(mEmGroup.getGroupName());
-			quan_intro.setText(mEmGroup.getDescription());
+			if (mEmGroup != null) {
+				quan_name.setText(mEmGroup.getGroupName());
+				quan_intro.setText(mEmGroup.getDescription());
+			}
 
-			if (!mEmGroup.isPublic()) {
+			if (mEmGroup != null && !mEmGroup.isPublic()) {
 				quan_erweima_view.setVisibility(View.GONE);
 			}
 
@@ -449,7 +455,7 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 			}
 
 			view_bus.setVisibility(View.GONE);
-			String extension = mEmGroup.getExtension();
+			String extension = mEmGroup != null ? mEmGroup.getExtension() : null;
 			if (extension != null) {
 				EmGroupExt emGroupExt = GsonUtils.fromJson(extension, EmGroupExt.class);
 				if (emGroupExt != null) {
@@ -478,7 +484,7 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 
 	private void requestClearData() {
 		if (isGroupChat) {
-			GroupHelper.clearGroupHistory(EMConversation.EMConversationType.GroupChat, mEmGroup.getGroupId());
+			GroupHelper.clearGroupHistory(EMConversation.EMConversationType.GroupChat, mGroupId);
 			EaseConversationHelper.refreshQuanziList(mGroupId);
 		} else {
 			GroupHelper.clearGroupHistory(EMConversation.EMConversationType.Chat, mChatUserId);
@@ -1058,7 +1064,7 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 	private void updateQuanziMemberCountDisplay(final int memCount) {
 		if(isGroupChat) {
 			mLastMemberCount = memCount;
-			String s = "全部圈成员(" + mEmGroup.getMemberCount() + ")";
+			String s = "全部圈成员(" + (mEmGroup != null ? mEmGroup.getMemberCount() : memCount) + ")";
 		}
 	}
 
@@ -1119,8 +1125,11 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 				@Override
 				public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
 					String remoteUrl = ResServer.getAbsCommResUrl(ossPath);
-					// emGroupExt is the one parsed in getIntentData, so it is set only when the
-					// group had a non-empty extension.
+					// emGroupExt is the one parsed in getIntentData; when the group had no
+					// extension, an empty one is created here.
+					if (emGroupExt == null) {
+						emGroupExt = GsonUtils.fromJson("{}", EmGroupExt.class);
+					}
 					emGroupExt.setAvatar(remoteUrl);
 					try {
 
@@ -1166,17 +1175,17 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 			String changeOwner = intent.getStringExtra("success");
 			if ("success".equals(changeOwner)) {
 				isGroupOwner = false;
-				if (memberList.size() > 0) {
-					Response079.QuanInfo info =  memberList.get(memberList.size()-1);
-					if (info.name == "del"){
-						memberList.remove(memberList.size() - 1);
+				if (dataList.size() > 0) {
+					Response079.QuanInfo info =  dataList.get(dataList.size()-1);
+					if ("del".equals(info.name)){
+						dataList.remove(dataList.size() - 1);
 					}
 
 					if (!mEmGroup.isPublic() || !mEmGroup.isMemberAllowToInvite()) {
-						if (memberList.size() > 1) {
-							info = memberList.get(memberList.size() - 1);
-							if (info.name == "add"){
-								memberList.remove(memberList.size()-1);
+						if (dataList.size() > 1) {
+							info = dataList.get(dataList.size() - 1);
+							if ("add".equals(info.name)){
+								dataList.remove(dataList.size()-1);
 							}
 						}
 					}
