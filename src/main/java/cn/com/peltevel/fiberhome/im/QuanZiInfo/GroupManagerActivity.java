@@ -54,6 +54,10 @@ public class GroupManagerActivity extends BaseActivity {
         quanToggleInvite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Callbacks from initData's setChecked and from rollbacks match isComfirm and are skipped.
+                if (isChecked == isComfirm) {
+                    return;
+                }
                 //也要校验是不是群创建者
                 if (checkPermission()) {
                     // A request goes out only when the switch differs from the last confirmed
