@@ -245,7 +245,9 @@ public class GroupMemberSearchActivity extends BaseActivity {
 
                 @Override
                 public void onError(int error, String errorMsg) {
-                    //TODO 请求失败提示
+                    // 请求失败提示
+                    dismissLoadingDialog();
+                    ToastUtil.showFails(context, errorMsg);
                 }
             });
         }
@@ -333,7 +335,7 @@ public class GroupMemberSearchActivity extends BaseActivity {
                     // Example: a name whose pinyin is "zhangsan" gives "Z". Any leading digit
                     // becomes "#", so all digit names share one section, which sorts ahead of the
                     // letters.
-                    String firstChar = item.index.substring(0, 1);
+                    String firstChar = item.index.isEmpty() ? "#" : item.index.substring(0, 1);
                     firstChar = firstChar.toUpperCase();
                     if (Character.isDigit(firstChar.charAt(0))) {
                         firstChar = "#";
@@ -527,12 +529,12 @@ public class GroupMemberSearchActivity extends BaseActivity {
         }
 
         /**
-         * Reads only the rows the adapter currently holds. Selection is stored on the shared item
+         * Reads the full member list, not only the rows shown. Selection is stored on the shared item
          * objects, so it survives switching between the full list and search results.
          */
         public List<QuanInfo> getSelectedMembers() {
             List<QuanInfo> infoList = new ArrayList<>();
-            for (QuanziMemberItem item : list) {
+            for (QuanziMemberItem item : mMemberList) {
                 if (item.type != QuanziMemberItem.TYPE_DIVIDER && item.selected) {
                     infoList.add(item.member);
                 }
