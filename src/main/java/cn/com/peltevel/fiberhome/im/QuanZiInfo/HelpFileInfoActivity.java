@@ -130,6 +130,7 @@ public class HelpFileInfoActivity extends BaseActivity implements CompoundButton
             // initial setChecked in initData writes nothing.
             if (emConversationExt.isTop() != isChecked) {
                 GroupHelper.setConversationTop(EMConversation.EMConversationType.Chat, groupid, isChecked);
+                emConversationExt = EmConversationExt.get(GroupHelper.getConversation(EMConversation.EMConversationType.Chat, groupid).getExtField());
             }
         } else if (buttonView.getId() == R.id.quan_toggle_msg) {
             //免打扰
