@@ -96,6 +96,8 @@ public class HelpNoticeInfoActivity extends BaseActivity implements CompoundButt
                 return;
             }
             GroupHelper.setConversationTop(EMConversation.EMConversationType.Chat, groupid, isChecked);
+            mConversation = GroupHelper.getConversation(EMConversation.EMConversationType.Chat, groupid);
+            emConversationExt = EmConversationExt.get(mConversation.getExtField());
         } else if (buttonView.getId() == R.id.quan_toggle_msg) {
             if(isChecked==emConversationExt.isDontDisturb()){
                 return;
