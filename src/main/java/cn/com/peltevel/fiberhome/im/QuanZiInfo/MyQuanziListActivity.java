@@ -182,10 +182,19 @@ public class MyQuanziListActivity extends BaseActivity {
     }
 
     /**
-     * Removes only the first matching row and only from the displayed list. originalList is not
-     * changed.
+     * Removes only the first matching row from the displayed list. The group is also dropped
+     * from originalList so that later filtering does not bring it back.
      */
     private void removeGroupFromList(String groupId) {
+        if (originalList != null) {
+            List<EMGroup> remaining = new ArrayList<>();
+            for (EMGroup emGroup : originalList) {
+                if (emGroup == null || !TextUtils.equals(groupId, emGroup.getGroupId())) {
+                    remaining.add(emGroup);
+                }
+            }
+            originalList = remaining;
+        }
         if (mCurrDataList == null || mCurrDataList.size() == 0) {
             return;
         }
