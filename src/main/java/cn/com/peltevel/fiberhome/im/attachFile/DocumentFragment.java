@@ -66,7 +66,7 @@ public class DocumentFragment extends FileBaseFragment {
         Collections.sort(fileMsg, new Comparator<EMMessage>() {
             @Override
             public int compare(EMMessage o1, EMMessage o2) {
-                return (o1.getMsgTime()>o2.getMsgTime()?-1:1);
+                return (o1.getMsgTime()>o2.getMsgTime()?-1:(o1.getMsgTime()<o2.getMsgTime()?1:0));
             }
         });
         initData();
@@ -176,10 +176,15 @@ public class DocumentFragment extends FileBaseFragment {
            @Override
            public void postForeground(LinkedHashMap<String,List<EMMessage>> map) {
                loadingView.setVisibility(View.GONE);
-               // If nothing matched, only the empty view is shown and no adapter is set.
+               // If nothing matched, the empty view is shown and an earlier adapter is removed.
                if(map.size()==0){
                    emptyView.setVisibility(View.VISIBLE);
+                   if(adapter!=null){
+                       adapter=null;
+                       expandableListView.setAdapter(adapter);
+                   }
                }else {
+                   emptyView.setVisibility(View.GONE);
                    List<List<EMMessage>> list=new ArrayList<>();
                    List<String> group=new ArrayList<>();
                    Set<String> set=map.keySet();
