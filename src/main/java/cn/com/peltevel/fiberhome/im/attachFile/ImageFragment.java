@@ -59,16 +59,20 @@ public class ImageFragment extends FileBaseFragment {
         // loadingView, emptyView and gridView are assigned in initView, so this method must not
         // run before onActivityCreated.
         loadingView.setVisibility(View.GONE);
-        // For an empty list the empty view is shown and any existing adapter is left unchanged.
+        // For an empty list the empty view is shown and any existing adapter is emptied.
         if (map.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
+            if (adapter != null) {
+                adapter.setList(map);
+            }
         } else {
+            emptyView.setVisibility(View.GONE);
             // This sorts in place, newest first. urllist is built after the sort, so urllist index
             // i and grid position i refer to the same message.
             Collections.sort(map, new Comparator<EMMessage>() {
                 @Override
                 public int compare(EMMessage o1, EMMessage o2) {
-                    return (o1.getMsgTime() > o2.getMsgTime() ? -1 : 1);
+                    return (o1.getMsgTime() > o2.getMsgTime() ? -1 : (o1.getMsgTime() < o2.getMsgTime() ? 1 : 0));
                 }
             });
             // The list is cleared first so that repeated setData calls do not append duplicate
