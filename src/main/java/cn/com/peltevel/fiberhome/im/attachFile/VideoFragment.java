@@ -93,7 +93,11 @@ public class VideoFragment extends FileBaseFragment {
     }
     if(result.size() == 0){
       emptyView.setVisibility(View.VISIBLE);
+      if (adapter != null) {
+        adapter.setList(result);
+      }
     } else {
+      emptyView.setVisibility(View.GONE);
       // Newest first by message time.
       Collections.sort(result, new Comparator<EMMessage>() {
         @Override
@@ -101,7 +105,7 @@ public class VideoFragment extends FileBaseFragment {
           if (o1.getMsgTime() > o2.getMsgTime()) {
             return -1;
           }
-          return 1;
+          return o1.getMsgTime() == o2.getMsgTime() ? 0 : 1;
         }
       });
       // The adapter is created on the first non-empty result and reused after that.
@@ -117,7 +121,9 @@ public class VideoFragment extends FileBaseFragment {
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    initView();
+    if (listView == null) {
+      initView();
+    }
   }
 
   private void initView(){
@@ -234,6 +240,9 @@ public class VideoFragment extends FileBaseFragment {
       if (videoInfo != null && !TextUtils.isEmpty(videoInfo.remoteThumUrl)) {
         // SOURCE caches the original downloaded image rather than resized copies.
         Glide.with(context).load(videoInfo.remoteThumUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().centerCrop().placeholder(R.color.black).into(holder.iv_image);
+      } else {
+        Glide.clear(holder.iv_image);
+        holder.iv_image.setImageResource(R.color.black);
       }
       return convertView;
     }
@@ -316,13 +325,13 @@ public class VideoFragment extends FileBaseFragment {
           }
           // The crop applies only to local files while FfmpegUtils.isFfmpegLoaded is set. It keeps
           // a band 3/4 of the width tall, centred within a 3:4 portrait height. For w=640: h=480
-          // and t=(853-480)/2=186, so rows 186 to 665 are kept. It is skipped unless both t and h
-          // are below the bitmap height.
+          // and t=(853-480)/2=186, so rows 186 to 665 are kept. It is skipped unless t+h fits
+          // within the bitmap height.
           if (bitmap != null && !path.toLowerCase(Locale.getDefault()).startsWith("http") && FfmpegUtils.isFfmpegLoaded) {
             int w = bitmap.getWidth();
             int h = w * 3 / 4;
             int t = (w * 4/ 3 - h) / 2;
-            if(t < bitmap.getHeight() && h < bitmap.getHeight()){
+            if(t + h <= bitmap.getHeight()){
               bitmap = Bitmap.createBitmap(bitmap,0,t,w,h);
             }
           }
