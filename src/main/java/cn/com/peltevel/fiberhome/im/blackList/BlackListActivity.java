@@ -133,12 +133,15 @@ public class BlackListActivity extends BaseActivity {
                     R.drawable.ic_default_avatar, 4, user.getUserName(), 12);
             holder.name.setText(user.getUserName());
             holder.remove.setText("移除");
+            holder.itemView.setTag(user);
             // With no picture in the cached user, the user is fetched again and name and avatar
             // are rebound on success. Errors are ignored and the cached values stay.
             if (user.getUserPic() == null || TextUtils.isEmpty(user.getUserPic())) {
                 EmUserHelper.getInstance().asyncGetUserById(user.getUserId(), new EMValueCallBack<EmUser>() {
                     @Override
                     public void onSuccess(EmUser value) {
+                        if (holder.itemView.getTag() != user)
+                            return;
                         holder.name.setText(value.getUserName());
                         holder.avatar.setImage(context, ResServer.getAbsCommResUrl(value.getUserPic()),
                                 R.drawable.ic_default_avatar, 4, value.getUserName(), 14);
@@ -158,7 +161,7 @@ public class BlackListActivity extends BaseActivity {
                     GroupHelper.removeFromBlacklist(user.getUserId(), new GroupHelper.CallBack<String>() {
                         @Override
                         public void onSuccess(String value) {
-                            mList.remove(position);
+                            mList.remove(user);
                             mAdapter.notifyDataSetChanged();
                         }
 
