@@ -190,7 +190,7 @@ public class ChatAtActivity extends BaseActivity {
                         if (!"#".equals(o1.index) && !"#".equals(o2.index))
                             return o1.index.compareTo(o2.index);
                         else
-                            return 1;
+                            return ("#".equals(o1.index) ? 0 : 1) - ("#".equals(o2.index) ? 0 : 1);
                     }
                 });
                 resetAdapterList(originalList);
@@ -493,11 +493,10 @@ public class ChatAtActivity extends BaseActivity {
             // a non-empty name.
             String firstChar = item.index.substring(0, 1);
             firstChar = firstChar.toUpperCase();
+            // A leading digit is shown under "#", and is compared with lastIndex as "#".
+            if (Character.isDigit(firstChar.charAt(0)))
+                firstChar = "#";
             if (!lastIndex.equals(firstChar)) {
-                // A leading digit is shown under "#". The comparison with lastIndex above uses the
-                // digit itself, not "#".
-                if (Character.isDigit(firstChar.charAt(0)))
-                    firstChar = "#";
                 lastIndex = firstChar;
                 mMemberIndexList.add(firstChar);
                 mMemberList.add(new QuanziMemberItem(firstChar));
