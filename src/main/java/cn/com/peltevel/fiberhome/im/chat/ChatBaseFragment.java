@@ -91,6 +91,8 @@ public class ChatBaseFragment extends BaseFragment implements MsgViewListener, H
 								loadMoreLocalMessage();
 							}
 						}, 200);
+					} else {
+						lay_ptr_frame.refreshComplete();
 					}
 				}
 			});
@@ -166,7 +168,7 @@ public class ChatBaseFragment extends BaseFragment implements MsgViewListener, H
 	private List<EMMessage>  loadHistoryFromDb(String topMsgId, EMMessage indexMsg){
 		// Reads older messages 50 at a time, recursing until a page contains indexMsg or the
 		// database returns an empty page. The recursive result is not used; the final
-		// getAllMessages call returns every page loaded. Returns null if loading throws.
+		// getAllMessages call returns every page loaded. Returns an empty list if loading throws.
 		int maxSize = 50;
 		try {
 			List<EMMessage> msgs = conversation.loadMoreMsgFromDB(topMsgId, maxSize);
@@ -181,7 +183,7 @@ public class ChatBaseFragment extends BaseFragment implements MsgViewListener, H
 				return conversation.getAllMessages();
 			}
 		} catch (Exception e) {
-			return null;
+			return new ArrayList<EMMessage>();
 		}
 		return conversation.getAllMessages();
 	}
@@ -195,6 +197,7 @@ public class ChatBaseFragment extends BaseFragment implements MsgViewListener, H
 				msgs = conversation.loadMoreMsgFromDB(topMsgId, pagesize);
 				lay_ptr_frame.refreshComplete();
 			} catch (Exception e1) {
+				lay_ptr_frame.refreshComplete();
 				adapter.stopLoading();
 				return;
 			}
