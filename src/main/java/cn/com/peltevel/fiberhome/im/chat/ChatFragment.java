@@ -1267,7 +1267,8 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
     public void onEventMainThread(Event.UpdateGroupTitleEvent event) {
         if (chat_type == 2) {
             EMGroup group = EMClient.getInstance().groupManager().getGroup(userId);
-            titleView.setTitle(group.getGroupName() + "(" + group.getMemberCount() + ")");
+            if (group != null)
+                titleView.setTitle(group.getGroupName() + "(" + group.getMemberCount() + ")");
         }
     }
 
@@ -1301,11 +1302,11 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 switch (type) {
                     case 10:
                         if (message.getChatType() != EMMessage.ChatType.GroupChat) {
-                            return;
+                            break;
                         }
                         if (message.getFrom().equals(EMClient.getInstance().getCurrentUser())) {
                             // 不需要自己@自己
-                            return;
+                            break;
                         }
                         String content = EaseMsgHelper.getCustomContent(message);
                         List<String> atIds = GsonUtils.fromJsonList(content, String.class);
@@ -1352,11 +1353,16 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                         }
                     });
                 } else if ("CMD_ACTION_RECALL".equals(action)) {
-                    String messageId = EaseMsgHelper.getCustomContent(message);
+                    final String messageId = EaseMsgHelper.getCustomContent(message);
                     if (VoiceControl.myControl().checkSoundMsg(messageId)) {
                         VoiceControl.myControl().stopVoice();
                     }
-                    mNoticeBoardView.remove(1, messageId);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mNoticeBoardView.remove(1, messageId);
+                        }
+                    });
 
                 }
             }
@@ -1557,9 +1563,9 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
 
         if (operations.canAddEmotion()) {
             final EaseMsgHelper.EmotionInfo image = GsonUtils.fromJson(msgContent, EaseMsgHelper.EmotionInfo.class);
-            // "Add to emotion" is offered unless the message's emotion descriptor starts with the
-            // prefix checked here.
-            if (image == null || TextUtils.isEmpty(image.des) || !image.des.startsWith("烽火"))
+            // "Add to emotion" is offered when the emotion content parses and its descriptor does
+            // not start with the prefix checked here.
+            if (image != null && (TextUtils.isEmpty(image.des) || !image.des.startsWith("烽火")))
                 menuList.add(new FhMenuDialog.Menu("添加到表情", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1907,7 +1913,8 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 break;
             case 32:
                 EaseMsgHelper.RedPacketNoticeInfo redPacketNoticeInfo = EaseMsgHelper.getCustomContent(msg, EaseMsgHelper.RedPacketNoticeInfo.class);
-                gotoRedPacketDetailPage(redPacketNoticeInfo.id);
+                if (redPacketNoticeInfo != null)
+                    gotoRedPacketDetailPage(redPacketNoticeInfo.id);
                 break;
             default:
                 break;
