@@ -296,6 +296,7 @@ public class ChatHelper {
          chat.content = content;
          chat.createdate = createdate;
          chat.contenttype = 7;
+         chat.groupId = Long.parseLong(groupId);
           return chat;
      }
 
