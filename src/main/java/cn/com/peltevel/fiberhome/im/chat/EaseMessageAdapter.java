@@ -138,7 +138,7 @@ public class EaseMessageAdapter extends BaseAdapter {
                     break;
                 case HANDLER_MESSAGE_SELECT_LAST:
                     if (messages != null && messages.length > 0) {
-                        listView.setSelection(messages.length - 1);
+                        listView.setSelection(messages.length);
                     }
                     break;
                 case HANDLER_MESSAGE_SEEK_TO:
