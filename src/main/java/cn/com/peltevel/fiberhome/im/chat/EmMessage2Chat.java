@@ -117,6 +117,9 @@ public class EmMessage2Chat {
             case 3:
                 EaseMsgHelper.VoiceInfo voiceInfo = GsonUtils.fromJson(content, EaseMsgHelper.VoiceInfo
                         .class);
+                if (voiceInfo == null) {
+                    break;
+                }
                 int length = voiceInfo.voiceLength;
                 chat.content = "" + length;
                 chat.fileurl = voiceInfo.remoteUrl;
@@ -125,6 +128,9 @@ public class EmMessage2Chat {
             case 4:
             case 14:
                 EaseMsgHelper.VideosInfo video = GsonUtils.fromJson(content, EaseMsgHelper.VideosInfo.class);
+                if (video == null) {
+                    break;
+                }
                 Chat.VideoInfo videoInfo = new Chat.VideoInfo(video.thumWidth, video.thumHeight, video.duration, video.size);
                 videoInfo.coverThumnail = video.remoteThumUrl;
                 chat.content = GsonUtils.toJson(videoInfo);
@@ -133,6 +139,9 @@ public class EmMessage2Chat {
                 break;
             case 9:
                 EaseMsgHelper.FileInfo file = GsonUtils.fromJson(content, EaseMsgHelper.FileInfo.class);
+                if (file == null) {
+                    break;
+                }
                 Chat.CommonFileInfo fileInfo = new Chat.CommonFileInfo();
                 fileInfo.name = file.name;
                 fileInfo.length = file.size;
