@@ -3,6 +3,7 @@ package cn.com.peltevel.fiberhome.im.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -345,15 +346,22 @@ public class PhotoActivity555 extends BaseActivity {
 
                             // Neighbouring pages are built offscreen, so the loading dialog is
                             // tied only to the page being shown.
-                            if (mPosition == position) showLoadingDialog();
+                            final boolean dialogShown = mPosition == position;
+                            if (dialogShown) showLoadingDialog();
 
                             Glide.with(PhotoActivity555.this).load(resultUrl).placeholder(R.drawable.default_banner).into(new SimpleTarget<GlideDrawable>() {
 
                                 @Override
                                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                    if (mPosition == position) dismissLoadingDialog();
+                                    if (dialogShown) dismissLoadingDialog();
 
                                     imgView.setImageDrawable(resource);
+                                }
+
+                                @Override
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    super.onLoadFailed(e, errorDrawable);
+                                    if (dialogShown) dismissLoadingDialog();
                                 }
                             });
                         }
@@ -523,6 +531,9 @@ public class PhotoActivity555 extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (openOriList != null) {
+            PreferenceUtils.setPrefList(PhotoActivity555.this, KEY_OPEN_ORI_LIST + mChatWithID, openOriList);
+        }
         super.onDestroy();
         inflater = null;
         adapter = null;
@@ -541,9 +552,10 @@ public class PhotoActivity555 extends BaseActivity {
             @Override
             public Integer run() {
                 int length = 0;
+                HttpURLConnection urlcon = null;
                 try {
                     URL u = new URL(url);
-                    HttpURLConnection urlcon = (HttpURLConnection) u.openConnection();
+                    urlcon = (HttpURLConnection) u.openConnection();
                     // Asking for an uncompressed response makes Content-Length match the file's
                     // real size. It is -1 when the server does not send one.
                     urlcon.setRequestProperty("Accept-Encoding", "identity");
@@ -551,6 +563,8 @@ public class PhotoActivity555 extends BaseActivity {
                     return urlcon.getContentLength();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlcon != null) urlcon.disconnect();
                 }
                 return length;
             }
