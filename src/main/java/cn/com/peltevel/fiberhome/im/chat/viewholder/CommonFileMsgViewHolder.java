@@ -57,11 +57,17 @@ public class CommonFileMsgViewHolder extends MsgViewHolderWrapper {
         // The file's name and size come from the JSON in the "msg_custom_content" attribute, not
         // from the message body.
         EaseMsgHelper.FileInfo fileInfo = GsonUtils.fromJson(content, EaseMsgHelper.FileInfo.class);
-        txFileName.setText(fileInfo.name);
-        txFileSize.setText(fileInfo.size);
-        // The icon is picked from the file name's suffix, so the name decides the icon even when
-        // the size text is set.
-        imgFileType.setImageResource(getThumbResourceIdForDifferentFileType(fileInfo.name));
+        if (null != fileInfo) {
+            txFileName.setText(fileInfo.name);
+            txFileSize.setText(fileInfo.size);
+            // The icon is picked from the file name's suffix, so the name decides the icon even when
+            // the size text is set.
+            imgFileType.setImageResource(getThumbResourceIdForDifferentFileType(fileInfo.name));
+        } else {
+            txFileName.setText("");
+            txFileSize.setText("");
+            imgFileType.setImageResource(getThumbResourceIdForDifferentFileType(null));
+        }
 
         // The listeners are set again on every update. They read getMsgObj() when the event fires,
         // so they act on the current message.
