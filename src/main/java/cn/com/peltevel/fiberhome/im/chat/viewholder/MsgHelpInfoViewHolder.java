@@ -49,6 +49,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
     private ImageView infoIV;
     private TextView infoTitleTV;
     private TextView infoDesTV;
+    private int defaultDesMaxLines;
 
     public MsgHelpInfoViewHolder(int flag, View view, int sizeLevel, MsgViewListener msgViewListener) {
         super(flag, view, sizeLevel, msgViewListener);
@@ -75,6 +76,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
         helpTitleTV = (TextView) view.findViewById(R.id.help_title);
         infoTitleTV = (TextView) view.findViewById(R.id.info_title);
         infoDesTV = (TextView) view.findViewById(R.id.info_des);
+        defaultDesMaxLines = infoDesTV.getMaxLines();
         infoIV = (ImageView) view.findViewById(R.id.info_image);
         shareBlock = view.findViewById(R.id.share_block);
 
@@ -90,13 +92,14 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
         EMMessage msg = getMsgObj();
         int contenttype = EaseMsgHelper.convertMsgType2Local(msg);
 
-        // Each type parses its own payload. If parsing gives null for 13 or 15, the card keeps
+        // Each type parses its own payload. If parsing gives null, the card keeps
         // whatever the previous bind left in it.
         if (contenttype == 13) {
             Chat.HelpMessageExt messageExt = EaseMsgHelper.getCustomContent(getMsgObj(), Chat.HelpMessageExt.class);
             if (messageExt != null) {
                 helpTitleTV.setText(messageExt.content);
                 infoTitleTV.setText(messageExt.title);
+                infoDesTV.setMaxLines(defaultDesMaxLines);
                 // Cleared explicitly so a reused view does not show the previous message's digest.
                 if (!TextUtils.isEmpty(messageExt.digest))
                     infoDesTV.setText(messageExt.digest);
@@ -128,10 +131,13 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
                 // Shows the deadline as month, day and time followed by 截止, e.g. "03月05日 14:30
                 // 截止".
                 infoDesTV.setText(DateUtil.getFormatDate(DateUtil.stringToDateSec(taskNotify.enddate), "MM月dd日 HH:mm") + " 截止");
+                Glide.clear(infoIV);
+                infoIV.setVisibility(View.VISIBLE);
                 infoIV.setImageResource(R.drawable.ic_party_rect);
             }
         } else if (contenttype == 26) {
             Chat.PartyFee partyFee = EaseMsgHelper.getCustomContent(msg, Chat.PartyFee.class);
+            if (partyFee == null) return;
             helpTitleTV.setText("党费缴纳");
             infoIV.setVisibility(View.GONE);
             // Lifts any line limit so the full fee text is shown.
@@ -213,6 +219,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
                 }
             } else if (contenttype == 15) {
                 Chat.TaskNotify taskNotify = EaseMsgHelper.getCustomContent(msg, Chat.TaskNotify.class);
+                if (taskNotify == null) return;
                 // isnew == 1 opens the party-task screen, which needs taskid as an int. taskid
                 // must be a decimal integer string, or parseInt throws NumberFormatException.
                 if (taskNotify.isnew == 1) {
@@ -222,6 +229,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
                 }
             } else if (contenttype == 26) {
                 Chat.PartyFee partyFee = EaseMsgHelper.getCustomContent(msg, Chat.PartyFee.class);
+                if (partyFee == null) return;
                 // Paid fees open the payment detail for orderId; unpaid ones open the dues screen.
                 if (partyFee.isPay) {
                     PartyPayDetailActivity.start(getContext(), partyFee.orderId);
