@@ -199,8 +199,8 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
             rootView.stopBgAnimation();
         }
         imgSelected.setVisibility(getEditable()? View.VISIBLE : View.GONE);
-        if(getEditable())
-            view.setOnClickListener(onMsgSelectedClickListener);
+        view.setOnClickListener(getEditable() ? onMsgSelectedClickListener : null);
+        view.setClickable(getEditable());
         //设置userhead
         layUserhead.setOnClickListener(onUserHeadClickListener);
         layUserhead.setOnLongClickListener(onUserHeadLongClickListener);
@@ -239,7 +239,7 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
         EmUserHelper.getInstance().asyncGetUserById(msgObj.getFrom(), new EMValueCallBack<EmUser>() {
             @Override
             public void onSuccess(EmUser emUser) {
-                if (emUser != null) {
+                if (emUser != null && getMsgObj() == msgObj) {
                     if (flag == 2 && !EaseConversationHelper.getFileAssId().equals(conversationId)
                             && !"as9000".equals(conversationId)) {
                         txUsername.setText(emUser.getUserName());
