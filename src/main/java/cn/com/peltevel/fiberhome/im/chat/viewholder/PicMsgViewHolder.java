@@ -88,12 +88,12 @@ public class PicMsgViewHolder extends MsgViewHolderWrapper {
 
             //正方形
             if (bodyWidth == bodyHeight) {
-                if (bodyHeight > dip160) {
+                if (mImageHeight > dip160) {
                     mImageWidth = dip160;
                     mImageHeight = dip160;
-                } else if (bodyHeight <= dip160 && bodyHeight > 0) {
-                    mImageWidth = bodyWidth;
-                    mImageHeight = bodyHeight;
+                } else if (mImageHeight <= dip160 && mImageHeight > 0) {
+                    mImageWidth = BaseUtils.dip(bodyWidth);
+                    mImageHeight = BaseUtils.dip(bodyHeight);
                 } else {
                     mImageWidth = dip140;
                     mImageHeight = dip140;
@@ -105,7 +105,8 @@ public class PicMsgViewHolder extends MsgViewHolderWrapper {
                 mImageHeight = (dip160 * mImageHeight) / mImageWidth;
                 mImageWidth = dip160;
                 if (mImageHeight < dip45) {
-                    mImageWidth = (dip45 * mImageWidth) / mImageHeight;
+                    if (mImageHeight > 0)
+                        mImageWidth = (dip45 * mImageWidth) / mImageHeight;
                     mImageHeight = dip45;
                 }
             }
@@ -115,7 +116,8 @@ public class PicMsgViewHolder extends MsgViewHolderWrapper {
                 mImageWidth = (dip160 * mImageWidth) / mImageHeight;
                 mImageHeight = dip160;
                 if (mImageWidth < dip45) {
-                    mImageHeight = (dip45 * mImageHeight) / mImageWidth;
+                    if (mImageWidth > 0)
+                        mImageHeight = (dip45 * mImageHeight) / mImageWidth;
                     mImageWidth = dip45;
                 }
             }
