@@ -47,6 +47,7 @@ public class RedPacketMsgViewHolder extends MsgViewHolderWrapper {
     @Override
     public void updateDisplay() {
         super.updateDisplay();
+        ajustTextSize();
         // These listeners replace any set by the base class on this view.
         layRedPacket.setOnLongClickListener(onLongClickListener);
         layRedPacket.setOnClickListener(onClickListener);
