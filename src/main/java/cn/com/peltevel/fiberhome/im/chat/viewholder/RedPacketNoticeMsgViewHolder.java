@@ -48,6 +48,11 @@ public class RedPacketNoticeMsgViewHolder extends MsgViewHolder implements MsgTi
     public void updateDisplay() {
         EMMessage emMessage = getMsgObj();
         EaseMsgHelper.RedPacketNoticeInfo redPacketInfo = EaseMsgHelper.getCustomContent(emMessage, EaseMsgHelper.RedPacketNoticeInfo.class);
+        if (redPacketInfo == null) {
+            txContent.setText("");
+            txBaseContent.setVisibility(View.GONE);
+            return;
+        }
         String currentUserName;
         final String currentUserId = EMClient.getInstance().getCurrentUser();
         // currentUserId is the receiver of equals, so a null userId or ownerId in the payload only
