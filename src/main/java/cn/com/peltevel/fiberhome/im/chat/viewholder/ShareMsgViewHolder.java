@@ -275,6 +275,9 @@ public class ShareMsgViewHolder extends MsgViewHolderWrapper {
                     // For the statistics subtype, content holds a second JSON document that is
                     // parsed into ShareQuanSignInfo.
                     QuanziSignStatisticsActivity.ShareQuanSignInfo shareQuanSignInfo = GsonUtils.fromJson(quanziModel.content, QuanziSignStatisticsActivity.ShareQuanSignInfo.class);
+                    if (shareQuanSignInfo == null) {
+                        return;
+                    }
                     Intent intent = new Intent(getContext(), QuanziSignStatisticsActivity.class);
                     intent.putExtra("createDate", shareQuanSignInfo.createDate);
                     intent.putExtra("groupId", shareQuanSignInfo.groupId);
