@@ -77,7 +77,8 @@ public class SignQuanStatMsgViewHolder extends MsgViewHolderWrapper {
         EMMessage msg = getMsgObj();
         String content = EaseMsgHelper.getCustomContent(msg);
         List<EaseMsgHelper.QuanSign> quaninfoList = GsonUtils.fromJsonList(content, EaseMsgHelper.QuanSign.class);
-        // Tap handlers and the adapter are only set when the content parses to a list.
+        // Tap handlers and rows are only set when the content parses to a list; otherwise they are
+        // cleared.
         if (quaninfoList != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -108,6 +109,10 @@ public class SignQuanStatMsgViewHolder extends MsgViewHolderWrapper {
             if (quaninfoList != null && quaninfoList.size() > 0) {
                 adapter.addAll(quaninfoList);
             }
+        } else {
+            view.setOnClickListener(null);
+            listview.setOnItemClickListener(null);
+            listview.setAdapter(new MyAdapter(getContext()));
         }
 
     }
