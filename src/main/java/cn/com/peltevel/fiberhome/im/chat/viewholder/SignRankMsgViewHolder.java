@@ -77,7 +77,7 @@ public class SignRankMsgViewHolder extends MsgViewHolderWrapper {
         EMMessage msg = getMsgObj();
         String content = EaseMsgHelper.getCustomContent(msg);
         final EaseMsgHelper.SignRankMsgInfo info = GsonUtils.fromJson(content, EaseMsgHelper.SignRankMsgInfo.class);
-        // When the content does not parse, nothing is bound and no tap handler is set.
+        // When the content does not parse, the views are cleared and no tap handler is set.
         if(info!=null){
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -117,6 +117,14 @@ public class SignRankMsgViewHolder extends MsgViewHolderWrapper {
                         .bitmapTransform(new GlideCircleTransform(getContext()))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imgSignCompTxpic);
             }catch (IllegalArgumentException e){}
+        }else{
+            view.setOnClickListener(null);
+            txSignTime.setText("");
+            txSignAddr.setText("");
+            txSignRank.setText("");
+            txSignCompLabel.setText("");
+            Glide.clear(imgSignCompTxpic);
+            imgSignCompTxpic.setImageResource(R.drawable.default_touxiang);
         }
 
     }
