@@ -202,7 +202,7 @@ public class VideoMsgViewHolder extends MsgViewHolderWrapper {
                         int sw = mBitmap.getWidth();
                         int sh = sw * 3 / 4;
                         int sy = (sw * 4 / 3 - sh) / 2;
-                        if (sh < mBitmap.getHeight() && sy < mBitmap.getHeight()) {
+                        if (sh < mBitmap.getHeight() && sy + sh <= mBitmap.getHeight()) {
                             mBitmap = Bitmap.createBitmap(mBitmap, 0, sy, sw, sh);
                         }
                     }
