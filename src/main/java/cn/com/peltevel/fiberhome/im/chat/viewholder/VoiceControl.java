@@ -234,6 +234,7 @@ public class VoiceControl implements SensorEventListener {
             // Each playback starts in normal mode on the speaker; the proximity sensor may switch
             // it later.
             mAudioManager.setMode(AudioManager.MODE_NORMAL);
+            mAudioModeNormal = true;
             // reset() returns a used player to the idle state, which setDataSource requires.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(playUrl);
@@ -301,7 +302,7 @@ public class VoiceControl implements SensorEventListener {
      * 异常时停止播放，恢复背景
      */
     private void doPlayFailedOperation() {
-        if (mediaPlayer != null) mediaPlayer.stop();
+        if (mediaPlayer != null) mediaPlayer.reset();
         if (voicePlayListener != null) {
             voicePlayListener.onStop();
         }
@@ -359,11 +360,11 @@ public class VoiceControl implements SensorEventListener {
     }
 
     /**
-     * Stops only an active playback. It clears the current message but keeps the listener and URL.
+     * Stops any active or pending playback. It clears the current message but keeps the listener and URL.
      */
     private void tryStopVoice() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying())
-            mediaPlayer.stop();
+        if (mediaPlayer != null)
+            mediaPlayer.reset();
         soundingMsg = null;
     }
 
@@ -436,21 +437,30 @@ public class VoiceControl implements SensorEventListener {
                             mAudioManager.setSpeakerphoneOn(false);
 
                             // Playback restarts from the beginning of mPlayUrl on the earpiece,
-                            // prepared synchronously.
+                            // prepared asynchronously.
+                            EMMessage current = soundingMsg;
                             tryStopVoice();
+                            soundingMsg = current;
                             mediaPlayer.reset();
                             mediaPlayer.setDataSource(mPlayUrl);
-                            mediaPlayer.prepare();
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            mediaPlayer.prepareAsync();
                             mAudioModeNormal = false;
-                            mediaPlayer.start();
                             playCompletion();
                         }
                     }
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                doPlayFailedOperation();
             } catch (Exception e) {
                 e.printStackTrace();
+                doPlayFailedOperation();
             }
         }
     }
