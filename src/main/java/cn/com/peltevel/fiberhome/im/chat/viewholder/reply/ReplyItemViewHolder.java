@@ -154,6 +154,7 @@ public class ReplyItemViewHolder {
                 ll_reply_voice.setVisibility(View.GONE);
                 if(submedia != null){
                     tv_voice_length_l.setText(submedia.duration + "\"");
+                    img_unread_l.setVisibility(rmVH.chat.isListened() ? View.GONE : View.VISIBLE);
                     ll_reply_voice_l.setOnLongClickListener(rmVH.onLongClickListener);
                     ll_reply_voice_l.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -404,7 +405,7 @@ public class ReplyItemViewHolder {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                viewVideoState.setCurrPercent((int)(progress*100/total));
+                                viewVideoState.setCurrPercent((int)(progress*100));
                             }
                         });
                     }
