@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -289,8 +289,8 @@ public class SearchQuanziActivity extends BaseActivity implements AdapterView.On
 
     class ActivityAdapter extends MyBaseAdapter<EmConversationWrapper> {
 
-        private FrameLayout.LayoutParams lpGroupIcon = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT
+        private LinearLayout.LayoutParams lpGroupIcon = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
         );
         private int sizeLevel;
 
@@ -334,12 +334,14 @@ public class SearchQuanziActivity extends BaseActivity implements AdapterView.On
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
+            resetUISize(viewHolder);
 
             EmConversationWrapper itemWrapper = list.get(position);
             final EMConversation item = itemWrapper.getConversation();
             EmConversationExt cExt = itemWrapper.getExt();
             String id = item.conversationId();
             Drawable groupDrawable = null;
+            viewHolder.imgGroupState.setVisibility(View.INVISIBLE);
             String groupName = null;
             if (id.equals("as9001")) {//签到小助手
                 groupName = "签到小助手";
@@ -428,12 +430,17 @@ public class SearchQuanziActivity extends BaseActivity implements AdapterView.On
                 final ViewHolder holder = viewHolder;
 
                 // The preview line is filled in once the sender is looked up: "sender name: brief
-                // message". On error the field is not touched.
+                // message". On error the field stays empty.
+                holder.txContent.setText("");
+                holder.txContent.setTag(lastMessage.getMsgId());
                 EmUserHelper.getInstance()
                         .asyncGetUserById(lastMessage.getFrom(), new EMValueCallBack<EmUser>() {
 
                             @Override
                             public void onSuccess(EmUser value) {
+                                if (!lastMessage.getMsgId().equals(holder.txContent.getTag())) {
+                                    return;
+                                }
                                 String lastMsgContent = value.getUserName() + ": "
                                         + EaseMsgHelper.getChatBriefMessage(lastMessage);
                                 if (!TextUtils.isEmpty(lastMsgContent)) {
@@ -450,6 +457,7 @@ public class SearchQuanziActivity extends BaseActivity implements AdapterView.On
 
             } else {
                 // 置空会话最后一条消息的内容
+                viewHolder.txContent.setTag(null);
                 viewHolder.txContent.setText("");
             }
 
