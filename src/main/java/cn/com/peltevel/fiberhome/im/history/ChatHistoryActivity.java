@@ -148,7 +148,10 @@ public class ChatHistoryActivity extends BaseActivity implements MsgViewListener
 
         @Override
         public void onError(int error, String errorMsg) {
-
+            isEaseMobLoadCompleted=true;
+            if(loadType==MODE_REFRESH)
+                msgId=adapter.getTopMsgId();
+            loadMsgsFromServer(loadType);
         }
     }
 
