@@ -82,6 +82,8 @@ public class ShowMapActivity extends FragmentActivity{
 
     @Override
     protected void onDestroy() {
+        mLocClient.unRegisterLocationListener(myListener);
+        mLocClient.stop();
         baiduMap.setMyLocationEnabled(false);
         super.onDestroy();
     }
