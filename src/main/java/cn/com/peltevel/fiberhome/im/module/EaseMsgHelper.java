@@ -273,7 +273,9 @@ public class EaseMsgHelper {
             case EaseMsgHelper.TYPE_TASK_NOTIFY:
                 EaseMsgHelper.TaskNotify taskNotify = GsonUtils.fromJson(content,
                         EaseMsgHelper.TaskNotify.class);
-                ret = taskNotify.content;
+                if (taskNotify != null) {
+                    ret = taskNotify.content;
+                }
                 break;
             case EaseMsgHelper.TYPE_RED_PACKET:
                 ret = ((EMTextMessageBody) msg.getBody()).getMessage();
