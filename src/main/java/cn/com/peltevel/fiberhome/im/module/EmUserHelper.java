@@ -21,6 +21,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class EmUserHelper {
      * Each instance starts its own writer thread at construction.
      */
     public EmUserHelper(){
-        map = new HashMap<>();
+        map = Collections.synchronizedMap(new HashMap<String, EmUser>());
         queue = new EmUserQueue();
         queue.start();
     }
