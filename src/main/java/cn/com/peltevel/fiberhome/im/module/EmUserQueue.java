@@ -20,7 +20,8 @@ public class EmUserQueue  extends Thread {
         try {
             usesrQueue.put(user);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            usesrQueue.offer(user);
+            Thread.currentThread().interrupt();
         }
     }
 
