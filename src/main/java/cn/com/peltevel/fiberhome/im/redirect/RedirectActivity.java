@@ -211,7 +211,7 @@ public class RedirectActivity extends BaseActivity implements RedirectAdapter.Re
                     }
                 } else if (2 == itemType) {
                     EMGroup group = EMClient.getInstance().groupManager().getGroup(item.conversationId());
-                    conversation_name = group.getGroupName() ;
+                    conversation_name = group == null ? "" : group.getGroupName() ;
                 }
                 if(conversation_name.contains(name)) {
                     RedirectData redirectData = new RedirectData(5);
