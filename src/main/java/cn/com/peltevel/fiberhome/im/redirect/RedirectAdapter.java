@@ -268,10 +268,10 @@ public class RedirectAdapter extends BaseAdapter {
                 } else if (itemType == 2) {
                     defaultRes = R.drawable.ic_default_groupavatar;
                     EMGroup group = EMClient.getInstance().groupManager().getGroup(id);
-                    conversationName = group.getGroupName();
+                    conversationName = group == null ? id : group.getGroupName();
                     // The group extension is JSON. An empty or unparsable extension leaves no
                     // badge and no avatar URL, so only the default group avatar shows.
-                    String ext = group.getExtension();
+                    String ext = group == null ? null : group.getExtension();
                     if (!TextUtils.isEmpty(ext)) {
                         EmGroupExt groupExt = GsonUtils.fromJson(ext, EmGroupExt.class);
                         if (groupExt != null) {
