@@ -323,14 +323,14 @@ public class RedirectContactsActivity extends BaseActivity implements RedirectAd
     };
 
     /**
-     * The search starts at index 1 because index 0 of the full list is the "我的圈子" title row, which
+     * The search starts at index 0, since a filtered list has no "我的圈子" title row; that title row
      * is never a letter divider. Sidebar letters match divider titles case-insensitively.
      */
     private void scrollToPosition(String index) {
         if (redirectAdapter != null) {
             int i = -1;
             RedirectData rd;
-            for (int j = 1; j < redirectAdapter.getCount(); j++) {
+            for (int j = 0; j < redirectAdapter.getCount(); j++) {
                 rd = redirectAdapter.getItem(j);
                 if (rd.layoutType == RedirectData.TYPE_DIVIDER_GROUP) {
                     if (index.equalsIgnoreCase(rd.title)) {
