@@ -74,8 +74,8 @@ public class RedirectHelper {
     static String targetUser;
     /**
      * This callback is shared by every send in this class. onSuccess reads the static targetUser
-     * when it fires, not when the send started, so it refreshes whichever target sendMessage set
-     * last. The file and image paths never set targetUser themselves.
+     * when it fires, not when the send started, so it refreshes whichever target was set
+     * last. The file and image paths set targetUser just before they send.
      */
     static EMCallBack mEMCallBack = new EMCallBack() {
         @Override
@@ -455,6 +455,7 @@ public class RedirectHelper {
 
                         EMMessage send_msg = EMMessage.createTxtSendMessage("[图片]", targetBean.getUserId());
                         EaseMsgHelper.setMsgCustomAttr(send_msg, 2, imageInfo);
+                        targetUser = targetBean.getUserId();
 
                         MessageSendController.sendMessage(send_msg, targetBean.getChat_msg_type(), mEMCallBack);
 
@@ -553,6 +554,7 @@ public class RedirectHelper {
 
                                         EMMessage send_msg = EMMessage.createTxtSendMessage("[图片]", targetBean.getUserId());
                                         EaseMsgHelper.setMsgCustomAttr(send_msg, 2, imageInfo);
+                                        targetUser = targetBean.getUserId();
 
                                         MessageSendController.sendMessage(send_msg, targetBean.getChat_msg_type(), mEMCallBack);
 
@@ -943,6 +945,7 @@ public class RedirectHelper {
         }
 
         if (message != null) {
+            targetUser = targetBean.getUserId();
             MessageSendController.sendMessage(message, targetBean.getChat_msg_type(), mEMCallBack);
         }
     }
