@@ -168,6 +168,7 @@ public class RedirectQuanziActivity extends BaseActivity implements RedirectAdap
     public static void toActivityForSendFileResult(Activity act, int requestCode, RedirectHelper.RedirectFileBean redirectFileBean) {
         Intent intent = new Intent(act, RedirectQuanziActivity.class);
         Bundle bundle = new Bundle();
+        bundle.putBoolean("isSendFile", true);
         bundle.putSerializable("redirectFile", redirectFileBean);
         intent.putExtras(bundle);
         act.startActivityForResult(intent, requestCode);
