@@ -183,7 +183,9 @@ public class RedPacketRecordActivity extends BaseActivity {
         view.findViewById(R.id.tv_receive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeSendReceive();
+                if(!isReceive) {
+                    changeSendReceive();
+                }
                 if(dialog != null) {
                     dialog.dismiss();
                 }
@@ -192,7 +194,9 @@ public class RedPacketRecordActivity extends BaseActivity {
         view.findViewById(R.id.tv_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeSendReceive();
+                if(isReceive) {
+                    changeSendReceive();
+                }
                 if(dialog != null) {
                     dialog.dismiss();
                 }
