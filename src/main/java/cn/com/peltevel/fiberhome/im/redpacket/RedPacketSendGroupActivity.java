@@ -134,7 +134,9 @@ public class RedPacketSendGroupActivity extends BaseActivity implements View.OnC
 					calculationTotalAmount();
 					checkCanSendRedPactket();
 				} catch (Exception e) {
-
+					amount = 0;
+					calculationTotalAmount();
+					checkCanSendRedPactket();
 				}
 			}
 		});
@@ -263,6 +265,8 @@ public class RedPacketSendGroupActivity extends BaseActivity implements View.OnC
 		// tested before the ratio, so an empty amount disables the button without a message.
 		if (redpacketCount > MAX_COUNT) {
 			showErrorMsg("一次最多发100个红包");
+			btn_send.setEnabled(false);
+		} else if (redpacketCount <= 0) {
 			btn_send.setEnabled(false);
 		} else {
 			if (type == TYPE_RANDOW) {
