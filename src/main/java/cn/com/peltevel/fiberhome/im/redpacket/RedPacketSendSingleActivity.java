@@ -96,6 +96,9 @@ public class RedPacketSendSingleActivity extends BaseActivity implements View.On
 					text_amount.setText(String.valueOf(amount));
 					checkCanSendRedPactket();
 				} catch (Exception e) {
+					amount = 0;
+					text_amount.setText(String.valueOf(amount));
+					checkCanSendRedPactket();
 
 				}
 			}
