@@ -206,6 +206,7 @@ public class DateSearchChatsActivity extends BaseActivity implements DatePickerC
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long startTime = calendar.getTimeInMillis();
         long endTime = startTime + 24 * 60 * 60 * 1000;
 
