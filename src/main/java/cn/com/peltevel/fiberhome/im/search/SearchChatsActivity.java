@@ -121,9 +121,13 @@ public class SearchChatsActivity extends BaseActivity {
     }
 
     private void searchChatsFromHistoryMessageAsync() {
+        final String query = mSearchStr;
         BGTaskExecutors.executors().post(new AsyncRunnable<List<EMMessage>>() {
             @Override
             public void postForeground(List<EMMessage> result) {
+                if (!TextUtils.equals(query, mSearchStr)) {
+                    return;
+                }
                 // The result replaces the whole list, and the adapter reads it only on the main
                 // thread here.
                 mSearchChatsList.clear();
@@ -152,13 +156,13 @@ public class SearchChatsActivity extends BaseActivity {
                 // The search starts from the current time and walks toward older messages. Passing
                 // the conversation's total message count as the limit means no stored message is
                 // cut off by the count.
-                List<EMMessage> ret = conversation.searchMsgFromDB(mSearchStr, System.currentTimeMillis(), maxCount, null, EMConversation.EMSearchDirection.UP);
+                List<EMMessage> ret = conversation.searchMsgFromDB(query, System.currentTimeMillis(), maxCount, null, EMConversation.EMSearchDirection.UP);
                 List<EMMessage> really_ret = new ArrayList<EMMessage>();
                 for(EMMessage message : ret){
                     EMTextMessageBody txtBody = (EMTextMessageBody) message.getBody();
                     // Only messages whose text literally contains the query (case-sensitive) are
                     // kept. A null body is skipped.
-                    if(txtBody!= null && txtBody.getMessage().contains(mSearchStr)){
+                    if(txtBody!= null && txtBody.getMessage().contains(query)){
                         really_ret.add(message) ;
                     }
                 }
@@ -239,6 +243,7 @@ public class SearchChatsActivity extends BaseActivity {
             TextView txContent;
             View viewDonotDisturb;
             ImageView imgMessageState;
+            EMMessage boundMessage;
 
             ChatViewHolder(View view) {
                 viewGroupLogo = (GroupLogoView) view.findViewById(R.id.view_group_logo);
@@ -251,7 +256,7 @@ public class SearchChatsActivity extends BaseActivity {
                 view.findViewById(R.id.work_icon).setVisibility(View.GONE);
             }
 
-            public void bindView(EMMessage message){
+            public void bindView(final EMMessage message){
                 // Every bind resets these views because rows are reused. The layout's group-only
                 // parts stay hidden, and the sender avatar is shown instead.
                 viewGroupLogo.setVisibility(View.GONE);
@@ -259,12 +264,17 @@ public class SearchChatsActivity extends BaseActivity {
                 viewGroupLogo.setVisibility(View.GONE);
                 imgMessageState.setVisibility(View.GONE);
                 avatar.setVisibility(View.VISIBLE);
+                boundMessage = message;
+                txGroupName.setText("");
 
                 // The sender's name and picture load asynchronously. The name is highlighted with
-                // the current query once the user is found, and nothing changes on error.
+                // the current query once the user is found, and stays blank on error.
                 EmUserHelper.getInstance().asyncGetUserById(message.getFrom(), new EMValueCallBack<EmUser>() {
                     @Override
                     public void onSuccess(EmUser value) {
+                        if (boundMessage != message) {
+                            return;
+                        }
                         avatar.setImage(SearchChatsActivity.this.context,ResServer.getAbsResUrl(value.getUserPic(),true), R.drawable.ic_default_avatar,4, value.getUserName() ,16);
                         txGroupName.setText(ContactSearchActivity.getSpannableString(value.getUserName() , mSearchStr));
                     }
