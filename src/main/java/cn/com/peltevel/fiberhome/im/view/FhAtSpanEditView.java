@@ -185,7 +185,7 @@ public class FhAtSpanEditView extends EmojiEditText {
             //回复span选中检测
             if (count<=0){
                 Editable text = getText();
-                ReplySpan[] spans = text.getSpans(start, count + after, ReplySpan.class);
+                ReplySpan[] spans = text.getSpans(start, start + after, ReplySpan.class);
                 for (ReplySpan span : spans) {
                     int end = text.getSpanEnd(span);
                     if (start < end) {
@@ -244,6 +244,8 @@ public class FhAtSpanEditView extends EmojiEditText {
                     isDeleteReplyBracket = false;
                 }
             }
+            isDeleteBlank = false;
+            isDeleteReplyBracket = false;
         }
 
         @Override
