@@ -29,4 +29,9 @@ public class PhotoInfo implements Serializable{
 		return this.url.equals(photo.url);
 	}
 
+	@Override
+	public int hashCode() {
+		return url == null ? 0 : url.hashCode();
+	}
+
 }
