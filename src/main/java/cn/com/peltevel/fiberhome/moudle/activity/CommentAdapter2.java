@@ -64,6 +64,7 @@ public class CommentAdapter2 extends MyBaseAdapter<Image> {
         if (position == 0) {
             list_view.setVisibility(View.GONE);
             photo.setVisibility(View.VISIBLE);
+            view.setOnClickListener(null);
             btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
