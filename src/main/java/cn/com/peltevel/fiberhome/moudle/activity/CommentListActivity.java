@@ -346,11 +346,17 @@ public class CommentListActivity extends BaseActivity implements NewCommentToolB
             public void onSuccess(Response040 result) {
                 mIsNick = result.resultMap.isNick;
                 layComment.setNick(mIsNick);
-                // With a count of zero the existing rows are not cleared. sortList still runs so
-                // the separator and header text stay consistent.
+                // With a count of zero on a later page the existing rows are kept. On the first
+                // page the lists are rebuilt through sortList so the separator and header text
+                // stay consistent.
                 if (result.resultMap.count == 0) {
                     mListView.setCanLoadMore(false);
-                    sortList(result.resultMap.objList);
+                    if (index == 0) {
+                        listWonderfull.clear();
+                        listNormal.clear();
+                        list1.clear();
+                        sortList(result.resultMap.objList);
+                    }
                     mCommentAdapter.notifyDataSetChanged();
                 } else {
                     if (index == 0) {
@@ -478,6 +484,7 @@ public class CommentListActivity extends BaseActivity implements NewCommentToolB
     }
 
     public void onEventMainThread(Event.RefreshCommentEvent event) {
+        index = 0;
         requestCommentList(true, targetId, targetType, index);
     }
 
@@ -657,9 +664,10 @@ public class CommentListActivity extends BaseActivity implements NewCommentToolB
                     ArrayList<String> urlList = (ArrayList<String>) comment.imageUrl;
                     if (urlList.size() > 0) {
                         viewHolder.images.setVisibility(View.VISIBLE);
-                        for (int j = 0; j < urlList.size(); j++) {
+                        for (int j = 0; j < PIC_COUNT; j++) {
                             ImageView mImageView = (ImageView) viewHolder.images.getChildAt(j);
                             if (j < urlList.size()) {
+                                mImageView.setVisibility(View.VISIBLE);
                                 String url = urlList.get(j);
                                 // An empty URL shows the placeholder instead of loading anything.
                                 if (!TextUtils.isEmpty(url)) {
@@ -674,6 +682,9 @@ public class CommentListActivity extends BaseActivity implements NewCommentToolB
                                 } else {
                                     mImageView.setImageResource(R.drawable.comment_bg_48);
                                 }
+                            } else {
+                                mImageView.setVisibility(View.GONE);
+                                mImageView.setOnClickListener(null);
                             }
                         }
                     }
@@ -753,6 +764,8 @@ public class CommentListActivity extends BaseActivity implements NewCommentToolB
                     // be reordered between the tap and the server reply, or a different row is
                     // removed.
                     Comment removeItem = list1.remove(poistion);
+                    listWonderfull.remove(removeItem);
+                    listNormal.remove(removeItem);
                     // The count reported for the deleted comment is 1 plus its replies. A comment
                     // with 3 replies reports 4.
                     int decCount = 1;
@@ -981,7 +994,9 @@ public class CommentListActivity extends BaseActivity implements NewCommentToolB
     private void sortList(List<Comment> list) {
 
         if (enterType == PRIVATE_ENTER_TYPE) {
-            list1.addAll(list);
+            if (list != null) {
+                list1.addAll(list);
+            }
             tv_wonderfull.setVisibility(View.GONE);
         } else {
             if (list != null) {
