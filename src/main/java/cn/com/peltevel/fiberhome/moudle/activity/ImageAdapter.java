@@ -54,6 +54,7 @@ public class ImageAdapter extends MyBaseAdapter<Topic.Option> {
 			holder.tv_desc=(TextView)convertView.findViewById(R.id.tv_desc);
 		} else {
 			holder = (Holder) convertView.getTag();
+			convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		final Topic.Option option = list.get(position);
 
@@ -167,7 +168,7 @@ public class ImageAdapter extends MyBaseAdapter<Topic.Option> {
 						View.MeasureSpec.UNSPECIFIED);
 				v.measure(w, h2);
 				int height1 = v.getMeasuredHeight();
-				View view2=gridView.getChildAt(position-1);
+				View view2=gridView.getChildAt(position-1-gridView.getFirstVisiblePosition());
 				// Returns early when the grid has no child at that index yet.
 				if (view2 == null) {
 					return;
