@@ -55,7 +55,7 @@ public class MyGridView extends LinearLayout {
                 // by a click.
                 if (selectedPos != position) {
                     if (selectedPos != -1)
-                        mlistview.getChildAt(selectedPos).findViewById(R.id.toupiao_wenzi_item_icon).setBackgroundResource(R.drawable.icon_data_select2);
+                        setIcon(selectedPos, R.drawable.icon_data_select2);
                     selectedPos = position;
                     view.findViewById(R.id.toupiao_wenzi_item_icon).setBackgroundResource(R.drawable.icon_data_select);
                 }
@@ -80,8 +80,14 @@ public class MyGridView extends LinearLayout {
      */
     public void clear() {
         if (selectedPos != -1)
-            mlistview.getChildAt(selectedPos).findViewById(R.id.toupiao_wenzi_item_icon).setBackgroundResource(R.drawable.icon_data_select2);
+            setIcon(selectedPos, R.drawable.icon_data_select2);
         selectedPos = -1;
+    }
+
+    private void setIcon(int position, int resId) {
+        View child = mlistview.getChildAt(position - mlistview.getFirstVisiblePosition());
+        if (child != null)
+            child.findViewById(R.id.toupiao_wenzi_item_icon).setBackgroundResource(resId);
     }
 
     /**
@@ -99,15 +105,17 @@ public class MyGridView extends LinearLayout {
                     mlistview.post(new Runnable() {
                         @Override
                         public void run() {
-                            mlistview.getChildAt(oldPos).findViewById(R.id.toupiao_wenzi_item_icon).setBackgroundResource(R.drawable.icon_data_select2);
+                            setIcon(oldPos, R.drawable.icon_data_select2);
                         }
                     });
                 }
                 selectedPos = position;
+                final int newPos = position;
                 mlistview.post(new Runnable() {
                     @Override
                     public void run() {
-                        mlistview.getChildAt(selectedPos).findViewById(R.id.toupiao_wenzi_item_icon).setBackgroundResource(R.drawable.icon_data_select);
+                        if (selectedPos == newPos)
+                            setIcon(newPos, R.drawable.icon_data_select);
                     }
                 });
             }
@@ -132,9 +140,10 @@ public class MyGridView extends LinearLayout {
             } else {
                 holder = (ViewHolder) contentView.getTag();
             }
-            // Only the text is bound here. Icon backgrounds are changed solely by the click
-            // handler, clear and setValue.
+            // The text and the icon background (from selectedPos) are bound here; the click
+            // handler, clear and setValue also update visible icons.
             holder.mTextView.setText(list.get(position));
+            holder.icon.setBackgroundResource(position == selectedPos ? R.drawable.icon_data_select : R.drawable.icon_data_select2);
             return contentView;
         }
 
