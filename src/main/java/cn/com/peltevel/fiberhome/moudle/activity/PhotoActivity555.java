@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -146,6 +147,7 @@ public class PhotoActivity555 extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 mPosition = position;
+                dismissLoadingDialog();
             }
 
             @Override
@@ -281,9 +283,10 @@ public class PhotoActivity555 extends BaseActivity {
                     } else {
 
 
-                        // Only the visible page drives the loading dialog, so neighbour pages the
-                        // pager builds in advance neither open it nor close it early.
-                        if (mPosition == position) {
+                        // Only the visible page opens the loading dialog, and the page that opened it
+                        // closes it, even after a swipe, so neighbour pages neither open nor close it.
+                        final boolean dialogShown = mPosition == position;
+                        if (dialogShown) {
                             showLoadingDialog();
                         }
                         Glide.with(PhotoActivity555.this)
@@ -292,8 +295,13 @@ public class PhotoActivity555 extends BaseActivity {
                                 .into(new SimpleTarget<GlideDrawable>(){
                                     @Override
                                     public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                        if (mPosition == position) dismissLoadingDialog();
+                                        if (dialogShown) dismissLoadingDialog();
                                         imgView.setImageDrawable(glideDrawable);
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                        if (dialogShown) dismissLoadingDialog();
                                     }
                                 });
                     }
@@ -364,14 +372,14 @@ public class PhotoActivity555 extends BaseActivity {
             }));
         }
 
-        final String url = ResServer.getAbsResUrl(msg.fileurl, !isCompany);
+        final String url = msg.contenttype == 25 ? getValidUrl(msg) : ResServer.getAbsResUrl(msg.fileurl, !isCompany);
         menus.add(new FhMenuDialog.Menu("保存到手机", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (menuDialog.isShowing()) menuDialog.dismiss();
-                // The local check uses the message's own fileurl, not the resolved url, so a
-                // downloaded copy elsewhere does not count.
-                if (ChatActivity.isLocalUrl(msg.fileurl)) {
+                // Content type 25 checks the shown reply image. Other messages check their own
+                // fileurl, not the resolved url, so a downloaded copy elsewhere does not count.
+                if (ChatActivity.isLocalUrl(msg.contenttype == 25 ? url : msg.fileurl)) {
                     ToastUtil.showShort(PhotoActivity555.this, "该图片本地已存在");
                 } else {
                     downloadImg(url);
