@@ -170,7 +170,7 @@ public class ReplyListLayout extends LinearLayout {
                 tv.setTextColor(Color.parseColor("#007AFF"));
                 tv.setText("查看全部" + dataList.size() + "条回复 ");
 
-                tv.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.comment_more), null);
+                tv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.comment_more), null);
 
                 addView(tv);
 
