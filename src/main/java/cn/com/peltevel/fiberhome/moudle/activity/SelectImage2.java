@@ -27,8 +27,11 @@ public class SelectImage2 extends SelectImage {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && new File(fileName).exists() && !CommentActivity.imagePathList.contains(fileName)
                 && CommentActivity.imagePathList.size() < 3) {
-            CommentActivity.imagePathList.add(fileName);
-            update();
+            File saved = new File(getExternalCacheDir(), "comment_" + System.currentTimeMillis() + ".jpg");
+            if (new File(fileName).renameTo(saved)) {
+                CommentActivity.imagePathList.add(saved.getAbsolutePath());
+                update();
+            }
         }
     }
 }
