@@ -156,8 +156,8 @@ public class TouPiaoActivity extends BaseActivity implements
 	 * 提交至服务器
 	 */
 	public void requestData(List<Topic.Answer> answerList) {
-		// The button stays disabled until a reply arrives. It is re-enabled on a null response or
-		// a non-zero code, so a failed vote can be retried.
+		// The button stays disabled until a reply arrives. It is re-enabled on a null or
+		// unparsable response or a non-zero code, so a failed vote can be retried.
 		vSubmit.setEnabled(false);
 		Request008 request = new Request008();
 		request.msgId = "APP018";
@@ -198,6 +198,9 @@ public class TouPiaoActivity extends BaseActivity implements
 									}
 									ToastUtil.showShort(context, reponse.message);
 								}
+							} else {
+								vSubmit.setEnabled(true);
+								ToastUtil.showShort(context, "数据异常");
 							}
 						}
 					}
@@ -248,6 +251,9 @@ public class TouPiaoActivity extends BaseActivity implements
 	protected void initData() {
 		// Builds one item per topic. The grid is tagged with its topic index, and getSelectCount,
 		// onClick and onActivityResult find it again by that tag.
+		if (topicList == null) {
+			return;
+		}
 		for (int i = 0; i < topicList.size(); i++) {// 总体循环
 			index = i;
 			View infalteView = View.inflate(context,
