@@ -224,6 +224,7 @@ public class TouPiaoByWenZiActivity extends BaseActivity implements
 					}
 				});
 			} else {
+				activity_outdoor_commit.setEnabled(false);
 				ToastUtil.showShort(context, "数据异常");
 			}
 		}
