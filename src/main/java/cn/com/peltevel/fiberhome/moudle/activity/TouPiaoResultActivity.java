@@ -229,10 +229,9 @@ public class TouPiaoResultActivity extends BaseActivity {
                                 } else {
                                     mAdapter.addAll(optionList);
                                 }
-                                // The next offset is the adapter's size, which includes the
-                                // prepended own options. For example, 10 options plus 2 of the
-                                // user's give 12.
-                                index = mAdapter.getList().size();
+                                // The next offset is the adapter's size less the prepended own
+                                // options. For example, 10 options plus 2 of the user's give 10.
+                                index = mAdapter.getList().size() - Math.max(myOptionSize, 0);
                             }
                         } else {
                             ToastUtil.showShort(context, response.message);
