@@ -68,7 +68,7 @@ public class ActivityCommentItemLayout extends FrameLayout {
      */
     @SuppressLint("NewApi")
 	public void setData(boolean isSelfComment, final Comment comment) {
-        // When userpic is empty, no avatar click listener is set and no image load is started.
+        // When userpic is empty, the avatar click listener is removed and the default image is shown.
         if (!(TextUtils.isEmpty(comment.userpic))) {
             String userHeadUrl = ResServer.getAbsResUrl(comment.userpic,true);
             imgUserHead.setOnClickListener(new OnClickListener() {
@@ -93,6 +93,10 @@ public class ActivityCommentItemLayout extends FrameLayout {
                 .crossFade()
                 .into(imgUserHead);
             }
+        } else {
+            imgUserHead.setOnClickListener(null);
+            Glide.clear(imgUserHead);
+            imgUserHead.setImageResource(R.drawable.default_touxiang);
         }
 
         txNick.setText(comment.name);
