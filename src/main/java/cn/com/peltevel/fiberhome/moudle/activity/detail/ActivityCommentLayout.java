@@ -82,7 +82,7 @@ public class ActivityCommentLayout extends LinearLayout  {
      */
     public synchronized void setData(int count, List<Comment> dataList) {
         boolean hasComment = dataList != null && dataList.size() >= 1;
-        showContentView(false);
+        showContentView(hasComment);
 
         if (hasComment) {
             for (int i = 0; i < COUNT_COMMENT; i++) {
