@@ -171,7 +171,12 @@ public class ActivityDetailContentLayout extends LinearLayout {
                                 }else{
                                     Bundle bundle = new Bundle();
                                     bundle.putString("newsId",id);
-                                    bundle.putInt("type",Integer.parseInt(type));
+                                    try {
+                                        bundle.putInt("type",Integer.parseInt(type));
+                                    } catch (NumberFormatException e) {
+                                        e.printStackTrace();
+                                        return true;
+                                    }
                                     bundle.putBoolean("isAtlas", "true".equals(isAtlas));
                                     IntentUtil.goToActivity(getContext(), InfoDetailsActivity.class,bundle);
                                 }
@@ -269,7 +274,9 @@ public class ActivityDetailContentLayout extends LinearLayout {
                 String actApplyTimeInfo = "报名时间：" + startApplyDateInfo + "至" + endApplyDateInfo;
                 txActSignup.setText(actApplyTimeInfo);
             } catch (ParseException e) {
-                String actApplyTimeInfo = "报名时间：" + startApplyDateInfo + "至" + applyEndDate;
+                String actApplyTimeInfo = "报名时间："
+                        + (TextUtils.isEmpty(startApplyDateInfo) ? applyStartDate : startApplyDateInfo)
+                        + "至" + (hasApplyEndDate ? applyEndDate : endDate);
                 txActSignup.setText(actApplyTimeInfo);
             }
         } else if (hasApplyEndDate) {
