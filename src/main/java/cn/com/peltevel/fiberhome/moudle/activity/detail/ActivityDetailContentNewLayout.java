@@ -172,9 +172,12 @@ public class ActivityDetailContentNewLayout extends LinearLayout {
 							}else{
 								Bundle bundle = new Bundle();
 								bundle.putString("newsId", id);
-								// If type is absent or not numeric, parseInt throws here, and this
-								// branch has no catch.
-								bundle.putInt("type", Integer.parseInt(type));
+								try {
+									bundle.putInt("type", Integer.parseInt(type));
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+									return true;
+								}
 								bundle.putBoolean("isAtlas", "true".equals(isAtlas) ? true : false);
 								IntentUtil.goToActivity(getContext(), InfoDetailsActivity.class, bundle);
 							}
@@ -266,7 +269,7 @@ public class ActivityDetailContentNewLayout extends LinearLayout {
 				String actApplyEndDateInfo = "报名时间：" + startApplyDateInfo + "至" + endApplyDateInfo;
 				txActSignup.setText(actApplyEndDateInfo);
 			} catch (ParseException e) {
-				String actApplyEndDateInfo = "报名时间：" + startApplyDateInfo + "至" + applyEndDate;
+				String actApplyEndDateInfo = "报名时间：" + (TextUtils.isEmpty(startApplyDateInfo) ? applyStartDate : startApplyDateInfo) + "至" + (hasApplyEndDate ? applyEndDate : endDate);
 				txActSignup.setText(actApplyEndDateInfo);
 			}
 		} else if (hasApplyEndDate) {
