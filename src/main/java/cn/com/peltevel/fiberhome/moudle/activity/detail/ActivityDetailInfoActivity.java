@@ -292,7 +292,7 @@ public class ActivityDetailInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 // A click only shows a toast when the user has already liked. Otherwise it does
                 // nothing.
-                if (resultMap.isVote) {
+                if (resultMap != null && resultMap.isVote) {
                     ToastUtil.showShort(context, "您已经赞赏过了");
                 }
             }
@@ -1542,9 +1542,9 @@ public class ActivityDetailInfoActivity extends BaseActivity {
                 initBottom();
                 initMenu();
 
-                if (resultMap != null && resultMap.isJoin) {
+                if (result && resultMap != null && resultMap.isJoin) {
                     // For exams, an attempt is counted only when the returning intent reports
-                    // isCompleted. For every other type, each return while joined adds one.
+                    // isCompleted. For every other type, each successful return adds one.
                     if (resultMap.activityInfo.typeid == 6) {
                         if (isCompleted)
                             joincount++;
@@ -1601,7 +1601,7 @@ public class ActivityDetailInfoActivity extends BaseActivity {
             if (moreOperUI != null)
                 moreOperUI.dismiss();
         } else {
-            if (resultMap.titleImage == null || resultMap.titleImage.size() == 0) return;
+            if (resultMap == null || resultMap.titleImage == null || resultMap.titleImage.size() == 0) return;
             boolean isCompany = UserSession.session().hasCompanyInfo();
             ShareModel shareModel = new ShareModel();
             ShareModel.QuanziShareModel quanziModel = new ShareModel.QuanziShareModel();
