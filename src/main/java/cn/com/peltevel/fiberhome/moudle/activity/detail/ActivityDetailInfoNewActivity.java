@@ -296,7 +296,7 @@ public class ActivityDetailInfoNewActivity extends BaseActivity {
             public void onClick(View view) {
                 // This only reports a vote that was already made. Tapping while not yet voted does
                 // nothing here.
-                if (resultMap.isVote){
+                if (resultMap != null && resultMap.isVote){
                     ToastUtil.showShort(context,"您已经赞赏过了");
                 }
             }
@@ -1670,7 +1670,7 @@ public class ActivityDetailInfoNewActivity extends BaseActivity {
             initBottom();
             initMenu();
 
-            if (resultMap != null && resultMap.isJoin) {
+            if (success && resultMap != null && resultMap.isJoin) {
                 // The local join count grows with each successful attempt. It feeds the type 6
                 // retake rule in initBottom (retake is shown only while joincount < selectcount).
                 joincount += 1;
@@ -1723,7 +1723,7 @@ public class ActivityDetailInfoNewActivity extends BaseActivity {
             }
             return;
         }
-        if(resultMap.titleImage == null || resultMap.titleImage.size() == 0) {
+        if(resultMap == null || resultMap.titleImage == null || resultMap.titleImage.size() == 0) {
             return;
         }
         boolean isCompany = UserSession.session().hasCompanyInfo();
