@@ -103,7 +103,7 @@ public class ActivityMemberLayout extends LinearLayout {
 			// The learning ranking (type 6) never reports more than 8.
 			currCount = (currCount >= 8 ? 8 : currCount);
 		}
-		layCountMember.setVisibility(currCount == 0 ? GONE : GONE);
+		layCountMember.setVisibility(currCount == 0 ? GONE : VISIBLE);
 		txCountMember.setText(currCount + "人");
 		imgEmptydata.setImageResource((type == 6) ? R.drawable.rank_click : R.drawable.activity_member_empty);
 		txRankTitle.setText((type == 6) ? "学霸排行" : "参与人员");
