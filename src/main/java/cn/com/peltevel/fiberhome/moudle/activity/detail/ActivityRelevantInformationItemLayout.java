@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -63,6 +64,9 @@ public class ActivityRelevantInformationItemLayout extends FrameLayout {
             e.printStackTrace();
             return;
         }
+        if (imageList == null) {
+            imageList = Collections.emptyList();
+        }
         // Kept in a field because the click listener reads it later. A value other than 1, 2 or 3
         // inflates nothing, and clicks are then ignored.
         layout = news.layout;
@@ -96,7 +100,7 @@ public class ActivityRelevantInformationItemLayout extends FrameLayout {
                 txRead.setText(String.valueOf(news.pviews));
                 // Shows only the text before the first "—", so "Source—Editor" displays "Source".
                 // A source without that dash is shown whole.
-                txPublisher.setText(news.source.split("—")[0]);
+                txPublisher.setText(TextUtils.isEmpty(news.source) ? "" : news.source.split("—")[0]);
                 txPublisher.setVisibility(TextUtils.isEmpty(news.source) ? GONE : VISIBLE);
                 if (news.iscomment) {
                     txCountComment.setText(String.valueOf(news.commentnum));
@@ -105,13 +109,13 @@ public class ActivityRelevantInformationItemLayout extends FrameLayout {
                 }
 
                 // Type 4 gets the topic flag and always hides the comment count. Every other type
-                // makes the count visible here, whatever iscomment decided above.
+                // shows the count only when iscomment allows it.
                 if (news.type == 4) {
                     iv_flag.setBackgroundResource(R.drawable.zhuanti);
                     iv_flag.setVisibility(VISIBLE);
                     txCountComment.setVisibility(GONE);
                 } else {
-                    txCountComment.setVisibility(VISIBLE);
+                    txCountComment.setVisibility(news.iscomment ? VISIBLE : GONE);
                     // The hot flag needs strictly more than HOT_STANDARD views, so 101 is hot and
                     // 100 is not. Otherwise the new flag shows only for items created today.
                     if (news.pviews > HOT_STANDARD) {
@@ -150,7 +154,7 @@ public class ActivityRelevantInformationItemLayout extends FrameLayout {
 
                 txTitle.setText(news.title);
                 txRead.setText(String.valueOf(news.pviews));
-                txPublisher.setText(news.source.split("—")[0]);
+                txPublisher.setText(TextUtils.isEmpty(news.source) ? "" : news.source.split("—")[0]);
                 txPublisher.setVisibility(TextUtils.isEmpty(news.source) ? GONE : VISIBLE);
                 if (news.iscomment) {
                     txCountComment.setText(String.valueOf(news.commentnum));
@@ -162,7 +166,7 @@ public class ActivityRelevantInformationItemLayout extends FrameLayout {
                     iv_flag.setVisibility(VISIBLE);
                     txCountComment.setVisibility(GONE);
                 } else {
-                    txCountComment.setVisibility(VISIBLE);
+                    txCountComment.setVisibility(news.iscomment ? VISIBLE : GONE);
                     if (news.pviews > HOT_STANDARD) {
                         iv_flag.setBackgroundResource(R.drawable.tip_hot);
                     } else {
@@ -197,7 +201,7 @@ public class ActivityRelevantInformationItemLayout extends FrameLayout {
 
                 txTitle.setText(news.title);
                 txRead.setText(String.valueOf(news.pviews));
-                txPublisher.setText(news.source.split("—")[0]);
+                txPublisher.setText(TextUtils.isEmpty(news.source) ? "" : news.source.split("—")[0]);
                 txPublisher.setVisibility(TextUtils.isEmpty(news.source) ? GONE : VISIBLE);
                 if (news.iscomment) {
                     txCountComment.setText(String.valueOf(news.commentnum));
@@ -210,7 +214,7 @@ public class ActivityRelevantInformationItemLayout extends FrameLayout {
                     iv_flag.setVisibility(VISIBLE);
                     txCountComment.setVisibility(GONE);
                 } else {
-                    txCountComment.setVisibility(VISIBLE);
+                    txCountComment.setVisibility(news.iscomment ? VISIBLE : GONE);
                     if (news.pviews > HOT_STANDARD) {
                         iv_flag.setBackgroundResource(R.drawable.tip_hot);
                     } else {
