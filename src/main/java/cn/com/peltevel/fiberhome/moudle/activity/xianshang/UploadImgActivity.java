@@ -55,12 +55,14 @@ public class UploadImgActivity extends BaseActivity implements View.OnClickListe
     /** 作品名称 **/
     private String name;
     private boolean stop;
+    private boolean newAttempt;
     private List<News> list = new ArrayList<News>();
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 2:
                     dismissLoadingDialog();
+                    stop = false;
                     ToastUtil.showShort(context, "上传失败");
                     break;
             }
@@ -150,6 +152,7 @@ public class UploadImgActivity extends BaseActivity implements View.OnClickListe
 
     public void upload(View v) {
         KeyBoardUtils.closeKeybordByEditText(uplaod_title, context);
+        newAttempt = true;
         upload();
     }
 
@@ -252,7 +255,8 @@ public class UploadImgActivity extends BaseActivity implements View.OnClickListe
             firstCheck = true;
         }
         // The dialog is shown only when the chain starts, and it stays up across the later steps.
-        if (position == 0) {
+        if (position == 0 || newAttempt) {
+            newAttempt = false;
             showLoadingDialog("提交中");
         }
         // Reaching the end of dataList means every photo was registered.
@@ -261,6 +265,7 @@ public class UploadImgActivity extends BaseActivity implements View.OnClickListe
             dismissLoadingDialog();
             XianShangActivity2.title = null;
             XianShangActivity2.photeMap.clear();
+            XianShangActivity2.imagePathList.clear();
             ToastUtil.showShort(context, " 报名成功");
             Intent i = new Intent(this, ActivityDetailInfoActivity.class);
             i.putExtra("success", true);
@@ -313,6 +318,7 @@ public class UploadImgActivity extends BaseActivity implements View.OnClickListe
         LogUtil.i(context, setImgByStr);
         final ResponseCommon response = GsonUtils.fromJson(setImgByStr, ResponseCommon.class);
         if (response == null) {
+            handler.sendEmptyMessage(2);
             return;
         }
         // This runs from the OSS completion callback, so the next step and the toasts are posted
@@ -333,6 +339,7 @@ public class UploadImgActivity extends BaseActivity implements View.OnClickListe
                     ToastUtil.showShort(context, response.message);
                     dismissLoadingDialog();
                     firstCheck = false;
+                    stop = false;
                 }
             });
         }
