@@ -178,6 +178,10 @@ public class AssistApplyActivity extends BaseActivity {
                 EditText editText4 = (EditText) itemView.findViewById(R.id.edittext);
                 editText4.addTextChangedListener(tw);
                 break;
+            default:
+                // Other types still get a row, so container children stay aligned with configList.
+                itemView = LayoutInflater.from(this).inflate(R.layout.assist_apply_optionitem0, null);
+                break;
 
         }
         // The tag is read back by the commit handler and by canCommit to learn each row's type and
