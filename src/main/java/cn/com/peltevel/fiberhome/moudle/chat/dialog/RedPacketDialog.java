@@ -125,7 +125,7 @@ public class RedPacketDialog extends Dialog {
         public void initialize(int width, int height, int parentWidth, int parentHeight) {
             super.initialize(width, height, parentWidth, parentHeight);
             centerX = width / 2;
-            centerY = width / 2;
+            centerY = height / 2;
             setDuration(1000);
             setInterpolator(new AccelerateDecelerateInterpolator());
         }
