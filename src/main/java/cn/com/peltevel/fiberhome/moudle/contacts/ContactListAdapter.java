@@ -321,6 +321,8 @@ public class ContactListAdapter extends BaseAdapter {
 				attriView.setText(item.user.getDesc());
 			}else if(!TextUtils.isEmpty(item.user.getRelation())){
 				attriView.setText(item.user.getRelation());
+			}else{
+				attriView.setText("");
 			}
 			this.pos = pos;
 			
