@@ -260,8 +260,10 @@ public class ContactListFragment extends BaseFragment {
                 List<Response190.Contact> dataList = JointFrientFamily(result.resultMap.friend,
                         result.resultMap.family);
                 familydataList.clear();
-                for (Response190.Contact temp:result.resultMap.family){
-                    familydataList.add(temp.mobile);
+                if (result.resultMap.family != null) {
+                    for (Response190.Contact temp:result.resultMap.family){
+                        familydataList.add(temp.mobile);
+                    }
                 }
                 frienddataList = result.resultMap.friend;
 
