@@ -250,10 +250,14 @@ public class NewContactsActivity extends BaseActivity {
                         if (o1.getTime() > o2.getTime()) {
                             return -1;
                         }
-                        return 1;
+                        if (o1.getTime() < o2.getTime()) {
+                            return 1;
+                        }
+                        return 0;
                     }
                 });
                 mAdapter.mList.clear();
+                mAdapter.notifyDataSetChanged();
                 addUserToListView(list);
                 // The first load also syncs from the network, after the local rows are already on
                 // screen.
