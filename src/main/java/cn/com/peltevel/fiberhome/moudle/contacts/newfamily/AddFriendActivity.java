@@ -139,13 +139,14 @@ public class AddFriendActivity extends BaseActivity {
 		}
 		familydataList = SearchUtil.getFamilyList();
 		String lastIndex = "";
-		// Sorts on the raw initial before non-letters are replaced by "#". This keeps each letter
-		// group's contacts together when the dividers are inserted below.
+		// Sorts with every non-letter initial counted as "#", so they form one group. This keeps
+		// each group's contacts together when the dividers are inserted below.
 		Collections.sort(frienddataList, new Comparator<Response190.Contact>() {
 			@Override
 			public int compare(Response190.Contact contact, Response190.Contact contact2) {
-				return contact.firstchar.toLowerCase().compareTo(
-						contact2.firstchar.toLowerCase());
+				String c1 = test(contact.firstchar) ? contact.firstchar : "#";
+				String c2 = test(contact2.firstchar) ? contact2.firstchar : "#";
+				return c1.toLowerCase().compareTo(c2.toLowerCase());
 			}
 		});
 		for (Response190.Contact temp : frienddataList) {
@@ -366,20 +367,23 @@ public class AddFriendActivity extends BaseActivity {
 						stateSend.setVisibility(View.GONE);
 						// The listener reads the holder's current item, so a recycled row sends
 						// the request for the contact it now shows. On success the row switches to
-						// "已邀请" and a FamilyEvent is posted.
+						// "已邀请" if it still shows that contact, and a FamilyEvent is posted.
 						stateReceive.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								SearchUtil.addFamilyRequest("" + item.id,
+								final ContactItem requested = item;
+								SearchUtil.addFamilyRequest("" + requested.id,
 										new SearchUtil.FamilyCallback() {
 											@Override
 											public void success() {
 												ToastUtil.showShort("邀请已发送");
-												stateSend.setText("已邀请");
-												stateSend
-														.setVisibility(View.VISIBLE);
-												stateReceive
-														.setVisibility(View.GONE);
+												if (item == requested) {
+													stateSend.setText("已邀请");
+													stateSend
+															.setVisibility(View.VISIBLE);
+													stateReceive
+															.setVisibility(View.GONE);
+												}
 												EventBus.getDefault().post(new Event.FamilyEvent(4,""));
 											}
 
