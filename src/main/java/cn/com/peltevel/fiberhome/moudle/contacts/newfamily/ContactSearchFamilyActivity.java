@@ -375,8 +375,7 @@ public class ContactSearchFamilyActivity extends BaseActivity implements View.On
                 }
 
                 // The status badge, invite button and avatar are set only for numbers that have a
-                // registration entry; rows without one keep whatever the recycled view last
-                // showed.
+                // registration entry; rows without one hide both and show the default avatar.
                 if (node != null) {
                     // The order matters: your own number shows "自己" even if it is also in the
                     // family list, and only the remaining numbers get the invite button.
@@ -425,15 +424,18 @@ public class ContactSearchFamilyActivity extends BaseActivity implements View.On
                                     }).show();
                                 } else {
                                     // Registered contact: send a family request by user id. On
-                                    // success this holder's views switch to "已邀请", and an event
-                                    // with code 4 is posted so other listeners can refresh.
+                                    // success this holder's views switch to "已邀请" if it still
+                                    // shows this contact, and an event with code 4 is posted so
+                                    // other listeners can refresh.
                                     SearchUtil.addFamilyRequest(node.userId, new SearchUtil.FamilyCallback() {
                                         @Override
                                         public void success() {
                                             ToastUtil.showShort("邀请已发送");
-                                            stateSend.setText("已邀请");
-                                            stateSend.setVisibility(View.VISIBLE);
-                                            stateReceive.setVisibility(View.GONE);
+                                            if (ContactHolder.this.item == item) {
+                                                stateSend.setText("已邀请");
+                                                stateSend.setVisibility(View.VISIBLE);
+                                                stateReceive.setVisibility(View.GONE);
+                                            }
                                             EventBus.getDefault().post(new Event.FamilyEvent(4,""));
                                         }
 
@@ -458,6 +460,12 @@ public class ContactSearchFamilyActivity extends BaseActivity implements View.On
                                 .into(avatarView);
                     }
 
+                } else {
+                    stateSend.setVisibility(View.GONE);
+                    stateReceive.setVisibility(View.GONE);
+                    stateReceive.setOnClickListener(null);
+                    Glide.clear(avatarView);
+                    avatarView.setImageResource(R.drawable.default_touxiang);
                 }
             }
         }
