@@ -54,6 +54,7 @@ public class FriendSearchActivity extends BaseActivity implements View.OnClickLi
     private TextView mNoResultText;
     private ArrayList<Response190.Contact> frienddataList;
     private ArrayList<String> familydataList;
+    private ArrayList<String> invitedIds = new ArrayList<String>();
 
     @Override
     protected int setContentViewResId() {
@@ -79,7 +80,7 @@ public class FriendSearchActivity extends BaseActivity implements View.OnClickLi
         int w = mDrawableDel.getIntrinsicWidth();
         int h = mDrawableDel.getIntrinsicHeight();
         mDrawableDel.setBounds(0, 0, w, h);
-        setClearIconVisible(false);
+        setClearIconVisible(!TextUtils.isEmpty(mSearchEdit.getText()));
         // Requires extras with a "data" entry; getExtras() returns null without any extras.
         frienddataList = (ArrayList<Response190.Contact>) getIntent().getExtras().getSerializable("data");
         familydataList = SearchUtil.getFamilyList();
@@ -173,10 +174,10 @@ public class FriendSearchActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void serachKey(String s) {
-        // Keeps only ASCII letters, underscore and CJK ideographs in U+4E00..U+9FA5, so digits and
-        // spaces are removed; "Li 13 王" becomes "Li王". If nothing is left, no query runs and the
-        // list keeps its previous rows.
-        s = s.replaceAll("[^a-zA-Z_\\u4e00-\\u9fa5]", "");
+        // Keeps only ASCII letters, digits, underscore and CJK ideographs in U+4E00..U+9FA5, so
+        // spaces and other symbols are removed; "Li 13 王" becomes "Li13王". If nothing is left, no
+        // query runs and the list keeps its previous rows.
+        s = s.replaceAll("[^a-zA-Z0-9_\\u4e00-\\u9fa5]", "");
         if (!TextUtils.isEmpty(s)) {
             String condition = "(name like '%" + s + "%' or mobile like '%" + s + "%')";
             // Matches rows whose state is 0 or 1 and whose ownerId is the current user, on top of
@@ -410,11 +411,16 @@ public class FriendSearchActivity extends BaseActivity implements View.OnClickLi
                         stateSend.setText("已添加");
                         stateSend.setVisibility(View.VISIBLE);
                         stateReceive.setVisibility(View.GONE);
+                    } else if (invitedIds.contains(item.id)) {
+                        stateSend.setText("已邀请");
+                        stateSend.setVisibility(View.VISIBLE);
+                        stateReceive.setVisibility(View.GONE);
                     } else {
                         stateReceive.setVisibility(View.VISIBLE);
                         stateSend.setVisibility(View.GONE);
-                        // Set on every bind because holders are reused. The callback changes this
-                        // holder's views to "已邀请" and posts a FamilyEvent.
+                        // Set on every bind because holders are reused. The callback records the id,
+                        // changes this holder's views to "已邀请" if it still shows this item, and
+                        // posts a FamilyEvent.
                         stateReceive.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -422,9 +428,12 @@ public class FriendSearchActivity extends BaseActivity implements View.OnClickLi
                                     @Override
                                     public void success() {
                                         ToastUtil.showShort("邀请已发送");
-                                        stateSend.setText("已邀请");
-                                        stateSend.setVisibility(View.VISIBLE);
-                                        stateReceive.setVisibility(View.GONE);
+                                        invitedIds.add(item.id);
+                                        if (ContactHolder.this.item == item) {
+                                            stateSend.setText("已邀请");
+                                            stateSend.setVisibility(View.VISIBLE);
+                                            stateReceive.setVisibility(View.GONE);
+                                        }
                                         EventBus.getDefault().post(new Event.FamilyEvent(4, ""));
                                     }
 
