@@ -84,12 +84,15 @@ public class BigEmotionGridAdapter extends EmotionGridAdapter<EmotionEntity> {
                 }
             }
 
+        } else {
+            Glide.clear(viewHolder.iv_emoticon);
+            viewHolder.iv_emoticon.setImageDrawable(null);
         }
         // The click passes the entity, its event type and whether this cell is the delete button.
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnEmoticonClickListener != null) {
+                if (mOnEmoticonClickListener != null && emoticonEntity != null) {
                     mOnEmoticonClickListener.onEmotionClick(emoticonEntity, emoticonEntity.getEventType(), isDelBtn);
                 }
             }
