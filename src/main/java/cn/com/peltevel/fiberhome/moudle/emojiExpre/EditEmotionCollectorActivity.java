@@ -188,8 +188,10 @@ public class EditEmotionCollectorActivity extends BaseActivity {
             ImageView image = (ImageView) convertView.findViewById(R.id.iv_emoticon);
             ImageView check = (ImageView) convertView.findViewById(R.id.iv_check);
             if (position == 0) {
+                Glide.clear(image);
                 image.setImageResource(R.drawable.facemarklistadd_btn);
                 check.setVisibility(View.GONE);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
                 return convertView;
             }
             EmotionEntity e = mList.get(position - 1);
