@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds the built-in sticker packs from inline JSON. Each item gets a URI made of a pack prefix
@@ -53,7 +54,7 @@ public class EmotionRes {
 			    
 				// Zero-pads to three digits, so 7 becomes "007". From 1000 on, the name grows to
 				// four digits.
-				String tmp = String.format("%03d",i);
+				String tmp = String.format(Locale.US, "%03d",i);
 				item.setEmotionUri(uri_suffix+tmp);
 				// The label goes in front of the JSON description, so "点赞" becomes "烽火_点赞". The
 				// title is left unchanged.
