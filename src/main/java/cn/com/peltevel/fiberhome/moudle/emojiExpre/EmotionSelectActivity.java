@@ -205,12 +205,16 @@ public class EmotionSelectActivity extends BaseActivity {
                         // dialog and shows the failure toast.
                         if (response.code == 0) {
                             saveEmotionFile(response.resultMap.id, ossUri);
+                            return;
                         } else {
                             dismissLoadingDialog();
                             ToastUtil.showShort(getApplicationContext(), "表情添加失败，稍后重试");
+                            return;
                         }
                     }
                 }
+                dismissLoadingDialog();
+                ToastUtil.showShort(getApplicationContext(), "表情添加失败，稍后重试");
             }
         });
     }
