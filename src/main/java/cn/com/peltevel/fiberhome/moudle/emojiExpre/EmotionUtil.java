@@ -431,6 +431,7 @@ public class EmotionUtil {
             fOut = new BufferedOutputStream(new FileOutputStream(file));
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // PNG is used only for a lowercase ".png" suffix. Every other name is saved as JPEG at
@@ -499,10 +500,11 @@ public class EmotionUtil {
                             callback.onFailed("");
                         } else if (response.code == 0) {
                             // The list is marked loaded before it is read, so a reply without
-                            // favorites still counts as loaded. onSuccess is called only when the
-                            // favorites list is present.
+                            // favorites still counts as loaded. Only the first such reply appends
+                            // favorites, and onSuccess is called for every one.
+                            boolean firstLoad = !sFavoriteEmotionInited;
                             sFavoriteEmotionInited = true;
-                            if (response.resultMap.favorites != null) {
+                            if (firstLoad && response.resultMap.favorites != null) {
                                 for (ResponseFavoriteEmojiList.Entity item : response.resultMap.favorites) {
                                     // Server entries have no local file, so localUri is empty and
                                     // the server URL goes in the ossUri slot.
@@ -511,8 +513,8 @@ public class EmotionUtil {
                                     sEmotionList.add(e);
                                     sExistedEmotionOssUri.add(item.emojiurl);
                                 }
-                                callback.onSuccess(sEmotionList);
                             }
+                            callback.onSuccess(sEmotionList);
                         } else {
                             callback.onFailed(response.message);
                         }
