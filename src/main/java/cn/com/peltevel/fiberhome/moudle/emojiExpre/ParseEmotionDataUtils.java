@@ -41,9 +41,8 @@ public class ParseEmotionDataUtils {
         // skipped. A missing file or read error is only logged, so callers get an empty or partial
         // list, never null.
         List<EmotionEntity> emoticonList = new ArrayList<>();
-        try {
-            FileReader reader = new FileReader(EmotionUtil.getEmotionColletorFileName(context));
-            BufferedReader bufferedReader = new BufferedReader(reader);
+        try (FileReader reader = new FileReader(EmotionUtil.getEmotionColletorFileName(context));
+             BufferedReader bufferedReader = new BufferedReader(reader)) {
             String tmp;
             while ((tmp = bufferedReader.readLine()) != null) {
                 if (TextUtils.isEmpty(tmp)) continue;
