@@ -56,7 +56,7 @@ public class FileUploadUtils<T extends FileUploadBean> {
      * Sending starts at once only when nothing is in flight; otherwise the entry waits in the
      * queue.
      */
-    public void addToList(T fileChatEntrity){
+    public synchronized void addToList(T fileChatEntrity){
         pendingFileChats.offer(fileChatEntrity);
         if (!isSending) {
             send();
@@ -77,7 +77,7 @@ public class FileUploadUtils<T extends FileUploadBean> {
         return suffix;
     }
 
-    public void send(){
+    public synchronized void send(){
         // The busy flag is cleared first, so an empty queue leaves the uploader idle and the next
         // addToList starts sending again.
         isSending = false;
@@ -110,16 +110,16 @@ public class FileUploadUtils<T extends FileUploadBean> {
     }
 
     private void fileUpload(final T entity){
-        final File sendfile = new File(entity.mLocalPath);
+        final File sendfile = entity.mLocalPath == null ? null : new File(entity.mLocalPath);
         // A missing local file ends the entry as failed without calling onStart.
-        if(!sendfile.exists()){
+        if(sendfile == null ? entity.mUploadData == null : !sendfile.exists()){
             processFileUploadFinish(false, entity);
             return;
         }
         // mTargetCommon false uploads to the company bucket, true to the common bucket.
         boolean isTargetCompany = !entity.mTargetCommon;
         String targetClass = isTargetCompany ? Servers.ossBucket :CommonServer.ossBucket;  ;
-        if (entity instanceof FileUploadBean.PictureFileUploadBean) {
+        if (sendfile != null && entity instanceof FileUploadBean.PictureFileUploadBean) {
             // Pictures are decoded against half the screen width and height. The decoded size is
             // stored on the entry, and the bitmap bytes are uploaded instead of the file.
             Bitmap srcbitmap = VolleyImageUtil.getScaledBitmapAjustRotate(sendfile.getAbsoluteFile().getAbsolutePath(),  ScreenUtils.getScreenWidth(MyApplication.getApplication()) / 2, ScreenUtils.getScreenHeight(MyApplication.getApplication()) / 2);
