@@ -78,6 +78,8 @@ public class InfoHolder extends BaseHolder<KnowledgeSearch> {
                 tv_content.setVisibility(View.VISIBLE);
                 tv_content.setText(KeywordUtil.matcherSearchTitle(Color.parseColor("#017AFF"), item.content, keyword));
             }
+            tv_comment.setVisibility(View.VISIBLE);
+            tv_zan.setVisibility(View.VISIBLE);
             tv_comment.setText("" + item.commentNum);
             tv_zan.setText("" + item.agreeNum);
         } else {
@@ -91,6 +93,7 @@ public class InfoHolder extends BaseHolder<KnowledgeSearch> {
                 tv_comment.setText("" + item.knowledgeAnswer.get(0).commentNum);
                 tv_zan.setText("" + item.knowledgeAnswer.get(0).agreeNum);
             } else {
+                tv_content.setVisibility(View.GONE);
                 tv_comment.setVisibility(View.GONE);
                 tv_zan.setVisibility(View.GONE);
             }
