@@ -47,6 +47,8 @@ public class KnowledgeFragment extends BaseFragment {
     private String topicId;
     private int position;   //当前界面是第几个界面，init时从argument中取出
     private boolean isAdmin;
+    /** Sequence number of the most recently sent page request. */
+    private int requestSeq;
 
     public boolean isAdmin() {
         return isAdmin;
@@ -188,10 +190,12 @@ public class KnowledgeFragment extends BaseFragment {
         }
         request.index = index;
         request.pagesize = PAGESIZE;
+        final int seq = ++requestSeq;
         final YQNetWork yqNetWork = new YQNetWork(this, url , false);
         yqNetWork.postRequest(true, true, request, new YQNetCallBack<GetKnowledgeListResponse>() {
             @Override
             public void onSuccess(GetKnowledgeListResponse response) {
+                if (seq != requestSeq) return;
                 List<GetKnowledgeListResponse.Topic> topicList = response.resultMap.topic;
                 // Also pushes the admin flag to the host's answer button. This casts getActivity()
                 // inside the callback.
@@ -254,6 +258,7 @@ public class KnowledgeFragment extends BaseFragment {
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
+                if (seq != requestSeq) return;
                 // On a failed later page index is unchanged, so the next load-more asks for the
                 // same offset again.
                 if (index == 0) {
