@@ -73,6 +73,8 @@ public class KnowledgeItemHolder extends BaseHolder<Knowledge> {
                 tv_content.setVisibility(View.VISIBLE);
                 tv_content.setText(item.content);
             }
+            tv_comment.setVisibility(View.VISIBLE);
+            tv_zan.setVisibility(View.VISIBLE);
             tv_comment.setText(item.commentNum + "");
             tv_zan.setText(item.agreeNum + "");
         } else {
