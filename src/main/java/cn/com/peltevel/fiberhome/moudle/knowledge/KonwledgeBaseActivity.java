@@ -322,6 +322,7 @@ public abstract class KonwledgeBaseActivity extends AppCompatActivity implements
         emptyView = null;
         loadingView = null;
         emptyview_load = null;
+        dismissLoadingDialog();
         loadDialog = null;
         titleView = null;
         dialogUtils = null;
@@ -563,13 +564,22 @@ public abstract class KonwledgeBaseActivity extends AppCompatActivity implements
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(mImageUri,
                             filePathColumn, null, null, null);
-                    // noinspection ConstantConditions
-                    cursor.moveToFirst();
-                    int row = cursor.getColumnIndex(filePathColumn[0]);
-                    picPath = cursor.getString(row);
-                    cursor.close();
-                    LogUtil.d("openPhotos pick_image\n" + picPath);
-                    onViewCallback(401, picPath);
+                    if (cursor != null) {
+                        try {
+                            int row = cursor.getColumnIndex(filePathColumn[0]);
+                            if (cursor.moveToFirst() && row >= 0) {
+                                picPath = cursor.getString(row);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                    }
+                    if (picPath != null) {
+                        LogUtil.d("openPhotos pick_image\n" + picPath);
+                        onViewCallback(401, picPath);
+                    } else {
+                        showToast("图片获取失败");
+                    }
                 } else {
                     // 未知格式
                     showToast("图片获取失败");
@@ -657,7 +667,9 @@ public abstract class KonwledgeBaseActivity extends AppCompatActivity implements
                     BGTaskExecutors.executors().postTaskOnMainDelay(new Runnable() {
                         @Override
                         public void run() {
-                            manager.addPrimaryClipChangedListener(listener);
+                            if (!isActDestroyed) {
+                                manager.addPrimaryClipChangedListener(listener);
+                            }
                         }
                     }, 1000L);
                 }
