@@ -367,6 +367,10 @@ public class TopicActivity extends BaseActivity {
     private View.OnClickListener mMoreMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (topic == null) {
+                moreMenuUI.dismiss();
+                return;
+            }
             boolean isCompany = UserSession.session().hasCompanyInfo();
             ShareModel model = new ShareModel();
             ShareModel.QuanziShareModel quanziModel = new ShareModel.QuanziShareModel();
