@@ -98,6 +98,7 @@ public class TopicKnowledgeItemHoder extends BaseHolder<GetKnowledgeListResponse
                 tv_comment.setText(item.knowledgeAnswer.get(0).commentNum + "");
                 tv_zan.setText(item.knowledgeAnswer.get(0).agreeNum + "");
             } else {
+                tv_content.setVisibility(View.GONE);
                 tv_comment.setVisibility(View.GONE);
                 tv_zan.setVisibility(View.GONE);
             }
