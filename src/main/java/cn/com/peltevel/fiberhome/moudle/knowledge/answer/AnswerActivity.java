@@ -71,7 +71,7 @@ public class AnswerActivity extends BaseActivity {
                     @Override
                     public void onCallBack(String data) {
                         AnswerContent answerContent = GsonUtils.fromJson(data, AnswerContent.class);
-                        if (TextUtils.isEmpty(answerContent.content) && (answerContent.attachList == null || answerContent.attachList.size() == 0)) {
+                        if (answerContent == null || TextUtils.isEmpty(answerContent.content) && (answerContent.attachList == null || answerContent.attachList.size() == 0)) {
                             ToastUtil.showShort("请输入回答内容");
                         } else {
                             publishAnswer(answerContent);
@@ -183,7 +183,11 @@ public class AnswerActivity extends BaseActivity {
         // mClipData is null when onResume made no change. Clearing it after the restore stops a
         // later pause from restoring a stale clip.
         if (mClipData != null) {
-            mCM.setPrimaryClip(mClipData);
+            ClipData current = mCM.getPrimaryClip();
+            CharSequence text = current != null && current.getItemCount() > 0 ? current.getItemAt(0).getText() : null;
+            if (text != null && TextUtils.equals(text, mClipData.getItemAt(0).getText() + "    ")) {
+                mCM.setPrimaryClip(mClipData);
+            }
             mClipData = null;
         }
     }
