@@ -92,6 +92,9 @@ public class AnswerDetailView extends FrameLayout implements ScrollListener {
                 // followId 0 means not followed, so the tap follows with type 3. Any other value
                 // cancels that follow. Both callbacks store the returned id and restyle the
                 // button.
+                if (answerDetail == null || answerDetail.answer == null) {
+                    return;
+                }
                 if (answerDetail.followId == 0) {
                     FollowUtils.followType(getContext(), answerDetail.answer.createId + "", 3, bt_follow, false, new FollowUtils.OnFollowCallBack() {
                         @Override
@@ -175,9 +178,8 @@ public class AnswerDetailView extends FrameLayout implements ScrollListener {
                             EventBus.getDefault().post(event);
                         }
                         if (getAnswerDetailCallBack != null) {
-                            // Passes the field, which holds this reply only if freshUI ran above;
-                            // otherwise it holds whatever was cached before.
-                            getAnswerDetailCallBack.onGetAnswerDetail(answerDetail, positionN);
+                            // Passes the detail from this reply, whether or not freshUI ran above.
+                            getAnswerDetailCallBack.onGetAnswerDetail(result.resultMap, positionN);
                         }
                     }
                 }
