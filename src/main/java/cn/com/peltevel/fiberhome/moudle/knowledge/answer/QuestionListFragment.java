@@ -174,6 +174,7 @@ public class QuestionListFragment extends BaseFragment implements XListView.IXLi
     private void getQuestionList() {
         // The same request object is reused for every page, with only the offset changing.
         getQuestionRequest.index = index;
+        final int requestIndex = index;
 
         yqNetWork.postRequest(getQuestionRequest, new YQNetCallBack<GetKnowledgeListResponse>() {
 
@@ -184,6 +185,10 @@ public class QuestionListFragment extends BaseFragment implements XListView.IXLi
 
             @Override
             public void onSuccess(GetKnowledgeListResponse result) {
+                // A response for an offset that is no longer current belongs to an earlier request.
+                if (requestIndex != index) {
+                    return;
+                }
                 List<GetKnowledgeListResponse.Knowledge> list = result.resultMap.list;
                 // 第一页
                 if (index == 0) {
@@ -237,11 +242,15 @@ public class QuestionListFragment extends BaseFragment implements XListView.IXLi
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
+                if (requestIndex != index) {
+                    return;
+                }
                 // On later pages the spinner is not running, so only the first page has one to
                 // stop.
                 if (index == 0) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
+                mlistview.stopLoadMore();
             }
         });
     }
