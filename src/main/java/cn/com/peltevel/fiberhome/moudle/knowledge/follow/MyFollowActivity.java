@@ -115,11 +115,18 @@ public class MyFollowActivity extends BaseActivity implements View.OnClickListen
         // ignored.
         if (resultCode == 100) {
             Log.i("TAG", "问题");
-            ((QuestionFragment) fragments.get(0)).initData();
+            ((QuestionFragment) findPage(0)).initData();
         } else if (resultCode == 200) {
             Log.i("TAG", "话题");
-            ((TopicAndUserFragment) fragments.get(1)).initData();
+            ((TopicAndUserFragment) findPage(1)).initData();
         }
+    }
+
+    // After recreation the pager reuses the fragments restored by the fragment manager.
+    private Fragment findPage(int position) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + viewpager.getId() + ":" + position);
+        return f != null ? f : fragments.get(position);
     }
 
     @Override
