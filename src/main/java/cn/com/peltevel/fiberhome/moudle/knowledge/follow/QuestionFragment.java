@@ -37,6 +37,10 @@ public class QuestionFragment extends BaseFragment {
      * is 20.
      */
     private int index = 0;
+    /**
+     * Bumped whenever the list is reloaded from the start, so replies to earlier requests are skipped.
+     */
+    private int loadGeneration = 0;
     private int PAGESIZE = 10;
     private FollowQuestItemHolder followQuestItemHolder;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -87,6 +91,7 @@ public class QuestionFragment extends BaseFragment {
                 // to 0 makes onSuccess replace the list.
                 recyclerView.setCanLoadMore(true);
                 index = 0;
+                loadGeneration++;
                 getQuestionList();
             }
         });
@@ -96,6 +101,7 @@ public class QuestionFragment extends BaseFragment {
     public void initData() {
         // Called again from the activity's onActivityResult to reload from the start.
         index = 0;
+        loadGeneration++;
         myAdapter.clearAll();
         // Posted, so the spinner and the request start on the UI thread after pending layout work.
         swipeRefreshLayout.post(new Runnable() {
@@ -110,6 +116,7 @@ public class QuestionFragment extends BaseFragment {
     }
 
     private void getQuestionList() {
+        final int generation = loadGeneration;
         RequestMyFollow request = new RequestMyFollow();
         request.userId = MyApplication.getApplication().getUserId_2();
         request.type = 1;
@@ -129,6 +136,9 @@ public class QuestionFragment extends BaseFragment {
         yqNetWork.postRequest(true, true, request, new YQNetCallBack<MyFollowListResponse>() {
             @Override
             public void onSuccess(MyFollowListResponse response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 // Only the first page clears the adapter. A refresh therefore keeps the old rows
                 // on screen until the new data arrives.
