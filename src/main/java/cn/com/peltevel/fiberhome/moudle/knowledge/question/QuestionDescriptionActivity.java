@@ -167,9 +167,9 @@ public class QuestionDescriptionActivity extends BaseActivity implements View.On
                 if (Integer.parseInt((String) myAdapter.getItem(position)) <= mytreasure) {
                     // Tags are adapter positions set in getView. This clears the one selected
                     // item, so at most one stays highlighted.
-                    for (int i = 0; i < gridView.getChildCount(); i++) {
+                    for (int i = gridView.getFirstVisiblePosition(); i <= gridView.getLastVisiblePosition(); i++) {
                         TextView temp = (TextView) gridView.findViewWithTag(i);
-                        if (temp.isSelected()) {
+                        if (temp != null && temp.isSelected()) {
                             temp.setSelected(false);
                             temp.setTextColor(0xff666666);
                             break;
@@ -256,10 +256,14 @@ public class QuestionDescriptionActivity extends BaseActivity implements View.On
     @Override
     public void onPause() {
         super.onPause();
-        // Puts the user's original clip back and forgets it, so a later pause with no new clip
-        // leaves the clipboard alone.
+        // Puts the user's original clip back, unless a new clip was copied here, and forgets it,
+        // so a later pause with no new clip leaves the clipboard alone.
         if (mClipData != null) {
-            mCM.setPrimaryClip(mClipData);
+            ClipData current = mCM.getPrimaryClip();
+            CharSequence text = current != null && current.getItemCount() > 0 ? current.getItemAt(0).getText() : null;
+            if (text != null && TextUtils.equals(text, mClipData.getItemAt(0).getText() + "    ")) {
+                mCM.setPrimaryClip(mClipData);
+            }
             mClipData = null;
         }
     }
