@@ -144,6 +144,7 @@ public class QuestionTitleActivity extends BaseActivity {
                     }
                 }else{
                     rightMenu.setEnabled(false);
+                    tvLimitHint.setVisibility(View.GONE);
                 }
 
                 // Cancels the previous in-flight search so its late reply cannot overwrite results
@@ -196,6 +197,9 @@ public class QuestionTitleActivity extends BaseActivity {
             url = Servers.server_network_knowledge;
         }
         // Kept in the field so the next text change can cancel this request.
+        if (yqNetWork != null) {
+            yqNetWork.cancel();
+        }
         yqNetWork = new YQNetWork(this, url,false);
 
         yqNetWork.postRequest(false, true,request,  new YQNetCallBack<QuestionQueryResponse>() {
