@@ -70,6 +70,7 @@ public class LiveRoomActivity extends BaseActivity implements NimContract.Ui {
     private NimController nimController;
     //红包dialog
     private Dialog mRedPacketDialog;
+    private Dialog mTipDialog;
     private View.OnClickListener mOnQiangClickListener;
     private View.OnClickListener mOnRedPacketDetailClickListener;
     private RedPacketHelper mRedPacketHelper;
@@ -120,8 +121,12 @@ public class LiveRoomActivity extends BaseActivity implements NimContract.Ui {
 
 
     private void showTipDialog() {
+        if (mTipDialog != null && mTipDialog.isShowing()) {
+            return;
+        }
         View content = LayoutInflater.from(context).inflate(R.layout.dialog_three_vertical_btn, null);
         final Dialog dialog = DialogUtil.getMenuDialog(this, content, Gravity.CENTER);
+        mTipDialog = dialog;
         Window win = dialog.getWindow();
         WindowManager.LayoutParams lp = win.getAttributes();
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
