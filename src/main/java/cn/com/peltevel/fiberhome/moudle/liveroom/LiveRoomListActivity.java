@@ -98,8 +98,11 @@ public class LiveRoomListActivity extends BaseActivity implements RefreshListVie
                         if (0 == response.code) {
                             fillData(response);
                         } else {
+                            mListView.onRefreshComplete();
                             ToastUtil.showShort(LiveRoomListActivity.this, response.message);
                         }
+                    } else {
+                        mListView.onRefreshComplete();
                     }
                 }
 
@@ -110,10 +113,11 @@ public class LiveRoomListActivity extends BaseActivity implements RefreshListVie
     protected void fillData(LiveRoomListResponse response) {
         data = response.resultMap;
         if (data != null && data.size() > 0) {
-            // The first non-empty response creates the adapter, so there is no refresh to
-            // complete. Later responses replace the rows in place.
+            // The first non-empty response creates the adapter and completes any pending
+            // refresh. Later responses replace the rows in place.
             if (mAdapter == null) {
                 mListView.setAdapter(mAdapter = new Adapter(context, data));
+                mListView.onRefreshComplete();
             } else {
                 mAdapter.clear();
                 mListView.onRefreshComplete();
