@@ -43,9 +43,9 @@ public class DanmakuAdapter extends XAdapter<DanmakuEntity> {
                 // the red packet count as text, so it is never null on this path.
                 String stringFormat = context.getString(R.string.danmaku_send_red_packet, item.getSection(), item.getName(), item.getContent());
                 SpannableStringBuilder builder = new SpannableStringBuilder(stringFormat);
-                // The span starts at the first occurrence of the content text. For example, if the
+                // The span starts at the last occurrence of the content text. For example, if the
                 // content "5" is found at index 12, the span covers indices 12 to 13.
-                int i = stringFormat.indexOf(item.getContent().toString());
+                int i = stringFormat.lastIndexOf(item.getContent().toString());
                 ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#f6ff00"));
                 // The second argument makes 17 a dip size rather than a pixel size.
                 AbsoluteSizeSpan size = new AbsoluteSizeSpan(17, true);
