@@ -118,8 +118,9 @@ public class RedPacketHelper {
      */
     private void showJifenView() {
         mLlGrade.setVisibility(View.VISIBLE);
-        // Each call posts its own hide. Earlier pending hides are not removed, so quick repeated
-        // calls hide the view 3 seconds after the first call.
+        // Each call posts its own hide. Earlier pending hides are removed, so quick repeated
+        // calls hide the view 3 seconds after the last call.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
