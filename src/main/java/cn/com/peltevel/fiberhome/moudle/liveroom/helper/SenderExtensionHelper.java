@@ -29,9 +29,8 @@ public class SenderExtensionHelper {
      * 获取用户的等级
      */
     public static int getLevel(Map<String, Object> ext) {
-        // Unlike the other getters, this needs a non-null map and a present Integer "level" entry.
-        // There is no empty default.
-        return (int) ext.get("level");
+        // A missing map or key gives 0. The stored value must be an Integer.
+        return ext != null && ext.get("level") != null ? (int) ext.get("level") : 0;
     }
 
 
