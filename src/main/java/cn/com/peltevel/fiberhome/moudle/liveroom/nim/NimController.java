@@ -257,6 +257,7 @@ public class NimController extends NimContract.BaseNimController {
                     public void onSuccess(ChatRoomInfo param) {
                         // Failures and exceptions are ignored; the next tick tries again.
                         if (param != null) {
+                            param.setOnlineUserCount(param.getOnlineUserCount() - 1);
                             ui.refreshRoomInfo(param);
                         }
                     }
