@@ -189,8 +189,11 @@ public class ShakeActivity extends BaseActivity {
     }
 
     private void clickSound() {
-        // A new player is created for every draw and replaces the previous reference. The 2000 ms
-        // runnable and onDestroy stop only the latest one.
+        // A new player is created for every draw and replaces the previous reference, which is
+        // released first. The 2000 ms runnable stops the latest one and onDestroy releases it.
+        if (bglayer != null) {
+            bglayer.release();
+        }
         bglayer = MediaPlayer.create(this, R.raw.jinbi);
         bglayer.setLooping(false);
         bglayer.start();
@@ -226,6 +229,8 @@ public class ShakeActivity extends BaseActivity {
         }
         if (bglayer != null) {
             bglayer.stop();
+            bglayer.release();
+            bglayer = null;
         }
         if (handler != null) {
             // Drops the pending 200 ms and 2000 ms runnables so they cannot touch the animation or
