@@ -63,8 +63,11 @@ public class CatalogActivity extends BaseActivity {
     private void initGestureDetector() {
         if (mGestureDetector == null) {
             mGestureDetector = new GestureDetector(getApplicationContext(), new GestureDetector.OnGestureListener() {
+                private boolean mSwiped;
+
                 @Override
                 public boolean onDown(MotionEvent e) {
+                    mSwiped = false;
                     return false;
                 }
 
@@ -84,7 +87,8 @@ public class CatalogActivity extends BaseActivity {
                     // the swipe. Returning true makes dispatchTouchEvent keep the event from the
                     // list.
                     if (e1.getX() - e2.getX() > 250 && Math.abs(e1.getY() - e2.getY()) < 60) {// 向左滑动且y轴滑动距离小于60,跳转到目录文章
-                        if (ids != null && ids.size() > 0) {
+                        if (!mSwiped && ids != null && ids.size() > 0) {
+                            mSwiped = true;
                             // With nothing opened yet, the swipe starts from the first article.
                             if (oldPosition == -1) {
                                 MagazineDetailActivity.startActivity(CatalogActivity.this, ids.get(0), ids, false);
