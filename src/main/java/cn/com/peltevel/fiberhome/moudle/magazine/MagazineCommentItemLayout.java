@@ -73,8 +73,7 @@ public class MagazineCommentItemLayout extends FrameLayout {
     @SuppressLint("NewApi")
     public void setData(boolean isSelfComment, final Comment comment) {
 
-        // With an empty userpic, the head keeps whatever click listener and image an earlier
-        // setData call gave this reused view.
+        // With an empty userpic, the head falls back to the default image and has no click listener.
         if (!TextUtils.isEmpty(comment.userpic)) {
             String userHeadUrl = ResServer.getAbsResUrl(comment.userpic, true);
             imgUserHead.setOnClickListener(new OnClickListener() {
@@ -100,6 +99,10 @@ public class MagazineCommentItemLayout extends FrameLayout {
                 .into(imgUserHead);
             }
 
+        } else {
+            Glide.clear(imgUserHead);
+            imgUserHead.setImageResource(R.drawable.default_touxiang);
+            imgUserHead.setOnClickListener(null);
         }
         txNick.setText(comment.name);
         txContent.setText(comment.content);
