@@ -312,6 +312,7 @@ public class MagazineDetailActivity extends BaseActivity {
                 return;
             }
 
+            final MagazineFragment currentFragment = fragments.get(viewPager.getCurrentItem());
             switch (view.getId()) {
                 case R.id.lay_share_quanzi:
                     ShareModel shareModel = new ShareModel();
@@ -347,7 +348,7 @@ public class MagazineDetailActivity extends BaseActivity {
                             // The new favorite id is stored both here and in the current fragment,
                             // so reopening the menu shows the favorite state.
                             favId = str;
-                            fragments.get(viewPager.getCurrentItem()).setFavoritesId(favId);
+                            currentFragment.setFavoritesId(str);
                         }
 
                         @Override
@@ -368,7 +369,7 @@ public class MagazineDetailActivity extends BaseActivity {
                             ToastUtil.showShort("收藏取消成功");
                             // A null id makes the next menu offer "favorite" again.
                             favId = null;
-                            fragments.get(viewPager.getCurrentItem()).setFavoritesId(favId);
+                            currentFragment.setFavoritesId(null);
                         }
 
                         @Override
