@@ -211,6 +211,13 @@ public class AllInfoDataSource implements InfoLayoutDataSource {
                 }
             }
         }
+        if (index >= 0) {
+            InfoLayoutData infoData = new InfoLayoutData();
+            infoData.data = lists.get(index);
+            infoData.layoutType = InfoLayoutType.VIDEO_BIG;
+            infoData.disable = true;
+            datas.add(infoData);
+        }
     }
 
 }
