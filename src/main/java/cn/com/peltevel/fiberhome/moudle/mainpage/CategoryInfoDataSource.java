@@ -228,8 +228,7 @@ public class CategoryInfoDataSource implements InfoLayoutDataSource {
                     infoData.disable = true;
                 } else {
                     NewInfo last_ni = lists.get(i - 1);
-                    if (last_ni.objectType == 3 ||
-                            (last_ni.objectType == 1 && (last_ni.type == 3 || last_ni.type == 6))) {
+                    if (isVideo(last_ni)) {
                         infoData.layoutType = InfoLayoutType.VIDEO_SMALL;
                     } else {
                         infoData.layoutType = InfoLayoutType.VIDEO_BIG;
@@ -258,7 +257,7 @@ public class CategoryInfoDataSource implements InfoLayoutDataSource {
                         infoData.disable = true;
                     } else {
                         NewInfo last_ni = lists.get(i - 1);
-                        if (last_ni.objectType == 3 || (last_ni.objectType == 1 && (last_ni.type == 3 || last_ni.type == 6))) {
+                        if (isVideo(last_ni)) {
                             infoData.layoutType = InfoLayoutType.VIDEO_SMALL;
                         } else {
                             infoData.layoutType = InfoLayoutType.VIDEO_BIG;
@@ -272,5 +271,10 @@ public class CategoryInfoDataSource implements InfoLayoutDataSource {
                 datas.add(infoData);
             }
         }
+    }
+
+    private static boolean isVideo(NewInfo ni) {
+        return ni.objectType == 3 || (ni.objectType != 2 && (ni.type == 3 || ni.type == 6)
+                && ni.layout != 6 && ni.layout != 3 && ni.layout != 2);
     }
 }
