@@ -124,10 +124,12 @@ public class FilterMenuView extends LinearLayout implements View.OnClickListener
 					}
 				});
 				if (onMenuFilterListener != null){
-					onMenuFilterListener.onMenuFiltered(menuAdpater.getData().get(position));
-					// Selecting the tab runs onTabSelected, which calls the listener again with
-					// the same item. If that tab is already selected, onTabReselected does nothing
-					// and the listener fires only once.
+					// Selecting a different tab runs onTabSelected, which calls the listener with
+					// this item. If that tab is already selected, onTabReselected does nothing, so
+					// the listener is called here instead.
+					if (tab_layout.getSelectedTabPosition() == position) {
+						onMenuFilterListener.onMenuFiltered(menuAdpater.getData().get(position));
+					}
 					tab_layout.getTabAt(position).select();
 				}
 				// The statistic is recorded even when no listener is set.
