@@ -607,11 +607,11 @@ public class InfoDetailActivity extends BaseActivity implements
                         idea_tv_a.setText(rednum + "");
                         idea_tv_b.setText(greennum + "");
                         LinearLayout.LayoutParams llayoutParams = new LinearLayout.LayoutParams(
-                                LinearLayout.LayoutParams.WRAP_CONTENT,
+                                0,
                                 LinearLayout.LayoutParams.MATCH_PARENT, rednum);
                         iv_idea_left_progress.setLayoutParams(llayoutParams);
                         LinearLayout.LayoutParams llayoutParams2 = new LinearLayout.LayoutParams(
-                                LinearLayout.LayoutParams.WRAP_CONTENT,
+                                0,
                                 LinearLayout.LayoutParams.MATCH_PARENT, greennum);
                         iv_idea_right_progress.setLayoutParams(llayoutParams2);
                         iv_idea_right_progress.setPadding(DensityUtils.dip2px(
