@@ -2,6 +2,7 @@ package cn.com.peltevel.fiberhome.moudle.mainpage;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -79,7 +80,7 @@ public class LoveStudyActivity extends BaseActivity {
         titleView.addRightDrawableMenu(this, R.drawable.ic_menu_black, 20, 20, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (webview.getUrl().contains("fiberhome.ukeban")) {
+                if (webview.getUrl() != null && webview.getUrl().contains("fiberhome.ukeban")) {
                     webview.loadUrl("javascript:getShareInfo()");
                 }
                 showMoreMenuUI();
@@ -138,7 +139,8 @@ public class LoveStudyActivity extends BaseActivity {
                     titleView.setTitle(title);
             }
         });
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webview.setWebViewClient(new WebViewClient() {
@@ -161,7 +163,7 @@ public class LoveStudyActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-
+                noNet = false;
             }
 
             @Override
@@ -285,6 +287,9 @@ public class LoveStudyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (call != null) {
+            call.cancel();
+        }
         if (webview != null) {
             webview.removeAllViews();
             webview.destroy();
@@ -359,7 +364,7 @@ public class LoveStudyActivity extends BaseActivity {
             ShareModel shareModel = new ShareModel();
             ShareModel.QuanziShareModel quanziShareModel = new ShareModel.QuanziShareModel();
             quanziShareModel.targetType = 8;
-            if (webview.getUrl().contains("fiberhome.ukeban"))
+            if (webview.getUrl() != null && webview.getUrl().contains("fiberhome.ukeban"))
                 quanziShareModel.targetSubType = 2;
             else
                 quanziShareModel.targetSubType = 1;
@@ -369,14 +374,14 @@ public class LoveStudyActivity extends BaseActivity {
             quanziShareModel.digest = content;
             quanziShareModel.canshare = true;
             String wurl = webview.getUrl();
-            if (wurl.contains("fiberhome.ukeban") && wurl.contains("userId=")) {
+            if (wurl != null && wurl.contains("fiberhome.ukeban") && wurl.contains("userId=")) {
                 wurl = wurl.replace("userId", "xxxx");
             }
             quanziShareModel.detailurl = wurl;
             shareModel.quanziModel = quanziShareModel;
             shareModel.setTitle(title);
             shareModel.setImageUrl(imageurl == null ? ResServer.getAbsResUrl(titleimage, hasCompanyInfo ? false : true) : imageurl);
-            shareModel.setUrl(webview.getUrl());
+            shareModel.setUrl(wurl);
             switch (v.getId()) {
                 case R.id.lay_share_weixin:
                     ShareUtil.weixin(shareModel, LoveStudyActivity.this);
@@ -399,7 +404,9 @@ public class LoveStudyActivity extends BaseActivity {
     };
 
     private void showMoreMenuUI() {
-        if (null == moreMenuUI) {
+        // The menu reads the hide flag only when it is first shown, so once a page has set the
+        // flag the menu is built again.
+        if (null == moreMenuUI || hideThreeShare) {
             moreMenuUI = new KnowledgeMoreMenuUI(this, false, mMoreMenuClickListener);
             moreMenuUI.setHideThreeShare(hideThreeShare);
         }
