@@ -71,6 +71,7 @@ public class MainPagePresenter implements MainPageContract.IMainPagePresenter{
 
             @Override
             public void onSuccess(Response146 response) {
+                if (response == null || response.resultMap == null) return;
                 List<Response146.MenuInfo> menuList = response.resultMap.menuList;
                 callback.showQuickEnterView(menuList);
 
@@ -80,6 +81,7 @@ public class MainPagePresenter implements MainPageContract.IMainPagePresenter{
 
             @Override
             public void onCacheback(Response146 result) {
+                if (result == null || result.resultMap == null) return;
                 List<Response146.MenuInfo> menuList = result.resultMap.menuList;
                 callback.showQuickEnterView(menuList);
 
