@@ -682,6 +682,7 @@ public class MainpageFragment extends BaseFragment implements MainPageContract.I
             } else {
                 // With no source, end the pull state so the header does not stay open.
                 listView.loadFinish();
+                refreshLayout.refreshComplete();
             }
         }
     };
