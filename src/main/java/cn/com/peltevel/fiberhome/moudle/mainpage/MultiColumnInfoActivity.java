@@ -148,7 +148,7 @@ public class MultiColumnInfoActivity extends BaseActivity {
     private void getPartyCategoryData() {
         Request155 req = new Request155();
         req.menuId = menuId;
-        req.companyType = SubCompanyInfoListActivity.companyType;
+        req.companyType = companyType;
         showLoadingDialog();
         // A null result or an unparsable response is ignored silently. A non-zero code shows the
         // server message.
