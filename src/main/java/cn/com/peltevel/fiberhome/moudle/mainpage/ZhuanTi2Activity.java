@@ -156,7 +156,7 @@ public class ZhuanTi2Activity extends BaseActivity {
                                 - (int) getResources().getDimension(R.dimen.rdo2), 0);
                         // index is one past the title's place in the item list, so subtracting one
                         // gives the title row's zero-based place.
-                        mListView.setSelection(list.get(currentPos).index - 1);
+                        mListView.setSelection(list.get(currentPos).index - 1 + mListView.getHeaderViewsCount());
                     }
                 });
     }
