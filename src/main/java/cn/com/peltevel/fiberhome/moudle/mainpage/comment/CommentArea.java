@@ -590,6 +590,10 @@ public class CommentArea extends BaseActivity {
                         // On upload failure, the dialog shown by sendComment has to be dismissed
                         // here, because requestComment is never reached.
                         dismissLoadingDialog();
+                        File file = new File(picurlnew);
+                        if (file.exists()) {
+                            file.delete();
+                        }
                         showToast("图片上传失败，请重试");
                     }
 
@@ -763,10 +767,9 @@ public class CommentArea extends BaseActivity {
                              String replyId, String replyName, String commentId, long rid,
                              int commentPosition) {
         if (CommentContentState.isSaved()) {
-            if (!newsId.equals(CommentContentState.contentState.newsId)) {
-                if (commentId.equals(CommentContentState.contentState.commentId)) {
-                    CommentContentState.clear();
-                }
+            if (!newsId.equals(CommentContentState.contentState.newsId)
+                    || !TextUtils.equals(commentId, CommentContentState.contentState.commentId)) {
+                CommentContentState.clear();
             }
         }
 
