@@ -141,7 +141,7 @@ public class CommentItemView extends FrameLayout {
                 textView.setTextSize(13);
                 textView.setTextColor(getResources().getColor(R.color.text_color_666666));
                 textView.setText("查看全部" + comment.replyList.size() + "条回复 ");
-                textView.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.comment_more), null);
+                textView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.comment_more), null);
                 replyLayout.addView(textView);
                 textView.setOnClickListener(new OnClickListener() {
                     @Override
