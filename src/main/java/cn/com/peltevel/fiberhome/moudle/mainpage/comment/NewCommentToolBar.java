@@ -191,6 +191,7 @@ public class NewCommentToolBar extends FrameLayout {
         findViewById(R.id.top_divider).setBackgroundColor(getResources().getColor(R.color.transparent));
         Drawable drawable = getResources().getDrawable(R.drawable.ic_zan_white_selector);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        iv_zan.setImageDrawable(drawable);
         commentCountTV.setTextColor(getResources().getColor(R.color.pop_blue));
     }
 
