@@ -101,11 +101,12 @@ public class DepartmentActivity extends BaseActivity
         @Override
         public void startRefresh() {
             // Before any banner is selected there is no source to refresh, so the list's
-            // loadFinish is called instead.
+            // loadFinish is called and the refresh is completed at once instead.
             if (departmentInfoDataSource != null) {
                 departmentInfoDataSource.freshData();
             } else {
                 listView.loadFinish();
+                refreshLayout.refreshComplete();
             }
         }
     };
