@@ -166,7 +166,7 @@ public class FavoriteMessageVideoItem extends BaseFavoriteItem {
                         int centerHeight = centerWidth * 3 / 4;
                         int offsetX = 0;
                         int offsetY = ((centerWidth * 4 / 3) - centerHeight) / 2;
-                        if (centerHeight < bitmap.getHeight() && offsetY < bitmap.getHeight()) {
+                        if (offsetY + centerHeight <= bitmap.getHeight()) {
                             bitmap = Bitmap.createBitmap(bitmap, offsetX, offsetY, centerWidth, centerHeight);
                         }
                     }
