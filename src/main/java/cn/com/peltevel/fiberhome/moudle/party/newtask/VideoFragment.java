@@ -246,9 +246,9 @@ public class VideoFragment extends FileBaseFragment {
                         int cencenX = 0;
                         int cencenY = (screenwidth * 4 / 3 - screenHeight) / 2;
 
-                        // The crop runs only when the frame is taller than the 4:3 band, so
+                        // The crop runs only when the band fits within the frame, so
                         // landscape frames are kept whole.
-                        if (screenHeight < bitmap.getHeight() && cencenY < bitmap.getHeight()) {
+                        if (cencenY + screenHeight <= bitmap.getHeight()) {
                             bitmap = Bitmap.createBitmap(bitmap, cencenX, cencenY, screenwidth, screenHeight);
                         }
                     }
