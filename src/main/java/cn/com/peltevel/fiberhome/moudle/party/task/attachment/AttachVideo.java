@@ -310,7 +310,7 @@ public class AttachVideo extends FrameLayout implements View.OnClickListener {
                             int w = bitmap.getWidth();
                             int h = w * 3 / 4;
                             int otherH = (w * 4 / 3 - h) / 2;
-                            if(h < bitmap.getHeight() && otherH < bitmap.getHeight()) {
+                            if(otherH + h <= bitmap.getHeight()) {
                                 bitmap = Bitmap.createBitmap(bitmap, 0, otherH, w, h);
                             }
                         }
