@@ -237,7 +237,7 @@ public class VideoMsgViewHolder extends MsgViewHolderWrapper {
                             int w = bitmap.getWidth();
                             int h = w * 3 / 4;
                             int y = (w * 4 / 3 - h) / 2;
-                            if (h < bitmap.getHeight() && y < bitmap.getHeight())
+                            if (y + h <= bitmap.getHeight())
                                 bitmap = Bitmap.createBitmap(bitmap, 0, y, w, h);
                         }
                     }
