@@ -284,7 +284,7 @@ public class VideoDownLoadUtils {
                         // For a width of 720, height is 540 and Y is (960 - 540) / 2 = 210, so
                         // rows 210 to 749 are kept.
                         int Y = (width * 4 / 3 - height) / 2;
-                        if (height < bitmap.getHeight() && Y < bitmap.getHeight()) {
+                        if (Y + height <= bitmap.getHeight()) {
                             bitmap = Bitmap.createBitmap(bitmap, 0, Y, width, height);
                         }
                     }
