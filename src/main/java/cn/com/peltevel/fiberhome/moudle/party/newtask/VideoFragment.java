@@ -76,7 +76,9 @@ public class VideoFragment extends FileBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initView();
+        if (listView == null) {
+            initView();
+        }
         initData();
     }
 
@@ -127,7 +129,11 @@ public class VideoFragment extends FileBaseFragment {
                 }
                 if (result.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                    if (adapter != null) {
+                        adapter.setList(result);
+                    }
                 } else {
+                    emptyView.setVisibility(View.GONE);
                     // The adapter is created on the first non-empty scan and only refilled after
                     // that.
                     if (adapter == null) {
