@@ -101,7 +101,11 @@ public class ImageFragment extends FileBaseFragment {
                 loadingView.setVisibility(View.GONE);
                 if (result.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                    if (adapter != null) {
+                        adapter.setList(result);
+                    }
                 } else {
+                    emptyView.setVisibility(View.GONE);
                     // urllist is rebuilt in result order, so an adapter position indexes the same
                     // image in urllist when it is opened in PhotoActivity222.
                     urllist.clear();
