@@ -105,7 +105,12 @@ public class DocumentFragment extends FileBaseFragment {
 				loadingView.setVisibility(View.GONE);
 				if (result.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
+					if (adapter != null) {
+						adapter = null;
+						expandableListView.setAdapter(adapter);
+					}
 				}else {
+					emptyView.setVisibility(View.GONE);
 					List<List<Chat>> list = new ArrayList<List<Chat>>();
 					List<String> group = new ArrayList<String>();
 					Set<String> set = result.keySet();
