@@ -439,8 +439,8 @@ public class UnionMemberActivity extends UnionMemberBaseActivity {
     private void requestChildDeptInfo(final int nodeId, UnionMemberResponse.DeptNode.DeptBean deptBean, final ImageView imgLoadingIcon) {
         cn.com.peltevel.fiberhome.http.request.GET_UNION_INFO req = new cn.com.peltevel.fiberhome.http.request.GET_UNION_INFO();
         req.unionId = deptBean.mId;
-        // The spinner belongs to the clicked row's view. It is hidden again on success, and every
-        // bind in getConvertView also hides it.
+        // The spinner belongs to the clicked row's view. It is hidden again when the request ends,
+        // and every bind in getConvertView also hides it.
         ViewUtils.setVisible(imgLoadingIcon, true);
         YQNetWork yqNetWork = new YQNetWork(this, Servers.server_network);
         yqNetWork.postRequest(req, new YQNetCallBack<UnionMemberResponse>() {
@@ -478,7 +478,7 @@ public class UnionMemberActivity extends UnionMemberBaseActivity {
 
             @Override
             public void onFinish() {
-                dismissLoadingDialog();
+                ViewUtils.setVisible(imgLoadingIcon, false);
             }
         });
     }
