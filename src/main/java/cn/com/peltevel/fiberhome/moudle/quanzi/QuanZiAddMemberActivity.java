@@ -582,7 +582,7 @@ public class QuanZiAddMemberActivity extends AddQuanMemberBaseActivity {
 
             @Override
             public void onFinish() {
-                dismissLoadingDialog();
+                ViewUtils.setVisible(imgLoadingIcon, false);
             }
         });
     }
