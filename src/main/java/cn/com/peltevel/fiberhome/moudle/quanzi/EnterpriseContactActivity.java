@@ -554,7 +554,7 @@ public class EnterpriseContactActivity extends AddQuanMemberBaseActivity {
 
             @Override
             public void onFinish() {
-                dismissLoadingDialog();
+                ViewUtils.setVisible(imgLoadingIcon, false);
             }
         });
     }
