@@ -9,8 +9,10 @@ import android.widget.ListView;
 import com.hyphenate.chat.EMGroup;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -200,5 +202,16 @@ public class GroupInfoActivityTest extends AppTestBase {
         ((android.widget.EditText) d.findViewById(R.id.et_content)).setText("读书会新人");
         d.findViewById(R.id.btn_confirm).performClick();
         waitFor("the request sent", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void handingTheCircleOnTakesAwayTheOwnersDeleteCell() throws Exception {
+        login();
+        String id = createGroup(5, "读书会", "10002");
+        ActivityController<GroupInfoActivity> c = Robolectric.buildActivity(GroupInfoActivity.class, info(id)).setup();
+        GridView grid = c.get().findViewById(R.id.mGridView);
+        waitFor("both members, the add and the delete cell", () -> grid.getChildCount() == 4);
+        c.newIntent(new Intent().putExtra("success", "success"));
+        waitFor("the delete cell gone", () -> grid.getChildCount() == 3);
     }
 }

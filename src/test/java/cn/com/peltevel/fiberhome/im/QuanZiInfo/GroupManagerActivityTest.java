@@ -18,6 +18,7 @@ import cn.com.peltevel.fiberhome.common.view.Switch;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A tall screen lets the member list lay out all its rows. */
@@ -79,5 +80,25 @@ public class GroupManagerActivityTest extends AppTestBase {
         info.findViewById(R.id.quan_manager_view).performClick();
         GroupManagerActivity again = open(GroupManagerActivity.class, Shadows.shadowOf(info).getNextStartedActivityForResult().intent);
         assertTrue("the switch stays on", ((Switch) again.findViewById(R.id.quan_toggle_invite)).isChecked());
+    }
+
+    @Test
+    public void aMemberSeesInviteConfirmationOnWithoutBeingTurnedAway() throws Exception {
+        login();
+        String id = GroupInfoActivityTest.createGroup(5, "读书会", "10002");
+        final boolean[] handed = new boolean[1];
+        GroupHelper.changeOwner(id, "张伟", "10002", "李娜", new GroupHelper.CallBack<String>() {
+            public void onSuccess(String value) {
+                handed[0] = true;
+            }
+
+            public void onFail(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitFor("李娜 the new owner", () -> handed[0]);
+        GroupManagerActivity m = open(GroupManagerActivity.class, new Intent().putExtra("groupid", id).putExtra("isComfirm", true));
+        assertTrue("the switch shows it on", ((Switch) m.findViewById(R.id.quan_toggle_invite)).isChecked());
+        assertNotEquals("你不是圈主,无法操作", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,6 +75,23 @@ public class GroupMemberSearchActivityTest extends AppTestBase {
             assertFalse("the open single chat failed on the title update: " + log.msg,
                     String.valueOf(log.msg).contains("UpdateGroupTitleEvent"));
         }
+
+        GroupInfoActivity info = open(GroupInfoActivity.class, GroupInfoActivityTest.info(id));
+        waitFor("the members from the server, without 王强", () -> texts(info).contains("李娜") && !texts(info).contains("王强"));
+    }
+
+    @Test
+    public void aMemberPickedBeforeSearchingIsStillRemoved() throws Exception {
+        login();
+        String id = GroupInfoActivityTest.createGroup(5, "读书会", "10002", "10003");
+        GroupMemberSearchActivity a = open(GroupMemberSearchActivity.class, members(id).putExtra("isDelete", true));
+        ListView list = a.findViewById(R.id.member_list);
+        waitFor("王强 in the member list", () -> tap(list, "王强"));
+        ((EditText) a.findViewById(R.id.edit_search_layout)).setText("李");
+        waitFor("李娜 alone", () -> list.getChildCount() == 1);
+        withText(a.titleView, "删除(1)").performClick();
+        confirm();
+        waitFor("the screen closing", a::isFinishing);
 
         GroupInfoActivity info = open(GroupInfoActivity.class, GroupInfoActivityTest.info(id));
         waitFor("the members from the server, without 王强", () -> texts(info).contains("李娜") && !texts(info).contains("王强"));

@@ -68,4 +68,19 @@ public class HelpFileInfoActivityTest extends AppTestBase {
         back.performClick();
         assertTrue("back closes the screen", info.isFinishing());
     }
+
+    @Test
+    public void switchingThePinBackOnTheSameScreenIsKept() throws Exception {
+        login();
+        NewChatActivity chat = fileHelperChat();
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("周报草稿");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor("the note", () -> texts(chat).contains("周报草稿"));
+        Intent settings = new Intent().putExtra("groupid", EaseConversationHelper.getFileAssId());
+        Switch pin = open(HelpFileInfoActivity.class, settings).findViewById(R.id.quan_toggle_zhiding);
+        boolean pinned = pin.isChecked();
+        pin.setChecked(!pinned);
+        pin.setChecked(pinned);
+        assertEquals("switched back", pinned, ((Switch) open(HelpFileInfoActivity.class, settings).findViewById(R.id.quan_toggle_zhiding)).isChecked());
+    }
 }

@@ -11,9 +11,12 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import de.greenrobot.event.EventBus;
+
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
+import cn.com.peltevel.fiberhome.model.Event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -46,5 +49,20 @@ public class MyQuanziListActivityTest extends AppTestBase {
         assertEquals(NewChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("chatType", 0));
         assertEquals(hike, next.getStringExtra("userId"));
+    }
+
+    @Test
+    public void aCircleTakenOffTheListStaysOffWhenFiltering() throws Exception {
+        login();
+        String poems = GroupInfoActivityTest.createGroup(5, "诗社", "10002");
+        GroupInfoActivityTest.createGroup(5, "骑行队", "10003");
+        MyQuanziListActivity a = open(MyQuanziListActivity.class, new Intent());
+        RecyclerView list = a.findViewById(R.id.quanzi_list);
+        waitFor("both circles", () -> row(list, "诗社") != null && row(list, "骑行队") != null);
+        EventBus.getDefault().post(new Event.GroupChangeEvent(Event.GroupChangeEvent.ACTION_OnGroupDestroyed, poems));
+        waitFor("诗社 taken off", () -> row(list, "诗社") == null);
+        ((EditText) a.findViewById(R.id.search_edit)).setText("诗");
+        waitFor("the filter applied", () -> row(list, "骑行队") == null);
+        assertNull(row(list, "诗社"));
     }
 }
