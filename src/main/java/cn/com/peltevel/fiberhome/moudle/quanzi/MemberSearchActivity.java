@@ -554,12 +554,11 @@ public class MemberSearchActivity extends BaseActivity {
 		}
 
 		/**
-		 * Reads only the rows now in the adapter. Selections hidden by an active search are not
-		 * returned.
+		 * Reads the full member list, so selections hidden by an active search are returned too.
 		 */
 		public List<QuanInfo> getSelectedMembers() {
 			List<QuanInfo> infoList = new ArrayList<QuanInfo>();
-			for (QuanziMemberItem item : list) {
+			for (QuanziMemberItem item : mMemberList) {
 				if (item.type != QuanziMemberItem.TYPE_DIVIDER && item.selected) {
 					infoList.add(item.member);
 				}
