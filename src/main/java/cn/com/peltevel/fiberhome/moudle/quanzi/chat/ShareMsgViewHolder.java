@@ -179,7 +179,9 @@ public class ShareMsgViewHolder extends MsgViewHolderWrapper {
                         // statistics screen with isShare set.
                         Log.i("TAG", "strJson = " + quanziModel.content);
                         QuanziSignStatisticsActivity.ShareQuanSignInfo shareQuanSignInfo = GsonUtils.fromJson(quanziModel.content, QuanziSignStatisticsActivity.ShareQuanSignInfo.class);
-
+                        if (shareQuanSignInfo == null) {
+                            return;
+                        }
                         Intent intent = new Intent(getContext(), QuanziSignStatisticsActivity.class);
                         intent.putExtra("createDate", shareQuanSignInfo.createDate);
                         intent.putExtra("groupId", shareQuanSignInfo.groupId);
