@@ -202,6 +202,7 @@ public class ReplyItemViewHolder {
                 ll_reply_voice.setVisibility(View.GONE);
                 if (reply != null) {
                     tv_voice_length_l.setText(reply.media.duration + "\"");
+                    img_unread_l.setVisibility(2 == rmVH.chat.freshState ? View.VISIBLE : View.GONE);
                     ll_reply_voice_l.setOnLongClickListener(rmVH.onLongClickListener);
                     ll_reply_voice_l.setOnClickListener(new View.OnClickListener() {
                         @Override
