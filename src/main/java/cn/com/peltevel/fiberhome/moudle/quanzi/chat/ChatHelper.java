@@ -237,13 +237,13 @@ public class ChatHelper {
 
     // 通知类消息（本地插入数据库的通知类消息都不填 chatid）
     public static Chat makeNoticeChat(String content, String createdate, String groupId) {
-        // sendState 6 with contenttype 7 marks a notice. groupId is not written to the chat, and
-        // chatid stays at its default.
+        // sendState 6 with contenttype 7 marks a notice. chatid stays at its default.
         Chat chat = new Chat();
         chat.sendState = 6;
         chat.content = content;
         chat.createdate = createdate;
         chat.contenttype = 7;
+        chat.groupId = Long.parseLong(groupId);
         return chat;
     }
 
