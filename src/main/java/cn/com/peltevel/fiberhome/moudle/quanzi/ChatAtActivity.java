@@ -231,11 +231,11 @@ public class ChatAtActivity extends BaseActivity {
             // index must be non-empty, or substring(0, 1) throws.
             String firstChar = item.index.substring(0, 1);
             firstChar = firstChar.toUpperCase();
+            // Any leading digit gets the "#" header, and is compared with lastIndex as "#".
+            if (Character.isDigit(firstChar.charAt(0))) {
+                firstChar = "#";
+            }
             if (!lastIndex.equals(firstChar)) {
-                // Any leading digit gets the "#" header.
-                if (Character.isDigit(firstChar.charAt(0))) {
-                    firstChar = "#";
-                }
                 lastIndex = firstChar;
                 mMemberIndexList.add(firstChar);
                 mMemberList.add(new QuanziMemberItem(firstChar));
