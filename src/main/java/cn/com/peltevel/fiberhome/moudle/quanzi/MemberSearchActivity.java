@@ -341,10 +341,10 @@ public class MemberSearchActivity extends BaseActivity {
 							// upper-cased. A key that starts with a digit is shown under "#".
 							String index = item.index.substring(0, 1);
 							index = index.toUpperCase();
+							if (Character.isDigit(index.charAt(0))) {
+								index = "#";
+							}
 							if (!lastIndex.equals(index)) {
-								if (Character.isDigit(index.charAt(0))) {
-									index = "#";
-								}
 								lastIndex = index;
 								mMemberIndexList.add(index);
 								mMemberList.add(new QuanziMemberItem(index));
