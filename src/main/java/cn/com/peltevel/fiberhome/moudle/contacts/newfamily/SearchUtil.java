@@ -233,11 +233,11 @@ public class SearchUtil {
                     firstIndex = sortkey.substring(0, 1);
                     firstIndex = firstIndex.toUpperCase();
 
+                    // Groups whose first character is a digit are titled "#".
+                    if (Character.isDigit(firstIndex.charAt(0)))
+                        firstIndex = "#";
                     // 首字母变化时插入分组标题项
                     if (!lastIndex.equals(firstIndex)) {
-                        // Groups whose first character is a digit are titled "#".
-                        if (Character.isDigit(firstIndex.charAt(0)))
-                            firstIndex = "#";
                         lastIndex = firstIndex;
                         itemList.add(new ContactItem(0, firstIndex, "", 2, firstIndex));
                     }
