@@ -126,7 +126,7 @@ public class BaseChatActivity extends BaseActivity implements MsgViewListener {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Once no older history remains, this flag is false and a pull does nothing.
+                // Once no older history remains, this flag is false and a pull only closes again.
                 if (isCanOrNeedPullToRefresh) {
                     adapter.startLoading();
                     lay_ptr_frame.postDelayed(new Runnable() {
@@ -139,6 +139,8 @@ public class BaseChatActivity extends BaseActivity implements MsgViewListener {
                             requestRemoteMsgList(beginDate, endDate);
                         }
                     }, 200);
+                } else {
+                    lay_ptr_frame.refreshComplete();
                 }
             }
         });
