@@ -138,9 +138,8 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
             rootView.stopBgAnimation();
         }
         imgSelected.setVisibility(getEditable() ? View.VISIBLE : View.GONE);
-        if (getEditable()) {//多选
-            view.setOnClickListener(onMsgSelectedClickListener);
-        }
+        view.setOnClickListener(getEditable() ? onMsgSelectedClickListener : null);//多选
+        view.setClickable(getEditable());
         // Glide throws IllegalArgumentException when the context's activity is already destroyed.
         // The error is swallowed and the avatar is left as it was.
         try {
