@@ -64,8 +64,8 @@ public class SignRankMsgViewHolder extends MsgViewHolderWrapper {
         super.updateDisplay();
         view.setOnLongClickListener(onSignRankLongClickListener);
         final Chat msg = getMsgObj();
-        // If the content does not parse into SignRankMsgInfo, only the long-press listener is
-        // bound.
+        // If the content does not parse into SignRankMsgInfo, the views are cleared and only the
+        // long-press listener is bound.
         final Chat.SignRankMsgInfo info = GsonUtils.fromJson(msg.content, Chat.SignRankMsgInfo.class);
         if (info != null) {
             view.setOnClickListener(new View.OnClickListener() {
@@ -109,6 +109,14 @@ public class SignRankMsgViewHolder extends MsgViewHolderWrapper {
                         .into(imgSignCompTxpic);
             } catch (IllegalArgumentException e) {
             }
+        } else {
+            view.setOnClickListener(null);
+            txSignTime.setText("");
+            txSignAddr.setText("");
+            txSignRank.setText("");
+            txSignCompLabel.setText("");
+            Glide.clear(imgSignCompTxpic);
+            imgSignCompTxpic.setImageResource(R.drawable.default_touxiang);
         }
     }
 
