@@ -56,8 +56,8 @@ public class SignQuanStatMsgViewHolder extends MsgViewHolderWrapper {
         view.setOnLongClickListener(onSignRankLongClickListener);
         listview.setOnItemLongClickListener(onItemLongClickListener);
         final Chat msg = getMsgObj();
-        // The content is a JSON array of sign entries. If it parses to null, only the long-press
-        // listeners are bound by this call.
+        // The content is a JSON array of sign entries. If it parses to null, the rows and tap
+        // handlers are cleared and only the long-press listeners are bound by this call.
         List<Chat.QuanSign> quaninfoList = GsonUtils.fromJsonList(msg.content, Chat.QuanSign.class);
         if (quaninfoList != null) {
             view.setOnClickListener(new View.OnClickListener() {
@@ -88,6 +88,10 @@ public class SignQuanStatMsgViewHolder extends MsgViewHolderWrapper {
                 adapter.addAll(quaninfoList);
             }
 
+        } else {
+            view.setOnClickListener(null);
+            listview.setOnItemClickListener(null);
+            listview.setAdapter(new MyAdapter(getContext()));
         }
     }
 
