@@ -41,6 +41,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
 	private TextView helpTitleTV;
 	private TextView infoTitleTV;
 	private TextView infoDesTV;
+	private int defaultDesMaxLines;
 	private ImageView infoIV;
 	private View shareBlock;
 
@@ -70,6 +71,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
 		helpTitleTV = (TextView) view.findViewById(R.id.help_title);
 		infoTitleTV = (TextView) view.findViewById(R.id.info_title);
 		infoDesTV = (TextView) view.findViewById(R.id.info_des);
+		defaultDesMaxLines = infoDesTV.getMaxLines();
 		infoIV = (ImageView) view.findViewById(R.id.info_image);
 		shareBlock = view.findViewById(R.id.share_block);
 	}
@@ -91,6 +93,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
 			}
 			helpTitleTV.setText(helpMessageExt.content);
 			infoTitleTV.setText(helpMessageExt.title);
+			infoDesTV.setMaxLines(defaultDesMaxLines);
 			// An explicit empty string keeps a reused holder from showing the previous digest.
 			if(!TextUtils.isEmpty(helpMessageExt.digest)){
 				infoDesTV.setText(helpMessageExt.digest);
@@ -118,10 +121,15 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
 				// enddate is parsed by stringToDateSec and shown as month, day and hour:minute,
 				// followed by the deadline suffix.
 				infoDesTV.setText(DateUtil.getFormatDate(DateUtil.stringToDateSec(taskNotify.enddate),"MM月dd日 HH:mm") + " 截止");
+				Glide.clear(infoIV);
+				infoIV.setVisibility(View.VISIBLE);
 				infoIV.setImageResource(R.drawable.ic_party_rect);
 			}
 		}else if(getMsgObj().contenttype == 26){
 			Chat.PartyFee partyFee = getMsgObj().getPartyFee();
+			if(partyFee == null){
+				return;
+			}
 			helpTitleTV.setText("党费缴纳");
 			infoIV.setVisibility(View.GONE);
 			// Unlimited lines, so the whole fee text is visible.
@@ -216,6 +224,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
 				}
 			} else if (msg.contenttype == 15) {
 				Chat.TaskNotify taskNotify = msg.getTaskNotify();
+				if (taskNotify == null) return;
 				// On this path taskid must hold a decimal integer, otherwise Integer.parseInt
 				// throws NumberFormatException.
 				if (taskNotify.isnew == 1) {
@@ -226,6 +235,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
 
 			} else if (msg.contenttype == 26) {
 				Chat.PartyFee partyFee = msg.getPartyFee();
+				if (partyFee == null) return;
 				// A paid fee opens its payment detail by orderId. An unpaid one opens the dues
 				// page.
 				if(partyFee.isPay){
