@@ -171,6 +171,7 @@ public class VoiceControl implements SensorEventListener {
 		
 		try {
 			mAudioManager.setMode(AudioManager.MODE_NORMAL);
+			mAudioModeNormal = true;
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(playUrl);
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -238,7 +239,7 @@ public class VoiceControl implements SensorEventListener {
 	 */
 	private void doPlayFailedOperation () {
 		if (mediaPlayer != null)
-			mediaPlayer.stop();
+			mediaPlayer.reset();
 		if (voicePlayListener != null) {
 			voicePlayListener.onStop();
 		}
@@ -270,6 +271,7 @@ public class VoiceControl implements SensorEventListener {
 		} else {
 			try {
 				mAudioManager.setMode(AudioManager.MODE_NORMAL);
+				mAudioModeNormal = true;
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(playUrl);
 				mediaPlayer.prepare();
@@ -357,11 +359,12 @@ public class VoiceControl implements SensorEventListener {
 	}
 
 	/**
-	 * Leaves mPlayUrl set; onSensorChanged reuses it to restart the same source.
+	 * Stops any active or pending playback. Leaves mPlayUrl set; onSensorChanged reuses it to
+	 * restart the same source.
 	 */
 	private void tryStopVoice() {
-		if (null != mediaPlayer && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		if (null != mediaPlayer) {
+			mediaPlayer.reset();
 		}
 		soundingMsg = null;
 	}
@@ -440,20 +443,29 @@ public class VoiceControl implements SensorEventListener {
 						
 						mAudioManager.setSpeakerphoneOn(false);
 
+						Chat current = soundingMsg;
 						tryStopVoice();
+						soundingMsg = current;
 						mediaPlayer.reset();
 						mediaPlayer.setDataSource(mPlayUrl);
-						mediaPlayer.prepare();
+						mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+							@Override
+							public void onPrepared(MediaPlayer mp) {
+								mp.start();
+							}
+						});
+						mediaPlayer.prepareAsync();
 						mAudioModeNormal = false;
-						mediaPlayer.start();
 						playCompletion();
 					}
 				}
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			doPlayFailedOperation();
 		} catch (Exception e) {
 			e.printStackTrace();
+			doPlayFailedOperation();
 		}
 	}
 	
