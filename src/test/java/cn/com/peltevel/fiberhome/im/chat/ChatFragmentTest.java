@@ -24,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupHelper;
 import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupInfoActivityTest;
 import cn.com.peltevel.fiberhome.im.bean.EmUser;
+import cn.com.peltevel.fiberhome.im.chat.viewholder.VoiceControl;
 import cn.com.peltevel.fiberhome.im.map.LocationActivity;
 import cn.com.peltevel.fiberhome.im.map.LocationAjustActivity;
 import cn.com.peltevel.fiberhome.moudle.mainpage.infodetail.InfoDetailsActivity;
@@ -372,5 +374,62 @@ public class ChatFragmentTest extends AppTestBase {
         waitFor("a screen opened", () -> (opened[0] = Shadows.shadowOf(chat).getNextStartedActivity()) != null);
         assertTrue("the news opened", InfoDetailsActivity.class.getName().equals(opened[0].getComponent().getClassName())
                 && "1001".equals(opened[0].getStringExtra("newsId")));
+    }
+
+    /**
+     * What 刘洋, on his own phone, sends to 张伟 through the IM cloud (its files already uploaded):
+     * a text with this custom type and content (none when null). The test drops the chat at its end.
+     */
+    private static void fromLiuYang(String text, int type, String content) {
+        imLogin("10004");
+        EMMessage m = EMMessage.createTxtSendMessage(text, "10001");
+        m.setAttribute("msg_custom_type", type);
+        if (content != null) {
+            m.setAttribute("msg_custom_content", content);
+        }
+        EMClient.getInstance().chatManager().sendMessage(m);
+        imLogin("10001");
+    }
+
+    /** A very wide picture, and notices that come without their details, show in the chat with what follows them. */
+    @Test
+    public void aThinPictureAndBareNoticesShowInTheChat() throws Exception {
+        login();
+        fromLiuYang("[图片]", 2, "{\"width\":2000,\"height\":10,\"remoteUrl\":\"chat/line.png\"}");
+        fromLiuYang("[文件]", 9, null);
+        fromLiuYang("[党费]", 26, null);
+        fromLiuYang("[红包]", 32, null);
+        fromLiuYang("都收到了吗", 1, null);
+        NewChatActivity chat = chatWith(1, "10004");
+        waitFor("the text after them", () -> bubble(chat, "都收到了吗") != null);
+        EMClient.getInstance().chatManager().deleteConversation("10004", true);
+    }
+
+    /** An @ message that reaches a one-to-one chat (forwarded there) shows at once in the open chat. */
+    @Test
+    public void anAtMessageReachingAnOpenOneToOneChatShows() throws Exception {
+        login();
+        NewChatActivity chat = chatWith(1, "10004");
+        fromLiuYang("@张伟 明天的会改到十点", 10, "[\"10001\"]");
+        waitFor("the @ message in the open chat", () -> bubble(chat, "@张伟 明天的会改到十点") != null);
+        EMClient.getInstance().chatManager().deleteConversation("10004", true);
+    }
+
+    /** A voice tapped again, to stop it, before it has started to play stays silent. */
+    @Test
+    public void aVoiceStoppedBeforeItStartsStaysSilent() throws Exception {
+        login();
+        File amr = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hello.amr");
+        new FileOutputStream(amr).close();
+        // the player takes half a second to get the voice ready
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 500));
+        fromLiuYang("[语音]", 3, "{\"voiceLength\":3,\"localPath\":\"" + amr.getPath() + "\",\"remoteUrl\":\"chat/hello.amr\"}");
+        NewChatActivity chat = chatWith(1, "10004");
+        waitFor("the voice row", () -> chat.findViewById(R.id.lay_voice) != null);
+        chat.findViewById(R.id.lay_voice).performClick();
+        chat.findViewById(R.id.lay_voice).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("the stopped voice plays", !VoiceControl.myControl().isPlaying());
+        EMClient.getInstance().chatManager().deleteConversation("10004", true);
     }
 }
