@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.peltevel.AppTestBase;
@@ -30,6 +34,8 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.im.redirect.RedirectActivity;
 import cn.com.peltevel.fiberhome.im.redirect.RedirectHelper;
 import cn.com.peltevel.fiberhome.model.ShareModel;
+import cn.com.peltevel.fiberhome.model.Topic;
+import cn.com.peltevel.fiberhome.moudle.activity.CommentListActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.ExamActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.ExamResultActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.ExamResultReasonActivity;
@@ -42,11 +48,13 @@ import cn.com.peltevel.fiberhome.moudle.activity.TouPiaoResultActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.WenJuanActivity;
 import cn.com.peltevel.fiberhome.moudle.activity.XianShangActivity2;
 import cn.com.peltevel.fiberhome.moudle.activity.xianshang.UploadImgActivity;
+import cn.com.peltevel.fiberhome.moudle.mainpage.comment.CommentArea;
 import cn.com.peltevel.fiberhome.moudle.mainpage.comment.NewCommentToolBar;
 import cn.com.peltevel.fiberhome.util.GsonUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,6 +252,49 @@ public class ActivityDetailInfoActivityTest extends AppTestBase {
         find(upload.getWindow().getDecorView(), "提交").performClick();
         assertTrue(next(upload, ActivityDetailInfoActivity.class).getBooleanExtra("success", false));
         assertTrue(detail("3006").getResultMap().isJoin);
+    }
+
+    @Test
+    public void theDetailShowsItsMemberCountAndComments() throws Exception {
+        login();
+        // a comment on the activity, sent as the comment screen sends it
+        CommentListActivity list = open(CommentListActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class)
+                .putExtra("targetId", "3001").putExtra("targetType", "1").putExtra("userId", "10001").putExtra("showCommentArea", true));
+        CommentArea area = Robolectric.buildActivity(CommentArea.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) area.findViewById(R.id.ed_comment_content)).setText("周六见");
+        area.findViewById(R.id.btn_send).performClick();
+        waitFor("the comment to be sent", area::isFinishing);
+
+        ActivityDetailInfoActivity a = detail("3001");
+        View members = a.findViewById(R.id.lay_count_member_wrapper);
+        TextView count = (TextView) a.findViewById(R.id.tx_count_member);
+        waitFor("the member count", () -> members.isShown() && "1人".equals(count.getText().toString()));
+        View comments = a.findViewById(R.id.lay_act_comment).findViewById(R.id.lay_content_wrapper);
+        waitFor("the comment", () -> comments.isShown() && texts(a).contains("周六见"));
+    }
+
+    @Test
+    public void likeAndCircleTapsAfterAFailedLoadDoNothing() throws Exception {
+        login();
+        ActivityDetailInfoActivity a = open(ActivityDetailInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityDetailInfoActivity.class).putExtra("activityId", "3999"));
+        waitFor("the server's answer", () -> "活动不存在".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.tv_zan_count).performClick();
+        a.findViewById(R.id.tv_circle).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void voteScreensWithoutTopicsOpenAndIgnoreSubmit() throws Exception {
+        login();
+        TouPiaoActivity pictures = open(TouPiaoActivity.class, new Intent(RuntimeEnvironment.getApplication(), TouPiaoActivity.class)
+                .putExtra("activityId", "3008").putExtra("selectcount", "1"));
+        assertEquals(0, ((ViewGroup) pictures.findViewById(R.id.toupiao_tupian_view)).getChildCount());
+        TouPiaoByWenZiActivity words = open(TouPiaoByWenZiActivity.class, new Intent(RuntimeEnvironment.getApplication(), TouPiaoByWenZiActivity.class)
+                .putExtra("list", new ArrayList<Topic>()).putExtra("activityId", "3003").putExtra("selectcount", "1"));
+        touch(words, words.findViewById(R.id.activity_outdoor_commit), 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(words).getNextStartedActivity());
     }
 
     /** The view showing {@code text}, or the first text field when it is null. */
