@@ -1,11 +1,13 @@
 package cn.com.peltevel.fiberhome.moudle.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,5 +48,18 @@ public class PhotoActivity555Test extends AppTestBase {
         assertEquals(QuanziImageGridActivity.class.getName(), grid.getComponent().getClassName());
         assertEquals(1, grid.getIntExtra("position", -1));
         assertEquals(3, ((List<?>) grid.getSerializableExtra("pics")).size());
+    }
+
+    @Test
+    public void loadingDialogClosesWhenThePictureFailsToLoad() throws Exception {
+        login();
+        Chat gone = new Chat();
+        gone.fileurl = "chat/gone.jpg";
+        List<Chat> pictures = new ArrayList<>();
+        pictures.add(gone);
+        open(PhotoActivity555.class, new Intent(RuntimeEnvironment.getApplication(), PhotoActivity555.class)
+                .putExtra("position", 0).putExtra("isCompany", true).putExtra("urls", (Serializable) pictures));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the loading dialog to close", () -> !loading.isShowing());
     }
 }
