@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
@@ -16,6 +17,7 @@ import cn.com.peltevel.fiberhome.moudle.mainpage.LoveStudyActivity;
 import cn.com.peltevel.fiberhome.moudle.mainpage.comment.NewCommentToolBar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +49,16 @@ public class ActivityDetailInfoNewActivityTest extends AppTestBase {
         assertEquals(LoveStudyActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("params"), page.getStringExtra("params").contains("/zhongqiu/index.html?uid=10001")
                 && page.getStringExtra("params").contains("activityId=3010"));
+    }
+
+    @Test
+    public void likeAndCircleTapsAfterAFailedLoadDoNothing() throws Exception {
+        login();
+        ActivityDetailInfoNewActivity a = open(ActivityDetailInfoNewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityDetailInfoNewActivity.class).putExtra("activityId", "3999"));
+        waitFor("the server's answer", () -> "活动不存在".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.tv_zan_count).performClick();
+        a.findViewById(R.id.tv_circle).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
