@@ -202,8 +202,10 @@ public class RedirectContactsActivity extends BaseActivity implements RedirectAd
 
                     List<Response190.Contact> dataList = ContactListFragment.JointFrientFamily(result.resultMap.friend, result.resultMap.family);
                     familydataList.clear();
-                    for (Response190.Contact temp : result.resultMap.family) {
-                        familydataList.add(temp.mobile);
+                    if (result.resultMap.family != null) {
+                        for (Response190.Contact temp : result.resultMap.family) {
+                            familydataList.add(temp.mobile);
+                        }
                     }
                     // Set on every success so later empty local loads don't fetch again.
                     ContactListFragment.isInit = true;
