@@ -401,10 +401,14 @@ public class ArticleDescriptionActivity extends BaseActivity implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        // Restores the clip saved in onResume, once. Pending progress messages are then dropped so
-        // none reach the page while paused.
+        // Restores the clip saved in onResume, once, unless a new clip was copied here. Pending
+        // progress messages are then dropped so none reach the page while paused.
         if (mClipData != null) {
-            mCM.setPrimaryClip(mClipData);
+            ClipData current = mCM.getPrimaryClip();
+            CharSequence text = current != null && current.getItemCount() > 0 ? current.getItemAt(0).getText() : null;
+            if (text != null && TextUtils.equals(text, mClipData.getItemAt(0).getText() + "    ")) {
+                mCM.setPrimaryClip(mClipData);
+            }
             mClipData = null;
         }
         if (mainHandler != null)
