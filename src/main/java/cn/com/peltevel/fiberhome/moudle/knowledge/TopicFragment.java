@@ -37,6 +37,8 @@ public class TopicFragment extends BaseFragment {
      */
     private static final int PAGESIZE = 10;
     private int index;
+    /** Sequence number of the most recently sent page request. */
+    private int requestSeq;
     private String createDate, topicId;
     private int position;
     private MyRecycleView recyclerView;
@@ -146,6 +148,7 @@ public class TopicFragment extends BaseFragment {
         } else {
             url = Servers.server_network_knowledge;
         }
+        final int seq = ++requestSeq;
         YQNetWork yqNetWork = new YQNetWork(this, url, false);
         yqNetWork.postRequest(true,true,request, new YQNetCallBack<GetKnowledgeListResponse>() {
             @Override
@@ -154,6 +157,7 @@ public class TopicFragment extends BaseFragment {
 
             @Override
             public void onSuccess(GetKnowledgeListResponse response) {
+                if (seq != requestSeq) return;
                 // The old list is cleared only when the first page arrives, so it stays visible
                 // while a refresh is loading.
                 if (index == 0) {
@@ -182,6 +186,7 @@ public class TopicFragment extends BaseFragment {
             @Override
             public void onError(int errCode, String msg) {
                 super.onError(errCode, msg);
+                if (seq != requestSeq) return;
                 // Only first-page loads show the refresh spinner, so only they need to stop it.
                 if (index == 0) {
                     swipeRefreshLayout.setRefreshing(false);
