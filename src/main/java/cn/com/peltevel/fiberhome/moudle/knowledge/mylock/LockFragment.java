@@ -40,6 +40,8 @@ public class LockFragment extends BaseFragment {
      * Offset of the next page, counted in items, not pages. After two full pages of 10 it is 20.
      */
     private int index;
+    /** Sequence number of the most recently sent page request. */
+    private int requestSeq;
     private static final int PAGESIZE = 10;
     private boolean isMyHelp;
     private int position;
@@ -132,10 +134,12 @@ public class LockFragment extends BaseFragment {
         } else {
             url = Servers.server_network_knowledge;
         }
+        final int seq = ++requestSeq;
         YQNetWork yqNetWork = new YQNetWork(this, url, false);
         yqNetWork.postRequest(true, true, request, new YQNetCallBack<MyLockListResponse>() {
             @Override
             public void onSuccess(MyLockListResponse response) {
+                if (seq != requestSeq) return;
                 // Index 0 means a first page or a refresh. Only then is the list cleared, so later
                 // pages append.
                 if (index == 0) {
@@ -158,6 +162,7 @@ public class LockFragment extends BaseFragment {
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
+                if (seq != requestSeq) return;
                 if (index == 0) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
