@@ -32,6 +32,8 @@ public class TopicAndUserFragment extends BaseFragment {
     private MyRecycleView recyclerView;
     private MyAdapter myAdapter;
     private int index = 0;
+    /** Sequence number of the most recently sent page request. */
+    private int requestSeq;
     private int PAGESIZE = 10;
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean isMyHelp;
@@ -120,10 +122,12 @@ public class TopicAndUserFragment extends BaseFragment {
         } else {
             url = Servers.server_network_knowledge;
         }
+        final int seq = ++requestSeq;
         YQNetWork yqNetWork = new YQNetWork(this, url, false);
         yqNetWork.postRequest(true, true, request, new YQNetCallBack<MyFollowListResponse>() {
             @Override
             public void onSuccess(MyFollowListResponse response) {
+                if (seq != requestSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 // Only the first page clears the adapter, so a refresh replaces the rows rather
                 // than appending to them.
