@@ -76,6 +76,24 @@ public class ContactListFragmentTest extends AppTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.view_emptyview).getVisibility());
     }
 
+    /** The friend search finds a stored contact by her mobile number. */
+    @Test
+    public void friendSearchFindsByMobile() throws Exception {
+        login();
+        open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tabIndex", 1));
+        FriendSearchActivity search = open(FriendSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendSearchActivity.class).putExtra("data", new ArrayList<>()));
+        EditText key = search.findViewById(R.id.search_edit);
+        ListView found = search.findViewById(R.id.search_list);
+        // the contacts page stores them in the background: search until 李娜 is found
+        waitFor("李娜 found by her number", () -> {
+            key.setText("13800000002");
+            return found.getAdapter().getCount() > 0;
+        });
+        assertEquals(1, found.getAdapter().getCount());
+        assertEquals("李娜", field(FriendSearchActivity.ContactItem.class, "name").get(found.getAdapter().getItem(0)));
+    }
+
     private static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
