@@ -1,9 +1,14 @@
 package cn.com.peltevel.fiberhome.moudle.knowledge;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +17,10 @@ import android.widget.TextView;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.peltevel.R;
@@ -205,6 +214,39 @@ public class KnowledgeTest extends PeopleTestBase {
         ArticleDescriptionActivity article = open(ArticleDescriptionActivity.class, intent(ArticleDescriptionActivity.class));
         touch(article, "插图");
         assertEquals(PhotoAndVideoChooseActivity.class.getName(), next(article).getComponent().getClassName());
+    }
+
+    /** A topic that fails to load (no such topic) keeps its menu's share working: the tap closes the menu. */
+    @Test
+    public void shareOfUnloadedTopicClosesMenu() throws Exception {
+        login();
+        TopicActivity topic = open(TopicActivity.class, started(h -> TopicActivity.startActivity(h, "9999")));
+        topic.showMoreMenuUI();
+        click(dialogView(), "QQ");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A picture picked through a provider that gives no file path is refused with a message. */
+    @Test
+    public void pictureWithoutPathIsRefused() throws Exception {
+        login();
+        KnowledgeHomeActivity home = open(KnowledgeHomeActivity.class, intent(KnowledgeHomeActivity.class));
+        home.onActivityResult(KonwledgeBaseActivity.REQUEST_CODE_PICK_IMAGE, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://photos.example/images/1")));
+        assertEquals("图片获取失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Text copied while on the answer screen is still on the clipboard once the screen is left. */
+    @Test
+    public void clipCopiedWhileAnsweringIsKept() throws Exception {
+        login();
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("", "基站"));
+        ActivityController<AnswerActivity> answer = Robolectric.buildActivity(AnswerActivity.class,
+                started(h -> AnswerActivity.toActivity(h, "301", "202", false))).setup();
+        cm.setPrimaryClip(ClipData.newPlainText("", "天线挂高"));
+        answer.pause();
+        assertEquals("天线挂高", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** The page of the home's feed at this position (tabs' positions, as the fragments get them). */
