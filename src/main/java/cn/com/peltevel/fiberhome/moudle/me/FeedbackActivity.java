@@ -366,7 +366,7 @@ public class FeedbackActivity extends BaseActivity{
 						Bitmap bitmap = VolleyImageUtil.getScaledBitmapAjustRotate(file.getAbsoluteFile().getAbsolutePath(),
 								ScreenUtils.getScreenWidth(MyApplication.getApplication()) / 2, ScreenUtils.getScreenHeight(MyApplication.getApplication()) / 2);
 						// The photo is scaled to half the screen size and written to a temporary
-						// JPEG. onSuccess deletes that file after it is uploaded.
+						// JPEG. onSuccess and onFailure delete that file after the upload.
 						String picurlnew = Environment.getExternalStorageDirectory() + "/" + get20SeqNum() + ".jpeg";
 						ImageUtil.saveImage_jpeg(bitmap, picurlnew);
 						// A second sequence number is drawn, so the OSS object key differs from
@@ -490,6 +490,10 @@ public class FeedbackActivity extends BaseActivity{
 						if (clientExcepion != null) {
 						// 本地异常如网络异常等
 						clientExcepion.printStackTrace();
+						}
+						File file = new File(picurl);
+						if (file.exists()) {
+							file.delete();
 						}
 						handler.sendEmptyMessage(2);
 					}
