@@ -519,13 +519,16 @@ public class SuggestionPublishActivity extends BaseActivity {
 					// 本地异常，如网络异常等
 					clientExcepion.printStackTrace();
 				}
+				File file = new File(picurl);
+				if (file.exists()) {
+					file.delete();
+				}
 				handler.sendEmptyMessage(2);
 			}
 
 			@Override
 			public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-				// The scaled temporary JPEG is removed only after a successful upload. On failure
-				// it stays on external storage.
+				// The scaled temporary JPEG is removed after the upload, as it is on failure.
 				File file = new File(picurl);
 				if (file.exists()) {
 					file.delete();
