@@ -78,4 +78,49 @@ public class MagazineActivityTest extends AppTestBase {
         zan.performClick();
         waitFor("the like", () -> "2".equals(zan.getText().toString()));
     }
+
+    @Test
+    public void aLeftSwipeOnTheCatalogOpensTheArticleOnce() throws Exception {
+        login();
+        // As an issue's "阅读" button opens it.
+        CatalogActivity catalog = open(CatalogActivity.class, new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class)
+                .putExtra("id", "301").putExtra("columnid", "30").putExtra("isHavePast", true));
+        waitFor("the catalog", () -> texts(catalog).contains("卷首语") && !catalog.ids.isEmpty());
+        // one drag to the left, reported in several move events
+        long t = android.os.SystemClock.uptimeMillis();
+        catalog.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 200, 0));
+        for (float x : new float[]{40, 30, 20}) {
+            catalog.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, x, 200, 0));
+        }
+        catalog.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 20, 200, 0));
+        int opened = 0;
+        Intent next;
+        while ((next = Shadows.shadowOf(catalog).getNextStartedActivity()) != null) {
+            if (MagazineDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
+                opened++;
+            }
+        }
+        assertEquals(1, opened);
+    }
+
+    @Test
+    public void aFavoriteStaysWithItsArticleWhenThePageTurnsBeforeTheReply() throws Exception {
+        login();
+        java.util.ArrayList<String> ids = new java.util.ArrayList<>(java.util.Arrays.asList("401", "402"));
+        MagazineDetailActivity a = open(MagazineDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), MagazineDetailActivity.class)
+                .putExtra("id", "402").putStringArrayListExtra("ids", ids).putExtra("fromInfo", false));
+        java.util.List<?> pages = (java.util.List<?>) field(MagazineDetailActivity.class, "fragments").get(a);
+        LazyViewPager pager = (LazyViewPager) a.findViewById(R.id.viewPager);
+        waitFor("the second article", () -> ((MagazineFragment) pages.get(1)).getNewsInfo() != null);
+        pager.setCurrentItem(0);
+        waitFor("the first article", () -> ((MagazineFragment) pages.get(0)).getNewsInfo() != null);
+        ((android.view.ViewGroup) a.findViewById(R.id.layout_right)).getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lay_favorite).performClick();
+        // the second article is shown again before the server answers
+        pager.setCurrentItem(1);
+        waitFor("the favorite", () -> ((MagazineFragment) pages.get(0)).getFavoritesId() != null
+                || ((MagazineFragment) pages.get(1)).getFavoritesId() != null);
+        org.junit.Assert.assertNotNull(((MagazineFragment) pages.get(0)).getFavoritesId());
+        org.junit.Assert.assertNull(((MagazineFragment) pages.get(1)).getFavoritesId());
+    }
 }

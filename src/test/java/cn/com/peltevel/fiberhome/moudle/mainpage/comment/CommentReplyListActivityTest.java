@@ -58,4 +58,21 @@ public class CommentReplyListActivityTest extends AppTestBase {
                 .putExtra("newsId", "1006").putExtra("isAtlas", false).putExtra("type", 1));
         waitFor("the reply deleted on the server", () -> texts(again).contains("查看全部3条回复"));
     }
+
+    @Test
+    public void aReplyDraftIsNotCarriedToAnotherComment() throws Exception {
+        login();
+        InfoDetailsActivity news = open(InfoDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), InfoDetailsActivity.class)
+                .putExtra("newsId", "1006").putExtra("isAtlas", false).putExtra("type", 1));
+        // a reply to one comment is written, then left unsent
+        CommentArea.reply(news, false, "1006", "2", "11", "李娜", "601", 0, 0);
+        org.robolectric.android.controller.ActivityController<CommentArea> first =
+                Robolectric.buildActivity(CommentArea.class, Shadows.shadowOf(news).getNextStartedActivity()).setup();
+        ((EditText) first.get().findViewById(R.id.ed_comment_content)).setText("周五有甜点");
+        first.pause().stop().destroy();
+        // a reply to another comment of the same news starts empty
+        CommentArea.reply(news, false, "1006", "2", "12", "王强", "602", 0, 1);
+        CommentArea second = Robolectric.buildActivity(CommentArea.class, Shadows.shadowOf(news).getNextStartedActivity()).setup().get();
+        assertEquals("", ((EditText) second.findViewById(R.id.ed_comment_content)).getText().toString());
+    }
 }
