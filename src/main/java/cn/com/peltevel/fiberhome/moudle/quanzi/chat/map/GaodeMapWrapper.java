@@ -54,6 +54,9 @@ class GaodeMapWrapper implements LocationAjustActivity.IMapWrapper {
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                 // AMap POIs are converted to Baidu PoiInfo so that callers see the same type as
                 // with BaiduMapWrapper. Latitude and longitude are copied unchanged.
+                if(regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null){
+                    return;
+                }
                 List<PoiItem> dataList = regeocodeResult.getRegeocodeAddress().getPois();
                 // A null or empty POI list produces no callback.
                 if(dataList != null && dataList.size() >= 1){
