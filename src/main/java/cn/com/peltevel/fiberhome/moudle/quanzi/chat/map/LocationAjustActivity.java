@@ -221,7 +221,7 @@ public class LocationAjustActivity extends BaseActivity implements AdapterView.O
                 if (!TextUtils.isEmpty(currentAddr)) {
                     for (PoiInfo poiInfo : list) {
                         if (currentAddr.contains(poiInfo.name)) {
-                            mInfoList.remove(poiInfo);
+                            list.remove(poiInfo);
                             break;
                         }
                     }
