@@ -94,6 +94,8 @@ public class ShowMapActivity extends FragmentActivity {
 	 */
 	@Override
 	protected void onDestroy() {
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
 		// 关闭定位图层
 		baiduMap.setMyLocationEnabled(false);
 		super.onDestroy();
