@@ -288,13 +288,14 @@ public class RedirectContactsActivity extends BaseActivity implements RedirectAd
     }
 
     /**
-     * Linear scan starting at 1 to skip the title row. The first matching divider wins, compared
-     * ignoring case, and an unmatched letter leaves the list where it is.
+     * Linear scan from 0, since a filtered list has no title row; the title row is never a divider.
+     * The first matching divider wins, compared ignoring case, and an unmatched letter leaves the
+     * list where it is.
      */
     private void scrollToPosition(String index) {
         if (redirectAdapter != null) {
             int i = -1;
-            for (int j = 1; j < redirectAdapter.getCount(); j++) {
+            for (int j = 0; j < redirectAdapter.getCount(); j++) {
                 RedirectData rd = redirectAdapter.getItem(j);
                 if (rd.layoutType == RedirectData.TYPE_DIVIDER_GROUP && index.equalsIgnoreCase(rd.title)) {
                     i = j;
