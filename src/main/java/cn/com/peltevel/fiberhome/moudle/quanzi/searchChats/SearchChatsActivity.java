@@ -120,17 +120,21 @@ public class SearchChatsActivity extends BaseActivity{
     }
 
     /**
-     * Every text change posts a new query. run() reads mSearchStr when it executes, not when it
-     * was posted. Results are applied in the order the tasks finish.
+     * Every text change posts a new query for the text of that moment. A result whose query is
+     * no longer the text in the box is dropped.
      */
     private void searchChatsFromHistoryMessageAsync() {
+        final String query = mSearchStr;
         BGTaskExecutors.executors().post(new AsyncRunnable<List<QuanZiChatMessage>>() {
             @Override
             public void postForeground(List<QuanZiChatMessage> result) {
+                if (!TextUtils.equals(query, mSearchStr)) {
+                    return;
+                }
                 mSearchChatsList.clear();
                 mSearchChatsList.addAll(result);
-                // If the box was emptied before the results arrived, the list stays hidden even
-                // though the data was replaced.
+                // If the box was emptied before the results arrived, the result was dropped above
+                // and the list stays hidden.
                 if (!TextUtils.isEmpty(mSearchStr)) {
                     mListView.setVisibility(View.VISIBLE);
                     mSearchIconView.setVisibility(View.GONE);
@@ -147,7 +151,7 @@ public class SearchChatsActivity extends BaseActivity{
 
             @Override
             public List<QuanZiChatMessage> run() {
-                List<QuanZiChatMessage> ret = QuanZiController.queryHistoryMessage(mQuanZiGroup.getGroupId(), mSearchStr);
+                List<QuanZiChatMessage> ret = QuanZiController.queryHistoryMessage(mQuanZiGroup.getGroupId(), query);
                 return ret;
             }
         });
