@@ -127,7 +127,7 @@ public class FhAtSpanEditView extends EmojiEditText {
             // end.
             if (count <= 0) {
                 Editable currentText = FhAtSpanEditView.this.getText();
-                ReplySpan[] replySpans = currentText.getSpans(start, count + after, ReplySpan.class);
+                ReplySpan[] replySpans = currentText.getSpans(start, start + after, ReplySpan.class);
                 for (ReplySpan span : replySpans) {
                     int spanEnd = currentText.getSpanEnd(span);
                     if (start < spanEnd) {
@@ -166,6 +166,8 @@ public class FhAtSpanEditView extends EmojiEditText {
             Editable text = FhAtSpanEditView.this.getText();
             // An edit at offset 0 has no preceding character to look up.
             if (start - 1 < 0) {
+                isDeleteBlank = false;
+                isDeleteReplyBracket = false;
                 return;
             }
             if (isDeleteBlank) {
