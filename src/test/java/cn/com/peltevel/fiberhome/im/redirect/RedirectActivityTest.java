@@ -8,7 +8,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroupOptions;
+import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +28,7 @@ import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupInfoActivityTest;
 import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** A tall screen lets the list lay out all its rows. */
@@ -98,5 +102,47 @@ public class RedirectActivityTest extends AppTestBase {
         NewChatActivity chat = open(NewChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class)
                 .putExtra("chatType", 2).putExtra("userId", id));
         waitFor("the forwarded text in the circle's chat", () -> texts(chat).contains("周报今晚交"));
+    }
+
+    /** Signs the IM cloud's client in as this user, as his own phone would. */
+    private static void imLogin(String user) {
+        EMClient.getInstance().login(user, "", new EMCallBack() {
+            public void onSuccess() {
+            }
+
+            public void onError(int code, String error) {
+                throw new AssertionError(error);
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+    }
+
+    @Test
+    public void aCircleIWasPutOutOfStaysListedAndTheSearchRuns() throws Exception {
+        login();
+        Serializable chats = sentText("周报今晚交");
+        // 赵敏, on her own phone, writes in her circle with 张伟, then puts him out; its chat stays on his phone
+        imLogin("10005");
+        String id = EMClient.getInstance().groupManager().createGroup("夜读会", "", new String[]{"10001"}, "", new EMGroupOptions()).getGroupId();
+        EMMessage m = EMMessage.createTxtSendMessage("今晚读第三章", id);
+        m.setChatType(EMMessage.ChatType.GroupChat);
+        EMClient.getInstance().chatManager().sendMessage(m);
+        EMClient.getInstance().groupManager().removeUserFromGroup(id, "10001");
+        imLogin("10001");
+        waitFor("the circle's chat on 张伟's phone", () -> EMClient.getInstance().chatManager().getConversation(id) != null);
+        try {
+            RedirectActivity a = open(RedirectActivity.class, new Intent()
+                    .putExtra(RedirectActivity.KEY_REDIRECT_CHATS, chats).putExtra("isBatch", true));
+            ListView list = a.findViewById(R.id.list);
+            waitFor("the left circle's chat among the recent chats", () -> row(list, id) != null && row(list, "李娜") != null);
+            ((EditText) a.findViewById(R.id.search_edit)).setText("李");
+            waitFor("the chat with 李娜 found", () -> row(list, "李娜") != null && row(list, "通讯录") == null);
+            assertNull(row(list, id));
+        } finally {
+            // the stand-in cloud outlives the test: drop the left circle's chat as the circle list would
+            EMClient.getInstance().chatManager().deleteConversation(id, true);
+        }
     }
 }

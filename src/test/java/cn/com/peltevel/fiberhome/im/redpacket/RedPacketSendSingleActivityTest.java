@@ -15,6 +15,7 @@ import cn.com.peltevel.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class RedPacketSendSingleActivityTest extends AppTestBase {
     /** The pay details once they show the user's balance (treasure 200) and let him pay. */
@@ -54,5 +55,30 @@ public class RedPacketSendSingleActivityTest extends AppTestBase {
         waitFor("the wrong-password notice", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tx_title) != null
                 && "支付密码错误，请重试".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tx_title)).getText().toString()));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void anAmountEditedToALonePointCannotBeSent() throws Exception {
+        login();
+        RedPacketSendSingleActivity a = open(RedPacketSendSingleActivity.class, new Intent());
+        EditText amount = a.findViewById(R.id.edittext_amount);
+        amount.setText("5");
+        waitFor("the send button", () -> a.findViewById(R.id.btn_send).isEnabled());
+        amount.setText(".");
+        assertFalse(a.findViewById(R.id.btn_send).isEnabled());
+    }
+
+    @Test
+    public void aGroupPacketNeedsACountAndAnAmount() throws Exception {
+        login();
+        RedPacketSendGroupActivity a = open(RedPacketSendGroupActivity.class, new Intent().putExtra("groupId", "1"));
+        EditText amount = a.findViewById(R.id.edittext_amount);
+        EditText count = a.findViewById(R.id.edittext_count);
+        amount.setText("5");
+        assertFalse("no count", a.findViewById(R.id.btn_send).isEnabled());
+        count.setText("2");
+        assertTrue(a.findViewById(R.id.btn_send).isEnabled());
+        amount.setText(".");
+        assertFalse("a lone point", a.findViewById(R.id.btn_send).isEnabled());
     }
 }
