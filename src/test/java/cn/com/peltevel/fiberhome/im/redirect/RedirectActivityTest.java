@@ -145,4 +145,23 @@ public class RedirectActivityTest extends AppTestBase {
             EMClient.getInstance().chatManager().deleteConversation(id, true);
         }
     }
+
+    @Test
+    public void aPictureSentThroughMyCirclesArrivesInTheCircle() throws Exception {
+        login();
+        String id = GroupInfoActivityTest.createGroup(5, "读书会", "10003");
+        RedirectHelper.RedirectFileBean picture = new RedirectHelper.RedirectFileBean(2, "http://img.example/pic/a.jpg", "{\"w\":100,\"h\":80}");
+        RedirectContactsActivity c = open(RedirectContactsActivity.class, new Intent()
+                .putExtra("isSendFile", true).putExtra("redirectFile", picture));
+        ListView contacts = c.findViewById(R.id.list);
+        waitFor("my circles", () -> row(contacts, "我的圈子") != null);
+        row(contacts, "我的圈子").performClick();
+        RedirectQuanziActivity q = open(RedirectQuanziActivity.class, Shadows.shadowOf(c).getNextStartedActivity());
+        ListView circles = q.findViewById(R.id.list);
+        waitFor("the circle in my circles", () -> row(circles, "读书会") != null);
+        row(circles, "读书会").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor("the picture in the circle's chat", () -> EMClient.getInstance().chatManager().getConversation(id) != null
+                && EMClient.getInstance().chatManager().getConversation(id).getLastMessage().getIntAttribute("msg_custom_type", 0) == 2);
+    }
 }
