@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,6 +41,7 @@ import cn.com.peltevel.fiberhome.util.KeyBoardUtils;
 import cn.com.peltevel.fiberhome.util.LogUtil;
 import cn.com.peltevel.fiberhome.util.MyHttpUtils;
 import cn.com.peltevel.fiberhome.util.PreferenceUtils;
+import cn.com.peltevel.fiberhome.util.SystemUtils;
 import cn.com.peltevel.opensource.view.StatusBarCompat;
 
 import com.google.gson.Gson;
@@ -520,22 +520,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewCallb
                     LogUtil.d("openPhotos pick_image\n" + picturePath);
                     onViewCallback(401, picturePath);
                 } else if (IMAGE_FROM_CONTENT.equals(imageUri.getScheme())) {
-                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getContentResolver().query(imageUri, filePathColumn,
-                            null, null, null);
-                    String picturePath = null;
-                    if (cursor != null) {
-                        try {
-                            if (cursor.moveToFirst()) {
-                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                if (columnIndex >= 0) {
-                                    picturePath = cursor.getString(columnIndex);
-                                }
-                            }
-                        } finally {
-                            cursor.close();
-                        }
-                    }
+                    String picturePath = SystemUtils.getRealPathFromURI(this, imageUri);
                     if (TextUtils.isEmpty(picturePath)) {
                         showToast("图片获取失败");
                         LogUtil.e("openPhotos no path for uri :" + imageUri);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,6 +39,7 @@ import cn.com.peltevel.fiberhome.util.KeyBoardUtils;
 import cn.com.peltevel.fiberhome.util.LogUtil;
 import cn.com.peltevel.fiberhome.util.MyHttpUtils;
 import cn.com.peltevel.fiberhome.util.PreferenceUtils;
+import cn.com.peltevel.fiberhome.util.SystemUtils;
 import cn.com.peltevel.opensource.view.StatusBarCompat;
 
 import com.google.gson.Gson;
@@ -572,19 +572,7 @@ public abstract class CompatBaseActivity extends AppCompatActivity implements Vi
                 } else if (IMAGE_FROM_CONTENT.equals(uri.getScheme())) {
                     // The DATA column holds the file path of the image, which is what type 401
                     // passes on.
-                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                    String imagePath = null;
-                    if (cursor != null) {
-                        try {
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            if (cursor.moveToFirst() && columnIndex >= 0) {
-                                imagePath = cursor.getString(columnIndex);
-                            }
-                        } finally {
-                            cursor.close();
-                        }
-                    }
+                    String imagePath = SystemUtils.getRealPathFromURI(this, uri);
                     if (imagePath == null) {
                         showToast("图片获取失败");
                         LogUtil.e("openPhotos no path for uri :" + uri);

@@ -56,7 +56,10 @@ public class SystemUtils {
         context.startActivity(intent);
     }
 
-    /** The file path behind a content Uri, or the Uri's path for file Uris. */
+    /**
+     * The file path behind a content Uri (its DATA column), or the Uri's path for file Uris; null
+     * when the provider gives no row or no DATA column, as document providers often do.
+     */
     public static String getRealPathFromURI(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
@@ -65,7 +68,8 @@ public class SystemUtils {
         if (c == null) {
             return null;
         }
-        String path = c.moveToFirst() ? c.getString(0) : null;
+        int column = c.getColumnIndex(MediaStore.MediaColumns.DATA);
+        String path = column >= 0 && c.moveToFirst() ? c.getString(column) : null;
         c.close();
         return path;
     }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,6 +43,7 @@ import cn.com.peltevel.fiberhome.util.KeyBoardUtils;
 import cn.com.peltevel.fiberhome.util.LogUtil;
 import cn.com.peltevel.fiberhome.util.MyHttpUtils;
 import cn.com.peltevel.fiberhome.util.PreferenceUtils;
+import cn.com.peltevel.fiberhome.util.SystemUtils;
 import cn.com.peltevel.opensource.view.StatusBarCompat;
 
 import com.google.gson.Gson;
@@ -561,19 +561,7 @@ public abstract class KonwledgeBaseActivity extends AppCompatActivity implements
                     onViewCallback(401, picPath);
                 } else if (IMAGE_FROM_CONTENT.equals(mImageUri.getScheme())) {
                     // 查询选择图片
-                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getContentResolver().query(mImageUri,
-                            filePathColumn, null, null, null);
-                    if (cursor != null) {
-                        try {
-                            int row = cursor.getColumnIndex(filePathColumn[0]);
-                            if (cursor.moveToFirst() && row >= 0) {
-                                picPath = cursor.getString(row);
-                            }
-                        } finally {
-                            cursor.close();
-                        }
-                    }
+                    picPath = SystemUtils.getRealPathFromURI(this, mImageUri);
                     if (picPath != null) {
                         LogUtil.d("openPhotos pick_image\n" + picPath);
                         onViewCallback(401, picPath);
