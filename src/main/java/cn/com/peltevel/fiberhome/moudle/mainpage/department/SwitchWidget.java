@@ -139,6 +139,8 @@ public class SwitchWidget extends ViewGroup implements View.OnClickListener{
 
             if (isPackable && titles.size() > columnCount) {
                 createPackableBTN();
+            } else {
+                isOpen = true;
             }
             if(onItemSelectedListener!=null){
                 onItemSelectedListener.onItemSelected(mSelectedIndex);
@@ -246,7 +248,9 @@ public class SwitchWidget extends ViewGroup implements View.OnClickListener{
         int index = (int) v.getTag();
         if(index != mSelectedIndex) {
             v.setSelected(true);
-            childs.get(mSelectedIndex).setSelected(false);
+            if (mSelectedIndex < childs.size()) {
+                childs.get(mSelectedIndex).setSelected(false);
+            }
             mSelectedIndex = index;
             if(onItemSelectedListener!=null){
                 onItemSelectedListener.onItemSelected(mSelectedIndex);
