@@ -183,7 +183,8 @@ public class DetailsPhotos {
 						Bitmap lastBitmap = BitmapUtil.getMaxSupportedBitmap(bm);
 						int width = lastBitmap.getWidth();
 						int height = lastBitmap.getHeight();
-						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width*height/width);
+						int viewWidth = Math.min(width, ScreenUtils.getScreenWidth(activity));
+						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewWidth, viewWidth*height/width);
 						params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 						icon.setLayoutParams(params);
 						icon.setImageBitmap(lastBitmap);
