@@ -320,8 +320,9 @@ public class DetailsWebView implements DetailsViewInterface {
     private static String getFromAssets(String fileName) {
 
         String result = "";
+        InputStream in = null;
         try {
-            InputStream in = MyApplication.getApplication().getResources()
+            in = MyApplication.getApplication().getResources()
                     .getAssets().open(fileName);
             // 获取文件的字节数
             int lenght = in.available();
@@ -332,6 +333,14 @@ public class DetailsWebView implements DetailsViewInterface {
             result = EncodingUtils.getString(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
