@@ -553,7 +553,9 @@ public class InfoDetailsActivity extends BaseActivity implements NoticeUtil.Vide
                     // as seconds. currentProgress starts from the time the server already
                     // recorded.
                     currentProgress = infoDetailData.totalStudyTime;
-                    totalProgress = infoDetailData.newsInfo.studytime;
+                    if (infoDetailData.newsInfo != null) {
+                        totalProgress = infoDetailData.newsInfo.studytime;
+                    }
                     freshUI();
                     refreshTopView();
                 }
@@ -919,6 +921,7 @@ public class InfoDetailsActivity extends BaseActivity implements NoticeUtil.Vide
                 // render do not stack their media views.
                 detailsContainer.removeAllViews();
                 if (attachList != null && attachList.size() > 0) {
+                    detailsContainer.setVisibility(View.VISIBLE);
 
                     // If the activity is already destroyed, no media views are created, and the
                     // font, share and file-list steps below are skipped too.
@@ -1107,7 +1110,7 @@ public class InfoDetailsActivity extends BaseActivity implements NoticeUtil.Vide
 
         // Related items use newsInfo.orgid as their category. The adapter can still be null here
         // when the header was never built.
-        if (infoDetailData != null) {
+        if (infoDetailData != null && infoDetailData.newsInfo != null) {
             source.setCategory(newsInfoId, infoDetailData.newsInfo.orgid);
             if (adapter == null) {
                 adapter = new InfoAdapter(this);
