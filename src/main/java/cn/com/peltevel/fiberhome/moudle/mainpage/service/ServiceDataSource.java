@@ -114,31 +114,48 @@ public class ServiceDataSource implements InfoLayoutDataSource {
 									onDataChangeListener.onDataChanged();
 									if (isFreshData) {
 										onDataChangeListener.onDataFreshEnd();
+									} else {
+										onDataChangeListener.onDataLoadEnd();
 									}
 
 								}
 							} else {
 								// Service list exhausted: continue with the info category
-								request150();
+								request150(isFreshData);
 							}
 						} else {
-							// On this path the listener is not notified.
+							// On this path the listener is told that loading has ended.
 							ToastUtil.showShort(context, responseCommon.message);
-
+							notifyEnd(isFreshData);
 						}
 
+					} else {
+						notifyEnd(isFreshData);
 					}
+				} else {
+					notifyEnd(isFreshData);
 				}
 
 			}
 		});
 	}
 
+	private void notifyEnd(boolean isFreshData) {
+		if (onDataChangeListener != null) {
+			onDataChangeListener.onDataChanged();
+			if (isFreshData) {
+				onDataChangeListener.onDataFreshEnd();
+			} else {
+				onDataChangeListener.onDataLoadEnd();
+			}
+		}
+	}
+
 	/**
 	 * After the first stage has run dry, every loadMore first asks that stage again at the same
 	 * index. Only the empty reply leads here.
 	 */
-	public void request150() {
+	public void request150(final boolean isFreshData) {
 		request150.index = index_zixun;
 		MyHttpUtils.post(true, Servers.server_network_newsactivity, request150, new MyHttpUtils.RequestCallback() {
 			@Override
@@ -168,12 +185,8 @@ public class ServiceDataSource implements InfoLayoutDataSource {
 						ToastUtil.showShort("数据加载失败");
 					}
 				}
-				// Always reports onDataLoadEnd, also when this was reached from a refresh.
-				if (onDataChangeListener != null) {
-					onDataChangeListener.onDataChanged();
-					onDataChangeListener.onDataLoadEnd();
-
-				}
+				// Reports onDataFreshEnd when this was reached from a refresh, else onDataLoadEnd.
+				notifyEnd(isFreshData);
 			}
 		});
 	}
