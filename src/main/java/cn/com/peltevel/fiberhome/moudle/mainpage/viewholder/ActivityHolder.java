@@ -90,6 +90,9 @@ public class ActivityHolder extends BaseInfoViewHolder<NewInfo> {
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .crossFade()
                     .into(placeHolderIV);
+        } else {
+            Glide.clear(placeHolderIV);
+            placeHolderIV.setImageResource(R.drawable.default_banner);
         }
         ajustFontSize();
     }
