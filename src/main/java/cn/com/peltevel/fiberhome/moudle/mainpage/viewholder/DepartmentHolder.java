@@ -73,6 +73,9 @@ public class DepartmentHolder extends BaseInfoViewHolder<NewInfo> {
                         .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(phIV);
+            } else {
+                Glide.clear(phIV);
+                phIV.setImageResource(R.drawable.default_zixun);
             }
             // %1s is a minimum width of one, not an argument index, so a non-empty number prints
             // unchanged.
