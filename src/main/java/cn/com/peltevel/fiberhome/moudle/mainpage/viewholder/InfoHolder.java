@@ -82,10 +82,12 @@ public class InfoHolder extends BaseInfoViewHolder<NewInfo> {
     @Override
     protected void setData(NewInfo newInfo) {
         this.newInfo = newInfo;
-        // The constructor sets this flag's visibility. setData only ever hides it, and only for
-        // type 6.
+        // The constructor sets this flag's visibility. setData hides it for type 6 and restores
+        // the holder's setting for any other type.
         if(newInfo.type==6){
             infoFlag.setVisibility(View.GONE);
+        }else{
+            infoFlag.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
         }
         // The URL stays empty when there is no title image. The load below still runs on every
         // bind.
