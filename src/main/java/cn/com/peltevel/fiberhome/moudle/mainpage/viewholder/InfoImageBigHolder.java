@@ -96,6 +96,9 @@ public class InfoImageBigHolder extends BaseInfoViewHolder<NewInfo> {
                     .transform(new BitmapTransformation[]{new GlideRoundTransform(getContext(), 4)})
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(placeholderIV);
+        } else {
+            Glide.clear(placeholderIV);
+            placeholderIV.setImageResource(R.drawable.default_banner_middle);
         }
         // The video mark follows the item's own type: 3 and 6 show it, and every other type hides
         // it.
