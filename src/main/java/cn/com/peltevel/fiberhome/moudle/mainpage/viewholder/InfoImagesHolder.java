@@ -45,6 +45,7 @@ public class InfoImagesHolder extends BaseInfoViewHolder<NewInfo> {
 	private ImageView placeholderIV2;
 	private ImageView placeholderIV3;
 	private LinearLayout image_view;
+	private NewInfo boundInfo;
 
 	public InfoImagesHolder(Context ctx, ViewGroup parent) {
 		super(ctx, parent, R.layout.list_item_images);
@@ -65,6 +66,7 @@ public class InfoImagesHolder extends BaseInfoViewHolder<NewInfo> {
 
 	@Override
 	protected void setData(final NewInfo newInfo) {
+		boundInfo = newInfo;
 		// Viewed items get a grey title, unviewed ones a dark one; the delayed click task below
 		// sets isView to flip this.
 		if (newInfo.isView) { // 已浏览过的未读状态去掉，置灰
@@ -124,6 +126,8 @@ public class InfoImagesHolder extends BaseInfoViewHolder<NewInfo> {
 							.transform(new GlideRoundTransform(getContext(), 4))
 							.placeholder(R.drawable.default_zixun_img).crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE)
 							.into(placeholderIV2);
+				} else {
+					Glide.clear(placeholderIV2);
 				}
 				if (newInfo.titleImage.size() > 2) {
 					Glide.with(getContext())
@@ -132,6 +136,8 @@ public class InfoImagesHolder extends BaseInfoViewHolder<NewInfo> {
 							.transform(new GlideRoundTransform(getContext(), 4))
 							.placeholder(R.drawable.default_zixun_img).crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE)
 							.into(placeholderIV3);
+				} else {
+					Glide.clear(placeholderIV3);
 				}
 			}
 		} catch (IllegalArgumentException e) {
@@ -178,7 +184,9 @@ public class InfoImagesHolder extends BaseInfoViewHolder<NewInfo> {
 						public void run() {
 							newInfo.pviews++;
 							newInfo.isView = true;
-							setData(newInfo);
+							if (boundInfo == newInfo) {
+								setData(newInfo);
+							}
 						}
 					}, 500);
 				}
