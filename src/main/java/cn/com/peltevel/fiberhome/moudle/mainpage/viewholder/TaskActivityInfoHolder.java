@@ -104,10 +104,13 @@ public class TaskActivityInfoHolder extends BaseInfoViewHolder<NewInfo> {
     @Override
     protected void setData(NewInfo newInfo) {
         this.newInfo = newInfo;
-        // This only ever hides. For any other item type, the visibility chosen in the constructor
-        // stays as it was.
+        ajustFontSize();
+        // Type 6 items hide the flag. Any other item type gets back the visibility chosen in the
+        // constructor.
         if (newInfo.type == 6) {
             infoFlag.setVisibility(View.GONE);
+        } else {
+            infoFlag.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
         }
         String url = "";
         // Only the first title image is shown. Non-GIF URLs get Servers.newsRight appended, while
