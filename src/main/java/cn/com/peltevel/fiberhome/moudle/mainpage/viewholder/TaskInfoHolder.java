@@ -250,16 +250,19 @@ public class TaskInfoHolder extends BaseInfoViewHolder<NewInfo> {
                 IntentUtil.goToActivity(getContext(), InfoDetailsActivity.class, bundle);
             }
             //延迟更新阅读数和已读状态并刷新显示
+            final NewInfo clickedInfo = newInfo;
             BGTaskExecutors.executors().postTaskOnMainDelay(new Runnable() {
                 @Override
                 public void run() {
                     // This runs 500 ms after the click. A count of 99 becomes 100 here, so the
                     // rebind below switches the flag to hot. Column items are never greyed.
-                    TaskInfoHolder.this.newInfo.pviews++;
-                    if (TaskInfoHolder.this.newInfo.type != 4) {
-                        TaskInfoHolder.this.newInfo.isView = true;
+                    clickedInfo.pviews++;
+                    if (clickedInfo.type != 4) {
+                        clickedInfo.isView = true;
                     }
-                    setData(TaskInfoHolder.this.newInfo);
+                    if (TaskInfoHolder.this.newInfo == clickedInfo) {
+                        setData(clickedInfo);
+                    }
                 }
             }, 500);
         }
