@@ -143,6 +143,9 @@ public class VideoBigHolder extends BaseInfoViewHolder<NewInfo> {
                     .transform(new GlideRoundTransform(getContext(), 4))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(videoPlaceHolderImg);
+        } else {
+            Glide.clear(videoPlaceHolderImg);
+            videoPlaceHolderImg.setImageResource(cn.com.peltevel.R.drawable.default_banner);
         }
 
         // Size text is cleared but the view stays visible, unlike the duration below.
