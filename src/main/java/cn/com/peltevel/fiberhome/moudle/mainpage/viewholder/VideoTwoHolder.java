@@ -128,6 +128,9 @@ public class VideoTwoHolder extends BaseInfoViewHolder<VideoTwoHolder.TwoVideo> 
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(videoPlaceHolder1);
+        } else {
+            Glide.clear(videoPlaceHolder1);
+            videoPlaceHolder1.setImageResource(cn.com.peltevel.R.drawable.default_zixun);
         }
 
         if (data.secondVideo.titleImage != null && (data.secondVideo.titleImage.size() > 0)) {
@@ -138,6 +141,9 @@ public class VideoTwoHolder extends BaseInfoViewHolder<VideoTwoHolder.TwoVideo> 
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(videoPlaceHolder2);
+        } else {
+            Glide.clear(videoPlaceHolder2);
+            videoPlaceHolder2.setImageResource(cn.com.peltevel.R.drawable.default_zixun);
         }
 
         // Flag priority for each half is topic (type 4), then hot at 100 or more views, then new
@@ -153,6 +159,8 @@ public class VideoTwoHolder extends BaseInfoViewHolder<VideoTwoHolder.TwoVideo> 
             } else {
                 flagIV1.setBackgroundResource(android.R.color.transparent);
             }
+        } else {
+            flagIV1.setBackgroundResource(android.R.color.transparent);
         }
 
         if (data.secondVideo.type == 4) {
@@ -165,6 +173,8 @@ public class VideoTwoHolder extends BaseInfoViewHolder<VideoTwoHolder.TwoVideo> 
             } else {
                 flagIV2.setBackgroundResource(android.R.color.transparent);
             }
+        } else {
+            flagIV2.setBackgroundResource(android.R.color.transparent);
         }
         ajustFontSize();
     }
