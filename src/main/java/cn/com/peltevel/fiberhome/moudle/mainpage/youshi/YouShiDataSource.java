@@ -140,9 +140,12 @@ public class YouShiDataSource implements InfoLayoutDataSource {
             // rest, then an optional button row. For example, 4 items with isMore give 1 + 3 + 1 =
             // 5 rows.
             List<NewInfo> infoList = category.objectList;
+            if (infoList.isEmpty()) {
+                continue;
+            }
             InfoLayoutData data = new InfoLayoutData();
             data.layoutType = InfoLayoutType.VIDEO_BIG;
-            // Requires at least one item per category; an empty objectList throws here.
+            // Categories with an empty objectList are skipped above.
             NewInfo first = infoList.get(0);
             data.data = first;
             data.disable = true;
