@@ -97,9 +97,13 @@ public class ImageGridAdapter3 extends MyBaseAdapter<LocalMedia> {
 				Glide.with(context).load(item.path).centerCrop().placeholder(R.drawable.comment_bg_36).crossFade().into(image);
 			}
 		}else{
-			// With no camera tile, every position holds a real item.
-			image.setVisibility(View.VISIBLE);
+			// With no camera tile, a leading null left in the list shows nothing.
 			view_photo.setVisibility(View.GONE);
+			if (item == null) {
+				image.setVisibility(View.GONE);
+				return;
+			}
+			image.setVisibility(View.VISIBLE);
 			Glide.with(context).load(item.path).centerCrop().placeholder(R.drawable.comment_bg_36).crossFade().into(image);
 		}
 	}
