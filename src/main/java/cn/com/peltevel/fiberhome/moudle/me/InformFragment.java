@@ -339,6 +339,7 @@ public class InformFragment extends BaseFragment implements ItemFragment, Notice
 					// waiting for the reply.
 					if (!message.isread) {
 						readMsg(0, message.id);
+						message.isread = true;
 						tv_notice_detail.setTextColor(Color.parseColor("#999999"));
 					}
 				}
