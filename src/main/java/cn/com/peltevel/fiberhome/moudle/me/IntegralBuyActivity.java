@@ -36,8 +36,10 @@ import cn.com.peltevel.fiberhome.util.ToastUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Description : 购买积分的页面<br>
@@ -102,7 +104,7 @@ public class IntegralBuyActivity extends BaseActivity implements View.OnClickLis
                 int length = s.length();
                 if (length > 0) {
                     integral = Integer.parseInt(s);
-                    DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+                    DecimalFormat decimalFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                     payMoney = Double.parseDouble(decimalFormat.format(feeInfoResponse.resultMap.pointChargeParam * integral));
                     amount.setText("" + payMoney);
                     noSelected();
