@@ -142,7 +142,7 @@ public class MyMessageActivity extends BaseActivity {
 				txLoadMore.setTextColor(0xff787878);
 				// Moves the index past the rows already loaded. For example, 20 rows shown gives a
 				// next index of 20.
-				currIndex += adapter.getCount();
+				currIndex = adapter.getCount();
 				//根据类型，刷新相应的数据源
 				if("system".equals(type)){
 					requestData(currIndex,"APP066",0,mPtrFrameLayout);
