@@ -454,14 +454,20 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         file.delete();
                     try {
                         FileOutputStream out = new FileOutputStream(file);
-                        // The JPEG is written at quality 100 to external storage, and that local
-                        // path is what UploadApp027 uploads.
-                        if (((Bitmap) os[0]).compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                            out.flush();
+                        try {
+                            // The JPEG is written at quality 100 to external storage, and that local
+                            // path is what UploadApp027 uploads.
+                            if (((Bitmap) os[0]).compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                                out.flush();
+                            } else {
+                                return;
+                            }
+                        } finally {
                             out.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     UploadApp027(ossname, picurl);
@@ -481,8 +487,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     ToastUtil.showShort(context, R.string.net_error);
+                    dismissLoadingDialog();
                 }
             });
+            return;
         }
         Request008 request = new Request008();
         request.msgId = "APP027";
@@ -509,17 +517,19 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         // The updated user info is persisted under the "userinfo" key, so the new
                         // avatar name survives a restart.
                         SerializableUtil.SerializableToLocal("userinfo", context, MyApplication.getApplication().getUserInfo());
-                        dialog = DialogUtil.getCustomeDialog2(PersonalInfoActivity.this, "头像上传成功", -1);
-                        dialog.show();
-                        handler.postDelayed(new Runnable() {
+                        if (!isActDestroyed) {
+                            dialog = DialogUtil.getCustomeDialog2(PersonalInfoActivity.this, "头像上传成功", -1);
+                            dialog.show();
+                            handler.postDelayed(new Runnable() {
 
-                            @Override
-                            public void run() {
-                                if (dialog != null && dialog.isShowing()) {
-                                    dialog.dismiss();
+                                @Override
+                                public void run() {
+                                    if (dialog != null && dialog.isShowing()) {
+                                        dialog.dismiss();
+                                    }
                                 }
-                            }
-                        }, 1000);
+                            }, 1000);
+                        }
                         // getUserId_2 must parse as an int here, or Integer.parseInt throws inside
                         // this UI runnable.
                         QuanZiController.updateChatMessageUserHeadImage(
@@ -545,6 +555,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
             }
+        } else {
+            handler.sendEmptyMessage(SET_HEAD_IMAGE_URL_TIMEOUT);
         }
     }
 
