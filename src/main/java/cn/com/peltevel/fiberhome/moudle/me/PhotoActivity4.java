@@ -291,6 +291,11 @@ public class PhotoActivity4 extends BaseActivity {
                 }
                 titleView.setTitle(getTitles());
                 adapter.notifyDataSetChanged();
+                if (showPoint) {
+                    ((ViewGroup) findViewById(R.id.indicator)).removeAllViews();
+                    indicator_imgs = new ImageView[urls.size()];
+                    initIndicator();
+                }
 
             } else {
                 // At most 3 paths may be selected, so a 4th is refused.
