@@ -54,6 +54,7 @@ public class PrivateletterFragment extends BaseFragment implements NoticeFragmen
      * a fresh load.
      */
     private int index;
+    private int loadGeneration;
     private MyAdapter myAdapter;
 
     @Override
@@ -109,6 +110,7 @@ public class PrivateletterFragment extends BaseFragment implements NoticeFragmen
                 recyclerView.setCanLoadMore(true);
                 // Resetting the offset makes the success callback clear old items before
                 // appending.
+                loadGeneration++;
                 index = 0;
                 getList();
             }
@@ -197,6 +199,9 @@ public class PrivateletterFragment extends BaseFragment implements NoticeFragmen
             public void onSuccess(BaseResponse response) {
                 // The row is removed locally only after the server reports success.
                 myAdapter.removeItem(position);
+                if (index > 0) {
+                    index--;
+                }
             }
 
             @Override
@@ -220,10 +225,14 @@ public class PrivateletterFragment extends BaseFragment implements NoticeFragmen
         Request066 request = new Request066();
         request.index = index;
         request.msgId = "APP141";
+        final int generation = loadGeneration;
         YQNetWork yqNetWork = new YQNetWork(PrivateletterFragment.this, Servers.server_network_user, false);
         yqNetWork.postRequest(true, true, request, new YQNetCallBack<Response066>() {
             @Override
             public void onSuccess(Response066 response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // The old list is cleared only when a refresh succeeds, so a failed refresh keeps
                 // the items already shown.
                 if (index == 0) {
@@ -246,6 +255,9 @@ public class PrivateletterFragment extends BaseFragment implements NoticeFragmen
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // A failed load-more leaves index unchanged, so the next load retries the same
                 // offset.
                 if (index == 0) {
