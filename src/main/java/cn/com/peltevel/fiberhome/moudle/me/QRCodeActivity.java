@@ -63,18 +63,28 @@ public class QRCodeActivity extends BaseActivity {
         if (f.exists()) {
             path = f.getAbsolutePath();
         } else {
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(f);
+                fos = new FileOutputStream(f);
                 if (fos != null) {
-                    Bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    boolean written = Bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
+                    if (!written) {
+                        f.delete();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                f.delete();
             }
-            // The path is returned whether or not the write succeeded, so the file may be missing
-            // or partial.
+            // The path is returned whether or not the write succeeded, so the file may be missing.
             path = f.getAbsolutePath();
         }
         return path;
