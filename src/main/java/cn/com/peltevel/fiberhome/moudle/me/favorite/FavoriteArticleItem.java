@@ -78,6 +78,8 @@ public class FavoriteArticleItem extends BaseFavoriteItem {
 
             if (!TextUtils.isEmpty(article.author)) {
                 sourceTV.setText(article.author);
+            } else {
+                sourceTV.setText("");
             }
 
             // The title is set even when null, which clears the previous text.
