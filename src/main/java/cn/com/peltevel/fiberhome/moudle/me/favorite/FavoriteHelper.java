@@ -484,9 +484,9 @@ public class FavoriteHelper {
             model.setUrl(Servers.share_url + newsInfo.id);
             model.setTitle(newsInfo.title);
             model.setText(newsInfo.digest);
-            // The first titleImage entry is read before the empty check, so the list must hold at
-            // least one entry. The check only covers an empty string in that entry.
-            String share_img = newsInfo.titleImage.get(0);
+            // The first titleImage entry is used when the list has one. An empty list or an empty
+            // first entry leaves the image unset.
+            String share_img = newsInfo.titleImage.isEmpty() ? "" : newsInfo.titleImage.get(0);
             if (!MyTextUtils.isEmpty(share_img)) {
                 boolean isCompany = UserSession.session().hasCompanyInfo();
                 quanziModel.imageUrl = ResServer.getAbsResUrl(share_img, !isCompany);
@@ -549,8 +549,8 @@ public class FavoriteHelper {
         List<Chat> chats = new ArrayList<>();
         List<ShareModel> shareModels = new ArrayList<>();
         for (FavoriteBean fb : favoriteBeanList) {
-            // Unlike redirect, type 12 is not listed here, so such favorites are left out of the
-            // batch. Both lists are handed over even when they are empty.
+            // As in redirect, chat-based types including 12 are forwarded as chats. Both lists are
+            // handed over even when they are empty.
             switch (fb.type) {
                 case 3:
                 case 7:
@@ -558,6 +558,7 @@ public class FavoriteHelper {
                 case 9:
                 case 10:
                 case 11:
+                case 12:
                 case 15:
                     Chat chat = (Chat) fb.getFavoriteObj();
                     chat.content = AESOperator.getInstance().decrypt(chat.content);
