@@ -79,6 +79,9 @@ public class FavoriteInfoItem extends BaseFavoriteItem {
                         .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(placeholderIV);
+            } else {
+                Glide.clear(placeholderIV);
+                placeholderIV.setImageResource(R.drawable.default_zixun);
             }
 
             // The video flag is shown only for YOUSHI and hidden for info and activity. Other
