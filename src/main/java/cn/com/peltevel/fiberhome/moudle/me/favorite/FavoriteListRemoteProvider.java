@@ -75,6 +75,7 @@ public class FavoriteListRemoteProvider {
     private void loadData(final boolean isFresh) {
         // The request object is shared, so the offset is written just before each post.
         requestFavoriteList.index = index;
+        final int requestIndex = index;
         MyHttpUtils.post(false, Servers.server_network_favorite, requestFavoriteList, new MyHttpUtils.RequestCallback() {
             @Override
             public void success(String result) {
@@ -88,6 +89,10 @@ public class FavoriteListRemoteProvider {
                     } else if (favoriteListResponse != null && favoriteListResponse.code == 5) {
                         ToastUtil.showShort(favoriteListResponse.message);
                     }
+                }
+                // A next page that brought nothing back steps the offset back so it can be asked for again.
+                if (!isFresh && favoriteBeanList == null && index == requestIndex) {
+                    index = requestIndex - MAX_PAGESIZE;
                 }
                 // isFresh picks onFreshEnd for a refresh and onLoadEnd for a next page.
                 if (callBack != null)
