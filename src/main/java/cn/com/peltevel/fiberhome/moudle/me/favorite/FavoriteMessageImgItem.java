@@ -63,12 +63,13 @@ public class FavoriteMessageImgItem extends BaseFavoriteItem {
 			userHeadIV.setImage(getContext(), ResServer.getAbsCommResUrl(chat.txpic), R.drawable.ic_default_avatar, 4, chat.name, 12);
 			userNameTV.setText(chat.name);
 			QuanZiGroup quanZiGroup = QuanZiController.getQuanZiGoup(chat.groupId);
+			boolean isCompany;
 			if (quanZiGroup != null) {
-				quanZiGroup.isCompany();
+				isCompany = quanZiGroup.isCompany();
 			} else {
-				UserSession.session().enterCompany();
+				isCompany = UserSession.session().enterCompany();
 			}
-			String imgUrl = ResServer.getAbsResUrl(chat.fileurl, false);
+			String imgUrl = ResServer.getAbsResUrl(chat.fileurl, !isCompany);
 			LogUtil.d(imgUrl);
 			// A thumbnail of the target size is requested instead of the full image, and its
 			// source data is cached on disk.
