@@ -165,7 +165,7 @@ public class FavoriteMessageVideoItem extends BaseFavoriteItem {
                         int centerWidth = bitmap.getWidth();
                         int centerHeight = centerWidth * 3 / 4;
                         int offsetX = 0;
-                        int offsetY = ((centerWidth * 4 / 3) - centerHeight) / 2;
+                        int offsetY = (bitmap.getHeight() - centerHeight) / 2;
                         if (offsetY + centerHeight <= bitmap.getHeight()) {
                             bitmap = Bitmap.createBitmap(bitmap, offsetX, offsetY, centerWidth, centerHeight);
                         }
