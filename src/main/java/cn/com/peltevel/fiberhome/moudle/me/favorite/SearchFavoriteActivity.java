@@ -157,6 +157,7 @@ public class SearchFavoriteActivity extends BaseActivity implements BaseFavorite
                 // the adapter's list is replaced and paging is turned back on.
                 if (favoriteBeanList == null || favoriteBeanList.size() == 0) {
                     listView.setCanLoadMore(false);
+                    favoriteAdapter.setFavoriteBeanList(new ArrayList<FavoriteBean>());
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.GONE);
