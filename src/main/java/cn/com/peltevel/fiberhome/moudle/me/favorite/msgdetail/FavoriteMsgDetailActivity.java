@@ -108,8 +108,13 @@ public class FavoriteMsgDetailActivity extends BaseActivity implements FullScree
         Chat chat = (Chat) favoriteBean.getFavoriteObj();
         // Content is decrypted in place on the bean's Chat before the detail view reads it, and
         // type is copied into contenttype.
-        chat.content = AESOperator.getInstance().decrypt(chat.content);
-        chat.contenttype = chat.type;
+        if (chat != null) {
+            chat.content = AESOperator.getInstance().decrypt(chat.content);
+            chat.contenttype = chat.type;
+        } else {
+            // Without a chat there is nothing to show, so no detail view is built.
+            favoriteMsgDetail = null;
+        }
         if (favoriteMsgDetail != null) {
             // onCreateView must run first because setFavoriteMsg uses the views it creates.
             favoriteMsgDetail.onCreateView(this, contentLayout);
