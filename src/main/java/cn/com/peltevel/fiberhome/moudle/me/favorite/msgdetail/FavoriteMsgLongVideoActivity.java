@@ -86,7 +86,7 @@ public class FavoriteMsgLongVideoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (player != null) {
+				if (player != null && (isPlaying || isPaused)) {
 					if (player.isPlaying()) {
 						pause();
 						isStopped = true;
@@ -94,7 +94,7 @@ public class FavoriteMsgLongVideoActivity extends BaseActivity {
 						isStopped = false;
 						start();
 					}
-				} else {
+				} else if (cvsvProgress.getVisibility() != View.VISIBLE) {
 					startPlay();
 				}
 			}
@@ -296,6 +296,9 @@ public class FavoriteMsgLongVideoActivity extends BaseActivity {
 			}
 		} else {
 			try {
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				// Timer callbacks run off the main thread, so the label update is posted to it.
 				// The first tick comes after 1000 ms, then one every 60 ms.
@@ -393,6 +396,9 @@ public class FavoriteMsgLongVideoActivity extends BaseActivity {
 					public void inProgress(float progress, long total, int id) {
 						// Progress is kept at 3% or more so the ring shows from the start. Only
 						// onResponse passes exactly 1, which starts playback.
+						if (progress >= 1) {
+							return;
+						}
 						float tempProgress = progress < 0.03f ? 0.03f : progress;
 						updateDownloadState(true, tempProgress);
 					}
@@ -470,7 +476,10 @@ public class FavoriteMsgLongVideoActivity extends BaseActivity {
 					timer = null;
 				}
 				isPlaying = false;
-				player.stop();
+				try {
+					player.stop();
+				} catch (IllegalStateException e) {
+				}
 				player.release();
 			} catch (IllegalStateException e) {
 			}
