@@ -60,9 +60,27 @@ public class FavoriteVoiceMsgDetail implements FavoriteMsgDetailView {
                     stop();
                 }
             });
-            player.prepare();
-            player.start();
-            voiceTV.setText("■ " + length + "''");
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    if (mp != player) {
+                        return;
+                    }
+                    mp.start();
+                    voiceTV.setText("■ " + length + "''");
+                }
+            });
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    if (mp == player) {
+                        stop();
+                        ToastUtil.showShort(context, "语音播放失败");
+                    }
+                    return true;
+                }
+            });
+            player.prepareAsync();
         } catch (IOException | RuntimeException e) {
             stop();
             ToastUtil.showShort(context, "语音播放失败");
