@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -176,6 +177,7 @@ public class MyKnowFragment extends BaseFragment implements View.OnClickListener
         // createDate is a paging cursor. Null asks for the first page; otherwise it is the
         // createDate of the last item received.
         request.createDate = createDate;
+        final String requestDate = createDate;
         YQNetWork yqNetWork = new YQNetWork(this,
                 Servers.server_network_knowledge, false);
         yqNetWork.postRequest(true, true, request, new YQNetCallBack<MyKnowResponse>()
@@ -185,9 +187,13 @@ public class MyKnowFragment extends BaseFragment implements View.OnClickListener
             public void onSuccess(MyKnowResponse response)
             {
                 swipeRefreshLayout.setRefreshing(false);
+                if (!TextUtils.equals(requestDate, createDate))
+                {
+                    return;
+                }
                 // A null cursor means this response is the first page, so old rows are cleared
                 // before appending. Paged loads only append.
-                if (createDate == null)
+                if (requestDate == null)
                 {
                     myAdapter.clearAll();
                 }
@@ -203,6 +209,9 @@ public class MyKnowFragment extends BaseFragment implements View.OnClickListener
                     // A full page means more may follow. For example, 10 items keep load-more on,
                     // while 7 items (fewer than PAGESIZE) turn it off.
                     recyclerView.setloadComplete(knowList.size() >= PAGESIZE);
+                } else
+                {
+                    recyclerView.setloadComplete(false);
                 }
 
                 // Checked after appending. When only the extra views (such as the footer) remain,
