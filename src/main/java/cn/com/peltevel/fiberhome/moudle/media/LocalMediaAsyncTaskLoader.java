@@ -21,6 +21,8 @@ public class LocalMediaAsyncTaskLoader extends AsyncTaskLoader<List<LocalMedia>>
     boolean hasViedo;
     Cursor mImageCursor;
     Cursor mViedoCursor;
+    private boolean mLoading;
+    private boolean mCloseOnFinish;
     final Loader<List<LocalMedia>>.ForceLoadContentObserver mObserver;
 
     public LocalMediaAsyncTaskLoader(Context context, boolean hasViedo) {
@@ -94,7 +96,13 @@ public class LocalMediaAsyncTaskLoader extends AsyncTaskLoader<List<LocalMedia>>
     protected void onReset() {
         super.onReset();
         onStopLoading();
-        closeAllCursor();
+        synchronized (this) {
+            if (mLoading) {
+                mCloseOnFinish = true;
+            } else {
+                closeAllCursor();
+            }
+        }
     }
 
     private void closeAllCursor() {
@@ -115,6 +123,10 @@ public class LocalMediaAsyncTaskLoader extends AsyncTaskLoader<List<LocalMedia>>
         List<LocalMedia> imageList = new ArrayList<LocalMedia>();
         List<LocalMedia> videoList = new ArrayList<LocalMedia>();
 
+        synchronized (this) {
+            mLoading = true;
+            mCloseOnFinish = false;
+        }
         closeAllCursor();
         try {
             mImageCursor = mResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_PROJECTION, null, null, IMAGE_PROJECTION[2] + " DESC");//IMAGE_PROJECTION[2]代表MediaStore.Images.Media.DATE_ADDED，逆序
@@ -179,6 +191,13 @@ public class LocalMediaAsyncTaskLoader extends AsyncTaskLoader<List<LocalMedia>>
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            synchronized (this) {
+                mLoading = false;
+                if (mCloseOnFinish) {
+                    closeAllCursor();
+                }
+            }
         }
 
         List<LocalMedia> retList = mergeTwoSortedList(imageList, videoList);
