@@ -67,7 +67,7 @@ public class OrderActivity extends BaseActivity {
 		settings.setJavaScriptEnabled(true);
 		settings.setLoadWithOverviewMode(true);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		 }
 		webview.setWebViewClient(new WebViewClient(){
 			@Override
@@ -161,6 +161,9 @@ public class OrderActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (!NetUtils.hasNetwork(this)) {
 			finish();
 		}else {
@@ -176,6 +179,8 @@ public class OrderActivity extends BaseActivity {
 						webview.loadUrl("javascript:back_back()");
 					}
 				}
+			}else{
+				finish();
 			}
 		}
 		return true;
