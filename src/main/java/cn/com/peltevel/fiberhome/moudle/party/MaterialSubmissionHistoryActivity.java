@@ -175,6 +175,7 @@ public class MaterialSubmissionHistoryActivity extends BaseActivity {
             }
             QryPartyApplyInfoResponse.PartyApplyInfo applyInfo = getItem(position);
             holder.dateTV.setText(DateUtil.toCommentTime(applyInfo.createdate));
+            holder.nameTV.setText("");
             if (null != typelist) {
                 for (int i = 0; i < typelist.size(); i++) {
                     // Every entry is checked with no early exit, so when type codes repeat, the
