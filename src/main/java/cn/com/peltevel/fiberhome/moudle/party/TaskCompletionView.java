@@ -248,6 +248,7 @@ public class TaskCompletionView extends LinearLayout implements
 							list.get(index).des.indexOf("(")),
 					list.get(index).percent + "%"));
 
+			handler.removeCallbacksAndMessages(null);
 			Message message = new Message();
 			message.what = 1;
 			handler.sendMessage(message);
