@@ -279,7 +279,7 @@ public class TaskDataStatisticViewGroup extends LinearLayout implements View.OnC
 			index ++;
 			// The list has seasonSelectNums + 1 items, so a divider follows every item but the
 			// last.
-			if( index < seasonSelectNums ){
+			if( index <= seasonSelectNums ){
 				View devider = new View(getContext());
 				devider.setLayoutParams(lpDevider);
 				devider.setBackgroundColor(Color.parseColor("#edeff3"));
@@ -369,6 +369,8 @@ public class TaskDataStatisticViewGroup extends LinearLayout implements View.OnC
 		// When the user cannot send, the send section and the receive label are hidden and only
 		// received data is shown.
 		if( isCanSend ){
+			sendView.setVisibility(View.VISIBLE);
+			recvLabel.setVisibility(View.VISIBLE);
 			
 			if( hasSendData){
 				// A refreshed side with no completion data shows its empty text in place of both
