@@ -223,9 +223,9 @@ public class TaskListFragment extends BaseFragment implements RefreshListView.On
                     taskModelList.addAll(taskRemindList);
 
                     refreshSelectList();
-                    // The count includes the appended reminders: 15 tasks plus 5 reminders gives
-                    // 20, which turns load-more on.
-                    setCanLoad(taskModelList.size() >= ONEPAGE_CNT);
+                    // The count leaves out the appended reminders: 15 tasks plus 5 reminders gives
+                    // 15, which keeps load-more off.
+                    setCanLoad(taskModelList.size() - taskRemindList.size() >= ONEPAGE_CNT);
                     showEmptyView();
                     updateEditEnable();
                 } else {
@@ -280,7 +280,7 @@ public class TaskListFragment extends BaseFragment implements RefreshListView.On
                     }
                     taskModelList.addAll(taskRemindList);
 
-                    setCanLoad(taskModelList.size() >= ONEPAGE_CNT);
+                    setCanLoad(taskModelList.size() - taskRemindList.size() >= ONEPAGE_CNT);
                     refreshSelectList();
                     showEmptyView();
                     updateEditEnable();
@@ -342,6 +342,7 @@ public class TaskListFragment extends BaseFragment implements RefreshListView.On
             editView.setEnabled(enable);
             if (enable) {
                 editView.setTextColor(Color.parseColor("#007aff"));
+                editView.setAlpha(1f);
             } else {
                 editView.setTextColor(Color.parseColor("#333333"));
                 editView.setAlpha(0.75f);
@@ -404,14 +405,16 @@ public class TaskListFragment extends BaseFragment implements RefreshListView.On
     private void loadMoreData() {
         YQNetWork network = YQNetWork.newIns(this, Servers.server_network_task);
         REQ_TASK_LIST req = new REQ_TASK_LIST();
+        req.id = PartyMemberWorldActivity.mPartyId;
         req.userId = MyApplication.getApplication().getUserId_2();
         req.type = mCategoryData.type;
-        if (taskModelList.size() > 0) {
-            // Reminder items are always appended after the real tasks, so the paging cursor is the
-            // creation date of the last real task. Example: 20 tasks plus 3 reminders gives size
-            // 23 and index 23 - 3 - 1 = 19, the last task. When the list is empty no cursor is
-            // sent.
-            req.createDate = taskModelList.get(taskModelList.size() - taskRemindList.size() - 1).createdate;
+        // The paging cursor is the creation date of the last real task in the list, skipping
+        // reminder items wherever they sit. When there is no real task no cursor is sent.
+        for (int i = taskModelList.size() - 1; i >= 0; i--) {
+            if (!taskModelList.get(i).isRemind) {
+                req.createDate = taskModelList.get(i).createdate;
+                break;
+            }
         }
 
         network.postRequest(req, new YQNetCallBack<TaskListResp>() {
