@@ -183,9 +183,9 @@ public class TaskMemembersActivity extends BaseActivity {
         public void onBindViewHolder(ViewHolder viewHolder, int i) {
             TaskMemembersResponse.TaskMemember taskMemember = lists.get(i);
             viewHolder.name_tv.setText(taskMemember.name);
-            // setFlags replaces every paint flag with underline alone, which clears any other flag
+            // Underline is added to the paint flags, keeping any other flag
             // already set on this paint.
-            viewHolder.name_tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            viewHolder.name_tv.setPaintFlags(viewHolder.name_tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
 
         @Override
