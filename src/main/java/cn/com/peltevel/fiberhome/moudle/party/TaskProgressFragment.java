@@ -122,8 +122,8 @@ public class TaskProgressFragment extends BaseFragment {
 
                         if (newList == null) {
                             // First expansion of this node. The children are fetched and inserted
-                            // after this position when the response arrives. The node is already
-                            // marked expanded, so the next tap collapses it.
+                            // after the node when the response arrives, if it is still expanded.
+                            // The node is already marked expanded, so the next tap collapses it.
                             requestData(taskNode.id, taskNode.id, taskNode.level, position);
                         } else {
 
@@ -253,11 +253,23 @@ public class TaskProgressFragment extends BaseFragment {
      * 0.
      */
     private void insertList(List<TaskNode> listChild, String id, int position) {
+        if (dataList.size() != 0 && mapList.containsKey(id)) {
+            return;
+        }
         mapList.put(id, listChild);
         if (dataList.size() == 0) {
             dataList.addAll(listChild);
         } else {
-            dataList.addAll(position + 1, listChild);
+            int parentPos = -1;
+            for (int i = 0; i < dataList.size(); i++) {
+                if (id.equals(dataList.get(i).id)) {
+                    parentPos = i;
+                    break;
+                }
+            }
+            if (parentPos >= 0 && dataList.get(parentPos).isExpland) {
+                dataList.addAll(parentPos + 1, listChild);
+            }
         }
         adapter.notifyDataSetChanged();
     }
@@ -364,7 +376,7 @@ public class TaskProgressFragment extends BaseFragment {
                     // level. At level 3 a parent gets 80 px and a leaf gets 40 px.
                     view_new.setPadding(40 * (taskNnode.level - 1), 0, 0, 0);
                 } else {
-                    view_new.setPadding(40 * (taskNnode.level - 2), 0, 0, 0);
+                    view_new.setPadding(Math.max(0, 40 * (taskNnode.level - 2)), 0, 0, 0);
                 }
                 if (!taskNnode.hasChild) {
                     arrow_right.setVisibility(View.VISIBLE);
