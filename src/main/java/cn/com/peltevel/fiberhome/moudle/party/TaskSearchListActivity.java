@@ -77,6 +77,10 @@ public class TaskSearchListActivity extends BaseActivity implements View.OnClick
                 // An empty query clears the adapter and shows the placeholder again. No request is
                 // sent.
                 if (TextUtils.isEmpty(searchStr)) {
+                    if (lastReq != null) {
+                        lastReq.cancel();
+                        lastReq = null;
+                    }
                     adapter.setData(null, "");
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
@@ -156,6 +160,7 @@ public class TaskSearchListActivity extends BaseActivity implements View.OnClick
                     }
                     showResult();
                 } else {
+                    resultList = new ArrayList<TaskListItemModel>();
                     setCanload(true);
                     showResult();
                 }
@@ -174,9 +179,11 @@ public class TaskSearchListActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFinish() {
                 // Clearing lastReq here lets paging run again, whether the request succeeded or
-                // failed.
+                // failed. A search cancelled because the query was cleared keeps the placeholder.
                 lastReq = null;
-                ViewUtils.setVisible(emptyView, false);
+                if (!TextUtils.isEmpty(searchStr)) {
+                    ViewUtils.setVisible(emptyView, false);
+                }
             }
         });
     }
@@ -187,6 +194,7 @@ public class TaskSearchListActivity extends BaseActivity implements View.OnClick
      */
     private void showResult() {
         if (resultList.size() == 0) {
+            adapter.setData(null, "");
             emptyResultView.setVisibility(View.VISIBLE);
         } else {
             //先显示发起人中包含关键字的，再显示其余的
