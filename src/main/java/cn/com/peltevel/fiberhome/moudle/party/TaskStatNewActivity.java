@@ -82,7 +82,7 @@ public class TaskStatNewActivity extends BaseActivity {
         int year = c.get(Calendar.YEAR);
         RequestTaskRate requestTaskRate = new RequestTaskRate();
         requestTaskRate.userId = MyApplication.getApplication().getUserId_2();
-        // The suffix is added only for this request. The statistics call below gets the bare
+        // The suffix is added for this request. The statistics call below gets the same suffixed
         // keyword.
         requestTaskRate.keyword = keyword + "-a";
         String taskRateRequest = GsonUtils.toJson(requestTaskRate);
@@ -105,7 +105,7 @@ public class TaskStatNewActivity extends BaseActivity {
                         }
                     }
                     // Statistics are requested after any non-null reply, even when code is not 0.
-                    taskStatisticView.requestTaskStatisticData(keyword, true, false);
+                    taskStatisticView.requestTaskStatisticData(keyword + "-a", true, false);
                 }
             }
 
