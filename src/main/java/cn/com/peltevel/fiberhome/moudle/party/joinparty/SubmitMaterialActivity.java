@@ -275,6 +275,7 @@ public class SubmitMaterialActivity extends BaseActivity implements View.OnClick
                 // An empty or missing list shows the error layout, and tapping that layout calls
                 // getTypeList again.
                 if (response.resultMap.list != null && response.resultMap.list.size() > 0) {
+                    network_error_layout.setVisibility(View.GONE);
                     typelist = response.resultMap.list;
                     // A "请选择" placeholder goes in at index 0, so list positions match dialog rows.
                     // Real types therefore sit at 1..n, and taskPosition 0 never marks a choice.
@@ -414,11 +415,12 @@ public class SubmitMaterialActivity extends BaseActivity implements View.OnClick
     }
 
     private void uploadPicture(ArrayList<LocalMedia> myImagePathList) {
+        pathList.clear();
         // Entries are queued in list order. A null entry is the trailing add tile, and reaching it
-        // ends the method.
+        // ends the queueing.
         for (LocalMedia localMedia : myImagePathList) {
             if (localMedia == null) {
-                return;
+                break;
             }
             String suffix = FileUploadUtils.getFileSuffix(localMedia.path);
 
