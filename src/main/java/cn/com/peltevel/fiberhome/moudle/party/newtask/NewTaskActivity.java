@@ -704,7 +704,7 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
      */
     public void getTaskInfo(final boolean taskTheme) {
         // When taskTheme is true, the loading dialog stays up across both requests. Only the type
-        // request, or an empty result, dismisses it.
+        // request, or an empty or failed result, dismisses it.
         showLoadingDialog();
         String requestString = gson.toJson(taskTheme ? new TASK_TOPIC_LIST(taskType) : new TASK_TYPE_LIST(taskType));
         MyHttpUtils.post(this, Servers.server_network_task, requestString, new MyHttpUtils.RequestCallback() {
@@ -739,9 +739,14 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
                                 getTaskInfo(false);
                             }
                         } else {
+                            if (taskTheme) {
+                                dismissLoadingDialog();
+                            }
                             ToastUtil.showShort(NewTaskActivity.this,
                                     response.message);
                         }
+                    } else if (taskTheme) {
+                        dismissLoadingDialog();
                     }
                 }
             }
