@@ -244,12 +244,17 @@ public class SendNewTaskActivity extends BaseActivity implements View.OnClickLis
         taskType = getIntent().getIntExtra("type", -1);
 
         // Modify mode expects enddate as "yyyy-MM-dd HH:mm..." with at least 16 characters; a
-        // shorter value throws. The mSelect fields keep the default deadline, so picker checks
-        // pair a new date or time with that default.
+        // shorter value throws. The mSelect fields are set from it, so picker checks pair a new
+        // date or time with the shown deadline.
         if (taskInfo != null) {
             toggle_new_msg.setChecked(taskInfo.isneedreceipt);
             tv_select_date.setText(taskInfo.enddate.substring(0, 10).replaceAll("-", "/"));
             tv_select_time.setText(taskInfo.enddate.substring(11, 16));
+            mSelectYear = Integer.parseInt(taskInfo.enddate.substring(0, 4));
+            mSelectMonth = Integer.parseInt(taskInfo.enddate.substring(5, 7));
+            mSelectDay = Integer.parseInt(taskInfo.enddate.substring(8, 10));
+            mSelectHour = Integer.parseInt(taskInfo.enddate.substring(11, 13));
+            mSelectMinute = Integer.parseInt(taskInfo.enddate.substring(14, 16));
         }
     }
 
