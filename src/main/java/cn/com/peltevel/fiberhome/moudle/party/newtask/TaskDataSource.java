@@ -29,6 +29,7 @@ public class TaskDataSource implements InfoLayoutDataSource {
     private boolean canLoadMore = true;
     private PARTY_NEWS_LIST request;
     private int index;
+    private int requestSeq;
     private Context context;
     private List<InfoLayoutData> datas;
     private OnDataChangeListener onDataChangeListener;
@@ -98,11 +99,14 @@ public class TaskDataSource implements InfoLayoutDataSource {
         }
         // Sends the offset of items already loaded.
         request.index = index;
+        final int offset = index;
+        final int seq = ++requestSeq;
         MyHttpUtils.post(true, Servers.server_network_newsactivity, request, new MyHttpUtils.RequestCallback() {
             @Override
             public void success(String result) {
-                // An empty body changes no data, but the end callbacks below still fire.
-                if (!TextUtils.isEmpty(result)) {
+                // An empty body or a superseded response changes no data, but the end callbacks
+                // below still fire.
+                if (seq == requestSeq && !TextUtils.isEmpty(result)) {
                     ResponseCommon responseCommon = GsonUtils.fromJson(result, ResponseCommon.class);
                     if (responseCommon != null && responseCommon.code == 0) {
                         // Written to a static field, so every BaseInfoViewHolder sees the latest
@@ -110,8 +114,9 @@ public class TaskDataSource implements InfoLayoutDataSource {
                         BaseInfoViewHolder.currentDate = responseCommon.resultMap.currentDate;
                         List<NewInfo> lists = responseCommon.resultMap.objectList;
                         // Clearing only on success means a failed refresh keeps the old list on
-                        // screen.
-                        if (isFreshData) {
+                        // screen. A page from offset 0 is a first page, also when a load-more
+                        // replaced a refresh still in flight.
+                        if (isFreshData || offset == 0) {
                             datas.clear();
                         }
                         if (lists != null && lists.size() > 0) {
