@@ -57,6 +57,10 @@ public class MyPartyMemembersActivity extends BaseActivity {
      */
     private int selectorId = -1;
     private boolean isLoadMoreNow;
+    /**
+     * Number of the latest request. Replies from earlier requests are ignored.
+     */
+    private int requestSeq;
 
     @Override
     protected int setContentViewResId() {
@@ -196,11 +200,15 @@ public class MyPartyMemembersActivity extends BaseActivity {
         partyMemenberRequest.index = index;
         partyMemenberRequest.pagesize = PAGESIZE;
         partyMemenberRequest.id = selectorId;
+        final int seq = ++requestSeq;
         YQNetWork YQNetWork = new YQNetWork(this, Servers.server_network_party, false);
         YQNetWork.postRequest(true, true, partyMemenberRequest,
                 new YQNetCallBack<PartyMemembersResponse>() {
                     @Override
                     public void onSuccess(PartyMemembersResponse response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Offset 0 means a first page. Stop the spinner and drop the old rows
                         // before appending.
                         if (index == 0) {//下拉刷新
@@ -230,7 +238,7 @@ public class MyPartyMemembersActivity extends BaseActivity {
                         super.onError(code, message);
                         // On a later page index is unchanged, so the next load asks for the same
                         // offset again.
-                        if (index == 0)
+                        if (seq == requestSeq && index == 0)
                             swipeRefreshLayout.setRefreshing(false);
                     }
 
@@ -238,7 +246,9 @@ public class MyPartyMemembersActivity extends BaseActivity {
                     public void onFinish() {
                         super.onFinish();
                         // Releases the guard set in OnLoad so a later scroll can load again.
-                        isLoadMoreNow = false;
+                        if (seq == requestSeq) {
+                            isLoadMoreNow = false;
+                        }
                     }
                 });
     }
