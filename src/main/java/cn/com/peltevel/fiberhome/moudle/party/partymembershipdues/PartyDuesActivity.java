@@ -240,6 +240,7 @@ public class PartyDuesActivity extends BaseActivity {
 
                 if (list != null && list.size() > 0) {
                     tv_month_selected.setVisibility(View.VISIBLE);
+                    view_empty.setVisibility(View.GONE);
                     List<Dues> dataList = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
                         Map<Integer, List<GetPartyFeeInfoResponse.Fee>> map = list.get(i);
