@@ -115,8 +115,12 @@ public class PayTypeMenuUI implements View.OnClickListener, CompoundButton.OnChe
             checkbox_weixin.setOnCheckedChangeListener(this);
             checkbox_zhifubao.setOnCheckedChangeListener(this);
             // The listeners are attached above, so this default check also sets paytype and
-            // payWay.
-            checkbox_zhifubao.setChecked(true);
+            // payWay. Only an entry the server offered (one with a tag) is checked by default.
+            if (checkbox_zhifubao.getTag() != null) {
+                checkbox_zhifubao.setChecked(true);
+            } else if (checkbox_weixin.getTag() != null) {
+                checkbox_weixin.setChecked(true);
+            }
 
             view.findViewById(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
