@@ -369,7 +369,9 @@ public class NewPartyTaskActivity extends BaseActivity implements View.OnClickLi
                 mCtrl.addFile(this, REQUEST_CODE_SELECT_PHOTOS, mAttachmentWidget.getAttachments().size());
                 break;
             case R.id.view_task_type:
-                selectTaskThemeDialog();
+                if (mCtrl.getTaskInfo() == null) {// 修改任务时类型不可更改
+                    selectTaskThemeDialog();
+                }
                 break;
         }
     }
