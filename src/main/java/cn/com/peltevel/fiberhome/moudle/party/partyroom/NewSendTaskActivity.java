@@ -226,6 +226,7 @@ public class NewSendTaskActivity extends BaseActivity implements View.OnClickLis
     updateSelectReciversName();
     initCalendar();
     tv_desc.setText("关闭后，任务接收人不需要提交文字或者附件回执。");
+    toggle_new_msg.setChecked(getIntent().getBooleanExtra("isneedreceipt", toggle_new_msg.isChecked()));
     // Type 99 is the meeting task; it has no receipt toggle or its description.
     if (taskType == 99) {  // 会议的任务不需要编辑这些选项
       toggle_view.setVisibility(View.GONE);
@@ -242,6 +243,11 @@ public class NewSendTaskActivity extends BaseActivity implements View.OnClickLis
       // slashes and 11-15 the time, matching the format sendTask parses back.
       tv_select_date.setText(taskInfo.endDate.substring(0, 10).replaceAll("-", "/"));
       tv_select_time.setText(taskInfo.endDate.substring(11, 16));
+      mSelectYear = Integer.parseInt(taskInfo.endDate.substring(0, 4));
+      mSelectMonth = Integer.parseInt(taskInfo.endDate.substring(5, 7));
+      mSelectDay = Integer.parseInt(taskInfo.endDate.substring(8, 10));
+      mSelectHour = Integer.parseInt(taskInfo.endDate.substring(11, 13));
+      mSelectMinute = Integer.parseInt(taskInfo.endDate.substring(14, 16));
 
       // From here these fields share the list objects held by taskInfo, so the later clear/addAll
       // on mSelectedReceivers also changes taskInfo.memReceiverList.
