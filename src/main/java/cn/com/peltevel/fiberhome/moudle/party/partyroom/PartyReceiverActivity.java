@@ -178,6 +178,7 @@ public class PartyReceiverActivity extends BaseActivity {
                 }
             }
             adapter.notifyDataSetChanged();
+            checkSelected();
         }
     }
 
