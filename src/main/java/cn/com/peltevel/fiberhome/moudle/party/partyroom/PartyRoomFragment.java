@@ -46,6 +46,7 @@ public class PartyRoomFragment extends BaseFragment implements View.OnClickListe
     private TaskPopuWindow<UserLevel> popuWindow;
     private UserLevel mCurUserLevel;
     private View iv_gzbs_click;
+    private final List<AnimatorSet> mAnimSets = new ArrayList<>();
 
     @Override
     protected int setContentViewResId() {
@@ -95,12 +96,29 @@ public class PartyRoomFragment extends BaseFragment implements View.OnClickListe
         animatorSet.play(object1).with(object2);
         animatorSet.setDuration(800);
         animatorSet.start();
+        mAnimSets.add(animatorSet);
+    }
+
+    private void cancelAnims() {
+        for (AnimatorSet set : mAnimSets) {
+            set.cancel();
+        }
+        mAnimSets.clear();
+    }
+
+    // The view tree is cached and reused when the view is recreated, and the counts are not
+    // fetched again then, so the animators run until the fragment itself is destroyed.
+    @Override
+    public void onDestroy() {
+        cancelAnims();
+        super.onDestroy();
     }
 
     /**
      * Runs after every count refresh, starting a fresh animator set on each bubble.
      */
     private void startAnims() {
+        cancelAnims();
         startAnim(qipao_dk);
         startAnim(qipao_gzbu);
         startAnim(qipao_dzb);
@@ -249,6 +267,7 @@ public class PartyRoomFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void onEventMainThread(Event.TaskRefreshEvent event) {
+        if (mCurUserLevel == null) return;
         requestUndoCount();
     }
 
