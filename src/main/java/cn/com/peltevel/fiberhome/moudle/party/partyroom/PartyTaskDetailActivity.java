@@ -133,6 +133,7 @@ public class PartyTaskDetailActivity extends BaseActivity{
 
     public void onEventMainThread(Event.ReceiptHandleResultEvent event){
         Receipt bean = getReceipe(event.receiptId);
+        if(bean==null) return;
         // hType 2 stores data as the return reason and hType 1 stores it as the level. Any other
         // value only redraws the list.
         if(event.hType==2){
