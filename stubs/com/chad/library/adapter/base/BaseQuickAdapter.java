@@ -1,4 +1,4 @@
-/* Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library.adapter.base.BaseQuickAdapter): a RecyclerView adapter over a list, with a header block, an empty view, a load-more footer, item clicks, expandable rows and an appear animation. */
+/* Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library.adapter.base.BaseQuickAdapter): a RecyclerView adapter over a list, with a header block, an empty view, a load-more footer (a failed page retried by a tap), item clicks, expandable rows and an appear animation. */
 package com.chad.library.adapter.base;
 
 import android.animation.Animator;
@@ -23,7 +23,7 @@ import java.util.List;
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     public static final int ALPHAIN = 1, SCALEIN = 2, SLIDEIN_BOTTOM = 3, SLIDEIN_LEFT = 4, SLIDEIN_RIGHT = 5;
     public static final int HEADER_VIEW = 0x111, LOADING_VIEW = 0x222, EMPTY_VIEW = 0x555;
-    private static final int LOAD_DEFAULT = 0, LOAD_LOADING = 1, LOAD_END = 2;
+    private static final int LOAD_DEFAULT = 0, LOAD_LOADING = 1, LOAD_END = 2, LOAD_FAIL = 3;
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
@@ -164,6 +164,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** The page failed to load: the footer says so, and a tap on it asks again. */
+    public void loadMoreFail() {
+        mLoadStatus = LOAD_FAIL;
+        notifyDataSetChanged();
+    }
+
+    /** True while a page asked for by the footer has not come back. */
+    public boolean isLoading() {
+        return mLoadStatus == LOAD_LOADING;
+    }
+
     private int getLoadMoreViewCount() {
         if (mLoadMoreListener == null || !mLoadMoreEnable || mData.isEmpty()) return 0;
         return mLoadStatus == LOAD_END && mLoadEndGone ? 0 : 1;
@@ -282,6 +293,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 int pad = (int) (12 * parent.getResources().getDisplayMetrics().density);
                 footer.setPadding(pad, pad, pad, pad);
                 footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                footer.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (mLoadStatus == LOAD_FAIL) loadMoreComplete();
+                    }
+                });
                 view = footer;
                 break;
             default:
@@ -305,7 +322,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (type == HEADER_VIEW || type == EMPTY_VIEW) return;
         if (type == LOADING_VIEW) {
             TextView footer = (TextView) holder.itemView;
-            footer.setText(mLoadStatus == LOAD_END ? "没有更多了" : "正在加载中...");
+            footer.setText(mLoadStatus == LOAD_END ? "没有更多了" : mLoadStatus == LOAD_FAIL ? "加载失败，点击重试" : "正在加载中...");
             if (mLoadStatus == LOAD_DEFAULT && mLoadMoreListener != null) {
                 mLoadStatus = LOAD_LOADING;
                 final RequestLoadMoreListener l = mLoadMoreListener;

@@ -346,6 +346,8 @@ public class PartyTaskListActivity extends BaseActivity implements View.OnClickL
                 // first-page dialog.
                 refreshLayout.setRefreshing(false);
                 dismissLoadingDialog();
+                if (adapter.isLoading())
+                    adapter.loadMoreFail();
             }
         });
 
@@ -381,6 +383,7 @@ public class PartyTaskListActivity extends BaseActivity implements View.OnClickL
             for (int i = 0; i < taskList.size(); i++) {
                 if (taskList.get(i).taskId == taskId) {
                     adapter.remove(i);
+                    index--;
                     return;
                 }
             }
