@@ -367,6 +367,12 @@ public class PartyTaskReceiverActivity extends BaseActivity {
             }
 
             @Override
+            public void onError(int code, String error) {
+                super.onError(code, error);
+                ViewUtils.setVisible(loadingIcon, false);
+            }
+
+            @Override
             public void onSuccess(PartyRecandStrucResponse result) {
                 super.onSuccess(result);
 
@@ -446,7 +452,7 @@ public class PartyTaskReceiverActivity extends BaseActivity {
                             // getAllSelectedMembers already gets it from the adapter, so it would
                             // otherwise be counted twice. Members not yet shown in the tree stay
                             // in the list.
-                            for (PartyReceiverBean tmp : resp.resultMap.obj) {
+                            for (PartyReceiverBean tmp : resp.resultMap.obj != null ? resp.resultMap.obj : new ArrayList<PartyReceiverBean>()) {
                                 boolean flag = isReceiverSelected(tmp, mExistingMembers);
                                 Log.e("flag", tmp.name + "****"  + flag);
                                 if (flag) { // 此成员之前被选中了
