@@ -65,6 +65,9 @@ public class PartyTaskSearchActivity extends BaseActivity {
                 // instead of results from the previous keyword.
                 init();
                 if (TextUtils.isEmpty(keyword)) {
+                    if (lastReq != null) {
+                        lastReq.cancel();
+                    }
                     adapter.notifyDataSetChanged();
                 } else {
                     getTaskList();
