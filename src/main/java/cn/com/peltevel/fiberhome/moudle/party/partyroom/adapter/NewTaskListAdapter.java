@@ -147,6 +147,7 @@ public class NewTaskListAdapter extends BaseQuickAdapter<GetTaskListResponse.Tas
             //发出的任务显示统计
             if ("1".equals(item.isSender)) {
                 helper.setGone(R.id.stat_container, true);
+                helper.setGone(R.id.stat_container0, true);
             } else if (item.status == 3) {
                 if (item.isIssue) {
                     helper.setGone(R.id.stat_container, true);
