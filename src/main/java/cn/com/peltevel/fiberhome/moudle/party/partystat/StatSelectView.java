@@ -179,7 +179,7 @@ public class StatSelectView extends LinearLayout implements View.OnClickListener
     @Override
     public void onClick(View view) {
         // Each tap toggles the matching popup open or closed.
-        if (view == layout_season) {
+        if (view == layout_season && seasonWindow != null) {
             if (!seasonWindow.isShowing()) {
                 seasonWindow.showAsDropDown(layout_season);
             } else {
