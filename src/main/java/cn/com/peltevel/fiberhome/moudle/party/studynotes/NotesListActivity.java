@@ -102,12 +102,15 @@ public class NotesListActivity extends BaseActivity {
                     // short last page, and loading has already ended by then.
                     index = index + pagesize;
 
+                } else {
+                    adapter.loadMoreFail();
                 }
             }
 
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
+                adapter.loadMoreFail();
             }
 
             @Override
