@@ -59,6 +59,7 @@ public class TaskDetailActivity extends BaseActivity {
 		super.onNewIntent(intent);
 		taskId = intent.getStringExtra("taskId");
 		userTaskId = intent.getStringExtra("userTaskId");
+		isRemind = intent.getBooleanExtra("isRemind", false);
 		getTaskInfo();
 		EventBus.getDefault().post(new Event.TaskListRefreshEvent(5, ""));
 	}
@@ -155,6 +156,8 @@ public class TaskDetailActivity extends BaseActivity {
 					getReceipts();
 
 					EventBus.getDefault().post(new Event.TaskListRefreshEvent(1, taskId));
+				} else {
+					dismissLoadingDialog();
 				}
 			}
 
@@ -214,6 +217,9 @@ public class TaskDetailActivity extends BaseActivity {
 						}
 					} else {
 						canLoadMore = false;
+						if (receiptIndex == 0) {
+							detailAdapter.setReceipts(new ArrayList<Receipt>());
+						}
 					}
 				}
 			}
