@@ -112,10 +112,12 @@ public class AttachmentWidget extends LinearLayout implements AttachmentView.OnA
         }
         this.attachments.add(attachment);
         AttachmentView attachmentView = new AttachmentView(getContext());
+        attachmentView.setAttachmentWidget(AttachmentWidget.this);
         attachmentView.setLayoutParams(new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         ));
+        attachmentView.setTaskUserInfo(taskUserInfo);
         attachmentView.setEditable(isEditable);
         // indexOf returns the first equal element, so an attachment equal to an earlier one gets
         // that earlier index.
