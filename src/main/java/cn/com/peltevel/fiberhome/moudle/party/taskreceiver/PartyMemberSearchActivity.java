@@ -196,7 +196,7 @@ public class PartyMemberSearchActivity extends BaseActivity {
 		return isSelected;
 	}
 
-	private void searchPartyMembers(String searchStr) {
+	private void searchPartyMembers(final String searchStr) {
 		RequestParty req = new RequestParty();
 		req.msgId = "QRY_MEM_BY_NAME";
 		req.name = searchStr;
@@ -211,7 +211,8 @@ public class PartyMemberSearchActivity extends BaseActivity {
 
 			@Override
 			public void success(String result) {
-				if (result != null) {
+				// Replies for a term other than the one currently typed are ignored.
+				if (result != null && searchStr.equals(mSearchStr)) {
 					PartyMemberInfoResponse resp = GsonUtils.fromJson(result, PartyMemberInfoResponse.class);
 					// The list is replaced only on code 0 with a resultMap; any other reply leaves
 					// the previous results shown.
