@@ -387,6 +387,7 @@ public class TaskReceiverActivity extends BaseActivity {
                     // kept, so the root expands to its direct members on confirm.
                     if (result.resultMap.obj != null) {
                         rootPartyId = rootBean.id;
+                        mPartyCommitteeList.clear();
                         for (PartyRecandStrucResponse.PartyReceiverBean struc : result.resultMap.obj) {
                             if (struc.ischild == 0) {
                                 mPartyCommitteeList.add(struc);
