@@ -79,7 +79,7 @@ public class ChatMessageImageView extends ImageView {
 			clipPath.quadTo(borderWidthSize, mHeight - borderWidthSize, cornerRadius + borderWidthSize, mHeight - borderWidthSize);
 			clipPath.lineTo(mWidth - cockRadius - cornerRadius - borderWidthSize, mHeight - borderWidthSize);
 			clipPath.quadTo(mWidth - cockRadius - borderWidthSize, mHeight - borderWidthSize, mWidth - cockRadius - borderWidthSize, mHeight - cornerRadius
-					+ borderWidthSize);
+					- borderWidthSize);
 			clipPath.lineTo(mWidth - cockRadius - borderWidthSize, cockRadius * 4 + borderWidthSize);
 			clipPath.quadTo(mWidth - cockRadius - borderWidthSize, borderWidthSize, mWidth - borderWidthSize, borderWidthSize);
 			clipPath.close();
