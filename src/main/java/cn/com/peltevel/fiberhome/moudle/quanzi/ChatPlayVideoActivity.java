@@ -323,6 +323,7 @@ public class ChatPlayVideoActivity extends Activity {
 		super.onPause();
 		try {
 			if (player.isPlaying()) {
+				position = player.getCurrentPosition();
 				player.stop();
 			}
 			player.release();
