@@ -181,6 +181,9 @@ public class ChatRedirectActivity extends BaseActivity {
                 case 8:
                 case 11: // 链接
                 case 16:
+                case 17:
+                case 18:
+                case 24:
                     requestSendTextOrLocation(c, mSelected);
                     break;
 
