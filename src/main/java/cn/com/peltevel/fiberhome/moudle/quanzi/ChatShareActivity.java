@@ -46,10 +46,12 @@ public class ChatShareActivity extends Activity {
 						try {
 							uri = extras.getParcelable(Intent.EXTRA_STREAM);
 							if(uri == null) {
+								finish();
 								return;
 							}
 						}catch (Exception e) {
 							e.printStackTrace();
+							finish();
 							return;
 						}
 						String path = SystemUtils.getRealPathFromURI(this, uri);
@@ -76,10 +78,12 @@ public class ChatShareActivity extends Activity {
 					try {
 						imageUris = i.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 						if(imageUris == null) {
+							finish();
 							return;
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
+						finish();
 						return;
 					}
 					// Anything over 9 images is rejected whole, not trimmed.
@@ -104,6 +108,8 @@ public class ChatShareActivity extends Activity {
 				// Also reached for other actions, with an empty list.
 				RedirectHelper.RedirectContentBean redirectContentBean = new RedirectHelper.RedirectContentBean(innerShareList);
 				RedirectHelper.intoRedirectForResult(this, redirectContentBean, RedirectHelper.SHARE_REQUEST_CODE);
+				finish();
+			} else {
 				finish();
 			}
 		}
