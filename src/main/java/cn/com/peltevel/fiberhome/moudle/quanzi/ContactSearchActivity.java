@@ -200,6 +200,7 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                     public void onClick(View v) {
                         if (mOnItemClickListener != null) {
                             int position = getPosition(viewHolder);
+                            if (position == RecyclerView.NO_POSITION) return;
                             mOnItemClickListener.onItemClick(v, position);
                         }
                     }
@@ -285,6 +286,10 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                 emptyResultView.setVisibility(View.GONE);
                 // Empty text clears the list and shows the idle view instead of sending a request.
                 if (TextUtils.isEmpty(s.toString())) {
+                    if (searchRequest != null) {
+                        searchRequest.cancel();
+                        searchRequest = null;
+                    }
                     clearSearchResult();
                     mEmptyView.setVisibility(View.VISIBLE);
                 } else {
