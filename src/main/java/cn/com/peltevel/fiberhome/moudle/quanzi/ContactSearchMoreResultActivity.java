@@ -121,6 +121,9 @@ public class ContactSearchMoreResultActivity extends BaseActivity implements Vie
                 updateViewAfterSetSearchStr(s.toString());
                 if (!TextUtils.isEmpty(s.toString())) {
                     requestMemberByName(s.toString());
+                } else if (searchRequest != null) {
+                    searchRequest.cancel();
+                    searchRequest = null;
                 }
             }
         });
@@ -132,7 +135,9 @@ public class ContactSearchMoreResultActivity extends BaseActivity implements Vie
         // Results handed over by the caller are shown as they are. The search for mSearchStr is
         // sent only when none came.
         if (tmp == null || tmp.size() == 0) {
-            requestMemberByName(mSearchStr);
+            if (!TextUtils.isEmpty(mSearchStr)) {
+                requestMemberByName(mSearchStr);
+            }
         } else {
             mSearchResult.addAll(tmp);
             mSearchMemberAdapter.refreshDataList(mSearchResult);
