@@ -92,7 +92,7 @@ public class ContactSideBar extends View {
         // skipped and the index stays 0.
         if (perSectionHeight != 0) {
             // Reverses the drawing layout. With the numbers above, y = 245 gives (245-200)/20 = 2.
-            sizeChoose = ((int) y - sectionPaddingTop) / perSectionHeight;
+            sizeChoose = (int) Math.floor((y - sectionPaddingTop) / (float) perSectionHeight);
         }
         switch (action) {
             // Only the press picks a letter; moves are not handled. The listener fires only when
@@ -100,7 +100,7 @@ public class ContactSideBar extends View {
             case MotionEvent.ACTION_DOWN:
                 setBackgroundResource(R.color.gray_bg);
                 if (oldChoose != sizeChoose) {
-                    if (sizeChoose >= 0 && sizeChoose < mSectionList.size()) {
+                    if (mSectionList.size() > 1 && sizeChoose >= 0 && sizeChoose < mSectionList.size()) {
                         if (onTouchingLetterChangedListener != null) {
                             onTouchingLetterChangedListener.onTouchingLetterChanged(mSectionList.get(sizeChoose));
                         }
@@ -109,6 +109,7 @@ public class ContactSideBar extends View {
 
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 setBackgroundResource(R.color.transparent);
                 // On release the selection resets, and the listener gets null to mark the end of
