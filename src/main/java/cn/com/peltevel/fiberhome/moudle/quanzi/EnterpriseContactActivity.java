@@ -273,6 +273,8 @@ public class EnterpriseContactActivity extends AddQuanMemberBaseActivity {
 				String searching = s.toString();
                 if (TextUtils.isEmpty(searching)) {
                     searchStrList.clear();
+                    listTree.setVisibility(View.VISIBLE);
+                    emptyview.setVisibility(View.GONE);
                     listMember.setVisibility(View.GONE);
                     memberList.clear();
                     adapterMember.setDataList(null);
@@ -572,6 +574,7 @@ public class EnterpriseContactActivity extends AddQuanMemberBaseActivity {
                 if (TextUtils.isEmpty(searching)) {
                     searchStrList.clear();
                     listTree.setVisibility(View.VISIBLE);
+                    emptyview.setVisibility(View.GONE);
                     listMember.setVisibility(View.GONE);
                     memberList.clear();
                     adapterMember.setDataList(null);
