@@ -254,12 +254,13 @@ public class FilePreviewActivity extends BaseActivity {
                         intent.setDataAndType(Uri.fromFile(new File(mLocalFileUrl)), type);
                     }
                     isIntentAvailable(context, intent);
-                    // When no installed app handles the type, the exception is only logged and the
-                    // user sees nothing.
+                    // When no installed app handles the type, the exception is logged and the
+                    // user is shown a toast.
                     try {
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
+                        ToastUtil.showShort("没有可以打开此文件的应用");
                     }
                 } else {
                     // On a non-wifi network the user confirms first; confirming starts the
