@@ -729,6 +729,7 @@ public class QuanZiAddMemberActivity extends AddQuanMemberBaseActivity {
                         mSelectedUsers.addAll(tmpList);
                         mSearchLayout.setMember(mSelectedUsers);
                         updateRightMenu(mSelectedUsers.size());
+                        updateDeptTreeSelection();
                     }
                 }
                 break;
