@@ -276,7 +276,6 @@ public class QuanZiAddMemberByDeptActivity extends AddQuanMemberBaseActivity {
         if (tmpSelected != null) {
             mSelectedUsers.addAll(tmpSelected);
         }
-        mSelectedUsers = (List<UserInfo>) bundle.getSerializable("selectedUsers");
         if (isBrowse || isFromCall) {
             titleView.removeAllRightMenu(false);
         }
