@@ -119,7 +119,7 @@ public class QuanZiAddShuttlebusListActivity extends BaseActivity {
             dataList.addAll(originalList);
         } else {
             for (Response084.Shuttlebus s : originalList) {
-                if (s.way.contains(containsStr)) {
+                if (s.way != null && s.way.contains(containsStr)) {
                     dataList.add(s);
                 } else if (s.carnum.contains(containsStr)) {
                     dataList.add(s);
