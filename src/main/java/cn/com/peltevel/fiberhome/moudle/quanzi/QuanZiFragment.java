@@ -549,6 +549,7 @@ public class QuanZiFragment extends BaseFragment {
             @Override
             public void postForeground(List<QuanZiGroup> result) {
                 quanziAdapter.updateQuanziList(result);
+                checkIsEmptyQuanZi();
             }
 
             @Override
