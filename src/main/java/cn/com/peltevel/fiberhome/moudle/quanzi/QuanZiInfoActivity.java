@@ -362,7 +362,7 @@ public class QuanZiInfoActivity extends BaseActivity implements CompoundButton.O
 		}
 	}
 
-	private boolean isFirst1 = true;
+	private boolean isFirst1 = false;
 	private boolean isFirst3 = true;
 
 	public void onEventMainThread(Event.QuanEvent event) {
@@ -563,11 +563,12 @@ public class QuanZiInfoActivity extends BaseActivity implements CompoundButton.O
 								}
 							}
 
-							// When isTop is true, setChecked(true) raises one change event, and
-							// isFirst1 swallows it so no top request is sent. When false, no event
+							// When isTop is true and the switch is off, setChecked(true) raises one
+							// change event, and isFirst1 swallows it so no top request is sent. When false, no event
 							// is expected, so the flag is cleared here so the user's next toggle
 							// is not swallowed.
 							if (response.resultMap.isTop) {
+								isFirst1 = !quan_toggle_zhiding.isChecked();
 								quan_toggle_zhiding.setChecked(true);
 							} else {
 								isFirst1 = false;
@@ -885,7 +886,7 @@ public class QuanZiInfoActivity extends BaseActivity implements CompoundButton.O
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// The first top-switch event after creation is consumed by isFirst1; see requestData.
+		// A top-switch event raised by setting the switch in code is consumed by isFirst1; see requestData.
 		// Later changes send request025 and update the local group only after the server accepts.
 		if (buttonView.getId() == R.id.quan_toggle_zhiding) {
 			if (isFirst1) {
@@ -935,12 +936,22 @@ public class QuanZiInfoActivity extends BaseActivity implements CompoundButton.O
 							QuanziListHelper.refreshQuanziList(quanZiGroup.getGroupId());
 						} else {
 							ToastUtil.showShort(context, rc.message);
+							restoreTopSwitch(b);
 						}
+					} else {
+						restoreTopSwitch(b);
 					}
+				} else {
+					restoreTopSwitch(b);
 				}
 			}
 		});
 		lists.add(post);
+	}
+
+	private void restoreTopSwitch(boolean b) {
+		isFirst1 = quan_toggle_zhiding.isChecked() == b;
+		quan_toggle_zhiding.setChecked(!b);
 	}
 
 	/**
@@ -1035,7 +1046,9 @@ public class QuanZiInfoActivity extends BaseActivity implements CompoundButton.O
 									// every member. Otherwise a refetch fills the grid with the
 									// next members.
 									if (null != ids && mLastMemberCount <= SHOW_QUANZI_MEMBER_COUNT_LIMIT) {
-										((TypeAdapter) mGridView.getAdapter()).deleteMembers(ids);
+										if (mGridView.getAdapter() != null) {
+											((TypeAdapter) mGridView.getAdapter()).deleteMembers(ids);
+										}
 										deleteMembersInList(mMemberList, ids);
 									} else {
 										requestData();
