@@ -338,6 +338,7 @@ public class QuanZiInfoDetailActivity extends BaseActivity {
                             String toastText = "已发送验证申请";
                             if (response.resultMap.type == 1) {
                                 state = 1;
+                                toastText = "已添加好友";
                             }
                             ToastUtil.showShort(getApplicationContext(), toastText);
                             // Reuses the stored type-2 contact for this id if one exists, so
