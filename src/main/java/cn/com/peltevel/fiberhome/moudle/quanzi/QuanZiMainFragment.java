@@ -190,6 +190,7 @@ public class QuanZiMainFragment extends Fragment implements View.OnClickListener
         // Page order is fixed. onPageSelected, onClick, clickBottom and doubleClickBottom all use
         // index 0 for QuanZiFragment and 1 for contacts, and clickBottom casts index 0 to
         // QuanZiFragment.
+        mFragmentList.clear();
         mFragmentList.add(new QuanZiFragment());
         mFragmentList.add(new ContactListFragment());
         // The child fragment manager is used because the pages are nested inside this fragment.
@@ -264,6 +265,13 @@ public class QuanZiMainFragment extends Fragment implements View.OnClickListener
         @Override
         public Fragment getItem(int position) {
             return fragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override
