@@ -35,9 +35,9 @@ public class QuanZiPersonInfoActivity extends BaseActivity {
 
 			quan_rich.setText(mUser.treasure);
 			// Only the first 10 characters are shown, e.g. the date part of a longer timestamp. A
-			// non-empty birth value shorter than 10 characters throws
-			// StringIndexOutOfBoundsException.
-			quan_birth.setText(MyTextUtils.isEmpty(mUser.birth) ? "" : mUser.birth.substring(0, 10));
+			// non-empty birth value shorter than 10 characters is shown
+			// whole.
+			quan_birth.setText(MyTextUtils.isEmpty(mUser.birth) ? "" : mUser.birth.substring(0, Math.min(10, mUser.birth.length())));
 			quan_sign.setText(mUser.intro);
 
 		}
