@@ -132,9 +132,12 @@ public class QuanZiQRcodeActivity extends BaseActivity implements View.OnClickLi
             try {
                 Bitmap tmpBitmap = getQRViewBitmap();
                 FileOutputStream out = new FileOutputStream(myCaptureFile);
-                tmpBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    tmpBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 ToastUtil.showShort("已成功保存在" + Constant.path + "目录下");
                 // 通知媒体库扫描保存的图片，完成后释放临时位图
                 MediaScannerConnection.scanFile(this, new String[]{myCaptureFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -145,8 +148,10 @@ public class QuanZiQRcodeActivity extends BaseActivity implements View.OnClickLi
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ToastUtil.showShort("保存失败");
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.showShort("保存失败");
             }
         }
     }
