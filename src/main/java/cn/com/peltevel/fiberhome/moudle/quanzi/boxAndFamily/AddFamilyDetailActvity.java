@@ -203,9 +203,9 @@ public class AddFamilyDetailActvity extends BaseActivity implements View.OnClick
             request.familyId = id;
             String requestString = gson.toJson(request);
             LogUtil.i(context, requestString);
-            // The dialog is dismissed before parsing, so a null parse result or a
-            // JsonSyntaxException leaves the screen idle with no message. Only code 0 counts as
-            // success; any other code shows the server message.
+            // The dialog is dismissed before parsing, so a null parse result leaves the screen
+            // idle with no message; a JsonSyntaxException shows the network error. Only code 0
+            // counts as success; any other code shows the server message.
             MyHttpUtils.post(true, false, this, Servers.server_network_user, requestString, new MyHttpUtils.RequestCallback() {
                 @Override
                 public void success(String result) {
@@ -226,6 +226,7 @@ public class AddFamilyDetailActvity extends BaseActivity implements View.OnClick
                             }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
+                            ToastUtil.showShort(context, R.string.net_error);
                         }
                     }
                 }
@@ -282,6 +283,7 @@ public class AddFamilyDetailActvity extends BaseActivity implements View.OnClick
                             }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
+                            ToastUtil.showShort(context, R.string.net_error);
                         }
                     }
                 }
