@@ -215,13 +215,15 @@ public class EditFamilyActvity extends BaseActivity {
                             if (response != null) {
                                 if (response.code == 0) {
                                     // On success the peer becomes a plain friend again. The label
-                                    // reverts to invite, the local record is rewritten with type 2
+                                    // reverts to invite, the local record, if any, is rewritten with type 2
                                     // and the "好友" relation, and listeners are notified.
                                     updateBtnText(1);
 
-                                    user.setType(2);
-                                    user.setRelation("好友");
-                                    user.update(user.getId());
+                                    if (user != null) {
+                                        user.setType(2);
+                                        user.setRelation("好友");
+                                        user.update(user.getId());
+                                    }
                                     EventBus.getDefault().post(new Event.RefreshContactEvent(3, id));
                                     EventBus.getDefault().post(new Event.FamilyEvent(4, ""));
                                     // Set last so that showDeleteDialog and deleteData take their
