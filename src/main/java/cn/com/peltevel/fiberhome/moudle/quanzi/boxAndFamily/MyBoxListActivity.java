@@ -65,7 +65,9 @@ public class MyBoxListActivity extends BaseActivity {
             adapter.remove(event.position);
             // Removing the last remaining row shows the empty view.
             if(adapter.getCount() == 0) {
+                mListView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
+                viewTitleLayout.setVisibility(View.GONE);
             }
         }else {
             // A rename that arrives before the list has loaded is ignored.
