@@ -139,11 +139,16 @@ public class Chat implements Serializable {
         if (o != null && o instanceof Chat) {
             Chat other = (Chat) o;
             // && binds tighter than ||, so this is (id match and non-zero) or (chatid match and
-            // non-zero). A Chat whose id and chatid are both 0 is never equal to anything, not
-            // even to itself.
-            return id != 0 && id == other.id || chatid != 0 && chatid == other.chatid;
+            // non-zero). A Chat whose id and chatid are both 0 is equal only to itself.
+            return this == other || id != 0 && id == other.id || chatid != 0 && chatid == other.chatid;
         }
         return false;
+    }
+
+    // equals matches on either id or chatid, so no single field can feed a consistent hash
+    @Override
+    public int hashCode() {
+        return 0;
     }
 
     public int getViewType(int mUserId) {
@@ -767,6 +772,7 @@ public class Chat implements Serializable {
         chat.createms = createms;
         chat.nativeGroupId = nativeGroupId;
         chat.id = id;
+        chat.chatid = chatid;
         chat.sendTime = sendTime;
         chat.contenttype = contenttype;
         chat.userid = userid;
