@@ -1169,6 +1169,7 @@ public class ChatActivity_Old extends BaseActivity implements
 		// Pairs with registerReceiver in initData, which always runs even when the group is
 		// missing.
 		MyApplication.getApplication().getLocalBroadcastManager().unregisterReceiver(mMessageReceiver);
+		unregisterReceiver(mMessageReceiver);
 		mLocationWrapper.destroy();
 		recordExitChatTime();
         SignAjustManager.clear();
@@ -1192,6 +1193,7 @@ public class ChatActivity_Old extends BaseActivity implements
 		filter.addAction("cn.com.peltevel.ui.quanzi.ACTION_AJUST_SIGN");
 
         MyApplication.getApplication().getLocalBroadcastManager().registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 
 		if(quanZiGroup!=null){
 			// Group type 6 has no message input at all.
@@ -1807,7 +1809,8 @@ public class ChatActivity_Old extends BaseActivity implements
 		chat.contenttype = 7;
 		chat.createdate = DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
 		QuanZiChatMessage m = Chat.convertToQuanZiChatMessage(chat, Long.parseLong(groupId));
-		m.update(m.getId());
+		m.save();
+		chat.id = m.getId();
 		quanZiGroup.saveOrUpdateLastChatMessageInfo(chat);
 		adapter.addMsg(chat);
 		scrollToBottom();
@@ -3365,7 +3368,7 @@ public class ChatActivity_Old extends BaseActivity implements
 				final long groupId_current = intent.getLongExtra("groupId", 0);
 				final long dbChatId = intent.getLongExtra("dbChatId", 0);
 				final boolean isPull = intent.getBooleanExtra("isPull",false);
-				if(Long.parseLong(groupId) == groupId_current || adapter==null){
+				if(Long.parseLong(groupId) == groupId_current && adapter!=null){
 					addMsgToAdapter(dbChatId, isPull);
 				}
 			}
@@ -3418,7 +3421,7 @@ public class ChatActivity_Old extends BaseActivity implements
 							if (adapter.indexOfMsg(chat) == -1) {
 								adapter.addMsg(chat);
 								if (isPull) {
-									listChat.setSelection(listChat.getBottom());
+									listChat.setSelection(adapter.getCount() - 1);
 								}
 							}else{
 								// Playback stops if the updated message is the voice message now
@@ -3520,7 +3523,7 @@ public class ChatActivity_Old extends BaseActivity implements
 			adapter.addMsg(chat);
 			//用户正在查看上方条目时不强制滚动, 只有列表已在底部或是拉取的消息时才滚动到底部
 			if(isListBottomShow || isPull){
-				listChat.setSelection(listChat.getBottom());
+				listChat.setSelection(adapter.getCount() - 1);
 			}
 		}
 	}
