@@ -297,13 +297,12 @@ public class ChatHelper {
         quanZiGroup.setCreateName(groupName);
         quanZiGroup.setGroupCount(groupCount);
         // Joins URLs with '#', then drops the leading one: {"a","b"} gives "#a#b" and then "a#b".
-        // An empty array leaves the buffer empty, and substring(1) then throws
-        // StringIndexOutOfBoundsException.
+        // An empty array leaves the buffer empty, and an empty string is stored.
         StringBuffer picsBuilder = new StringBuffer();
         for (String url : groupImgs) {
             picsBuilder.append("#").append(url);
         }
-        quanZiGroup.setUsersPic(picsBuilder.substring("#".length()));
+        quanZiGroup.setUsersPic(picsBuilder.length() > 0 ? picsBuilder.substring("#".length()) : "");
         quanZiGroup.addQuanziGroupMemberByNameList(addMembers);
         quanZiGroup.saveOrUpdate();
 
