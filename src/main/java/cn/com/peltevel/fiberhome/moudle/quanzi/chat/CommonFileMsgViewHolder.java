@@ -87,9 +87,15 @@ public class CommonFileMsgViewHolder extends MsgViewHolderWrapper {
         // update data
         Chat msg = getMsgObj();
         Chat.CommonFileInfo fileInfo = GsonUtils.fromJson(msg.content, Chat.CommonFileInfo.class);
-        // If the content does not parse, nothing below runs and the views keep their previous text
-        // and listeners.
-        if (fileInfo == null) return;
+        // If the content does not parse, the name and size are cleared, the "other" icon is shown
+        // and nothing below runs.
+        if (fileInfo == null) {
+            txFileName.setText("");
+            txFileSize.setText("");
+            imgFileType.setImageResource(getThumbResourceIdForDifferentFileType(null));
+            mFileSize = null;
+            return;
+        }
         // Full-width brackets are swapped for ASCII ones on the parsed copy only, before both the
         // label and the icon lookup: "报告（1）.pdf" becomes "报告(1).pdf". msg.content is left
         // unchanged.
