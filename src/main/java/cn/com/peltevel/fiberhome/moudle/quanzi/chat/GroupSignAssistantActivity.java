@@ -256,7 +256,7 @@ public class GroupSignAssistantActivity extends BaseChatActivity implements View
             // The list jumps to the end only when the user was already at the bottom or the
             // message came from a pull, so reading older messages is not interrupted.
             if (isListBottomShow || isPull) {
-                listChat.setSelection(listChat.getBottom());
+                listChat.setSelection(listChat.getCount() - 1);
             }
         }
     }
