@@ -107,6 +107,7 @@ public class HelpGroupInfoActivity extends BaseActivity implements CompoundButto
             quan_toggle_msg.setChecked(quanZiGroup.isDonotDisturb());
             // A state change here also runs onCheckedChanged, which sends request025 unless
             // isFirst1 is set.
+            isFirst1 = quanZiGroup.isPlacedTop();
             quan_toggle_zhiding.setChecked(quanZiGroup.isPlacedTop());
             // Shows the local creator name until requestData replaces it with the server's group
             // name.
@@ -169,6 +170,10 @@ public class HelpGroupInfoActivity extends BaseActivity implements CompoundButto
                             quanZiGroup.setPlacedTop(b);
                             quanZiGroup.update(quanZiGroup.getId());
                         } else {
+                            if (quan_toggle_zhiding.isChecked() == b) {
+                                isFirst1 = true;
+                                quan_toggle_zhiding.setChecked(!b);
+                            }
                             ToastUtil.showShort(context, rc.message);
                         }
                     }
