@@ -447,12 +447,12 @@ public class MessageAdapter extends BaseAdapter {
 			if (!messageCollection.contains(msg)) {
 				messageCollection.add(msg);
 				if (needSort) {
-					// Dates in the yyyy-MM-dd HH:mm:ss form sort chronologically as strings. Pairs
-					// with a null date compare equal and keep their order.
+					// Dates in the yyyy-MM-dd HH:mm:ss form sort chronologically as strings.
+					// Messages with a null date sort after dated ones and keep their order.
 					Collections.sort(messageCollection, new Comparator<Chat>() {
 						@Override public int compare(Chat chat, Chat t1) {
-							return (chat.createdate != null && t1.createdate != null) ? chat.createdate
-									.compareTo(t1.createdate) : 0;
+							return chat.createdate == null ? (t1.createdate == null ? 0 : 1) : (t1.createdate == null
+									? -1 : chat.createdate.compareTo(t1.createdate));
 						}
 					});
 				}
@@ -465,6 +465,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	void addMsgList(List<Chat> chatList) {
 		if (chatList != null && chatList.size() > 0) {
+			mLastRecMsg = chatList.get(chatList.size() - 1);
 			// This removes duplicates and filtered sign messages from the caller's list itself
 			// before appending it.
 			for (Iterator<Chat> iChatList = chatList.iterator(); iChatList.hasNext();) {
