@@ -358,7 +358,7 @@ public class MsgViewHolderFactory {
 					}
 				}
 			}else if(msgObj.contenttype == 20){
-				appendTips = "去查看";
+				appendTips = noticeInfo == null ? "" : "去查看";
 				if(noticeInfo != null && noticeInfo.status == 1){
 					appendTips = "已查看";
 				}
