@@ -132,12 +132,16 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
         // displayState 102 plays the background animation once. Resetting it to 100 stops a later
         // rebind from replaying it.
         if (msg.displayState == 102) {
-            rootView.startBgAnimation();
+            if (rootView != null) {
+                rootView.startBgAnimation();
+            }
             msg.displayState = 100;
-        } else {
+        } else if (rootView != null) {
             rootView.stopBgAnimation();
         }
-        imgSelected.setVisibility(getEditable() ? View.VISIBLE : View.GONE);
+        if (imgSelected != null) {
+            imgSelected.setVisibility(getEditable() ? View.VISIBLE : View.GONE);
+        }
         view.setOnClickListener(getEditable() ? onMsgSelectedClickListener : null);//多选
         view.setClickable(getEditable());
         // Glide throws IllegalArgumentException when the context's activity is already destroyed.
