@@ -583,7 +583,7 @@ public class PhotoAndVideoChooseActivity extends BaseActivity implements View.On
                 allMediaFolder.setImageNum(allMediaFolder.getImages().size());
                 imageFolders.add(allMediaFolder);
                 if (allVideoFolder.getImageNum() > 0) {
-                    allVideoFolder.setFirstImagePath(((LocalMedia) allMediaFolder.getImages().get(0)).path);
+                    allVideoFolder.setFirstImagePath(((LocalMedia) allVideoFolder.getImages().get(0)).path);
                     allVideoFolder.setName("全部视频");
                     imageFolders.add(allVideoFolder);
                 }
