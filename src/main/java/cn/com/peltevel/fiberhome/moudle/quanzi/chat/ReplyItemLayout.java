@@ -87,11 +87,12 @@ public class ReplyItemLayout extends LinearLayout {
                 }
             }
             int size = replies.size();
+            boolean aligned = getChildCount() == size;
             // Walks backwards so that removing a child does not shift the indices of the children
             // still to be visited.
             for (int i = size - 1; i >= 0; i--){
                 View view = getChildAt(i);
-                if(view != null) {
+                if(view != null && aligned) {
                     Content.Reply reply = replies.get(i);
                     removeView(view);
                     recycles.put(reply.reType, view);
