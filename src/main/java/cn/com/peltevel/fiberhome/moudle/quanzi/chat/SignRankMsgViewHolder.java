@@ -111,10 +111,10 @@ public class SignRankMsgViewHolder extends MsgViewHolderWrapper {
             }
         } else {
             view.setOnClickListener(null);
-            txSignTime.setText("");
-            txSignAddr.setText("");
-            txSignRank.setText("");
-            txSignCompLabel.setText("");
+            txSignTime.setText(null);
+            txSignAddr.setText(null);
+            txSignRank.setText(null);
+            txSignCompLabel.setText(null);
             Glide.clear(imgSignCompTxpic);
             imgSignCompTxpic.setImageResource(R.drawable.default_touxiang);
         }
