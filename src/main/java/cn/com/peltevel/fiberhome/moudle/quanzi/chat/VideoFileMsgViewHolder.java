@@ -157,6 +157,7 @@ public class VideoFileMsgViewHolder extends MsgViewHolderWrapper {
         if (!msg.equals(getOldMsgObj())) {
             imgCover.setImageResource(android.R.color.black);
         }
+        coverUrl = null;
         videoInfo = GsonUtils.fromJson(msg.content, Chat.VideoInfo.class);
         if (null != videoInfo) {
             thumSize = BitmapUtil.getThumSize(videoInfo.w, videoInfo.h);
@@ -253,6 +254,7 @@ public class VideoFileMsgViewHolder extends MsgViewHolderWrapper {
      */
     private void showThumnail(final ImageView imageView, final Chat msg, final String path) {
 
+        final YqSize size = thumSize;
         BGTaskExecutors.executors().post(new AsyncRunnable<Bitmap>() {
             @Override
             public Bitmap run() {
@@ -280,11 +282,11 @@ public class VideoFileMsgViewHolder extends MsgViewHolderWrapper {
                         }
                     }
                 }
-                if (null != bitmap && null != thumSize) {
+                if (null != bitmap && null != size) {
                     try {
                         // Scaled to the size the cover view was given in updateDisplay. A zero or
                         // negative size throws, and then the unscaled frame is kept.
-                        bitmap = Bitmap.createScaledBitmap(bitmap, thumSize.width, thumSize.height, true);
+                        bitmap = Bitmap.createScaledBitmap(bitmap, size.width, size.height, true);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
