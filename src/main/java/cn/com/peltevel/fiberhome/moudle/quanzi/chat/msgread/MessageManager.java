@@ -11,7 +11,7 @@ import java.util.Map;
  * Process-wide singleton that owns the one reader thread and routes pushes to dispatchers.
  */
 public class MessageManager {
-    private static MessageManager instance;
+    private static volatile MessageManager instance;
     @SuppressLint("UseSparseArrays")
     private Map<Long, MessageDispatcher> msgDispatcherPool;
     private MessageDispatcher singleMsgDispatcher;
