@@ -39,6 +39,7 @@ import de.greenrobot.event.EventBus;
 import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Stateless dispatcher for push and pulled messages. Every method is static and reads the current
@@ -262,15 +263,17 @@ public class MessageProcessor {
             }
 
             //把通知里自己的名字换成你
-            if (!TextUtils.isEmpty(message.inviteid)) {
-                String name = MyApplication.getApplication().getUserInfo().name;
+            UserInfo inviteUserInfo = MyApplication.getApplication().getUserInfo();
+            if (!TextUtils.isEmpty(message.inviteid) && inviteUserInfo != null
+                    && !TextUtils.isEmpty(inviteUserInfo.name)) {
+                String name = inviteUserInfo.name;
                 if (message.userid == MyApplication.getApplication().getUserIdLong()) {
                     if (message.noticemsg.startsWith(name)) {
-                        String content = message.noticemsg.replaceFirst(name, "你");
+                        String content = message.noticemsg.replaceFirst(Pattern.quote(name), "你");
                         message.noticemsg = content;
                     }
                 } else {
-                    String content = message.noticemsg.replaceFirst(name, "你");
+                    String content = message.noticemsg.replaceFirst(Pattern.quote(name), "你");
                     message.noticemsg = content;
                 }
             }
@@ -320,7 +323,7 @@ public class MessageProcessor {
                 for (String userUrl : message.groupimg) {
                     s.append("#").append(userUrl);
                 }
-                mGroup.setUsersPic(s.substring("#".length()));
+                mGroup.setUsersPic(s.length() == 0 ? "" : s.substring("#".length()));
                 mGroup.setGroupCount(message.groupcount);
                 mGroup.update(mGroup.getId());
                 if (CompanyHelper.isCurrentCompany(mGroup, message)) {
