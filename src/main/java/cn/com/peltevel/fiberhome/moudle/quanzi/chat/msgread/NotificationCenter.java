@@ -436,7 +436,7 @@ public class NotificationCenter {
                                 builder.setContentTitle(context.getResources().getString(R.string.app_name));
                                 builder.setContentText(noticeMsg);
                                 Notification notification = builder.build();
-                                mNotificationManager.notify((int) (Math.random() + 1) * 10000, notification);
+                                mNotificationManager.notify((int) ((Math.random() + 1) * 10000), notification);
                             }
 
                             @Override
