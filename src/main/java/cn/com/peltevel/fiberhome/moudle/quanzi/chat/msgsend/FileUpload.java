@@ -59,7 +59,7 @@ public class FileUpload {
         this.isCompanyGroup = isCompanyGroup;
     }
 
-    public void addToList(Chat c) {
+    public synchronized void addToList(Chat c) {
         pendingFileChats.offer(c);
         // When an upload is already running, the chat waits in the queue until that upload
         // finishes and calls send().
@@ -68,7 +68,7 @@ public class FileUpload {
         }
     }
 
-    public void send() {
+    public synchronized void send() {
         // This is cleared first, so an empty queue leaves the uploader idle and the next addToList
         // starts it again.
         isSending = false;
@@ -107,7 +107,7 @@ public class FileUpload {
         if (sendfile.exists()) {// the file is existed in local host.
             // This is the extension with its dot, e.g. "a.PNG" gives ".PNG". It is compared in
             // lower case below.
-            String pictype = (String) filename.subSequence(filename.lastIndexOf("."), filename.length());
+            String pictype = filename.lastIndexOf(".") == -1 ? null : (String) filename.subSequence(filename.lastIndexOf("."), filename.length());
             if (pictype != null && pictype.toLowerCase().equals(".gif")) {
                 // GIFs skip rotation and recompression, so the original file is uploaded
                 // unchanged.
@@ -239,6 +239,10 @@ public class FileUpload {
         // This runs after the video upload. A cover that fails to upload still lets the message be
         // posted, only without a cover.
         Bitmap coverImg = VideoUtils.getVideoPic(c.fileurl);
+        if (coverImg == null) {
+            sendFileInternal(c, ossName);
+            return;
+        }
         Bitmap thumImg = coverImg;
 
         YqSize ys;
@@ -321,7 +325,9 @@ public class FileUpload {
                     imageInfo.height = height;
                 }
             }
-            chat.content = GsonUtils.toJson(imageInfo);
+            if (imageInfo != null) {
+                chat.content = GsonUtils.toJson(imageInfo);
+            }
         }
     }
 
