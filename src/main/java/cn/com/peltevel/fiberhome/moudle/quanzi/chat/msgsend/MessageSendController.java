@@ -173,7 +173,9 @@ public class MessageSendController implements SendingCallBack{
                         BGTaskExecutors.executors().postTaskOnMain(new Runnable() {
                             @Override
                             public void run() {
-                                messageSendListener.onMessageFileUploading(chat);
+                                if (messageSendListener!=null) {
+                                    messageSendListener.onMessageFileUploading(chat);
+                                }
                             }
                         });
 
@@ -419,7 +421,9 @@ public class MessageSendController implements SendingCallBack{
                         BGTaskExecutors.executors().postTaskOnMain(new Runnable() {
                             @Override
                             public void run() {
-                                messageSendListener.onMessageFileUploading(chat);
+                                if (messageSendListener!=null) {
+                                    messageSendListener.onMessageFileUploading(chat);
+                                }
                             }
                         });
 
@@ -444,7 +448,9 @@ public class MessageSendController implements SendingCallBack{
                     BGTaskExecutors.executors().postTaskOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            messageSendListener.onMessageFinished(chat,false);
+                            if (messageSendListener!=null) {
+                                messageSendListener.onMessageFinished(chat,false);
+                            }
                         }
                     });
                 }
@@ -454,7 +460,7 @@ public class MessageSendController implements SendingCallBack{
     }
 
     private void proceedUploadVideoThumbnail(final Chat chat) {
-        Bitmap coverImg = VideoUtils.getVideoPic(chat.fileurl);
+        Bitmap coverImg = VideoUtils.getVideoPic(chat.localFileUrl);
         Bitmap thumImg = coverImg;
         YqSize thumSize = null;
         // Type 14 takes its size from the cover's own dimensions. Type 4 uses a fixed 480 x 360,
@@ -500,7 +506,9 @@ public class MessageSendController implements SendingCallBack{
                     BGTaskExecutors.executors().postTaskOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            messageSendListener.onMessageFinished(chat,false);
+                            if (messageSendListener!=null) {
+                                messageSendListener.onMessageFinished(chat,false);
+                            }
                         }
                     });
                 }
