@@ -50,7 +50,7 @@ public class MessageSender extends Thread {
      * The queue is unbounded, so add never blocks the caller.
      */
     private BlockingQueue<Chat> pendingSendChats = new LinkedBlockingQueue<>();
-    private boolean isDestroyed = false;
+    private volatile boolean isDestroyed = false;
     private long groupId;
     private String userId;
     private FileUpload fileUpload;
@@ -65,7 +65,9 @@ public class MessageSender extends Thread {
      */
     private Object mSyncO = new Object();
 
-    private boolean isSending;
+    private volatile boolean isSending;
+
+    private final Object mStateLock = new Object();
 
     /**
      * 创建消息发送类
@@ -116,7 +118,10 @@ public class MessageSender extends Thread {
                 }
             }
             // 标志当前发送中
-            isSending = true;
+            synchronized (mStateLock) {
+                isSending = true;
+                Thread.interrupted();
+            }
             // Catching here keeps one bad message from ending the thread. That message keeps
             // whatever state sendMsg left on it.
             try {
@@ -137,11 +142,13 @@ public class MessageSender extends Thread {
          * 当队列为空时并且没有正处于发送的消息，线程会进行阻塞(BlockingQueue)
          * 所以要主动中断阻塞状态
          */
-        isDestroyed = true;
-        // The thread is interrupted only when it is idle. A thread that is busy sending exits
-        // through the loop condition once the queue is empty.
-        if (pendingSendChats.isEmpty() && !isSending) {
-            interrupt();
+        synchronized (mStateLock) {
+            isDestroyed = true;
+            // The thread is interrupted only when it is idle. A thread that is busy sending exits
+            // through the loop condition once the queue is empty.
+            if (pendingSendChats.isEmpty() && !isSending) {
+                interrupt();
+            }
         }
         if (callBackDeliver != null) {
             callBackDeliver.release();
@@ -235,8 +242,7 @@ public class MessageSender extends Thread {
 
         if (response.success) {
             Response083 resp = GsonUtils.fromJson(response.result, Response083.class);
-            // If the body does not parse, no state update or callback happens, and the row stays
-            // at sendState 1.
+            // If the body does not parse, the message is marked failed like a failed request.
             if (resp != null) {
                 if (resp.code == 0) {
                     chat.sendState = 2;
@@ -267,6 +273,9 @@ public class MessageSender extends Thread {
                     failRequestAndMakeReqestAgainLogic(groupId, chat, 3);
                     deliverResult(3, groupId, chat.id, resp.code);
                 }
+            } else {
+                failRequestAndMakeReqestAgainLogic(groupId, chat, 3);
+                deliverResult(3, groupId, chat.id, -1);
             }
         } else {
             failRequestAndMakeReqestAgainLogic(groupId, chat, 3);
