@@ -40,7 +40,8 @@ public class MessageSendingQueue extends Thread {
      * The queue is unbounded, so add never blocks the caller.
      */
     private BlockingQueue<Chat> pendingSendChats = new LinkedBlockingQueue<>();
-    private boolean isDestroyed = false;
+    private volatile boolean isDestroyed = false;
+    private final Object sendLock = new Object();
     private long groupId;
     private UserInfo userInfo;
     private String userId;
@@ -48,7 +49,7 @@ public class MessageSendingQueue extends Thread {
     private YQNetContext mContext;
     private boolean isCompanyGroup;
 
-    private boolean isSending;
+    private volatile boolean isSending;
 
     private final Gson gson = new Gson();
     private SendingCallBack messageSendCallBack;
@@ -99,16 +100,26 @@ public class MessageSendingQueue extends Thread {
                 }
             }
             // 标志当前发送中
-            isSending = true;
-            // Catching here keeps the thread alive after a failing message. No onFail follows in
-            // that case, for example when the sign-in content does not parse.
+            synchronized (sendLock) {
+                // 清除在取出消息后、标志发送前到达的中断
+                Thread.interrupted();
+                isSending = true;
+            }
+            // Catching here keeps the thread alive after a failing message. The message is then
+            // marked failed and onFail follows, for example when the sign-in content does not parse.
             try {
                 sendMsg(message);
             } catch (Exception e) {
                 e.printStackTrace();
+                handleFailMsgState(message, 3);
+                if (messageSendCallBack != null) {
+                    messageSendCallBack.onFail(message);
+                }
             }
             // 标志发送结束
-            isSending = false;
+            synchronized (sendLock) {
+                isSending = false;
+            }
         }
     }
 
@@ -120,11 +131,13 @@ public class MessageSendingQueue extends Thread {
          * 当队列为空时并且没有正处于发送的消息，线程会进行阻塞(BlockingQueue)
          * 所以要主动中断阻塞状态
          */
-        isDestroyed = true;
-        // The thread is interrupted only when it is idle on take. A thread that is busy sending
-        // exits through the loop condition.
-        if (pendingSendChats.isEmpty() && !isSending) {
-            interrupt();
+        synchronized (sendLock) {
+            isDestroyed = true;
+            // The thread is interrupted only when it is idle on take. A thread that is busy sending
+            // exits through the loop condition.
+            if (pendingSendChats.isEmpty() && !isSending) {
+                interrupt();
+            }
         }
     }
 
