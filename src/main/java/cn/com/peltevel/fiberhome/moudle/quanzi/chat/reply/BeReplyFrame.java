@@ -131,9 +131,11 @@ public class BeReplyFrame extends FrameLayout {
         } else if (25 == msg.contenttype) {
             // Type 25 nests earlier replies, and their descriptions are joined with no separator.
             Content replyContent = GsonUtils.fromJson(content, Content.class);
-            content = "";
-            for (Content.Reply reply : replyContent.replys) {
-                content += reply.getReplyDescription();
+            if (replyContent != null && replyContent.replys != null) {
+                content = "";
+                for (Content.Reply reply : replyContent.replys) {
+                    content += reply.getReplyDescription();
+                }
             }
         }
         beReply.content = content;
