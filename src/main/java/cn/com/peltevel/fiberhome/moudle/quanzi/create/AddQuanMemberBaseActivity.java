@@ -322,6 +322,7 @@ public abstract class AddQuanMemberBaseActivity extends BaseActivity {
                     tmpUser = finalSelected.get(0);
                 }else {
                     tmpUser = new Response073.UserInfo(otherId, otherName, otherEmail);
+                    tmpUser.txpic = otherTxpic;
                 }
 
                 // From a single chat, if the chat partner is not among the picks (by
