@@ -126,9 +126,13 @@ public class MoreContactMemberActivity extends AddQuanMemberBaseActivity {
                 mItemAdapter.setSearchKeyStr(tmpStr);
 
                 // Empty text drops the queue, so a result arriving with nothing queued is not
-                // applied.
+                // applied. While a search is running an empty entry is kept in its place, so its
+                // result is not applied either.
                 if (TextUtils.isEmpty(tmpStr)){
                     searchStrList.clear();
+                    if (!(companyQueryFinished && localFilterFinished)){
+                        searchStrList.add(tmpStr);
+                    }
                 }else{
                     searchStrList.add(tmpStr);
                     if (searchStrList.size() == 1){
@@ -205,9 +209,12 @@ public class MoreContactMemberActivity extends AddQuanMemberBaseActivity {
         // is emptied.
         if (companyQueryFinished && localFilterFinished){
             if (searchStrList.size() == 1){
+                String onlyStr = searchStrList.get(0);
                 searchStrList.clear();
-                mSearchedList = getSearchedLayoutItemList(mSearchedFriendList, mSearchedCompanyList);
-                mItemAdapter.setItems(mSearchedList);
+                if (!TextUtils.isEmpty(onlyStr)){
+                    mSearchedList = getSearchedLayoutItemList(mSearchedFriendList, mSearchedCompanyList);
+                    mItemAdapter.setItems(mSearchedList);
+                }
             }else if(searchStrList.size() > 1){
                 String lastStr = searchStrList.get(searchStrList.size() - 1);
                 searchStrList.clear();
