@@ -79,5 +79,14 @@ public class QuanziMemManager {
             boolean emailEqual = !TextUtils.isEmpty(userEmail) && userEmail.equals(other.userEmail);
             return idEqual || emailEqual;
         }
+
+        /**
+         * Equality can rest on either field alone, so no field can feed the hash; a constant keeps
+         * equal beans in the same bucket.
+         */
+        @Override
+        public int hashCode() {
+            return 0;
+        }
     }
 }
