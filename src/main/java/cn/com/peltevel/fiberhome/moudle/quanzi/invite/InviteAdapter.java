@@ -103,6 +103,7 @@ public class InviteAdapter extends BaseAdapter {
         // read-only, and the tick is enabled only for users who are not yet confirmed.
         if (status.equals("0")) {
             // 待处理
+            iv_invite_status.setEnabled(true);
             if (type == 1) {
                 // 选中
                 iv_invite_status.setSelected(true);
