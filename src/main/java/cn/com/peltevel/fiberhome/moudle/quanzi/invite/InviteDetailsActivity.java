@@ -153,8 +153,8 @@ public class InviteDetailsActivity extends BaseActivity {
                 String id;
                 String name;
                 boolean isQrcode = false;
-                // inviterInfo is filled from the response only when chatType is 19. Every other
-                // chatType apart from 22 reaches this branch with no inviter loaded.
+                // inviterInfo is filled from the response for every chatType. With chatType 22 the
+                // current user is sent instead.
                 if (chatType == 22) {
                     id = userId;
                     name = MyApplication.getApplication().getUserInfo().getName();
@@ -266,9 +266,13 @@ public class InviteDetailsActivity extends BaseActivity {
                 btn_confirm.setVisibility(View.VISIBLE);
                 listData = response.resultMap.userList;
                 status = response.resultMap.status;
-                // The count starts at the full list size, regardless of each entry's
-                // SELECTOR_TYPE. With 4 users, the button stays enabled until four untick taps.
-                selectorCount = listData.size();
+                // The count starts at the number of entries whose SELECTOR_TYPE is 1.
+                selectorCount = 0;
+                for (InviteInfoResponse.InviteInfo info : listData) {
+                    if (info.SELECTOR_TYPE == 1) {
+                        selectorCount++;
+                    }
+                }
 
                 adapter.updateData(listData, status);
 
@@ -280,10 +284,9 @@ public class InviteDetailsActivity extends BaseActivity {
                     btn_confirm.setEnabled(false);
                 }
 
-                // The inviter header shows only for chatType 19, and that is the only place
-                // inviterInfo gets assigned.
+                // The inviter header shows only for chatType 19.
+                inviterInfo = response.resultMap.user;
                 if (chatType == 19) {
-                    inviterInfo = response.resultMap.user;
                     setData(response.resultMap.user);
                     view_header.setVisibility(View.VISIBLE);
                 } else {
