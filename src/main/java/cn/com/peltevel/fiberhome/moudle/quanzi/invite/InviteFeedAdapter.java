@@ -95,8 +95,10 @@ public class InviteFeedAdapter extends BaseAdapter {
         tv_invite_name.setText(inviteRejectInfo.name);
         // State 1 marks the status icon selected, 2 marks it unselected, and 3 disables it.
         if(inviteRejectInfo.selectorType == 1){
+            iv_invite_status.setEnabled(true);
             iv_invite_status.setSelected(true);
         }else if(inviteRejectInfo.selectorType == 2){
+            iv_invite_status.setEnabled(true);
             iv_invite_status.setSelected(false);
         }else if(inviteRejectInfo.selectorType == 3){
             iv_invite_status.setEnabled(false);
