@@ -64,6 +64,20 @@ public class NoticeBoard extends FrameLayout implements NoticeBean.OnNoticeItemL
 		EventBus.getDefault().register(this);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * eventType 1 asks to detach the layout of noticeType once it has no data left.
 	 * SignNoticeLayout posts this event from inside its marquee's onDraw, so the removal is posted
@@ -81,7 +95,7 @@ public class NoticeBoard extends FrameLayout implements NoticeBean.OnNoticeItemL
 						boolean isNullTransition = false;
 						int index = getChildViewIndex(view);
 
-						if (index != view_container.getChildCount()) {
+						if (index != view_container.getChildCount() - 1) {
 							isNullTransition = true;
 							view_container.setLayoutTransition(null);
 						}
