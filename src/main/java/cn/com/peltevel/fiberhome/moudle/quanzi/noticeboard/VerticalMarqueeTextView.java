@@ -29,7 +29,7 @@ public class VerticalMarqueeTextView<T extends NoticeBean> extends TextView {
 	private int mTopY = 0;
 	private int mBottomY = 0;
 	private Timer timer;
-	private boolean isMove = false;
+	private volatile boolean isMove = false;
 	private int mDuration;
 	private int mInterval;
 
@@ -79,6 +79,8 @@ public class VerticalMarqueeTextView<T extends NoticeBean> extends TextView {
 	public void removeAll() {
 		mTexts.clear();
 		mTopY = 0;
+		mBottomData = null;
+		mBottomY = 0;
 
 		hasInit = false;
 	}
@@ -139,6 +141,23 @@ public class VerticalMarqueeTextView<T extends NoticeBean> extends TextView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
@@ -176,15 +195,16 @@ public class VerticalMarqueeTextView<T extends NoticeBean> extends TextView {
 
 		// At the centered position self-invalidation stops, and the timer restarts movement after
 		// mInterval. postInvalidate is used because TimerTask runs off the UI thread.
+		// Off the window there is no timer; the draw after attaching schedules the move.
 		if (mTopY == getMeasuredHeight() / 2 - (contentBound.top + contentBound.bottom) / 2) {
 			isMove = false;
-			timer.schedule(new TimerTask() {
+			if (timer != null) timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 
-					postInvalidate();
-
 					isMove = true;
+
+					postInvalidate();
 				}
 			}, mInterval);
 		}
@@ -209,6 +229,7 @@ public class VerticalMarqueeTextView<T extends NoticeBean> extends TextView {
 					hasInit = false;
 				} else {
 					mTopY = getMeasuredHeight() / 2 - (contentBound.top + contentBound.bottom) / 2;
+					postInvalidate();
 				}
 			}
 		} else {
