@@ -43,7 +43,7 @@ public class ChatFileUpload {
     }
 
 
-    public void addToList(RedirectManager.ChatEntity c) {
+    public synchronized void addToList(RedirectManager.ChatEntity c) {
         pendingFileChats.offer(c);
         // Only an idle uploader is kicked here. While an upload runs, the new entry waits until a
         // 500 or 502 callback polls the queue.
@@ -52,7 +52,7 @@ public class ChatFileUpload {
         }
     }
 
-    public void send() {
+    public synchronized void send() {
         // The flag is cleared before polling, so an empty queue leaves the uploader idle and the
         // next addToList starts it again. Each finished or failed upload calls back into this
         // method, which keeps uploads strictly one at a time and in queue order.
@@ -247,6 +247,9 @@ public class ChatFileUpload {
                     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                         if (clientExcepion != null) {
                             clientExcepion.printStackTrace();
+                        }
+                        if (deleteAfterSend) {
+                            FileUtil.deleteFile(localPath);
                         }
                         sendFileUploadCallback(500, entity, -3);
                     }
