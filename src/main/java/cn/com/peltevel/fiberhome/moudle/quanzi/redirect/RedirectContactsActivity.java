@@ -486,6 +486,7 @@ public class RedirectContactsActivity extends BaseActivity implements RedirectAd
      */
     public static void toActivityForSendFileResult(Activity activity, int requestCode, RedirectHelper.RedirectFileBean bean) {
         Intent intent = new Intent(activity, RedirectContactsActivity.class);
+        intent.putExtra("isSendFile", true);
         Bundle bundle = new Bundle();
         bundle.putSerializable("redirectFile", bean);
         intent.putExtras(bundle);
