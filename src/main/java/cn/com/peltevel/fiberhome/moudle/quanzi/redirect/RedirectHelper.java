@@ -67,7 +67,7 @@ public class RedirectHelper {
 
 	/**
 	 * Shared by every handleRedirectResult call. A second share result within two seconds replaces
-	 * it, and the delayed dismiss then acts on whichever dialog is current.
+	 * it, and each delayed dismiss acts on the dialog shown for its own result.
 	 */
 	private static Dialog dialog;
 
@@ -155,11 +155,18 @@ public class RedirectHelper {
 			@Override
 			public int compare(Chat chat, Chat t1) {
 				int ret;
-				// When the first chat has no createdate, the two chats are compared by chatid
-				// alone.
-				if(chat.createdate == null)
+				// A chat without a createdate sorts before one with a createdate; two chats
+				// without one are compared by chatid alone.
+				if(chat.createdate == null || t1.createdate == null)
 				{
-					ret = compareChatId(chat.chatid, t1.chatid);
+					if(chat.createdate == t1.createdate)
+					{
+						ret = compareChatId(chat.chatid, t1.chatid);
+					}
+					else
+					{
+						ret = chat.createdate == null ? -1 : 1;
+					}
 				}
 				else
 				{
@@ -228,8 +235,8 @@ public class RedirectHelper {
 		for(ShareModel shareModel:shareModels) {
 			Chat shareChat = new Chat();
 			shareChat.content = GsonUtils.toJson(shareModel.quanziModel);
-			// In this overload targetType 9 and 10 are not mapped and fall through to contenttype
-			// 8.
+			// targetType 8 and 9 both map to contenttype 24, 10 maps to 30, and every other value
+			// maps to 8.
 			if (shareModel.quanziModel != null && shareModel.quanziModel.targetType == 5) {
 				shareChat.contenttype = 16;
 			} else if (shareModel.quanziModel != null && shareModel.quanziModel.targetType == 6) {
@@ -238,6 +245,10 @@ public class RedirectHelper {
 				shareChat.contenttype = 18;
 			} else if (shareModel.quanziModel != null && shareModel.quanziModel.targetType == 8) {
 				shareChat.contenttype = 24;
+			} else if (shareModel.quanziModel != null && shareModel.quanziModel.targetType == 9) {
+				shareChat.contenttype = 24;
+			} else if (shareModel.quanziModel != null && shareModel.quanziModel.targetType == 10) {
+				shareChat.contenttype = 30;
 			} else {
 				shareChat.contenttype = 8;
 			}
@@ -779,13 +790,16 @@ public class RedirectHelper {
 						dialog.show();
 						break;
 				}
-				// Runs after 2000 ms on the main thread and clears the shared dialog so the next
-				// result starts fresh.
+				// Runs after 2000 ms on the main thread, dismisses the dialog shown for this result
+				// and clears the shared field if it still holds that dialog.
+				final Dialog shown = dialog;
 				BGTaskExecutors.executors().postTaskOnMainDelay(new Runnable() {
 					@Override
 					public void run() {
-						if (dialog != null && dialog.isShowing()) {
-							dialog.dismiss();
+						if (shown != null && shown.isShowing()) {
+							shown.dismiss();
+						}
+						if (dialog == shown) {
 							dialog = null;
 						}
 					}
