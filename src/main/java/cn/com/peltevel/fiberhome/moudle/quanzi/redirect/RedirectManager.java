@@ -11,7 +11,7 @@ public class RedirectManager {
     public final static int REDIRECT_STATE_SENDING = 503;
     public final static int REDIRECT_STATE_SUCC = 505;
 
-    private static RedirectManager mInstance;
+    private static volatile RedirectManager mInstance;
 
     public static RedirectManager getInstance() {
         if (mInstance == null) {
