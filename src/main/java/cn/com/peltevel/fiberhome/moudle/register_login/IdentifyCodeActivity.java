@@ -59,6 +59,7 @@ public class IdentifyCodeActivity extends BaseActivity implements IdentifyCodeIn
     };
     private int timeLong = 0;
     private View timeLayout;
+    private Timer countdownTimer;
 
     @Override
     protected int setContentViewResId() {
@@ -125,6 +126,7 @@ public class IdentifyCodeActivity extends BaseActivity implements IdentifyCodeIn
 
     private void startTimerTxt() {
         final Timer timer = new Timer();
+        countdownTimer = timer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -146,6 +148,15 @@ public class IdentifyCodeActivity extends BaseActivity implements IdentifyCodeIn
     @Override
     public void onComplete(final String identifyCode) {
         sendVerifyCode(identifyCode);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void sendIdentifyCode() {
