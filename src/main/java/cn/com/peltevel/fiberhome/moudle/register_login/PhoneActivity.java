@@ -99,7 +99,9 @@ public class PhoneActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
                     KeyBoardUtils.closeKeybordByEditText(phoneET, PhoneActivity.this.getApplicationContext());
-                    nextAction();
+                    if (nextBTN.isEnabled()) {
+                        nextAction();
+                    }
                 }
                 return false;
             }
