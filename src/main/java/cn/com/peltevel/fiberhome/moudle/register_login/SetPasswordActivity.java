@@ -232,6 +232,7 @@ public class SetPasswordActivity extends BaseActivity {
 
                 @Override
                 public void fail(String message) {
+                    completeBTN.setEnabled(true);
                     dismissLoadingDialog();
                 }
             });
@@ -251,6 +252,7 @@ public class SetPasswordActivity extends BaseActivity {
             public void onError(int code, String message) {
                 super.onError(code, message);
                 completeBTN.setEnabled(true);
+                dismissLoadingDialog();
             }
 
             @Override
