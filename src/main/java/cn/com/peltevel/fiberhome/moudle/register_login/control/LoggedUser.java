@@ -26,4 +26,9 @@ public class LoggedUser implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return account == null ? 0 : account.hashCode();
+    }
 }
