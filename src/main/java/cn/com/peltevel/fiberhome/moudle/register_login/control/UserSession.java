@@ -58,7 +58,6 @@ public class UserSession implements IRolePermission {
         if (!TextUtils.isEmpty(str)) {
             lastUser = GsonUtils.fromJson(str, LoggedUser.class);
         }
-        final UserInfo userInfo = MyApplication.getApplication().getUserInfo();
         // Read after currentUser is restored, so it reflects the persisted user.
         final CompanyInfo companyInfo = getCompanyInfo();
         if (companyInfo != null) {
@@ -75,7 +74,7 @@ public class UserSession implements IRolePermission {
 
             @Override
             public boolean enterCompany() {
-                if (companyInfo != null && userInfo != null && userInfo.isfiberhome) {
+                if (isCompanyMember()) {
                     return true;
                 }
                 return false;
@@ -83,7 +82,7 @@ public class UserSession implements IRolePermission {
 
             @Override
             public boolean enterBusQZ() {
-                if (companyInfo != null && userInfo != null && userInfo.isfiberhome) {
+                if (isCompanyMember()) {
                     return true;
                 }
                 return false;
@@ -91,7 +90,7 @@ public class UserSession implements IRolePermission {
 
             @Override
             public boolean createWorkQZ() {
-                if (companyInfo != null && userInfo != null && userInfo.isfiberhome) {
+                if (isCompanyMember()) {
                     return true;
                 }
                 return false;
@@ -99,7 +98,7 @@ public class UserSession implements IRolePermission {
 
             @Override
             public boolean enterMagazine() {
-                if (companyInfo != null && userInfo != null && userInfo.isfiberhome) {
+                if (isCompanyMember()) {
                     return true;
                 }
                 return false;
@@ -145,6 +144,11 @@ public class UserSession implements IRolePermission {
         return currentUser != null && currentUser.companyInfo != null;
     }
 
+    private boolean isCompanyMember() {
+        UserInfo info = MyApplication.getApplication().getUserInfo();
+        return getCompanyInfo() != null && info != null && info.isfiberhome;
+    }
+
     /**
      * 设置当前登陆的用户
      */
@@ -158,7 +162,7 @@ public class UserSession implements IRolePermission {
         // lastUser only moves when a non-null user with a different account replaces the old one.
         // Re-setting the same account leaves it untouched, and a null previous user never
         // overwrites the stored lastUser.
-        if (loggedUser != null && !loggedUser.equals(middleUser)) {
+        if (loggedUser != null && middleUser != null && !loggedUser.equals(middleUser)) {
             lastUser = middleUser;
             if (lastUser != null) {
                 PreferenceUtils.setPrefString(context, "lastUser", GsonUtils.toJson(lastUser));
