@@ -103,6 +103,7 @@ public class JiFenFragment extends Fragment {
                         LogUtil.e("yTouchToRefresh:" + yTouchToRefresh + ",downY:" + downY
                                 + ",currY:" + event.getRawY() + ",mTouchSlop:" + mTouchSlop);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         downY = 0;
                         yTouchToRefresh = false;
@@ -151,6 +152,8 @@ public class JiFenFragment extends Fragment {
         });
 
 
+        if (txLoadMore != null)
+            mListView.removeFooterView(txLoadMore);
         txLoadMore = new TextView(getActivity());
         txLoadMore.setText("点击加载更多");
         txLoadMore.setBackgroundResource(R.drawable.selector_normal);
