@@ -681,7 +681,7 @@ public class ChatActivity_Old extends BaseActivity implements
 				@Override
 				public void onRefreshBegin(PtrFrameLayout frame) {
 					// No history is fetched unless the flag is set; it is cleared once the server
-					// returns a short or empty page.
+					// returns a short or empty page, and a pull then only closes again.
 					if (isCanOrNeedPullToRefresh) {
 						adapter.startLoading();
 						// The 200 ms delay lets the loading row appear before requestChatList runs
@@ -692,6 +692,8 @@ public class ChatActivity_Old extends BaseActivity implements
 								requestChatList();
 							}
 						}, 200);
+					} else {
+						lay_ptr_frame.refreshComplete();
 					}
 				}
 			});
