@@ -991,6 +991,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         }
         // This receiver was registered in initData.
         MyApplication.getApplication().getLocalBroadcastManager().unregisterReceiver(mMessageReceiver);
+        unregisterReceiver(mMessageReceiver);
         mLocationWrapper.destroy();
 
         recordExitChatTime();
@@ -1016,6 +1017,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction("cn.com.peltevel.ui.quanzi.ACTION_AJUST_SIGN");
         MyApplication.getApplication().getLocalBroadcastManager().registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 
         if (quanZiGroup != null) {
             // Type 6 groups have no input bar.
@@ -1147,7 +1149,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                 long dbChatId = intent.getLongExtra("dbChatId", 0);
                 boolean isPull = intent.getBooleanExtra("isPull", false);
 
-                if ((Long.parseLong(groupId) == updateGroupId) || adapter == null) {
+                if ((Long.parseLong(groupId) == updateGroupId) && adapter != null) {
                     addMsgToAdapter(dbChatId, isPull);
                 }
             } else if ("cn.com.peltevel.ui.quanzi.ACTION_REFRESH_QUANZI_NEW_SIGN_MESSAGE".equals(intent.getAction())) {
@@ -1212,7 +1214,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                             Chat chat = Chat.convertByQuanZiChatMessage(m);
                             if (adapter.indexOfMsg(chat) == -1) {
                                 adapter.addMsg(chat);
-                                if (isPull) listChat.setSelection(listChat.getBottom());
+                                if (isPull) listChat.setSelection(adapter.getCount() - 1);
                             } else {
 
                                 // If this is the voice message now playing, playback stops before
@@ -1288,7 +1290,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             // Scrolls to the newest message only when the user is already at the bottom or the
             // message came from a pull, so reading older history is not interrupted.
             if (isListBottomShow || isPull) {
-                listChat.setSelection(listChat.getBottom());
+                listChat.setSelection(adapter.getCount() - 1);
             }
         }
     }
@@ -1983,7 +1985,8 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         // The creation time includes milliseconds.
         chat.createdate = DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
         QuanZiChatMessage m = Chat.convertToQuanZiChatMessage(chat, Long.parseLong(groupId));
-        m.update(m.getId());
+        m.save();
+        chat.id = m.getId();
         quanZiGroup.saveOrUpdateLastChatMessageInfo(chat);
 
         adapter.addMsg(chat);
