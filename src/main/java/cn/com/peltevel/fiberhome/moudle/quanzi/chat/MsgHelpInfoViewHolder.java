@@ -124,6 +124,12 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
 				Glide.clear(infoIV);
 				infoIV.setVisibility(View.VISIBLE);
 				infoIV.setImageResource(R.drawable.ic_party_rect);
+			}else {
+				helpTitleTV.setText("");
+				infoTitleTV.setText("");
+				infoDesTV.setText("");
+				Glide.clear(infoIV);
+				infoIV.setImageDrawable(null);
 			}
 		}else if(getMsgObj().contenttype == 26){
 			Chat.PartyFee partyFee = getMsgObj().getPartyFee();
