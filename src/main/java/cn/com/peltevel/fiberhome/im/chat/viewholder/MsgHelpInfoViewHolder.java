@@ -92,8 +92,8 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
         EMMessage msg = getMsgObj();
         int contenttype = EaseMsgHelper.convertMsgType2Local(msg);
 
-        // Each type parses its own payload. If parsing gives null, the card keeps
-        // whatever the previous bind left in it.
+        // Each type parses its own payload. If parsing gives null, a task notice clears the
+        // card; the other types keep whatever the previous bind left in it.
         if (contenttype == 13) {
             Chat.HelpMessageExt messageExt = EaseMsgHelper.getCustomContent(getMsgObj(), Chat.HelpMessageExt.class);
             if (messageExt != null) {
@@ -134,6 +134,12 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
                 Glide.clear(infoIV);
                 infoIV.setVisibility(View.VISIBLE);
                 infoIV.setImageResource(R.drawable.ic_party_rect);
+            } else {
+                helpTitleTV.setText("");
+                infoTitleTV.setText("");
+                infoDesTV.setText("");
+                Glide.clear(infoIV);
+                infoIV.setImageDrawable(null);
             }
         } else if (contenttype == 26) {
             Chat.PartyFee partyFee = EaseMsgHelper.getCustomContent(msg, Chat.PartyFee.class);
