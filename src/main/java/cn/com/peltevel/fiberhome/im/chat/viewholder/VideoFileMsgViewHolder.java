@@ -301,6 +301,7 @@ public class VideoFileMsgViewHolder extends MsgViewHolderWrapper {
 
 	private void showThumnail(final ImageView imageView, final EMMessage msg, final String path) {
 
+		final YqSize size = thumSize;
 		BGTaskExecutors.executors().post(new AsyncRunnable<Bitmap>() {
 			@Override
 			public void postForeground(Bitmap result) {
@@ -345,11 +346,11 @@ public class VideoFileMsgViewHolder extends MsgViewHolderWrapper {
 					}
 				}
 				Bitmap lastBitmap = cacheBitmap;
-				// If thumSize has a zero or negative side, createScaledBitmap throws. The unscaled
+				// If the size has a zero or negative side, createScaledBitmap throws. The unscaled
 				// frame is then cached and shown instead.
-				if (cacheBitmap != null && thumSize != null) {
+				if (cacheBitmap != null && size != null) {
 					try {
-						lastBitmap = Bitmap.createScaledBitmap(cacheBitmap, thumSize.width, thumSize.height, true);
+						lastBitmap = Bitmap.createScaledBitmap(cacheBitmap, size.width, size.height, true);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					}
