@@ -80,10 +80,11 @@ public class ReplyItemLayout extends LinearLayout {
                 }
             }
             // The loop runs backwards, so when several children share a reType, the lowest index
-            // ends up cached.
+            // ends up cached. Children that no longer match the replies one to one are not cached.
+            boolean aligned = getChildCount() == replies.size();
             for (int i = replies.size() - 1; i >= 0; i--) {
                 View view = getChildAt(i);
-                if (view != null) {
+                if (view != null && aligned) {
                     Content.Reply reply = replies.get(i);
                     removeView(view);
                     recycles.put(reply.reType, view);
