@@ -122,6 +122,20 @@ public class ChatActivityTest extends CircleTestBase {
         waitFor("the sign-in in the sign helper", () -> texts(helper).contains("光谷软件园"));
     }
 
+    /** Vacation from a work circle: its notice is kept, so it shows again when the chat opens again. */
+    @Test
+    @Config(qualifiers = "w400dp-h4000dp")
+    public void vacationNoticeShowsAgainWhenTheChatOpensAgain() throws Exception {
+        FragmentActivity list = openCircleList();
+        tap(list, "市场部工作圈");
+        ChatActivity chat = next(list);
+        chat.findViewById(R.id.btn_vocation).performClick();
+        waitFor("the vacation notice", () -> texts(chat).contains("你已切换为休假模式"));
+        tap(list, "市场部工作圈");
+        ChatActivity again = next(list);
+        waitFor("the vacation notice, kept", () -> texts(again).contains("你已切换为休假模式"));
+    }
+
     /** The picture viewer's "more" opens the grid of the chat's pictures; picking one offers to forward it. */
     @Test
     public void pictureGridOpensAndPicksAPicture() throws Exception {
