@@ -255,14 +255,17 @@ public class InfoHolder extends BaseInfoViewHolder<NewInfo> {
                 // one, so 99 becomes 100 and the hot mark replaces the new mark. Topic items (type
                 // 4) and e-magazines (type 1 with objectType 5) are not marked viewed, so their
                 // titles stay dark.
+                final NewInfo clickedInfo = newInfo;
                 BGTaskExecutors.executors().postTaskOnMainDelay(new Runnable() {
                     @Override
                     public void run() {
-                        newInfo.pviews++;
-                        if (newInfo.type!=4 && (newInfo.type != 1 || newInfo.objectType!=5)) {//非专题 非电子期刊
-                            newInfo.isView = true;
+                        clickedInfo.pviews++;
+                        if (clickedInfo.type!=4 && (clickedInfo.type != 1 || clickedInfo.objectType!=5)) {//非专题 非电子期刊
+                            clickedInfo.isView = true;
                         }
-                        setData(newInfo);
+                        if (InfoHolder.this.newInfo == clickedInfo) {
+                            setData(clickedInfo);
+                        }
                     }
                 },500);
             }
