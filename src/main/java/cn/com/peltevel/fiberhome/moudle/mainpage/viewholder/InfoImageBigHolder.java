@@ -191,12 +191,15 @@ public class InfoImageBigHolder extends BaseInfoViewHolder<NewInfo> {
         // After 500 ms, reads go up by one and the item is always marked viewed, topics and
         // e-magazines included. It is then rebound, so the title turns grey, and 99 reads becoming
         // 100 brings up the hot mark.
+        final NewInfo clickedInfo = newInfo;
         BGTaskExecutors.executors().postTaskOnMainDelay(new Runnable() {
             @Override
             public void run() {
-                newInfo.pviews++;
-                newInfo.isView = true;
-                setData(newInfo);
+                clickedInfo.pviews++;
+                clickedInfo.isView = true;
+                if (InfoImageBigHolder.this.newInfo == clickedInfo) {
+                    setData(clickedInfo);
+                }
             }
         },500);
     }
