@@ -201,12 +201,15 @@ public class VideoBigHolder extends BaseInfoViewHolder<NewInfo> {
      */
     private void fullScreenPlay() {
         InfoDetailsActivity.toFullScreenVideoActivity(getContext(), this.newInfo);
+        final NewInfo clickedInfo = newInfo;
         BGTaskExecutors.executors().postTaskOnMainDelay(new Runnable() {
             @Override
             public void run() {
-                newInfo.pviews++;
-                newInfo.isView = true;
-                setData(newInfo);
+                clickedInfo.pviews++;
+                clickedInfo.isView = true;
+                if (VideoBigHolder.this.newInfo == clickedInfo) {
+                    setData(clickedInfo);
+                }
             }
         },500);
 
@@ -224,12 +227,15 @@ public class VideoBigHolder extends BaseInfoViewHolder<NewInfo> {
         bundle.putString("categoryid", newInfo.categoryId);
         bundle.putInt("type", 3);
         IntentUtil.goToActivity(getContext(), InfoDetailsActivity.class, bundle);
+        final NewInfo clickedInfo = newInfo;
         BGTaskExecutors.executors().postTaskOnMainDelay(new Runnable() {
             @Override
             public void run() {
-                newInfo.pviews++;
-                newInfo.isView = true;
-                setData(newInfo);
+                clickedInfo.pviews++;
+                clickedInfo.isView = true;
+                if (VideoBigHolder.this.newInfo == clickedInfo) {
+                    setData(clickedInfo);
+                }
             }
         },500);
     }
