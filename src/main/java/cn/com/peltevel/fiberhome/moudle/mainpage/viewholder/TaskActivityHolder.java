@@ -85,6 +85,9 @@ public class TaskActivityHolder extends BaseInfoViewHolder<NewInfo> {
 			Glide.with(getContext()).load(imgUrl).transform(new GlideRoundTransform(getContext(), 4))
 					.placeholder(R.drawable.default_banner).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE)
 					.crossFade().into(placeHolderIV);
+		} else {
+			Glide.clear(placeHolderIV);
+			placeHolderIV.setImageResource(R.drawable.default_banner);
 		}
 		ajustFontSize();
 	}
