@@ -59,12 +59,15 @@ public class JifenHolder extends BaseInfoViewHolder<ResponseShop.ObjList> {
 		item_num.setText("剩余" + data.stock + "件");
 		item_value.setText(data.price);
 		// imgurl holds a JSON array of image paths; only the first entry is shown. A null or empty
-		// list leaves the icon untouched.
+		// list shows the placeholder.
 		List<String> list = new Gson().fromJson(data.imgurl, List.class);
 		if (list != null && list.size() > 0) {
 			Glide.with(getContext()).load(ResServer.getAbsResUrl(list.get(0)) + Servers.newsRight).centerCrop()
 					.placeholder(R.drawable.default_banner).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade()
 					.into(item_icon);
+		} else {
+			Glide.clear(item_icon);
+			item_icon.setImageResource(R.drawable.default_banner);
 		}
 
 	}
