@@ -71,6 +71,9 @@ public class OrderHolder extends BaseInfoViewHolder<ResponseOrder.ObjList> {
 			if (list != null && list.size() > 0) {
 				Glide.with(getContext()).load(ResServer.getAbsResUrl(list.get(0))).centerCrop().placeholder(R.drawable.default_banner)
 						.crossFade().into(item_icon);
+			} else {
+				Glide.clear(item_icon);
+				item_icon.setImageResource(R.drawable.default_banner);
 			}
 		} catch (Exception e) {
 			// imgurl 不是 JSON 数组时按单个地址加载
