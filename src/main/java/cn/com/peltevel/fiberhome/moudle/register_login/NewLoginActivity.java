@@ -140,7 +140,9 @@ public class NewLoginActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     KeyBoardUtils.closeKeybordByEditText(passwordET, NewLoginActivity.this.getApplicationContext());
-                    loginAction();
+                    if (loginBTN.isEnabled()) {
+                        loginAction();
+                    }
                 }
                 return false;
             }
