@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
@@ -41,9 +42,13 @@ public class IdentifyCodeActivityTest extends AppTestBase {
 
     /** Asks for a code on the phone screen of the type and opens the code screen it starts. */
     private IdentifyCodeActivity askCode(int type) throws Exception {
+        return askCode(type, MOBILE);
+    }
+
+    private IdentifyCodeActivity askCode(int type, String mobile) throws Exception {
         PhoneActivity p = open(PhoneActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PhoneActivity.class).putExtra("type", type));
-        ((EditText) p.findViewById(R.id.et_phone_num)).setText(MOBILE);
+        ((EditText) p.findViewById(R.id.et_phone_num)).setText(mobile);
         p.findViewById(R.id.btn_next).performClick();
         final Intent[] next = new Intent[1];
         waitFor("the code screen", () -> (next[0] = Shadows.shadowOf(p).getNextStartedActivity()) != null);
@@ -105,5 +110,19 @@ public class IdentifyCodeActivityTest extends AppTestBase {
         String result = loginAnswer(MOBILE, PASSWORD);
         assertTrue(result, result.startsWith("fail"));
         assertEquals("ok", loginAnswer(MOBILE, "654321"));
+    }
+
+    @Test
+    public void resetOfAnUnknownNumberIsRefusedAndTheScreenFreed() throws Exception {
+        IdentifyCodeActivity a = askCode(1, "13900000099");
+        ((EditText) a.findViewById(R.id.code_input)).setText(sms("13900000099"));
+        SetPasswordActivity s = open(SetPasswordActivity.class, next(a));
+        ((EditText) s.findViewById(R.id.edit_psd)).setText("654321");
+        ((EditText) s.findViewById(R.id.edit_psd_new)).setText("654321");
+        ShadowView.clickOn(s.findViewById(R.id.btn_verify));
+        waitFor("the refusal", () -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+        // The loading dialog is gone, so 确定 can be pressed again.
+        assertTrue(s.findViewById(R.id.btn_verify).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
