@@ -361,6 +361,12 @@ public class TaskReceiverActivity extends BaseActivity {
             }
 
             @Override
+            public void onError(int code, String error) {
+                super.onError(code, error);
+                ViewUtils.setVisible(loadingIcon, false);
+            }
+
+            @Override
             public void onSuccess(PartyRecandStrucResponse result) {
                 super.onSuccess(result);
                 ViewUtils.setVisible(loadingIcon, false);
