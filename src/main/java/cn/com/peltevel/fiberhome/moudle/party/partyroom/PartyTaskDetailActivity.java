@@ -270,6 +270,8 @@ public class PartyTaskDetailActivity extends BaseActivity{
                 // Closes the loading dialog that getTaskInfo opened, which stays up until the
                 // first receipt page finishes.
                 dismissLoadingDialog();
+                if (adapter.isLoading())
+                    adapter.loadMoreFail();
             }
         });
     }
