@@ -148,6 +148,8 @@ public class PartyTaskSearchActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (adapter.isLoading())
+                    adapter.loadMoreFail();
             }
 
 
