@@ -16,6 +16,7 @@ import cn.com.peltevel.fiberhome.moudle.party.partystat.PartyRankingActivity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class NewPartyTaskActivityTest extends PartyTestBase {
 
@@ -169,5 +170,16 @@ public class NewPartyTaskActivityTest extends PartyTestBase {
         Shadows.shadowOf(send).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(r).getResultIntent());
         waitText(send, "第二党支部");
         assertFalse(texts(send).contains("第一党支部"));
+    }
+
+    /** Ticking all branches with 全选 lets the choice be confirmed. */
+    @Test
+    public void allBranchesTickedWithSelectAllCanBeConfirmed() throws Exception {
+        login();
+        PartyReceiverActivity r = open(PartyReceiverActivity.class, intent(PartyReceiverActivity.class).putExtra("partyid", "1"));
+        waitText(r, "第二党支部");
+        click(r, "全选");
+        waitText(r, "取消全选");
+        assertTrue(find(r.getWindow().getDecorView(), "确定").isEnabled());
     }
 }

@@ -136,4 +136,15 @@ public class TaskDetailActivityTest extends PartyTestBase {
         AttachPreviewModel file = i.getParcelableExtra(FilePreviewActivity.EXTRA_PREVIEWFILE);
         assertEquals("task/files/meeting.pdf", file.url);
     }
+
+    /** Another task opened in the same screen shows none of the former task's receipts. */
+    @Test
+    public void anotherTaskOpenedInTheScreenDropsTheFormerReceipts() throws Exception {
+        login();
+        TaskDetailActivity d = detail("101");
+        waitText(d, "已学习完毕。");
+        d.onNewIntent(intent(TaskDetailActivity.class).putExtra("taskId", "102"));
+        waitFor("the other task without receipts", () -> find(d.getWindow().getDecorView(), "三月组织生活会") != null
+                && find(d.getWindow().getDecorView(), "已学习完毕。") == null);
+    }
 }
