@@ -50,7 +50,7 @@ public class ChatFileUpload {
      * Processing starts here only when nothing is in flight. Otherwise the entity waits until the
      * current upload finishes.
      */
-    public void addToList(ChatEntity c) {
+    public synchronized void addToList(ChatEntity c) {
         pendingFileChats.offer(c);
         if (!isSending) {
             send();
@@ -61,7 +61,7 @@ public class ChatFileUpload {
      * isSending is cleared first, so an empty queue leaves the uploader idle until the next
      * addToList.
      */
-    public void send(){
+    public synchronized void send(){
         isSending = false;
         ChatEntity entity = pendingFileChats.poll();
         if(entity != null){
@@ -197,8 +197,8 @@ public class ChatFileUpload {
 
             }
 
-            // isTempFile makes fileUpload delete only the re-encoded copy after success, never the
-            // user's own file.
+            // isTempFile makes fileUpload delete only the re-encoded copy after success or failure,
+            // never the user's own file.
             fileUpload(entity, ossname, picurl, isTempFile);
         } else {
             sendFileUploadCallback(500, entity, -3);
@@ -257,6 +257,9 @@ public class ChatFileUpload {
                                   ServiceException serviceException) {
                 if (clientExcepion != null) {
                     clientExcepion.printStackTrace();
+                }
+                if (deleteAfterSend) {
+                    FileUtil.deleteFile(localPath);
                 }
 
                 sendFileUploadCallback(500, entity, -3);
