@@ -21,7 +21,7 @@ public class RedirectManager {
 
     private ChatSender mSender;
 
-    private static RedirectManager mInstance;
+    private static volatile RedirectManager mInstance;
 
     private RedirectManager() {
         mSender = new ChatSender();
