@@ -818,12 +818,16 @@ public class RedirectHelper {
                         break;
                 }
                 // The static dialog field holds only the most recent dialog. After 2000 ms this
-                // dismisses whichever dialog is current and clears the field.
+                // dismisses the dialog shown for this result and clears the field if it still
+                // holds that dialog.
+                final Dialog shown = dialog;
                 BGTaskExecutors.executors().postTaskOnMainDelay(new Runnable() {
                     @Override
                     public void run() {
-                        if (dialog != null && dialog.isShowing()) {
-                            dialog.dismiss();
+                        if (shown != null && shown.isShowing()) {
+                            shown.dismiss();
+                        }
+                        if (dialog == shown) {
                             dialog = null;
                         }
                     }
