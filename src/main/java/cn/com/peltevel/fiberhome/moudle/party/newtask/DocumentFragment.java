@@ -102,6 +102,10 @@ public class DocumentFragment extends FileBaseFragment {
 		new LocalFileScannerTask(getActivity(), new FileResultCallback<LinkedHashMap<String, List<Chat>>>() {
 			@Override
 			public void onResultCallback(LinkedHashMap<String, List<Chat>> result) {
+				// The screen may be gone by the time the scan finishes.
+				if (getActivity() == null) {
+					return;
+				}
 				loadingView.setVisibility(View.GONE);
 				if (result.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
