@@ -98,6 +98,10 @@ public class ImageFragment extends FileBaseFragment {
         new LocalVideoScannerTask(3, getActivity(), new FileResultCallback<List<Chat>>() {
             @Override
             public void onResultCallback(List<Chat> result) {
+                // The screen may be gone by the time the scan finishes.
+                if (getActivity() == null) {
+                    return;
+                }
                 loadingView.setVisibility(View.GONE);
                 if (result.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
