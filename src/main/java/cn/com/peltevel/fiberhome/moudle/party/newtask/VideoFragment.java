@@ -118,6 +118,10 @@ public class VideoFragment extends FileBaseFragment {
         new LocalVideoScannerTask(2, getActivity(), new FileResultCallback<List<Chat>>() {
             @Override
             public void onResultCallback(List<Chat> chats) {
+                // The screen may be gone by the time the scan finishes.
+                if (getActivity() == null) {
+                    return;
+                }
                 loadingView.setVisibility(View.GONE);
                 List<Chat> result = new ArrayList<>();
                 // Entries without a local file are dropped, because only downloaded videos are
