@@ -343,7 +343,7 @@ public class FeedbackActivity extends BaseActivity{
 
 	protected void uploadImg() {
 		// A cancelled loading dialog sets stop, and the next step of the upload chain consumes it
-		// here. It is reset, so a later submit can run again.
+		// here. sendMsg also resets it, so a later submit can run again.
 		if (stop) {
 			stop = false;
 		} else {
@@ -400,6 +400,10 @@ public class FeedbackActivity extends BaseActivity{
 			return;
 		}
 		setButtonEnabled(false);
+		// Each submit starts the upload chain from the first photo, whatever a cancelled one left.
+		stop = false;
+		position = 0;
+		imageList.clear();
 		showLoadingDialog("提交中");
 		// The list is non-empty here whenever the placeholder is present, so submission goes
 		// through uploadImg first.
