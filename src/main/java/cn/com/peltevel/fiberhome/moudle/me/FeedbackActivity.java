@@ -574,7 +574,7 @@ public class FeedbackActivity extends BaseActivity{
 			public void success(String result) {
 				dismissLoadingDialog();
 				if (result == null){
-					setButtonEnabled(true);
+					setButtonEnabled(selectId != -1 && hasData);
 				}else {
 					LogUtil.i(context, result);
 					GetFeedbackType response = GsonUtils.fromJson(result, GetFeedbackType.class);
