@@ -164,7 +164,9 @@ public class VideoFragment extends FileBaseFragment {
      */
     public static void showVideoThumnail(Context context, ImageView imageView, String remoteUrl, String localFileUrl, String thumCoverUrl) {
         // The cache is checked by remoteUrl. A downloaded video's frame is cached under its local
-        // path instead, and is found by the lookup inside showThumnail.
+        // path instead, and is found by the lookup inside showThumnail. A frame still being taken
+        // for an earlier row of this view is dropped.
+        imageView.setTag(R.id.iv_image, null);
         Bitmap cacheCover = ImageLoader.getInstance().getBitmapFromLruCache(remoteUrl);
         if (cacheCover != null) {
             imageView.setImageBitmap(cacheCover);
@@ -198,9 +200,14 @@ public class VideoFragment extends FileBaseFragment {
     }
 
     private static void showThumnail(final ImageView imageView, final String path) {
+        imageView.setTag(R.id.iv_image, path);
         AsyncRunnable<Bitmap> bitmapAsyncRunnable = new AsyncRunnable<Bitmap>() {
             @Override
             public void postForeground(Bitmap result) {
+                // The view was bound to another video meanwhile.
+                if (!path.equals(imageView.getTag(R.id.iv_image))) {
+                    return;
+                }
                 if (result != null) {
                     imageView.setImageBitmap(result);
                 } else {
@@ -354,6 +361,7 @@ public class VideoFragment extends FileBaseFragment {
             // A server cover thumbnail takes priority. SOURCE disk caching keeps the downloaded
             // original for reuse.
             if (videoInfo != null && !TextUtils.isEmpty(videoInfo.coverThumnail)) {
+                holder.iv_image.setTag(R.id.iv_image, null);
                 Glide.with(context).load(videoInfo.coverThumnail)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().centerCrop()
                         .placeholder(R.color.black).into(holder.iv_image);
