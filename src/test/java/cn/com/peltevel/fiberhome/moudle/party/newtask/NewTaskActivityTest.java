@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,9 +13,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.party.PartyMemberWorldActivity;
@@ -24,6 +31,7 @@ import cn.com.peltevel.fiberhome.moudle.party.taskreceiver.SelectedReceiverActiv
 import cn.com.peltevel.fiberhome.moudle.party.taskreceiver.TaskReceiverActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class NewTaskActivityTest extends PartyTestBase {
 
@@ -135,6 +143,33 @@ public class NewTaskActivityTest extends PartyTestBase {
         row.findViewById(R.id.checkbox).performClick();
         files.findViewById(R.id.tv_sure).performClick();
         waitText(n, "支部学习计划.docx");
+    }
+
+    /** Leaving the file picker before its scan of the device has ended is no crash. */
+    @Test
+    public void leavingTheFilePickerBeforeItsScanEndsIsNoCrash() throws Exception {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new QueryOnlyProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(projection);
+                if (uri.equals(MediaStore.Files.getContentUri("external"))) {
+                    c.addRow(new Object[]{"/sdcard/Documents/支部学习计划.docx", 2048L});
+                }
+                return c;
+            }
+        });
+        login();
+        // the scans wait until the screen has gone
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<SelectFileActivity> files = Robolectric.buildActivity(SelectFileActivity.class,
+                intent(SelectFileActivity.class).putExtra("limit", 9)).setup();
+        files.pause().stop().destroy();
+        assertFalse(scans.isEmpty());
+        for (Runnable scan : scans) {
+            scan.run();
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A news item picked from the party news is attached to the new task. */
