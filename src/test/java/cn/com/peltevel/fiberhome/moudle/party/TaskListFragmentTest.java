@@ -1,11 +1,13 @@
 package cn.com.peltevel.fiberhome.moudle.party;
 
+import android.app.Dialog;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.peltevel.R;
@@ -101,6 +103,35 @@ public class TaskListFragmentTest extends PartyTestBase {
         TaskMemembersActivity m = open(TaskMemembersActivity.class, next(p));
         waitText(m, "王强");
         assertFalse(texts(m).contains("一键提醒"));
+    }
+
+    /** A branch tapped open and shut before its groups arrive shows them once when opened again. */
+    @Test
+    public void progressShowsABranchsGroupsOnceAfterADoubleTap() throws Exception {
+        login();
+        // the committee's progress: its branches, and under one the group
+        PartyMemberWorldActivity.mPartyId = "1";
+        try {
+            TaskProgressActivity p = open(TaskProgressActivity.class, intent(TaskProgressActivity.class)
+                    .putExtra("taskId", "101").putExtra("totalCnt", 2).putExtra("finishedCnt", 1));
+            waitText(p, "第一党支部");
+            View row = find(p.getWindow().getDecorView(), "第一党支部");
+            while (!(row.getParent() instanceof ListView)) {
+                row = (View) row.getParent();
+            }
+            ListView list = (ListView) row.getParent();
+            int at = list.getPositionForView(row);
+            list.performItemClick(row, at, 0);
+            list.performItemClick(row, at, 0);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor("the groups", () -> !loading.isShowing());
+            assertEquals(1, list.getAdapter().getCount());
+            list.performItemClick(row, at, 0);
+            waitText(p, "第一党小组");
+            assertEquals(2, list.getAdapter().getCount());
+        } finally {
+            PartyMemberWorldActivity.mPartyId = null;
+        }
     }
 
     @Test
