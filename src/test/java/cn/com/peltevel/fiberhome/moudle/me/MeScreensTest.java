@@ -25,6 +25,8 @@ import cn.com.peltevel.fiberhome.moudle.MainActivity;
 import cn.com.peltevel.fiberhome.moudle.magazine.MagazineDetailActivity;
 import cn.com.peltevel.fiberhome.util.SystemUtils;
 import cn.com.peltevel.fiberhome.moudle.mainpage.infodetail.InfoDetailsActivity;
+import cn.com.peltevel.fiberhome.moudle.me.favorite.BaseFavoriteItem;
+import cn.com.peltevel.fiberhome.moudle.me.favorite.FavoriteHelper;
 import cn.com.peltevel.fiberhome.moudle.me.favorite.MyFavoriteListActivity;
 import cn.com.peltevel.fiberhome.moudle.me.favorite.msgdetail.FavoriteMsgDetailActivity;
 
@@ -68,6 +70,22 @@ public class MeScreensTest extends PeopleTestBase {
         dialogView().findViewById(R.id.btn_pay).performClick();
         waitFor("the payment to fail", () -> find(dialogView(), "支付失败，请重新支付！") != null);
         assertEquals(null, Shadows.shadowOf(a).getNextStartedActivity());
+    }
+
+    /** Points typed in by hand are priced on a device whose numbers take a decimal comma. */
+    @Test
+    public void typedPointsArePricedUnderADecimalComma() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            login();
+            IntegralBuyActivity a = open(IntegralBuyActivity.class, intent(IntegralBuyActivity.class));
+            waitText(a, "500积分");
+            ((EditText) a.findViewById(R.id.edittext)).setText("500");
+            assertEquals("50.0", ((TextView) a.findViewById(R.id.amount)).getText().toString());
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
     }
 
     /** The QR card shows its code and writes the app icon as its share picture; the link is copied and handed to SMS. */
@@ -187,6 +205,35 @@ public class MeScreensTest extends PeopleTestBase {
         MyFavoriteListActivity again = open(MyFavoriteListActivity.class, started(h -> MyFavoriteListActivity.toActivity(h)));
         waitText(again, "新年寄语");
         assertFalse(texts(again).contains("明天上午十点开项目例会"));
+    }
+
+    /** A favorited news item without a title picture is forwarded from the favorites list's menu. */
+    @Test
+    public void favoriteNewsWithoutPictureIsForwarded() throws Exception {
+        login();
+        String[] id = new String[1];
+        FavoriteHelper.setFavorite(1, "1002", "五月学习安排通知", new FavoriteHelper.FavoriteCallBack() {
+            @Override
+            public void onSuccess(String favId) {
+                id[0] = favId;
+            }
+
+            @Override
+            public void onFailed() {
+                id[0] = "failed";
+            }
+        });
+        waitFor("the favorite", () -> id[0] != null);
+        MyFavoriteListActivity list = open(MyFavoriteListActivity.class, started(h -> MyFavoriteListActivity.toActivity(h)));
+        waitText(list, "五月学习安排通知");
+        View row = find(list.getWindow().getDecorView(), "五月学习安排通知");
+        while (!(row instanceof BaseFavoriteItem)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        click(dialogView(), "转发");
+        String screen = next(list).getComponent().getClassName();
+        assertTrue(screen, screen.startsWith("cn.com.peltevel.fiberhome.im.redirect.Redirect"));
     }
 
     /** The largest size picked in a news item's font dialog enlarges its title, and the next item opens at it. */
