@@ -32,6 +32,8 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -124,7 +126,7 @@ public class RedPacketSendGroupActivity extends BaseActivity implements View.OnC
 					if (s.length() > 0) {
 						double s_amount = Double.parseDouble(s.toString());
 						//保留一位小数
-						amount = Double.parseDouble(new DecimalFormat("#0.0").format(s_amount));
+						amount = Double.parseDouble(new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US)).format(s_amount));
 					} else {
 						amount = 0;
 					}
@@ -329,7 +331,7 @@ public class RedPacketSendGroupActivity extends BaseActivity implements View.OnC
 		} else {
 			// Normal mode shows per-packet amount times count, rounded: 3.3 × 3 evaluates to
 			// 9.899999999999999 and is shown as 9.9.
-			str_amount = String.valueOf(Double.parseDouble(new DecimalFormat("#0.0").format((amount) * redpacketCount)));
+			str_amount = String.valueOf(Double.parseDouble(new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US)).format((amount) * redpacketCount)));
 		}
 		text_amount.setText(str_amount);
 	}
@@ -368,7 +370,7 @@ public class RedPacketSendGroupActivity extends BaseActivity implements View.OnC
 				text_pin.setVisibility(View.GONE);
 				if (amount > 0 && redpacketCount > 0) {
 					//保留一位小数
-					amount = Double.parseDouble(new DecimalFormat("#0.0").format(amount/redpacketCount));
+					amount = Double.parseDouble(new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US)).format(amount/redpacketCount));
 					edittext_amount.setText(String.valueOf(amount));
 				}
 			} else if (mtype == TYPE_COMMON) {
@@ -379,7 +381,7 @@ public class RedPacketSendGroupActivity extends BaseActivity implements View.OnC
 				// 普通切换为拼手气红包:总金额调整为单个金额*数量
 				if (amount > 0 && redpacketCount > 0) {
 					//保留一位小数
-					amount = Double.parseDouble(new DecimalFormat("#0.0").format(amount * redpacketCount));
+					amount = Double.parseDouble(new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US)).format(amount * redpacketCount));
 					edittext_amount.setText(String.valueOf(amount));
 				}
 			}
