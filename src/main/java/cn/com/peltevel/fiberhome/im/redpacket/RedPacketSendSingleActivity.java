@@ -22,6 +22,8 @@ import cn.com.peltevel.fiberhome.util.MyHttpUtils;
 import cn.com.peltevel.fiberhome.util.ToastUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -88,7 +90,7 @@ public class RedPacketSendSingleActivity extends BaseActivity implements View.On
 					if (s.length() > 0) {
 						double s_amount = Double.parseDouble(s.toString());
 						//保留一位小数
-						amount = Double.parseDouble(new DecimalFormat("#0.0").format(s_amount));
+						amount = Double.parseDouble(new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US)).format(s_amount));
 					} else {
 						amount = 0;
 					}
