@@ -86,7 +86,9 @@ public class ChatAtActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Response079.QuanInfo selectedQI = dataList.get(position);
+                Response079.QuanInfo selectedQI = adapter.getItem(position).member;
+                // Header rows carry no member.
+                if (selectedQI == null) return;
                 // An id of "-1" marks the synthetic @all row, not a real member.
                 if (String.valueOf(-1L).equals(selectedQI.id)) { //@所有人
                     Intent intent = new Intent();
@@ -96,7 +98,7 @@ public class ChatAtActivity extends BaseActivity {
                     List<FhAtSpanEditView.AtUser> atList = new ArrayList<>();
                     // Every other row becomes an AtUser; Long.parseLong requires each real id to
                     // be numeric.
-                    for (Response079.QuanInfo q : dataList) {
+                    for (Response079.QuanInfo q : originalList) {
                         if (!String.valueOf(-1L).equals(q.id)) {
                             FhAtSpanEditView.AtUser au = new FhAtSpanEditView.AtUser(q.name, Long.parseLong(q.id), q.txpic, q.isenabled);
                             atList.add(au);
