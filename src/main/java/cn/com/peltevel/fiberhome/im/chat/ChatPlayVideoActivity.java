@@ -393,6 +393,7 @@ public class ChatPlayVideoActivity extends Activity {
         // IllegalStateException is caught here.
         try {
             if (player.isPlaying()) {
+                position = player.getCurrentPosition();
                 player.stop();
             }
             player.release();
