@@ -809,6 +809,7 @@ public class EnterpriseContactActivity extends AddQuanMemberBaseActivity {
                     mSelectedUsers.addAll(tmpList);
                     mSearchLayout.setMember(mSelectedUsers);
                     updateRightMenu(mSelectedUsers.size());
+                    updateDeptTreeSelection();
                 }
 			}
 			break;
