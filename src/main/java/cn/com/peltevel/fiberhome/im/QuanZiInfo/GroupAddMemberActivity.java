@@ -711,6 +711,7 @@ public class GroupAddMemberActivity extends AddGroupMemberBaseActivity {
                         mSelectedUsers.addAll(tmpList);
                         mSearchLayout.setMember(mSelectedUsers);
                         updateRightMenu(mSelectedUsers.size());
+                        updateDeptTreeSelection();
                     }
                 }
                 break;
