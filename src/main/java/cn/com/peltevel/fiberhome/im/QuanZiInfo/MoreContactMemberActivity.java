@@ -123,9 +123,13 @@ public class MoreContactMemberActivity extends AddGroupMemberBaseActivity {
                 mItemAdapter.setSearchKeyStr(searching);
                 // searchStrList queues the typed strings. Only the first one starts a request;
                 // later ones cancel the running request and wait in the queue. Empty text drops
-                // everything queued.
+                // everything queued; while a search is running an empty entry is kept in its
+                // place, so its result is not applied.
                 if (TextUtils.isEmpty(searching)) {
                     searchStrList.clear();
+                    if (!(companyQueryFinished && localFilterFinished)) {
+                        searchStrList.add(searching);
+                    }
                 } else {
                     searchStrList.add(searching);
                     if (searchStrList.size() == 1) {
@@ -199,9 +203,12 @@ public class MoreContactMemberActivity extends AddGroupMemberBaseActivity {
             // means the text changed mid-request: for queued "a","ab","abc" only "abc" is kept and
             // searched, and the stale results are dropped.
             if (searchStrList.size() == 1) {
+                String onlyStr = searchStrList.get(0);
                 searchStrList.clear();
-                mSearchedList = getSearchedLayoutItemList(mSearchedFriendList, mSearchedCompanyList);
-                mItemAdapter.setItems(mSearchedList);
+                if (!TextUtils.isEmpty(onlyStr)) {
+                    mSearchedList = getSearchedLayoutItemList(mSearchedFriendList, mSearchedCompanyList);
+                    mItemAdapter.setItems(mSearchedList);
+                }
             } else if (searchStrList.size() > 1) {
                 String lastStr = searchStrList.get(searchStrList.size() - 1);
                 searchStrList.clear();
