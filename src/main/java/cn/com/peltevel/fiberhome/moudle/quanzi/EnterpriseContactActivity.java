@@ -273,6 +273,11 @@ public class EnterpriseContactActivity extends AddQuanMemberBaseActivity {
 				String searching = s.toString();
                 if (TextUtils.isEmpty(searching)) {
                     searchStrList.clear();
+                    // While a search is running an empty entry is kept in its place, so its
+                    // result is not applied.
+                    if (!companyQueryFinished) {
+                        searchStrList.add(searching);
+                    }
                     listTree.setVisibility(View.VISIBLE);
                     emptyview.setVisibility(View.GONE);
                     listMember.setVisibility(View.GONE);
@@ -573,6 +578,11 @@ public class EnterpriseContactActivity extends AddQuanMemberBaseActivity {
                 String searching = (String) args[0];
                 if (TextUtils.isEmpty(searching)) {
                     searchStrList.clear();
+                    // While a search is running an empty entry is kept in its place, so its
+                    // result is not applied.
+                    if (!companyQueryFinished) {
+                        searchStrList.add(searching);
+                    }
                     listTree.setVisibility(View.VISIBLE);
                     emptyview.setVisibility(View.GONE);
                     listMember.setVisibility(View.GONE);
@@ -625,7 +635,12 @@ public class EnterpriseContactActivity extends AddQuanMemberBaseActivity {
         if(companyQueryFinished){
 
             if(searchStrList.size() == 1){
+                String onlyStr = searchStrList.get(0);
                 searchStrList.clear();
+                // The text was cleared while this query ran; the tree stays shown.
+                if (TextUtils.isEmpty(onlyStr)) {
+                    return;
+                }
                 memberList.clear();
                 //根据之前已选择的更新数据
                 if(mSelectedUsers != null){
