@@ -375,6 +375,11 @@ public class QuanZiAddMemberByDeptActivity extends AddQuanMemberBaseActivity {
                 } else {
                     // 清空搜索内容时恢复部门成员列表
                     searchStrList.clear();
+                    // While a search is running an empty entry is kept in its place, so its
+                    // result is not applied.
+                    if (!companyQueryFinished) {
+                        searchStrList.add(searching);
+                    }
                     memberList.clear();
                     selectedCount = 0;
                     List<UserInfo> selectedList = mSearchLayout.getSeletedUserInfoList();
@@ -418,7 +423,12 @@ public class QuanZiAddMemberByDeptActivity extends AddQuanMemberBaseActivity {
             // A size of 1 means no new input arrived during the query, so its results are shown.
             if (searchStrList.size() == 1) {
                 // 没有新的搜索内容
+                String onlyStr = searchStrList.get(0);
                 searchStrList.clear();
+                // The text was cleared while this query ran; the department list stays shown.
+                if (TextUtils.isEmpty(onlyStr)) {
+                    return;
+                }
                 // 全量，界面展示
                 memberList.clear();
                 selectedCount = 0;
