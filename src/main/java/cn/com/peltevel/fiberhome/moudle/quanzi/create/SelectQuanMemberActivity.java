@@ -319,11 +319,14 @@ public class SelectQuanMemberActivity extends AddQuanMemberBaseActivity {
                     if (UserSession.session().enterCompany()) {
                         mTopDividerView.setVisibility(View.VISIBLE);
                     }
-                    // Clearing searchStrList means a search still in flight finds the list empty
-                    // in refreshSearchResult. Its results are then dropped instead of replacing
-                    // the full list.
+                    // A search still in flight finds only an empty entry in refreshSearchResult.
+                    // Its results are then dropped instead of replacing the full list, and are not
+                    // shown under the next text either.
                     itemAdapter.setItems(mAllFamilyAndFriendContactList);
                     searchStrList.clear();
+                    if (!(companyQueryFinished && localFilterFinished)) {
+                        searchStrList.add(searching);
+                    }
                 } else {
                     emptyView.setVisibility(View.GONE);
                     mSideBar.setVisibility(View.GONE);
@@ -487,9 +490,12 @@ public class SelectQuanMemberActivity extends AddQuanMemberBaseActivity {
             // A single queued string means no newer input arrived, so the results are shown.
             // Otherwise only the latest string is kept and searched again.
             if (searchStrList.size() == 1) {
+                String onlyStr = searchStrList.get(0);
                 searchStrList.clear();
-                resetAllSearchResultList(mSearchedFriendList, mSearchedCompanyList);
-                itemAdapter.setItems(mAllSearchedContactList);
+                if (!TextUtils.isEmpty(onlyStr)) {
+                    resetAllSearchResultList(mSearchedFriendList, mSearchedCompanyList);
+                    itemAdapter.setItems(mAllSearchedContactList);
+                }
             } else if (searchStrList.size() > 1) {
                 String lastStr = searchStrList.get(searchStrList.size() - 1);
                 searchStrList.clear();
