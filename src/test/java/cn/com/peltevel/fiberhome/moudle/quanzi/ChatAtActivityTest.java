@@ -9,6 +9,7 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ChatAtActivityTest extends CircleTestBase {
@@ -35,5 +36,13 @@ public class ChatAtActivityTest extends CircleTestBase {
         tap(at, at.getString(R.string.chat_at_all));
         String all = Shadows.shadowOf(at).getResultIntent().getStringExtra("atAllContent");
         assertTrue(all, all.contains("李娜"));
+    }
+
+    @Test
+    public void tappingASectionHeaderPicksNoOne() throws Exception {
+        ChatActivity chat = openChat("研发部工作圈");
+        ChatAtActivity at = typeAt(chat);
+        tap(at, "#");
+        assertFalse(at.isFinishing());
     }
 }
