@@ -110,15 +110,7 @@ public class ServiceDataSource implements InfoLayoutDataSource {
 								index = index + 20;
 								canLoadMore = true;
 								parseNewsInfo(lists);
-								if (onDataChangeListener != null) {
-									onDataChangeListener.onDataChanged();
-									if (isFreshData) {
-										onDataChangeListener.onDataFreshEnd();
-									} else {
-										onDataChangeListener.onDataLoadEnd();
-									}
-
-								}
+								notifyEnd(isFreshData);
 							} else {
 								// Service list exhausted: continue with the info category
 								request150(isFreshData);
