@@ -67,6 +67,15 @@ public class ShopActivity extends BaseActivity {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    goodsFragment = (GoodsFragment) item;
+                }
+                return item;
+            }
+
+            @Override
             public int getCount() {
                 return TABS.length;
             }
