@@ -180,7 +180,7 @@ public class BrokenLineView extends View {
      */
     public void drawBrokenLine(List<Xweek> xweekList, List<YSignTime> yTimeList) {
         if (xweekList == null || xweekList.size() <= 0) return;
-        this.xweekList.addAll(xweekList);
+        this.xweekList = new ArrayList<>(xweekList);
         this.yTimeList = yTimeList;
 
         // Scanning backwards leaves the lowest index that has a record, because each later hit
