@@ -179,6 +179,7 @@ public class MySigninDateActivity extends BaseActivity {
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
+                list_sign_detail.setVisibility(View.GONE);
                 // Switches the status image to the error picture, which arms the tap-to-retry
                 // handler.
                 showStatus(NETWORK_ERROR);
