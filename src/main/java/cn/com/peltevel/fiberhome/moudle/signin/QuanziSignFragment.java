@@ -263,11 +263,15 @@ public class QuanziSignFragment extends BaseFragment {
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		int day_of_year = calendar.get(Calendar.DAY_OF_YEAR);
-		if (year < currentYear) {
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		if (year < currentYear && year == yesterday.get(Calendar.YEAR) && day_of_year == yesterday.get(Calendar.DAY_OF_YEAR)) {
+			tv_date.setText("昨日统计（" + month + "月" + day + "日）");
+		} else if (year < currentYear) {
 			tv_date.setText("往日统计（" + month + "月" + day + "日）");
 		} else {
 			// Yesterday and today are told apart by day of year, only within the current year. Any
-			// earlier year is always labelled as a past day.
+			// other day of an earlier year is labelled as a past day.
 			if (day_of_year + 1 == currentDayofYear) {
 				tv_date.setText("昨日统计（" + month + "月" + day + "日）");
 			} else if (day_of_year == currentDayofYear) {
@@ -296,8 +300,8 @@ public class QuanziSignFragment extends BaseFragment {
 					
 					tv_sign_count.setText(listSignTotal.size() + "");
 					tv_sign_total.setText("/" + response.resultMap.total);
-					progress_sign.setProgress(listSignTotal.size());
 					progress_sign.setMax(response.resultMap.total);
+					progress_sign.setProgress(listSignTotal.size());
 				}
 			}
 
