@@ -234,6 +234,25 @@ public class MyCalenderView extends LinearLayout {
         return strDate.toString();
     }
 
+    /**
+     * Steps to the month of a "yyyy-MM-dd HH:mm:ss" date and taps its day, so the listener hears
+     * that day alone.
+     */
+    public void setDate(String date) {
+        OnClickCalenderListener listener = onClickCalenderListener;
+        onClickCalenderListener = null;
+        selectorYear = Integer.parseInt(date.substring(0, 4));
+        selectorMonth = Integer.parseInt(date.substring(5, 7));
+        maxCount = (currentYear - selectorYear) * 12 + currentMonth - selectorMonth + 1;
+        iv_left.setVisibility(maxCount >= 12 ? INVISIBLE : VISIBLE);
+        iv_right.setVisibility(maxCount == 1 ? INVISIBLE : VISIBLE);
+        selectorDate = selectorYear + "年" + selectorMonth + "月";
+        tv_year_month.setText(selectorDate);
+        getDaysByYearMonth(selectorYear, selectorMonth);
+        onClickCalenderListener = listener;
+        grid_date.performItemClick(null, frontEmptyDays + Integer.parseInt(date.substring(8, 10)) - 1, 0);
+    }
+
     public void setCalenderData(List<SignAddressResponse.SignDate> list) {
         for (int i = 0; i < list.size(); i++) {
             // substring(8) takes the "dd" of "yyyy-MM-dd", so day 7 lands at cell 6 +

@@ -121,8 +121,13 @@ public class QuanziSignHistoryActivity extends BaseActivity {
         // The menu stays dimmed and disabled until group data with unsigned members arrives. Only
         // setListData turns it back on.
         setShowMore(false);
-        // The first load uses the calendar's current date, not the createDate extra.
-        requestData(my_calender_view.getDate());
+        // The first load uses the createDate extra when given, shown in the calendar, else the
+        // calendar's current date.
+        if (createDate != null && !createDate.isEmpty()) {
+            my_calender_view.setDate(createDate);
+        } else {
+            requestData(my_calender_view.getDate());
+        }
     }
 
 
