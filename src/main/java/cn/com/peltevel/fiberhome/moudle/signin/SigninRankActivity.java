@@ -236,7 +236,7 @@ public class SigninRankActivity extends BaseActivity {
 			if (v.getId() == R.id.lay_knowledge_menu_export) {
 				String creatDate = get_Date();
 				SignShareManager.export(SigninRankActivity.this, creatDate, 1,groupId);
-			} else {
+			} else if (index < fragments.size()) {
 				String title = "签到排行榜";
 				// index is the last selected page, or 0 if none was selected, and picks the
 				// fragment whose rank percent and share data are used.
