@@ -184,8 +184,12 @@ public class SigninRankFragment extends BaseFragment {
 
 
     public void onEventMainThread(Event.SinkRankEvent event) {
-        // Only a change by the first-ranked user replaces the cover background. This expects a
-        // rankings response with at least one entry to have arrived already.
+        // Only a change by the first-ranked user replaces the cover background. Nothing is done
+        // until a rankings response with at least one entry has arrived.
+        if (getSignRankingsResponse == null || getSignRankingsResponse.resultMap == null
+                || getSignRankingsResponse.resultMap.randings == null || getSignRankingsResponse.resultMap.randings.isEmpty()) {
+            return;
+        }
         if (getSignRankingsResponse.resultMap.randings.get(0).userid.equals(MyApplication.getApplication().getUserId_2())) {
             Glide.with(context).load(ResServer.getUserHeadThumbnail(event.img)).placeholder(R.drawable.sign_rank).diskCacheStrategy
                     (DiskCacheStrategy.SOURCE).centerCrop().crossFade().into(iv_top_bg);
