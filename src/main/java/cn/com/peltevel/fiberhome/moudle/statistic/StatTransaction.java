@@ -81,7 +81,7 @@ public class StatTransaction {
             @Override
             public void run() {
                 // 将数据上传上去
-                List<StatModel> rst = DataSupport.findAll(StatModel.class);
+                final List<StatModel> rst = DataSupport.findAll(StatModel.class);
 
                 List<REQ_USER_BEHAVIOR_COLLECTION.DataStat> dataList = new ArrayList<REQ_USER_BEHAVIOR_COLLECTION.DataStat>();
                 boolean isFind = false;
@@ -162,11 +162,19 @@ public class StatTransaction {
                                         if (common == null) {
                                             TCAgent.onEvent(MyApplication.getContext(), "上传统计失败，数据异常");
                                             LogUtil.error("统计失败, 数据异常");
-                                        } else if (common.code == 0) { // 成功清空Table
+                                        } else if (common.code == 0) { // 成功删除已上传的数据
                                             // 设置一下统计的最后时间
                                             StatHelper.lastStatTime = System.currentTimeMillis();
                                             PreferenceUtils.setPrefLong(MyApplication.getContext(), "pref_last_stat_time", StatHelper.lastStatTime);
-                                            DataSupport.deleteAll(StatModel.class);
+                                            for (StatModel sent : rst) {
+                                                StatModel cur = sent.getCnt() > 0 ? DataSupport.find(StatModel.class, sent.getId()) : null;
+                                                if (cur != null && cur.getCnt() > sent.getCnt()) {
+                                                    cur.setCnt(cur.getCnt() - sent.getCnt());
+                                                    cur.update(cur.getId());
+                                                } else {
+                                                    DataSupport.delete(StatModel.class, sent.getId());
+                                                }
+                                            }
                                             LogUtil.debug("统计成功");
                                         } else {
                                             TCAgent.onEvent(MyApplication.getContext(), "上传统计失败" + common.message);
