@@ -60,8 +60,7 @@ public class SubCompanyInfoDataSource implements InfoLayoutDataSource {
 
     @Override
     public void freshData() {
-        // Resetting the offset makes the refresh start again from the first page.
-        index = 0;
+        // The refresh requests the first page; the offset is reset when its result arrives.
         requestInfo(true);
     }
 
@@ -85,9 +84,9 @@ public class SubCompanyInfoDataSource implements InfoLayoutDataSource {
             onDataChangeListener.onDataFreshStart();
         }
 
-        // The current offset is written into the shared request before every call. It only
-        // advances after a successful, non-empty network page.
-        request149.index = index;
+        // The current offset, or 0 for a refresh, is written into the shared request before every
+        // call. It is set again when a refresh result arrives and advances after a non-empty page.
+        request149.index = isFreshData ? 0 : index;
 
         YQNetWork yqNetWork = YQNetWork.newIns(MyApplication.getApplication(), Servers.server_network_newsactivity, isFreshData);
         yqNetWork.getCacheAndPost(request149, new YQNetCallBack<ResponseCommon>() {
@@ -102,6 +101,7 @@ public class SubCompanyInfoDataSource implements InfoLayoutDataSource {
                     // The list is cleared only on refresh, so load-more appends to what is already
                     // shown.
                     datas.clear();
+                    index = 0;
                 }
 
                 // This static date is shared by all view holders, and every response overwrites
@@ -144,15 +144,18 @@ public class SubCompanyInfoDataSource implements InfoLayoutDataSource {
 
             @Override
             public void onCacheback(ResponseCommon result) {
-                // Cache results are used only for a refresh. They change neither the offset nor
-                // canLoadMore, and do not end the refresh; the network result does that.
+                // Cache results are used only for a refresh. They set the offset to match the
+                // cached page, leave canLoadMore, and do not end the refresh; the network result does that.
                 if(isFreshData) {
                     datas.clear();
                     BaseInfoViewHolder.currentDate = result.resultMap.currentDate;
                     List<NewInfo> lists = result.resultMap.objectList;
 
                     if (lists != null && lists.size() > 0) {
+                        index = 20;
                         parseNewsInfo(lists);
+                    } else {
+                        index = 0;
                     }
 
                     if (onDataChangeListener != null) {
