@@ -127,7 +127,11 @@ public class SubCompanyInfoListActivity extends CompatBaseActivity implements On
             public void onRefresh() {
                 // dataSource is assigned only in setFilterMenu, which first runs after the menu
                 // response arrives.
-                dataSource.freshData();
+                if (dataSource != null) {
+                    dataSource.freshData();
+                } else {
+                    listview.onRefreshComplete();
+                }
             }
         });
 
@@ -234,12 +238,13 @@ public class SubCompanyInfoListActivity extends CompatBaseActivity implements On
                 quickEnterBar.setEnters(menuList);
 
                 List<Response146.FilterInfo> filterList = result.resultMap.filterList;
-                filterMenu.setFilters(filterList);
 
-                // The first filter is selected by default. This assumes the server sends at least
-                // one; get(0) on an empty list throws.
-                Response146.FilterInfo filterInfo = filterList.get(0);//默认选择第一个筛选条件
-                setFilterMenu(filterInfo);
+                // The first filter is selected by default, when the server sends at least one.
+                if (filterList != null && !filterList.isEmpty()) {
+                    filterMenu.setFilters(filterList);
+                    Response146.FilterInfo filterInfo = filterList.get(0);//默认选择第一个筛选条件
+                    setFilterMenu(filterInfo);
+                }
 
             }
 
