@@ -206,7 +206,7 @@ public class SuggestionPublishActivity extends BaseActivity {
 		if (myImagePathList.size() < MAX) {
 			myImagePathList.add(null);
 		}
-		tv.setText("0/1000");
+		tv.setText(editText.length() + "/1000");
 
 		mAdapter = new ImageAdapter(context, myImagePathList);
 		mGridView.setAdapter(mAdapter);
@@ -280,7 +280,7 @@ public class SuggestionPublishActivity extends BaseActivity {
 			@Override
 			public void onError(int code, String message) {
 				super.onError(code, message);
-				ToastUtil.showSuccess(SuggestionPublishActivity.this, "提交失败");
+				ToastUtil.showFails(SuggestionPublishActivity.this, "提交失败");
 
 			}
 
@@ -491,6 +491,10 @@ public class SuggestionPublishActivity extends BaseActivity {
 			// The button stays disabled until publishRequest finishes or an upload fails, which
 			// blocks double submission.
 			feedback_commit.setEnabled(false);
+			// Each submit starts the upload chain from the first photo, whatever a cancelled one left.
+			stop = false;
+			position = 0;
+			imageList.clear();
 			showLoadingDialog("提交中");
 			if (myImagePathList.size() > 0) {
 				uploadImg();
