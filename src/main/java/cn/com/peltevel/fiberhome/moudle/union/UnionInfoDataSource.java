@@ -30,7 +30,7 @@ public class UnionInfoDataSource implements InfoLayoutDataSource {
     private GET_UNION_NEW_NEWS request;
     private List<InfoLayoutData> datas;
     /**
-     * This is the offset sent with the next request. freshData() resets it to 0.
+     * This is the offset sent with the next load-more request. A refresh always requests 0.
      */
     private int index;
 
@@ -58,7 +58,6 @@ public class UnionInfoDataSource implements InfoLayoutDataSource {
 
     @Override
     public void freshData() {
-        index = 0;
         requestInfo(true);
     }
 
@@ -82,7 +81,7 @@ public class UnionInfoDataSource implements InfoLayoutDataSource {
         if (onDataChangeListener != null && isFreshData) {
             onDataChangeListener.onDataFreshStart();
         }
-        request.index = index;
+        request.index = isFreshData ? 0 : index;
         YQNetWork yqNetWork = YQNetWork.newIns(MyApplication.getApplication(), Servers.server_network_newsactivity, isFreshData);
         // Cached data may arrive before the network result. onCacheback only acts on a refresh.
         yqNetWork.getCacheAndPost(request, new YQNetCallBack<ResponseCommon>() {
@@ -143,6 +142,7 @@ public class UnionInfoDataSource implements InfoLayoutDataSource {
                     BaseInfoViewHolder.currentDate = result.resultMap.currentDate;
                     List<NewInfo> lists = result.resultMap.objectList;
                     if (lists != null && lists.size() > 0) {
+                        index = result.resultMap.index + 20;
                         parseNewsInfo(lists);
                     }
                     if (onDataChangeListener != null) {
