@@ -207,6 +207,9 @@ public class UnionMemberActivity extends UnionMemberBaseActivity {
                 } else {
                     // Toggle the selection and update only the tapped row, then refresh the tree
                     // so a matching leader row shows the same state.
+                    if (!UnionMemberBaseActivity.isMemberClickedEnabled(userInfo.id)) {
+                        return;
+                    }
                     userInfo.select = !userInfo.select;
                     UnionMemberByDeptActivity.MemberAdapter.ViewHolder viewHolder = (UnionMemberByDeptActivity.MemberAdapter.ViewHolder) view.getTag();
                     viewHolder.setState(UnionMemberBaseActivity.isMemberClickedEnabled(userInfo.id), userInfo.select);
@@ -370,7 +373,7 @@ public class UnionMemberActivity extends UnionMemberBaseActivity {
                 if (result != null && result.resultMap != null) {
                     if (result.code == 0) {
                         dataList.clear();
-                        setParentBtn(!TextUtils.isEmpty(result.resultMap.parent));
+                        setParentBtn(!TextUtils.isEmpty(result.resultMap.parent) && !"0".equals(result.resultMap.parent));
                         UnionMemberResponse.DeptNode parentNode = UnionMemberResponse.DeptNode.rootInstance(new UnionMemberResponse.ObjList(result.resultMap.total,
                                 result.resultMap.id, result.resultMap.name, true, result.resultMap.isdepleader,
                                 result.resultMap.parent, result.resultMap.txpic, result.resultMap.email, result.resultMap.postname));
@@ -594,6 +597,7 @@ public class UnionMemberActivity extends UnionMemberBaseActivity {
                         mSelectedUsers.addAll(tmpList);
                         mSearchLayout.setMember(mSelectedUsers);
                         updateRightMenu(mSelectedUsers.size());
+                        updateDeptTreeSelection();
                     }
                 }
                 break;
