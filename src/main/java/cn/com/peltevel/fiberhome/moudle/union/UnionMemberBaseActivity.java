@@ -339,7 +339,7 @@ public abstract class UnionMemberBaseActivity extends BaseActivity {
             }
 
             if (functionType != FUNCTION_TYPE_CREATE_QUAN_FROM_SINGLE || finalSelected.contains(tmpUser)) {
-                requestCreateSingleQuanzi(tmpUser.id, tmpUser.name, tmpUser.txpic);
+                requestCreateSingleQuanzi(tmpUser.id, tmpUser.name, functionType == FUNCTION_TYPE_CREATE_QUAN ? tmpUser.txpic : otherTxpic);
                 return;
             }
         }
