@@ -22,6 +22,7 @@ import cn.com.peltevel.fiberhome.util.DownloadUtil;
 import cn.com.peltevel.fiberhome.util.NetUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * 强制更新
@@ -168,20 +169,34 @@ public class ForceUpdateActivity extends BaseActivity
         String dest = Environment.getExternalStorageDirectory() + "/CarApplication/";
         String archiveFilePath = dest + "/" + DiffUpdateUtil.INSTALL_PKG_NAME + ".apk";
         PackageManager pm = getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
+        PackageInfo info = pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
         if (info != null)
         {
             ApplicationInfo appInfo = info.applicationInfo;
             String packageName = appInfo.packageName; // 得到安装包名称
             int versioncode = info.versionCode; // 得到版本信息
 
-            if (packageName.endsWith(packageNameServer) && versioncode >= versionCodeServer)
+            if (packageName.endsWith(packageNameServer) && versioncode >= versionCodeServer && isSignedLikeSelf(pm, info))
             {
                 has_new_version = true;
             }
         }
 
         return has_new_version;
+    }
+
+    public static boolean isSignedLikeSelf(PackageManager pm, PackageInfo archiveInfo)
+    {
+        try
+        {
+            PackageInfo self = pm.getPackageInfo(MyApplication.getApplication().getPackageName(), PackageManager.GET_SIGNATURES);
+            return archiveInfo.signatures != null && archiveInfo.signatures.length > 0
+                && Arrays.equals(archiveInfo.signatures, self.signatures);
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            return false;
+        }
     }
 
 }
