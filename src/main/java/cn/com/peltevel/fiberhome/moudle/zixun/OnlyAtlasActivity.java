@@ -496,6 +496,9 @@ public class OnlyAtlasActivity extends BaseActivity {
                                 // 25. The button text changes only when at least one more whole
                                 // percent has arrived. The change is posted to the UI thread
                                 // because views may only be touched there.
+                                if (contentLength <= 0) {
+                                    return;
+                                }
                                 final long percent = 100L * bytesRead / contentLength;
                                 if (percent - lastPercent >= 1) {
                                     lastPercent = percent;
