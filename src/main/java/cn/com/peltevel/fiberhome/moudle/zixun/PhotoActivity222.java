@@ -579,7 +579,8 @@ public class PhotoActivity222 extends BaseActivity {
                                     .placeholder(R.drawable.default_banner)
                                     .into(image);
                         } else {
-                            if (newPosition == position) {
+                            final boolean dialogShown = newPosition == position;
+                            if (dialogShown) {
                                 showLoadingDialog();
                             }
 							Glide.with(PhotoActivity222.this)
@@ -589,10 +590,13 @@ public class PhotoActivity222 extends BaseActivity {
 									 .error(R.drawable.ic_nopic_big)
 									 .into(new SimpleTarget<GlideDrawable>() {
 										 @Override public void onResourceReady(final GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
-											 if (newPosition == position) {
-											 	dismissLoadingDialog();
-											 }
+											 if (dialogShown) dismissLoadingDialog();
 											 image.setImageDrawable(glideDrawable);
+										 }
+
+										 @Override public void onLoadFailed(Exception e, Drawable errorDrawable) {
+											 super.onLoadFailed(e, errorDrawable);
+											 if (dialogShown) dismissLoadingDialog();
 										 }
 									 });
                         }
@@ -605,7 +609,8 @@ public class PhotoActivity222 extends BaseActivity {
                                     .placeholder(R.drawable.default_banner)
                                     .into(image);
                         } else {
-                            if (newPosition == position) {
+                            final boolean dialogShown = newPosition == position;
+                            if (dialogShown) {
                                 showLoadingDialog();
                             }
 
@@ -617,10 +622,14 @@ public class PhotoActivity222 extends BaseActivity {
                                     .into(new SimpleTarget<GlideDrawable>() {
                                         @Override
                                         public void onResourceReady(final GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                            if (newPosition == position) {
-                                                dismissLoadingDialog();
-                                            }
+                                            if (dialogShown) dismissLoadingDialog();
                                             image.setImageDrawable(glideDrawable);
+                                        }
+
+                                        @Override
+                                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                            super.onLoadFailed(e, errorDrawable);
+                                            if (dialogShown) dismissLoadingDialog();
                                         }
                                     });
 
