@@ -51,8 +51,8 @@ public class ZiXunSearchActivity extends BaseActivity implements View.OnClickLis
     private ImageView zixun_search;
     private ImageView go_back;
     /**
-     * One colour per hot-word grid position, looked up by position in MyAdapter.getView, so this
-     * array must have at least as many entries as keywordList has words.
+     * One colour per hot-word grid position, looked up by position in MyAdapter.getView and reused
+     * in order when keywordList has more words than this array has entries.
      */
     private int[] colors = new int[]{R.color.word_1, R.color.word_2, R.color.word_3, R.color.word_3, R.color.word_1, R.color.word_2};
 
@@ -231,7 +231,7 @@ public class ZiXunSearchActivity extends BaseActivity implements View.OnClickLis
             TextView tv_hot_word = ViewHolder.get(convertView, R.id.tv_hot_word);
             String hotword = lists.get(position).name;
             tv_hot_word.setText(hotword);
-            tv_hot_word.setTextColor(getResources().getColor(colors[position]));
+            tv_hot_word.setTextColor(getResources().getColor(colors[position % colors.length]));
             return convertView;
         }
 
