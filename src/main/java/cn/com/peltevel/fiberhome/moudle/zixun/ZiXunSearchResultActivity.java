@@ -134,8 +134,13 @@ public class ZiXunSearchResultActivity extends BaseActivity implements AdapterVi
                                 mListView.setCanLoadMore(false);
                             }
                         } else {
+                            mListView.onRefreshComplete();
+                            mListView.onLoadMoreComplete();
                             ToastUtil.showShort(context, response.message);
                         }
+                    } else {
+                        mListView.onRefreshComplete();
+                        mListView.onLoadMoreComplete();
                     }
                 }
             }
