@@ -130,7 +130,7 @@ public class ZixunBannerView extends LinearLayout {
 		/***************** 显示照片*************/
 		if (newInfo.titleImage != null && newInfo.titleImage.size() > 0) {
 			// Slots past the size of the list are not loaded, so with one image, imageview2 and
-			// imageview3 keep whatever they held before.
+			// imageview3 are cleared.
 			Glide.with(context)
 			.load(ResServer.getAbsResUrl(newInfo.titleImage.get(0)))
 			.centerCrop()
@@ -142,6 +142,8 @@ public class ZixunBannerView extends LinearLayout {
 				.centerCrop()
 				.placeholder(R.drawable.default_zixun)
 				.crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageview2);
+			}else{
+				Glide.clear(imageview2);
 			}
 			if(newInfo.titleImage.size()>2){
 				Glide.with(context)
@@ -149,6 +151,8 @@ public class ZixunBannerView extends LinearLayout {
 				.centerCrop()
 				.placeholder(R.drawable.default_zixun)
 				.crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageview3);
+			}else{
+				Glide.clear(imageview3);
 			}
 		}
 		//咨询Item 单击
