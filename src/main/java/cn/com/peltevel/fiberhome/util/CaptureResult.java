@@ -78,7 +78,7 @@ public class CaptureResult {
                 if ((result.startsWith("http://")) || (result.startsWith("https://"))) {
                     if (result.startsWith("http://") && result.contains("?url=http")) {
                         String temp = result.substring(result.indexOf("?url=", 0) + 5);
-                        WebViewActivity.startActivity(context, temp, true, true);
+                        WebViewActivity.startActivity(context, temp, isOwnServer(temp), true);
                         return;
                     }
                     if (result.startsWith(CommonServer.server_network_qr_zixun) || result.startsWith(CommonServer.server_network_qr_activity)) {  //扫码打开资讯或活动详情页面
@@ -133,7 +133,7 @@ public class CaptureResult {
                         Uri content_url = Uri.parse(result);
                         intent.setData(content_url);
                         context.startActivity(intent);
-                    } else if (result.contains("youqu")) {
+                    } else if (result.contains("youqu") && isOwnServer(result)) {
                         WebViewActivity.startActivity(context, result, true, true);
                     } else {
                         WebViewActivity.startActivity(context, result, false, true);
@@ -423,5 +423,14 @@ public class CaptureResult {
         });
 
 
+    }
+
+    /**
+     * True for an address on the company or the common server's host, whose pages get the user id.
+     */
+    private static boolean isOwnServer(String url) {
+        String host = Uri.parse(url).getHost();
+        return TextUtils.equals(host, Uri.parse(Servers.server_network).getHost())
+                || TextUtils.equals(host, Uri.parse(CommonServer.server_network).getHost());
     }
 }
