@@ -28,10 +28,12 @@ public class ClipboardUtil {
         // 得到剪贴板管理器
         if (Build.VERSION.SDK_INT < 11) {
             ClipboardManager cmb = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
-            s = cmb.getText().toString().trim();
+            CharSequence text = cmb.getText();
+            if (text != null) s = text.toString().trim();
         } else {
             android.content.ClipboardManager cmb = (android.content.ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
-            s = cmb.getText().toString().trim();
+            CharSequence text = cmb.getText();
+            if (text != null) s = text.toString().trim();
         }
         return s;
     }
