@@ -15,6 +15,7 @@ import cn.com.peltevel.fiberhome.base.BGTaskExecutors;
 import cn.com.peltevel.fiberhome.base.MyApplication;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -665,7 +666,7 @@ public class DateUtil {
         } catch (Exception e) { // 如果提供的字符串格式有错误，则进行异常处理
             e.printStackTrace(); // 打印异常信息
         }
-        return sdf2.format(d); // 将日期变为新的格式
+        return d == null ? "" : sdf2.format(d); // 将日期变为新的格式
     }
 
 
@@ -693,9 +694,10 @@ public class DateUtil {
             @Override
             public Boolean run() {
 
+                URLConnection uc = null;
                 try {
                     URL url = new URL("http://www.baidu.com");
-                    URLConnection uc = url.openConnection();
+                    uc = url.openConnection();
                     uc.connect();
                     // URLConnection.getDate() returns 0 when the response has no Date header. That
                     // 0 counts as a mismatch.
@@ -707,6 +709,10 @@ public class DateUtil {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (uc instanceof HttpURLConnection) {
+                        ((HttpURLConnection) uc).disconnect();
+                    }
                 }
                 return true;
             }
