@@ -46,11 +46,9 @@ public class FfmpegUtils {
         if(!isFfmpegLoaded) {
             return false;
         }
-        String cmd = "ffmpeg -i " + inputFileName + " -b 1000000 -acodec copy " + outputFileName;
-        String av[] = cmd.split(" ");
+        String av[] = {"ffmpeg", "-i", inputFileName, "-b", "1000000", "-acodec", "copy", outputFileName};
         Integer ac = av.length;
-        ffmpegcore(ac, av);
-        return true;
+        return ffmpegcore(ac, av) == 0;
     }
 
     /**
