@@ -43,8 +43,11 @@ public class FileUtil {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream out = new FileOutputStream(file);
-            out.write(Base64.decode(base64, Base64.DEFAULT));
-            out.close();
+            try {
+                out.write(Base64.decode(base64, Base64.DEFAULT));
+            } finally {
+                out.close();
+            }
             return file;
         } catch (Exception e) {
             return null;
@@ -74,8 +77,11 @@ public class FileUtil {
     private static void writeText(String path, String text, boolean append) {
         try {
             FileWriter w = new FileWriter(path, append);
-            w.write(text);
-            w.close();
+            try {
+                w.write(text);
+            } finally {
+                w.close();
+            }
         } catch (IOException e) {
             LogUtil.e("write " + path + " failed: " + e.getMessage());
         }
@@ -88,14 +94,20 @@ public class FileUtil {
                 target.getParentFile().mkdirs();
             }
             InputStream in = new FileInputStream(from);
-            OutputStream out = new FileOutputStream(target);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
+            try {
+                OutputStream out = new FileOutputStream(target);
+                try {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) != -1) {
+                        out.write(buf, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
             return true;
         } catch (IOException e) {
             return false;
