@@ -219,7 +219,7 @@ public class FormatUtil {
      * @return [1-7]: idx+1
      */
     public static int calcIdxOfWeek(String date, String pattern) {
-        Calendar cc = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        Calendar cc = Calendar.getInstance();
         cc.setTime(FormatUtil.parseDate(date, pattern));
         int idx = cc.get(Calendar.DAY_OF_WEEK);
         return idx;
