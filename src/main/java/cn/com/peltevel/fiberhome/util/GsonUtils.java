@@ -53,7 +53,7 @@ public class GsonUtils {
 				mBean = gson.fromJson(json2, classOfT);
 				result.add(mBean);
 			}
-		} catch (JsonSyntaxException e) {
+		} catch (JsonSyntaxException | IllegalStateException e) {
 			e.printStackTrace();
 			result = null;
 		}
