@@ -166,6 +166,7 @@ public class MyHttpUtils {
                                 LogUtil.d("MyHttpUtils 使用缓存:" + cacheInfo);
                                 if (myCallback != null) {
                                     myCallback.success(cacheInfo);
+                                    removeContextRequest(context, httpCall);
                                     return;
                                 }
                             }
@@ -278,6 +279,7 @@ public class MyHttpUtils {
                                 LogUtil.d("MyHttpUtils 使用缓存:" + cacheInfo);
                                 if (myCallback != null) {
                                     myCallback.success(cacheInfo);
+                                    removeContextRequest(context, httpCall);
                                     return;
                                 }
                             }
@@ -481,6 +483,9 @@ public class MyHttpUtils {
             // A thrown IOException and a non-2xx status both end up here with the same text. The
             // status code is not kept.
             response.result = "请求异常";
+            if (result != null) {
+                result.body().close();
+            }
         }
         return response;
     }
@@ -579,6 +584,9 @@ public class MyHttpUtils {
         } else {
             response.success = false;
             response.result = "请求异常";
+            if (result != null) {
+                result.body().close();
+            }
         }
         return response;
     }
@@ -656,10 +664,15 @@ public class MyHttpUtils {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    response.success = false;
+                    response.result = "请求异常";
                 }
             } else {
                 response.success = false;
                 response.result = "请求异常";
+            }
+            if (result != null) {
+                result.body().close();
             }
         }
         return response;
@@ -734,6 +747,9 @@ public class MyHttpUtils {
             } else {
                 response.success = false;
                 response.result = "请求异常";
+            }
+            if (result != null) {
+                result.body().close();
             }
         }
         return response;
