@@ -105,7 +105,7 @@ public class NoticeUtil {
                     if (!TextUtils.isEmpty(pushBean.createDate)) {
                         ((TextView) loadingView.findViewById(R.id.notice_time)).setText(pushBean.createDate.substring(11, 16));
                     } else {
-                        ((TextView) loadingView.findViewById(R.id.notice_time)).setText(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" + Calendar.getInstance().get(Calendar.MINUTE));
+                        ((TextView) loadingView.findViewById(R.id.notice_time)).setText(String.format("%02d:%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE)));
                     }
                     ((TextView) loadingView.findViewById(R.id.notice_title)).setText(pushBean.title);
                     ((TextView) loadingView.findViewById(R.id.notice_content)).setText(pushBean.content);
