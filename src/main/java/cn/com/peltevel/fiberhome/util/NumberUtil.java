@@ -30,18 +30,27 @@ public class NumberUtil {
 			if (intInput % 100 != 0 && String.valueOf((intInput % 100)).length() < 2) {
 				sd += "零";
 			}
+			if (intInput % 100 >= 10 && intInput % 100 < 20) {
+				sd += "一";
+			}
 			sd += toCH(intInput % 100);
 		} else if (si.length() == 4)// 千
 		{
 			sd += (GetCH(intInput / 1000) + "千");if (intInput % 1000 != 0 && String.valueOf((intInput % 1000)).length() < 3) {
 			sd += "零";
 		}
+			if (intInput % 1000 >= 10 && intInput % 1000 < 20) {
+				sd += "一";
+			}
 			sd += toCH(intInput % 1000);
 		} else if (si.length() == 5)// 万
 		{
 			sd += (GetCH(intInput / 10000) + "萬");
 			if (intInput % 10000 != 0 && String.valueOf((intInput % 10000)).length() < 4) {
 				sd += "零";
+			}
+			if (intInput % 10000 >= 10 && intInput % 10000 < 20) {
+				sd += "一";
 			}
 			sd += toCH(intInput % 10000);
 		}
