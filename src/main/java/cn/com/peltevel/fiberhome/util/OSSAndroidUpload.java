@@ -1,5 +1,7 @@
 package cn.com.peltevel.fiberhome.util;
 
+import android.net.Uri;
+
 import cn.com.peltevel.fiberhome.util.oss.OssUtils;
 
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
@@ -67,7 +69,7 @@ public class OSSAndroidUpload {
 	/**
 	 * Wraps an http: URL (any case) in the resize service; null, other schemes and URLs ending in
 	 * ".gif" come back unchanged. E.g. width 200, height 0 gives
-	 * "...resize,m_lfit,w_200&x_oss_image_url=" followed by the original URL.
+	 * "...resize,m_lfit,w_200&x_oss_image_url=" followed by the percent-encoded original URL.
 	 */
 	public static String getThumbnail(String oriUrl, int width, int height) {
 		if (oriUrl == null || !(oriUrl.toLowerCase().startsWith("http:"))||oriUrl.endsWith(".gif")) {
@@ -82,7 +84,7 @@ public class OSSAndroidUpload {
 		if (height > 0) {
 			sb.append(String.format(",h_%s", String.valueOf(height)));
 		}
-		sb.append(String.format("&x_oss_image_url=%s", oriUrl));
+		sb.append(String.format("&x_oss_image_url=%s", Uri.encode(oriUrl)));
 		return sb.toString();
 	}
 
