@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -15,13 +17,19 @@ public class SerializableUtil {
 	 * file. Errors are swallowed, so the caller cannot tell a write failed.
 	 */
 	public static <T>void SerializableToLocal(String tag,Context context, T obj){
+		FileOutputStream fos = null;
 		try {
-			ObjectOutputStream os = new ObjectOutputStream(context.openFileOutput(tag, Context.MODE_PRIVATE));
+			fos = context.openFileOutput(tag, Context.MODE_PRIVATE);
+			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(obj);
 			os.close();
 			
 		} catch (Exception e) {
 			
+		} finally {
+			if (fos != null) {
+				try { fos.close(); } catch (Exception e) { }
+			}
 		}
 	}
 	
@@ -31,11 +39,17 @@ public class SerializableUtil {
 	 */
 	public static <T> T SerializableFromLocal(String tag, Context context, Class<T> obj) {
 		T result = null;
+		FileInputStream fis = null;
 		try {
-			ObjectInputStream is = new ObjectInputStream(context.openFileInput(tag));
+			fis = context.openFileInput(tag);
+			ObjectInputStream is = new ObjectInputStream(fis);
 			result = (T) is.readObject();
 		} catch (Exception e) {
 
+		} finally {
+			if (fis != null) {
+				try { fis.close(); } catch (Exception e) { }
+			}
 		}
 
 		return result;
