@@ -95,12 +95,12 @@ public class VideoUtils {
 
     public static String getVideoSizeFull(long size) {
         double mbCnt = size / 1024.0;
-        if (mbCnt == 0) {
+        if (mbCnt < 1) {
             return size + "byte";
         }
         mbCnt = mbCnt / 1024.0;
-        if (mbCnt == 0) {
-            return size / 1024.0 + "K";
+        if (mbCnt < 1) {
+            return String.format("%.2f", size / 1024.0) + "K";
         } else {
             return String.format("%.2f", mbCnt) + "M";
         }
@@ -215,10 +215,17 @@ public class VideoUtils {
     /*获取视频长度*/
     public static int getVideoLength(String path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // METADATA_KEY_DURATION is in milliseconds and integer division drops the remainder, e.g.
-        // 65400 -> 65 seconds. A missing duration makes parseLong throw.
-        return (int) (Long.parseLong(duration) / 1000);
+        try {
+            media.setDataSource(path);
+            String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // METADATA_KEY_DURATION is in milliseconds and integer division drops the remainder, e.g.
+            // 65400 -> 65 seconds. A missing duration makes parseLong throw.
+            return (int) (Long.parseLong(duration) / 1000);
+        } finally {
+            try {
+                media.release();
+            } catch (Exception ex) {
+            }
+        }
     }
 }
