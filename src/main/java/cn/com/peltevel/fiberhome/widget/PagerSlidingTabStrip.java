@@ -24,6 +24,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegate;
+    private ViewPager.OnPageChangeListener pageListener;
     private int position;
     private float offset;
 
@@ -42,6 +43,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager viewPager) {
+        if (pager != null && pageListener != null) {
+            pager.removeOnPageChangeListener(pageListener);
+        }
         this.pager = viewPager;
         tabs.removeAllViews();
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
@@ -61,7 +65,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tabs.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
         position = viewPager.getCurrentItem();
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int p, float positionOffset, int positionOffsetPixels) {
                 position = p;
