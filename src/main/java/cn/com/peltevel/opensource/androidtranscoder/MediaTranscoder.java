@@ -86,23 +86,26 @@ public class MediaTranscoder {
 
     private void transcode(String inPath, String outPath, MediaFormatStrategy strategy, final Listener listener) throws Exception {
         MediaExtractor probe = new MediaExtractor();
-        probe.setDataSource(inPath);
         int videoIndex = -1, audioIndex = -1;
-        for (int i = 0; i < probe.getTrackCount(); i++) {
-            String mime = probe.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
-            if (videoIndex < 0 && mime.startsWith("video/")) {
-                videoIndex = i;
-            } else if (audioIndex < 0 && mime.startsWith("audio/")) {
-                audioIndex = i;
+        MediaFormat videoIn, audioIn;
+        try {
+            probe.setDataSource(inPath);
+            for (int i = 0; i < probe.getTrackCount(); i++) {
+                String mime = probe.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                if (videoIndex < 0 && mime.startsWith("video/")) {
+                    videoIndex = i;
+                } else if (audioIndex < 0 && mime.startsWith("audio/")) {
+                    audioIndex = i;
+                }
             }
-        }
-        if (videoIndex < 0) {
+            if (videoIndex < 0) {
+                throw new IOException("no video track in " + inPath);
+            }
+            videoIn = probe.getTrackFormat(videoIndex);
+            audioIn = audioIndex >= 0 ? probe.getTrackFormat(audioIndex) : null;
+        } finally {
             probe.release();
-            throw new IOException("no video track in " + inPath);
         }
-        MediaFormat videoIn = probe.getTrackFormat(videoIndex);
-        MediaFormat audioIn = audioIndex >= 0 ? probe.getTrackFormat(audioIndex) : null;
-        probe.release();
         long duration = videoIn.containsKey(MediaFormat.KEY_DURATION) ? videoIn.getLong(MediaFormat.KEY_DURATION) : -1;
         MediaFormat videoOut = strategy.createVideoOutputFormat(videoIn);
 
@@ -154,12 +157,13 @@ public class MediaTranscoder {
     private void encodeVideo(String path, int track, MediaFormat in, MediaFormat out, MediaFormat audioIn, MediaMuxer muxer,
                              int[] tracks, long duration, Listener listener) throws Exception {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(path);
-        extractor.selectTrack(track);
-        in.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
-        MediaCodec decoder = MediaCodec.createDecoderByType(in.getString(MediaFormat.KEY_MIME));
-        MediaCodec encoder = MediaCodec.createEncoderByType(out.getString(MediaFormat.KEY_MIME));
+        MediaCodec decoder = null, encoder = null;
         try {
+            extractor.setDataSource(path);
+            extractor.selectTrack(track);
+            in.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
+            decoder = MediaCodec.createDecoderByType(in.getString(MediaFormat.KEY_MIME));
+            encoder = MediaCodec.createEncoderByType(out.getString(MediaFormat.KEY_MIME));
             decoder.configure(in, null, null, 0);
             encoder.configure(out, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             decoder.start();
@@ -216,8 +220,12 @@ public class MediaTranscoder {
             }
         } finally {
             extractor.release();
-            decoder.release();
-            encoder.release();
+            if (decoder != null) {
+                decoder.release();
+            }
+            if (encoder != null) {
+                encoder.release();
+            }
         }
     }
 
