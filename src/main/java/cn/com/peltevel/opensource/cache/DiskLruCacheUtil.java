@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.peltevel.fiberhome.util.MD5;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -55,8 +56,9 @@ public class DiskLruCacheUtil {
     public synchronized boolean write(String key, InputStream in) {
         File f = file(key);
         File tmp = new File(dir, f.getName() + ".tmp");
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(tmp);
+            out = new FileOutputStream(tmp);
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) != -1) {
@@ -71,8 +73,20 @@ public class DiskLruCacheUtil {
             trim();
             return true;
         } catch (IOException e) {
+            closeQuietly(out);
+            closeQuietly(in);
             tmp.delete();
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
