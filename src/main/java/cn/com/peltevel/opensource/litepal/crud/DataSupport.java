@@ -164,6 +164,8 @@ public class DataSupport {
                 cv.put(k, (Boolean) v ? 1 : 0);
             } else if (v instanceof Number) {
                 cv.put(k, v.toString());
+            } else if (v instanceof byte[]) {
+                cv.put(k, (byte[]) v);
             } else {
                 cv.put(k, v.toString());
             }
