@@ -33,6 +33,9 @@ public class Connector {
 
     public static synchronized SQLiteDatabase getDatabase() {
         if (db == null || owner != LitePalApplication.getContext()) {
+            if (db != null) {
+                db.close();
+            }
             owner = LitePalApplication.getContext();
             ready.clear();
             db = new SQLiteOpenHelper(LitePalApplication.getContext(), "youqu.db", null, 1) {
