@@ -36,6 +36,7 @@ public class EmptyView extends LinearLayout {
         // 0 is the text.
         resId = ta.getResourceId(1, R.drawable.result_pic);
         text = ta.getString(0);
+        ta.recycle();
         init();
     }
 
