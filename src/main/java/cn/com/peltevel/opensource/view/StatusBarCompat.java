@@ -16,6 +16,9 @@ public class StatusBarCompat {
     /** The status bar in white with dark icons, matching the default white title bar. */
     public static void setTitleStatus(Activity activity, TitleView titleView) {
         compat(activity, Color.WHITE, true);
+        if (Build.VERSION.SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(Color.WHITE);
+        }
     }
 
     public static void setTitleStatus(Activity activity, int color, TitleView titleView) {
@@ -23,6 +26,9 @@ public class StatusBarCompat {
             titleView.setBackgroundColor(color);
         }
         compat(activity, color, isLight(color));
+        if (Build.VERSION.SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(color);
+        }
     }
 
     /** color -1 keeps the window's own status bar colour. */
