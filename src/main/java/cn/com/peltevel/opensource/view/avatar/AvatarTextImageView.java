@@ -118,6 +118,7 @@ public class AvatarTextImageView extends FrameLayout {
         // The text avatar is shown first. The image replaces it only after Glide reports a
         // successful load.
         setImageText(name, selectNum, rudius);
+        Glide.clear(item_avatar);
         // With no URL, no request is made and the text avatar stays visible.
         if (!TextUtils.isEmpty(imgurl)) {
             DrawableRequestBuilder<String> drawableRequestBuilder = Glide.with(context).load(imgurl)
