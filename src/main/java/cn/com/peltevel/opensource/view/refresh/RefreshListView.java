@@ -169,7 +169,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         // A list row is laid out even when GONE, so an empty footer is one of no height.
         footerText.setVisibility(show ? VISIBLE : GONE);
         footerProgress.setVisibility(show && loading ? VISIBLE : GONE);
-        int pad = show ? header.getPaddingBottom() : 0;
+        int pad = show ? footerText.getPaddingLeft() : 0;
         footer.setPadding(0, pad, 0, pad);
     }
 
