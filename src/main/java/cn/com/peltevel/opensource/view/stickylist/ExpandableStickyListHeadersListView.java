@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -25,6 +26,10 @@ public class ExpandableStickyListHeadersListView extends ListView {
     private final Set<Long> collapsed = new HashSet<Long>();
     private View pinned;
     private long pinnedId = Long.MIN_VALUE;
+    private ListAdapter observedAdapter;
+    private DataSetObserver observer;
+    private boolean pinnedTap;
+    private float pinnedTapY;
 
     public ExpandableStickyListHeadersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,16 +37,22 @@ public class ExpandableStickyListHeadersListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(observer);
+            observedAdapter = null;
+        }
         if (adapter instanceof StickyListHeadersAdapter) {
             stickyAdapter = (StickyListHeadersAdapter) adapter;
             final Wrapper wrapper = new Wrapper();
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     pinnedId = Long.MIN_VALUE;
                     wrapper.notifyDataSetChanged();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(observer);
+            observedAdapter = adapter;
             super.setAdapter(wrapper);
         } else {
             stickyAdapter = null;
@@ -131,14 +142,34 @@ public class ExpandableStickyListHeadersListView extends ListView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // A tap on the pinned header folds or opens its group.
-        if (pinned != null && ev.getAction() == MotionEvent.ACTION_DOWN && ev.getY() < pinned.getHeight()
-                && getChildCount() > 0 && getChildAt(0).getTop() < 0) {
-            if (!collapsed.remove(pinnedId)) {
-                collapsed.add(pinnedId);
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            pinnedTap = pinned != null && ev.getY() < pinned.getHeight()
+                    && getChildCount() > 0 && getChildAt(0).getTop() < 0;
+            if (pinnedTap) {
+                pinnedTapY = ev.getY();
+                return true;
             }
-            ((BaseAdapter) getAdapter()).notifyDataSetChanged();
-            return true;
         }
         return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (pinnedTap) {
+            int action = ev.getAction() & MotionEvent.ACTION_MASK;
+            if (action == MotionEvent.ACTION_MOVE
+                    && Math.abs(ev.getY() - pinnedTapY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                pinnedTap = false;
+            } else if (action == MotionEvent.ACTION_CANCEL) {
+                pinnedTap = false;
+            } else if (action == MotionEvent.ACTION_UP) {
+                pinnedTap = false;
+                if (!collapsed.remove(pinnedId)) {
+                    collapsed.add(pinnedId);
+                }
+                ((BaseAdapter) getAdapter()).notifyDataSetChanged();
+            }
+        }
+        return super.onTouchEvent(ev);
     }
 }
