@@ -157,6 +157,7 @@ public class QuanziSignHistoryActivity extends BaseActivity {
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
+                list_sign_detail.setVisibility(View.GONE);
                 dismissLoadingDialog();
             }
 
