@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -276,6 +277,20 @@ public class SelectFileActivity extends BaseActivity implements View.OnClickList
     @Override
     public Fragment getItem(int position) {
       return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      FileBaseFragment fragment = (FileBaseFragment) super.instantiateItem(container, position);
+      fragments.set(position, fragment);
+      if (position == 0) {
+        documentFragment = fragment;
+      } else if (position == 1) {
+        videoFragment = fragment;
+      } else {
+        imageFragment = fragment;
+      }
+      return fragment;
     }
 
     @Override
