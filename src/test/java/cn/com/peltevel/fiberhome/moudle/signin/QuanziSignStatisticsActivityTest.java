@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
@@ -49,6 +50,27 @@ public class QuanziSignStatisticsActivityTest extends AppTestBase {
         waitFor("the unsigned members", () -> texts(h).contains("张伟") && texts(h).contains("李娜") && texts(h).contains("王强"));
         assertEquals(View.GONE, h.findViewById(R.id.ll_no_sign).getVisibility());
         assertFalse(texts(h), texts(h).contains("暂无未签到情况"));
+    }
+
+    @Test
+    public void historyListsWhoHadNotSignedOnTheDayOfTheStatistics() throws Exception {
+        login();
+        // as the statistics of a day open it
+        QuanziSignHistoryActivity h = open(QuanziSignHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuanziSignHistoryActivity.class)
+                .putExtra("groupId", "g1").putExtra("groupName", "研发部").putExtra("createDate", DAY).putExtra("isGroup", true));
+        waitFor("the unsigned member", () -> texts(h).contains("王强"));
+        assertFalse(texts(h), texts(h).contains("张伟") || texts(h).contains("李娜"));
+        assertEquals("2024年5月", ((TextView) h.findViewById(R.id.tv_year_month)).getText().toString());
+    }
+
+    @Test
+    public void sharingTheRankingOfAUserInNoSignGroupDoesNothing() throws Exception {
+        loginAs("13800000014");
+        SigninRankActivity a = open(SigninRankActivity.class, new Intent(RuntimeEnvironment.getApplication(), SigninRankActivity.class));
+        waitFor("the empty ranking", () -> !ShadowDialog.getLatestDialog().isShowing());
+        a.showMoreMenuUI();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lay_share_quanzi).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
