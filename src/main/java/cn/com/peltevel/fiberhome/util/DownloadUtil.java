@@ -22,6 +22,7 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.ActivityCollector;
 import cn.com.peltevel.fiberhome.base.MyApplication;
 import cn.com.peltevel.fiberhome.moudle.upgrade.DiffUpdateUtil;
+import cn.com.peltevel.fiberhome.moudle.upgrade.ForceUpdateActivity;
 import cn.com.peltevel.fiberhome.moudle.upgrade.UpdateChecker;
 
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -178,7 +179,7 @@ public class DownloadUtil {
         if (FileUtil.updateFile != null && FileUtil.updateFile.exists()) {
             try {
                 PackageManager pm = MyApplication.getApplication().getPackageManager();
-                PackageInfo pkgInfo = pm.getPackageArchiveInfo(FileUtil.updateFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
+                PackageInfo pkgInfo = pm.getPackageArchiveInfo(FileUtil.updateFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
                 if (pkgInfo != null) {
                     ApplicationInfo appInfo = pkgInfo.applicationInfo;
                     appInfo.sourceDir = FileUtil.updateFile.getAbsolutePath();
@@ -186,7 +187,7 @@ public class DownloadUtil {
                     String version = pkgInfo.versionName;    //得到版本信息
                     int versioncode =pkgInfo.versionCode;   //获取版本号
                     //当前下载的apk文件或者patch文件，与更新检查返回的新版本号不匹配，则不是最新
-                    if (versioncode== UpdateChecker.versionInfo.lastcode) {
+                    if (versioncode== UpdateChecker.versionInfo.lastcode && ForceUpdateActivity.isSignedLikeSelf(pm, pkgInfo)) {
                         return true;
                     }
                 }
