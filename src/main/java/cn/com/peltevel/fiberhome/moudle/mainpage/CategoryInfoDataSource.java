@@ -94,7 +94,6 @@ public class CategoryInfoDataSource implements InfoLayoutDataSource {
     @Override
     public void freshData() {
         this.isDelay = false;
-        this.index = 0;
         request150.lastDate = null;
         requestInfo(true);
     }
@@ -104,7 +103,6 @@ public class CategoryInfoDataSource implements InfoLayoutDataSource {
      */
     public void freshDataByDelay() {
         this.isDelay = true;
-        this.index = 0;
         request150.lastDate = null;
         requestInfo(true);
     }
@@ -126,13 +124,14 @@ public class CategoryInfoDataSource implements InfoLayoutDataSource {
 
     /**
      * Paging uses two cursors: index, which grows by 20 per non-empty page, and lastDate, the
-     * updateTime of the last item received. A refresh resets both before calling this.
+     * updateTime of the last item received. A refresh clears lastDate and asks for offset 0; index is
+     * set again when its result arrives.
      */
     private void requestInfo(final boolean isFreshData) {
         if (onDataChangeListener != null && isFreshData) {
             onDataChangeListener.onDataFreshStart();
         }
-        request150.index = index;
+        request150.index = isFreshData ? 0 : index;
         YQNetWork yqNetWork = YQNetWork.newIns(MyApplication.getApplication(), Servers.server_network_newsactivity, isFreshData);
         yqNetWork.getCacheAndPost(request150, new YQNetCallBack<ResponseCommon>() {
             @Override
@@ -146,6 +145,7 @@ public class CategoryInfoDataSource implements InfoLayoutDataSource {
                 // emptied while loading.
                 if (isFreshData) {
                     datas.clear();
+                    index = 0;
                 }
                 //服务器当前时间
                 BaseInfoViewHolder.currentDate = result.resultMap.currentDate;
@@ -200,7 +200,10 @@ public class CategoryInfoDataSource implements InfoLayoutDataSource {
                         if (lists.size() > 0) {
                             request150.lastDate = lists.get(lists.size() - 1).updateTime;
                         }
+                        index = 20;
                         parseNewsInfo(lists);
+                    } else {
+                        index = 0;
                     }
                     if (onDataChangeListener != null) {
                         onDataChangeListener.onDataChanged();
