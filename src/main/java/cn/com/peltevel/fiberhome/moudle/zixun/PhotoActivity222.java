@@ -661,6 +661,7 @@ public class PhotoActivity222 extends BaseActivity {
                             private long lastPercent;
                             @Override
                             public void update(long bytesRead, long contentLength, boolean done) {
+                                if (contentLength <= 0) return;
                                 final long percent = bytesRead * 100 / contentLength;
                                 if(percent - lastPercent >= 1)
                                 {
