@@ -215,6 +215,7 @@ public class PhotoActivity555 extends BaseActivity {
                                 // Integer percent of bytes read, e.g. 512 of 2048 bytes gives 25;
                                 // the UI is updated only when it rises by at least one point, and
                                 // always on the UI thread, since Glide reports progress off it.
+                                if (contentLength <= 0) return;
                                 final long percent = 100 * bytesRead / contentLength;
                                 if (percent - lastPercent >= 1) {
                                     lastPercent = percent;
