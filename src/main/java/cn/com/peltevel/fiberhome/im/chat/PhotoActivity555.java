@@ -270,6 +270,7 @@ public class PhotoActivity555 extends BaseActivity {
                                         public void update(long bytesRead, long contentLength, boolean done) {
                                             // The integer percent of bytes read. For example, 512
                                             // of 2048 bytes gives 25.
+                                            if (contentLength <= 0) return;
                                             final long percent = 100 * bytesRead / contentLength;
                                             // The UI thread is only posted to when at least one
                                             // whole percent has passed since the last update, so a
