@@ -33,6 +33,15 @@ public class CaptureResultTest extends AppTestBase {
     }
 
     @Test
+    public void outsidePagesOpenWithoutTheUserId() throws Exception {
+        FirstPageActivity host = open(FirstPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstPageActivity.class));
+        CaptureResult.handleResult(host, "https://h5.corp-app.example/youqu/page.html?id=1");
+        assertFalse(next().getBooleanExtra("isFiberhome", true));
+        CaptureResult.handleResult(host, "http://h5.corp-app.example/go?url=https://h5.corp-app.example/page.html?id=1");
+        assertFalse(next().getBooleanExtra("isFiberhome", true));
+    }
+
+    @Test
     public void webImCodeConfirmsTheLogin() throws Exception {
         login();
         FirstPageActivity host = open(FirstPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstPageActivity.class));

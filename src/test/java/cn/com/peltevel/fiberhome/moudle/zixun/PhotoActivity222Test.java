@@ -1,5 +1,6 @@
 package cn.com.peltevel.fiberhome.moudle.zixun;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
@@ -8,8 +9,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.http.ResServer;
 
 import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 public class PhotoActivity222Test extends AppTestBase {
     @Test
@@ -23,5 +28,15 @@ public class PhotoActivity222Test extends AppTestBase {
         assertEquals(texts(a).indexOf("1/3"), texts(a).lastIndexOf("1/3"));
         ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(2);
         waitFor("the third picture", () -> texts(a).contains("3/3"));
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadClosesTheLoadingDialog() throws Exception {
+        login();
+        PhotoActivity222 a = open(PhotoActivity222.class, new Intent(RuntimeEnvironment.getApplication(), PhotoActivity222.class)
+                .putExtra("urls", new ArrayList<>(Collections.singletonList(ResServer.getAbsResUrl("news/missing.jpg"))))
+                .putExtra("position", 0).putExtra("requstData", false));
+        Dialog loading = a.loadDialog;
+        waitFor("the loading dialog to close", () -> !loading.isShowing());
     }
 }
