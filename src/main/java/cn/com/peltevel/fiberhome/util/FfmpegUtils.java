@@ -60,11 +60,9 @@ public class FfmpegUtils {
         if(!isFfmpegLoaded) {
             return false;
         }
-        String cmd = "ffmpeg -i " + inputFileName + " -b 900000 -vf crop="
-                + width + ":" + height + ":" + crop_x + ":" + crop_y + " -acodec copy " + outputFileName;
-        String av[] = cmd.split(" ");
+        String av[] = {"ffmpeg", "-i", inputFileName, "-b", "900000", "-vf",
+                "crop=" + width + ":" + height + ":" + crop_x + ":" + crop_y, "-acodec", "copy", outputFileName};
         Integer ac = av.length;
-        ffmpegcore(ac, av);
-        return true;
+        return ffmpegcore(ac, av) == 0;
     }
 }
