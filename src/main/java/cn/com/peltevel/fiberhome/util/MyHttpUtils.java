@@ -373,6 +373,7 @@ public class MyHttpUtils {
                                 LogUtil.d("MyHttpUtils 使用缓存:" + cacheInfo);
                                 if (myCallback != null) {
                                     myCallback.success(cacheInfo);
+                                    removeContextRequest(context, request);
                                     return;
                                 }
                             }
