@@ -744,6 +744,8 @@ public class MyHttpUtils {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    response.success = false;
+                    response.result = "请求异常";
                 }
             } else {
                 response.success = false;
