@@ -63,7 +63,7 @@ public class OSSAndroidUpload {
 	}
 
 	public static String getImageInfoUrl(String url) {
-		return "http://oss.example:8070/?x-oss-process=image/info&x_oss_image_url=" + url;
+		return "http://oss.example:8070/?x-oss-process=image/info&x_oss_image_url=" + Uri.encode(url);
 	}
 
 	/**
