@@ -131,11 +131,11 @@ public class MediaTranscoder {
 
     private void copyTrack(String path, int track, MediaMuxer muxer, int outTrack, long duration, Listener listener) throws Exception {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(path);
-        extractor.selectTrack(track);
         ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         try {
+            extractor.setDataSource(path);
+            extractor.selectTrack(track);
             while (true) {
                 checkInterrupted();
                 info.size = extractor.readSampleData(buffer, 0);
