@@ -61,6 +61,7 @@ public class AvatarTextImageView extends FrameLayout {
     }
 
     public void setImageText(String name, int selectNum) {
+        Glide.clear(item_avatar);
         avatarImageView.setVisibility(View.VISIBLE);
         item_avatar.setVisibility(View.INVISIBLE);
         int s = name.length();
