@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -69,6 +70,12 @@ public class MySigninActivityTest extends AppTestBase {
         View chart = a.findViewById(R.id.brokenlineview);
         waitFor("the chart laid out", () -> chart.getWidth() > 0);
         assertEquals(a.getWindow().getDecorView().getWidth(), chart.getWidth());
+    }
+
+    @Test
+    public void statusBarIsWhiteOverTheWhiteTitle() throws Exception {
+        login();
+        assertEquals(Color.WHITE, mySignin().getWindow().getStatusBarColor());
     }
 
     @Test
