@@ -32,8 +32,8 @@ public class MyViewGroup extends ViewGroup {
     private static int dis_12 = 0;
 
 
-    private int xxx;
-    private int yyy;
+    private int childLeft;
+    private int childRight;
 
     public void addValues (final List< GetKnowledgeListResponse.Topic> topicList){
         removeAllViews();
@@ -137,10 +137,10 @@ public class MyViewGroup extends ViewGroup {
                 lengthY = (dis_9 + childHeight) * row + dis_9 + childHeight;
             }
             //左边距至少为dis_12
-            xxx = (lengthX - childWidth) > dis_12 ? lengthX - childWidth : dis_12;
-            yyy = xxx + childWidth;
+            childLeft = (lengthX - childWidth) > dis_12 ? lengthX - childWidth : dis_12;
+            childRight = childLeft + childWidth;
             //摆放childView 根据横纵坐标
-            childView.layout(xxx, lengthY - childHeight, yyy, lengthY);
+            childView.layout(childLeft, lengthY - childHeight, childRight, lengthY);
             //重新设置该控件的高度
             if(i==childCount-1){
                 int newHeight = dip2px(getContext(),22)*(row+1)+dip2px(getContext(),9)*(row+2);
