@@ -589,15 +589,15 @@ public class DateUtil {
         String strHour;
         String strMinute;
         String strSecond;
-        int ss = 1000;
-        int mi = ss * 60;
-        int hh = mi * 60;
+        int msPerSecond = 1000;
+        int msPerMinute = msPerSecond * 60;
+        int msPerHour = msPerMinute * 60;
 
         // For example, 3,725,000 ms gives 1 h, 2 min, 5 s, shown as "01:02:05". 125,000 ms gives
         // "02:05", and the hour part is left out. Hours of 100 or more print all their digits.
-        long hour = countTime / hh;
-        long minute = (countTime - hour * hh) / mi;
-        long second = (countTime - hour * hh - minute * mi) / ss;
+        long hour = countTime / msPerHour;
+        long minute = (countTime - hour * msPerHour) / msPerMinute;
+        long second = (countTime - hour * msPerHour - minute * msPerMinute) / msPerSecond;
 
         if (hour < 10) {
             strHour = "0" + hour;
