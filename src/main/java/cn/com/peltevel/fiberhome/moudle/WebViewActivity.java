@@ -476,8 +476,8 @@ public class WebViewActivity extends BaseActivity {
 			u = URLDecoder.decode(url, "UTF-8");
 			Map<String, String> map = ParseUrlUtil.URLRequest(u);
 			if (map != null && map.size() > 0) {
-				String temp = map.get("param");
-				ParseUrlBean bean = new Gson().fromJson(temp, ParseUrlBean.class);
+				String paramJson = map.get("param");
+				ParseUrlBean bean = new Gson().fromJson(paramJson, ParseUrlBean.class);
 
 				if (url.contains("native_copy")) {
 					parssData2Clipboard(bean.str);
@@ -540,14 +540,14 @@ public class WebViewActivity extends BaseActivity {
 			u = URLDecoder.decode(url, "UTF-8");
 			Map<String, String> map = ParseUrlUtil.URLRequest(u);
 			if (map != null && map.size() > 0) {
-				String temp = map.get("fns");
-				URLDecoder.decode(temp, "UTF-8");
+				String fnsJson = map.get("fns");
+				URLDecoder.decode(fnsJson, "UTF-8");
 				Type type = new TypeToken<ArrayList<ParseBean>>() {
 				}.getType();
-				List<ParseBean> datas = new Gson().fromJson(temp, type);
+				List<ParseBean> datas = new Gson().fromJson(fnsJson, type);
 				for (ParseBean parseBean : datas) {
-					String temp2 = URLDecoder.decode(parseBean.param, "UTF-8");
-					ParseUrlBean bean = new Gson().fromJson(temp2, ParseUrlBean.class);
+					String paramJson = URLDecoder.decode(parseBean.param, "UTF-8");
+					ParseUrlBean bean = new Gson().fromJson(paramJson, ParseUrlBean.class);
 					if (parseBean.fn.contains("native_copy")) {
 						parssData2Clipboard(bean.str);
 					} else if (parseBean.fn.contains("native_setTitle")) {
