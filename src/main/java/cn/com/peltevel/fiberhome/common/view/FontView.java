@@ -25,12 +25,12 @@ public class FontView extends View {
     private Paint paint = null;
     private int[] textSize = new int[]{15, 17, 18, 19, 20};
     private int sreenWidth;
-    private int width_24;
+    private int lineMargin;
     private int height_12;
-    private int width2;
+    private int sliderMinLeft;
     private boolean isSliding = false;
     private int mMostRecentX;
-    private int per;
+    private int stopSpacing;
     private int type;
 
     public interface OnChangeListener {
@@ -57,7 +57,7 @@ public class FontView extends View {
     private void initView(Context context) {
         height = DensityUtils.dip2px(context, 50);
         sreenWidth = ScreenUtils.getScreenWidth(context);
-        width_24 = DensityUtils.dip2px(context, 48);
+        lineMargin = DensityUtils.dip2px(context, 48);
         height_12 = DensityUtils.dip2px(context, 12);
         paint = new Paint();
         paint.setAntiAlias(true);//去除锯齿
@@ -65,7 +65,7 @@ public class FontView extends View {
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_slide);
         bitmap.getWidth();
         //5个小圆点中的间隙，四等分
-        per = (sreenWidth - width_24 - width_24) / 4;
+        stopSpacing = (sreenWidth - lineMargin - lineMargin) / 4;
     }
 
     @Override
@@ -73,17 +73,17 @@ public class FontView extends View {
         super.onDraw(canvas);
         paint.setStrokeWidth(2);
         paint.setColor(Color.parseColor("#999999"));
-        canvas.drawLine(width_24, height, sreenWidth - width_24, height, paint);
+        canvas.drawLine(lineMargin, height, sreenWidth - lineMargin, height, paint);
         //五个小点
         for (int i = 0; i < 5; i++) {
-            int dis = width_24 + (sreenWidth - width_24 - width_24) * i / 4;
+            int dis = lineMargin + (sreenWidth - lineMargin - lineMargin) * i / 4;
             canvas.drawLine(dis, height - height_12 / 2, dis, height + height_12 / 2, paint);
         }
         paint.setColor(Color.parseColor("#3d3d3d"));
         //五个文字
         for (int i = 0; i < 5; i++) {
             paint.setTextSize(DensityUtils.sp2px(getContext(), textSize[i]));
-            int dis = width_24 + (sreenWidth - width_24 - width_24) * i / 4;
+            int dis = lineMargin + (sreenWidth - lineMargin - lineMargin) * i / 4;
             //设置文字居中
             int text_width = (int) paint.measureText(textStr[i]);
             canvas.drawText(textStr[i], dis - text_width / 2, height - height_12 / 2 - DensityUtils.dip2px(getContext(), 24), paint);
@@ -92,23 +92,23 @@ public class FontView extends View {
         paint.setFilterBitmap(true);//设置位图过滤，此设置用于控制当显示比例和原始大小不成比例时是否用双线性插值法过滤。
         paint.setDither(true);//设置图像抖动处理，用于控制当点密度不够时，是否用以补偿颜色差值进行抖动。
         //小圆点标下文字中间；
-        width2 = (width_24 - bitmap.getWidth() / 2);//滑块可到达的最左边位置
+        sliderMinLeft = (lineMargin - bitmap.getWidth() / 2);//滑块可到达的最左边位置
         if (isSliding) {
             int left = mMostRecentX;
-            if (left <= width2) {
-                left = width2;
-            } else if (left >= sreenWidth - width2 - bitmap.getWidth()) {
-                left = sreenWidth - width2 - bitmap.getWidth();
+            if (left <= sliderMinLeft) {
+                left = sliderMinLeft;
+            } else if (left >= sreenWidth - sliderMinLeft - bitmap.getWidth()) {
+                left = sreenWidth - sliderMinLeft - bitmap.getWidth();
             }
-            if (left == width2) {//在滑块滑到最左边
+            if (left == sliderMinLeft) {//在滑块滑到最左边
                 mListener.onChange(1);
-            } else if (left >= width2 + per - bitmap.getWidth() / 4 && left <= width2 + per + bitmap.getWidth() / 4) {
+            } else if (left >= sliderMinLeft + stopSpacing - bitmap.getWidth() / 4 && left <= sliderMinLeft + stopSpacing + bitmap.getWidth() / 4) {
                 mListener.onChange(2);
-            } else if (left >= width2 + per * 2 - bitmap.getWidth() / 4 && left <= width2 + per * 2 + bitmap.getWidth() / 4) {
+            } else if (left >= sliderMinLeft + stopSpacing * 2 - bitmap.getWidth() / 4 && left <= sliderMinLeft + stopSpacing * 2 + bitmap.getWidth() / 4) {
                 mListener.onChange(3);
-            } else if (left >= width2 + per * 3 - bitmap.getWidth() / 4 && left <= width2 + per * 3 + bitmap.getWidth() / 4) {
+            } else if (left >= sliderMinLeft + stopSpacing * 3 - bitmap.getWidth() / 4 && left <= sliderMinLeft + stopSpacing * 3 + bitmap.getWidth() / 4) {
                 mListener.onChange(4);
-            } else if (left == sreenWidth - width2 - bitmap.getWidth()) {
+            } else if (left == sreenWidth - sliderMinLeft - bitmap.getWidth()) {
                 mListener.onChange(5);
             }
             canvas.drawBitmap(bitmap, left, height - bitmap.getHeight() / 2, null);
@@ -117,40 +117,40 @@ public class FontView extends View {
                 int fontSize = FontSizeManager.getIns().getFontSize();
                 switch (fontSize) {
                     case 1:
-                        canvas.drawBitmap(bitmap, width2, height - bitmap.getHeight() / 2, null);
+                        canvas.drawBitmap(bitmap, sliderMinLeft, height - bitmap.getHeight() / 2, null);
                         break;
                     case 2:
-                        canvas.drawBitmap(bitmap, width2 + per, height - bitmap.getHeight() / 2, null);
+                        canvas.drawBitmap(bitmap, sliderMinLeft + stopSpacing, height - bitmap.getHeight() / 2, null);
                         break;
                     case 3:
-                        canvas.drawBitmap(bitmap, width2 + per * 2, height - bitmap.getHeight() / 2, null);
+                        canvas.drawBitmap(bitmap, sliderMinLeft + stopSpacing * 2, height - bitmap.getHeight() / 2, null);
                         break;
                     case 4:
-                        canvas.drawBitmap(bitmap, width2 + per * 3, height - bitmap.getHeight() / 2, null);
+                        canvas.drawBitmap(bitmap, sliderMinLeft + stopSpacing * 3, height - bitmap.getHeight() / 2, null);
                         break;
                     case 5:
-                        canvas.drawBitmap(bitmap, sreenWidth - width2 - bitmap.getWidth(), height - bitmap.getHeight() / 2, null);
+                        canvas.drawBitmap(bitmap, sreenWidth - sliderMinLeft - bitmap.getWidth(), height - bitmap.getHeight() / 2, null);
                         break;
 
                 }
             } else {
                 int left = mMostRecentX;
-                if (left > 0 && left >= per / 2 + width_24 - bitmap.getWidth() / 2) {
-                    if (left >= width_24 + per / 2 + -bitmap.getWidth() / 2 && left < width_24 + per + per / 2 - bitmap.getWidth() / 2) {
-                        left = width2 + per;
+                if (left > 0 && left >= stopSpacing / 2 + lineMargin - bitmap.getWidth() / 2) {
+                    if (left >= lineMargin + stopSpacing / 2 + -bitmap.getWidth() / 2 && left < lineMargin + stopSpacing + stopSpacing / 2 - bitmap.getWidth() / 2) {
+                        left = sliderMinLeft + stopSpacing;
                         mListener.onChange(2);
-                    } else if (left >= width_24 + per + per / 2 + -bitmap.getWidth() / 2 && left < width_24 + per * 2 + per / 2 - bitmap.getWidth() / 2) {
-                        left = width2 + per * 2;
+                    } else if (left >= lineMargin + stopSpacing + stopSpacing / 2 + -bitmap.getWidth() / 2 && left < lineMargin + stopSpacing * 2 + stopSpacing / 2 - bitmap.getWidth() / 2) {
+                        left = sliderMinLeft + stopSpacing * 2;
                         mListener.onChange(3);
-                    } else if (left >= width_24 + per * 2 + per / 2 + -bitmap.getWidth() / 2 && left < width_24 + per * 3 + per / 2 - bitmap.getWidth() / 2) {
-                        left = width2 + per * 3;
+                    } else if (left >= lineMargin + stopSpacing * 2 + stopSpacing / 2 + -bitmap.getWidth() / 2 && left < lineMargin + stopSpacing * 3 + stopSpacing / 2 - bitmap.getWidth() / 2) {
+                        left = sliderMinLeft + stopSpacing * 3;
                         mListener.onChange(4);
                     } else {
-                        left = sreenWidth - width2 - bitmap.getWidth();
+                        left = sreenWidth - sliderMinLeft - bitmap.getWidth();
                         mListener.onChange(5);
                     }
                 } else {
-                    left = width2;
+                    left = sliderMinLeft;
                     mListener.onChange(1);
                 }
                 canvas.drawBitmap(bitmap, left, height - bitmap.getHeight() / 2, null);
