@@ -48,7 +48,7 @@ public class GsonUtils {
 			JsonArray jsonArray = jsonRoot.getAsJsonArray();
 			Iterator<JsonElement> iter = jsonArray.iterator();
 			while (iter.hasNext()) {
-				JsonElement jsonElement = (JsonElement) iter.next();
+				JsonElement jsonElement = iter.next();
 				String json2 = jsonElement.toString();
 				mBean = gson.fromJson(json2, classOfT);
 				result.add(mBean);

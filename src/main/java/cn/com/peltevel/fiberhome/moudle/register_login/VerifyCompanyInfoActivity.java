@@ -213,7 +213,7 @@ public class VerifyCompanyInfoActivity extends BaseActivity
                 public void success() {
                     dismissLoadingDialog();
                     ActivityCollector.finishActivity(MainActivity.class);
-                    ResultMap.UnionInfo unionInfo = (ResultMap.UnionInfo) SerializableUtil.SerializableFromLocal("tag_unioninfo", context, ResultMap
+                    ResultMap.UnionInfo unionInfo = SerializableUtil.SerializableFromLocal("tag_unioninfo", context, ResultMap
                             .UnionInfo.class);
                     if (unionInfo != null && "1".equals(unionInfo.unionflag)) {
                         // MainActivity is started beneath UnionMainActivity, so leaving the union
