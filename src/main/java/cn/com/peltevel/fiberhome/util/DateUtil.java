@@ -192,8 +192,7 @@ public class DateUtil {
     public static long intervalSeconds(Date date1, Date date2) {
         // Integer division truncates toward zero. A difference of -1500 ms gives -1, and 999 ms
         // gives 0. The result is positive when date1 is later.
-        long sec = (date1.getTime() - date2.getTime()) / 1000;
-        return sec;
+        return (date1.getTime() - date2.getTime()) / 1000;
     }
     /**
      * Both strings are parsed with the same pattern. A ParseException from either one goes to the
@@ -203,8 +202,7 @@ public class DateUtil {
             throws ParseException {
         Date date1 = DateUtil.parse(sDate1, format);
         Date date2 = DateUtil.parse(sDate2, format);
-        long sec = (date1.getTime() - date2.getTime()) / 1000;
-        return sec;
+        return (date1.getTime() - date2.getTime()) / 1000;
     }
 
     public static String timeInfoDetail(Date date) throws Exception {

@@ -285,8 +285,7 @@ public class DialogUtil {
         private TextView tv_content, tx_title;
 
         public static DialogBuidler init() {
-            DialogBuidler dialogBuidler = new DialogBuidler();
-            return dialogBuidler;
+            return new DialogBuidler();
         }
 
         /**
@@ -393,8 +392,7 @@ public class DialogUtil {
         private TextView tv_content, tv_content_hint;
 
         public static NewDialogBuidler init() {
-            NewDialogBuidler dialogBuidler = new NewDialogBuidler();
-            return dialogBuidler;
+            return new NewDialogBuidler();
         }
 
         public NewDialogBuidler create(final Activity context, boolean canCancel) {

@@ -221,8 +221,7 @@ public class FormatUtil {
     public static int calcIdxOfWeek(String date, String pattern) {
         Calendar cc = Calendar.getInstance();
         cc.setTime(FormatUtil.parseDate(date, pattern));
-        int idx = cc.get(Calendar.DAY_OF_WEEK);
-        return idx;
+        return cc.get(Calendar.DAY_OF_WEEK);
     }
 
     public static int timeSpcaing(String data1, String date2, String pattern) {

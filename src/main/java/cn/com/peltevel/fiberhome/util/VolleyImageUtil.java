@@ -321,8 +321,7 @@ public class VolleyImageUtil {
     public static Bitmap getBitmap(String filePath) {
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         decodeOptions.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, decodeOptions);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, decodeOptions);
     }
 
 
