@@ -276,8 +276,7 @@ public class Servers {
     }
 
     public static ServerModel getFromLocal(Context c){
-        ServerModel info = SerializableUtil.SerializableFromLocal("serverinfo",c,ServerModel.class);
-        return info;
+        return SerializableUtil.SerializableFromLocal("serverinfo",c,ServerModel.class);
     }
 
 }

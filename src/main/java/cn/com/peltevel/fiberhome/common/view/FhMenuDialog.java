@@ -62,8 +62,7 @@ public class FhMenuDialog extends Dialog {
     }
 
     public static FhMenuDialog newInst(Context context) {
-        FhMenuDialog dlg = new FhMenuDialog(context);
-        return dlg;
+        return new FhMenuDialog(context);
     }
 
     public FhMenuDialog addMenus(List<Menu> menuList) {
