@@ -1029,8 +1029,7 @@ public class WebViewActivity extends BaseActivity {
 				BGTaskExecutors.executors().post(new AsyncRunnable<File>() {
 					@Override
 					public File run() {
-						File f = FileUtil.base64ToFile(base64Str.split(",")[1], file.getAbsolutePath());
-						return f;
+						return FileUtil.base64ToFile(base64Str.split(",")[1], file.getAbsolutePath());
 					}
 
 					@Override
