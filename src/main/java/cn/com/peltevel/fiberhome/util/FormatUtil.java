@@ -224,10 +224,10 @@ public class FormatUtil {
         return cc.get(Calendar.DAY_OF_WEEK);
     }
 
-    public static int timeSpcaing(String data1, String date2, String pattern) {
-        System.out.println("data1:" + data1);
+    public static int timeSpcaing(String date1, String date2, String pattern) {
+        System.out.println("data1:" + date1);
         System.out.println("date2:" + date2);
-        Date d1 = FormatUtil.parseDate(data1, pattern);
+        Date d1 = FormatUtil.parseDate(date1, pattern);
         Date d2 = FormatUtil.parseDate(date2, pattern);
         return timeSpcaing(d1, d2);
     }
@@ -256,8 +256,8 @@ public class FormatUtil {
         return (int) ((date1.getTime() - date2.getTime()) / (1000 * 3600 * 24));
     }
 
-    public static int timeSpcaingHour(String data1, String date2, String pattern) {
-        Date d1 = FormatUtil.parseDate(data1, pattern);
+    public static int timeSpcaingHour(String date1, String date2, String pattern) {
+        Date d1 = FormatUtil.parseDate(date1, pattern);
         Date d2 = FormatUtil.parseDate(date2, pattern);
         return timeSpcaingHour(d1, d2);
     }
