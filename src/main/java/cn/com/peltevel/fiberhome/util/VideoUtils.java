@@ -178,13 +178,13 @@ public class VideoUtils {
         // Minutes and seconds come from the remainder within the hour, e.g. 125 -> "02:05" and
         // 3725 -> "1:02:05".
         int hour = (int) ((duration / 60) / 60);
-        int minte = (int) ((duration % 3600) / 60);
+        int minute = (int) ((duration % 3600) / 60);
         int seconds = (int) ((duration % 3600) % 60);
         String videoDuration = "";
         if (hour == 0) {
-            videoDuration = String.format("%02d:%02d", minte, seconds).toString();
+            videoDuration = String.format("%02d:%02d", minute, seconds).toString();
         } else {
-            videoDuration = String.format("%d:%02d:%02d", hour, minte, seconds).toString();
+            videoDuration = String.format("%d:%02d:%02d", hour, minute, seconds).toString();
         }
 
         return videoDuration;
