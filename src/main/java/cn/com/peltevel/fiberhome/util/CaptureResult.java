@@ -77,8 +77,8 @@ public class CaptureResult {
                 // 如果是网络地址
                 if ((result.startsWith("http://")) || (result.startsWith("https://"))) {
                     if (result.startsWith("http://") && result.contains("?url=http")) {
-                        String temp = result.substring(result.indexOf("?url=", 0) + 5);
-                        WebViewActivity.startActivity(context, temp, isOwnServer(temp), true);
+                        String targetUrl = result.substring(result.indexOf("?url=", 0) + 5);
+                        WebViewActivity.startActivity(context, targetUrl, isOwnServer(targetUrl), true);
                         return;
                     }
                     if (result.startsWith(CommonServer.server_network_qr_zixun) || result.startsWith(CommonServer.server_network_qr_activity)) {  //扫码打开资讯或活动详情页面
