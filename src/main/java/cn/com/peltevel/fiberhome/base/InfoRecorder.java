@@ -48,10 +48,10 @@ public class InfoRecorder {
             }
             try {
                 // For example, the tag push gives crash/msg_log_push.txt.
-                String fileNaleTmp = dir.toString() + File.separator + fileName + ".txt";
+                String filePath = dir.toString() + File.separator + fileName + ".txt";
                 LogUtil.e("推送日志记录至文件：" + fileName);
                 //true表示在原来文件内容的基础上进行输出
-                FileOutputStream fos = new FileOutputStream(fileNaleTmp, true);
+                FileOutputStream fos = new FileOutputStream(filePath, true);
                 try {
                     fos.write(info.getBytes());
                     fos.flush();
