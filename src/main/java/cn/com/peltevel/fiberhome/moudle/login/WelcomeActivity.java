@@ -189,14 +189,14 @@ public class WelcomeActivity extends BaseActivity {
      * @param ad
      */
     protected void downloadImg(final Response108.Ads ad) {
-        String fliename = ad.image.substring(ad.image.lastIndexOf("/") + 1, ad.image.length());
-        final File file = new File(Constant.path + fliename);
+        String fileName = ad.image.substring(ad.image.lastIndexOf("/") + 1, ad.image.length());
+        final File file = new File(Constant.path + fileName);
         if (file.exists()) {//判断文件存在就显示图片
             showImg(file, ad);
             return;
         }
         if (NetUtils.hasNetwork(this) && NetUtils.isWifi(this)) {//自动下载图片
-            callImage2 = MyHttpUtils.downloadFile(ad.image, new FileCallBack(Constant.path, fliename) {
+            callImage2 = MyHttpUtils.downloadFile(ad.image, new FileCallBack(Constant.path, fileName) {
 
                 @Override
                 public void inProgress(float progress, long total, int id) {
