@@ -151,8 +151,7 @@ public class CompanyEmailActivity extends BaseActivity {
         showLoadingDialog("验证中...");
         // Final because the success callback passes it to the second request.
         final String email = emailET.getText().toString().trim();
-        String temp = "@";
-        email.replaceAll("@", temp);
+        email.replaceAll("@", "@");
         String psd = psdET.getText().toString();
         Request128 request128 = new Request128();
         request128.mail = email;
