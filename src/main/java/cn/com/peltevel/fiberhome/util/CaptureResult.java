@@ -161,7 +161,7 @@ public class CaptureResult {
                     if (split.length > 2) {
                         companyId = split[2];
                     }
-                    requestData4(context, split[0], Integer.parseInt(split[1]), companyId);
+                    joinScannedGroup(context, split[0], Integer.parseInt(split[1]), companyId);
                 } else  if (context != null && result.contains("uuid")) {
                     //扫码登录网页端
                     String[] split = result.split(":");
@@ -215,7 +215,7 @@ public class CaptureResult {
         });
     }
 
-    private static void requestData4(final Context context, final String id, final int type, final String companyId) {
+    private static void joinScannedGroup(final Context context, final String id, final int type, final String companyId) {
         if (!UserSession.session().canEnterCompany(companyId)) {
             ToastUtil.showShort(context, "该圈未对您开放");
         } else if ((type == 2 || type == 1) && !UserSession.session().enterCompany()) {
