@@ -545,7 +545,7 @@ public class DialogUtil {
             int padding = BaseUtils.dipToPx(12);
             for (int i = 0; i < menuList.size(); i++) {
                 Menu bottomMenu = menuList.get(i);
-                Button bbm = new Button(context);
+                Button menuButton = new Button(context);
                 int backgroundResId = R.drawable.selector_r3_ffffffff;
                 // Corner rounding follows the item's position. A single item is rounded on all
                 // corners. Otherwise the first item is rounded at the top (with its own variant
@@ -565,24 +565,24 @@ public class DialogUtil {
                 }
 
                 if (bottomMenu.isTitle) {
-                    bbm.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BaseUtils.dip(50)));
-                    bbm.setGravity(Gravity.CENTER);
-                    bbm.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                    menuButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BaseUtils.dip(50)));
+                    menuButton.setGravity(Gravity.CENTER);
+                    menuButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     // Title rows are disabled, so they never react to touches.
-                    bbm.setEnabled(false);
+                    menuButton.setEnabled(false);
                 } else {
-                    bbm.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BaseUtils.dip(47)));
-                    bbm.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                    bbm.setOnClickListener(bottomMenu.listener);
-                    bbm.setPadding(padding, 0, 0, 0);
+                    menuButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BaseUtils.dip(47)));
+                    menuButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                    menuButton.setOnClickListener(bottomMenu.listener);
+                    menuButton.setPadding(padding, 0, 0, 0);
                 }
 
-                bbm.setText(bottomMenu.funName);
-                bbm.setBackgroundResource(backgroundResId);
+                menuButton.setText(bottomMenu.funName);
+                menuButton.setBackgroundResource(backgroundResId);
                 // 0 means "use the default", so a fully transparent colour cannot be requested.
-                bbm.setTextColor(bottomMenu.textColor == 0 ? 0xff3d3d3d : bottomMenu.textColor);
-                bbm.setTextSize(16f);
-                layContainer.addView(bbm);
+                menuButton.setTextColor(bottomMenu.textColor == 0 ? 0xff3d3d3d : bottomMenu.textColor);
+                menuButton.setTextSize(16f);
+                layContainer.addView(menuButton);
 
                 // A 1px divider goes between items, never after the last one.
                 if (i != menuList.size() - 1) {
@@ -647,17 +647,17 @@ public class DialogUtil {
                 ViewGroup.LayoutParams lpItem = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BaseUtils.dip(50));
 
                 int spacing = BaseUtils.dipToPx(10);
-                Button bbm = new Button(context);
-                bbm.setLayoutParams(lpItem);
-                bbm.setBackgroundResource(R.drawable.selector_r3_bottom_ffffffff);
-                bbm.setPadding(spacing * 2, (int) (spacing * 1.5f), spacing * 2, (int) (spacing * 1.5f));
-                bbm.setGravity(Gravity.LEFT);
-                bbm.setText(bottomMenu.funName);
-                bbm.setTextColor(bottomMenu.textColor == 0 ? 0xff3d3d3d : bottomMenu.textColor);
-                bbm.setTextSize(16f);
-                bbm.setOnClickListener(bottomMenu.listener);
+                Button menuButton = new Button(context);
+                menuButton.setLayoutParams(lpItem);
+                menuButton.setBackgroundResource(R.drawable.selector_r3_bottom_ffffffff);
+                menuButton.setPadding(spacing * 2, (int) (spacing * 1.5f), spacing * 2, (int) (spacing * 1.5f));
+                menuButton.setGravity(Gravity.LEFT);
+                menuButton.setText(bottomMenu.funName);
+                menuButton.setTextColor(bottomMenu.textColor == 0 ? 0xff3d3d3d : bottomMenu.textColor);
+                menuButton.setTextSize(16f);
+                menuButton.setOnClickListener(bottomMenu.listener);
 
-                layContainer.addView(bbm);
+                layContainer.addView(menuButton);
             }
         }
 

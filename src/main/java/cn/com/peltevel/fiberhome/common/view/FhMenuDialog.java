@@ -89,8 +89,8 @@ public class FhMenuDialog extends Dialog {
 
         for (int i = 0; i < menuList.size(); i++) {
             Menu bottomMenu = menuList.get(i);
-            Button bbm = new Button(context);
-            bbm.setLayoutParams(lpItem);
+            Button menuButton = new Button(context);
+            menuButton.setLayoutParams(lpItem);
             int backgroundResId = R.drawable.selector_r3_ffffffff;
             if (menuList.size() > 1) {
                 if (i == 0) {
@@ -101,16 +101,16 @@ public class FhMenuDialog extends Dialog {
                     backgroundResId = R.drawable.selector_ffffffff;
                 }
             }
-            bbm.setBackgroundResource(backgroundResId);
-            bbm.setPadding(spacing * 2, spacing * 3 / 2, spacing * 2, spacing * 3 / 2);
-            bbm.setGravity(Gravity.LEFT);
-            bbm.setText(bottomMenu.funName);
-            bbm.setTextColor(bottomMenu.textColor == 0 ? 0xff3d3d3d : bottomMenu.textColor);
-            bbm.setTextSize(16);
+            menuButton.setBackgroundResource(backgroundResId);
+            menuButton.setPadding(spacing * 2, spacing * 3 / 2, spacing * 2, spacing * 3 / 2);
+            menuButton.setGravity(Gravity.LEFT);
+            menuButton.setText(bottomMenu.funName);
+            menuButton.setTextColor(bottomMenu.textColor == 0 ? 0xff3d3d3d : bottomMenu.textColor);
+            menuButton.setTextSize(16);
 
-            bbm.setOnClickListener(bottomMenu.listener);
+            menuButton.setOnClickListener(bottomMenu.listener);
 
-            layContainer.addView(bbm);
+            layContainer.addView(menuButton);
 
             if (i != menuList.size() - 1) {
                 View viewDevider = new View(context);
@@ -147,17 +147,17 @@ public class FhMenuDialog extends Dialog {
                     layContainer.addView(viewDevider);
                 }
                 menuList.add(bottomMenu);
-                Button bbm = new Button(context);
-                bbm.setLayoutParams(lpItem);
-                bbm.setBackgroundResource(R.drawable.selector_r3_bottom_ffffffff);
-                bbm.setPadding(spacing * 2, spacing * 3 / 2, spacing * 2, spacing * 3 / 2);
-                bbm.setGravity(Gravity.LEFT);
-                bbm.setText(bottomMenu.funName);
-                bbm.setTextColor(bottomMenu.textColor == 0 ? 0xff3d3d3d : bottomMenu.textColor);
-                bbm.setTextSize(16);
+                Button menuButton = new Button(context);
+                menuButton.setLayoutParams(lpItem);
+                menuButton.setBackgroundResource(R.drawable.selector_r3_bottom_ffffffff);
+                menuButton.setPadding(spacing * 2, spacing * 3 / 2, spacing * 2, spacing * 3 / 2);
+                menuButton.setGravity(Gravity.LEFT);
+                menuButton.setText(bottomMenu.funName);
+                menuButton.setTextColor(bottomMenu.textColor == 0 ? 0xff3d3d3d : bottomMenu.textColor);
+                menuButton.setTextSize(16);
 
-                bbm.setOnClickListener(bottomMenu.listener);
-                layContainer.addView(bbm);
+                menuButton.setOnClickListener(bottomMenu.listener);
+                layContainer.addView(menuButton);
             }
         }
 
