@@ -58,6 +58,7 @@ import cn.com.peltevel.fiberhome.moudle.me.favorite.FavoriteHelper;
 import cn.com.peltevel.fiberhome.moudle.order.OrderDetailInfoActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
 import cn.com.peltevel.fiberhome.moudle.shop.ShopActivity;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.util.BitmapUtil;
 import cn.com.peltevel.fiberhome.util.CaptureResult;
@@ -845,22 +846,22 @@ public class WebViewActivity extends BaseActivity {
 				switch (v.getId()) {
 				case R.id.lay_share_quanzi:
 					RedirectHelper.intoRedirectForResult(WebViewActivity.this, shareModel, RedirectHelper.SHARE_REQUEST_CODE);
-					StatHelper.addInfoShare(data.activityid, 2, 1);
+					StatHelper.addInfoShare(data.activityid, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_CHAT);
 					break;
 				case R.id.lay_share_weixin: {
 					ShareUtil.weixin(shareModel, WebViewActivity.this);
-					StatHelper.addInfoShare(data.activityid, 2, 2);
+					StatHelper.addInfoShare(data.activityid, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_WX);
 
 				}
 					break;
 				case R.id.lay_share_wenxin_pyq: {
 					ShareUtil.WechatMoments(shareModel, WebViewActivity.this);
-					StatHelper.addInfoShare(data.activityid, 2, 3);
+					StatHelper.addInfoShare(data.activityid, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_WX_FRIENT);
 				}
 					break;
 				case R.id.lay_share_qq: {
 					ShareUtil.qq(shareModel, WebViewActivity.this);
-					StatHelper.addInfoShare(data.activityid, 2, 4);
+					StatHelper.addInfoShare(data.activityid, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_QQ);
 				}
 					break;
 				case R.id.lay_favorite: {// 收藏
@@ -946,21 +947,21 @@ public class WebViewActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.lay_share_weixin: {
 				ShareUtil.weixin(shareModel, WebViewActivity.this);
-				StatHelper.addInfoShare(newsInfoId, 1, 2);
+				StatHelper.addInfoShare(newsInfoId, StatConstants.INFO_TYPE_ZIXUN, StatConstants.SHATE_TYPE_WX);
 				break;
 			}
 			case R.id.lay_share_quanzi:
 				RedirectHelper.intoRedirectForResult(WebViewActivity.this, shareModel, RedirectHelper.SHARE_REQUEST_CODE);
-				StatHelper.addInfoShare(newsInfoId, 1, 1);
+				StatHelper.addInfoShare(newsInfoId, StatConstants.INFO_TYPE_ZIXUN, StatConstants.SHATE_TYPE_CHAT);
 				break;
 			case R.id.lay_share_wenxin_pyq: {
 				ShareUtil.WechatMoments(shareModel, WebViewActivity.this);
-				StatHelper.addInfoShare(newsInfoId, 1, 3);
+				StatHelper.addInfoShare(newsInfoId, StatConstants.INFO_TYPE_ZIXUN, StatConstants.SHATE_TYPE_WX_FRIENT);
 			}
 				break;
 			case R.id.lay_share_qq: {
 				ShareUtil.qq(shareModel, WebViewActivity.this);
-				StatHelper.addInfoShare(newsInfoId, 1, 4);
+				StatHelper.addInfoShare(newsInfoId, StatConstants.INFO_TYPE_ZIXUN, StatConstants.SHATE_TYPE_QQ);
 			}
 				break;
 			case R.id.lay_favorite: {// 收藏
