@@ -272,7 +272,7 @@ public class TouPiaoResultActivity extends BaseActivity {
             TextView value = (TextView) get(view, R.id.toupiao_result_value);
             SeekBar seekBar = (SeekBar) get(view, R.id.progress_horizontal);
             final ImageView iv_iamge = (ImageView) get(view, R.id.iv_iamge);
-            final Option option = (Option) getItem(position);
+            final Option option = getItem(position);
             // With an empty or "null" url, the image is hidden and the old click listener is
             // cleared, because recycled rows may still hold one from an image row.
             if (TextUtils.isEmpty(option.url) || "null".equals(option.url)) {

@@ -1304,7 +1304,7 @@ public class ActivityDetailInfoNewActivity extends BaseActivity {
             if (isJoin) {
                 viewMenu2 = LayoutInflater.from(this).inflate(R.layout.pop_activity_detail_menu_2, null);
 
-                View viewMenu21 = (View) viewMenu2.findViewById(R.id.my_mybox_item_mac);
+                View viewMenu21 = viewMenu2.findViewById(R.id.my_mybox_item_mac);
                 viewMenu21.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -65,7 +65,7 @@ public class ImageGridAdapter extends MyBaseAdapter<ImageItem> {
 			@Override
 			public void onClick(View v) {
 				// Reads the item by its bound position when the click happens.
-				ImageItem imageItem = (ImageItem) getList().get(position);
+				ImageItem imageItem = getList().get(position);
 				final String path = imageItem.imagePath;
 				if (!imageItem.isSelected) {
 					// At the limit, a new selection is refused. The toast shows the current count,

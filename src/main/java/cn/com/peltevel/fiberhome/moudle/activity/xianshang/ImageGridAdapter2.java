@@ -63,7 +63,7 @@ public class ImageGridAdapter2 extends MyBaseAdapter<Image> {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Image imageItem = (Image) getList().get(position);
+				Image imageItem = getList().get(position);
 				final String path = imageItem.getPath();
 				if (!imageItem.isSelected) {
 					// When the limit is reached, the tap is ignored and the current count is shown
