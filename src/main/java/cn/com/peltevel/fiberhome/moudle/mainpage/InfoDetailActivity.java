@@ -1231,7 +1231,7 @@ public class InfoDetailActivity extends BaseActivity implements
                                     int height = bm.getHeight();
                                     // Match the width to the required width and calculate the height
                                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                                            iamgeWidth, (int) (iamgeWidth
+                                            iamgeWidth, (iamgeWidth
                                             * height / width));
                                     icon.setLayoutParams(params);
                                     icon.setImageBitmap(bm);
@@ -1292,7 +1292,7 @@ public class InfoDetailActivity extends BaseActivity implements
                             // Match the width to the required width and calculate the height
 
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                                    w, (int) (w
+                                    w, (w
                                     * height / width));
                             icon.setLayoutParams(params);
                             icon.setImageBitmap(resource);
@@ -1370,7 +1370,7 @@ public class InfoDetailActivity extends BaseActivity implements
                                     // Match the width to the required width and calculate the height
 
                                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                                            iamgeWidth, (int) (iamgeWidth
+                                            iamgeWidth, (iamgeWidth
                                             * height / width));
                                     icon.setLayoutParams(params);
                                     icon.setImageBitmap(bm);

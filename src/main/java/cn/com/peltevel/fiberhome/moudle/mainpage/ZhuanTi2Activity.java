@@ -196,7 +196,7 @@ public class ZhuanTi2Activity extends BaseActivity {
     @Override
     protected void initView() {
         addLeftReturnMenu();
-        topLayout = (View) findViewById(R.id.top_lay);
+        topLayout = findViewById(R.id.top_lay);
         mListView = (MoveObservableListView) findViewById(R.id.data_list);
         imageView = (SizeAdjustImageView) findViewById(R.id.zhuanti_icon);
         // The intent must carry extras; orgId may be absent, and that choice selects the request

@@ -129,7 +129,7 @@ public class DetailsVideo{
 					statistics.setPlayBeginTime(VideoStartTime);
 					statistics.setPlayEndTime(VideoEndTime);
 					statistics.setPlayTime(TotalTime);
-					statistics.setUserId(((BaseActivity)activity).userId);
+					statistics.setUserId(activity.userId);
 					// 如果使用统计要将视频播放详细数据也上报了
 					statistics.setTotalTime(mViewVideo != null ? mViewVideo.getVideoDuration() : 0);
 					// A later logVideoTime builds a record with the same begin time, which is then
@@ -246,7 +246,7 @@ public class DetailsVideo{
 				statistics.setPlayBeginTime(VideoStartTime);
 				statistics.setPlayEndTime(VideoEndTime);
 				statistics.setPlayTime(TotalTime);
-				statistics.setUserId(((BaseActivity)activity).userId);
+				statistics.setUserId(activity.userId);
 				// 如果使用统计要将视频播放详细数据也上报了
 				statistics.setTotalTime(mViewVideo != null ? mViewVideo.getVideoDuration() : 0);
 				addPlayStatisticWithoutSameItem(statistics);
@@ -381,7 +381,7 @@ public class DetailsVideo{
 			statistics.setPlayBeginTime(VideoStartTime);
 			statistics.setPlayEndTime(VideoEndTime);
 			statistics.setPlayTime(TotalTime);
-			statistics.setUserId(((BaseActivity)activity).userId);
+			statistics.setUserId(activity.userId);
 				
 			if(mViewVideo != null){
 				mViewVideo.getDuration();

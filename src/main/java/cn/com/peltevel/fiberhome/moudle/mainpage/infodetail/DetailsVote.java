@@ -92,7 +92,7 @@ public class DetailsVote implements DetailsViewInterface, View.OnClickListener {
         activity.showLoadingDialog("投票中");
         Request009 request009 = new Request009();
         request009.msgId = "APP069";
-        request009.userId = ((BaseActivity) activity).userId;
+        request009.userId = activity.userId;
         request009.newsId = newsInfoId;
         request009.id = this.opinion.id;
         request009.opinion = opinion;
@@ -144,7 +144,7 @@ public class DetailsVote implements DetailsViewInterface, View.OnClickListener {
             @Override
             public void onFinish() {
                 super.onFinish();
-                ((BaseActivity) DetailsVote.this.activity).dismissLoadingDialog();
+                DetailsVote.this.activity.dismissLoadingDialog();
             }
         });
     }
