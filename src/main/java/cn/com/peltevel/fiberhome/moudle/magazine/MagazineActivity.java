@@ -116,7 +116,7 @@ public class MagazineActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final MagazineListResponse.Magazine magazine = (MagazineListResponse.Magazine) getItem(position);
+            final MagazineListResponse.Magazine magazine = getItem(position);
             Glide.with(MagazineActivity.this)
                     .load(ResServer.getAbsResUrl(magazine.coverimage))
                     .placeholder(R.drawable.img_default_magazine)

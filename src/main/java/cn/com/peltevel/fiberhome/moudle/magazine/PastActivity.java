@@ -276,7 +276,7 @@ public class PastActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final Magazine magazine = (Magazine) getItem(position);
+			final Magazine magazine = getItem(position);
 			// Loaded on every bind so that a reused cell never keeps a previous cover. The
 			// placeholder shows while the image loads.
 			Glide.with(PastActivity.this)
