@@ -118,7 +118,7 @@ public class SuggestionPublishActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectId = ((Activity) dataAdapter.getList().get(position)).id;
+				selectId = dataAdapter.getList().get(position).id;
 				// Picking a type enables submit only if the text already passed the length check.
 				if (hasData) {
 					feedback_commit.setEnabled(true);
@@ -128,7 +128,7 @@ public class SuggestionPublishActivity extends BaseActivity {
 					feedback_commit.setEnabled(false);
 					feedback_commit.setTextColor(Color.parseColor("#8e8e8e"));
 				}
-				Activity feedbackType = (Activity) dataAdapter.getItem(position);
+				Activity feedbackType = dataAdapter.getItem(position);
 				if (feedbackType.isSelected) {
 				} else {
 					List<Activity> list = dataAdapter.getList();
@@ -351,7 +351,7 @@ public class SuggestionPublishActivity extends BaseActivity {
 			final ImageView icon = (ImageView) get(view, R.id.feedback_item_img);
 			final RelativeLayout imageview = (RelativeLayout) get(view, R.id.feedback_item_imageview);
 
-			final LocalMedia item = (LocalMedia) getItem(position);
+			final LocalMedia item = getItem(position);
 			if (item == null) {
 				addView.setVisibility(View.VISIBLE);
 				imageview.setVisibility(View.GONE);
