@@ -93,10 +93,10 @@ public class SigninRankFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions are offset by one because the list carries a header row at position 0,
                 // so item 0 of the adapter is list position 1.
-                if (((GetSignRankingsResponse.Personal) adapter.getItem(position - 1)).userid.equals(MyApplication.getApplication().getUserId_2())) {
-                    MySigninRankActivity.startActivity(getActivity(), (GetSignRankingsResponse.Personal) adapter.getItem(position - 1));
+                if (adapter.getItem(position - 1).userid.equals(MyApplication.getApplication().getUserId_2())) {
+                    MySigninRankActivity.startActivity(getActivity(), adapter.getItem(position - 1));
                 } else {
-                    showDetailDialog((GetSignRankingsResponse.Personal) adapter.getItem(position - 1));
+                    showDetailDialog(adapter.getItem(position - 1));
                 }
             }
         });
