@@ -75,7 +75,7 @@ public class AssistEntranceActivity extends BaseActivity {
         mLisTRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NeedyApplyListResponse.ApplyListBean applyListBean = (NeedyApplyListResponse.ApplyListBean) mAdapter.getItem(position);
+                NeedyApplyListResponse.ApplyListBean applyListBean = mAdapter.getItem(position);
                 AssistRecordActivity.startActivity(AssistEntranceActivity.this, applyListBean.id, applyListBean.createdate);
             }
         });
@@ -213,7 +213,7 @@ public class AssistEntranceActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            NeedyApplyListResponse.ApplyListBean item = (NeedyApplyListResponse.ApplyListBean) getItem(position);
+            NeedyApplyListResponse.ApplyListBean item = getItem(position);
             // createdate is expected as yyyy-MM-dd HH:mm:ss and is shown as yyyy年MM月dd日, dropping
             // the time.
             holder.tv_time.setText(DateUtil.stringPattern(item.createdate, "yyyy-MM-dd HH:mm:ss", "yyyy年MM月dd日"));

@@ -49,7 +49,7 @@ public class AssistItemListActivity extends BaseActivity {
     protected void initView() {
         // These extras come from ItemOnClick in AssistApplyActivity: optionList, selectValue,
         // title and code.
-        optionList = (ArrayList<String>) getIntent().getStringArrayListExtra("optionList");
+        optionList = getIntent().getStringArrayListExtra("optionList");
         selectValue = getIntent().getStringExtra("selectValue");
         // Defaults to 0 when absent. The result is returned through setResult, not keyed by this
         // value.
