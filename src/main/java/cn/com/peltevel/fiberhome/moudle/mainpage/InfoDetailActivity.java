@@ -1958,8 +1958,7 @@ public class InfoDetailActivity extends BaseActivity implements
     public long getSeconds(Time time) {
         // toMillis(true) ignores the daylight-saving flag. Dividing by 1000 truncates, so 1999 ms
         // counts as 1 second.
-        long Seconds = time.toMillis(true) / 1000;
-        return Seconds;
+        return time.toMillis(true) / 1000;
     }
 
     /**
@@ -1968,8 +1967,7 @@ public class InfoDetailActivity extends BaseActivity implements
      * @return
      */
     public String timeFormat(Time time) {
-        String formatTime = time.format("%Y-%m-%d %H:%M:%S");
-        return formatTime;
+        return time.format("%Y-%m-%d %H:%M:%S");
     }
 
     /**

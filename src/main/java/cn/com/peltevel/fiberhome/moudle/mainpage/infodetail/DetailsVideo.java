@@ -472,15 +472,13 @@ public class DetailsVideo{
 	 * toMillis(true) ignores the DST flag. Truncating to whole seconds turns 90,999 ms into 90.
 	 */
 	public long getSeconds(Time time) {
-		long until = time.toMillis(true) / 1000;
-		return until;
+		return time.toMillis(true) / 1000;
 	}
 	
 	public String timeFormat(Time time) {
 		// Example output: "2024-01-31 08:05:09", used as both the report timestamp and the
 		// duplicate key.
-		String formatTime = time.format("%Y-%m-%d %H:%M:%S");
-		return formatTime;
+		return time.format("%Y-%m-%d %H:%M:%S");
 	}
 	
 	public boolean isFullScreen() {
