@@ -233,13 +233,11 @@ public class SwitchWidget extends ViewGroup implements View.OnClickListener{
     }
 
     private int getChildLeftAtIndex( int index, int childWidth){
-        int left = (index % columnCount) * (childHorizontalSpacing + childWidth);
-        return left;
+        return (index % columnCount) * (childHorizontalSpacing + childWidth);
     }
 
     private int getChildTopAtIndex(int index, int childHeight) {
-        int top = (int) Math.floor((double) index / columnCount) * (childVerticalSpacing + childHeight);
-        return top;
+        return (int) Math.floor((double) index / columnCount) * (childVerticalSpacing + childHeight);
     }
 
     @Override
