@@ -200,8 +200,7 @@ public class LocalMediaAsyncTaskLoader extends AsyncTaskLoader<List<LocalMedia>>
             }
         }
 
-        List<LocalMedia> retList = mergeTwoSortedList(imageList, videoList);
-        return retList;
+        return mergeTwoSortedList(imageList, videoList);
     }
 
     private List<LocalMedia> mergeTwoSortedList(List<LocalMedia> alist, List<LocalMedia> blist) {
