@@ -41,8 +41,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.Vi
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.statistis_item1 , parent , false);
         }
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
