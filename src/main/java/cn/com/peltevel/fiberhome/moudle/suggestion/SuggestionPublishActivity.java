@@ -583,8 +583,7 @@ public class SuggestionPublishActivity extends BaseActivity {
 	@SuppressLint("SimpleDateFormat")
 	public static String getDateTimeSeq() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		String ret = formatter.format(new Date());
-		return ret;
+		return formatter.format(new Date());
 	}
 
 	public void getFeedbackType() {
