@@ -91,9 +91,9 @@ public class ShakeListener implements SensorEventListener {
         float y = event.values[1];
         float z = event.values[2];
 
-        float newX = x - lastX;
-        float newY = y - lastY;
-        float newZ = z - lastZ;
+        float deltaX = x - lastX;
+        float deltaY = y - lastY;
+        float deltaZ = z - lastZ;
 
         // 将现在的坐标变成last坐标
         lastX = x;
@@ -101,8 +101,8 @@ public class ShakeListener implements SensorEventListener {
         lastZ = z;
 
         // 计算x、y方向的移动速度
-        float speedX = newX / timeInterval * 1000;
-        float speedY = newY / timeInterval * 1000;
+        float speedX = deltaX / timeInterval * 1000;
+        float speedY = deltaY / timeInterval * 1000;
 
         // Both the x and y speeds must pass 80; z is ignored. Each speed is then clamped to
         // 100..200 with its sign kept, so -90 becomes -100 and 350 becomes 200.
