@@ -122,7 +122,7 @@ public class ShakeActivity extends BaseActivity {
             }
 
             @Override
-            public void onShake(float x, float z) {
+            public void onShake(float x, float y) {
                 startVibrato();
                 // Every onShake call posts its own runnable. Repeats are harmless because updateUI
                 // does nothing while flag is set.
