@@ -283,7 +283,7 @@ public class ArticleDetailActivity extends BaseActivity {
         // RedirectHelper handles its own results first. Request code 1 then carries a "result"
         // extra: 1 means success and 2 means failure.
         RedirectHelper.handleRedirectResult(this, requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_QUANZI_SHARE) {
             // Assumes a RESULT_OK reply always carries extras.
             Bundle bundle = data.getExtras();
             int result = bundle.getInt("result");

@@ -263,7 +263,7 @@ public class NewMagazineDetailActivity extends BaseActivity
 		// Request code 1 is REQUEST_CODE_QUANZI_SHARE. In the "result" extra, 1 means the share
 		// succeeded and is also reported through ShareUtil.request. 2 means it failed. Any other
 		// value shows no dialog.
-		if (resultCode == RESULT_OK && requestCode == 1)
+		if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_QUANZI_SHARE)
 		{
 			Bundle extras = data.getExtras();
 			int result = extras.getInt("result");
