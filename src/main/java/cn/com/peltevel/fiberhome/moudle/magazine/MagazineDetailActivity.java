@@ -412,7 +412,7 @@ public class MagazineDetailActivity extends BaseActivity {
         // Every result goes to RedirectHelper first. The share dialog handles only RESULT_OK (-1)
         // with REQUEST_CODE_QUANZI_SHARE.
         RedirectHelper.handleRedirectResult(this, requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == REQUEST_CODE_QUANZI_SHARE) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_QUANZI_SHARE) {
             int result = data.getExtras().getInt("result");//result回传 1-表示成功，2-表示失败
             switch (result) {
                 case 1:
