@@ -746,7 +746,7 @@ public class InfoDetailActivity extends BaseActivity implements
                         // related news (what 1) are requested after this callback returns. They
                         // are posted on error too.
                         handler.sendEmptyMessageDelayed(2, 0);// 评论
-                        handler.sendEmptyMessageDelayed(1, 0);// 相关
+                        handler.sendEmptyMessageDelayed(STOP, 0);// 相关
                     }
                 });
     }
