@@ -491,7 +491,7 @@ public class UnionMemberActivity extends UnionMemberBaseActivity {
         super.onViewCallback(action, args);
         switch (action) {
             // search content changed
-            case 131:
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED:
                 String searching = (String) args[0];
                 // Empty search text switches back to the tree and drops the pending queries and
                 // results.
@@ -517,7 +517,7 @@ public class UnionMemberActivity extends UnionMemberBaseActivity {
                 }
                 break;
             // user removed from search layout
-            case 132:
+            case LAY_QUANZI_MEMBER_ADD_CANCEL:
                 Response073.UserInfo deleteUser = (Response073.UserInfo) args[0];
                 updateSelectedMembers(deleteUser, false);
                 // Clear the check mark only when the removed user is among the rows currently

@@ -303,7 +303,7 @@ public class UnionMemberByDeptActivity extends UnionMemberBaseActivity {
         super.onViewCallback(action, args);
         switch (action) {
             // Search text changed.
-            case 131:
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED:
                 String searching = (String) args[0];
                 if (!TextUtils.isEmpty(searching)) {
                     // searchStrList works as a queue. The first string starts a request, and later
@@ -337,7 +337,7 @@ public class UnionMemberByDeptActivity extends UnionMemberBaseActivity {
                 }
                 break;
             // A selected member was removed in the search layout.
-            case 132:
+            case LAY_QUANZI_MEMBER_ADD_CANCEL:
                 Response073.UserInfo deleteUser = (Response073.UserInfo) args[0];
                 updateSelectedMembers(deleteUser, false);
 
