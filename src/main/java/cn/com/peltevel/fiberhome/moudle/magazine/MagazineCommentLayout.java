@@ -50,7 +50,7 @@ public class MagazineCommentLayout extends LinearLayout {
         layMakeComment.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewCallback.onViewCallback(102);
+                viewCallback.onViewCallback(ViewCallback.LAY_COMMENT_DEBRIS_MAKE_NEW);
             }
         });
         layContentWrapper.setOnClickListener(new OnClickListener() {
@@ -58,7 +58,7 @@ public class MagazineCommentLayout extends LinearLayout {
             public void onClick(View v) {
                 // A tap on the list reports 101 with no id, unlike an item's delete, which also
                 // passes the comment id.
-                viewCallback.onViewCallback(101);
+                viewCallback.onViewCallback(ViewCallback.LAY_COMMENT_DEBRIS_LOAD_MORE);
             }
         });
 

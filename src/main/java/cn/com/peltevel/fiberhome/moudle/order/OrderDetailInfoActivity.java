@@ -494,8 +494,8 @@ public class OrderDetailInfoActivity extends BaseActivity implements View.OnClic
         super.onViewCallback(action, args);
         switch (action) {
             // 101 opens the comment list and 102 opens it with the comment area shown.
-            case 101:
-            case 102:
+            case LAY_COMMENT_DEBRIS_LOAD_MORE:
+            case LAY_COMMENT_DEBRIS_MAKE_NEW:
                 Bundle bundleComment = new Bundle();
                 bundleComment.putString("targetId", activityId);
                 bundleComment.putString("targetType", targetType);

@@ -48,20 +48,20 @@ public class ActivityCommentLayout extends LinearLayout  {
             public void onClick(View view) {
                 // Tapping "more" and tapping the content area both send code 101. Making a comment
                 // sends 102.
-                viewCallback.onViewCallback(101);
+                viewCallback.onViewCallback(ViewCallback.LAY_COMMENT_DEBRIS_LOAD_MORE);
             }
         });
         layMakeComment = findViewById(R.id.lay_make_comment);
         layMakeComment.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewCallback.onViewCallback(102);
+                viewCallback.onViewCallback(ViewCallback.LAY_COMMENT_DEBRIS_MAKE_NEW);
             }
         });
         layContentWrapper.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewCallback.onViewCallback(101);
+                viewCallback.onViewCallback(ViewCallback.LAY_COMMENT_DEBRIS_LOAD_MORE);
             }
         });
         txCountComment = (TextView) findViewById(R.id.tx_count_comment);

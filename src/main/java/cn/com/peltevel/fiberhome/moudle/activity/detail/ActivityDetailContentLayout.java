@@ -317,7 +317,7 @@ public class ActivityDetailContentLayout extends LinearLayout {
     private View.OnClickListener onMapClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            viewCallback.onViewCallback(133);
+            viewCallback.onViewCallback(ViewCallback.LAY_ACTIVITY_DETAIL_MAP);
         }
     };
 

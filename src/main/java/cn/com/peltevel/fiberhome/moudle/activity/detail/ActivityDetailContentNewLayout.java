@@ -312,7 +312,7 @@ public class ActivityDetailContentNewLayout extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			// 133 is the code the host receives when the map row is tapped.
-			viewCallback.onViewCallback(133);
+			viewCallback.onViewCallback(ViewCallback.LAY_ACTIVITY_DETAIL_MAP);
 		}
 	};
 

@@ -1307,13 +1307,13 @@ public class ActivityDetailInfoActivity extends BaseActivity {
     public void onViewCallback(int action, Object... args) {
         super.onViewCallback(action, args);
         switch (action) {
-            case 101: // 评论列表
+            case LAY_COMMENT_DEBRIS_LOAD_MORE: // 评论列表
                 startComment(action);
                 break;
-            case 102: // 直接弹出评论对话框
+            case LAY_COMMENT_DEBRIS_MAKE_NEW: // 直接弹出评论对话框
                 startComment(action);
                 break;
-            case 111: // 新闻详情
+            case LAY_RELEVANT_INFORMATION_DETAIL: // 新闻详情
                 final String newsId = (String) args[0];
                 // Expected args layout for 111: [0] newsId String, [1] isAtlas Boolean, [2]
                 // categoryid String, [3] type Integer. Any other types throw ClassCastException on
@@ -1336,7 +1336,7 @@ public class ActivityDetailInfoActivity extends BaseActivity {
                 }
 
                 break;
-            case 112: // 图册中图片展示
+            case LAY_RELEVANT_INFORMATION_PICTURES: // 图册中图片展示
                 Bundle bundle = new Bundle();// 从前一个界面包裹信息到新建的intent对象
                 bundle.putString("newsId", (String) args[0]);
                 bundle.putInt("position", (Integer) args[1]);
@@ -1345,7 +1345,7 @@ public class ActivityDetailInfoActivity extends BaseActivity {
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
-            case 120: // 跳转参与人员
+            case LAY_MEMBER_QUERY_DETAIL_INFO: // 跳转参与人员
                 // When participants are hidden, the tap is ignored. Exams open RankActivity, and
                 // every other type opens ParticipantsActvity.
                 if (resultMap != null && !resultMap.activityInfo.isshowpeople) {
@@ -1357,7 +1357,7 @@ public class ActivityDetailInfoActivity extends BaseActivity {
                 intent11.putExtras(bundle);
                 startActivity(intent11);
                 break;
-            case 133: // 显示地图
+            case LAY_ACTIVITY_DETAIL_MAP: // 显示地图
                 showMapInfo();
                 break;
 

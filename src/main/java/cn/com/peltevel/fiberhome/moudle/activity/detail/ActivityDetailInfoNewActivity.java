@@ -1422,15 +1422,15 @@ public class ActivityDetailInfoNewActivity extends BaseActivity {
     public void onViewCallback(int action, Object... cbObjs) {
         super.onViewCallback(action, cbObjs);
         switch (action) {
-        case 101:
+        case LAY_COMMENT_DEBRIS_LOAD_MORE:
             startComment(action);
             break;
 
-        case 102:
+        case LAY_COMMENT_DEBRIS_MAKE_NEW:
             startComment(action);
             break;
 
-        case 111:
+        case LAY_RELEVANT_INFORMATION_DETAIL:
             // For action 111, cbObjs holds, in order: newsId, isAtlas, categoryid and type. Type 4
             // opens the topic screen with only the id.
             int type = (int) cbObjs[3];
@@ -1451,7 +1451,7 @@ public class ActivityDetailInfoNewActivity extends BaseActivity {
             break;
 
         // For action 112, cbObjs holds the newsId and the photo position.
-        case 112:
+        case LAY_RELEVANT_INFORMATION_PICTURES:
             Bundle bundles = new Bundle();
             bundles.putString("newsId", (String) cbObjs[0]);
             bundles.putInt("position", (int) cbObjs[1]);
@@ -1461,7 +1461,7 @@ public class ActivityDetailInfoNewActivity extends BaseActivity {
             intent3.putExtras(bundles);
             startActivity(intent3);
             break;
-        case 120:
+        case LAY_MEMBER_QUERY_DETAIL_INFO:
             // 查看所有参与人员
             if (resultMap != null && !resultMap.activityInfo.isshowpeople) {
                 return;
@@ -1472,7 +1472,7 @@ public class ActivityDetailInfoNewActivity extends BaseActivity {
             intentP.putExtras(bundleP);
             startActivity(intentP);
             break;
-        case 133:
+        case LAY_ACTIVITY_DETAIL_MAP:
             showMapInfo();
             break;
         default:

@@ -73,7 +73,7 @@ public class ActivityMemberLayout extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				// A tap anywhere on the layout sends 120 to the host.
-				viewCallback.onViewCallback(120);
+				viewCallback.onViewCallback(ViewCallback.LAY_MEMBER_QUERY_DETAIL_INFO);
 			}
 		});
 		

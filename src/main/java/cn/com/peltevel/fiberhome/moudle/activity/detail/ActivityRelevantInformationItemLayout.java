@@ -236,7 +236,7 @@ public class ActivityRelevantInformationItemLayout extends FrameLayout {
                     case LAYOUT_HORIZONTAL:
                     case LAYOUT_VERTICAL:
                         //点击资讯详情
-                        viewCallback.onViewCallback(111, String.valueOf(news.id), news.isatlas, String.valueOf(news.categoryid), news.type, news.content);
+                        viewCallback.onViewCallback(ViewCallback.LAY_RELEVANT_INFORMATION_DETAIL, String.valueOf(news.id), news.isatlas, String.valueOf(news.categoryid), news.type, news.content);
                         break;
                     case LAYOUT_COLLECTION:
                         //点击资讯收藏
@@ -257,7 +257,7 @@ public class ActivityRelevantInformationItemLayout extends FrameLayout {
 
         // Callback code 112 takes its arguments in a different order from code 111. The only
         // caller passes status 0.
-        viewCallback.onViewCallback(112, String.valueOf(news.id), status, news.type, news.isatlas);
+        viewCallback.onViewCallback(ViewCallback.LAY_RELEVANT_INFORMATION_PICTURES, String.valueOf(news.id), status, news.type, news.isatlas);
     }
 
     /**
