@@ -58,7 +58,7 @@ public final class NewsHandlers {
             m.add("categoryList", cats);
             return Reply.ok(m);
         });
-        // a menu's columns (news-3, and the party world's tabs, party-1), with the asking user's party
+        // a menu's columns (also the party world's tabs), with the asking user's party
         // branch and whether they lead it (may send tasks); one not yet a member is in the default branch
         Server.register("APP155", r -> {
             JsonElement cols = d().getAsJsonObject("columns").get(String.valueOf(r.num("menuId", 0)));

@@ -648,7 +648,7 @@ public final class PartyHandlers {
     }
 
     public static void register() {
-        // party-1: the user's right and posts (the world's tabs come from APP155, the news part's)
+        // the user's right and posts (the world's tabs come from APP155, the news part's)
         Server.register("GET_USER_RIGHT", r -> {
             JsonObject o = new JsonObject();
             o.addProperty("isNew", me(r).get("leader").getAsBoolean() ? 1 : 0);
@@ -668,7 +668,7 @@ public final class PartyHandlers {
             }
             return Reply.ok(map("postInfo", a));
         });
-        // party-3/4: office tasks the user sent or received, newest first, paged by createDate
+        // office tasks the user sent or received, newest first, paged by createDate
         Server.register("TASK_LIST", r -> {
             String u = uid(r);
             String kw = r.str("keyword");
@@ -691,7 +691,7 @@ public final class PartyHandlers {
             o.add("remindList", new JsonArray());
             return Reply.ok(o);
         });
-        // party-5, party-23: delete; a receiver's delete only takes the task off its own list
+        // delete tasks; a receiver's delete only takes the task off its own list
         Server.register("DELETE_TASK", r -> {
             JsonArray ids = strings(r.body.getAsJsonArray("taskIds"));
             JsonArray tasks = arr("tasks");
@@ -709,7 +709,7 @@ public final class PartyHandlers {
             arr("tasks").remove(task(r));
             return Reply.ok();
         });
-        // party-6, party-23: details
+        // a task's details
         Server.register("TASK_DETAIL", r -> {
             JsonObject t = task(r);
             JsonObject o = map("task", taskItem(t, uid(r)));
@@ -732,7 +732,7 @@ public final class PartyHandlers {
             o.add("attachList", arr(t, "attachList"));
             return Reply.ok(o);
         });
-        // party-20/21/22: the branch-committee task room: open counts per module, the task list
+        // the branch-committee task room: open counts per module, the task list
         Server.register("GET_USER_UNDOING", r -> {
             String u = uid(r);
             JsonObject o = new JsonObject();
@@ -772,7 +772,7 @@ public final class PartyHandlers {
             }
             return Reply.ok(map("taskList", page(list, r.num("index", 0), r.num("pageSize", 20))));
         });
-        // receipts (party-6/23/31/32/33): list, write, grade, return, their attachments
+        // receipts: list, write, grade, return, their attachments
         Handler receipts = r -> Reply.ok(map("receiptList", page(arr(task(r), "receipts"), r.num("index", 0), 20)));
         Server.register("RECEIPT_LIST", receipts);
         Server.register("RECEIPT_LIST_TX", receipts);
@@ -852,7 +852,7 @@ public final class PartyHandlers {
         };
         Server.register("TASK_REMIND", remind);
         Server.register("TASK_REMIND_TX", remind);
-        // party-7: office progress as a tree of organisations; queryType 2 finished, 1 unfinished
+        // office progress as a tree of organisations; queryType 2 finished, 1 unfinished
         Server.register("TASK_COMPLETION_NEW", r -> {
             JsonObject t = task(r);
             String id = partyOf(r, r.str("id"));
@@ -894,7 +894,7 @@ public final class PartyHandlers {
             o.addProperty("hasChild", !list.isEmpty());
             return Reply.ok(o);
         });
-        // party-24: TX progress by receiving organisation; flag asks for the top level
+        // TX progress by receiving organisation; flag asks for the top level
         Server.register("TASK_COMPLETION_TX", r -> {
             JsonObject t = task(r);
             List<JsonObject> nodes = new ArrayList<>();
@@ -931,7 +931,7 @@ public final class PartyHandlers {
             }
             return Reply.ok(map("dataList", list));
         });
-        // party-8/17: who of an organisation finished a task (the whole task where none is in it)
+        // who of an organisation finished a task (the whole task where none is in it)
         Handler group = r -> {
             JsonObject t = task(r);
             String root = count(t, r.str("id"))[0] > 0 ? r.str("id") : null;
@@ -951,7 +951,7 @@ public final class PartyHandlers {
         };
         Server.register("TASK_DETAIL_GROUP", group);
         Server.register("TASK_MEM_TX", group);
-        // party-9/10/25/26: task types and topics, organisations, linkable deployments, send
+        // task types and topics, organisations, linkable deployments, send
         Server.register("TASK_TYPE_LIST", r -> Reply.ok(map("typeList", arr("taskTypes"))));
         Server.register("TASK_TOPIC_LIST", r -> Reply.ok(map("topicList", arr("taskTopics"))));
         Server.register("TASK_TYPE_LIST_TX", r -> {
@@ -1048,7 +1048,7 @@ public final class PartyHandlers {
         Server.register("MODIFY_TASK", send);
         Server.register("SEND_TASK_TX", send);
         Server.register("MODIFY_TASK_TX", send);
-        // party-11/28: an organisation's members and sub-organisations for the receiver trees
+        // an organisation's members and sub-organisations for the receiver trees
         Handler tree = r -> {
             JsonObject p = partyOrFail(partyOf(r, r.str("partyId")));
             JsonObject root = new JsonObject();
@@ -1076,7 +1076,7 @@ public final class PartyHandlers {
         };
         Server.register("GET_PARTY_INFO", tree);
         Server.register("GET_PARTY_INFO_TX", tree);
-        // party-13: party news and activities to attach
+        // party news and activities to attach
         Server.register("PARTY_NEWS_LIST", r -> {
             JsonArray a = new JsonArray();
             for (JsonElement e : news()) {
@@ -1095,10 +1095,10 @@ public final class PartyHandlers {
             }
             return Reply.ok(infoList(a, r));
         });
-        // party-44: study items (categoryType 1) and exams, done or to do
+        // study items (categoryType 1) and exams, done or to do
         Server.register("PARTY_BUILDING_REMIND_LIST", r ->
                 Reply.ok(infoList(studies(uid(r), r.num("categoryType", 1) == 2, yes(r.str("isComplete"))), r)));
-        // party-15/16/17/18: office task statistics
+        // office task statistics
         Server.register("TASK_STATISTICS", r -> {
             String u = uid(r);
             JsonObject o = new JsonObject();
@@ -1190,7 +1190,7 @@ public final class PartyHandlers {
             }
             return Reply.ok(map("groupActivities", list));
         });
-        // party-53/54/55: TX statistics of an organisation, its lower ones, the ranking
+        // TX statistics of an organisation, its lower ones, the ranking
         Server.register("TASK_STATISTICS_TX", r -> {
             String pid = r.str("partyId");
             String level = or(r.str("level"), "1");
@@ -1273,7 +1273,7 @@ public final class PartyHandlers {
             o.addProperty("allCompanyRank", companies.size());
             return Reply.ok(o);
         });
-        // party-36..39: my membership, structure, members
+        // my membership, structure, members
         Server.register("QRY_MEM_PARTY_INFO", r -> {
             JsonObject m = me(r);
             JsonObject party = party(s(m, "partyid"));
@@ -1344,7 +1344,7 @@ public final class PartyHandlers {
             o.addProperty("unlearnedNum", studies(u, false, false).size());
             return Reply.ok(o);
         });
-        // party-42/43: membership applications with their materials
+        // membership applications with their materials
         Server.register("QRY_APPLY_ATTACH_TYPE", r -> Reply.ok(map("list", arr("applyTypes"))));
         Server.register("ADD_PARTY_APPLY", r -> {
             JsonObject a = new JsonObject();
@@ -1378,7 +1378,7 @@ public final class PartyHandlers {
             }
             return Reply.ok(map("list", list));
         });
-        // party-46..51: dues bill, paying for others, orders, their result, pay methods
+        // dues bill, paying for others, orders, their result, pay methods
         Server.register("GET_PARTY_FEE_INFO", r -> {
             String u = uid(r);
             JsonObject m = member(u, r);
@@ -1492,7 +1492,7 @@ public final class PartyHandlers {
             return Reply.ok(map("orderDetail", o));
         });
         Server.register("GET_THIRD_PAY_LIST", r -> Reply.ok(map("thirdPayList", arr("thirdPay"))));
-        // party-45: study notes of the user; with a newsId (news-4), the user's notes on that item
+        // study notes of the user; with a newsId, the user's notes on that item
         Handler notesOf = r -> {
             JsonArray list = new JsonArray();
             JsonArray notes = arr("notes");

@@ -354,10 +354,10 @@ public final class PeopleHandlers {
     }
 
     private static void registerKnowledge() {
-        // people-1/30: may the user speak on the board?
+        // may the user speak on the board?
         on(r -> Reply.ok(map("isSilent", has(d().getAsJsonArray("silent"), me(r)))),
                 "QRY_SPEAK_BY_USER", "QRY_BBS_SPEAK_BY_USER");
-        // people-2/11: newest, hottest, to-answer and by-topic feeds
+        // newest, hottest, to-answer and by-topic feeds
         on(r -> {
             String m = r.msgId;
             String tid = str(r, "topicId");
@@ -379,7 +379,7 @@ public final class PeopleHandlers {
             return Reply.ok(res);
         }, "GET_KNOWLEDGE_NEW", "GET_KNOWLEDGE_HOT", "GET_KNOWLEDGE_RECOMMEND", "GET_TOPIC_AND_CONTENT",
                 "GET_BBS_NEW", "GET_BBS_HOT", "GET_BBS_RECOMMEND", "GET_BBS_TOPIC_AND_CONTENT");
-        // people-3/4: topics and items matching the key; the topic page pages the topics alone
+        // topics and items matching the key; the topic page pages the topics alone
         on(r -> {
             String key = str(r, "keyWord");
             boolean bbs = bbs(r);
@@ -400,7 +400,7 @@ public final class PeopleHandlers {
             res.add("topicList", json(beans));
             return Reply.ok(res);
         }, "INDEX_SEARCH", "BBS_INDEX_SEARCH");
-        // people-5: a topic with its children, parent, counts and the user's follow
+        // a topic with its children, parent, counts and the user's follow
         on(r -> {
             JsonObject t = topic(str(r, "topicId"));
             if (t == null) {
@@ -416,7 +416,7 @@ public final class PeopleHandlers {
             res.addProperty("followId", followId(r, s(t, "id"), 2));
             return Reply.ok(res);
         }, "TOPIC_DETAIL", "BBS_TOPIC_DETAIL");
-        // people-6: a topic's questions (1), articles (2) or best answers (3), paged by date
+        // a topic's questions (1), articles (2) or best answers (3), paged by date
         on(r -> {
             String tid = str(r, "topicId");
             int q = r.num("queryType", 1);
@@ -426,7 +426,7 @@ public final class PeopleHandlers {
             res.add("list", knows(after(l, r, "createDate"), r));
             return Reply.ok(res);
         }, "QUERY_KNOWLEDGE", "QUERY_BBS");
-        // people-8: a question with a page of its answers
+        // a question with a page of its answers
         on(r -> {
             JsonObject q = item(str(r, "questionId"));
             String qid = s(q, "id");
@@ -442,7 +442,7 @@ public final class PeopleHandlers {
                     "photoList", new JsonArray(), "contentImage", new JsonArray(), "answerList", json(list),
                     "followId", followId(r, qid, 1)));
         }, "ASK_DETAIL", "ASK_BBS_DETAIL");
-        // people-8: the asker picks the best answer; its author gets the reward
+        // the asker picks the best answer; its author gets the reward
         on(r -> {
             JsonObject a = answer(str(r, "answerId"));
             JsonObject q = item(s(a, "questionId"));
@@ -459,7 +459,7 @@ public final class PeopleHandlers {
             }
             return Reply.ok();
         }, "SET_BEST", "SET_BBS_BEST");
-        // people-8/18/21: lock, delete (state 0) or anonymity of a question or article
+        // lock, delete (state 0) or anonymity of a question or article
         on(r -> {
             JsonObject it = item(str(r, "id"));
             if (!admin(r) && !s(it, "userId").equals(me(r))) {
@@ -472,7 +472,7 @@ public final class PeopleHandlers {
             }
             return Reply.ok();
         }, "SET_KNOWLEDGE_INFO", "SET_BBS_INFO");
-        // people-9: the question of an answer, its answers' ids and this one's place (from 1)
+        // the question of an answer, its answers' ids and this one's place (from 1)
         on(r -> {
             JsonObject a = answer(str(r, "answerId"));
             JsonObject q = item(s(a, "questionId"));
@@ -488,7 +488,7 @@ public final class PeopleHandlers {
                     "topicname", s(topic(s(q, "topicId")), "name"), "title", s(q, "title"),
                     "rewardpoint", n(q, "rewardPoint")), "ids", ids, "index", Math.max(1, index), "count", ids.size()));
         }, "QRY_INFO_BY_ANSWER", "QRY_BBS_INFO_BY_ANSWER");
-        // people-9: one answer, its neighbours and the user's like and follow of its author
+        // one answer, its neighbours and the user's like and follow of its author
         on(r -> {
             JsonObject a = answer(str(r, "answerId"));
             a.addProperty("readNum", n(a, "readNum") + 1);
@@ -506,7 +506,7 @@ public final class PeopleHandlers {
                     "prevId", i > 0 ? s(l.get(i - 1), "id") : "", "nextId", i >= 0 && i + 1 < l.size() ? s(l.get(i + 1), "id") : "",
                     "followId", followId(r, u, 3)));
         }, "ANSWER_DETAIL", "ANSWER_BBS_DETAIL");
-        // people-9/18: like an answer or an article
+        // like an answer or an article
         on(r -> {
             String id = str(r, "targetId");
             JsonObject t = find("answers", "id", id);
@@ -517,7 +517,7 @@ public final class PeopleHandlers {
             agrees.add(me(r));
             return Reply.ok();
         }, "ADD_KNOWLEDGE_AGREE", "ADD_BBS_AGREE");
-        // people-10: answer a question; the asker is told
+        // answer a question; the asker is told
         on(r -> {
             JsonObject q = item(str(r, "questionId"));
             if (b(q, "lock") || n(q, "state") != 1) {
@@ -537,7 +537,7 @@ public final class PeopleHandlers {
             notify(s(q, "userId"), q, name(me(r)) + "回答了您的问题", r);
             return Reply.ok(map("createDate", now));
         }, "REPLY_ANSWER", "REPLY_BBS_ANSWER");
-        // people-12: questions whose title holds the words typed so far
+        // questions whose title holds the words typed so far
         on(r -> {
             String key = str(r, "keyWord");
             List<JsonObject> l = new ArrayList<>();
@@ -549,10 +549,10 @@ public final class PeopleHandlers {
             }
             return Reply.ok(map("list", json(l)));
         }, "QRY_KNOWLEDGE_BY_NAME", "QRY_BBS_BY_NAME");
-        // people-13: the reward choices and the user's points
+        // the reward choices and the user's points
         on(r -> Reply.ok(map("awardList", d().getAsJsonArray("awards"), "treasure", n(r.user(), "points"))),
                 "KNOWLEDGE_AWARD_INFO", "BBS_AWARD_INFO");
-        // people-14: users to invite, by name
+        // users to invite, by name
         on(r -> {
             String key = str(r, "keyWord");
             List<JsonObject> l = new ArrayList<>();
@@ -564,14 +564,14 @@ public final class PeopleHandlers {
             }
             return Reply.ok(map("list", json(l)));
         }, "QRY_INVITE_USER", "QRY_BBS_INVITE_USER");
-        // people-15: top-level topics, or the children of topicId
+        // top-level topics, or the children of topicId
         on(r -> {
             List<JsonObject> l = new ArrayList<>();
             String parent = str(r, "topicId");
             children(parent.isEmpty() ? "0" : parent, bbs(r)).stream().filter(t -> inMenu(r, t)).forEach(t -> l.add(topicBean(t, false)));
             return Reply.ok(map("topicList", json(l)));
         }, "GET_ALL_TOPIC", "GET_BBS_ALL_TOPIC");
-        // people-15: publish a question (1) or an article (2); the reward is held from the points
+        // publish a question (1) or an article (2); the reward is held from the points
         on(r -> {
             JsonObject u = r.user();
             int reward = r.num("rewardPoint", 0);
@@ -597,7 +597,7 @@ public final class PeopleHandlers {
             }
             return Reply.ok(map("id", String.valueOf(id), "createDate", now));
         }, "ASK_QUESTION", "ASK_BBS_QUESTION");
-        // people-18: an article
+        // an article
         on(r -> {
             JsonObject a = item(str(r, "articleId"));
             a.addProperty("readNum", n(a, "readNum") + 1);
@@ -605,7 +605,7 @@ public final class PeopleHandlers {
                     "followId", followId(r, s(a, "userId"), 3), "isAdmin", admin(r),
                     "isVote", has(a.getAsJsonArray("agrees"), me(r)), "isAuthor", s(a, "userId").equals(me(r))));
         }, "ARTICLE_INFO");
-        // people-19: what the user follows: questions (1), topics (2), people (3)
+        // what the user follows: questions (1), topics (2), people (3)
         on(r -> {
             String u = me(r);
             int type = r.num("type", 1);
@@ -637,7 +637,7 @@ public final class PeopleHandlers {
             }
             return Reply.ok(map("list", json(out)));
         }, "GET_KNOWLEDGE_FOLLOW", "GET_BBS_FOLLOW");
-        // people-20: follow (the reply's id cancels it) and cancel
+        // follow (the reply's id cancels it) and cancel
         on(r -> {
             String target = str(r, "followId");
             int type = r.num("type", 1);
@@ -655,7 +655,7 @@ public final class PeopleHandlers {
             remove("follows", o -> s(o, "id").equals(id) && s(o, "userId").equals(u));
             return Reply.ok();
         }, "DEL_KNOWLEDGE_FOLLOW", "DEL_BBS_FOLLOW");
-        // people-21: delete answers (their author or an admin)
+        // delete answers (their author or an admin)
         on(r -> {
             JsonElement ids = r.body.get("answerIds");
             for (JsonElement e : ids == null ? new JsonArray() : ids.getAsJsonArray()) {
@@ -667,7 +667,7 @@ public final class PeopleHandlers {
             }
             return Reply.ok();
         }, "DEL_ANSWER", "DEL_BBS_ANSWER");
-        // people-22: locked questions (1) or articles (2)
+        // locked questions (1) or articles (2)
         on(r -> {
             int type = r.num("type", 1);
             List<JsonObject> out = new ArrayList<>();
@@ -681,7 +681,7 @@ public final class PeopleHandlers {
             }
             return Reply.ok(map("list", json(out)));
         }, "KNOWLEDGE_LOCK_INFO", "BBS_LOCK_INFO");
-        // people-30: the user's questions (1), articles (2) and answers (3), paged by date
+        // the user's questions (1), articles (2) and answers (3), paged by date
         Server.register("MY_KNOWLEDGE", r -> {
             String u = me(r);
             int q = r.num("queryType", 1);
@@ -736,13 +736,13 @@ public final class PeopleHandlers {
     }
 
     private static void registerMe() {
-        // people-24: points, treasure and level
+        // points, treasure and level
         Server.register("APP063", r -> {
             JsonObject u = r.user();
             return Reply.ok(map("point", s(u, "points"), "treasure", String.valueOf(n(u, "treasure")),
                     "levelName", s(u, "levelname"), "level", n(u, "level")));
         });
-        // people-24: a newer version ("1"), unread notices ("2") and replies ("3"), unread count
+        // a newer version ("1"), unread notices ("2") and replies ("3"), unread count
         Server.register("APP071", r -> {
             long notices = messages(r, "notice").stream().filter(m -> !b(m, "isread")).count();
             long letters = messages(r, "letter").stream().filter(m -> !b(m, "isread")).count();
@@ -750,12 +750,12 @@ public final class PeopleHandlers {
             return Reply.ok(map("message", map("1", r.num("lastCode", last) < last, "2", notices > 0, "3", letters > 0,
                     "count", notices + letters)));
         });
-        // people-25: the avatar just uploaded
+        // the avatar just uploaded
         Server.register("APP027", r -> {
             r.user().addProperty("txpic", str(r, "picName"));
             return Reply.ok(map("txpic", str(r, "picName")));
         });
-        // people-26: nickname, sex, signature, birthday
+        // nickname, sex, signature, birthday
         Server.register("APP025", r -> {
             JsonObject u = r.user();
             for (String k : new String[]{"name", "nick", "sex", "intro", "birth"}) {
@@ -765,7 +765,7 @@ public final class PeopleHandlers {
             }
             return Reply.ok();
         });
-        // people-28/29: notices, replies to the user's comments, read, delete
+        // notices, replies to the user's comments, read, delete
         Server.register("APP066", r -> Reply.ok(map("messageList", json(page20(messages(r, "notice"), r)),
                 "count", messages(r, "notice").size())));
         on(r -> Reply.ok(map("messageList", json(page20(messages(r, "letter"), r)), "count", messages(r, "letter").size())),
@@ -779,9 +779,9 @@ public final class PeopleHandlers {
             remove("messages", o -> o == m);
             return Reply.ok();
         });
-        // people-31: the point charges on offer
+        // the point charges on offer
         Server.register("GET_POINT_CHARGE", r -> Reply.ok(d().getAsJsonObject("pointCharge")));
-        // people-34: feedback types and feedback
+        // feedback types and feedback
         Server.register("GET_FEEDBACK_TYPE", r -> Reply.ok(map("activityList", d().getAsJsonArray("feedbackTypes"))));
         Server.register("FEEDBACK_COMMIT", r -> {
             if (str(r, "content").trim().isEmpty()) {
@@ -793,19 +793,19 @@ public final class PeopleHandlers {
             arr("feedbacks").add(f);
             return Reply.ok();
         });
-        // people-35: logout ends the token
+        // logout ends the token
         Server.register("APP103", r -> {
             r.user().addProperty("usertoken", "");
             return Reply.ok();
         });
-        // people-38: name a TV box
+        // name a TV box
         Server.register("TV004", r -> {
             String mac = str(r, "mac");
             remove("boxes", o -> s(o, "mac").equals(mac));
             arr("boxes").add(map("mac", mac, "nick", str(r, "nick"), "version", str(r, "version"), "userId", me(r)));
             return Reply.ok();
         });
-        // people-39: add a family member by name and number
+        // add a family member by name and number
         Server.register("APP037", r -> {
             String mobile = str(r, "mobile");
             JsonObject other = null;
@@ -882,7 +882,7 @@ public final class PeopleHandlers {
     }
 
     private static void registerFavorites() {
-        // people-41: the user's favorites, newest first, by type and title
+        // the user's favorites, newest first, by type and title
         Server.register("FAVORITES_LIST", r -> {
             String u = me(r);
             String type = str(r, "type");
@@ -895,7 +895,7 @@ public final class PeopleHandlers {
                     "createdate", s(o, "createdate"), "targetobject", s(o, "targetobject"))));
             return Reply.ok(map("favorites", json(out)));
         });
-        // people-42: favorite a chat, or an item (news, activity, magazine article) looked up in its part's data
+        // favorite a chat, or an item (news, activity, magazine article) looked up in its part's data
         Server.register("FAVORITES_ADD", r -> {
             int type = r.num("type", 1);
             JsonElement chat = r.body.get("chat");
@@ -919,7 +919,7 @@ public final class PeopleHandlers {
             }
             return Reply.ok(map("id", favorite(r, type, str(r, "title"), target)));
         });
-        // people-42: several chats at once (whole chats, or chat ids looked up in the circle/IM data)
+        // several chats at once (whole chats, or chat ids looked up in the circle/IM data)
         Server.register("BATCH_STORE_HUANXIN", r -> {
             List<JsonObject> chats = new ArrayList<>();
             JsonElement given = r.body.get("chats");
@@ -947,7 +947,7 @@ public final class PeopleHandlers {
             remove("emojis", o -> s(o, "userid").equals(u) && ids.contains(s(o, "id")));
             return Reply.ok(map("id", ""));
         }, "FAVORITES_BATCH_DELETE", "FAVORITES_DELETE");
-        // people-52/53: collected emotions
+        // collected emotions
         Server.register("FAVORITES_EMOJI_LIST", r -> {
             String u = me(r);
             List<JsonObject> l = all("emojis", o -> s(o, "userid").equals(u));
@@ -1002,7 +1002,7 @@ public final class PeopleHandlers {
     }
 
     private static void registerContacts() {
-        // people-44: family and friends
+        // family and friends
         Server.register("APP190", r -> {
             String u = me(r);
             JsonArray family = new JsonArray();
@@ -1019,7 +1019,7 @@ public final class PeopleHandlers {
             }
             return Reply.ok(map("family", family, "friend", friend));
         });
-        // people-45: requests the user sent (listtype 1) and received (2)
+        // requests the user sent (listtype 1) and received (2)
         Server.register("APP132", r -> {
             String u = me(r);
             List<JsonObject> l = all("relations", o -> n(o, "state") == 0 && (s(o, "userid").equals(u) || s(o, "otherid").equals(u)));
@@ -1034,7 +1034,7 @@ public final class PeopleHandlers {
             }
             return Reply.ok(map("objList", out));
         });
-        // people-45/46: accept a request; a family invitation
+        // accept a request; a family invitation
         Server.register("APP193", r -> {
             accept(ids(r).get(0).getAsString(), ids(r).get(1).getAsString(), 0);
             return Reply.ok();
@@ -1043,7 +1043,7 @@ public final class PeopleHandlers {
             accept(ids(r).get(0).getAsString(), ids(r).get(1).getAsString(), 1);
             return Reply.ok();
         });
-        // people-47: the user's remark on a contact
+        // the user's remark on a contact
         Server.register("APP197", r -> {
             String from = ids(r).get(0).getAsString();
             String to = ids(r).get(1).getAsString();
@@ -1051,7 +1051,7 @@ public final class PeopleHandlers {
                     .forEach(o -> o.addProperty("remark", str(r, "description")));
             return Reply.ok();
         });
-        // people-51: ask a user (by id, or by number) to be family
+        // ask a user (by id, or by number) to be family
         Server.register("APP195", r -> {
             String to = ids(r).get(1).getAsString();
             if (user(to) == null) {
@@ -1072,7 +1072,7 @@ public final class PeopleHandlers {
                     "description", str(r, "description"), "createdate", date()));
             return Reply.ok();
         });
-        // people-51: which phone numbers are users, and which of them are already friends
+        // which phone numbers are users, and which of them are already friends
         Server.register("APP139", r -> {
             String u = me(r);
             JsonArray no = new JsonArray();
