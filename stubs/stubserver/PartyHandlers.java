@@ -336,10 +336,10 @@ public final class PartyHandlers {
     /** The task a receiving branch sent on, linked to this deployment (topic 99), if any. */
     private static JsonObject downTask(JsonObject t, String u) {
         String pid = s(find("members", "userid", u), "partyid");
-        for (JsonObject t2 : tasks(true)) {
-            if (has(strings(arr(t2, "upTaskId")), s(t, "taskid"))
-                    && (u.equals(s(t2, "userid")) || pid.equals(s(t2, "upPartyId")))) {
-                return t2;
+        for (JsonObject other : tasks(true)) {
+            if (has(strings(arr(other, "upTaskId")), s(t, "taskid"))
+                    && (u.equals(s(other, "userid")) || pid.equals(s(other, "upPartyId")))) {
+                return other;
             }
         }
         return null;
@@ -979,8 +979,8 @@ public final class PartyHandlers {
             JsonArray a = new JsonArray();
             for (JsonObject t : tasks(true)) {
                 boolean tied = false;
-                for (JsonObject t2 : tasks(true)) {
-                    tied |= has(strings(arr(t2, "upTaskId")), s(t, "taskid")) && s(t2, "upPartyId").equals(pid);
+                for (JsonObject other : tasks(true)) {
+                    tied |= has(strings(arr(other, "upTaskId")), s(t, "taskid")) && s(other, "upPartyId").equals(pid);
                 }
                 if ("99".equals(s(t, "topicId")) && has(strings(arr(t, "partyIds")), pid) && !tied) {
                     JsonObject o = new JsonObject();
