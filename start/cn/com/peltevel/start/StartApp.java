@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -125,8 +124,7 @@ public class StartApp {
                 try {
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-                    ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, i);
-                    return ctl.setup().get();
+                    return Robolectric.buildActivity(c, i).setup().get();
                 } catch (ClassNotFoundException e) {
                     System.out.println("no such screen: " + i.getComponent());
                     return null;
