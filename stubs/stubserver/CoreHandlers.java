@@ -180,8 +180,7 @@ public final class CoreHandlers {
         });
         // The push client id of the logged-in user.
         Server.register("SET_USER_CID", r -> {
-            JsonObject u = r.user();
-            u.addProperty("cid", r.str("registrationId"));
+            r.user().addProperty("cid", r.str("registrationId"));
             return Reply.ok();
         });
         // Usage statistics uploaded by the app: kept with the user's id.
@@ -273,8 +272,7 @@ public final class CoreHandlers {
         });
         // Set the Baidu push channel of the user.
         Server.register("SET_USER_CHANNELID", r -> {
-            JsonObject u = r.user();
-            u.addProperty("channelId", r.str("channelId"));
+            r.user().addProperty("channelId", r.str("channelId"));
             return Reply.ok();
         });
         // The user's companies: bound ones, those of the family, and those whose roster holds the number.
