@@ -854,8 +854,7 @@ public final class CircleHandlers {
         Server.register("APP083", new Handler() {
             public JsonObject handle(Req r) {
                 synchronized (State.class) {
-                    String gid = r.str("groupId");
-                    JsonObject g = circleOrImGroup(gid);
+                    JsonObject g = circleOrImGroup(r.str("groupId"));
                     String uid = uid(r);
                     if (!isMember(g, uid) && r.num("type", 1) != 22) {
                         throw new Reply.Fail(1, "你已不在该圈子中");
