@@ -151,7 +151,7 @@ public class MyPartyInfoActivity extends BaseActivity implements View.OnClickLis
      * stats goes through onClick.
      */
     private void initBaseInfoView() {
-        baseInfo = (View) findViewById(R.id.baseInfo);
+        baseInfo = findViewById(R.id.baseInfo);
         layout_basic_top = findViewById(R.id.layout_basic_top);
         headImg = (AvatarTextImageView) findViewById(R.id.headImg);
         name = (TextView) findViewById(R.id.name);

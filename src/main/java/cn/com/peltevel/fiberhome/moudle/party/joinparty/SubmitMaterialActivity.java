@@ -486,7 +486,7 @@ public class SubmitMaterialActivity extends BaseActivity implements View.OnClick
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            LocalMedia localMedia = (LocalMedia) getItem(position);
+            LocalMedia localMedia = getItem(position);
             if (localMedia != null) {
                 holder.iv_del.setVisibility(View.VISIBLE);
                 Glide.with(context).load(localMedia.path)
@@ -561,7 +561,7 @@ public class SubmitMaterialActivity extends BaseActivity implements View.OnClick
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            AttachTypeResponse.TypeInfo temp = (AttachTypeResponse.TypeInfo) getItem(position);
+            AttachTypeResponse.TypeInfo temp = getItem(position);
             final Holder itemHolder = holder;
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -53,8 +53,8 @@ public class DocumentFragment extends FileBaseFragment {
 
 	private void initView() {
 		expandableListView = (ExpandableListView) rootView.findViewById(R.id.listview);
-		loadingView = (View) rootView.findViewById(R.id.loadingView);
-		emptyView = (View) rootView.findViewById(R.id.empty_lay);
+		loadingView = rootView.findViewById(R.id.loadingView);
+		emptyView = rootView.findViewById(R.id.empty_lay);
 		expandableListView.setGroupIndicator(null);
 		// keep only one group expanded at a time
 		expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {

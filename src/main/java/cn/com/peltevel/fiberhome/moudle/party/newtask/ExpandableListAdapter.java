@@ -103,7 +103,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         TextView descTextView = (TextView) convertView.findViewById(R.id.layout_task_document_child_desc);
 
         ImageView iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-        View itemView = (View) convertView.findViewById(R.id.item_view);
+        View itemView = convertView.findViewById(R.id.item_view);
 
         // The icon is picked by group name. Any other name keeps the layout's default background.
         if (getGroup(groupPosition).toString().equals("WORD")) {

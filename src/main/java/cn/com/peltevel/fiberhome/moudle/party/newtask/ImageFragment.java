@@ -71,8 +71,8 @@ public class ImageFragment extends FileBaseFragment {
         // example, a 1080px screen gives 360×360.
         width = BaseUtils.getScreenWidth(getActivity()) / 3;
         gridView = (GridView) rootView.findViewById(R.id.gridview);
-        loadingView = (View) rootView.findViewById(R.id.loadingView);
-        emptyView = (View) rootView.findViewById(R.id.empty_lay);
+        loadingView = rootView.findViewById(R.id.loadingView);
+        emptyView = rootView.findViewById(R.id.empty_lay);
 
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -163,10 +163,10 @@ public class ImageFragment extends FileBaseFragment {
                 h = (ViewHolder) convertView.getTag();
             }
 
-            final Chat chat = (Chat) getItem(position);
+            final Chat chat = getItem(position);
             // The thumbnail URL is requested at width×width and also overridden to that size.
             // SOURCE caches the original download on disk.
-            Glide.with((Context) context)
+            Glide.with(context)
                     .load(OSSAndroidUpload.getThumbnailResourceUrl(ResServer.getAbsResUrl(chat.fileurl, false), width, width))
                     .override(width, width)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

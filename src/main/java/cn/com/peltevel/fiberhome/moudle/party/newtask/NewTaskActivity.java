@@ -633,7 +633,7 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            final NewTaskResponse.TaskInfo temp = (NewTaskResponse.TaskInfo) getItem(position);
+            final NewTaskResponse.TaskInfo temp = getItem(position);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -306,7 +306,7 @@ public class VideoFragment extends FileBaseFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final Chat chat = (Chat) getItem(position);
+            final Chat chat = getItem(position);
             // Adapter position 0 is the first video. The header view is not counted here, so only
             // the first video gets extra top padding.
             if (position == 0) {

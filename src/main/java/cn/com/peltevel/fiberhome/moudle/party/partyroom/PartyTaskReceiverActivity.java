@@ -158,7 +158,7 @@ public class PartyTaskReceiverActivity extends BaseActivity {
         });
 
         initPopupMenu();
-        view_select = (View) findViewById(R.id.view_select);
+        view_select = findViewById(R.id.view_select);
         view_select.setVisibility(View.GONE);
         tx_select_name = (TextView) findViewById(R.id.tx_struc_select);
         img_select_arrow = (ImageView) findViewById(R.id.img_structure);
@@ -378,7 +378,7 @@ public class PartyTaskReceiverActivity extends BaseActivity {
 
                 ViewUtils.setVisible(loadingIcon, false);
                 if (result != null) {
-                    PartyRecandStrucResponse resp = (PartyRecandStrucResponse) result;
+                    PartyRecandStrucResponse resp = result;
                     if (resp.resultMap != null) {
                         // The list is cleared and rebuilt. A root load starts from the new root. A
                         // child load starts from the adapter's current nodes, so branches already

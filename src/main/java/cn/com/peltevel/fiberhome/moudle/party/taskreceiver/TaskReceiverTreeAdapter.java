@@ -466,7 +466,7 @@ public class TaskReceiverTreeAdapter extends TreeListViewAdapter<PartyReceiverTr
 			expandIcon = (ImageView) convertView.findViewById(R.id.id_treenode_icon);
 			imgLoadingIcon = (ImageView) convertView.findViewById(R.id.img_loading_icon);
 			imgSelectedIcon = (ImageView) convertView.findViewById(R.id.img_selected);
-			viewSelected = (View) convertView.findViewById(R.id.view_selected);
+			viewSelected = convertView.findViewById(R.id.view_selected);
 			name = (TextView) convertView.findViewById(R.id.tx_member_name);
 			title = (TextView) convertView.findViewById(R.id.tx_member_title);
 		}

@@ -349,7 +349,7 @@ public class NewPartyTaskCtrl {
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            NewTaskResponse.TaskInfo temp = (NewTaskResponse.TaskInfo) getItem(position);
+            NewTaskResponse.TaskInfo temp = getItem(position);
             final Holder holderRef = holder;
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

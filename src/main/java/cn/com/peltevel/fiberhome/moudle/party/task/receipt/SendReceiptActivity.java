@@ -125,7 +125,7 @@ public class SendReceiptActivity extends BaseActivity {
                 checkAttachState();
             }
         });
-        attachLayout = (View) findViewById(R.id.layout_attach);
+        attachLayout = findViewById(R.id.layout_attach);
         attachLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
