@@ -81,7 +81,7 @@ public class FileUploadUtils<T extends FileUploadBean> {
         // The busy flag is cleared first, so an empty queue leaves the uploader idle and the next
         // addToList starts sending again.
         isSending = false;
-        T fileChatEntity = (T)pendingFileChats.poll();
+        T fileChatEntity = pendingFileChats.poll();
         if (fileChatEntity != null) {
             isSending = true;
             fileUpload(fileChatEntity);

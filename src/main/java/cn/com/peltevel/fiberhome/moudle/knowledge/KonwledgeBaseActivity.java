@@ -165,7 +165,7 @@ public abstract class KonwledgeBaseActivity extends AppCompatActivity implements
         emptyView = getViewById(R.id.emptyview);
         if (emptyView != null) {
             // A layout that has R.id.emptyview must also contain R.id.emptyview_load inside it.
-            emptyview_load = (View) emptyView.findViewById(R.id.emptyview_load);
+            emptyview_load = emptyView.findViewById(R.id.emptyview_load);
             emptyview_load.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

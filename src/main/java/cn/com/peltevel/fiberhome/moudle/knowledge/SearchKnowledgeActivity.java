@@ -332,7 +332,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements View.OnClic
 
         @Override
         public int getCustomViewType(int position) {
-            KnowledgeSearch knowledgeSearch = (KnowledgeSearch) getItem(position);
+            KnowledgeSearch knowledgeSearch = getItem(position);
             return knowledgeSearch.type;
         }
 

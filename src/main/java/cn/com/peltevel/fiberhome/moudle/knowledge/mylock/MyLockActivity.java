@@ -61,8 +61,8 @@ public class MyLockActivity extends BaseActivity implements View.OnClickListener
         titleView.removeAllLeftMenu(false);
         titleView.addLeftDrawableMenuWithText(this, R.drawable.ic_back_black, 20, 20, onBackClickListener);
 
-        view_line_1 = (View) findViewById(R.id.view_line_1);
-        view_line_2 = (View) findViewById(R.id.view_line_2);
+        view_line_1 = findViewById(R.id.view_line_1);
+        view_line_2 = findViewById(R.id.view_line_2);
         viewpager = (ViewPager) findViewById(R.id.viewpager);
         // 1 and 2 are request kinds in LockFragment, one above the pager index.
         fragments.add(LockFragment.getInstance(1, isMyHelp));

@@ -164,7 +164,7 @@ public class QuestionDescriptionActivity extends BaseActivity implements View.On
 
                 // Award items are numeric strings. One can be picked only if it does not exceed
                 // the user's points. With 30 points, 20 and 30 select and 50 shows the toast.
-                if (Integer.parseInt((String) myAdapter.getItem(position)) <= mytreasure) {
+                if (Integer.parseInt(myAdapter.getItem(position)) <= mytreasure) {
                     // Tags are adapter positions set in getView. This clears the one selected
                     // item, so at most one stays highlighted.
                     for (int i = gridView.getFirstVisiblePosition(); i <= gridView.getLastVisiblePosition(); i++) {
@@ -178,7 +178,7 @@ public class QuestionDescriptionActivity extends BaseActivity implements View.On
                     TextView textView = (TextView) gridView.findViewWithTag(position);
                     textView.setSelected(true);
                     textView.setTextColor(0xffffffff);
-                    treasure = Integer.parseInt((String) myAdapter.getItem(position));
+                    treasure = Integer.parseInt(myAdapter.getItem(position));
                 } else {
                     ToastUtil.showShort("您的积分不足");
                 }
