@@ -129,7 +129,7 @@ public class FeedbackActivity extends BaseActivity{
 				}else {
 					setButtonEnabled(false);
 				}
-				GetFeedbackType.Activity feedbackType = (GetFeedbackType.Activity) dataAdapter.getItem(position);
+				GetFeedbackType.Activity feedbackType = dataAdapter.getItem(position);
 				// Single choice: clear every row, then mark this one. Tapping the already selected
 				// row changes nothing.
 				if(!feedbackType.isSelected){
@@ -240,7 +240,7 @@ public class FeedbackActivity extends BaseActivity{
 			ImageView img_show = (ImageView) get(v, R.id.feedback_item_img);
 			RelativeLayout img_show_layout = (RelativeLayout) get(v, R.id.feedback_item_imageview);
 
-			LocalMedia localMedia = (LocalMedia) getItem(position);
+			LocalMedia localMedia = getItem(position);
 
 			if (localMedia == null) {
 				addView.setVisibility(View.VISIBLE);

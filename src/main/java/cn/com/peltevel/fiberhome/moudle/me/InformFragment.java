@@ -83,7 +83,7 @@ public class InformFragment extends BaseFragment implements ItemFragment, Notice
 			public boolean onItemClick(int position) {
 				// The id is a string parsed to an int; a non-numeric id throws
 				// NumberFormatException.
-				Response066.Message m = (Response066.Message) myAdapter.getItem(position);
+				Response066.Message m = myAdapter.getItem(position);
 				if (getActivity() != null) {
 					showDeleteDialog(Integer.valueOf(m.id), 0, position);
 				}
@@ -281,7 +281,7 @@ public class InformFragment extends BaseFragment implements ItemFragment, Notice
 		 */
 		@Override
 		public int getCustomViewType(int position) {
-			Response066.Message m = (Response066.Message) getItem(position);
+			Response066.Message m = getItem(position);
 			return m.type;
 		}
 

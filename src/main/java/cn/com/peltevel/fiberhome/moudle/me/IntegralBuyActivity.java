@@ -309,7 +309,7 @@ public class IntegralBuyActivity extends BaseActivity implements View.OnClickLis
 
     private void noSelected() {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            ((IntegralListResponse.IntegralItem) (adapter.getItem(i))).checked = 0;
+            adapter.getItem(i).checked = 0;
         }
         adapter.notifyDataSetChanged();
     }

@@ -138,7 +138,7 @@ public class NewMyFragment extends BaseFragment implements View.OnClickListener 
         integral_buy = findViewById(R.id.integral_buy);
         integral_buy.setOnClickListener(this);
 
-        companyToastLayout = (View) rootView.findViewById(R.id.companycomplete_layout);
+        companyToastLayout = rootView.findViewById(R.id.companycomplete_layout);
         companyToastLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -80,7 +80,7 @@ public class PrivateletterFragment extends BaseFragment implements NoticeFragmen
             public boolean onItemClick(int position) {
                 // m.id must be a numeric string for Integer.valueOf. If the fragment is detached,
                 // no dialog is shown and the long press is not consumed.
-                Response066.Message m = (Response066.Message) myAdapter.getItem(position);
+                Response066.Message m = myAdapter.getItem(position);
                 if (getActivity() == null) {
                     return false;
                 }

@@ -203,13 +203,13 @@ public class SelectImageActivity extends BaseActivity {
 						|| type == TYPE_GROUP_ICON_EDIT) {
 					// All crops use request code 2028, which the result branch below matches.
 					PhotoActionHelper.clipImage(SelectImageActivity.this)
-							.input(((LocalMedia) adapter.getList().get(pos)).path)
+							.input(adapter.getList().get(pos).path)
 							.output(mOutputPath).requestCode(2028)
 							.start();
 					return;
 				} else if (type == TYPE_SCAN_QR) {
-					String result = QRUtils.parseQRcode(((LocalMedia) adapter.getList()
-							.get(pos)).path);
+					String result = QRUtils.parseQRcode(adapter.getList()
+							.get(pos).path);
 					// An empty decode result keeps the user on this screen. A decoded result is
 					// handled and the screen closes.
 					if (TextUtils.isEmpty(result)) {
@@ -221,13 +221,13 @@ public class SelectImageActivity extends BaseActivity {
 					}
 					return;
 				} else if (type == TYPE_SELECT_ARTICLE_COVER) {
-					PhotoActionHelper.clipImage(SelectImageActivity.this).input(((LocalMedia) adapter.getList().get(pos)).path)
+					PhotoActionHelper.clipImage(SelectImageActivity.this).input(adapter.getList().get(pos).path)
 							.output(mOutputPath).aspectX(3).aspectY(2).requestCode(2028).start();
 					return;
 				} else {
 					// 表情
 					Bundle bundle = new Bundle();
-					bundle.putString("path", ((LocalMedia) adapter.getList().get(pos)).path);
+					bundle.putString("path", adapter.getList().get(pos).path);
 					IntentUtil.goToActivity(SelectImageActivity.this,
 							EmotionSelectActivity.class, bundle);
 				}

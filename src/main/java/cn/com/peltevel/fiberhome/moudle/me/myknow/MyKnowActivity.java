@@ -51,9 +51,9 @@ public class MyKnowActivity extends BaseActivity implements View.OnClickListener
     {
         addLeftReturnMenu();
         titleView.setTitle("我的知道");
-        view_line_1 = (View) findViewById(R.id.view_line_1);
-        view_line_2 = (View) findViewById(R.id.view_line_2);
-        view_line_3 = (View) findViewById(R.id.view_line_3);
+        view_line_1 = findViewById(R.id.view_line_1);
+        view_line_2 = findViewById(R.id.view_line_2);
+        view_line_3 = findViewById(R.id.view_line_3);
         viewpager = (ViewPager) findViewById(R.id.viewpager);
         // Page order sets the tab order and must match TITLE: index 0 is type 1 (问题), index 1 is
         // type 3 (回答), index 2 is type 2 (文章).
