@@ -60,7 +60,7 @@ public class AddFriendActivity extends BaseActivity {
 
 	protected void initView() {
 		addLeftReturnMenu();
-		emptyView = (View) findViewById(R.id.view_emptyview);
+		emptyView = findViewById(R.id.view_emptyview);
 		titleView.setTitle("好友");
 		mSearchEdit = (SearchEditText) findViewById(R.id.edit_search_layout);
 		mSearchEdit.setHint("搜索好友");
