@@ -169,16 +169,16 @@ public class ScanImageActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Group icons (type 1) open the picker with code 7. Avatars use code 1.
-                    if (type == 1) {
-                        SelectImageActivity.startActivity(ScanImageActivity.this, 7);
+                    if (type == TYPE_GROUP_ICON) {
+                        SelectImageActivity.startActivity(ScanImageActivity.this, SelectImageActivity.TYPE_GROUP_ICON_EDIT);
                     } else {
-                        SelectImageActivity.startActivity(ScanImageActivity.this, 1);
+                        SelectImageActivity.startActivity(ScanImageActivity.this, SelectImageActivity.TYPE_SELECT_IMAGE);
                     }
                     popRightMenu.dismiss();
                 }
             });
             // Group members who are not the owner can only save.
-            if (type == 1 && !getIntent().getBooleanExtra("isOwner", false))
+            if (type == TYPE_GROUP_ICON && !getIntent().getBooleanExtra("isOwner", false))
                 viewMenu62.setVisibility(View.GONE);
             viewAction = new ActionView(this);
 
