@@ -129,7 +129,7 @@ public class ArticleDescriptionActivity extends BaseActivity implements View.OnC
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                SelectImageActivity.startActivityForResult(ArticleDescriptionActivity.this, 4, REQUEST_CODE_SELECT_COVER);
+                SelectImageActivity.startActivityForResult(ArticleDescriptionActivity.this, SelectImageActivity.TYPE_SELECT_ARTICLE_COVER, REQUEST_CODE_SELECT_COVER);
             }
         });
         webview_content.registerHandler("handleFocusChange", new BridgeHandler() {
