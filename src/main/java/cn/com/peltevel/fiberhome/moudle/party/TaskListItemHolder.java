@@ -163,7 +163,7 @@ public class TaskListItemHolder {
         deadLine.setText(getDeadLineStr(model));
         stateView.setText(TaskConstant.getStateStr(itemModel.status));
         // Status 7 gets orange state text; every other status gets blue.
-        if(itemModel.status==7){
+        if(itemModel.status==TaskConstant.STATE_UPDATE){
             stateView.setTextColor(0xffef8800);
         }else{
             stateView.setTextColor(0xff00aeef);
@@ -180,7 +180,7 @@ public class TaskListItemHolder {
                 int showCnt;
                 // For status 3 the shown count is one more than returnreplycount, so 2 replies
                 // display as "3条回复".
-                if(model.status==3)showCnt=model.returnreplycount+1;
+                if(model.status==TaskConstant.STATE_FINISHED)showCnt=model.returnreplycount+1;
                 else showCnt=model.returnreplycount;
                 replyCnt.setText(showCnt+"条回复");
                 if(model.returnhasnewreply) unreadIcon.setVisibility(View.VISIBLE);
@@ -200,13 +200,13 @@ public class TaskListItemHolder {
             }
         }else{
             // Status 5 hides the progress area while the rest of this branch still binds it.
-            if(model.status==5){
+            if(model.status==TaskConstant.STATE_TERMINATE){
                 progressLay.setVisibility(View.GONE);
             }else {
                 progressLay.setVisibility(View.VISIBLE);
             }
             // Status 3 replaces the progress ring with the finished tick.
-            if(model.status==3){
+            if(model.status==TaskConstant.STATE_FINISHED){
                 // 全部完成，显示对号
                 taskProgressText.setText("全部已完成");
                 progressFinishView.setVisibility(View.VISIBLE);
