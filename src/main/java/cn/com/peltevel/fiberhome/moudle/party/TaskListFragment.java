@@ -76,13 +76,13 @@ public class TaskListFragment extends BaseFragment implements RefreshListView.On
             // Codes from the item holder: 1 opens the task detail, 2 the sender's profile, 3 the
             // progress page. Other codes are ignored.
             switch (respCode) {
-                case 1:
+                case TaskListItemHolder.CB_DETAIL:
                     TaskDetailActivity.toActivity(getActivity(), item.taskid, item.usertaskid, item.isRemind);
                     break;
-                case 2:
+                case TaskListItemHolder.CB_USERINFO:
                     QuanZiInfoDetailActivity.into(getActivity(), item.userid);
                     break;
-                case 3:
+                case TaskListItemHolder.CB_PROGRESS:
                     TaskProgressActivity.into(getActivity(), item.taskid, item.membercount, item.finishedcount);
                     break;
             }
