@@ -315,7 +315,7 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
         public View getView(int i, View view, ViewGroup viewGroup) {
             TaskListItemHolder holder;
             if (view == null) {
-                holder = new TaskListItemHolder(TaskEditActivity.this, null, 3);
+                holder = new TaskListItemHolder(TaskEditActivity.this, null, TaskListItemHolder.MODE_EDIT);
                 view = holder.getHolderView();
             } else {
                 // A recycled row reuses the holder stored as its tag.

@@ -69,7 +69,7 @@ public class TaskSearchListAdapter extends BaseAdapter {
             // Because getItemViewType is declared, a recycled view always comes from the same row
             // type, and its tag holds the matching holder.
             if (view == null) {
-                holder = new TaskListItemHolder(context, holderCb, 2);
+                holder = new TaskListItemHolder(context, holderCb, TaskListItemHolder.MODE_SEARCH);
                 view = holder.getHolderView();
             } else {
                 holder = (TaskListItemHolder) view.getTag();
