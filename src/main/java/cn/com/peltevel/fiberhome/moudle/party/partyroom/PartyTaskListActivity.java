@@ -205,7 +205,7 @@ public class PartyTaskListActivity extends BaseActivity implements View.OnClickL
         // replace the field defaults for every later request, because the hidden filters can no
         // longer change them.
         titleView.setTitle(getTaskTheme(module));
-        if (module == 99) {
+        if (module == PartyRoomHelper.MODULE_0) {
             switch (postLevel) {
 
                 case 1:
@@ -232,7 +232,7 @@ public class PartyTaskListActivity extends BaseActivity implements View.OnClickL
             switch (postLevel) {
                 case 1:
                     // At level 1, tasks can be created only in module 4.
-                    if (module != 4) {
+                    if (module != PartyRoomHelper.MODULE_1) {
                         createTask.setVisibility(View.GONE);
                         container_createTask.setVisibility(View.GONE);
                     }
