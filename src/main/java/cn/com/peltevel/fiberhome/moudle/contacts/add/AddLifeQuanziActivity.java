@@ -544,14 +544,13 @@ public class AddLifeQuanziActivity extends BaseActivity {
             }
         }
         if (jirenlist.size() > 0) {
-            // 1 and 2 here are TYPE_GROUP and TYPE_CONTACT; a header's data is a String and a
-            // contact row's data is a Response190.Contact.
-            LayoutItem layoutItem3 = new LayoutItem(1);
+            // A header's data is a String and a contact row's data is a Response190.Contact.
+            LayoutItem layoutItem3 = new LayoutItem(TYPE_GROUP);
             layoutItem3.data = "家人";
             layoutItem3.showFlag = true;
             layoutItems.add(layoutItem3);
             for (Response190.Contact contact : jirenlist) {
-                LayoutItem layoutItem = new LayoutItem(2);
+                LayoutItem layoutItem = new LayoutItem(TYPE_CONTACT);
                 layoutItem.highLightStr = filterName;
                 layoutItem.data = contact;
                 layoutItems.add(layoutItem);
@@ -563,14 +562,14 @@ public class AddLifeQuanziActivity extends BaseActivity {
         }
         if (map.size() > 0) {
             for (String key : keys) {
-                LayoutItem layoutItem3 = new LayoutItem(1);
+                LayoutItem layoutItem3 = new LayoutItem(TYPE_GROUP);
                 // Letter headers are upper-cased, so a side bar letter must match exactly in
                 // scrollToGroup.
                 layoutItem3.data = key.toUpperCase();
                 layoutItems.add(layoutItem3);
                 List<Response190.Contact> contactlist = map.get(key);
                 for (Response190.Contact con : contactlist) {
-                    LayoutItem layoutItem = new LayoutItem(2);
+                    LayoutItem layoutItem = new LayoutItem(TYPE_CONTACT);
                     layoutItem.highLightStr = filterName;
                     layoutItem.data = con;
                     layoutItems.add(layoutItem);
