@@ -149,11 +149,11 @@ public class ScanImageActivity extends BaseActivity {
             // whose raw path extra equals the user's txpic. The raw extra is compared, not the
             // resolved URL.
             View menus = LayoutInflater.from(this).inflate(R.layout.pop_person_photo_menu, null);
-            TextView viewMenu61 = (TextView) menus.findViewById(R.id.tx_pop_menu_1);
-            viewMenu61.setTag(ParticipantsRate3Actvity.class);
-            viewMenu61.setText("保存图片");
+            TextView saveImageMenu = (TextView) menus.findViewById(R.id.tx_pop_menu_1);
+            saveImageMenu.setTag(ParticipantsRate3Actvity.class);
+            saveImageMenu.setText("保存图片");
 
-            viewMenu61.setOnClickListener(new View.OnClickListener() {
+            saveImageMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     downloadImg(path);
@@ -161,11 +161,11 @@ public class ScanImageActivity extends BaseActivity {
                 }
             });
 
-            TextView viewMenu62 = (TextView) menus.findViewById(R.id.tx_pop_menu_2);
-            viewMenu62.setText("从手机相册选择");
+            TextView pickImageMenu = (TextView) menus.findViewById(R.id.tx_pop_menu_2);
+            pickImageMenu.setText("从手机相册选择");
 
-            viewMenu62.setTag(ParticipantsRate4Actvity.class);
-            viewMenu62.setOnClickListener(new View.OnClickListener() {
+            pickImageMenu.setTag(ParticipantsRate4Actvity.class);
+            pickImageMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Group icons (type 1) open the picker with code 7. Avatars use code 1.
@@ -179,7 +179,7 @@ public class ScanImageActivity extends BaseActivity {
             });
             // Group members who are not the owner can only save.
             if (type == TYPE_GROUP_ICON && !getIntent().getBooleanExtra("isOwner", false))
-                viewMenu62.setVisibility(View.GONE);
+                pickImageMenu.setVisibility(View.GONE);
             viewAction = new ActionView(this);
 
             int size = BaseUtils.dip(this, 42);
