@@ -545,10 +545,10 @@ public class AddLifeQuanziActivity extends BaseActivity {
         }
         if (jirenlist.size() > 0) {
             // A header's data is a String and a contact row's data is a Response190.Contact.
-            LayoutItem layoutItem3 = new LayoutItem(TYPE_GROUP);
-            layoutItem3.data = "家人";
-            layoutItem3.showFlag = true;
-            layoutItems.add(layoutItem3);
+            LayoutItem headerItem = new LayoutItem(TYPE_GROUP);
+            headerItem.data = "家人";
+            headerItem.showFlag = true;
+            layoutItems.add(headerItem);
             for (Response190.Contact contact : jirenlist) {
                 LayoutItem layoutItem = new LayoutItem(TYPE_CONTACT);
                 layoutItem.highLightStr = filterName;
@@ -562,11 +562,11 @@ public class AddLifeQuanziActivity extends BaseActivity {
         }
         if (map.size() > 0) {
             for (String key : keys) {
-                LayoutItem layoutItem3 = new LayoutItem(TYPE_GROUP);
+                LayoutItem headerItem = new LayoutItem(TYPE_GROUP);
                 // Letter headers are upper-cased, so a side bar letter must match exactly in
                 // scrollToGroup.
-                layoutItem3.data = key.toUpperCase();
-                layoutItems.add(layoutItem3);
+                headerItem.data = key.toUpperCase();
+                layoutItems.add(headerItem);
                 List<Response190.Contact> contactlist = map.get(key);
                 for (Response190.Contact con : contactlist) {
                     LayoutItem layoutItem = new LayoutItem(TYPE_CONTACT);
