@@ -129,9 +129,9 @@ public class AddPersonActivity extends BaseActivity {
             }
         } else {
             // The split gives nine relations; the first match returns at once.
-            String[] heheda = "姐姐#妹妹#姑姑#侄女#舅妈#外甥女#干妈#干女儿#女朋友".split("#");
-            for (String hhd : heheda) {
-                if (hhd.equals(relation)) {
+            String[] femaleRelations = "姐姐#妹妹#姑姑#侄女#舅妈#外甥女#干妈#干女儿#女朋友".split("#");
+            for (String femaleRelation : femaleRelations) {
+                if (femaleRelation.equals(relation)) {
                     defaulticon = R.drawable.default_touxiang;
                     return defaulticon;
                 }
