@@ -569,11 +569,11 @@ public class NewSendTaskActivity extends BaseActivity implements View.OnClickLis
       return;
     }
     date = date.replaceAll("/", "-");
-    long d1 = System.currentTimeMillis();
-    long d2 = DateUtil.stringToDate((date + " " + time), "yyyy-MM-dd HH:mm").getTime();
+    long nowMillis = System.currentTimeMillis();
+    long deadlineMillis = DateUtil.stringToDate((date + " " + time), "yyyy-MM-dd HH:mm").getTime();
 
     // Whole days from now to the deadline, rounded down; one day is 86,400,000 ms.
-    int interval_day = (int) Math.floor((d2 - d1) * 1.0 / (1000 * 60 * 60 * 24));
+    int interval_day = (int) Math.floor((deadlineMillis - nowMillis) * 1.0 / (1000 * 60 * 60 * 24));
     //提醒的时间不能超过截止时间，默认提醒日期是1天
     if (remindDate > interval_day && remindDate != 1) {
       ToastUtil.showShort("请重新输入提醒截止时间");
