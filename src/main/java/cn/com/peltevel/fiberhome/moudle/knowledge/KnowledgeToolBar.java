@@ -153,9 +153,9 @@ public class KnowledgeToolBar extends FrameLayout {
         this.type = type;
         this.topicId = topicId;
         // A null or empty targetId disables both buttons. The like click handler checks it again.
-        boolean z = !TextUtils.isEmpty(targetId);
-        zanTV.setEnabled(z);
-        commentTV.setEnabled(z);
+        boolean hasTarget = !TextUtils.isEmpty(targetId);
+        zanTV.setEnabled(hasTarget);
+        commentTV.setEnabled(hasTarget);
     }
 
     /**
@@ -167,9 +167,9 @@ public class KnowledgeToolBar extends FrameLayout {
         this.type = type;
         this.topicId = topicId;
         this.isMyHelp = isMyHelp;
-        boolean z = !TextUtils.isEmpty(targetId);
-        zanTV.setEnabled(z);
-        commentTV.setEnabled(z);
+        boolean hasTarget = !TextUtils.isEmpty(targetId);
+        zanTV.setEnabled(hasTarget);
+        commentTV.setEnabled(hasTarget);
 
     }
 
