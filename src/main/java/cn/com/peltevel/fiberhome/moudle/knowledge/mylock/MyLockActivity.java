@@ -67,8 +67,7 @@ public class MyLockActivity extends BaseActivity implements View.OnClickListener
         // 1 and 2 are request kinds in LockFragment, one above the pager index.
         fragments.add(LockFragment.getInstance(1, isMyHelp));
         fragments.add(LockFragment.getInstance(2,isMyHelp));
-        MyLockActivity.TabPageIndicatorAdapter t1 = new MyLockActivity.TabPageIndicatorAdapter(getSupportFragmentManager());
-        viewpager.setAdapter(t1);
+        viewpager.setAdapter(new MyLockActivity.TabPageIndicatorAdapter(getSupportFragmentManager()));
         // With two pages, a limit of 2 creates both fragments at once. Each tab loads its first
         // page when the screen opens and keeps its list while switching.
         viewpager.setOffscreenPageLimit(2);
