@@ -175,8 +175,7 @@ public class TaskMemembersActivity extends BaseActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.task_memembers_item, viewGroup, false);
-            ViewHolder viewHolder = new ViewHolder(itemView);
-            return viewHolder;
+            return new ViewHolder(itemView);
         }
 
         @Override

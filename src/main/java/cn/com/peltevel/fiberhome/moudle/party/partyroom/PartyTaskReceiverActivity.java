@@ -600,8 +600,7 @@ public class PartyTaskReceiverActivity extends BaseActivity {
 
             @Override
             public PartyRecandStrucResponse parse(String jsonStr) {
-                PartyRecandStrucResponse struc = GsonUtils.fromJson(jsonStr, PartyRecandStrucResponse.class);
-                return struc;
+                return GsonUtils.fromJson(jsonStr, PartyRecandStrucResponse.class);
             }
         });
     }

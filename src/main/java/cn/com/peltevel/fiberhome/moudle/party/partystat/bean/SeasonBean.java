@@ -35,7 +35,6 @@ public class SeasonBean extends PopuBean {
 
     public String getParams() {
         // Request form: "2018" for the whole year, "2018-2" for quarter 2.
-        String params = season==99? year+"":year+"-"+season;
-        return params;
+        return season==99? year+"":year+"-"+season;
     }
 }
