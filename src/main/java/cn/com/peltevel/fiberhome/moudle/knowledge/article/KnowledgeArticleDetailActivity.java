@@ -358,8 +358,7 @@ public class KnowledgeArticleDetailActivity extends BaseActivity {
         yqNetWork.postRequest(request, new YQNetCallBack<KnowledgeArticleInfoResponse>() {
             @Override
             public KnowledgeArticleInfoResponse parse(String jsonStr) {
-                KnowledgeArticleInfoResponse response = GsonUtils.fromJson(jsonStr, KnowledgeArticleInfoResponse.class);
-                return response;
+                return GsonUtils.fromJson(jsonStr, KnowledgeArticleInfoResponse.class);
             }
 
             @Override
@@ -481,8 +480,7 @@ public class KnowledgeArticleDetailActivity extends BaseActivity {
         yqNetWork.postRequest(request, new YQNetCallBack<BaseResponse>() {
             @Override
             public BaseResponse parse(String jsonStr) {
-                BaseResponse response = GsonUtils.fromJson(jsonStr, BaseResponse.class);
-                return response;
+                return GsonUtils.fromJson(jsonStr, BaseResponse.class);
             }
 
             @Override

@@ -131,8 +131,7 @@ public class SpanTextUtils {
         // the image spans 1..3, leaving the space as visible padding.
         int index2 = index1 + state.length();
 
-        SpannableStringBuilder spanStr = SpanTextUtils.getKnowledgeStateSpan(context, text, lightresid, index1, index2);
-        return spanStr;
+        return SpanTextUtils.getKnowledgeStateSpan(context, text, lightresid, index1, index2);
     }
 
     public static SpannableStringBuilder getKnowledgeItemStatePicStr(Context context, float textHeight, String state, int lightresid) {
@@ -142,7 +141,6 @@ public class SpanTextUtils {
         int index1 = text.indexOf(state); // 首次出现的位置
         int index2 = index1 + state.length();
 
-        SpannableStringBuilder spanStr = SpanTextUtils.getKnowledgeStateSpan(context, textHeight, text, lightresid, index1, index2);
-        return spanStr;
+        return SpanTextUtils.getKnowledgeStateSpan(context, textHeight, text, lightresid, index1, index2);
     }
 }

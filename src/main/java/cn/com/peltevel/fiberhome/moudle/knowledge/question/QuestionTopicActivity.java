@@ -257,8 +257,7 @@ public class QuestionTopicActivity extends BaseActivity {
 
             @Override
             public GetAllKnowledgeTopicResponse parse(String json) {
-                GetAllKnowledgeTopicResponse result = GsonUtils.fromJson(json, GetAllKnowledgeTopicResponse.class);
-                return result;
+                return GsonUtils.fromJson(json, GetAllKnowledgeTopicResponse.class);
             }
 
             @Override
@@ -338,8 +337,7 @@ public class QuestionTopicActivity extends BaseActivity {
 
             @Override
             public ResponseAskQuestion parse(String json) {
-                ResponseAskQuestion responseAskQuestion = GsonUtils.fromJson(json, ResponseAskQuestion.class);
-                return responseAskQuestion;
+                return GsonUtils.fromJson(json, ResponseAskQuestion.class);
             }
 
             @Override
