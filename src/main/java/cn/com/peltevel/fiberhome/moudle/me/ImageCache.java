@@ -63,8 +63,7 @@ public class ImageCache {
      * @return 返回一个Bitmap对象
      */
     public Bitmap get(Object key){
-        Bitmap bitmap = mMemoryCache.get(key);
-        return bitmap;
+        return mMemoryCache.get(key);
     }
 
     /**

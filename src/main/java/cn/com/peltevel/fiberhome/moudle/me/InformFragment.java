@@ -67,8 +67,7 @@ public class InformFragment extends BaseFragment implements ItemFragment, Notice
 	}
 
 	public static InformFragment getInstance() {
-		InformFragment informFragment = new InformFragment();
-		return informFragment;
+		return new InformFragment();
 	}
 
 	@Override

@@ -636,7 +636,6 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         // The output uses the default time zone and is always 17 characters long.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         Date curDate = new Date(System.currentTimeMillis());
-        String dateString = formatter.format(curDate);
-        return dateString;
+        return formatter.format(curDate);
     }
 }

@@ -63,8 +63,7 @@ public class PrivateletterFragment extends BaseFragment implements NoticeFragmen
     }
 
     public static PrivateletterFragment getInstance() {
-        PrivateletterFragment fragment = new PrivateletterFragment();
-        return fragment;
+        return new PrivateletterFragment();
     }
 
     @Override
