@@ -450,8 +450,7 @@ public class EmotionUtil {
     }
 
     public static boolean existSpecifiedOssUriAsEmotion(String ossUri){
-        boolean ret = sExistedEmotionOssUri.contains(ossUri);
-        return ret;
+        return sExistedEmotionOssUri.contains(ossUri);
     }
 
     public static void requestAddFavoriteEmotion(String userId, String ossUri, int width, int height, MyHttpUtils.RequestCallback callback){
