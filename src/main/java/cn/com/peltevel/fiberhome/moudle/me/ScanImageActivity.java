@@ -300,9 +300,9 @@ public class ScanImageActivity extends BaseActivity {
     /**
      * Takes a full file path. The scan result is ignored.
      */
-    public void fileScan(String fielname) {
+    public void fileScan(String filePath) {
 
-        File file = new File(fielname);
+        File file = new File(filePath);
 
         // Tell the media scanner about the new file so that it is
         // immediately available to the user.
