@@ -571,7 +571,7 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 		}
 		
 		public String getId(int position) {
-			return ((Response079.QuanInfo) getItem(position)).id;
+			return getItem(position).id;
 		}
 
 		private void deletePerson(int position) {
@@ -600,7 +600,7 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 
 		@Override
 		public int getItemViewType(int position) {
-			Response079.QuanInfo item = (Response079.QuanInfo) getItem(position);
+			Response079.QuanInfo item = getItem(position);
 			// The "add" and "del" rows are recognised only by their name. Any member whose name is
 			// exactly "add" or "del" would render as an action cell.
 			if ("add".equals(item.name)) {
@@ -614,7 +614,7 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Response079.QuanInfo item = (Response079.QuanInfo) getItem(position);
+			Response079.QuanInfo item = getItem(position);
 			int type = getItemViewType(position);
 			UserHolder holder = null;
 			if (convertView == null) {
@@ -746,7 +746,7 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 			// server lookup decides the path: if both users have isfiberhome set, the user picks a
 			// group type; otherwise the group is created with type 5.
 			if (!isGroupChat) {
-				Response079.QuanInfo info = ((TypeAdapter) adapter).getList().get(0);
+				Response079.QuanInfo info = adapter.getList().get(0);
 				final ContactDataInfo otherUser = new ContactDataInfo(info.id, info.name, info.txpic, email);
 				List<Response079.QuanInfo> list = new ArrayList<>();
 				list.add(info);

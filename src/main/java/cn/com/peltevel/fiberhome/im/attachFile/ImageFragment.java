@@ -154,7 +154,7 @@ public class ImageFragment extends FileBaseFragment {
 
                 holder = (ViewHolder) convertView.getTag();
             }
-            final EMMessage chat = (EMMessage) getItem(position);
+            final EMMessage chat = getItem(position);
             EaseMsgHelper.ImageInfo imageInfo = GsonUtils.fromJson(EaseMsgHelper.getCustomContent(chat), EaseMsgHelper.ImageInfo.class);
             Glide.with(context).load(OSSAndroidUpload.getThumbnailResourceUrl(ResServer.getAbsResUrl(imageInfo.remoteUrl, false), width, width))
                     .override(width, width)

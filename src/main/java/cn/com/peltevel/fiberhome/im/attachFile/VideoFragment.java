@@ -187,7 +187,7 @@ public class VideoFragment extends FileBaseFragment {
       } else {
         holder = (ViewHolder) convertView.getTag();
       }
-      final EMMessage chat = (EMMessage) getItem(position);
+      final EMMessage chat = getItem(position);
       // The first row also gets top padding, and every row gets bottom padding.
       if(position == 0){
         convertView.setPadding(0,BaseUtils.dip(10),0,BaseUtils.dip(10));

@@ -424,7 +424,7 @@ public class ChatSender extends Thread {
 					String output = message.fileurl.substring(0, message.fileurl.length() - 4);
 					File file = null;
 					output += "_crop.mp4";
-					int width = (int) (480);
+					int width = 480;
 					// 1440 / 4 = 360, so the crop target is 480 x 360.
 					int height = (int) (1440d / 4d);
 					long beforeTime = System.currentTimeMillis();

@@ -191,7 +191,7 @@ public class VideoFileMsgViewHolder extends MsgViewHolderWrapper {
 	@Override
 	protected void initView() {
 		super.initView();
-		layCover = (View) view.findViewById(R.id.lay_cover);
+		layCover = view.findViewById(R.id.lay_cover);
 		imgCover = (ImageView) view.findViewById(R.id.img_cover);
 		viewVideoState = (ChatVideoStateView) view.findViewById(R.id.view_video_state);
 

@@ -58,7 +58,7 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
     public void updateDisplay() {
         super.updateDisplay();
 
-        EMMessage msg = (EMMessage) getMsgObj();
+        EMMessage msg = getMsgObj();
         EaseMsgHelper.VoiceInfo body = EaseMsgHelper.getCustomContent(msg, EaseMsgHelper.VoiceInfo.class);
         layVoice.setOnClickListener(voiceClickListener);
         layVoice.setOnLongClickListener(voiceLongClickListener);
@@ -90,7 +90,7 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
     private View.OnClickListener voiceClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EMMessage msg = (EMMessage) getMsgObj();
+            EMMessage msg = getMsgObj();
             // Tapping a message that is not playing stops whatever is playing and starts this one.
             // Tapping the playing message stops it.
             if (!VoiceControl.myControl().checkSoundMsg(msg)) {
