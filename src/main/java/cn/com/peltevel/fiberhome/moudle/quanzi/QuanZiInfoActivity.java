@@ -711,7 +711,7 @@ public class QuanZiInfoActivity extends BaseActivity implements CompoundButton.O
 		}
 
 		public String getId(int position){
-			return ((Response079.QuanInfo)getItem(position)).id;
+			return getItem(position).id;
 		}
 
 		private void deletePerson(int position) {
@@ -745,7 +745,7 @@ public class QuanZiInfoActivity extends BaseActivity implements CompoundButton.O
 
 		@Override
 		public int getItemViewType(int position) {
-			Response079.QuanInfo item = (Response079.QuanInfo) getItem(position);
+			Response079.QuanInfo item = getItem(position);
 			// The type is decided by name alone, so any entry named exactly "add" or "del" is
 			// drawn as that button.
 			return ("add".equals(item.name) ? 1 : ("del".equals(item.name) ? 2 : 0));
@@ -753,7 +753,7 @@ public class QuanZiInfoActivity extends BaseActivity implements CompoundButton.O
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Response079.QuanInfo item = (Response079.QuanInfo) getItem(position);
+			Response079.QuanInfo item = getItem(position);
 			int type = getItemViewType(position);
 			UserHolder holder;
 			if (convertView == null) {

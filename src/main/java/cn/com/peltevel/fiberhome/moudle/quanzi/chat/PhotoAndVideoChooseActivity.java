@@ -371,7 +371,7 @@ public class PhotoAndVideoChooseActivity extends BaseActivity implements View.On
             final ImageView img_picture = (ImageView) get(itemView, R.id.img_picture);
             ImageView videoCover = (ImageView) get(itemView, R.id.video_cover);
             final ImageView img_selected = (ImageView) get(itemView, R.id.img_selected);
-            final LocalMedia item = (LocalMedia) getItem(position);
+            final LocalMedia item = getItem(position);
             // Grid cells are recycled, so the click listener reads the item from this tag rather
             // than trusting the captured position.
             view_selected.setTag(item);
@@ -391,7 +391,7 @@ public class PhotoAndVideoChooseActivity extends BaseActivity implements View.On
                 view_image_root.setVisibility(View.VISIBLE);
                 view_photo.setVisibility(View.GONE);
                 view_video_root.setVisibility(View.GONE);
-                Glide.with((Context) context).load(item.path).centerCrop().placeholder(R.drawable.comment_bg_36)
+                Glide.with(context).load(item.path).centerCrop().placeholder(R.drawable.comment_bg_36)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .crossFade().into(img_picture);
                 boolean isSelected = mSelectedMediaList.contains(item);
@@ -448,7 +448,7 @@ public class PhotoAndVideoChooseActivity extends BaseActivity implements View.On
                 view_image_root.setVisibility(View.GONE);
                 view_photo.setVisibility(View.GONE);
                 view_video_root.setVisibility(View.VISIBLE);
-                Glide.with((Context) context).load(item.path).centerCrop().placeholder(R.drawable.comment_bg_36)
+                Glide.with(context).load(item.path).centerCrop().placeholder(R.drawable.comment_bg_36)
                         .crossFade().into(videoCover);
                 TextView videoSize = (TextView) itemView.findViewById(R.id.video_size);
                 // Size and duration are formatted from the LocalMedia fields by VideoUtils.
@@ -528,7 +528,7 @@ public class PhotoAndVideoChooseActivity extends BaseActivity implements View.On
                 imageFolders.add(allMediaFolder);
                 // The all-video folder is listed only when at least one video was found.
                 if (allVideoFolder.getImageNum() > 0) {
-                    allVideoFolder.setFirstImagePath(((LocalMedia) allMediaFolder.getImages().get(0)).path);
+                    allVideoFolder.setFirstImagePath(allMediaFolder.getImages().get(0).path);
                     allVideoFolder.setName("全部视频");
                     imageFolders.add(allVideoFolder);
                 }
@@ -583,7 +583,7 @@ public class PhotoAndVideoChooseActivity extends BaseActivity implements View.On
                 allMediaFolder.setImageNum(allMediaFolder.getImages().size());
                 imageFolders.add(allMediaFolder);
                 if (allVideoFolder.getImageNum() > 0) {
-                    allVideoFolder.setFirstImagePath(((LocalMedia) allVideoFolder.getImages().get(0)).path);
+                    allVideoFolder.setFirstImagePath(allVideoFolder.getImages().get(0).path);
                     allVideoFolder.setName("全部视频");
                     imageFolders.add(allVideoFolder);
                 }

@@ -222,7 +222,7 @@ public class ShareMsgViewHolder extends MsgViewHolderWrapper {
         @Override
         public boolean onLongClick(View v) {
             if (msgViewListener != null){
-                msgViewListener.onMsgLongClick((Chat) getMsgObj());
+                msgViewListener.onMsgLongClick(getMsgObj());
             }
             // Returning true consumes the long press, so the click listener does not also fire.
             return true;

@@ -53,7 +53,7 @@ public class SignMsgViewHolder extends MsgViewHolderWrapper {
         @Override
         public boolean onLongClick(View v) {
             if (msgViewListener != null) {
-                msgViewListener.onMsgLongClick((Chat) getMsgObj());
+                msgViewListener.onMsgLongClick(getMsgObj());
             }
             return true;
         }
@@ -66,7 +66,7 @@ public class SignMsgViewHolder extends MsgViewHolderWrapper {
                 // The click is forwarded only while the countdown for this message is still
                 // running. remark must hold the id as a decimal long, or Long.valueOf throws.
                 if (!TextUtils.isEmpty(getMsgObj().remark) && SignAjustManager.newInst().getLeftTime(Long.valueOf(getMsgObj().remark)) > 0) {
-                    msgViewListener.onMsgClick(((Chat) getMsgObj()));
+                    msgViewListener.onMsgClick(getMsgObj());
                 }
             }
         }

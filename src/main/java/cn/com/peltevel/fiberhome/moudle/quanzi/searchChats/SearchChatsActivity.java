@@ -221,8 +221,8 @@ public class SearchChatsActivity extends BaseActivity{
                 view.setTag(holder);
             } else holder = (SearchChatsActivity.SearchChatAdapter.ChatViewHolder) view.getTag();
             // 绑定view
-            holder.bindView((QuanZiChatMessage)mSearchChatsList.get(i));
-            return (View) view;
+            holder.bindView(mSearchChatsList.get(i));
+            return view;
         }
 
 
