@@ -538,7 +538,7 @@ public class ChatActivity_Old extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// Group types 6 and 7 open a different info screen from all other groups.
-				if (quanZiGroup.getType() == 6 || quanZiGroup.getType() == 7) {
+				if (quanZiGroup.getType() == QuanZiGroup.TYPE_HELP || quanZiGroup.getType() == QuanZiGroup.TYPE_FILE_HELP) {
 					HelpQuanInfoActivity.toActivity(ChatActivity_Old.this, groupId);
 				} else {
 					Bundle bundle = new Bundle();
@@ -572,8 +572,8 @@ public class ChatActivity_Old extends BaseActivity implements
 			// Group types 4, 5 and 7 get no sign, vacation or trip buttons, so btnSign, btnTrip
 			// and btnVocation stay null for them. updateJobStatus is only called here because it
 			// dereferences all three.
-			if (quanZiGroup.getType() != 4 && quanZiGroup.getType() != 5
-					&& quanZiGroup.getType() != 7) {
+			if (quanZiGroup.getType() != QuanZiGroup.TYPE_SINGLE && quanZiGroup.getType() != QuanZiGroup.TYPE_LIFE
+					&& quanZiGroup.getType() != QuanZiGroup.TYPE_FILE_HELP) {
 				layChatSoftInput.setChatType(1);
 				btnSign = (Button) findViewById(R.id.btn_sign);
 				btnSign.setOnClickListener(this);
@@ -850,8 +850,8 @@ public class ChatActivity_Old extends BaseActivity implements
 
 			// Types 1, 4, 6 and 7 show the bare name; all others include the member count through
 			// the string resource.
-			if (quanZiGroup.getType() == 1 || quanZiGroup.getType() == 4 || quanZiGroup.getType() == 6
-					|| quanZiGroup.getType() == 7) {
+			if (quanZiGroup.getType() == QuanZiGroup.TYPE_BUS || quanZiGroup.getType() == QuanZiGroup.TYPE_SINGLE || quanZiGroup.getType() == QuanZiGroup.TYPE_HELP
+					|| quanZiGroup.getType() == QuanZiGroup.TYPE_FILE_HELP) {
 				titleView.setTitle(groupName);
 			} else {
 				titleView.setTitle(getString(R.string.chat_gourp_name, groupName, quanZiGroup.getGroupCount()));
@@ -1199,7 +1199,7 @@ public class ChatActivity_Old extends BaseActivity implements
 
 		if(quanZiGroup!=null){
 			// Group type 6 has no message input at all.
-			if(quanZiGroup.getType() == 6){
+			if(quanZiGroup.getType() == QuanZiGroup.TYPE_HELP){
 				bottomInputView.setVisibility(View.GONE);
 			}
 			else{
@@ -1255,7 +1255,7 @@ public class ChatActivity_Old extends BaseActivity implements
 					// '＠' at the end opens the @ picker. Pasting longer text ending in '@' does
 					// not. Group types 4 and 7 never open it.
 					if (count == 1 && (s.toString().endsWith(AT) || s.toString().endsWith(AT_CH))) {
-						if (quanZiGroup != null && quanZiGroup.getType() != 4 && quanZiGroup.getType() != 7) {
+						if (quanZiGroup != null && quanZiGroup.getType() != QuanZiGroup.TYPE_SINGLE && quanZiGroup.getType() != QuanZiGroup.TYPE_FILE_HELP) {
 							ChatAtActivity.intoAtForResult(ChatActivity_Old.this, Long.parseLong(groupId), REQUEST_CODE_AT);
 						}
 					}
@@ -1684,7 +1684,7 @@ public class ChatActivity_Old extends BaseActivity implements
 
 			break;
 		case 502:
-			if (quanZiGroup.getType() != 4) {
+			if (quanZiGroup.getType() != QuanZiGroup.TYPE_SINGLE) {
 			}
 			scrollToBottom();
 			break;
@@ -2000,7 +2000,7 @@ public class ChatActivity_Old extends BaseActivity implements
 		tmpChat.userid = Long.parseLong(userId);
 		tmpChat.username = MyApplication.getApplication().getUserInfo().getName();
 		// Group type 7 always shows a fixed avatar path instead of the user's own.
-		if(quanZiGroup.getType() == 7){
+		if(quanZiGroup.getType() == QuanZiGroup.TYPE_FILE_HELP){
 			tmpChat.txpic="user/app.png";
 		}
 		else{
@@ -2076,7 +2076,7 @@ public class ChatActivity_Old extends BaseActivity implements
                     final Chat tmpChat = new Chat();
                     tmpChat.userid = Long.parseLong(userId);
                     tmpChat.username = MyApplication.getApplication().getUserInfo().getName();
-					if(quanZiGroup.getType() == 7){
+					if(quanZiGroup.getType() == QuanZiGroup.TYPE_FILE_HELP){
 						tmpChat.txpic="user/app.png";
 					}
 					else{
@@ -2120,7 +2120,7 @@ public class ChatActivity_Old extends BaseActivity implements
 		final Chat tmpChat = new Chat();
 		tmpChat.userid = Long.parseLong(userId);
 		tmpChat.username = MyApplication.getApplication().getUserInfo().getName();
-		if(quanZiGroup.getType() == 7){
+		if(quanZiGroup.getType() == QuanZiGroup.TYPE_FILE_HELP){
 			tmpChat.txpic="user/app.png";
 		}
 		else{
@@ -2224,7 +2224,7 @@ public class ChatActivity_Old extends BaseActivity implements
 	public void requestSendSign(Chat chat) {
 		final Request086 req = new Request086();
 		// Group type 1 uses a different message id and is the only type that sends the user token.
-		req.msgId = quanZiGroup.getType() == 1 ? "APP087" : "APP086";
+		req.msgId = quanZiGroup.getType() == QuanZiGroup.TYPE_BUS ? "APP087" : "APP086";
 		Chat.LocationInfo li = GsonUtils.fromJson(chat.content, Chat.LocationInfo.class);
 		req.userName = MyApplication.getApplication().getUserInfo().getName();
 		req.userId = userId;
@@ -2241,7 +2241,7 @@ public class ChatActivity_Old extends BaseActivity implements
 		chat.sendTime = System.currentTimeMillis();
 
 		req.imei = AESOperator.getInstance().encrypt(SystemUtils.getIMEI(getApplicationContext()));
-		req.token = quanZiGroup.getType() == 1 ? MyApplication.getApplication().getUserInfo().usertoken : "";
+		req.token = quanZiGroup.getType() == QuanZiGroup.TYPE_BUS ? MyApplication.getApplication().getUserInfo().usertoken : "";
 
 		final long groupId = Long.parseLong(this.groupId);
 		final Chat tmpChat = chat;
@@ -2250,7 +2250,7 @@ public class ChatActivity_Old extends BaseActivity implements
 
 		quanZiGroup.saveOrUpdateLastChatMessageInfo(tmpChat);
 		String url;
-		if (quanZiGroup.getType() == 1) {
+		if (quanZiGroup.getType() == QuanZiGroup.TYPE_BUS) {
 			url = Servers.server_network_group;
 		} else if(quanZiGroup.isCompany()){
 			url = Servers.server_network_group;
@@ -2288,14 +2288,14 @@ public class ChatActivity_Old extends BaseActivity implements
 										q.saveOrUpdateLastChatMessageInfo(tmpChat);
 										// Only groups other than type 1 register the new sign for
 										// later adjustment.
-										if (q.getType() != 1) {
+										if (q.getType() != QuanZiGroup.TYPE_BUS) {
 											SignAjustManager.newInst().addSign(m.getChatid());
 										}
 
 										broadcastRefreshGroupInfo("cn.com.peltevel.ui.quanzi.ACTION_CHAT_MESSAGE_SEND_SUCCESS", groupId, tmpChat.id, resp.code);
 										// prevChatId lets the puller find messages that arrived
 										// between this sign and the previous known one.
-										MessagePuller.checkLostMsg(groupId, resp.resultMap.chatid, resp.resultMap.prevChatId, quanZiGroup.getType() == 1 || quanZiGroup.isCompany());
+										MessagePuller.checkLostMsg(groupId, resp.resultMap.chatid, resp.resultMap.prevChatId, quanZiGroup.getType() == QuanZiGroup.TYPE_BUS || quanZiGroup.isCompany());
 									}
 									else{
 										// Code 1 deletes all local messages of the group, then the
@@ -2542,9 +2542,9 @@ public class ChatActivity_Old extends BaseActivity implements
 		// Long-pressing your own avatar does nothing; an empty userId treats every message as
 		// another user's.
 		if(TextUtils.isEmpty(userId) || Long.parseLong(userId) != msg.userid){
-            if (quanZiGroup != null && quanZiGroup.getType() != 4
-                && quanZiGroup.getType() != 6
-                && quanZiGroup.getType() != 7) {
+            if (quanZiGroup != null && quanZiGroup.getType() != QuanZiGroup.TYPE_SINGLE
+                && quanZiGroup.getType() != QuanZiGroup.TYPE_HELP
+                && quanZiGroup.getType() != QuanZiGroup.TYPE_FILE_HELP) {
 
                 String atNickName = AT + msg.username + " ";
                 mEditTextContent.append(atNickName);
@@ -2563,7 +2563,7 @@ public class ChatActivity_Old extends BaseActivity implements
 
 	@Override
 	public void onHeadClick(Chat msg) {
-		if (quanZiGroup.getType() != 6 && quanZiGroup.getType() != 7) {
+		if (quanZiGroup.getType() != QuanZiGroup.TYPE_HELP && quanZiGroup.getType() != QuanZiGroup.TYPE_FILE_HELP) {
             Bundle bundle = new Bundle();
             bundle.putString("id", String.valueOf(msg.userid));
             IntentUtil.goToActivity(this, QuanZiInfoDetailActivity.class, bundle);
@@ -2731,7 +2731,7 @@ public class ChatActivity_Old extends BaseActivity implements
 		dlgMessageMenu = FhMenuDialog.newInst(this).addMenus(menuList).startShow();
 
 		// The QR item is added later and only if the menu is still open when parsing ends.
-		if(quanZiGroup.getType() != 6 && msg.contenttype == 2){
+		if(quanZiGroup.getType() != QuanZiGroup.TYPE_HELP && msg.contenttype == 2){
 			boolean isCompany = (quanZiGroup != null && quanZiGroup.isCompany());
 			QRUtils.parseImage(context, ResServer.getAbsResUrl(msg.fileurl, !isCompany), new QRUtils.IParseCallback() {
 				@Override
@@ -2754,7 +2754,7 @@ public class ChatActivity_Old extends BaseActivity implements
 
 	private int getSource() {
 		// Types 1 and 2 report source 2, all others source 1.
-		return quanZiGroup.getType() == 2 || quanZiGroup.getType() == 1 ? 2 : 1;
+		return quanZiGroup.getType() == QuanZiGroup.TYPE_WORK || quanZiGroup.getType() == QuanZiGroup.TYPE_BUS ? 2 : 1;
 	}
 
 	private void setEditable(boolean editable) {
