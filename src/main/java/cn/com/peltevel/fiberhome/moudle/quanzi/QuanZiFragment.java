@@ -609,7 +609,7 @@ public class QuanZiFragment extends BaseFragment {
             if(!FontSizeManager.getIns().isScaling()){
                 if (group != null) {
                     // Type 8 groups open the sign assistant instead of the normal chat screen.
-                    if (group.getType() == 8) {
+                    if (group.getType() == QuanZiGroup.TYPE_SIGN_HELP) {
                         GroupSignAssistantActivity.intoChat(getActivity(), group.getGroupId());
                     } else {
                         ChatActivity.intoChat(getActivity(), group.getGroupId(),group.isLuckyDraw());
@@ -623,7 +623,7 @@ public class QuanZiFragment extends BaseFragment {
             if(!FontSizeManager.getIns().isScaling()){
                 List<DialogUtil.CenterMenuBuidler.Menu> menuList = new ArrayList<DialogUtil.CenterMenuBuidler.Menu>();
                 // Types 6, 7 and 8 get no read or unread item; their only menu item is delete.
-                if(!(group.getType() == 6 || group.getType() == 8 || group.getType() == 7)){
+                if(!(group.getType() == QuanZiGroup.TYPE_HELP || group.getType() == QuanZiGroup.TYPE_SIGN_HELP || group.getType() == QuanZiGroup.TYPE_FILE_HELP)){
                     final boolean isMarkRead = group.getUnread() > 0;
                     String menuText = isMarkRead ? "标记已读" : "标记未读";
                     menuList.add(new DialogUtil.CenterMenuBuidler.Menu(menuText, new View.OnClickListener() {

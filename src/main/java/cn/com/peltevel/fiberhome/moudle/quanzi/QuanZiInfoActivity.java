@@ -249,7 +249,7 @@ public class QuanZiInfoActivity extends BaseActivity implements CompoundButton.O
 				@Override
 				public void onClick(View v) {
 					String hintStr;
-					if (quanZiGroup.getType() == 4) {
+					if (quanZiGroup.getType() == QuanZiGroup.TYPE_SINGLE) {
 						StringBuffer buffer = new StringBuffer("确认清空和");
 						buffer.append(quanZiGroup.getCreateName());
 						buffer.append("的聊天记录吗？");
@@ -627,7 +627,7 @@ public class QuanZiInfoActivity extends BaseActivity implements CompoundButton.O
 
 	private void addMemberAction() {
 		if (adapter != null) {
-			if (quanZiGroup.getType() == 4) {
+			if (quanZiGroup.getType() == QuanZiGroup.TYPE_SINGLE) {
 				// Index 0 is the other user, because requestData removed the current user for type
 				// 4.
 				Response079.QuanInfo info = adapter.getList().get(0);

@@ -400,17 +400,17 @@ public class QuanziAdapter extends BaseAdapter {
             final QuanZiGroup qzg = item.quanZiGroup;
             quanziGroup = qzg;
             Drawable groupDrawable = null;
-            if (quanziGroup.getType() == 2) {
+            if (quanziGroup.getType() == QuanZiGroup.TYPE_WORK) {
                 groupDrawable = itemView.getContext().getResources().getDrawable(R.drawable.ic_work0);
                 groupDrawable.setBounds(0, 0, groupDrawable.getMinimumWidth(), groupDrawable.getMinimumHeight());
-            } else if (quanziGroup.getType() == 5) {
+            } else if (quanziGroup.getType() == QuanZiGroup.TYPE_LIFE) {
             }
             String groupName;
             if (TextUtils.isEmpty(qzg.getCreateName())) {
                 groupName = "悠趣圈";
-                if (qzg.getType() == 6) {
+                if (qzg.getType() == QuanZiGroup.TYPE_HELP) {
                     groupName = "提醒小助手";
-                } else if (qzg.getType() == 7) {
+                } else if (qzg.getType() == QuanZiGroup.TYPE_FILE_HELP) {
                     groupName = "文件小助手";
                 }
             } else {
@@ -426,13 +426,13 @@ public class QuanziAdapter extends BaseAdapter {
             }
 
             final GroupLogoView vgl = viewGroupLogo;
-            if (qzg.getType() == 6) {
+            if (qzg.getType() == QuanZiGroup.TYPE_HELP) {
                 groupLogo2.setVisibility(View.VISIBLE);
                 groupLogo2.setBackgroundResource(R.drawable.ic_horn);
-            } else if (qzg.getType() == 7) {
+            } else if (qzg.getType() == QuanZiGroup.TYPE_FILE_HELP) {
                 groupLogo2.setVisibility(View.VISIBLE);
                 groupLogo2.setBackgroundResource(R.drawable.ic_file_helper);
-            } else if (qzg.getType() == 8) {
+            } else if (qzg.getType() == QuanZiGroup.TYPE_SIGN_HELP) {
                 groupLogo2.setVisibility(View.VISIBLE);
                 groupLogo2.setBackgroundResource(R.drawable.ic_sign_helper);
             } else {
@@ -459,8 +459,8 @@ public class QuanziAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(lastMessageInfo)
                     && qzg.getLastMessageType() != 7
                     && qzg.getLastUserId() != Long.parseLong(MyApplication.getApplication().getUserId_2())
-                    && qzg.getType() != 6
-                    && qzg.getType() != 4
+                    && qzg.getType() != QuanZiGroup.TYPE_HELP
+                    && qzg.getType() != QuanZiGroup.TYPE_SINGLE
                     && !TextUtils.isEmpty(qzg.getLastUserName())) {
                 lastMessageInfo = qzg.getLastUserName() + ":" + lastMessageInfo;
             }

@@ -191,7 +191,7 @@ public class SearchQuanziActivity extends BaseActivity implements AdapterView.On
         QuanZiGroup q = mAdapter.getItem(position);
         // Type 8 groups open GroupSignAssistantActivity and every other type opens ChatActivity.
         // The search screen closes after either.
-        if(q.getType() == 8){
+        if(q.getType() == QuanZiGroup.TYPE_SIGN_HELP){
             GroupSignAssistantActivity.intoChat(this,q.getGroupId());
         }else{
             ChatActivity.intoChat(this,q.getGroupId(),q.isLuckyDraw());
@@ -279,7 +279,7 @@ public class SearchQuanziActivity extends BaseActivity implements AdapterView.On
                 viewHolder.txTime.setText("");
             }
             Drawable groupDrawable = null;
-            if (qzg.getType() == 2) {
+            if (qzg.getType() == QuanZiGroup.TYPE_WORK) {
                 groupDrawable = viewHolder.txGroupName.getContext().getResources().getDrawable(R.drawable.ic_work0);
                 groupDrawable.setBounds(0, 0, groupDrawable.getMinimumWidth(), groupDrawable.getMinimumHeight());
             }

@@ -250,7 +250,7 @@ public class RedirectAdapter extends BaseAdapter {
             Drawable drawable = null;
             // Only groups of type 2 get the trailing work icon; any other type clears a drawable
             // left over from a previous bind.
-            if (quanZiGroup.getType() == 2) {
+            if (quanZiGroup.getType() == QuanZiGroup.TYPE_WORK) {
                 drawable = groupName.getContext().getResources()
                         .getDrawable(R.drawable.ic_work0);
 

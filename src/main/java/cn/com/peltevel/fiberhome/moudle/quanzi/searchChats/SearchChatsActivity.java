@@ -170,7 +170,7 @@ public class SearchChatsActivity extends BaseActivity{
         } else {
 
             // Group types 4 and 7 hide the member search entry.
-            if (mQuanZiGroup.getType() == 4 || mQuanZiGroup.getType() == 7) {
+            if (mQuanZiGroup.getType() == QuanZiGroup.TYPE_SINGLE || mQuanZiGroup.getType() == QuanZiGroup.TYPE_FILE_HELP) {
                 // 这两种类型没有成员搜索
                 findViewById(R.id.member_search).setVisibility(View.GONE);
             }
