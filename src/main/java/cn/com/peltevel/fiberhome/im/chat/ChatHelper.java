@@ -251,7 +251,7 @@ public class ChatHelper {
         chat.userid = MyApplication.getApplication().getUserIdLong();
         chat.username = MyApplication.getApplication().getUserInfo().getName();
         //类型 7 的圈子使用应用头像
-        if (targetQuanziGroup.getType() == 7)
+        if (targetQuanziGroup.getType() == QuanZiGroup.TYPE_FILE_HELP)
             chat.txpic = "user/app.png";
         else
             chat.txpic = MyApplication.getApplication().getUserInfo().getTxpic();

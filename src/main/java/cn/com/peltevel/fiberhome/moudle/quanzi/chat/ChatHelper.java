@@ -206,7 +206,7 @@ public class ChatHelper {
     public static void setSendChatWithCurrentUserInfo(Chat chat, QuanZiGroup targetQuanziGroup) {
         chat.userid = MyApplication.getApplication().getUserIdLong();
         chat.username = MyApplication.getApplication().getUserInfo().getName();
-        if (targetQuanziGroup.getType() == 7) { //系统号
+        if (targetQuanziGroup.getType() == QuanZiGroup.TYPE_FILE_HELP) { //系统号
             chat.txpic = "user/app.png";
         } else {
             chat.txpic = MyApplication.getApplication().getUserInfo().getTxpic();

@@ -97,9 +97,9 @@ public class HelpGroupInfoActivity extends BaseActivity implements CompoundButto
             finish();
         } else {
             // Types 6 and 8 get their own icon; any other type keeps the image the layout sets.
-            if (quanZiGroup.getType() == 6) {
+            if (quanZiGroup.getType() == QuanZiGroup.TYPE_HELP) {
                 imgHelper.setImageResource(R.drawable.ic_horn);
-            } else if (quanZiGroup.getType() == 8) {
+            } else if (quanZiGroup.getType() == QuanZiGroup.TYPE_SIGN_HELP) {
                 imgHelper.setImageResource(R.drawable.ic_sign_helper);
             }
             // Listeners are already attached in initView, so a state change here runs

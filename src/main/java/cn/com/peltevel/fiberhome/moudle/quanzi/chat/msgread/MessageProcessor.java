@@ -832,7 +832,7 @@ public class MessageProcessor {
             }
 
             //只有单聊圈子消息需要更新用户头像
-            if (mGroup.getType() == 4) {
+            if (mGroup.getType() == QuanZiGroup.TYPE_SINGLE) {
                 String receiverPic = message.txpic;
                 if (message.userid == MyApplication.getApplication().getUserIdLong()) {
                     receiverPic = message.receiverpic;

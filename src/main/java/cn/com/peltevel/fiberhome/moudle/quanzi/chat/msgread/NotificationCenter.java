@@ -350,7 +350,7 @@ public class NotificationCenter {
                         detailInfo += "[" + group.getUnread() + "条]";
                     }
                     // Group types 4 and 6 omit the sender's name before the message preview.
-                    if (group.getType() != 4 && !TextUtils.isEmpty(group.getLastUserName()) && group.getType() != 6) {
+                    if (group.getType() != QuanZiGroup.TYPE_SINGLE && !TextUtils.isEmpty(group.getLastUserName()) && group.getType() != QuanZiGroup.TYPE_HELP) {
                         detailInfo += group.getLastUserName() + ":";
                     }
                     detailInfo += Chat.getChatBriefMessage(group.getLastMessageType(), group.getLastMessageContent());
@@ -362,7 +362,7 @@ public class NotificationCenter {
                     //----------------------------------------------------------- 跳转聊天界面
                     Intent notificationIntent;
                     // Type 8 gets no content intent, so tapping the notification opens nothing.
-                    if (group.getType() == 8) {// 数字图书馆
+                    if (group.getType() == QuanZiGroup.TYPE_SIGN_HELP) {// 数字图书馆
                         notificationIntent = null;
                     } else {
                         notificationIntent = ChatActivity.makeChatIntent(context, group.getGroupId(), group.isLuckyDraw());

@@ -127,7 +127,7 @@ public class GroupMessageController {
         // The name comes from ChatManager's user, not from userInfo.
         tmpChat.username = ChatManager.manager().getUserInfo().getName();
         // 群组类型为7时使用应用头像
-        if (quanZiGroup.getType() == 7) {
+        if (quanZiGroup.getType() == QuanZiGroup.TYPE_FILE_HELP) {
             tmpChat.txpic = "user/app.png";
         } else {
             tmpChat.txpic = userInfo.getTxpic();

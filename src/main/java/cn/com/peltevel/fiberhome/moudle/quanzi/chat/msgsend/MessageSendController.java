@@ -744,7 +744,7 @@ public class MessageSendController implements SendingCallBack{
         tmpChat.username = userInfo.getName();
 
         // Type 7 groups show a fixed avatar key instead of the user's own.
-        if(quanZiGroup.getType()==7) {
+        if(quanZiGroup.getType()==QuanZiGroup.TYPE_FILE_HELP) {
             tmpChat.txpic = "user/app.png";
         } else {
             tmpChat.txpic = userInfo.getTxpic();

@@ -174,7 +174,7 @@ public class MessageSendingQueue extends Thread {
         RequestSign req = new RequestSign();
         // Group type 1 uses APP087, the user token and the group endpoint. Other groups use the
         // sign-in endpoint chosen by the company flag.
-        req.msgId = quanZiGroup.getType() == 1 ? "APP087" : "APP_SIGN";
+        req.msgId = quanZiGroup.getType() == QuanZiGroup.TYPE_BUS ? "APP087" : "APP_SIGN";
         // chat.content must parse as LocationInfo. Otherwise the exception lands in the catch in
         // run.
         Chat.LocationInfo li = GsonUtils.fromJson(chat.content, Chat.LocationInfo.class);
@@ -189,7 +189,7 @@ public class MessageSendingQueue extends Thread {
         req.country = li.country;
         req.imei = AESOperator.getInstance().encrypt(SystemUtils.getIMEI(mContext.getYQContext()));
         String url = null;
-        if (quanZiGroup.getType() == 1) {
+        if (quanZiGroup.getType() == QuanZiGroup.TYPE_BUS) {
             req.token = userInfo.usertoken;
             url = Servers.server_network_group;
         } else if (quanZiGroup.isCompany()) {
