@@ -184,7 +184,7 @@ public class QuanZiFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 StatHelper.increase(31003);
-                SelectQuanMemberActivity.startActivityToCreateGroup(getActivity(), 5);
+                SelectQuanMemberActivity.startActivityToCreateGroup(getActivity(), QuanZiGroup.TYPE_LIFE);
             }
         });
         //创建工作圈按钮
@@ -194,7 +194,7 @@ public class QuanZiFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 StatHelper.increase(31004);
-                SelectQuanMemberActivity.startActivityToCreateGroup(getActivity(), 2);
+                SelectQuanMemberActivity.startActivityToCreateGroup(getActivity(), QuanZiGroup.TYPE_WORK);
             }
         });
         //查找班车圈按钮

@@ -638,9 +638,9 @@ public class QuanZiInfoActivity extends BaseActivity implements CompoundButton.O
 					SelectQuanTypeActivity.startActivity(context, groupid, otherUser);
 				} else {
 					if (isCompany) {
-						SelectQuanMemberActivity.startActivityFromSingleGroup(context, groupid, 2, otherUser);
+						SelectQuanMemberActivity.startActivityFromSingleGroup(context, groupid, QuanZiGroup.TYPE_WORK, otherUser);
 					} else {
-						SelectQuanMemberActivity.startActivityFromSingleGroup(context, groupid, 5, otherUser);
+						SelectQuanMemberActivity.startActivityFromSingleGroup(context, groupid, QuanZiGroup.TYPE_LIFE, otherUser);
 					}
 				}
 			}

@@ -6,6 +6,7 @@ import android.view.View;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.BaseActivity;
+import cn.com.peltevel.fiberhome.database.QuanZiGroup;
 import cn.com.peltevel.fiberhome.im.QuanZiInfo.CreateGroupStep1Activity;
 
 /**
@@ -60,11 +61,11 @@ public class SelectQuanTypeActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.view_work:
                 // 工作圈
-                CreateGroupStep1Activity.startActivityFromSingleGroup(context, groupId, 2/*GroupWork*/, otherUser);
+                CreateGroupStep1Activity.startActivityFromSingleGroup(context, groupId, QuanZiGroup.TYPE_WORK, otherUser);
                 break;
             case R.id.view_life:
                 // 生活圈
-                CreateGroupStep1Activity.startActivityFromSingleGroup(context, groupId, 5/*GroupLife*/, otherUser);
+                CreateGroupStep1Activity.startActivityFromSingleGroup(context, groupId, QuanZiGroup.TYPE_LIFE, otherUser);
                 break;
         }
     }
