@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.MyApplication;
+import cn.com.peltevel.fiberhome.database.QuanZiGroup;
 import cn.com.peltevel.fiberhome.http.CommonServer;
 import cn.com.peltevel.fiberhome.http.request.Request190;
 import cn.com.peltevel.fiberhome.http.response.Response073;
@@ -228,9 +229,9 @@ public class AddGroupMemberActivity extends AddGroupMemberBaseActivity {
         // Only the create (0) and single-chat (2) modes get a title here, and only for target
         // types 5 and 2.
         if (functionType == 2 || functionType == 0) {
-            if (targetGroupType == 5) {
+            if (targetGroupType == QuanZiGroup.TYPE_LIFE) {
                 titleView.setTitle(R.string.add_lifequanzi);
-            } else if (targetGroupType == 2) {
+            } else if (targetGroupType == QuanZiGroup.TYPE_WORK) {
                 titleView.setTitle(R.string.add_workquanzi);
             }
         }
@@ -238,7 +239,7 @@ public class AddGroupMemberActivity extends AddGroupMemberBaseActivity {
         Request190 req = new Request190();
         req.userId = MyApplication.getApplication().getUserId_2();
         // Type 2 asks the server to include company contacts.
-        req.isCompany = targetGroupType == 2;
+        req.isCompany = targetGroupType == QuanZiGroup.TYPE_WORK;
         MyHttpUtils.post(false, context, CommonServer.server_network_contacts, req, new MyHttpUtils.RequestCallback() {
             @Override
             public void success(String result) {

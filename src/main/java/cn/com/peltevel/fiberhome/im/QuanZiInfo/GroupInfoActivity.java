@@ -31,6 +31,7 @@ import cn.com.peltevel.fiberhome.base.network.YQNetCallBack;
 import cn.com.peltevel.fiberhome.base.network.YQNetWork;
 import cn.com.peltevel.fiberhome.common.view.CommonDialog;
 import cn.com.peltevel.fiberhome.common.view.Switch;
+import cn.com.peltevel.fiberhome.database.QuanZiGroup;
 import cn.com.peltevel.fiberhome.http.CommonServer;
 import cn.com.peltevel.fiberhome.http.ResServer;
 import cn.com.peltevel.fiberhome.http.Servers;
@@ -774,7 +775,7 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 										if (self.isfiberhome && user.isfiberhome) {
 											SelectQuanTypeActivity.startActivity(context, mGroupId, otherUser);
 										} else {
-											CreateGroupStep1Activity.startActivityFromSingleGroup(context, mGroupId, 5, otherUser);
+											CreateGroupStep1Activity.startActivityFromSingleGroup(context, mGroupId, QuanZiGroup.TYPE_LIFE, otherUser);
 										}
 									}
 								} else {

@@ -29,6 +29,7 @@ import cn.com.peltevel.fiberhome.common.Font.FontSizeManager;
 import cn.com.peltevel.fiberhome.common.activity.NetworkErrorActivity;
 import cn.com.peltevel.fiberhome.common.view.CustomTouchLinearLayout;
 import cn.com.peltevel.fiberhome.common.view.TitleView;
+import cn.com.peltevel.fiberhome.database.QuanZiGroup;
 import cn.com.peltevel.fiberhome.im.QuanZiInfo.CreateGroupStep1Activity;
 import cn.com.peltevel.fiberhome.im.bean.EmConversationWrapper;
 import cn.com.peltevel.fiberhome.im.chat.GroupSignAssistantActivity;
@@ -196,7 +197,7 @@ public class QuanZiFragment extends BaseFragment {
             public void onClick(View v) {
 
                 StatHelper.increase(31003);
-                CreateGroupStep1Activity.startActivityToCreateGroup(getActivity(), 5);
+                CreateGroupStep1Activity.startActivityToCreateGroup(getActivity(), QuanZiGroup.TYPE_LIFE);
             }
         });
 
@@ -207,7 +208,7 @@ public class QuanZiFragment extends BaseFragment {
             public void onClick(View v) {
 
                 StatHelper.increase(31004);
-                CreateGroupStep1Activity.startActivityToCreateGroup(getActivity(), 2);
+                CreateGroupStep1Activity.startActivityToCreateGroup(getActivity(), QuanZiGroup.TYPE_WORK);
             }
         });
 
