@@ -52,10 +52,10 @@ public class Content implements Serializable {
         if (replys != null) {
             for (Reply r : replys) {
                 switch (r.reType) {
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
+                    case Reply.REPLY_TYPE_PIC:
+                    case Reply.REPLY_TYPE_VOICE:
+                    case Reply.REPLY_TYPE_VIDEO:
+                    case Reply.REPLY_TYPE_VIDEO_FILE:
                         return r;
                 }
             }
@@ -74,10 +74,10 @@ public class Content implements Serializable {
             for (Reply r : replys) {
                 index++;
                 switch (r.reType) {
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
+                    case Reply.REPLY_TYPE_PIC:
+                    case Reply.REPLY_TYPE_VOICE:
+                    case Reply.REPLY_TYPE_VIDEO:
+                    case Reply.REPLY_TYPE_VIDEO_FILE:
                         return index;
                 }
             }

@@ -1859,7 +1859,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 Content content = EaseMsgHelper.getCustomContent(message, Content.class);
                 Content.Reply reply = content.getResReply();
                 if (reply != null) {
-                    if (reply.reType == 2 && reply.media != null) {
+                    if (reply.reType == Content.Reply.REPLY_TYPE_PIC && reply.media != null) {
                         picUrls.add(message);
                     }
                 }

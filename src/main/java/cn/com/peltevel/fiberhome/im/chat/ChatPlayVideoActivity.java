@@ -154,7 +154,7 @@ public class ChatPlayVideoActivity extends Activity {
                 lp.height = mScreenWidth * 3 / 4;
             }
         } else if (msg != null && type == 25
-                && resReply.reType == 4) {
+                && resReply.reType == Content.Reply.REPLY_TYPE_VIDEO) {
             lp.width = mScreenWidth;
             lp.height = mScreenWidth * 3 / 4;
         } else {

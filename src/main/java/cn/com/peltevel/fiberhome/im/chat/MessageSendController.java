@@ -757,7 +757,7 @@ public class MessageSendController {
             if (null == reply) {
                 sendMessage(chat, chat_type, mCallback);
             }
-            else if (reply.reType == 4) {
+            else if (reply.reType == Content.Reply.REPLY_TYPE_VIDEO) {
                if (reply.media.localPath.endsWith("_crop.mp4")) {
                    uploadReplyRes(content, reply, chat);
                }
@@ -837,7 +837,7 @@ public class MessageSendController {
         boolean isDelete = false;
         final Content.ReplyMedia replyMedia = reply.media;
         String path = replyMedia.localPath;
-        if (reply.reType == 2) {
+        if (reply.reType == Content.Reply.REPLY_TYPE_PIC) {
             ProceedImg proceedImg = proceedImgFile(replyMedia);
             path = proceedImg.path;
             isDelete = proceedImg.delete;
@@ -860,7 +860,7 @@ public class MessageSendController {
                 chat.setAttribute("msg_custom_content", GsonUtils.toJson(content));
                 MessageSendController.updateMessage(chat);
                 //接下来上传缩略图
-                if (reply.reType == 4 || reply.reType == 5) {
+                if (reply.reType == Content.Reply.REPLY_TYPE_VIDEO || reply.reType == Content.Reply.REPLY_TYPE_VIDEO_FILE) {
                     proceedUploadReplyVideoThumbnail(chat, content, reply);
                 } else {
                     MessageSendController.sendMessage(chat, chat_type, mCallback);
@@ -882,8 +882,8 @@ public class MessageSendController {
 
             @Override
             public void onProgress(long currentSize, long totalSize) {
-                if (currentSize * 100 / totalSize > 2L && (reply.reType == 4
-                        || reply.reType == 5)) {
+                if (currentSize * 100 / totalSize > 2L && (reply.reType == Content.Reply.REPLY_TYPE_VIDEO
+                        || reply.reType == Content.Reply.REPLY_TYPE_VIDEO_FILE)) {
                     chat.setProgress((int) (currentSize * 100 / totalSize));
                     MessageSendController.updateMessage(chat);
                 }
@@ -901,7 +901,7 @@ public class MessageSendController {
         Bitmap coverImg = VideoUtils.getVideoPic(videoInfo.localPath);
         Bitmap thumImg = coverImg;
         YqSize thumSize;
-        if (reply.reType == 5) {
+        if (reply.reType == Content.Reply.REPLY_TYPE_VIDEO_FILE) {
             thumSize = BitmapUtil.getThumSize(coverImg.getWidth(), coverImg.getHeight());
         } else {
             thumSize = new YqSize(480, 360);

@@ -394,7 +394,7 @@ public class PhotoActivity555 extends BaseActivity {
                 Content content = EaseMsgHelper.getCustomContent(message, Content.class);
                 Content.Reply reply = content.getResReply();
 
-                if (reply != null && reply.reType == 2 && reply.media != null) {
+                if (reply != null && reply.reType == Content.Reply.REPLY_TYPE_PIC && reply.media != null) {
                     imageInfo = new EaseMsgHelper.ImageInfo();
                     imageInfo.isOriginal = reply.media.isOriginal;
                     imageInfo.localPath = reply.media.localPath;

@@ -296,7 +296,7 @@ public class QuanziImageGridActivity extends BaseActivity {
             } else if (type == 25) {
                 Content content = EaseMsgHelper.getCustomContent(message, Content.class);
                 Content.Reply resReply = content.getResReply();
-                if (resReply != null && resReply.reType == 2 && resReply.media != null) {
+                if (resReply != null && resReply.reType == Content.Reply.REPLY_TYPE_PIC && resReply.media != null) {
                     imageInfo = new EaseMsgHelper.ImageInfo();
                     imageInfo.isOriginal = resReply.media.isOriginal;
                     imageInfo.localPath = resReply.media.localPath;
@@ -410,7 +410,7 @@ public class QuanziImageGridActivity extends BaseActivity {
         } else if (type == 25) {
             Content content = EaseMsgHelper.getCustomContent(message, Content.class);
             Content.Reply resReply = content.getResReply();
-            if (resReply != null && resReply.reType == 2 && resReply.media != null) {
+            if (resReply != null && resReply.reType == Content.Reply.REPLY_TYPE_PIC && resReply.media != null) {
                 imageInfo = new EaseMsgHelper.ImageInfo();
                 imageInfo.isOriginal = resReply.media.isOriginal;
                 imageInfo.localPath = resReply.media.localPath;

@@ -240,7 +240,7 @@ public class ChatHistoryActivity extends BaseActivity implements MsgViewListener
             } else if (type == 25) {
                 Content content = EaseMsgHelper.getCustomContent(message, Content.class);
                 Content.Reply reply = content.getResReply();
-                if (reply != null && reply.reType == 2 && reply.media != null) {
+                if (reply != null && reply.reType == Content.Reply.REPLY_TYPE_PIC && reply.media != null) {
                     picUrls.add(message);
                 }
             }

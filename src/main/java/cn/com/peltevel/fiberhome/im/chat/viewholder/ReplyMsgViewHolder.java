@@ -183,17 +183,17 @@ public class ReplyMsgViewHolder extends MsgViewHolderWrapper {
         // Types 4 and 5 share the video item. An unknown type returns null and switches the whole
         // bubble back to plain text as a side effect.
         switch (reply.reType) {
-            case 1:
+            case Content.Reply.REPLY_TYPE_TEXT:
                 itemTag = new ReplyItemViewHolder.ItemTextViewHolder(getContext());
                 break;
-            case 2:
+            case Content.Reply.REPLY_TYPE_PIC:
                 itemTag = new ReplyItemViewHolder.ItemImgViewHolder(getContext());
                 break;
-            case 3:
+            case Content.Reply.REPLY_TYPE_VOICE:
                 itemTag = new ReplyItemViewHolder.ItemVoiceViewHolder(getContext(), flag);
                 break;
-            case 4:
-            case 5:
+            case Content.Reply.REPLY_TYPE_VIDEO:
+            case Content.Reply.REPLY_TYPE_VIDEO_FILE:
                 itemTag = new ReplyItemViewHolder.ItemVideoViewHolder(getContext(),msgViewListener);
                 break;
             default:

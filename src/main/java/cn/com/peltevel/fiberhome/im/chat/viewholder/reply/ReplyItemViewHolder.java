@@ -358,9 +358,9 @@ public class ReplyItemViewHolder {
 
                 // Type 4 gets a play button and no size or length bar. Size and length are only
                 // filled in for type 5.
-                view_video_state.setHasPlayBtn(reply.reType == 4);
-                rl_description.setVisibility(reply.reType == 4 ? View.GONE : View.VISIBLE);
-                if(reply.media != null && reply.reType == 5){
+                view_video_state.setHasPlayBtn(reply.reType == Content.Reply.REPLY_TYPE_VIDEO);
+                rl_description.setVisibility(reply.reType == Content.Reply.REPLY_TYPE_VIDEO ? View.GONE : View.VISIBLE);
+                if(reply.media != null && reply.reType == Content.Reply.REPLY_TYPE_VIDEO_FILE){
                     tv_video_size.setText(VideoUtils.getVideoSize(reply.media.size));
                     tv_video_length.setText(VideoUtils.getVideoDuration(reply.media.duration));
                 }
