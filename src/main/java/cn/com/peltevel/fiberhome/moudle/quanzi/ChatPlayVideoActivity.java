@@ -19,6 +19,7 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.Constant;
 import cn.com.peltevel.fiberhome.common.type.YqSize;
 import cn.com.peltevel.fiberhome.common.view.FhMenuDialog;
+import cn.com.peltevel.fiberhome.http.response.Content;
 import cn.com.peltevel.fiberhome.moudle.me.favorite.FavoriteHelper;
 import cn.com.peltevel.fiberhome.moudle.party.task.AttachPreviewModel;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.Chat;
@@ -102,7 +103,7 @@ public class ChatPlayVideoActivity extends Activity {
 		ViewGroup.LayoutParams lp = playView.getLayoutParams();
 		// Type 4 messages, and replies whose quoted item has type 4, get full width at 4:3; a 1080
 		// px wide screen gives 1080 x 810.
-		if (msg != null && msg.type == 4 || (msg != null && msg.contenttype == 25 && msg.getReplyContent().getResReply().reType == 4)) {
+		if (msg != null && msg.type == 4 || (msg != null && msg.contenttype == 25 && msg.getReplyContent().getResReply().reType == Content.Reply.REPLY_TYPE_VIDEO)) {
 			lp.width = mScreenWidth;
 			lp.height = mScreenWidth * 3 / 4;
 		} else {

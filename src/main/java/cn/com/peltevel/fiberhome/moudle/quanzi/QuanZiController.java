@@ -503,7 +503,7 @@ public class QuanZiController {
                     List<Content.Reply> replyList = c.getReplyContent().replys;
                     for (Content.Reply r : replyList) {
                         //图片
-                        if (r.reType == 2) {
+                        if (r.reType == Content.Reply.REPLY_TYPE_PIC) {
                             chatList.add(c);
                             break;
                         }
@@ -522,7 +522,7 @@ public class QuanZiController {
                     List<Content.Reply> replyList = c.getReplyContent().replys;
                     for (Content.Reply r : replyList) {
                         //图片
-                        if (r.reType == 2) {
+                        if (r.reType == Content.Reply.REPLY_TYPE_PIC) {
                             chatList.add(c);
                             break;
                         }
@@ -541,7 +541,7 @@ public class QuanZiController {
                     List<Content.Reply> replyList = c.getReplyContent().replys;
                     for (Content.Reply r : replyList) {
                         //图片
-                        if (r.reType == 2) {
+                        if (r.reType == Content.Reply.REPLY_TYPE_PIC) {
                             chatList.add(c);
                             break;
                         }

@@ -742,13 +742,13 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         } else {
                             List<Content.Reply> replyList = Content.parseReplyListContentFromEdit(mEditTextContent);
                             for (Content.Reply reply : replyList) {
-                                if (reply.reType == 1) {
+                                if (reply.reType == Content.Reply.REPLY_TYPE_TEXT) {
                                     messageSendController.sendText(1, reply.reContent, atRemark);
-                                } else if (reply.reType == 2) {
+                                } else if (reply.reType == Content.Reply.REPLY_TYPE_PIC) {
                                     messageSendController.sendImage(reply.media.localPath);
-                                } else if (reply.reType == 4) {
+                                } else if (reply.reType == Content.Reply.REPLY_TYPE_VIDEO) {
                                     messageSendController.sendVideo(reply.media.localPath);
-                                } else if (reply.reType == 5) {
+                                } else if (reply.reType == Content.Reply.REPLY_TYPE_VIDEO_FILE) {
                                     LocalMedia media = new LocalMedia(reply.media.localPath);
                                     media.duration = reply.media.duration;
                                     media.size = reply.media.size;

@@ -190,19 +190,19 @@ public class ReplyMsgViewHolder extends MsgViewHolderWrapper {
     private ReplyItemViewHolder.ItemTag getLayout(Content.Reply reply){
         ReplyItemViewHolder.ItemTag itemTag = null;
         switch (reply.reType) {
-            case 1:
+            case Content.Reply.REPLY_TYPE_TEXT:
                 itemTag = new ReplyItemViewHolder.ItemTextViewHolder(getContext());
                 break;
-            case 2:
+            case Content.Reply.REPLY_TYPE_PIC:
                 itemTag = new ReplyItemViewHolder.ItemImgViewHolder(getContext());
                 break;
-            case 3:
+            case Content.Reply.REPLY_TYPE_VOICE:
                 itemTag = new ReplyItemViewHolder.ItemVoiceViewHolder(getContext(), flag);
                 break;
-            case 4:
+            case Content.Reply.REPLY_TYPE_VIDEO:
                 itemTag = new ReplyItemViewHolder.ItemVideoViewHolder(getContext(),msgViewListener);
                 break;
-            case 5:
+            case Content.Reply.REPLY_TYPE_VIDEO_FILE:
                 itemTag = new ReplyItemViewHolder.ItemVideoViewHolder(getContext(),msgViewListener);
                 break;
             default:

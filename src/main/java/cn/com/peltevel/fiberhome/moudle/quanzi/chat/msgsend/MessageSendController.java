@@ -71,7 +71,7 @@ public class MessageSendController implements SendingCallBack{
         Content content = chat.getReplyContent();
         final Content.Reply reply = content.getResReply();
         if(reply!=null) {
-            if(reply.reType == 4){
+            if(reply.reType == Content.Reply.REPLY_TYPE_VIDEO){
                 if(reply.media.localPath.endsWith("_crop.mp4")){
                     uploadReplyRes(reply,chat);
                 }else{
@@ -132,7 +132,7 @@ public class MessageSendController implements SendingCallBack{
         boolean delete = false;
         final Content.ReplyMedia replyMedia = reply.media;
         String path = replyMedia.localPath;
-        if(reply.reType == 2){
+        if(reply.reType == Content.Reply.REPLY_TYPE_PIC){
             ProceedImg proceedImg = proceedImgFile(replyMedia);
             path = proceedImg.path;
             delete = proceedImg.delete;
@@ -154,7 +154,7 @@ public class MessageSendController implements SendingCallBack{
                 saveMessage(chat);
                 // Video replies (4 and 5) upload a cover thumbnail before the message is queued.
                 // Other reply media are sent now.
-                if(reply.reType==4 || reply.reType==5){
+                if(reply.reType==Content.Reply.REPLY_TYPE_VIDEO || reply.reType==Content.Reply.REPLY_TYPE_VIDEO_FILE){
                     proceedUploadReplyVideoThumbnail(chat,reply);
                 }else {
                     send(chat);
@@ -166,7 +166,7 @@ public class MessageSendController implements SendingCallBack{
                 // Integer percent. With totalSize 1000, currentSize 25 gives 2, which is not > 2,
                 // and 30 gives 3. Progress is stored and reported only past 2%, for video reply
                 // types 4 and 5.
-                if (100 * currentSize / totalSize > 2 && (reply.reType==4||reply.reType==5)) {
+                if (100 * currentSize / totalSize > 2 && (reply.reType==Content.Reply.REPLY_TYPE_VIDEO||reply.reType==Content.Reply.REPLY_TYPE_VIDEO_FILE)) {
                     chat.remark = GsonUtils.toJson(new Chat.FileInfo(totalSize, currentSize, 1));
                     saveMessage(chat);
                     if (messageSendListener!=null) {
@@ -193,7 +193,7 @@ public class MessageSendController implements SendingCallBack{
                 }
                 // 3 is the sendState this class writes on every failure path.
                 chat.sendState = 3;
-                if (reply.reType==4 || reply.reType==5) {
+                if (reply.reType==Content.Reply.REPLY_TYPE_VIDEO || reply.reType==Content.Reply.REPLY_TYPE_VIDEO_FILE) {
                     reply.remark = GsonUtils.toJson(new Chat.FileInfo(0, 0, 3));
                 }
                 chat.setReplyContent(chat.getReplyContent());
@@ -214,7 +214,7 @@ public class MessageSendController implements SendingCallBack{
         YqSize thumSize = null;
         // Type 5 replies take their size from the cover's own dimensions. Type 4 uses a fixed 480
         // x 360.
-        if(reply.reType==5) {
+        if(reply.reType==Content.Reply.REPLY_TYPE_VIDEO_FILE) {
             thumSize = BitmapUtil.getThumSize(coverImg.getWidth(),coverImg.getHeight());
         }else{
             thumSize = new YqSize(480,360);
@@ -906,7 +906,7 @@ public class MessageSendController implements SendingCallBack{
         // Image replies get their display size computed, the same way as sendImage, before the
         // message is saved.
         for(Content.Reply r:content.replys){
-            if(r.reType==2){
+            if(r.reType==Content.Reply.REPLY_TYPE_PIC){
                 Content.ReplyMedia img = r.media;
                 int[] whOptions = ImageUtils.getImageWidthAndHeight(img.localPath);
                 int[] result = BaseUtils.calcImageSize(BaseUtils.pxToDip(whOptions[0]),BaseUtils.pxToDip(whOptions[1]));

@@ -10,6 +10,7 @@ import cn.com.peltevel.fiberhome.http.Servers;
 import cn.com.peltevel.fiberhome.http.request.Request083;
 import cn.com.peltevel.fiberhome.http.request.Request102;
 import cn.com.peltevel.fiberhome.http.request.RequestSign;
+import cn.com.peltevel.fiberhome.http.response.Content;
 import cn.com.peltevel.fiberhome.http.response.Response083;
 import cn.com.peltevel.fiberhome.http.response.UserInfo;
 import cn.com.peltevel.fiberhome.model.LinkModel;
@@ -253,7 +254,7 @@ public class MessageSendingQueue extends Thread {
                 }
                 // 回复内容类型为4或5时，附上发送成功的文件信息
                 if (25 == chat.contenttype && chat.getReplyContent() != null && chat.getReplyContent().getResReply() != null && (chat.getReplyContent().getResReply()
-                        .reType == 4 || chat.getReplyContent().getResReply().reType == 5)) {
+                        .reType == Content.Reply.REPLY_TYPE_VIDEO || chat.getReplyContent().getResReply().reType == Content.Reply.REPLY_TYPE_VIDEO_FILE)) {
                     chat.remark = GsonUtils.toJson(new Chat.FileInfo(0, 0, 2));
                 }
                 // 按消息类型设置备注

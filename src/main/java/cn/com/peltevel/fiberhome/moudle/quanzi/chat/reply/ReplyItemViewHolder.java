@@ -313,7 +313,7 @@ public class ReplyItemViewHolder {
             if (reply != null) {
                 VideoDownLoadUtils.updateView(context, rmVH.chat, reply.media, imgCover, view_video_state, rmVH.isCompanyGroup);
                 // 类型4不显示描述文字并显示播放按钮，其他类型显示描述文字
-                if (reply.reType == 4) {
+                if (reply.reType == Content.Reply.REPLY_TYPE_VIDEO) {
                     // reType 4 gets no description and shows a play button; every other type shows
                     // the description.
                     rl_description.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class ReplyItemViewHolder {
                 if(reply.media!=null){
                     // Size and length are set only for reType 5; other types keep whatever text
                     // the views already had.
-                    if (reply.reType == 5) {
+                    if (reply.reType == Content.Reply.REPLY_TYPE_VIDEO_FILE) {
                         tv_video_size.setText(VideoUtils.getVideoSize(reply.media.size));
                         tv_video_length.setText(VideoUtils.getVideoDuration(reply.media.duration));
                     }
@@ -361,16 +361,16 @@ public class ReplyItemViewHolder {
                             } else {
                                 // When the file or path is missing, reType 4 and 5 use different
                                 // download calls; any other type does nothing.
-                                if (reply.reType == 4) {
+                                if (reply.reType == Content.Reply.REPLY_TYPE_VIDEO) {
                                     rmVH.videoDownLoad(reply, rmVH.getMsgObj(), imgCover, view_video_state);
-                                } else if (reply.reType == 5) {
+                                } else if (reply.reType == Content.Reply.REPLY_TYPE_VIDEO_FILE) {
                                     rmVH.videoFileDownLoad(reply, rmVH.getMsgObj(), imgCover, view_video_state);
                                 }
                             }
                         } else {
-                            if (reply.reType == 4) {
+                            if (reply.reType == Content.Reply.REPLY_TYPE_VIDEO) {
                                 rmVH.videoDownLoad(reply, rmVH.getMsgObj(), imgCover, view_video_state);
-                            } else if (reply.reType == 5) {
+                            } else if (reply.reType == Content.Reply.REPLY_TYPE_VIDEO_FILE) {
                                 rmVH.videoFileDownLoad(reply, rmVH.getMsgObj(), imgCover, view_video_state);
                             }
                         }
