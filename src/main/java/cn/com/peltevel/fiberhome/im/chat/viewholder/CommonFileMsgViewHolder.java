@@ -36,8 +36,8 @@ public class CommonFileMsgViewHolder extends MsgViewHolderWrapper {
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
         // Flag 2 selects the _l layout and flag 1 the _r layout; any other flag returns null.
-        return flag == 2 ? inflater.inflate(R.layout.recylcer_quanzi_chat_common_file_l, contentView, false)
-                : (flag == 1 ? (inflater.inflate(R.layout.recylcer_quanzi_chat_common_file_r, contentView, false)) : null);
+        return flag == FLAG_LEFT ? inflater.inflate(R.layout.recylcer_quanzi_chat_common_file_l, contentView, false)
+                : (flag == FLAG_RIGHT ? (inflater.inflate(R.layout.recylcer_quanzi_chat_common_file_r, contentView, false)) : null);
     }
 
     @Override

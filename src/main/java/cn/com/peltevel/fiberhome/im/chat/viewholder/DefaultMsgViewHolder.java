@@ -28,7 +28,7 @@ public class DefaultMsgViewHolder extends MsgViewHolderWrapper {
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
         // Any flag other than 2 returns null.
-        return flag == 2 ? inflater.inflate(R.layout.recylcer_quanzi_chat_default_l, contentView, false)
+        return flag == FLAG_LEFT ? inflater.inflate(R.layout.recylcer_quanzi_chat_default_l, contentView, false)
                 : null;
     }
 

@@ -45,8 +45,8 @@ public class EmotionMsgViewHolder extends MsgViewHolderWrapper {
 
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
-        return flag == 2 ? inflater.inflate(R.layout.recylcer_quanzi_chat_emotion_l, contentView, false)
-                : (flag == 1 ? (inflater.inflate(R.layout.recylcer_quanzi_chat_emotion_r, contentView, false)) : null);
+        return flag == FLAG_LEFT ? inflater.inflate(R.layout.recylcer_quanzi_chat_emotion_l, contentView, false)
+                : (flag == FLAG_RIGHT ? (inflater.inflate(R.layout.recylcer_quanzi_chat_emotion_r, contentView, false)) : null);
     }
 
     @Override

@@ -44,8 +44,8 @@ public class LinkMsgViewHolder extends MsgViewHolderWrapper {
 
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
-        return flag == 2 ? inflater.inflate(R.layout.recylcer_quanzi_chat_link_l, contentView, false)
-                : (flag == 1 ? (inflater.inflate(R.layout.recylcer_quanzi_chat_link_r, contentView, false)) : null);
+        return flag == FLAG_LEFT ? inflater.inflate(R.layout.recylcer_quanzi_chat_link_l, contentView, false)
+                : (flag == FLAG_RIGHT ? (inflater.inflate(R.layout.recylcer_quanzi_chat_link_r, contentView, false)) : null);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class LinkMsgViewHolder extends MsgViewHolderWrapper {
         String content = msg.getStringAttribute("msg_custom_content", null);
         linkModel = GsonUtils.fromJson(content, EaseMsgHelper.LinkModel.class);
 
-        if (flag == 2) {
+        if (flag == FLAG_LEFT) {
             // A missing model, or type 0 or 1, shows plain text. Any other type shows the link
             // card.
             if (linkModel == null || linkModel.type == 0 || linkModel.type == 1) {

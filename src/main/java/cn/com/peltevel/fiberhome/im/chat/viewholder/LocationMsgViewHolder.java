@@ -38,8 +38,8 @@ public class LocationMsgViewHolder extends MsgViewHolderWrapper {
 
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
-        return flag == 2 ? inflater.inflate(R.layout.recylcer_quanzi_chat_map_l, contentView, false)
-                : (flag == 1 ? inflater.inflate(R.layout.recylcer_quanzi_chat_map_r, contentView, false) : null);
+        return flag == FLAG_LEFT ? inflater.inflate(R.layout.recylcer_quanzi_chat_map_l, contentView, false)
+                : (flag == FLAG_RIGHT ? inflater.inflate(R.layout.recylcer_quanzi_chat_map_r, contentView, false) : null);
     }
 
     @Override

@@ -166,7 +166,7 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
         // badge in its top-right corner. Flag 1 also gets the fail and loading icons, flag 2 the
         // username. Overrides call this first.
         txChatTime = (TextView) view.findViewById(R.id.tx_chat_time);
-        if (flag != 0) {//init layout for left or right msg view
+        if (flag != FLAG_MIDDLE) {//init layout for left or right msg view
             layUserhead = (FrameLayout) view.findViewById(R.id.lay_userhead);
             imgUserHead = (AvatarTextImageView) view.findViewById(R.id.img_userhead);
             imgTip = new ImageView(getContext());
@@ -176,10 +176,10 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
             lp.gravity = Gravity.RIGHT | Gravity.TOP;
             layUserhead.addView(imgTip, lp);
         }
-        if (flag == 1) {//init layout only for right msg view
+        if (flag == FLAG_RIGHT) {//init layout only for right msg view
             imgFail = (ImageView) view.findViewById(R.id.img_fail);
             imgLoading = (ImageView) view.findViewById(R.id.img_loading);
-        } else if (flag == 2) {//init layout only for left msg view
+        } else if (flag == FLAG_LEFT) {//init layout only for left msg view
             txUsername = (TextView) view.findViewById(R.id.tx_username);
         }
     }
@@ -187,7 +187,7 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
     @Override
     public void updateDisplay() {
         // Views that only flag 1 or 2 create are never touched for tips.
-        if (flag == 0)//tip消息，不需要改变
+        if (flag == FLAG_MIDDLE)//tip消息，不需要改变
             return;
         EMMessage msgObj = getMsgObj();
         // The reminder flag is cleared right after the animation starts, so rebinding the same
@@ -204,7 +204,7 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
         //设置userhead
         layUserhead.setOnClickListener(onUserHeadClickListener);
         layUserhead.setOnLongClickListener(onUserHeadLongClickListener);
-        if (flag == 1) {//设置发送状态
+        if (flag == FLAG_RIGHT) {//设置发送状态
             // Every branch sets both icons and the fail listener, so a recycled row keeps no state
             // from the previous message.
             switch (msgObj.status()) {
@@ -231,7 +231,7 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
                     imgFail.setOnClickListener(null);
                     break;
             }
-        } else if (flag == 2) {
+        } else if (flag == FLAG_LEFT) {
         }
         // The username is shown only on flag 2 rows outside the file assistant and "as9000"
         // conversations, and is hidden again in one-to-one Chat conversations. On error nothing
@@ -240,7 +240,7 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
             @Override
             public void onSuccess(EmUser emUser) {
                 if (emUser != null && getMsgObj() == msgObj) {
-                    if (flag == 2 && !EaseConversationHelper.getFileAssId().equals(conversationId)
+                    if (flag == FLAG_LEFT && !EaseConversationHelper.getFileAssId().equals(conversationId)
                             && !"as9000".equals(conversationId)) {
                         txUsername.setText(emUser.getUserName());
                         EMConversation emConversation = EMClient.getInstance().chatManager().getConversation(conversationId);

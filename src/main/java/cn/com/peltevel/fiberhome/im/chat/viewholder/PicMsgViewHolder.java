@@ -67,8 +67,8 @@ public class PicMsgViewHolder extends MsgViewHolderWrapper {
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
         // Flag 2 gets the left layout and flag 1 the right one. Any other flag yields null.
-        return flag == 2 ? inflater.inflate(R.layout.recylcer_quanzi_chat_img_l, contentView, false) :
-                flag == 1 ? inflater.inflate(R.layout.recylcer_quanzi_chat_img_r, contentView, false) : null;
+        return flag == FLAG_LEFT ? inflater.inflate(R.layout.recylcer_quanzi_chat_img_l, contentView, false) :
+                flag == FLAG_RIGHT ? inflater.inflate(R.layout.recylcer_quanzi_chat_img_r, contentView, false) : null;
     }
 
     @Override

@@ -50,9 +50,9 @@ public class ReplyMsgViewHolder extends MsgViewHolderWrapper {
     protected View inflateLayout(LayoutInflater inflater) {
         // flag 2 picks the left-side layout and 1 the right-side one. Any other flag inflates
         // nothing.
-        if (flag == 2) {
+        if (flag == FLAG_LEFT) {
             return inflater.inflate(R.layout.recylcer_quanzi_chat_reply_new_l, contentView, false);
-        } else if (flag == 1) {
+        } else if (flag == FLAG_RIGHT) {
             return inflater.inflate(R.layout.recylcer_quanzi_chat_reply_new_r, contentView, false);
         }
         return null;

@@ -74,9 +74,9 @@ public class ShareMsgViewHolder extends MsgViewHolderWrapper {
     protected View inflateLayout(LayoutInflater layoutInflater) {
     	// Flag 2 inflates the _l layout and flag 1 the _r layout. Any other flag returns null, so
     	// no view is inflated.
-    	if(flag == 2){
+    	if(flag == FLAG_LEFT){
     		return layoutInflater.inflate(R.layout.recylcer_quanzi_chat_share_l, contentView, false);
-    	}else if(flag == 1){
+    	}else if(flag == FLAG_RIGHT){
     		return layoutInflater.inflate(R.layout.recylcer_quanzi_chat_share_r, contentView, false);
     	}
     	return null;

@@ -42,10 +42,10 @@ public class SignMsgViewHolder extends MsgViewHolderWrapper {
     @Override
     protected View inflateLayout(LayoutInflater layoutInflater) {
         // Flag 2 uses the _l layout and flag 1 the _r layout. Other flags inflate nothing.
-        if (flag == 2) {
+        if (flag == FLAG_LEFT) {
             return layoutInflater.inflate(R.layout.recylcer_quanzi_chat_sign_l,
                     contentView, false);
-        } else if (flag == 1) {
+        } else if (flag == FLAG_RIGHT) {
             return layoutInflater.inflate(R.layout.recylcer_quanzi_chat_sign_r,
                     contentView, false);
         }
@@ -68,7 +68,7 @@ public class SignMsgViewHolder extends MsgViewHolderWrapper {
         super.updateDisplay();
         laySign.setOnLongClickListener(onSignLongClickListener);
         // 只有自己发出的签到可以微调地点
-        if (flag == 1) {
+        if (flag == FLAG_RIGHT) {
             laySign.setOnClickListener(onSignClickListener);
             updateAjustText();
         } else {

@@ -52,7 +52,7 @@ public class SignQuanStatMsgViewHolder extends MsgViewHolderWrapper {
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
         // Only flag 0 has a layout here; any other flag returns null.
-        if (flag == 0) {
+        if (flag == FLAG_MIDDLE) {
             return inflater.inflate(R.layout.sign_quan_stat, contentView, false);
         }
         return null;

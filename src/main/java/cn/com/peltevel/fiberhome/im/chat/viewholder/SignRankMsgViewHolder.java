@@ -54,7 +54,7 @@ public class SignRankMsgViewHolder extends MsgViewHolderWrapper {
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
         // Only flag 0 has a layout here; any other flag returns null.
-        if (flag == 0) {
+        if (flag == FLAG_MIDDLE) {
             return inflater.inflate(R.layout.list_item_sign_ranking, contentView, false);
         }
         return null;

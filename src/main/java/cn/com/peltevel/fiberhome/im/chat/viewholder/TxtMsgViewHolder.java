@@ -57,9 +57,9 @@ public class TxtMsgViewHolder extends MsgViewHolderWrapper {
     protected View inflateLayout(LayoutInflater inflater) {
         // flag 2 uses the left-side layout and flag 1 the right-side one; any other flag returns
         // null.
-        if (flag == 2) {
+        if (flag == FLAG_LEFT) {
             return inflater.inflate(R.layout.recylcer_quanzi_chat_text_l, contentView, false);
-        } else if (flag == 1) {
+        } else if (flag == FLAG_RIGHT) {
             return inflater.inflate(R.layout.recylcer_quanzi_chat_text_r, contentView, false);
         }
         return null;
@@ -71,7 +71,7 @@ public class TxtMsgViewHolder extends MsgViewHolderWrapper {
         txContent = (TextView) view.findViewById(R.id.tx_chatcontent);
         // The unread hint and the @ button exist only in the flag 1 layout. They stay null
         // otherwise, so every use of them is guarded by flag == 1.
-        if (flag == 1) {
+        if (flag == FLAG_RIGHT) {
             txFirstunread = (TextView) view.findViewById(R.id.tx_firstunread);
             btnAtUnread = (Button) view.findViewById(R.id.btn_at_unread);
         }
@@ -168,7 +168,7 @@ public class TxtMsgViewHolder extends MsgViewHolderWrapper {
         // clicks on the text still get the event.
         txContent.setOnTouchListener(textTouchListener);
 
-        if (flag == 1) {
+        if (flag == FLAG_RIGHT) {
             if (TextUtils.isEmpty(remark)) {
                 txFirstunread.setVisibility(View.GONE);
                 btnAtUnread.setVisibility(View.GONE);

@@ -180,9 +180,9 @@ public class VideoFileMsgViewHolder extends MsgViewHolderWrapper {
 	@Override
 	protected View inflateLayout(LayoutInflater inflater) {
 		// Flag 2 selects the left layout and flag 1 the right one. Any other flag returns null.
-		if (flag == 2) {
+		if (flag == FLAG_LEFT) {
 			return inflater.inflate(R.layout.recylcer_quanzi_chat_video_file_l, contentView, false);
-		} else if (flag == 1) {
+		} else if (flag == FLAG_RIGHT) {
 			return inflater.inflate(R.layout.recylcer_quanzi_chat_video_file_r, contentView, false);
 		}
 		return null;

@@ -60,9 +60,9 @@ public class VideoMsgViewHolder extends MsgViewHolderWrapper {
     protected View inflateLayout(LayoutInflater inflater) {
         // Flag 2 selects the left-side layout and flag 1 the right-side one; any other flag
         // inflates nothing and returns null.
-        if (flag == 2) {
+        if (flag == FLAG_LEFT) {
             return inflater.inflate(R.layout.recylcer_quanzi_chat_video_l, contentView, false);
-        } else if (flag == 1) {
+        } else if (flag == FLAG_RIGHT) {
             return inflater.inflate(R.layout.recylcer_quanzi_chat_video_r, contentView, false);
         }
         return null;

@@ -33,9 +33,9 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
         // Flag 2 inflates the left layout and flag 1 the right one. Any other flag gets no view.
-        if (flag == 2)
+        if (flag == FLAG_LEFT)
             return inflater.inflate(R.layout.recylcer_quanzi_chat_voice_l, contentView, false);
-        if (flag == 1)
+        if (flag == FLAG_RIGHT)
             return inflater.inflate(R.layout.recylcer_quanzi_chat_voice_r, contentView, false);
         return null;
     }
@@ -49,7 +49,7 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
         txVoiceLength = (TextView) view.findViewById(R.id.tx_voice_length);
         // Only flag 2 rows look up the unread dot, so imgUnread stays null otherwise and every use
         // sits behind a flag 2 check.
-        if (flag == 2)
+        if (flag == FLAG_LEFT)
             imgUnread = view.findViewById(R.id.img_unread);
 
     }
@@ -75,7 +75,7 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
         lpLayVoiceL.width = BaseUtils.dip((int) (120 * (mTimeL / 60f) + 30));
         viewVoiceLength.setLayoutParams(lpLayVoiceL);
 
-        if (flag == 2) {
+        if (flag == FLAG_LEFT) {
             imgUnread.setVisibility(msg.isListened()?View.GONE:View.VISIBLE);
         }
         // Holders are recycled, so each bind restores the playing state from VoiceControl by
@@ -99,7 +99,7 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
             } else {
                 VoiceControl.myControl().stopVoice();
             }
-            if (flag == 2) {
+            if (flag == FLAG_LEFT) {
                 // Left rows are marked listened on the first tap only, and that state is saved so
                 // the dot stays hidden after rebinding.
                 if (!msg.isListened()) {
@@ -129,7 +129,7 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
         @Override
         public void onStart() {
             imgVoice.startPlay();
-            if (flag == 1)
+            if (flag == FLAG_RIGHT)
                 layVoice.setBackgroundResource(R.drawable.bubble_blue_right_press);
             else
                 layVoice.setBackgroundResource(R.drawable.bubble_grey_press);
@@ -148,7 +148,7 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
         @Override
         public void onStop() {
             imgVoice.stopPlay();
-            if (flag == 1)
+            if (flag == FLAG_RIGHT)
                 layVoice.setBackgroundResource(R.drawable.bubble_blue_right);
             else
                 layVoice.setBackgroundResource(R.drawable.bubble_grey);
