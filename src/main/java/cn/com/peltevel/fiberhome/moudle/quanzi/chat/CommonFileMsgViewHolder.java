@@ -67,7 +67,7 @@ public class CommonFileMsgViewHolder extends MsgViewHolderWrapper {
     protected View inflateLayout(LayoutInflater inflater) {
         // Flag 2 inflates the left-side layout and flag 1 the right-side one; any other flag
         // yields null.
-        return flag == 2 ? inflater.inflate(R.layout.recylcer_quanzi_chat_common_file_l, contentView, false) : flag == 1 ? inflater
+        return flag == FLAG_LEFT ? inflater.inflate(R.layout.recylcer_quanzi_chat_common_file_l, contentView, false) : flag == FLAG_RIGHT ? inflater
                 .inflate(R.layout.recylcer_quanzi_chat_common_file_r, contentView, false) : null;
     }
 

@@ -28,7 +28,7 @@ public class DefaultMsgViewHolder extends MsgViewHolderWrapper {
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
         // Any flag other than 2 yields null, so this holder only has a left-side layout.
-        return flag == 2 ? inflater.inflate(R.layout.recylcer_quanzi_chat_default_l, contentView, false) : null;
+        return flag == FLAG_LEFT ? inflater.inflate(R.layout.recylcer_quanzi_chat_default_l, contentView, false) : null;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class EmotionMsgViewHolder extends MsgViewHolderWrapper {
 
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
-        return flag == 2 ? inflater.inflate(R.layout.recylcer_quanzi_chat_emotion_l, contentView, false) : flag == 1 ? inflater
+        return flag == FLAG_LEFT ? inflater.inflate(R.layout.recylcer_quanzi_chat_emotion_l, contentView, false) : flag == FLAG_RIGHT ? inflater
                 .inflate(R.layout.recylcer_quanzi_chat_emotion_r, contentView, false) : null;
     }
 

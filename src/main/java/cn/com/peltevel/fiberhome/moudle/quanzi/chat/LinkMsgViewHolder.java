@@ -64,9 +64,9 @@ public class LinkMsgViewHolder extends MsgViewHolderWrapper {
     protected View inflateLayout(LayoutInflater inflater) {
         // Flag 2 selects the left-side layout and flag 1 the right-side one; any other value
         // returns null.
-        if (flag == 2) {
+        if (flag == FLAG_LEFT) {
             return inflater.inflate(R.layout.recylcer_quanzi_chat_link_l, contentView, false);
-        } else if (flag == 1) {
+        } else if (flag == FLAG_RIGHT) {
             return inflater.inflate(R.layout.recylcer_quanzi_chat_link_r, contentView, false);
         } else
             return null;
@@ -116,7 +116,7 @@ public class LinkMsgViewHolder extends MsgViewHolderWrapper {
         linkModel = GsonUtils.fromJson(msg.content, LinkModel.class);
         // With flag 2, types 0 and 1 show as text and anything else as a card. Other flags also
         // need a non-empty remark to show the card.
-        if (flag == 2) {
+        if (flag == FLAG_LEFT) {
             if (linkModel == null || linkModel.type == 0 || linkModel.type == 1) {
                 //文本消息 使用超链接
                 displayAsText();

@@ -59,9 +59,9 @@ public class LocationMsgViewHolder extends MsgViewHolderWrapper {
 
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
-        if (flag == 2) {
+        if (flag == FLAG_LEFT) {
             return inflater.inflate(R.layout.recylcer_quanzi_chat_map_l, contentView, false);
-        } else if (flag == 1) {
+        } else if (flag == FLAG_RIGHT) {
             return inflater.inflate(R.layout.recylcer_quanzi_chat_map_r, contentView, false);
         } else
             return null;

@@ -105,7 +105,7 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
      */
     protected void initView() {
         txChatTime = (TextView) view.findViewById(R.id.tx_chat_time);
-        if (flag != 0) {
+        if (flag != FLAG_MIDDLE) {
             layUserhead = (FrameLayout) view.findViewById(R.id.lay_userhead);
             imgUserHead = (ImageView) view.findViewById(R.id.img_userhead).findViewById(R.id.item_avatar);
             imgTip = new ImageView(getContext());
@@ -116,10 +116,10 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
             lp.gravity = Gravity.RIGHT | Gravity.TOP;
             layUserhead.addView(imgTip, lp);
         }
-        if (flag == 1) {
+        if (flag == FLAG_RIGHT) {
             imgFail = (ImageView) view.findViewById(R.id.img_fail);
             imgLoading = (ImageView) view.findViewById(R.id.img_loading);
-        } else if (flag == 2) {
+        } else if (flag == FLAG_LEFT) {
             txUsername = (TextView) view.findViewById(R.id.tx_username);
         }
     }
@@ -127,7 +127,7 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
     @Override
     public void updateDisplay() {// 更新消息框体内容
         // flag 0 items have no avatar or status views to refresh.
-        if (flag == 0) return;
+        if (flag == FLAG_MIDDLE) return;
         Chat msg = getMsgObj();
         // displayState 102 plays the background animation once. Resetting it to 100 stops a later
         // rebind from replaying it.
@@ -163,7 +163,7 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
         } else {
             imgTip.setVisibility(View.GONE);
         }
-        if (flag == 1) {
+        if (flag == FLAG_RIGHT) {
             // contenttype 4 returns before the send-state block, so the fail and loading icons
             // keep whatever state they had before.
             if (msg.contenttype == 4) {
@@ -199,7 +199,7 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
                     imgFail.setOnClickListener(null);
                     break;
             }
-        } else if (flag == 2 && groupType != 7) {
+        } else if (flag == FLAG_LEFT && groupType != 7) {
             txUsername.setText(msg.username);
         }
     }

@@ -52,8 +52,8 @@ public class PicMsgViewHolder extends MsgViewHolderWrapper {
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
         // Any flag other than 1 or 2 returns no layout.
-        return flag == 2 ? inflater.inflate(R.layout.recylcer_quanzi_chat_img_l,
-                contentView, false) : (flag == 1 ? inflater.inflate(R.layout.recylcer_quanzi_chat_img_r,
+        return flag == FLAG_LEFT ? inflater.inflate(R.layout.recylcer_quanzi_chat_img_l,
+                contentView, false) : (flag == FLAG_RIGHT ? inflater.inflate(R.layout.recylcer_quanzi_chat_img_r,
                 contentView, false) : null);
     }
 
@@ -86,7 +86,7 @@ public class PicMsgViewHolder extends MsgViewHolderWrapper {
         // choice by sendState. State 6 uses the remote fileurl. State 2 uses remark, as a local
         // file if one exists, otherwise as a remote path; it falls back to fileurl when remark is
         // empty. Any other state tries fileurl as a local file before the remote one.
-        if (this.flag == 1) {
+        if (this.flag == FLAG_RIGHT) {
             String picUrl = null;
             if (!TextUtils.isEmpty(msg.localFileUrl)) {// 发送完成后试图去读取发送方本地的文件
                 File file = new File(msg.localFileUrl);
@@ -129,7 +129,7 @@ public class PicMsgViewHolder extends MsgViewHolderWrapper {
                     .centerCrop()
                     .placeholder(R.drawable.ic_chat_img_default_160)
                     .into(imgPicture);
-        } else if (this.flag == 2) {
+        } else if (this.flag == FLAG_LEFT) {
             String imgUrl = ResServer.getAbsResUrl(msg.fileurl, isCompanyGroup ? false : true);
             Glide.with(getContext())
                     .load(OSSAndroidUpload.getThumbnailResourceUrl(imgUrl, mImageWidth, mImageHeight))

@@ -55,9 +55,9 @@ public class ReplyMsgViewHolder extends MsgViewHolderWrapper {
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
         // flag 2 uses the _l layout and flag 1 the _r layout; any other flag returns null.
-        return flag == 2 ?
+        return flag == FLAG_LEFT ?
                 inflater.inflate(R.layout.recylcer_quanzi_chat_reply_l, contentView, false)
-                : flag == 1 ?
+                : flag == FLAG_RIGHT ?
                 inflater.inflate(R.layout.recylcer_quanzi_chat_reply_r, contentView, false)
                 : null;
     }

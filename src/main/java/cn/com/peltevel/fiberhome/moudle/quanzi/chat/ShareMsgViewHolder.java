@@ -62,9 +62,9 @@ public class ShareMsgViewHolder extends MsgViewHolderWrapper {
     protected View inflateLayout(LayoutInflater inflater) {
         // flag 2 inflates the _l layout and flag 1 the _r layout; any other flag returns null, so
         // callers must pass 1 or 2.
-        return flag == 2 ?
+        return flag == FLAG_LEFT ?
                 inflater.inflate(R.layout.recylcer_quanzi_chat_share_l, contentView, false) :
-                flag == 1 ?
+                flag == FLAG_RIGHT ?
                         inflater.inflate(R.layout.recylcer_quanzi_chat_share_r, contentView, false)
                         : null;
     }

@@ -29,9 +29,9 @@ public class SignMsgViewHolder extends MsgViewHolderWrapper {
 
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
-        return flag == 2 ?
+        return flag == FLAG_LEFT ?
                 inflater.inflate(R.layout.recylcer_quanzi_chat_sign_l, contentView, false) :
-                flag == 1 ?
+                flag == FLAG_RIGHT ?
                         inflater.inflate(R.layout.recylcer_quanzi_chat_sign_r, contentView, false)
                         : null;
     }
@@ -78,7 +78,7 @@ public class SignMsgViewHolder extends MsgViewHolderWrapper {
         laySign.setOnLongClickListener(onSignLongClickListener);
         // Only the flag 1 layout gets the click handler and countdown label. Other flags clear the
         // listener, because the holder may previously have held a flag 1 message.
-        if (flag == 1) {
+        if (flag == FLAG_RIGHT) {
             laySign.setOnClickListener(onSignClickListener);
             updateAjustText();
         } else {

@@ -62,7 +62,7 @@ public class TxtMsgViewHolder extends MsgViewHolderWrapper {
         txContent = (TextView) view.findViewById(R.id.tx_chatcontent);
         // The unread marker and the @ button exist only in the flag 1 layout. For flag 2 these
         // fields stay null, so any use of them must be guarded by flag == 1.
-        if (flag == 1) {
+        if (flag == FLAG_RIGHT) {
             txFirstunread = (TextView) view.findViewById(R.id.tx_firstunread);
             btnAtUnread = (Button) view.findViewById(R.id.btn_at_unread);
         }
@@ -125,7 +125,7 @@ public class TxtMsgViewHolder extends MsgViewHolderWrapper {
         /** 加上链接 */
         SuperLinker.setSuperLinkAttribute(getContext(), content, txContent);
         txContent.setOnTouchListener(textTouchListener);
-        if (flag == 1) {
+        if (flag == FLAG_RIGHT) {
             // 如果没有@的消息则直接隐藏 否则读本地是否需要显示第一条未读消息
             if (TextUtils.isEmpty(msg.remark)) {
                 txFirstunread.setVisibility(View.GONE);

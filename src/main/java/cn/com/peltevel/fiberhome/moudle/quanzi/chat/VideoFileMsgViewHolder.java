@@ -123,9 +123,9 @@ public class VideoFileMsgViewHolder extends MsgViewHolderWrapper {
     protected View inflateLayout(LayoutInflater layoutInflater) {
         // Flag 2 uses the left-hand layout and flag 1 the right-hand one. Any other flag inflates
         // nothing.
-        if (flag == 2) {
+        if (flag == FLAG_LEFT) {
             return layoutInflater.inflate(R.layout.recylcer_quanzi_chat_video_file_l, contentView, false);
-        } else if (flag == 1) {
+        } else if (flag == FLAG_RIGHT) {
             return layoutInflater.inflate(R.layout.recylcer_quanzi_chat_video_file_r, contentView, false);
         }
         return null;

@@ -62,7 +62,7 @@ public class VideoMsgViewHolder extends MsgViewHolderWrapper {
     protected View inflateLayout(LayoutInflater inflater) {
         // Flag 2 inflates the left-hand layout and flag 1 the right-hand one. Any other flag
         // returns null.
-        return flag == 2 ? inflater.inflate(R.layout.recylcer_quanzi_chat_video_l, contentView, false) : flag == 1 ? inflater.inflate(R.layout.recylcer_quanzi_chat_video_r, contentView, false) : null;
+        return flag == FLAG_LEFT ? inflater.inflate(R.layout.recylcer_quanzi_chat_video_l, contentView, false) : flag == FLAG_RIGHT ? inflater.inflate(R.layout.recylcer_quanzi_chat_video_r, contentView, false) : null;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
 
 	@Override
 	protected View inflateLayout(LayoutInflater inflater) {
-		return flag == 2 ? inflater.inflate(R.layout.recylcer_quanzi_chat_voice_l, contentView, false) : flag == 1 ? inflater.inflate(
+		return flag == FLAG_LEFT ? inflater.inflate(R.layout.recylcer_quanzi_chat_voice_l, contentView, false) : flag == FLAG_RIGHT ? inflater.inflate(
 				R.layout.recylcer_quanzi_chat_voice_r, contentView, false) : null;
 	}
 
@@ -46,7 +46,7 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
 		viewVoiceLength = view.findViewById(R.id.view_voice_length);
 		imgVoice = (ChatVoiceIconView) view.findViewById(R.id.img_voice);
 		txVoiceLength = (TextView) view.findViewById(R.id.tx_voice_length);
-		if (flag == 2) {
+		if (flag == FLAG_LEFT) {
 			imgUnread = view.findViewById(R.id.img_unread);
 		}
 	}
@@ -71,7 +71,7 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
 		float f = mTimeL / 60.0f;
 		lpLayVoiceL.width = BaseUtils.dip((int) (30 + mAllowSecRange * f));
 		viewVoiceLength.setLayoutParams(lpLayVoiceL);
-		if (flag == 2) {
+		if (flag == FLAG_LEFT) {
 			// freshState 2 marks a message not yet listened to.
 			imgUnread.setVisibility(2 == msg.freshState ? View.VISIBLE : View.GONE);
 		}
@@ -121,7 +121,7 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
 		@Override
 		public void onStop() {
 			imgVoice.stopPlay();
-			if (flag == 1) {
+			if (flag == FLAG_RIGHT) {
 				layVoice.setBackgroundResource(R.drawable.bubble_blue_right);
 			} else {
 				layVoice.setBackgroundResource(R.drawable.bubble_grey);
@@ -131,7 +131,7 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
 		@Override
 		public void onStart() {
 			imgVoice.startPlay();
-			if (flag == 1) {
+			if (flag == FLAG_RIGHT) {
 				layVoice.setBackgroundResource(R.drawable.bubble_blue_right_press);
 			} else {
 				layVoice.setBackgroundResource(R.drawable.bubble_grey_press);
@@ -157,7 +157,7 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
 
 	public void startVoiceAnim() {
 		imgVoice.startPlay();
-		if (flag == 1) {
+		if (flag == FLAG_RIGHT) {
 			layVoice.setBackgroundResource(R.drawable.bubble_blue_right_press);
 		} else {
 			layVoice.setBackgroundResource(R.drawable.bubble_grey_press);
@@ -166,7 +166,7 @@ public class VoiceMsgViewHolder extends MsgViewHolderWrapper {
 
 	public void stopVoiceAnim() {
 		imgVoice.stopPlay();
-		if (flag == 1) {
+		if (flag == FLAG_RIGHT) {
 			layVoice.setBackgroundResource(R.drawable.bubble_blue_right);
 		} else {
 			layVoice.setBackgroundResource(R.drawable.bubble_grey);
