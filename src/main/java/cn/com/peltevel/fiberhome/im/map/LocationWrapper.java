@@ -398,8 +398,7 @@ public class LocationWrapper
         // COMMON is the GCJ-02 system that Gaode reports. The result is bd09ll, matching the
         // coordinate type set on the Baidu client.
         CoordinateConverter converter = new CoordinateConverter();
-        LatLng point = converter.coord(new LatLng(latitude, longitude)).from(CoordinateConverter.CoordType.COMMON).convert();
-        return point;
+        return converter.coord(new LatLng(latitude, longitude)).from(CoordinateConverter.CoordType.COMMON).convert();
     }
 
 

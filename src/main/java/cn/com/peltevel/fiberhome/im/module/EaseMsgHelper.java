@@ -469,8 +469,7 @@ public class EaseMsgHelper {
                 // Loads the whole conversation from the local database, from time 0 up to now,
                 // capped at the conversation's total message count. The result reaches the
                 // callback through postForeground.
-                List<EMMessage> emMessageList = conversation.searchMsgFromDB(0L, System.currentTimeMillis(), maxCount);
-                return emMessageList;
+                return conversation.searchMsgFromDB(0L, System.currentTimeMillis(), maxCount);
             }
         });
     }
