@@ -451,8 +451,7 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public Response073 parse(String jsonStr) {
-                Response073 result = GsonUtils.fromJson(jsonStr, Response073.class);
-                return result;
+                return GsonUtils.fromJson(jsonStr, Response073.class);
             }
 
             @Override

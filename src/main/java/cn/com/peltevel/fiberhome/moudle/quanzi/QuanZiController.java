@@ -108,8 +108,7 @@ public class QuanZiController {
 
     public static List<QuanZiChatMessage> getMessageList(String userId, String groupId) {
         // Filters by sender as well as group, and applies all three message conditions.
-        List<QuanZiChatMessage> resultList = DataSupport.where("userid = ? and groupId = ? and " + SqlHelper.getnotDeleteMsgCond() + " and " + SqlHelper.getNotShownMsgCond() + " and " + SqlHelper.getMyOwnMsgCond(), userId, groupId).find(QuanZiChatMessage.class);
-        return resultList;
+        return DataSupport.where("userid = ? and groupId = ? and " + SqlHelper.getnotDeleteMsgCond() + " and " + SqlHelper.getNotShownMsgCond() + " and " + SqlHelper.getMyOwnMsgCond(), userId, groupId).find(QuanZiChatMessage.class);
     }
 
     public static List<QuanZiChatMessage> getHistoryMessageBefore(long groupId, String messageDate, long chatid) {

@@ -45,12 +45,10 @@ public class TxtMsgViewHolder extends MsgViewHolderWrapper {
         // Flag 1 uses the _r layout and flag 2 uses the _l layout. Any other flag gets null back.
         switch (flag) {
             case 1: {
-                View layout = inflater.inflate(R.layout.recylcer_quanzi_chat_text_r, contentView, false);
-                return layout;
+                return inflater.inflate(R.layout.recylcer_quanzi_chat_text_r, contentView, false);
             }
             case 2: {
-                View layout = inflater.inflate(R.layout.recylcer_quanzi_chat_text_l, contentView, false);
-                return layout;
+                return inflater.inflate(R.layout.recylcer_quanzi_chat_text_l, contentView, false);
             }
         }
         return null;

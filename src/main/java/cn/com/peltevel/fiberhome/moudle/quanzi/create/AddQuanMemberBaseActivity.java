@@ -241,8 +241,7 @@ public abstract class AddQuanMemberBaseActivity extends BaseActivity {
         companySearchRequest.postRequest(req, new YQNetCallBack<Response073>(){
             @Override
             public Response073 parse(String jsonStr) {
-                Response073 response = GsonUtils.fromJson(jsonStr, Response073.class);
-                return response;
+                return GsonUtils.fromJson(jsonStr, Response073.class);
             }
 
             @Override

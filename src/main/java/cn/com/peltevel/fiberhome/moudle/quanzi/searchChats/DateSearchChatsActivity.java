@@ -209,8 +209,7 @@ public class DateSearchChatsActivity extends BaseActivity implements DatePickerC
         // Builds a zero-padded date with a 1-based month. For example, month index 2 and day 5
         // give "-03-05".
         String searchStr = calendarYear + "-" + String.format("%02d", (calendarMonth + 1)) + "-" + String.format("%02d", calendarDay);
-        boolean hasChats = QuanZiController.hasChatOnSearchData(mQuanZiGroup.getGroupId(), searchStr);
-        return hasChats;
+        return QuanZiController.hasChatOnSearchData(mQuanZiGroup.getGroupId(), searchStr);
     }
 
     /**

@@ -151,8 +151,7 @@ public class SearchChatsActivity extends BaseActivity{
 
             @Override
             public List<QuanZiChatMessage> run() {
-                List<QuanZiChatMessage> ret = QuanZiController.queryHistoryMessage(mQuanZiGroup.getGroupId(), query);
-                return ret;
+                return QuanZiController.queryHistoryMessage(mQuanZiGroup.getGroupId(), query);
             }
         });
     }
