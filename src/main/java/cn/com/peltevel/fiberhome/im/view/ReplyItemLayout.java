@@ -63,19 +63,19 @@ public class ReplyItemLayout extends LinearLayout {
             // views are then rebound in place.
             if (replys != null && replys.size() == replies.size()) {
                 //两组数据同位置内容相同时复用已有视图
-                int simp = 0;
+                int reboundCount = 0;
                 for (int i = 0; i < replys.size(); i++) {
                     Content.Reply reply = replys.get(i);
                     if (reply.equals(replies.get(i))) {
                         View view = getChildAt(i);
                         if (view != null) {
-                            simp++;
+                            reboundCount++;
                             itemFactory.getView(reply, view);
                         }
                     }
                 }
 
-                if (simp == replys.size()) {
+                if (reboundCount == replys.size()) {
                     return;
                 }
             }
