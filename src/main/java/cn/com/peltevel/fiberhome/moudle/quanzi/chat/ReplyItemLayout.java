@@ -67,7 +67,7 @@ public class ReplyItemLayout extends LinearLayout {
         if(replies != null) {
             if(replys != null && replys.size() == replies.size()) {
                 //去掉不必要的刷新
-                int needUpDate = 0;
+                int reboundCount = 0;
                 // Equal replies at the same index are rebound in place. If every one matches, the
                 // full rebuild below is skipped.
                 for(int i = 0; i < replys.size(); i++){
@@ -76,12 +76,12 @@ public class ReplyItemLayout extends LinearLayout {
                     if(reply.equals(replies.get(i))){
                         View recycle = getChildAt(i);
                         if(recycle != null){
-                            needUpDate++;
+                            reboundCount++;
                             itemFactory.getView(reply, recycle);
                         }
                     }
                 }
-                if(needUpDate == replys.size()){
+                if(reboundCount == replys.size()){
                     //只是数据有更新的
                     return;
                 }
