@@ -74,12 +74,12 @@ public class CallBackDelivery {
 	// 2: 发送成功, 1: 上传中, 3: 发送失败
 	private void deliverInternal(int processCode, long groupId, long dbChatId, int resultcode) {
 		// Any processCode other than 1, 2 or 3 sends no broadcast.
-		if (processCode == 2) {
+		if (processCode == MessageSender.SEND_MESSAGE_SUCCESS) {
 			broadcastRefreshGroupInfo("cn.com.peltevel.ui.quanzi.ACTION_CHAT_MESSAGE_SEND_SUCCESS", groupId, dbChatId, resultcode);
-		} else if (processCode == 1) {
+		} else if (processCode == MessageSender.SEND_MESSAGE_LOADING) {
 			broadcastRefreshGroupInfo("cn.com.peltevel.ui.quanzi.ACTION_CHAT_MESSAGE_LOADING", groupId, dbChatId, resultcode);
 
-		} else if (processCode == 3) {
+		} else if (processCode == MessageSender.SEND_MESSAGE_FAIL) {
 			broadcastRefreshGroupInfo("cn.com.peltevel.ui.quanzi.ACTION_CHAT_MESSAGE_SEND_FAIL", groupId, dbChatId, resultcode);
 		}
 	}

@@ -161,7 +161,7 @@ public class MessageSender extends Thread {
     private void sendMsg(Chat chat) {
         // The loading state is saved before dispatch, so the stored row shows the message as
         // sending even while the request is in flight.
-        chat.sendState = 1;
+        chat.sendState = Chat.STATE_SEND_SENDING;
         chat.groupId = groupId;
         // sendTime is reset on every pass, so a message that is queued again gets a new time.
         chat.sendTime = System.currentTimeMillis();
@@ -245,7 +245,7 @@ public class MessageSender extends Thread {
             // If the body does not parse, the message is marked failed like a failed request.
             if (resp != null) {
                 if (resp.code == 0) {
-                    chat.sendState = 2;
+                    chat.sendState = Chat.STATE_SEND_SUCCESS;
                     chat.chatid = resp.resultMap.chatid;
                     // Server milliseconds are preferred. The server's date string is used when
                     // createms is 0 or less.
@@ -260,7 +260,7 @@ public class MessageSender extends Thread {
                     // among them are emailed.
                     sendRegisteredEmail(m.getRemark());
                     quanZiGroup.saveOrUpdateLastChatMessageInfo(chat);
-                    deliverResult(2, groupId, chat.id, resp.code);
+                    deliverResult(SEND_MESSAGE_SUCCESS, groupId, chat.id, resp.code);
                     MessagePuller.checkLostMsg(chat.groupId, resp.resultMap.chatid, resp.resultMap.prevChatId, isCompanyGroup);
                 } else {
                     // Code 1 clears the group's local messages and code 5 shows the server
@@ -270,17 +270,17 @@ public class MessageSender extends Thread {
                     } else if (resp.code == 5) {
                         ToastUtil.showShort(resp.message);
                     }
-                    failRequestAndMakeReqestAgainLogic(groupId, chat, 3);
-                    deliverResult(3, groupId, chat.id, resp.code);
+                    failRequestAndMakeReqestAgainLogic(groupId, chat, Chat.STATE_SEND_FAIL);
+                    deliverResult(SEND_MESSAGE_FAIL, groupId, chat.id, resp.code);
                 }
             } else {
-                failRequestAndMakeReqestAgainLogic(groupId, chat, 3);
-                deliverResult(3, groupId, chat.id, -1);
+                failRequestAndMakeReqestAgainLogic(groupId, chat, Chat.STATE_SEND_FAIL);
+                deliverResult(SEND_MESSAGE_FAIL, groupId, chat.id, -1);
             }
         } else {
-            failRequestAndMakeReqestAgainLogic(groupId, chat, 3);
+            failRequestAndMakeReqestAgainLogic(groupId, chat, Chat.STATE_SEND_FAIL);
             // -1 stands for a failed request rather than a server error code.
-            deliverResult(3, groupId, chat.id, -1);
+            deliverResult(SEND_MESSAGE_FAIL, groupId, chat.id, -1);
         }
     }
 
