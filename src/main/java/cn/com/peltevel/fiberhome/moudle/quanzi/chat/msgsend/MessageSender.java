@@ -411,14 +411,14 @@ public class MessageSender extends Thread {
 
     /**
      * 发送消息结果回调
-     * @param isSuccess
+     * @param processCode
      * @param groupId
      * @param messageId
      * @param resultCode resultcode 错误码 1: 表示没有群权限
      */
-    private void deliverResult(int isSuccess, long groupId, long messageId, int resultCode) {
+    private void deliverResult(int processCode, long groupId, long messageId, int resultCode) {
         if (callBackDeliver != null) {
-            callBackDeliver.deliver(isSuccess, groupId, messageId, resultCode);
+            callBackDeliver.deliver(processCode, groupId, messageId, resultCode);
         }
     }
 
