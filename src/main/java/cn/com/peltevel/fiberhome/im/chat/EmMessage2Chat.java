@@ -87,11 +87,11 @@ public class EmMessage2Chat {
         // When the custom content is empty, type 11 takes the body text and returns at once. Type
         // 1 goes on to the switch, and every other type gives null.
         if (content == null || TextUtils.isEmpty(content)) {
-            if (chat.contenttype == 11) {
+            if (chat.contenttype == Chat.TYPE_TEXT_LINK) {
                 chat.content = body.getMessage();
                 return chat;
             }
-            if (chat.contenttype != 1) {
+            if (chat.contenttype != Chat.TYPE_TEXT) {
                 return null;
             }
         }

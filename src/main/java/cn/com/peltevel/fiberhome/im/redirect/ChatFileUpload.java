@@ -234,7 +234,7 @@ public class ChatFileUpload {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 // Progress is tracked only for video (4, 14) and file (9) messages.
-                if (4 == c.contenttype || 14 == c.contenttype || 9 == c.contenttype) {
+                if (Chat.TYPE_VIDEO == c.contenttype || Chat.TYPE_VIDEO_FILE == c.contenttype || Chat.TYPE_COMMON_FILE == c.contenttype) {
                     QuanZiChatMessage m = Chat.convertToQuanZiChatMessage(c, c.groupId);
                     // Multiplying before dividing avoids truncation to 0: 300 of 1000 bytes gives
                     // 30. A report is sent when progress is above 2 and at least 3 points past the
@@ -276,7 +276,7 @@ public class ChatFileUpload {
 
                 // For video, success is reported only after the cover step; sendVideoThumnailCover
                 // sends the 502.
-                if (c.contenttype == 4 || c.contenttype == 14) { //文件传完。要传封面
+                if (c.contenttype == Chat.TYPE_VIDEO || c.contenttype == Chat.TYPE_VIDEO_FILE) { //文件传完。要传封面
                     sendVideoThumnailCover(entity, ossPath);
                 } else {
                     // fileurl changes from the local path to the OSS path only after a successful
@@ -306,7 +306,7 @@ public class ChatFileUpload {
             YqSize thumSize;
             // Type 14 sizes the thumbnail from the frame; other videos use a fixed 480x360. The
             // frame is only scaled when the target width is smaller, never enlarged.
-            if (c.contenttype == 14) {
+            if (c.contenttype == Chat.TYPE_VIDEO_FILE) {
                 thumSize = BitmapUtil.getThumSize(coverImg.getWidth(), coverImg.getHeight());
             } else {
                 thumSize = new YqSize(480, 360);

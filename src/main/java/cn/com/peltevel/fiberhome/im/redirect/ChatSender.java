@@ -114,14 +114,14 @@ public class ChatSender extends Thread {
 		// response.
 		c.chatid = 0;
 
-		if (c.contenttype == 10) {
+		if (c.contenttype == Chat.TYPE_TEXT_EXT) {
 			c.contenttype = 1;
 			c.remark = null;
 			Chat.TextMessageExt txtExt = c.getTxtExt();
 			if (txtExt != null) {
 				c.content = txtExt.text;
 			}
-		} else if (c.contenttype == 11) {
+		} else if (c.contenttype == Chat.TYPE_TEXT_LINK) {
 			c.remark = "showLink";
 		}
 
@@ -239,7 +239,7 @@ public class ChatSender extends Thread {
 		req.groupId = quanZiGroup.getGroupId();
 		req.groupName = quanZiGroup.getCreateName();
 		req.fileName = ResServer.getAbsResUrl(chat.fileurl, !quanZiGroup.isCompany());// 转换成可传输的的地址
-		if (chat.contenttype == 11) {
+		if (chat.contenttype == Chat.TYPE_TEXT_LINK) {
 			LinkModel linkModel = GsonUtils.fromJson(chat.content, LinkModel.class);
 			// Type 11 content may be LinkModel JSON, and only its url is sent. If parsing fails,
 			// the raw content is encrypted instead.
@@ -289,7 +289,7 @@ public class ChatSender extends Thread {
 							// The row is written here and again in onMessageSendOK, which rebuilds
 							// it from chat. Where both set a field, the later write wins.
 							QuanZiChatMessage m = Chat.convertToQuanZiChatMessage(chat, groupId);
-							if (4 == chat.contenttype) {
+							if (Chat.TYPE_VIDEO == chat.contenttype) {
 								if (!isRedirect) {// 不是转发文件
 									m.setFileurl(resp.resultMap.fileurl);
 									m.setRemark(GsonUtils.toJson(new Chat.FileInfo(0, 0, 2)));
@@ -298,7 +298,7 @@ public class ChatSender extends Thread {
 									m.setFileurl(resp.resultMap.fileurl);
 									m.setRemark(GsonUtils.toJson(new Chat.FileInfo(0, 0, 4)));
 								}
-							} else if (2 == chat.contenttype) {
+							} else if (Chat.TYPE_PIC == chat.contenttype) {
 								if (!isRedirect) {// 不是转发文件
 									m.setRemark(m.getFileurl());
 									m.setFileurl(resp.resultMap.fileurl);
@@ -364,9 +364,9 @@ public class ChatSender extends Thread {
 			chat.createdate = resultMap.createdate;
 		}
 
-		if (4 == chat.contenttype || 14 == chat.contenttype) {
+		if (Chat.TYPE_VIDEO == chat.contenttype || Chat.TYPE_VIDEO_FILE == chat.contenttype) {
 			chat.remark = GsonUtils.toJson(new Chat.FileInfo(0, 0, 2));
-		} else if (2 == chat.contenttype) {
+		} else if (Chat.TYPE_PIC == chat.contenttype) {
 			// For type 2 the remark keeps the local path. This must run before fileurl is replaced
 			// with the server url below.
 			chat.remark = chat.fileurl;
