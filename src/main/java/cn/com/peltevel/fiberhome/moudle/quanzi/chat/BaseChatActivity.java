@@ -442,9 +442,9 @@ public class BaseChatActivity extends BaseActivity implements MsgViewListener {
             // and types 6, 27 or 28 that still have chatid 0, are turned into the deletion notice
             // locally at once.
             if (chat.sendState != 3 &&
-                    (chat.contenttype != 6
-                            && chat.contenttype != 27
-                            && chat.contenttype != 28
+                    (chat.contenttype != Chat.TYPE_SIGN
+                            && chat.contenttype != Chat.TYPE_SIGN_RANK
+                            && chat.contenttype != Chat.TYPE_SIGN_STAT
                             || chat.chatid != 0)) {
                 //同步服务器成功才需请求服务器删除
                 deleteList.add(chat);

@@ -2268,9 +2268,9 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
                     // For contenttype 10 only the text part of the stored JSON is copied. For 11
                     // the link's URL is copied, or the raw content if it does not parse as a link.
-                    if (10 == msg.contenttype)
+                    if (Chat.TYPE_TEXT_EXT == msg.contenttype)
                         ClipboardUtil.copy(msg.getTxtExt().text, ChatActivity.this);
-                    else if (11 == msg.contenttype) {
+                    else if (Chat.TYPE_TEXT_LINK == msg.contenttype) {
                         LinkModel linkModel = GsonUtils.fromJson(msg.content, LinkModel.class);
                         if (linkModel == null) {
                             ClipboardUtil.copy(msg.content, ChatActivity.this);
@@ -2322,7 +2322,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             menuList.add(new FhMenuDialog.Menu("撤回", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (msg.contenttype == 6) {
+                    if (msg.contenttype == Chat.TYPE_SIGN) {
                         requestRecallSign(msg);
                     } else {
                         requestSendRecall(msg);
@@ -2415,7 +2415,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
         // For images outside type 6 groups, a QR code is looked for in the background. The menu
         // item is added only if a code was found and the menu is still open.
-        if (quanZiGroup.getType() != 6 && msg.contenttype == 2) {
+        if (quanZiGroup.getType() != 6 && msg.contenttype == Chat.TYPE_PIC) {
             boolean isCompany = quanZiGroup != null && quanZiGroup.isCompany();
             QRUtils.parseImage(context, ResServer.getAbsResUrl(msg.fileurl, !isCompany), new QRUtils.IParseCallback() {
                 @Override
@@ -2997,7 +2997,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         if (isOk) {
             // A signed message outside type 1 groups is recorded by its remark id so it can be
             // adjusted later.
-            if (chat.contenttype == 6 && quanZiGroup.getType() != 1) {
+            if (chat.contenttype == Chat.TYPE_SIGN && quanZiGroup.getType() != 1) {
                 SignAjustManager.newInst().addSign(Long.valueOf(chat.remark));
             }
             // The result goes out as a local broadcast, and this screen's receiver reloads the row

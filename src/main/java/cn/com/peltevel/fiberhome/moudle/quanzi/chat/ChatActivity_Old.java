@@ -2211,11 +2211,11 @@ public class ChatActivity_Old extends BaseActivity implements
 				initMessageSender();
 			}
 			messageSender.sendNewMessage(chat);
-			if(2 == chat.contenttype){
+			if(Chat.TYPE_PIC == chat.contenttype){
 				TCAgent.onEvent(this, "图片", "图片");
-			}else if(4 == chat.contenttype){
+			}else if(Chat.TYPE_VIDEO == chat.contenttype){
 				TCAgent.onEvent(this, "小视频", "小视频 ");
-			}else if(3 == chat.contenttype){
+			}else if(Chat.TYPE_VOICE == chat.contenttype){
 				TCAgent.onEvent(this, "语音", "语音 ");
 			}
 		}
@@ -2329,11 +2329,11 @@ public class ChatActivity_Old extends BaseActivity implements
 			initMessageSender();
 		}
 		messageSender.sendNewMessage(chat);
-		if(1 == chat.contenttype || 10 == chat.contenttype){
+		if(Chat.TYPE_TEXT == chat.contenttype || Chat.TYPE_TEXT_EXT == chat.contenttype){
 			TCAgent.onEvent(this, "文字", "文字 ");
-		}else if(5 == chat.contenttype){
+		}else if(Chat.TYPE_LOCATION == chat.contenttype){
 			TCAgent.onEvent(this, "位置", "位置 ");
-		}else if(8 == chat.contenttype){
+		}else if(Chat.TYPE_SHARE == chat.contenttype){
 			TCAgent.onEvent(this, "分享资讯或活动", "分享资讯或活动 ");
 		}
 	}
@@ -2515,7 +2515,7 @@ public class ChatActivity_Old extends BaseActivity implements
 
 	private void failRequestAndMakeReqestAgainLogic(long groupId, Chat chat, int resultState) {
 		chat.sendState = resultState;
-		if (4 == chat.contenttype) {
+		if (Chat.TYPE_VIDEO == chat.contenttype) {
 			// Video messages also get a failed FileInfo remark so the row stops showing progress.
 			chat.remark = GsonUtils.toJson(new Chat.FileInfo(0, 0, 3));
 		}
@@ -2579,9 +2579,9 @@ public class ChatActivity_Old extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					showToast("内容已复制到剪切板");
-					if (10 == msg.contenttype) {
+					if (Chat.TYPE_TEXT_EXT == msg.contenttype) {
 						ClipboardUtil.copy(msg.getTxtExt().text, ChatActivity_Old.this);
-					} else if (11 == msg.contenttype){
+					} else if (Chat.TYPE_TEXT_LINK == msg.contenttype){
 						LinkModel linkModel = GsonUtils.fromJson(msg.content, LinkModel.class);
 						if (linkModel == null) {
 							ClipboardUtil.copy(msg.content, ChatActivity_Old.this);
@@ -2731,7 +2731,7 @@ public class ChatActivity_Old extends BaseActivity implements
 		dlgMessageMenu = FhMenuDialog.newInst(this).addMenus(menuList).startShow();
 
 		// The QR item is added later and only if the menu is still open when parsing ends.
-		if(quanZiGroup.getType() != QuanZiGroup.TYPE_HELP && msg.contenttype == 2){
+		if(quanZiGroup.getType() != QuanZiGroup.TYPE_HELP && msg.contenttype == Chat.TYPE_PIC){
 			boolean isCompany = (quanZiGroup != null && quanZiGroup.isCompany());
 			QRUtils.parseImage(context, ResServer.getAbsResUrl(msg.fileurl, !isCompany), new QRUtils.IParseCallback() {
 				@Override
@@ -2921,8 +2921,8 @@ public class ChatActivity_Old extends BaseActivity implements
 	private boolean isChatMsgCanRedirect(Chat msg) {
 		boolean ret = true;
 		// Voice (3), notice (7) and sign (6) messages cannot be redirected.
-		if (3 == msg.contenttype || 7 == msg.contenttype
-				|| 6 == msg.contenttype) {
+		if (Chat.TYPE_VOICE == msg.contenttype || Chat.TYPE_NOTICE == msg.contenttype
+				|| Chat.TYPE_SIGN == msg.contenttype) {
 			ret = false;
 		}
 		return ret;
@@ -2932,12 +2932,12 @@ public class ChatActivity_Old extends BaseActivity implements
 		boolean ret = false;
 
 		// Collection uses a whitelist; any content type not listed here is refused.
-		if (msg.contenttype == 1 || msg.contenttype == 10
-				|| msg.contenttype == 3 || msg.contenttype == 2
-				|| msg.contenttype == 4 ||
-                msg.contenttype == 14 || msg.contenttype == 11
-				|| msg.contenttype == 9
-				|| msg.contenttype == 17
+		if (msg.contenttype == Chat.TYPE_TEXT || msg.contenttype == Chat.TYPE_TEXT_EXT
+				|| msg.contenttype == Chat.TYPE_VOICE || msg.contenttype == Chat.TYPE_PIC
+				|| msg.contenttype == Chat.TYPE_VIDEO ||
+                msg.contenttype == Chat.TYPE_VIDEO_FILE || msg.contenttype == Chat.TYPE_TEXT_LINK
+				|| msg.contenttype == Chat.TYPE_COMMON_FILE
+				|| msg.contenttype == Chat.TYPE_SHARE_ARTICLE
 				) {
 			ret = true;
 		}

@@ -122,29 +122,29 @@ public class ChatMsgLongClickOperations {
     }
 
     public static boolean canMsgCopy(Chat msg) {
-        return 1 == msg.contenttype
-                || 10 == msg.contenttype
-                || 11 == msg.contenttype;
+        return Chat.TYPE_TEXT == msg.contenttype
+                || Chat.TYPE_TEXT_EXT == msg.contenttype
+                || Chat.TYPE_TEXT_LINK == msg.contenttype;
     }
 
     public static boolean canMsgRedirect(Chat msg) {
-        return !(3 == msg.contenttype
-                || 7 == msg.contenttype
-                || 6 == msg.contenttype
-                || 25 == msg.contenttype
-                || 27 == msg.contenttype
+        return !(Chat.TYPE_VOICE == msg.contenttype
+                || Chat.TYPE_NOTICE == msg.contenttype
+                || Chat.TYPE_SIGN == msg.contenttype
+                || Chat.TYPE_REPLY == msg.contenttype
+                || Chat.TYPE_SIGN_RANK == msg.contenttype
         );
     }
 
     public static boolean canMsgReply(Chat msg) {
         boolean ret = isReceivedOrSendSuccessMsg(msg);
-        return ret && (1 == msg.contenttype
-                || 10 == msg.contenttype
-                || 2 == msg.contenttype
-                || 3 == msg.contenttype
-                || 4 == msg.contenttype
-                || 14 == msg.contenttype
-                || 25 == msg.contenttype
+        return ret && (Chat.TYPE_TEXT == msg.contenttype
+                || Chat.TYPE_TEXT_EXT == msg.contenttype
+                || Chat.TYPE_PIC == msg.contenttype
+                || Chat.TYPE_VOICE == msg.contenttype
+                || Chat.TYPE_VIDEO == msg.contenttype
+                || Chat.TYPE_VIDEO_FILE == msg.contenttype
+                || Chat.TYPE_REPLY == msg.contenttype
         );
     }
 
@@ -160,29 +160,29 @@ public class ChatMsgLongClickOperations {
 
     public static boolean canMsgCollect(Chat msg) {
         boolean ret = isReceivedOrSendSuccessMsg(msg);
-        return ret && (msg.contenttype == 1
-                || msg.contenttype == 10
-                || msg.contenttype == 3
-                || msg.contenttype == 2
-                || msg.contenttype == 4
-                || msg.contenttype == 14
-                || msg.contenttype == 11
-                || msg.contenttype == 9
-                || msg.contenttype == 17
+        return ret && (msg.contenttype == Chat.TYPE_TEXT
+                || msg.contenttype == Chat.TYPE_TEXT_EXT
+                || msg.contenttype == Chat.TYPE_VOICE
+                || msg.contenttype == Chat.TYPE_PIC
+                || msg.contenttype == Chat.TYPE_VIDEO
+                || msg.contenttype == Chat.TYPE_VIDEO_FILE
+                || msg.contenttype == Chat.TYPE_TEXT_LINK
+                || msg.contenttype == Chat.TYPE_COMMON_FILE
+                || msg.contenttype == Chat.TYPE_SHARE_ARTICLE
         );
     }
 
     public static boolean canMsgAddEmotion(Chat msg) {
-        return msg.contenttype == 12;
+        return msg.contenttype == Chat.TYPE_EMOTION;
     }
 
     public static boolean canMsgReport(Chat msg) {
         // Only messages from other users can be reported.
         return msg.userid != MyApplication.getApplication().getUserIdLong()
-                && (msg.contenttype == 2
-                || msg.contenttype == 4
-                || msg.contenttype == 1
-                || msg.contenttype == 11
+                && (msg.contenttype == Chat.TYPE_PIC
+                || msg.contenttype == Chat.TYPE_VIDEO
+                || msg.contenttype == Chat.TYPE_TEXT
+                || msg.contenttype == Chat.TYPE_TEXT_LINK
         );
     }
 

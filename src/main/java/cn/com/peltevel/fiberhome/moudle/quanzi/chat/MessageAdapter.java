@@ -223,7 +223,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	public int indexOfReply(Chat chat) {
 		if (chat != null) {
-			if (chat.contenttype == 25) {
+			if (chat.contenttype == Chat.TYPE_REPLY) {
 				for (int i = 0; i < messageCollection.size(); i++) {
 					// Matches the first message whose chatid equals the chatid of the message
 					// being replied to.
@@ -241,7 +241,7 @@ public class MessageAdapter extends BaseAdapter {
 		if (messageCollection.size() > 0) {
 			chat = messageCollection.get(0);
 			// A type 21 message at the top is skipped when another message follows it.
-			if (chat.contenttype == 21 && messageCollection.size() != 1) {
+			if (chat.contenttype == Chat.TYPE_DIVIDER && messageCollection.size() != 1) {
 				chat = messageCollection.get(1);
 			}
 		}
@@ -252,7 +252,7 @@ public class MessageAdapter extends BaseAdapter {
 		Chat chat = null;
 		if (chatList.size() > 0) {
 			chat = chatList.get(0);
-			if (chat.contenttype == 21 && chatList.size() != 1) {
+			if (chat.contenttype == Chat.TYPE_DIVIDER && chatList.size() != 1) {
 				chat = chatList.get(1);
 			}
 		}
@@ -287,7 +287,7 @@ public class MessageAdapter extends BaseAdapter {
 		mTopMsg = topMsg();
 		for (Iterator<Chat> iterator = messageCollection.iterator(); iterator.hasNext();) {
 			Chat msg = iterator.next();
-			if (msg.contenttype == 6) {
+			if (msg.contenttype == Chat.TYPE_SIGN) {
 				iterator.remove();
 			}
 		}
@@ -322,7 +322,7 @@ public class MessageAdapter extends BaseAdapter {
 		Chat msg = null;
 		for (Iterator<Chat> iterator = messageCollection.iterator(); iterator.hasNext();) {
 			Chat chat = iterator.next();
-			if (chat.contenttype == 6 && !TextUtils.isEmpty(chat.remark)
+			if (chat.contenttype == Chat.TYPE_SIGN && !TextUtils.isEmpty(chat.remark)
 					&& signId == Long.parseLong(chat.remark)) {
 				msg = chat;
 				break;
@@ -416,7 +416,7 @@ public class MessageAdapter extends BaseAdapter {
 			mLastRecMsg = msg;
 			// While sign messages are cleared, only type 6 messages from the current user are
 			// admitted.
-			if (isClearSignMsg && msg.contenttype == 6) {
+			if (isClearSignMsg && msg.contenttype == Chat.TYPE_SIGN) {
 				String userId = MyApplication.getApplication().getUserId_2();
 				if (msg.userid == Long.parseLong(userId)) {
 				} else {
@@ -437,7 +437,7 @@ public class MessageAdapter extends BaseAdapter {
 	void addMsg(Chat msg, boolean needSort) {
 		if (msg != null) {
 			mLastRecMsg = msg;
-			if (isClearSignMsg && msg.contenttype == 6) {
+			if (isClearSignMsg && msg.contenttype == Chat.TYPE_SIGN) {
 				String userId = MyApplication.getApplication().getUserId_2();
 				if (msg.userid == Long.parseLong(userId)) {
 				} else {
@@ -473,7 +473,7 @@ public class MessageAdapter extends BaseAdapter {
 				if (messageCollection.contains(hc)) {
 					iChatList.remove();
 				} else{
-					if (isClearSignMsg && hc.contenttype == 6) {
+					if (isClearSignMsg && hc.contenttype == Chat.TYPE_SIGN) {
 						iChatList.remove();
 					}
 				}
@@ -504,7 +504,7 @@ public class MessageAdapter extends BaseAdapter {
 				if (messageCollection.contains(hc)) {
 					iChatList.remove();
 				} else{
-					if (isClearSignMsg && hc.contenttype == 6) {
+					if (isClearSignMsg && hc.contenttype == Chat.TYPE_SIGN) {
 						iChatList.remove();
 					}
 				}
@@ -521,7 +521,7 @@ public class MessageAdapter extends BaseAdapter {
 			if (isClearSignMsg) {
 				mTopMsg = getTopMsgFromList(chatList);
 				for (Chat msg : chatList) {
-					if (msg.contenttype != 6) {
+					if (msg.contenttype != Chat.TYPE_SIGN) {
 						messageCollection.add(msg);
 					}
 				}
