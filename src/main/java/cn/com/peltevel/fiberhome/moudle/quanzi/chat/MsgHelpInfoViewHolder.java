@@ -160,7 +160,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
 		@Override
 		public void onClick(View v) {
 			Chat msg = getMsgObj();
-			if (msg.contenttype == 13) {
+			if (msg.contenttype == Chat.TYPE_HELP_INFO) {
 				Chat.HelpMessageExt helpMessageExt = msg.getHelpContent();
 				if (helpMessageExt != null) {
 					// 如果当前企业不可见时，不让跳转
@@ -228,7 +228,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
 						}
 					}
 				}
-			} else if (msg.contenttype == 15) {
+			} else if (msg.contenttype == Chat.TYPE_TASK_NOTIFY) {
 				Chat.TaskNotify taskNotify = msg.getTaskNotify();
 				if (taskNotify == null) return;
 				// On this path taskid must hold a decimal integer, otherwise Integer.parseInt
@@ -239,7 +239,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
 					TaskDetailActivity.toActivity(getContext(), taskNotify.taskid, taskNotify.usertaskid);
 				}
 
-			} else if (msg.contenttype == 26) {
+			} else if (msg.contenttype == Chat.TYPE_PARTY_FEE) {
 				Chat.PartyFee partyFee = msg.getPartyFee();
 				if (partyFee == null) return;
 				// A paid fee opens its payment detail by orderId. An unpaid one opens the dues

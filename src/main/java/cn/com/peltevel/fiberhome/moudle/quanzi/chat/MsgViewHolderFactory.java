@@ -347,7 +347,7 @@ public class MsgViewHolderFactory {
 			// content carries InviteNoticeInfo as JSON. When that yields null, the raw content
 			// becomes the displayed text.
 			Chat.InviteNoticeInfo noticeInfo = GsonUtils.fromJson(msgObj.content,Chat.InviteNoticeInfo.class);
-			if( msgObj.contenttype == 19 || msgObj.contenttype == 22){
+			if( msgObj.contenttype == Chat.TYPE_INVITE_NOTICE || msgObj.contenttype == Chat.TYPE_QRCODE_INVITE_NOTICE){
 				if(noticeInfo == null){
 					txNotice.setText(msgObj.content);
 				}else{
@@ -357,7 +357,7 @@ public class MsgViewHolderFactory {
 						appendTips = "已确认";
 					}
 				}
-			}else if(msgObj.contenttype == 20){
+			}else if(msgObj.contenttype == Chat.TYPE_FEEDBACK_NOTICE){
 				appendTips = noticeInfo == null ? "" : "去查看";
 				if(noticeInfo != null && noticeInfo.status == 1){
 					appendTips = "已查看";

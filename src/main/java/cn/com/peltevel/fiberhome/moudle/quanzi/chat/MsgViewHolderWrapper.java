@@ -166,7 +166,7 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
         if (flag == FLAG_RIGHT) {
             // contenttype 4 returns before the send-state block, so the fail and loading icons
             // keep whatever state they had before.
-            if (msg.contenttype == 4) {
+            if (msg.contenttype == Chat.TYPE_VIDEO) {
                 return;
             }
             // sendState 0 and 1 show the spinner, 3 shows the resend icon, and everything else

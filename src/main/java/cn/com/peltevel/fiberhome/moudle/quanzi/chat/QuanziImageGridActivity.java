@@ -108,7 +108,7 @@ public class QuanziImageGridActivity extends BaseActivity {
 			boolean isHaveReply = false;
 			for (Chat chat : selectedPhoto) {
 				// reply pictures (content type 25) cannot be forwarded
-				if (chat.contenttype == 25) {
+				if (chat.contenttype == Chat.TYPE_REPLY) {
 					isHaveReply = true;
 				} else {
 					noReplyList.add(chat);

@@ -104,13 +104,13 @@ public class TxtMsgViewHolder extends MsgViewHolderWrapper {
         ajustTextSize();
         // Type 10 prefers the extension text over the raw content. Type 11 shows the link's url,
         // or the raw content if it does not parse as a LinkModel.
-        if (msg.contenttype == 10) {
+        if (msg.contenttype == Chat.TYPE_TEXT_EXT) {
             if (msg.getTxtExt() != null) {
                 content = msg.getTxtExt().text;
             } else {
                 content = msg.content;
             }
-        } else if (msg.contenttype == 11) {
+        } else if (msg.contenttype == Chat.TYPE_TEXT_LINK) {
             LinkModel linkModel = GsonUtils.fromJson(msg.content, LinkModel.class);
             if (linkModel == null) {
                 content = msg.content;
@@ -177,7 +177,7 @@ public class TxtMsgViewHolder extends MsgViewHolderWrapper {
             final Chat msg = getMsgObj();
             // Type 10 picks its text the same way as updateDisplay. Every other type, type 11
             // included, passes the raw content.
-            if (msg.contenttype == 10) {
+            if (msg.contenttype == Chat.TYPE_TEXT_EXT) {
                 if (msg.getTxtExt() != null) {
                     content = msg.getTxtExt().text;
                 } else {

@@ -117,18 +117,18 @@ public class BeReplyFrame extends FrameLayout {
         // Type 10 holds JSON, and its text field is shown. If parsing returns null, the raw string
         // is kept. Types 2, 3, 4 and 14 become fixed labels, and any other type keeps content as
         // it is.
-        if (10 == msg.contenttype) {
+        if (Chat.TYPE_TEXT_EXT == msg.contenttype) {
             Chat.TextMessageExt txtExt = GsonUtils.fromJson(content, Chat.TextMessageExt.class);
             if (txtExt != null) {
                 content = txtExt.text;
             }
-        } else if (2 == msg.contenttype) {
+        } else if (Chat.TYPE_PIC == msg.contenttype) {
             content = "[图片]";
-        } else if (3 == msg.contenttype) {
+        } else if (Chat.TYPE_VOICE == msg.contenttype) {
             content = "[语音]";
-        } else if (4 == msg.contenttype || 14 == msg.contenttype) {
+        } else if (Chat.TYPE_VIDEO == msg.contenttype || Chat.TYPE_VIDEO_FILE == msg.contenttype) {
             content = "[视频]";
-        } else if (25 == msg.contenttype) {
+        } else if (Chat.TYPE_REPLY == msg.contenttype) {
             // Type 25 nests earlier replies, and their descriptions are joined with no separator.
             Content replyContent = GsonUtils.fromJson(content, Content.class);
             if (replyContent != null && replyContent.replys != null) {
