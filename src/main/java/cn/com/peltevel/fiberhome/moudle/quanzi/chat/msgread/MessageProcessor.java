@@ -767,7 +767,7 @@ public class MessageProcessor {
 
             // The message counts as @me when it is type 10 from someone else and its at list
             // contains -1 or the current user id.
-            if (10 == chatByPush.contenttype && chatByPush.userid != MyApplication.getApplication().getUserIdLong()
+            if (Chat.TYPE_TEXT_EXT == chatByPush.contenttype && chatByPush.userid != MyApplication.getApplication().getUserIdLong()
                     && chatByPush.getTxtExt() != null && chatByPush.getTxtExt().at != null) {
                 List<Long> userId = chatByPush.getTxtExt().at;
                 if (userId.contains(-1L) || userId.contains(MyApplication.getApplication().getUserIdLong())) {

@@ -247,7 +247,7 @@ public class FileUpload {
 
         YqSize ys;
         // Type 14 takes its thumbnail size from BitmapUtil. Every other type uses a fixed 480x360.
-        if (c.contenttype == 14) {
+        if (c.contenttype == Chat.TYPE_VIDEO_FILE) {
             ys = BitmapUtil.getThumSize(coverImg.getWidth(), coverImg.getHeight());
         } else {
             ys = new YqSize(480, 360);
@@ -312,7 +312,7 @@ public class FileUpload {
         }
         // Only image chats (type 2) are changed. If the existing content does not parse, the new
         // size is not applied.
-        if (chat.contenttype == 2) {
+        if (chat.contenttype == Chat.TYPE_PIC) {
             Chat.ImageInfo imageInfo = null;
             if (TextUtils.isEmpty(chat.content)) {
                 imageInfo = new Chat.ImageInfo();
@@ -398,9 +398,9 @@ public class FileUpload {
                             // Video remark becomes FileInfo(0,0,2), the finished state. Image
                             // remark keeps the local path, because fileurl is overwritten with the
                             // server value next.
-                            if (4 == chat.contenttype || 14 == chat.contenttype) {
+                            if (Chat.TYPE_VIDEO == chat.contenttype || Chat.TYPE_VIDEO_FILE == chat.contenttype) {
                                 chat.remark = GsonUtils.toJson(new Chat.FileInfo(0, 0, 2));
-                            } else if (2 == chat.contenttype) {
+                            } else if (Chat.TYPE_PIC == chat.contenttype) {
                                 chat.remark = chat.fileurl;
                             }
                             chat.fileurl = resp.resultMap.fileurl;
@@ -456,7 +456,7 @@ public class FileUpload {
         // Only type 4 gets the failed progress remark; type 14 keeps its remark.
         chat.sendState = resultState;
         // 发送短视频消息
-        if (4 == chat.contenttype) {
+        if (Chat.TYPE_VIDEO == chat.contenttype) {
             chat.remark = GsonUtils.toJson(new Chat.FileInfo(0, 0, 3));
         }
         // 更新到数据库
@@ -502,7 +502,7 @@ public class FileUpload {
                     @Override
                     public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                         // Progress is saved and broadcast only for type 4, with result code 99.
-                        if (4 == c.contenttype) {
+                        if (Chat.TYPE_VIDEO == c.contenttype) {
                             QuanZiChatMessage m = Chat.convertToQuanZiChatMessage(c, c.groupId);
                             // The percentage is an integer and must exceed 2, matching the initial
                             // FileInfo(100,2,1). For example, 3 of 100 bytes is 3%, which updates.
@@ -524,7 +524,7 @@ public class FileUpload {
                                 file.delete();
                             }
                         }
-                        if (c.contenttype == 4 || c.contenttype == 14) {
+                        if (c.contenttype == Chat.TYPE_VIDEO || c.contenttype == Chat.TYPE_VIDEO_FILE) {
                             sendVideoThumnailCover(c, picname);
                         } else {
                             sendFileInternal(c, picname);

@@ -402,7 +402,7 @@ public class MessageSendController implements SendingCallBack{
                 chat.fileurl = ResServer.getAbsResUrl(ossName,!quanZiGroup.isCompany());
                 saveMessage(chat);
                 // Types 4 and 14 need a cover thumbnail uploaded before the message is queued.
-                if(chat.contenttype==4 || chat.contenttype==14){
+                if(chat.contenttype==Chat.TYPE_VIDEO || chat.contenttype==Chat.TYPE_VIDEO_FILE){
                     proceedUploadVideoThumbnail(chat);
                 }else {
                     send(chat);
@@ -414,7 +414,7 @@ public class MessageSendController implements SendingCallBack{
                 // Integer percent, so nothing is written until more than 2% is sent. For example
                 // 30 of 1000 bytes gives 3. buildMsg seeds type 4 with FileInfo(100, 2, 1), which
                 // is exactly that 2% starting point.
-                if (100 * currentSize / totalSize > 2 && (4==chat.contenttype||14==chat.contenttype)) {
+                if (100 * currentSize / totalSize > 2 && (Chat.TYPE_VIDEO==chat.contenttype||Chat.TYPE_VIDEO_FILE==chat.contenttype)) {
                     chat.remark = GsonUtils.toJson(new Chat.FileInfo(totalSize, currentSize, 1));
                     saveMessage(chat);
                     if (messageSendListener!=null) {
@@ -440,7 +440,7 @@ public class MessageSendController implements SendingCallBack{
                     }
                 }
                 chat.sendState = 3;
-                if(4 == chat.contenttype || 14 == chat.contenttype) {
+                if(Chat.TYPE_VIDEO == chat.contenttype || Chat.TYPE_VIDEO_FILE == chat.contenttype) {
                     chat.remark = GsonUtils.toJson(new Chat.FileInfo(0, 0, 3));
                 }
                 saveMessage(chat);
@@ -465,7 +465,7 @@ public class MessageSendController implements SendingCallBack{
         YqSize thumSize = null;
         // Type 14 takes its size from the cover's own dimensions. Type 4 uses a fixed 480 x 360,
         // the same as the crop size.
-        if(chat.contenttype==14) {
+        if(chat.contenttype==Chat.TYPE_VIDEO_FILE) {
             thumSize = BitmapUtil.getThumSize(coverImg.getWidth(),coverImg.getHeight());
         }else{
             thumSize = new YqSize(480,360);
@@ -929,7 +929,7 @@ public class MessageSendController implements SendingCallBack{
         saveMessage(chat);
         // Type 25 (reply) always goes back through the reply media pipeline. Other messages with
         // no fileurl skip the upload step.
-        if(chat.contenttype == 25){
+        if(chat.contenttype == Chat.TYPE_REPLY){
             proceedReply(chat);
         }else if (TextUtils.isEmpty(chat.fileurl)) {
             send(chat);

@@ -228,10 +228,10 @@ public class MessageSender extends Thread {
         } else {
             hostUrl = CommonServer.server_network_group;
         }
-        if (chat.contenttype == 12 || chat.contenttype == 9) {
+        if (chat.contenttype == Chat.TYPE_EMOTION || chat.contenttype == Chat.TYPE_COMMON_FILE) {
             req.fileName = chat.fileurl;
         }
-        if (chat.contenttype == 11) {
+        if (chat.contenttype == Chat.TYPE_TEXT_LINK) {
             LinkModel linkModel = GsonUtils.fromJson(chat.content, LinkModel.class);
             String s = linkModel == null ? chat.content : linkModel.url;
             req.content = AESOperator.getInstance().encrypt(s);
@@ -398,7 +398,7 @@ public class MessageSender extends Thread {
         chat.sendState = resultState;
         QuanZiChatMessage m = Chat.convertToQuanZiChatMessage(chat, groupId);
         // Video rows also get a FileInfo remark built with 3.
-        if (4 == chat.contenttype) {
+        if (Chat.TYPE_VIDEO == chat.contenttype) {
             m.setRemark(gson.toJson(new Chat.FileInfo(0, 0, 3)));
         }
         m.update(m.getId());

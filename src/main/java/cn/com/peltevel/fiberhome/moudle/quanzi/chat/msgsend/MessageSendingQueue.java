@@ -224,7 +224,7 @@ public class MessageSendingQueue extends Thread {
         }
         // fileName is always set here, even for plain text.
         req.fileName = chat.fileurl;
-        if (chat.contenttype == 11) {
+        if (chat.contenttype == Chat.TYPE_TEXT_LINK) {
             LinkModel linkModel = GsonUtils.fromJson(chat.content, LinkModel.class);
             String s = linkModel == null ? chat.content : linkModel.url;
             req.content = AESOperator.getInstance().encrypt(s);
@@ -253,18 +253,18 @@ public class MessageSendingQueue extends Thread {
                     chat.createdate = resp.resultMap.createdate;
                 }
                 // 回复内容类型为4或5时，附上发送成功的文件信息
-                if (25 == chat.contenttype && chat.getReplyContent() != null && chat.getReplyContent().getResReply() != null && (chat.getReplyContent().getResReply()
+                if (Chat.TYPE_REPLY == chat.contenttype && chat.getReplyContent() != null && chat.getReplyContent().getResReply() != null && (chat.getReplyContent().getResReply()
                         .reType == Content.Reply.REPLY_TYPE_VIDEO || chat.getReplyContent().getResReply().reType == Content.Reply.REPLY_TYPE_VIDEO_FILE)) {
                     chat.remark = GsonUtils.toJson(new Chat.FileInfo(0, 0, 2));
                 }
                 // 按消息类型设置备注
-                if (4 == chat.contenttype || 14 == chat.contenttype) {
+                if (Chat.TYPE_VIDEO == chat.contenttype || Chat.TYPE_VIDEO_FILE == chat.contenttype) {
                     chat.remark = GsonUtils.toJson(new Chat.FileInfo(0, 0, 2));
-                } else if (2 == chat.contenttype) {
+                } else if (Chat.TYPE_PIC == chat.contenttype) {
                     // Type 2 keeps its file URL in remark, and type 6 stores the id the server
                     // returned.
                     chat.remark = chat.fileurl;
-                } else if (6 == chat.contenttype) {
+                } else if (Chat.TYPE_SIGN == chat.contenttype) {
                     // 签到消息，记录服务器返回的ID
                     chat.remark = String.valueOf(resp.resultMap.id);
                 }
@@ -349,7 +349,7 @@ public class MessageSendingQueue extends Thread {
         // Only the Chat fields change here, and nothing is saved.
         chat.sendState = resultState;
         // 文件类消息设置发送失败状态
-        if (4 == chat.contenttype || 14 == chat.contenttype) {
+        if (Chat.TYPE_VIDEO == chat.contenttype || Chat.TYPE_VIDEO_FILE == chat.contenttype) {
             chat.remark = GsonUtils.toJson(new Chat.FileInfo(0, 0, 3));
         }
     }
