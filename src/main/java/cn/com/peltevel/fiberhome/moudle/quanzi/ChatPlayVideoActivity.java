@@ -103,7 +103,7 @@ public class ChatPlayVideoActivity extends Activity {
 		ViewGroup.LayoutParams lp = playView.getLayoutParams();
 		// Type 4 messages, and replies whose quoted item has type 4, get full width at 4:3; a 1080
 		// px wide screen gives 1080 x 810.
-		if (msg != null && msg.type == 4 || (msg != null && msg.contenttype == 25 && msg.getReplyContent().getResReply().reType == Content.Reply.REPLY_TYPE_VIDEO)) {
+		if (msg != null && msg.type == 4 || (msg != null && msg.contenttype == Chat.TYPE_REPLY && msg.getReplyContent().getResReply().reType == Content.Reply.REPLY_TYPE_VIDEO)) {
 			lp.width = mScreenWidth;
 			lp.height = mScreenWidth * 3 / 4;
 		} else {
@@ -184,7 +184,7 @@ public class ChatPlayVideoActivity extends Activity {
 				List<FhMenuDialog.Menu> menuList = new ArrayList<FhMenuDialog.Menu>();
 				if (msg != null) {
 					// Replies (contenttype 25) offer no forward option.
-					if (msg.contenttype != 25)
+					if (msg.contenttype != Chat.TYPE_REPLY)
 						menuList.add(new FhMenuDialog.Menu("转发", new View.OnClickListener() {
 							@Override
 							public void onClick(View option) {

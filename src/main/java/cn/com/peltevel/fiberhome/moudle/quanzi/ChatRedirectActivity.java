@@ -154,14 +154,14 @@ public class ChatRedirectActivity extends BaseActivity {
             // Type 10 is re-sent as plain text (type 1) with the text taken from its text
             // extension. Type 11 keeps its type but is marked "showLink". This runs before saving,
             // so the stored row matches what is posted.
-            if (c.contenttype == 10) {
+            if (c.contenttype == Chat.TYPE_TEXT_EXT) {
                 c.contenttype = 1;
                 c.remark = null;
                 Chat.TextMessageExt txtExt = c.getTxtExt();
                 if (txtExt != null) {
                     c.content = txtExt.text;
                 }
-            } else if (c.contenttype == 11) {
+            } else if (c.contenttype == Chat.TYPE_TEXT_LINK) {
                 c.remark = "showLink";
             }
             // Each forwarded copy gets a fresh send time instead of the original's.
@@ -435,11 +435,11 @@ public class ChatRedirectActivity extends BaseActivity {
 
         requestSendFile(url, quanZiGroup.getGroupId(), chat, requestString, true);
         //转发次数统计
-        if(2==chat.contenttype){
+        if(Chat.TYPE_PIC==chat.contenttype){
             TCAgent.onEvent(this, "图片","图片");
-        }else if(4==chat.contenttype){
+        }else if(Chat.TYPE_VIDEO==chat.contenttype){
             TCAgent.onEvent(this,"小视频","小视频 ");
-        } else if(3==chat.contenttype){
+        } else if(Chat.TYPE_VOICE==chat.contenttype){
             TCAgent.onEvent(this,"语音","语音 ");
         }
     }
@@ -460,7 +460,7 @@ public class ChatRedirectActivity extends BaseActivity {
     void failRequestAndMakeReqestAgainLogic(long groupId, Chat chat, int resultState) {
         chat.sendState = resultState;
         QuanZiChatMessage m = Chat.convertToQuanZiChatMessage(chat, groupId);
-        if (4 == chat.contenttype) {
+        if (Chat.TYPE_VIDEO == chat.contenttype) {
             m.setRemark(GsonUtils.toJson(new Chat.FileInfo(0L, 0L, 3)));
         }
         m.update(m.getId());
@@ -558,7 +558,7 @@ public class ChatRedirectActivity extends BaseActivity {
                                 // For small videos the remark becomes a FileInfo whose last
                                 // argument is 4 when forwarding and 2 otherwise; the file URL is
                                 // replaced either way.
-                                if (4 == chat.contenttype) { // 小视频
+                                if (Chat.TYPE_VIDEO == chat.contenttype) { // 小视频
                                     if (!isRedirect) {
                                         m.setFileurl(resp.resultMap.fileurl);
                                         m.setRemark(GsonUtils.toJson(new Chat.FileInfo(0L, 0L, 2)));
@@ -566,7 +566,7 @@ public class ChatRedirectActivity extends BaseActivity {
                                         m.setFileurl(resp.resultMap.fileurl);
                                         m.setRemark(GsonUtils.toJson(new Chat.FileInfo(0L, 0L, 4)));
                                     }
-                                } else if (2 == chat.contenttype) { // 图片
+                                } else if (Chat.TYPE_PIC == chat.contenttype) { // 图片
                                     if (!isRedirect) {
                                         m.setRemark(m.getFileurl());
                                         m.setFileurl(resp.resultMap.fileurl);

@@ -497,7 +497,7 @@ public class QuanZiController {
 
         for (QuanZiChatMessage m : resultList0) {
             Chat c = Chat.convertByQuanZiChatMessage(m);
-            if (c.contenttype == 25) {
+            if (c.contenttype == Chat.TYPE_REPLY) {
                 if (c.getReplyContent() != null) {
                     List<Content.Reply> replyList = c.getReplyContent().replys;
                     for (Content.Reply r : replyList) {
@@ -516,7 +516,7 @@ public class QuanZiController {
         List<QuanZiChatMessage> resultList = DataSupport.order("createdate asc").where("groupId = ? and (type = ?  or type = ?) and chatid = ? and " + SqlHelper.getnotDeleteMsgCond() + " and " + SqlHelper.getMyOwnMsgCond(), String.valueOf(groupid), String.valueOf(2), String.valueOf(25), String.valueOf(chatid)).find(QuanZiChatMessage.class);
         for (QuanZiChatMessage m : resultList) {
             Chat c = Chat.convertByQuanZiChatMessage(m);
-            if (c.contenttype == 25) {
+            if (c.contenttype == Chat.TYPE_REPLY) {
                 if (c.getReplyContent() != null) {
                     List<Content.Reply> replyList = c.getReplyContent().replys;
                     for (Content.Reply r : replyList) {
@@ -535,7 +535,7 @@ public class QuanZiController {
         List<QuanZiChatMessage> resultList1 = DataSupport.order("createdate asc").where("groupId = ? and (type = ?  or type = ?) and chatid > ? and " + SqlHelper.getnotDeleteMsgCond() + " and " + SqlHelper.getMyOwnMsgCond(), String.valueOf(groupid), String.valueOf(2), String.valueOf(25), String.valueOf(chatid)).limit(30).find(QuanZiChatMessage.class);
         for (QuanZiChatMessage m : resultList1) {
             Chat c = Chat.convertByQuanZiChatMessage(m);
-            if (c.contenttype == 25) {
+            if (c.contenttype == Chat.TYPE_REPLY) {
                 if (c.getReplyContent() != null) {
                     List<Content.Reply> replyList = c.getReplyContent().replys;
                     for (Content.Reply r : replyList) {

@@ -226,9 +226,9 @@ public class ChatFileUpload {
                     public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                         // Only video (4, 14) and file (9) messages store upload progress in the
                         // local message remark.
-                        if (4 == c.contenttype
-                                || 14 == c.contenttype
-                                || 9 == c.contenttype) {
+                        if (Chat.TYPE_VIDEO == c.contenttype
+                                || Chat.TYPE_VIDEO_FILE == c.contenttype
+                                || Chat.TYPE_COMMON_FILE == c.contenttype) {
                             QuanZiChatMessage m = Chat.convertToQuanZiChatMessage(c, c.groupId);
                             // Progress is a whole percentage, and it is reported only above 2% and
                             // at least 3 points after the last report. For example, 5 is reported,
@@ -264,7 +264,7 @@ public class ChatFileUpload {
                             }
                         }
                         // 视频要保存视频截图封面
-                        if (c.contenttype == 4 || c.contenttype == 14) {
+                        if (c.contenttype == Chat.TYPE_VIDEO || c.contenttype == Chat.TYPE_VIDEO_FILE) {
                             sendVideoThumnailCover(entity, ossPath);
                         } else {
                             // 发送消息
@@ -288,7 +288,7 @@ public class ChatFileUpload {
         if (coverImg != null) {
             // 缩略图
             YqSize thumSize;
-            if (c.contenttype == 14) {
+            if (c.contenttype == Chat.TYPE_VIDEO_FILE) {
                 thumSize = BitmapUtil.getThumSize(coverImg.getWidth(), coverImg.getHeight());
             } else {
                 thumSize = new YqSize(480, 360);

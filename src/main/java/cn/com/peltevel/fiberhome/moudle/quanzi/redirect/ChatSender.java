@@ -127,7 +127,7 @@ public class ChatSender extends Thread {
         c.chatid = 0;
         // Type 10 is forwarded as plain type 1, with the text extension's text as content when
         // present; otherwise content is kept.
-        if (c.contenttype == 10) {
+        if (c.contenttype == Chat.TYPE_TEXT_EXT) {
 
             c.contenttype = 1;
             c.remark = null;
@@ -136,7 +136,7 @@ public class ChatSender extends Thread {
                 c.content = txtExt.text;
             }
 
-        } else if (c.contenttype == 11) {
+        } else if (c.contenttype == Chat.TYPE_TEXT_LINK) {
             // Type 11 keeps its type and is marked to be shown as a link.
             c.remark = "showLink";
         }
@@ -243,7 +243,7 @@ public class ChatSender extends Thread {
         // The second argument is true for non-company groups.
         req.fileName = ResServer.getAbsResUrl(chat.fileurl, !quanZiGroup.isCompany());
 
-        if (chat.contenttype == 11) {
+        if (chat.contenttype == Chat.TYPE_TEXT_LINK) {
             LinkModel linkModel = GsonUtils.fromJson(chat.content, LinkModel.class);
             String s = null == linkModel ? chat.content : linkModel.url;
             req.content = AESOperator.getInstance().encrypt(s);
@@ -283,7 +283,7 @@ public class ChatSender extends Thread {
                         QuanZiChatMessage m = Chat.convertToQuanZiChatMessage(chat, groupId);
                         // For type 4 the server URL replaces the local path in the stored row; the
                         // FileInfo status is 2 for a normal send and 4 for a forward.
-                        if (4 == chat.contenttype) {
+                        if (Chat.TYPE_VIDEO == chat.contenttype) {
                             if (!isRedirect) {
                                 m.setFileurl(resp.resultMap.fileurl);
                                 m.setRemark(GsonUtils.toJson(new Chat.FileInfo(0L, 0L, 2)));
@@ -291,7 +291,7 @@ public class ChatSender extends Thread {
                                 m.setFileurl(resp.resultMap.fileurl);
                                 m.setRemark(GsonUtils.toJson(new Chat.FileInfo(0L, 0L, 4)));
                             }
-                        } else if (2 == chat.contenttype) {
+                        } else if (Chat.TYPE_PIC == chat.contenttype) {
                             // For type 2 remark must be set from the local fileurl before fileurl
                             // is overwritten with the server URL.
                             if (!isRedirect) {
@@ -352,9 +352,9 @@ public class ChatSender extends Thread {
             chat.createdate = resultMap.createdate;
         }
 
-        if (4 == chat.contenttype || 14 == chat.contenttype) {
+        if (Chat.TYPE_VIDEO == chat.contenttype || Chat.TYPE_VIDEO_FILE == chat.contenttype) {
             chat.remark = GsonUtils.toJson(new Chat.FileInfo(0L, 0L, 2));
-        } else if (2 == chat.contenttype) {
+        } else if (Chat.TYPE_PIC == chat.contenttype) {
             chat.remark = chat.fileurl;
         }
         // Keeps the local fileurl when the response carries none.
