@@ -337,9 +337,9 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
                 // Type 7 and type 6 groups open their own info screens. All others open the common
                 // one with the group id.
-                if (quanZiGroup.getType() == 7) {
+                if (quanZiGroup.getType() == QuanZiGroup.TYPE_FILE_HELP) {
                     HelpQuanInfoActivity.toActivity(ChatActivity.this, groupId);
-                } else if (quanZiGroup.getType() == 6) {
+                } else if (quanZiGroup.getType() == QuanZiGroup.TYPE_HELP) {
                     HelpGroupInfoActivity.toActivity(ChatActivity.this, groupId);
                 } else {
                     Bundle bundle = new Bundle();
@@ -375,7 +375,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
             // Sign, vacation and trip buttons exist only outside types 1, 4, 5 and 7. Elsewhere
             // btnSign stays null.
-            if (quanZiGroup.getType() != 4 && quanZiGroup.getType() != 5 && quanZiGroup.getType() != 7 && quanZiGroup.getType() != 1) {
+            if (quanZiGroup.getType() != QuanZiGroup.TYPE_SINGLE && quanZiGroup.getType() != QuanZiGroup.TYPE_LIFE && quanZiGroup.getType() != QuanZiGroup.TYPE_FILE_HELP && quanZiGroup.getType() != QuanZiGroup.TYPE_BUS) {
                 layChatSoftInput.setChatType(1);
 
                 btnSign = (Button) findViewById(R.id.btn_sign);
@@ -610,7 +610,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                     groupName = groupName.substring(0, 10) + "...";
                 }
                 // Types 1, 4, 6 and 7 show the name only. Other groups also show the member count.
-                if (quanZiGroup.getType() == 1 || quanZiGroup.getType() == 4 || quanZiGroup.getType() == 6 || quanZiGroup.getType() == 7)
+                if (quanZiGroup.getType() == QuanZiGroup.TYPE_BUS || quanZiGroup.getType() == QuanZiGroup.TYPE_SINGLE || quanZiGroup.getType() == QuanZiGroup.TYPE_HELP || quanZiGroup.getType() == QuanZiGroup.TYPE_FILE_HELP)
                     titleView.setTitle(groupName);
                 else
                     titleView.setTitle(getString(R.string.chat_gourp_name, groupName, quanZiGroup.getGroupCount()));
@@ -1021,7 +1021,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
         if (quanZiGroup != null) {
             // Type 6 groups have no input bar.
-            if (quanZiGroup.getType() == 6) {
+            if (quanZiGroup.getType() == QuanZiGroup.TYPE_HELP) {
                 bottomInputView.setVisibility(View.GONE);
             } else {
                 bottomInputView.setVisibility(View.VISIBLE);
@@ -1059,7 +1059,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                     // "@" or "＠", no reply is in progress, and the group type is not 4 or 7.
                     if (count == 1 && (s.toString().endsWith(AT) || s.toString().endsWith(AT_CH))
                             && !isReplyMode() && quanZiGroup != null
-                            && quanZiGroup.getType() != 4 && quanZiGroup.getType() != 7) {
+                            && quanZiGroup.getType() != QuanZiGroup.TYPE_SINGLE && quanZiGroup.getType() != QuanZiGroup.TYPE_FILE_HELP) {
                         ChatAtActivity.intoAtForResult(ChatActivity.this, Long.parseLong(groupId), REQUEST_CODE_AT);
                     }
                 }
@@ -1363,7 +1363,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
         // Unread sign-ins are requested only for type 2 groups. Other groups never call the sign
         // server from here.
-        if (quanZiGroup.getType() == 2) {
+        if (quanZiGroup.getType() == QuanZiGroup.TYPE_WORK) {
             RequestUnreadSignMsg request = new RequestUnreadSignMsg();
             request.groupId = groupId;
 
@@ -1886,7 +1886,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                 }
                 break;
             case 502:
-                if (quanZiGroup.getType() != 4) {
+                if (quanZiGroup.getType() != QuanZiGroup.TYPE_SINGLE) {
 
                 }
                 scrollToBottom();
@@ -2229,7 +2229,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
     public void onHeadLongClick(Chat msg) {
         // Long-pressing a head mentions that user. It is off for your own messages and for group
         // types 4, 6 and 7, and an empty userId counts as someone else.
-        if ((TextUtils.isEmpty(userId) || Long.parseLong(userId) != (msg.userid)) && quanZiGroup != null && quanZiGroup.getType() != 4 && quanZiGroup.getType() != 6 && quanZiGroup.getType() != 7) {
+        if ((TextUtils.isEmpty(userId) || Long.parseLong(userId) != (msg.userid)) && quanZiGroup != null && quanZiGroup.getType() != QuanZiGroup.TYPE_SINGLE && quanZiGroup.getType() != QuanZiGroup.TYPE_HELP && quanZiGroup.getType() != QuanZiGroup.TYPE_FILE_HELP) {
             String atNickName = AT + msg.username + " ";
             mEditTextContent.append(atNickName);
             // Here the "@" is part of the appended text, so the span starts at its first character
@@ -2245,7 +2245,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
     @Override
     public void onHeadClick(Chat msg) {
         // Tapping a head opens the profile, except in group types 6 and 7.
-        if (quanZiGroup.getType() != 6 && quanZiGroup.getType() != 7) {
+        if (quanZiGroup.getType() != QuanZiGroup.TYPE_HELP && quanZiGroup.getType() != QuanZiGroup.TYPE_FILE_HELP) {
             Bundle bundle = new Bundle();
             bundle.putString("id", String.valueOf(msg.userid));
             IntentUtil.goToActivity(this, QuanZiInfoDetailActivity.class, bundle);
@@ -2415,7 +2415,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
         // For images outside type 6 groups, a QR code is looked for in the background. The menu
         // item is added only if a code was found and the menu is still open.
-        if (quanZiGroup.getType() != 6 && msg.contenttype == Chat.TYPE_PIC) {
+        if (quanZiGroup.getType() != QuanZiGroup.TYPE_HELP && msg.contenttype == Chat.TYPE_PIC) {
             boolean isCompany = quanZiGroup != null && quanZiGroup.isCompany();
             QRUtils.parseImage(context, ResServer.getAbsResUrl(msg.fileurl, !isCompany), new QRUtils.IParseCallback() {
                 @Override
@@ -2436,7 +2436,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
     private int getSource() {
         // Group types 1 and 2 report source 2 and all others report source 1.
-        return quanZiGroup.getType() == 2 || quanZiGroup.getType() == 1 ? 2 : 1;
+        return quanZiGroup.getType() == QuanZiGroup.TYPE_WORK || quanZiGroup.getType() == QuanZiGroup.TYPE_BUS ? 2 : 1;
     }
 
 
@@ -2997,7 +2997,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         if (isOk) {
             // A signed message outside type 1 groups is recorded by its remark id so it can be
             // adjusted later.
-            if (chat.contenttype == Chat.TYPE_SIGN && quanZiGroup.getType() != 1) {
+            if (chat.contenttype == Chat.TYPE_SIGN && quanZiGroup.getType() != QuanZiGroup.TYPE_BUS) {
                 SignAjustManager.newInst().addSign(Long.valueOf(chat.remark));
             }
             // The result goes out as a local broadcast, and this screen's receiver reloads the row
