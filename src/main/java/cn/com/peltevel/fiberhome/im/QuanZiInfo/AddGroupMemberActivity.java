@@ -308,7 +308,7 @@ public class AddGroupMemberActivity extends AddGroupMemberBaseActivity {
             // An empty keyword restores the full contact list and drops any queued keywords. A
             // non-empty keyword hides the index bar and dividers and blanks the list until results
             // arrive.
-            case 131:
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED:
                 String searching = (String) args[0];
                 itemAdapter.setSearchKeyStr(searching);
                 if (TextUtils.isEmpty(searching)) {  //搜索关键词为空
@@ -339,7 +339,7 @@ public class AddGroupMemberActivity extends AddGroupMemberBaseActivity {
                 }
 
                 break;
-            case 132:
+            case LAY_QUANZI_MEMBER_ADD_CANCEL:
                 // A member removed from the search bar is deselected. The list is then redrawn so
                 // that row's check mark clears.
                 Response073.UserInfo deleteUser = (Response073.UserInfo) args[0];

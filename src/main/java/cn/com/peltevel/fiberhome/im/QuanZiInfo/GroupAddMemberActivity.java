@@ -495,7 +495,7 @@ public class GroupAddMemberActivity extends AddGroupMemberBaseActivity {
 
         switch (action) {
             // 搜索关键字变化
-            case 131:
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED:
                 searching = (String) args[0];
                 if (TextUtils.isEmpty(searching)) {
                     searchStrList.clear();
@@ -520,7 +520,7 @@ public class GroupAddMemberActivity extends AddGroupMemberBaseActivity {
                 }
                 break;
             // 已选成员被删除
-            case 132:
+            case LAY_QUANZI_MEMBER_ADD_CANCEL:
                 Response073.UserInfo deleteUser = (Response073.UserInfo) args[0];
                 updateSelectedMembers(deleteUser, false);
                 int index = memberList.indexOf(deleteUser);

@@ -318,7 +318,7 @@ public class GroupAddMemberByDeptActivity extends AddGroupMemberBaseActivity {
         // 131 is a search text edit and 132 is a contact removed from the search layout; the type
         // codes come from that layout.
         switch (type) {
-            case 131: {// 编辑支持联系人查询
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED: {// 编辑支持联系人查询
                 String input = (String)args[0];
                 // Every non-empty input is queued, but only the first starts a query. For example,
                 // typing "a", "ab" and "abc" quickly starts "a", and refreshSearchResult then
@@ -356,7 +356,7 @@ public class GroupAddMemberByDeptActivity extends AddGroupMemberBaseActivity {
                 }
             }
                 break;
-            case 132: {// 搜索移除联系人操作
+            case LAY_QUANZI_MEMBER_ADD_CANCEL: {// 搜索移除联系人操作
                 UserInfo deleteUser = (UserInfo)args[0];
                 updateSelectedMembers(deleteUser, false);
 

@@ -118,7 +118,7 @@ public class MoreContactMemberActivity extends AddGroupMemberBaseActivity {
         super.onViewCallback(action, args);
         switch (action) {
             // search text changed
-            case 131:
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED:
                 String searching = (String) args[0];
                 mItemAdapter.setSearchKeyStr(searching);
                 // searchStrList queues the typed strings. Only the first one starts a request;
@@ -140,7 +140,7 @@ public class MoreContactMemberActivity extends AddGroupMemberBaseActivity {
                 }
                 break;
             // selected member removed
-            case 132:
+            case LAY_QUANZI_MEMBER_ADD_CANCEL:
                 Response073.UserInfo deleteUser = (Response073.UserInfo) args[0];
                 updateSelectedMembers(deleteUser, false);
                 mItemAdapter.updateSelectedUsers(mSelectedUsers);

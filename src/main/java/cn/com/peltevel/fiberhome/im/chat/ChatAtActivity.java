@@ -90,7 +90,7 @@ public class ChatAtActivity extends BaseActivity {
             // Filters by search text: empty text restores the full list. Otherwise it keeps
             // entries whose name contains the text, case-sensitively, and leaves out the "-1"
             // all-members entry.
-            case 131: {
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED: {
                 String searching = (String) args[0];
                 dataList.clear();
                 if (originalList != null) {
