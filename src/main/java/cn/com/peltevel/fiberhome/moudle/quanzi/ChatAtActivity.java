@@ -127,7 +127,7 @@ public class ChatAtActivity extends BaseActivity {
     public void onViewCallback(int actionId, Object... args) {
         super.onViewCallback(actionId, args);
         switch (actionId) {
-            case 131:
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED:
                 String searching = (String) args[0];
                 dataList.clear();
                 if (originalList != null) {

@@ -200,7 +200,7 @@ public class ChatRedirectActivity extends BaseActivity {
     public void onViewCallback(int action, Object... args) {
         super.onViewCallback(action, args);
         switch (action) {
-            case 131: { // 我加入的群组搜索
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED: { // 我加入的群组搜索
                 // Action 131 carries the search text as its first argument.
                 String searching = (String) args[0];
                 dataList.clear();

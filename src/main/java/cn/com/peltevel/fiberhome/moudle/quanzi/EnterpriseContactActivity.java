@@ -573,7 +573,7 @@ public class EnterpriseContactActivity extends AddQuanMemberBaseActivity {
         switch (action) {
             // Action 131 carries the search text in args[0]. It uses the same queue logic as the
             // search box, but an empty text also brings the tree back.
-            case 131:
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED:
 
                 String searching = (String) args[0];
                 if (TextUtils.isEmpty(searching)) {
@@ -602,7 +602,7 @@ public class EnterpriseContactActivity extends AddQuanMemberBaseActivity {
                 break;
             // Action 132 carries a deselected user in args[0]. The matching search row is cleared
             // too, found by equality, not identity.
-            case 132:
+            case LAY_QUANZI_MEMBER_ADD_CANCEL:
                 UserInfo deleteUser = (UserInfo) args[0];
                 updateSelectedMembers(deleteUser, false);
                 

@@ -613,7 +613,7 @@ public class QuanZiAddMemberActivity extends AddQuanMemberBaseActivity {
         switch (action) {
             // Search text changed. An empty string returns to the tree, clears the results and
             // cancels any pending search.
-            case 131: {
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED: {
                 searching = (String) args[0];
                 if (TextUtils.isEmpty(searching)) {
                     searchStrList.clear();
@@ -640,7 +640,7 @@ public class QuanZiAddMemberActivity extends AddQuanMemberBaseActivity {
             }
             // A user was removed from the selection chips. Only the matching search-result row is
             // unchecked here; tree rows are redrawn from the selection list.
-            case 132: {
+            case LAY_QUANZI_MEMBER_ADD_CANCEL: {
                 Response073.UserInfo deleteUser = (Response073.UserInfo) args[0];
                 updateSelectedMembers(deleteUser, false);
 

@@ -359,7 +359,7 @@ public class QuanZiAddMemberByDeptActivity extends AddQuanMemberBaseActivity {
     public void onViewCallback(int action, Object... args) {
         super.onViewCallback(action, args);
         switch (action) {
-            case 131: {
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED: {
                 // 搜索内容变化
                 String searching = (String) args[0];
                 if (!TextUtils.isEmpty(searching)) {
@@ -400,7 +400,7 @@ public class QuanZiAddMemberByDeptActivity extends AddQuanMemberBaseActivity {
                 }
                 break;
             }
-            case 132: {
+            case LAY_QUANZI_MEMBER_ADD_CANCEL: {
                 // 删除已选成员
                 UserInfo deleteUser = (UserInfo) args[0];
                 updateSelectedMembers(deleteUser, false);

@@ -97,7 +97,7 @@ public class QuanZiAddShuttlebusListActivity extends BaseActivity {
         super.onViewCallback(event, args);
         switch (event) {
             // search text changed
-            case 131:
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED:
                 // Hidden before each filter pass and shown again only when nothing matches.
                 tvEmptyView.setVisibility(View.GONE);
                 // args[0] carries the current search text.

@@ -89,7 +89,7 @@ public class QuanZiSearchLayout extends LinearLayout {
             public void onItemClick(int position, Response073.UserInfo u) {
                 if (u != null) {
                     removeMember(u);
-                    viewCallback.onViewCallback(132, u);
+                    viewCallback.onViewCallback(ViewCallback.LAY_QUANZI_MEMBER_ADD_CANCEL, u);
                 }
             }
 
@@ -101,7 +101,7 @@ public class QuanZiSearchLayout extends LinearLayout {
                     // The search icon shows only when no chips remain.
                     imgSearch.setVisibility(adapter.getItemCount() > 0 ? GONE : VISIBLE);
                     edSearch.setText("");
-                    viewCallback.onViewCallback(132, u);
+                    viewCallback.onViewCallback(ViewCallback.LAY_QUANZI_MEMBER_ADD_CANCEL, u);
                 }
             }
         });
@@ -124,7 +124,7 @@ public class QuanZiSearchLayout extends LinearLayout {
             public void afterTextChanged(Editable s) {
                 String curr = edSearch.getText().toString().trim();
                 if (!last.equals(curr)) {
-                    viewCallback.onViewCallback(131, edSearch.getText().toString().trim());
+                    viewCallback.onViewCallback(ViewCallback.LAY_QUANZI_MEMBER_SEARCH_CHANGED, edSearch.getText().toString().trim());
                     last = curr;
                 }
             }

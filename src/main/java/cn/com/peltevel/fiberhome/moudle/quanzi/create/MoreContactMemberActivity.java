@@ -121,7 +121,7 @@ public class MoreContactMemberActivity extends AddQuanMemberBaseActivity {
             // 131 carries the search text. searchStrList queues typed strings: only the first
             // starts a request, and later ones cancel the running one. When refreshSearchResult
             // runs with more than one string queued, only the newest is searched.
-            case 131:
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED:
                 String tmpStr = (String) args[0];
                 mItemAdapter.setSearchKeyStr(tmpStr);
 
@@ -144,7 +144,7 @@ public class MoreContactMemberActivity extends AddQuanMemberBaseActivity {
                 break;
             // 132 removes a member from the selection, and the list is redrawn so its row shows as
             // unselected.
-            case 132:
+            case LAY_QUANZI_MEMBER_ADD_CANCEL:
                 Response073.UserInfo deleteUser = (Response073.UserInfo) args[0];
                 updateSelectedMembers(deleteUser, false);
                 mItemAdapter.updateSelectedUsers(mSelectedUsers);

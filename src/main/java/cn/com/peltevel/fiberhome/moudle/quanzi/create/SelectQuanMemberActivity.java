@@ -307,7 +307,7 @@ public class SelectQuanMemberActivity extends AddQuanMemberBaseActivity {
         switch (action) {
             // Action 131 carries the current search text in args[0]; an empty value restores the
             // full list.
-            case 131:
+            case LAY_QUANZI_MEMBER_SEARCH_CHANGED:
                 String searching = (String) args[0];
 
                 itemAdapter.setSearchKeyStr(searching);
@@ -348,7 +348,7 @@ public class SelectQuanMemberActivity extends AddQuanMemberBaseActivity {
 
             // Action 132 removes the user in args[0] from the selection, for example when it is
             // removed from the search bar.
-            case 132:
+            case LAY_QUANZI_MEMBER_ADD_CANCEL:
                 Response073.UserInfo deleteUser = (Response073.UserInfo) args[0];
                 updateSelectedMembers(deleteUser, false);
                 itemAdapter.updateSelectedUsers(mSelectedUsers);
