@@ -75,6 +75,7 @@ import cn.com.peltevel.fiberhome.im.redpacket.RedPacketSendSingleActivity;
 import cn.com.peltevel.fiberhome.im.view.ChatSoftInputLayout;
 import cn.com.peltevel.fiberhome.im.view.FhAtSpanEditView;
 import cn.com.peltevel.fiberhome.model.Event;
+import cn.com.peltevel.fiberhome.moudle.activity.detail.ViewCallback;
 import cn.com.peltevel.fiberhome.moudle.emojiExpre.CustomEmotion;
 import cn.com.peltevel.fiberhome.moudle.emojiExpre.EditEmotionCollectorActivity;
 import cn.com.peltevel.fiberhome.moudle.emojiExpre.EmojiIconDatas;
@@ -990,7 +991,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                     sendController.sendVoiceMessage(fileName, timeLen);
                 }
                 break;
-            case 401:// 拍照回调(图片)
+            case ViewCallback.ACTION_QUERY_IMAGE:// 拍照回调(图片)
                 String photoPath = (String) args[0];
                 if (isReplyMode()) {
                     replyMediaContent(photoPath, 2);
@@ -2241,7 +2242,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
             // fCapturePicture, the last camera file, rather than anything from data.
             if (resultCode == Activity.RESULT_OK) {
                 LogUtil.d("openCamera capture_picture\n" + fCapturePicture.getAbsolutePath());
-                onViewCallback(401, fCapturePicture.getAbsolutePath());
+                onViewCallback(ViewCallback.ACTION_QUERY_IMAGE, fCapturePicture.getAbsolutePath());
             }
         } else if (requestCode == REQUEST_CODE_VIDEO_RECORD) { // 录制完视频
             if (resultCode == Activity.RESULT_OK) {
@@ -2276,7 +2277,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
             // is sent as a photo.
             if (data != null) {
                 String photoPath = data.getStringExtra("sendLocalPath");
-                onViewCallback(401, photoPath);
+                onViewCallback(ViewCallback.ACTION_QUERY_IMAGE, photoPath);
             }
         } else if (requestCode == REQUEST_CODE_AJUST_LOCATION) {
             if (resultCode == Activity.RESULT_OK) {

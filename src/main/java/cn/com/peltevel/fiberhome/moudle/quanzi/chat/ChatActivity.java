@@ -1712,7 +1712,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             if (data != null) {
                 // Runs whatever the result code, as long as data is present.
                 String photoPath = data.getStringExtra("sendLocalPath");
-                onViewCallback(401, photoPath);
+                onViewCallback(ACTION_QUERY_IMAGE, photoPath);
             }
         } else {
             if (requestCode == REQUEST_CODE_AJUST_LOCATION) {
@@ -1851,7 +1851,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                     messageSendController.sendImages((ArrayList<LocalMedia>) params[0]);
                 }
                 break;
-            case 401:
+            case ACTION_QUERY_IMAGE:
                 String picPath = (String) params[0];
                 if (isReplyMode()) {
                     replyMediaContent(picPath, 2);//回复图片
