@@ -558,13 +558,13 @@ public abstract class KonwledgeBaseActivity extends AppCompatActivity implements
                 if (IMAGE_FROM_FILE.equals(mImageUri.getScheme())) {
                     picPath = mImageUri.getPath();
                     LogUtil.d("openPhotos pick_image\n" + picPath);
-                    onViewCallback(401, picPath);
+                    onViewCallback(ACTION_QUERY_IMAGE, picPath);
                 } else if (IMAGE_FROM_CONTENT.equals(mImageUri.getScheme())) {
                     // 查询选择图片
                     picPath = SystemUtils.getRealPathFromURI(this, mImageUri);
                     if (picPath != null) {
                         LogUtil.d("openPhotos pick_image\n" + picPath);
-                        onViewCallback(401, picPath);
+                        onViewCallback(ACTION_QUERY_IMAGE, picPath);
                     } else {
                         showToast("图片获取失败");
                     }
@@ -579,7 +579,7 @@ public abstract class KonwledgeBaseActivity extends AppCompatActivity implements
             // 调用相机返回的直接处理
             LogUtil.d("openCamera capture_picture\n"
                     + fCapturePicture.getAbsolutePath());
-            onViewCallback(401,
+            onViewCallback(ACTION_QUERY_IMAGE,
                     fCapturePicture.getAbsolutePath());
             // Clears the saved path once it has been handed on, so a later restore does not bring
             // back a stale file.

@@ -461,7 +461,7 @@ public class CommentArea extends BaseActivity {
     @Override
     public void onViewCallback(int eventCode, Object... viewParam) {
         switch (eventCode) {
-            case 401:
+            case ACTION_QUERY_IMAGE:
                 // The first parameter must be a String path, or the cast throws.
                 String path = (String) viewParam[0];
 
