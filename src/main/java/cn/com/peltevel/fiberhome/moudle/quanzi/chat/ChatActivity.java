@@ -2471,12 +2471,12 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
     @Override
     public void onMsgClick(Chat msg) {
         switch (msg.contenttype) {
-            case 6:
+            case Chat.TYPE_SIGN:
                 Chat.LocationInfo li = GsonUtils.fromJson(msg.content, Chat.LocationInfo.class);
                 LocationAjustActivity.intoLocationForResult(this, li, REQUEST_CODE_AJUST_LOCATION);
                 lastSignAjustId = Long.valueOf(msg.remark);
                 break;
-            case 25:
+            case Chat.TYPE_REPLY:
                 moveToReplyChat(msg, msg.getReplyContent().beReply.chatid);
                 break;
         }

@@ -2170,30 +2170,30 @@ public class ChatActivity_Old extends BaseActivity implements
 
     private void sendMsg(Chat chat) {
         switch (chat.contenttype) {
-            case 1:
-			case 5:
-			case 8:
-			case 10:
-			case 11:
-            case 12:
-            case 13:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 24:
+            case Chat.TYPE_TEXT:
+			case Chat.TYPE_LOCATION:
+			case Chat.TYPE_SHARE:
+			case Chat.TYPE_TEXT_EXT:
+			case Chat.TYPE_TEXT_LINK:
+            case Chat.TYPE_EMOTION:
+            case Chat.TYPE_HELP_INFO:
+            case Chat.TYPE_TASK_NOTIFY:
+            case Chat.TYPE_SHARE_TOPIC:
+            case Chat.TYPE_SHARE_ARTICLE:
+            case Chat.TYPE_SHARE_KNOWLEDGE:
+            case Chat.TYPE_SHARE_WEBPAGE:
             {
                 requestSendTextOrLocation(chat);
             }
 			break;
-            case 6: {
+            case Chat.TYPE_SIGN: {
                 requestSendSign(chat);
             }
-            case 2:
-            case 3:
-            case 4:
-            case 9:
-            case 14:
+            case Chat.TYPE_PIC:
+            case Chat.TYPE_VOICE:
+            case Chat.TYPE_VIDEO:
+            case Chat.TYPE_COMMON_FILE:
+            case Chat.TYPE_VIDEO_FILE:
                 requestSendFileAsync(chat);
 				break;
 
@@ -2789,13 +2789,13 @@ public class ChatActivity_Old extends BaseActivity implements
 	@Override
 	public void onMsgClick(Chat msg) {
 		switch (msg.contenttype) {
-			case 6:
+			case Chat.TYPE_SIGN:
 				Chat.LocationInfo li = GsonUtils.fromJson(msg.content, Chat.LocationInfo.class);
 				LocationAjustActivity.intoLocationForResult(this, li, REQUEST_CODE_AJUST_LOCATION);
 				// Saved for onActivityResult, which needs to know which sign message to adjust.
 				lastSignAjustId = msg.chatid;
 				break;
-            case 25:
+            case Chat.TYPE_REPLY:
                 int index = adapter.indexOfMsg(msg);
                 listChat.smoothScrollToPosition(index);
                 break;
