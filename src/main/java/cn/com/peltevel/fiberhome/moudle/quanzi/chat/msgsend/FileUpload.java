@@ -76,17 +76,17 @@ public class FileUpload {
         if (c != null) {
             isSending = true;
             switch (c.contenttype) {
-                case 2: // image
+                case Chat.TYPE_PIC: // image
                     sendImage(c);
                     break;
-                case 3: // voice
+                case Chat.TYPE_VOICE: // voice
                     sendVoice(c);
                     break;
-                case 4: // short video chat
-                case 14:// sign video
+                case Chat.TYPE_VIDEO: // short video chat
+                case Chat.TYPE_VIDEO_FILE:// sign video
                     sendVideo(c);
                     break;
-                case 9:// common file
+                case Chat.TYPE_COMMON_FILE:// common file
                     sendCommonFile(c);
                     break;
                 default:

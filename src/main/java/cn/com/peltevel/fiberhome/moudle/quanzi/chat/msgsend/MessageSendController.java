@@ -561,15 +561,15 @@ public class MessageSendController implements SendingCallBack{
             // Types 3, 9 and 14 upload the file as it is. Type 4 is cropped first, and type 2 may
             // be re-encoded. Every other type has no file step.
             switch (chat.contenttype) {
-                case 2:
+                case Chat.TYPE_PIC:
                     proceedUploadImage(chat);
                     break;
-                case 3:
-                case 9:
-                case 14:
+                case Chat.TYPE_VOICE:
+                case Chat.TYPE_COMMON_FILE:
+                case Chat.TYPE_VIDEO_FILE:
                     proceedUploadRes(chat, chat.fileurl, false);
                     break;
-                case 4:
+                case Chat.TYPE_VIDEO:
                     // Only type 4 is cropped; type 14 video files are uploaded uncropped.
                     if(!chat.fileurl.endsWith("_crop.mp4")) {
                         proceedCropVideo(chat);
@@ -625,7 +625,7 @@ public class MessageSendController implements SendingCallBack{
         File sendFile = new File(path);
         String filename = sendFile.getName();
         switch (chat.contenttype) {
-            case 2:
+            case Chat.TYPE_PIC:
                 String pictype = filename.substring(filename.lastIndexOf("."));
 
                 // GIFs keep ".gif". Only ".png" keeps its own suffix; every other image is keyed
@@ -640,7 +640,7 @@ public class MessageSendController implements SendingCallBack{
                     filename = "chat/" + chat.groupId + "/images/" + BaseUtils.get20SeqNum() + suffix;
                 }
                 break;
-            case 3:
+            case Chat.TYPE_VOICE:
                 // filename comes from getName(), so this is the whole name. A name that is already
                 // a 20-digit sequence is reused as the key; otherwise a new one is made, keeping
                 // the extension.
@@ -651,11 +651,11 @@ public class MessageSendController implements SendingCallBack{
                 break;
             // Video keys keep the local file name, so a cropped file is stored as
             // ".../video/<name>_crop.mp4".
-            case 4:
-            case 14:
+            case Chat.TYPE_VIDEO:
+            case Chat.TYPE_VIDEO_FILE:
                 filename = "chat/" + chat.groupId + "/video/"+filename;
                 break;
-            case 9:
+            case Chat.TYPE_COMMON_FILE:
                 // A file with no dot gets a key with no extension, for example
                 // "chat/<groupId>/files/<seq>".
                 String suffix = "";
@@ -704,24 +704,24 @@ public class MessageSendController implements SendingCallBack{
 
     private void logEvent(Chat chat) {
         switch (chat.contenttype){
-            case 1:
-            case 10:
-            case 11:
+            case Chat.TYPE_TEXT:
+            case Chat.TYPE_TEXT_EXT:
+            case Chat.TYPE_TEXT_LINK:
                 TCAgent.onEvent(context.getYQContext(), "文字", "文字 ");
                 break;
-            case 2:
+            case Chat.TYPE_PIC:
                 TCAgent.onEvent(context.getYQContext(),"图片","图片");
                 break;
-            case 3:
+            case Chat.TYPE_VOICE:
                 TCAgent.onEvent(context.getYQContext(),"语音","语音 ");
                 break;
-            case 4:
+            case Chat.TYPE_VIDEO:
                 TCAgent.onEvent(context.getYQContext(),"小视频","小视频 ");
                 break;
-            case 5:
+            case Chat.TYPE_LOCATION:
                 TCAgent.onEvent(context.getYQContext(),"位置","位置 ");
                 break;
-            case 8:
+            case Chat.TYPE_SHARE:
                 TCAgent.onEvent(context.getYQContext(),"分享资讯或活动","分享资讯或活动 ");
                 break;
             default:

@@ -171,30 +171,30 @@ public class MessageSender extends Thread {
         // Text-like types go straight to Request083. Types 2, 3 and 14 go to FileUpload, and type
         // 4 is cropped first.
         switch (chat.contenttype) {
-            case 1:
-            case 5:
-            case 8:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 24:
+            case Chat.TYPE_TEXT:
+            case Chat.TYPE_LOCATION:
+            case Chat.TYPE_SHARE:
+            case Chat.TYPE_TEXT_EXT:
+            case Chat.TYPE_TEXT_LINK:
+            case Chat.TYPE_EMOTION:
+            case Chat.TYPE_HELP_INFO:
+            case Chat.TYPE_TASK_NOTIFY:
+            case Chat.TYPE_SHARE_TOPIC:
+            case Chat.TYPE_SHARE_ARTICLE:
+            case Chat.TYPE_SHARE_KNOWLEDGE:
+            case Chat.TYPE_SHARE_WEBPAGE:
                 sendTextOrLocation(chat);
                 break;
-            case 2:
+            case Chat.TYPE_PIC:
                 sendFile(chat);
                 break;
-            case 3:
+            case Chat.TYPE_VOICE:
                 sendFile(chat);
                 break;
-            case 4: // 视频先裁剪再发送
+            case Chat.TYPE_VIDEO: // 视频先裁剪再发送
                 processCropVideo(chat, m);
                 break;
-            case 9: // 本地文件需先上传
+            case Chat.TYPE_COMMON_FILE: // 本地文件需先上传
                 // Type 9 with a local path must be uploaded. With a remote URL, only its reference
                 // is sent.
                 if (ChatActivity.isLocalUrl(chat.fileurl)) {
@@ -203,7 +203,7 @@ public class MessageSender extends Thread {
                     sendTextOrLocation(chat);
                 }
                 break;
-            case 14:
+            case Chat.TYPE_VIDEO_FILE:
                 sendFile(chat);
                 break;
             default:

@@ -162,7 +162,7 @@ public class MessageSendingQueue extends Thread {
         // Only type 6 (sign-in) uses its own request. Every other type, files included, goes
         // through Request083.
         switch (chat.contenttype) {
-            case 6:
+            case Chat.TYPE_SIGN:
                 sendSign(chat);
                 break;
             default:
