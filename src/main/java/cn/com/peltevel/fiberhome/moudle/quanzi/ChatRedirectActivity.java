@@ -176,20 +176,20 @@ public class ChatRedirectActivity extends BaseActivity {
             mSelected.saveOrUpdateLastChatMessageInfo(c);
             // 发请求
             switch (c.contenttype) {
-                case 1:
-                case 5:
-                case 8:
-                case 11: // 链接
-                case 16:
-                case 17:
-                case 18:
-                case 24:
+                case Chat.TYPE_TEXT:
+                case Chat.TYPE_LOCATION:
+                case Chat.TYPE_SHARE:
+                case Chat.TYPE_TEXT_LINK: // 链接
+                case Chat.TYPE_SHARE_TOPIC:
+                case Chat.TYPE_SHARE_ARTICLE:
+                case Chat.TYPE_SHARE_KNOWLEDGE:
+                case Chat.TYPE_SHARE_WEBPAGE:
                     requestSendTextOrLocation(c, mSelected);
                     break;
 
-                case 2:
-                case 3:
-                case 4:
+                case Chat.TYPE_PIC:
+                case Chat.TYPE_VOICE:
+                case Chat.TYPE_VIDEO:
                     requestSendFile(c, mSelected);
                     break;
             }
@@ -378,19 +378,19 @@ public class ChatRedirectActivity extends BaseActivity {
         req.groupName = quanZiGroup.getCreateName();
 
         switch(chat.contenttype){
-            case 1:
-            case 5:
-            case 8:
-            case 10:
-            case 16:
-            case 17:
-            case 18:
-            case 24:
+            case Chat.TYPE_TEXT:
+            case Chat.TYPE_LOCATION:
+            case Chat.TYPE_SHARE:
+            case Chat.TYPE_TEXT_EXT:
+            case Chat.TYPE_SHARE_TOPIC:
+            case Chat.TYPE_SHARE_ARTICLE:
+            case Chat.TYPE_SHARE_KNOWLEDGE:
+            case Chat.TYPE_SHARE_WEBPAGE:
                 // Content is AES-encrypted before posting. For links, only the url of the parsed
                 // LinkModel is sent, or the raw content if it does not parse.
                 req.content = AESOperator.getInstance().encrypt(chat.content);
                 break;
-            case 11:
+            case Chat.TYPE_TEXT_LINK:
                 LinkModel linkModel = GsonUtils.fromJson(chat.content,LinkModel.class);
                 String s = linkModel == null ? chat.content : linkModel.url;
                 req.content = AESOperator.getInstance().encrypt(s);

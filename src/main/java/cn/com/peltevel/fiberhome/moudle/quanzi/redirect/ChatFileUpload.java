@@ -62,17 +62,17 @@ public class ChatFileUpload {
             Chat c = entity.msgSend;
             isSending = true;
             switch (c.contenttype) {
-                case 2:
+                case Chat.TYPE_PIC:
                     sendImage(entity);
                     break;
-                case 3:
+                case Chat.TYPE_VOICE:
                     sendFile(entity, "voice");
                     break;
-                case 4:
-                case 14:
+                case Chat.TYPE_VIDEO:
+                case Chat.TYPE_VIDEO_FILE:
                     sendFile(entity, "video");
                     break;
-                case 9:
+                case Chat.TYPE_COMMON_FILE:
                     sendFile(entity, "files");
                     break;
             }

@@ -181,31 +181,31 @@ public class ChatSender extends Thread {
         // 开始发送消息
         QuanziListHelper.startSendMsg(quanZiGroup.getGroupId());
         switch (chat.contenttype) {
-            case 1:
-            case 5:
-            case 8:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 24:
+            case Chat.TYPE_TEXT:
+            case Chat.TYPE_LOCATION:
+            case Chat.TYPE_SHARE:
+            case Chat.TYPE_TEXT_EXT:
+            case Chat.TYPE_TEXT_LINK:
+            case Chat.TYPE_EMOTION:
+            case Chat.TYPE_HELP_INFO:
+            case Chat.TYPE_TASK_NOTIFY:
+            case Chat.TYPE_SHARE_TOPIC:
+            case Chat.TYPE_SHARE_ARTICLE:
+            case Chat.TYPE_SHARE_KNOWLEDGE:
+            case Chat.TYPE_SHARE_WEBPAGE:
                 requestSend(entity);
                 break;
-            case 2:
-            case 3:
-            case 9:
-            case 14:
+            case Chat.TYPE_PIC:
+            case Chat.TYPE_VOICE:
+            case Chat.TYPE_COMMON_FILE:
+            case Chat.TYPE_VIDEO_FILE:
                 if (BaseUtils.isHttpUrl(chat.fileurl)) {
                     requestSend(entity);
                 } else {
                     uploadFile(entity);
                 }
                 break;
-            case 4:
+            case Chat.TYPE_VIDEO:
                 if (BaseUtils.isHttpUrl(chat.fileurl)) {
                     requestSend(entity);
                 } else {
