@@ -56,7 +56,7 @@ public class ChatHelper {
         String noticeStr =  "选择的条目中，资讯/活动/表情/签到/位置或其他特殊消息不能收藏。确定收藏其他内容？";
         for (Chat chat : chatList) {
             switch (chat.contenttype){
-                case 3:
+                case Chat.TYPE_VOICE:
                     if(flag == 0 || flag == TYPE_MORE_VOICE){
                         flag = TYPE_MORE_VOICE;
                     }else{
@@ -64,7 +64,7 @@ public class ChatHelper {
                     }
                     noticeStr = "语音消息不能收藏";
                     break;
-                case 6:
+                case Chat.TYPE_SIGN:
                     if(flag == 0 || flag == TYPE_MORE_SIGN){
                         flag = TYPE_MORE_SIGN;
                     }else{
@@ -72,7 +72,7 @@ public class ChatHelper {
                     }
                     noticeStr = "签到消息不能收藏";
                     break;
-                case 5:
+                case Chat.TYPE_LOCATION:
                     if(flag == 0 || flag == TYPE_MORE_LOCATION){
                         flag = TYPE_MORE_LOCATION;
                     }else{
@@ -80,8 +80,8 @@ public class ChatHelper {
                     }
                     noticeStr = "位置消息不能收藏";
                     break;
-                case 7:
-                case 13:
+                case Chat.TYPE_NOTICE:
+                case Chat.TYPE_HELP_INFO:
                     if(flag == 0 || flag == TYPE_MORE_NOTICE){
                         flag = TYPE_MORE_NOTICE;
                     }else{
@@ -91,8 +91,8 @@ public class ChatHelper {
                     break;
                 // Types 8, 16, 17, 18 and 24 all map to TYPE_MORE_SHARE, so selecting them
                 // together is not mixed. The prompt is then the one for the last such item.
-                case 8:
-                case 16:
+                case Chat.TYPE_SHARE:
+                case Chat.TYPE_SHARE_TOPIC:
                     if(flag == 0 || flag == TYPE_MORE_SHARE){
                         flag = TYPE_MORE_SHARE;
                     }else{
@@ -100,7 +100,7 @@ public class ChatHelper {
                     }
                     noticeStr = "资讯/活动消息不能收藏";
                     break;
-                case 12:
+                case Chat.TYPE_EMOTION:
                     if(flag == 0 || flag == TYPE_MORE_EMOTION){
                         flag = TYPE_MORE_EMOTION;
                     }else{
@@ -109,7 +109,7 @@ public class ChatHelper {
                     noticeStr = "表情消息不能收藏";
                     break;
 
-                    case 17:
+                    case Chat.TYPE_SHARE_ARTICLE:
                         if(flag == 0 || flag == TYPE_MORE_SHARE){
                             flag = TYPE_MORE_SHARE;
                         }else{
@@ -118,8 +118,8 @@ public class ChatHelper {
                         noticeStr = "文章消息不能收藏";
                         break;
 
-                    case 18:
-                    case 24:
+                    case Chat.TYPE_SHARE_KNOWLEDGE:
+                    case Chat.TYPE_SHARE_WEBPAGE:
                         if(flag == 0 || flag == TYPE_MORE_SHARE){
                             flag = TYPE_MORE_SHARE;
                         }else{
@@ -153,7 +153,7 @@ public class ChatHelper {
         String noticeStr =  "选择的条目中，语音/签到/通知类消息不能转发。确定转发其他内容？";
         for (Chat chat : chatList) {
             switch (chat.contenttype){
-                case 3:
+                case Chat.TYPE_VOICE:
                     if(flag == 0 || flag == TYPE_MORE_VOICE){
                         flag = TYPE_MORE_VOICE;
                     }else{
@@ -161,7 +161,7 @@ public class ChatHelper {
                     }
                     noticeStr = "语音消息不能转发";
                     break;
-                case 6:
+                case Chat.TYPE_SIGN:
                     if(flag == 0 || flag == TYPE_MORE_SIGN){
                         flag = TYPE_MORE_SIGN;
                     }else{
@@ -169,7 +169,7 @@ public class ChatHelper {
                     }
                     noticeStr = "签到消息不能转发";
                     break;
-                case 7:
+                case Chat.TYPE_NOTICE:
                     if(flag == 0 || flag == TYPE_MORE_NOTICE){
                         flag = TYPE_MORE_NOTICE;
                     }else{
