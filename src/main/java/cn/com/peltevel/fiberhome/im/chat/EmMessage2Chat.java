@@ -98,13 +98,13 @@ public class EmMessage2Chat {
 
         switch (chat.contenttype) {
 
-            case 1:
+            case Chat.TYPE_TEXT:
                 chat.content = body.getMessage();
                 chat.fileurl = "";
                 chat.localFileUrl = "";
                 chat.remark = "";
                 break;
-            case 2:
+            case Chat.TYPE_PIC:
                 EaseMsgHelper.ImageInfo imageInfo = GsonUtils.fromJson(content, EaseMsgHelper.ImageInfo.class);
                 // If the content does not parse, the image fields stay unset and the Chat is still
                 // returned.
@@ -114,7 +114,7 @@ public class EmMessage2Chat {
                     chat.localFileUrl = imageInfo.localPath;
                 }
                 break;
-            case 3:
+            case Chat.TYPE_VOICE:
                 EaseMsgHelper.VoiceInfo voiceInfo = GsonUtils.fromJson(content, EaseMsgHelper.VoiceInfo
                         .class);
                 if (voiceInfo == null) {
@@ -125,8 +125,8 @@ public class EmMessage2Chat {
                 chat.fileurl = voiceInfo.remoteUrl;
                 chat.localFileUrl = voiceInfo.localPath;
                 break;
-            case 4:
-            case 14:
+            case Chat.TYPE_VIDEO:
+            case Chat.TYPE_VIDEO_FILE:
                 EaseMsgHelper.VideosInfo video = GsonUtils.fromJson(content, EaseMsgHelper.VideosInfo.class);
                 if (video == null) {
                     break;
@@ -137,7 +137,7 @@ public class EmMessage2Chat {
                 chat.fileurl = video.remoteUrl;
                 chat.localFileUrl = video.localPath;
                 break;
-            case 9:
+            case Chat.TYPE_COMMON_FILE:
                 EaseMsgHelper.FileInfo file = GsonUtils.fromJson(content, EaseMsgHelper.FileInfo.class);
                 if (file == null) {
                     break;
@@ -149,10 +149,10 @@ public class EmMessage2Chat {
                 chat.localFileUrl = file.localPath;
                 chat.fileurl = file.remoteUrl;
                 break;
-            case 10:
+            case Chat.TYPE_TEXT_EXT:
                 chat.content = body.getMessage();
                 break;
-            case 17:
+            case Chat.TYPE_SHARE_ARTICLE:
 
                 chat.content = content;
                 break;

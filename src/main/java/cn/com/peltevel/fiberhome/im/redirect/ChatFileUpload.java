@@ -69,17 +69,17 @@ public class ChatFileUpload {
             isSending = true;
             // Content types map to OSS folders: 2 image, 3 "voice", 4 and 14 "video", 9 "files".
             switch (c.contenttype) {
-                case 2:
+                case Chat.TYPE_PIC:
                     sendImage(entity);
                     break;
-                case 3:
+                case Chat.TYPE_VOICE:
                     sendFile(entity, "voice");
                     break;
-                case 4:
-                case 14:
+                case Chat.TYPE_VIDEO:
+                case Chat.TYPE_VIDEO_FILE:
                     sendFile(entity, "video");
                     break;
-                case 9:
+                case Chat.TYPE_COMMON_FILE:
                     sendFile(entity, "files");
                     break;
             }

@@ -168,25 +168,25 @@ public class ChatSender extends Thread {
 		QuanziListHelper.startSendMsg(quanZiGroup.getGroupId());
 
 		switch (chat.contenttype) {
-		case 1:
-		case 5:
-		case 8:
-		case 10:
-		case 11:
-		case 12:
-		case 13:
-		case 15:
-		case 16:
-		case 17:
-		case 18:
-		case 24:
+		case Chat.TYPE_TEXT:
+		case Chat.TYPE_LOCATION:
+		case Chat.TYPE_SHARE:
+		case Chat.TYPE_TEXT_EXT:
+		case Chat.TYPE_TEXT_LINK:
+		case Chat.TYPE_EMOTION:
+		case Chat.TYPE_HELP_INFO:
+		case Chat.TYPE_TASK_NOTIFY:
+		case Chat.TYPE_SHARE_TOPIC:
+		case Chat.TYPE_SHARE_ARTICLE:
+		case Chat.TYPE_SHARE_KNOWLEDGE:
+		case Chat.TYPE_SHARE_WEBPAGE:
 			// 请求服务器发送消息
 			requestSend(entity);
 			break;
-		case 2:
-		case 3:
-		case 9:
-		case 14:
+		case Chat.TYPE_PIC:
+		case Chat.TYPE_VOICE:
+		case Chat.TYPE_COMMON_FILE:
+		case Chat.TYPE_VIDEO_FILE:
 		 	//发送的是网络地址
 			if (BaseUtils.isHttpUrl(chat.fileurl))
 				//网络地址，直接请求后台
@@ -195,7 +195,7 @@ public class ChatSender extends Thread {
 				//本地文件，执行上传逻辑，成功后请求后台发送
 				uploadFile(entity);
 			break;
-		case 4: {
+		case Chat.TYPE_VIDEO: {
 			//发送的是网络地址
 			if (BaseUtils.isHttpUrl(chat.fileurl))
 				//网络地址，直接请求后台

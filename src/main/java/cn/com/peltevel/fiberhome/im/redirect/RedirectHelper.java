@@ -661,15 +661,15 @@ public class RedirectHelper {
             // sendAttachMsg, which handles only 2, 4, 9 and 14, so type 3 produces no message.
             // Other values are skipped.
             switch (chat.contenttype) {
-                case 1:
+                case Chat.TYPE_TEXT:
                     EMMessage message = EMMessage.createTxtSendMessage(chat.content, targetUser);
                     MessageSendController.sendMessage(message, chatMsgType, mEMCallBack);
                     break;
-                case 2:
-                case 3:
-                case 4:
-                case 9:
-                case 14:
+                case Chat.TYPE_PIC:
+                case Chat.TYPE_VOICE:
+                case Chat.TYPE_VIDEO:
+                case Chat.TYPE_COMMON_FILE:
+                case Chat.TYPE_VIDEO_FILE:
                     sendChatMsg(chat, targetBean);
                     break;
                 default:
