@@ -101,7 +101,7 @@ public abstract class AddQuanMemberBaseActivity extends BaseActivity {
         groupId = intent.getStringExtra("groupId");
         isComfirm = intent.getBooleanExtra("isComfirm",false);
         isGroup = intent.getBooleanExtra("isGroup", false);
-        targetGroupType = intent.getIntExtra("targetGroupType", 2);
+        targetGroupType = intent.getIntExtra("targetGroupType", QuanZiGroup.TYPE_WORK);
         otherUserInfo = (ContactDataInfo) intent.getSerializableExtra("otherUser");
         if(otherUserInfo != null){
             otherId = otherUserInfo.userId;
@@ -398,7 +398,7 @@ public abstract class AddQuanMemberBaseActivity extends BaseActivity {
                                 quanZiGroup = new QuanZiGroup(resp.resultMap.id);
                                 quanZiGroup.setOwnerId(Long.parseLong(MyApplication.getApplication().getUserId_2()));
                                 quanZiGroup.setJoinDate(resp.resultMap.createDate);
-                                quanZiGroup.setType(2);
+                                quanZiGroup.setType(QuanZiGroup.TYPE_WORK);
                                 quanZiGroup.setCompanyId(UserSession.session().getCompanyId());
                             }
 
@@ -467,7 +467,7 @@ public abstract class AddQuanMemberBaseActivity extends BaseActivity {
                             // existing row. The group takes the partner's name and avatar.
                             qzg.setOwnerId(Long.parseLong(userId));
                             qzg.setJoinDate(response.resultMap.createdate);
-                            qzg.setType(4);
+                            qzg.setType(QuanZiGroup.TYPE_SINGLE);
                             qzg.setCompanyId(null);
                             qzg.setCreateName(otherName);
                             qzg.setUsersPic(otherTxpic);
@@ -545,7 +545,7 @@ public abstract class AddQuanMemberBaseActivity extends BaseActivity {
                                 quanZiGroup = new QuanZiGroup(resp.resultMap.id);
                                 quanZiGroup.setOwnerId(Long.parseLong(MyApplication.getApplication().getUserId_2()));
                                 quanZiGroup.setJoinDate(resp.resultMap.createDate);
-                                quanZiGroup.setType(5);
+                                quanZiGroup.setType(QuanZiGroup.TYPE_LIFE);
                                 quanZiGroup.setCompanyId(null);
                             }
 
