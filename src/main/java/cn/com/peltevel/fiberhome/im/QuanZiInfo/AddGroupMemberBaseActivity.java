@@ -116,7 +116,7 @@ public abstract class AddGroupMemberBaseActivity extends BaseActivity {
         groupId = intent.getStringExtra("groupId");
         isComfirm = intent.getBooleanExtra("isComfirm",false);
         isGroup = intent.getBooleanExtra("isGroup",false);
-        targetGroupType = intent.getIntExtra("targetGroupType", 2);
+        targetGroupType = intent.getIntExtra("targetGroupType", QuanZiGroup.TYPE_WORK);
         otherUserInfo = (ContactDataInfo) intent.getSerializableExtra("otherUser");
         if(otherUserInfo != null){
             otherId = otherUserInfo.userId;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.BaseActivity;
 import cn.com.peltevel.fiberhome.common.view.YQEditTextView;
+import cn.com.peltevel.fiberhome.database.QuanZiGroup;
 import cn.com.peltevel.fiberhome.im.bean.GroupOption;
 import cn.com.peltevel.fiberhome.moudle.me.SelectImageActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.create.ContactDataInfo;
@@ -83,7 +84,7 @@ public class CreateGroupStep1Activity extends BaseActivity {
         // A missing funcType defaults to 0 (FUNCTION_TYPE_CREATE_QUAN), and a missing target group
         // type defaults to 2.
         mFuncType = intent.getIntExtra("funcType", 0);
-        mTargetGroupType = intent.getIntExtra("targetGroupType", 2);
+        mTargetGroupType = intent.getIntExtra("targetGroupType", QuanZiGroup.TYPE_WORK);
         if (mFuncType == FUNCTION_TYPE_CREATE_QUAN_FROM_SINGLE) {
             // The other user is only read in the from-single mode.
             mOtherUser = (ContactDataInfo) intent.getSerializableExtra("otherUser");

@@ -186,7 +186,7 @@ public class GroupMemberSearchActivity extends BaseActivity {
         mGroupId = getIntent().getStringExtra("groupId");
         mIsCompany = getIntent().getBooleanExtra("isCompany", false);
         mIsDeleteMember = getIntent().getBooleanExtra("isDelete", false);
-        mGroupType = getIntent().getIntExtra("targetGroupType", 2);
+        mGroupType = getIntent().getIntExtra("targetGroupType", QuanZiGroup.TYPE_WORK);
         mSearchChats = getIntent().getBooleanExtra("searchChats", false);
         mMembers = (ArrayList<QuanInfo>) getIntent().getSerializableExtra("members");
 
