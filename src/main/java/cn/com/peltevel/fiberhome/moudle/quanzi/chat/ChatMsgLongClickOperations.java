@@ -32,8 +32,8 @@ public class ChatMsgLongClickOperations {
     public ChatMsgLongClickOperations(int groupType, Chat msg) {
         this.groupType = groupType;
         chatMsg = msg;
-        boolean isHelpQuan = groupType == 6;
-        boolean noticeGroupFlag = groupType == 7;
+        boolean isHelpQuan = groupType == QuanZiGroup.TYPE_HELP;
+        boolean noticeGroupFlag = groupType == QuanZiGroup.TYPE_FILE_HELP;
         // 考虑所有的情况
         operationType = 0;
         if (!isHelpQuan) {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.database.QuanZiGroup;
 import cn.com.peltevel.fiberhome.http.ResServer;
 import cn.com.peltevel.fiberhome.util.BaseUtils;
 import cn.com.peltevel.fiberhome.util.DateUtil;
@@ -199,7 +200,7 @@ public abstract class MsgViewHolderWrapper extends MsgViewHolder implements MsgT
                     imgFail.setOnClickListener(null);
                     break;
             }
-        } else if (flag == FLAG_LEFT && groupType != 7) {
+        } else if (flag == FLAG_LEFT && groupType != QuanZiGroup.TYPE_FILE_HELP) {
             txUsername.setText(msg.username);
         }
     }
