@@ -305,7 +305,7 @@ public class ChatAtRemindActivity extends BaseActivity {
 			}
 			qzg.setOwnerId(Long.parseLong(userId));
 			qzg.setJoinDate(createdate);
-			qzg.setType(4);
+			qzg.setType(QuanZiGroup.TYPE_SINGLE);
 			qzg.setCompanyId(null);
 			qzg.setCreateName(groupName);
 			qzg.setUsersPic(groupPic);

@@ -306,7 +306,7 @@ public class QuanZiInfoDetailActivity extends BaseActivity {
             }
             qzg.setOwnerId(Long.parseLong(userId));
             qzg.setJoinDate(createdate);
-            qzg.setType(4);
+            qzg.setType(QuanZiGroup.TYPE_SINGLE);
             qzg.setCompanyId(null);
             qzg.setCreateName(user.name);
             qzg.setUsersPic(user.txpic);

@@ -100,8 +100,8 @@ public class RedirectActivity extends BaseActivity implements RedirectAdapter.Re
                 for (QuanZiGroup quanZiGroup : result) {
                     // Groups of type 6 and 8 are left out here and in search, so they are never
                     // offered as targets.
-                    if (quanZiGroup.getType() == 6
-                            || quanZiGroup.getType() == 8) {
+                    if (quanZiGroup.getType() == QuanZiGroup.TYPE_HELP
+                            || quanZiGroup.getType() == QuanZiGroup.TYPE_SIGN_HELP) {
                         continue;
                     }
                     RedirectData rd = new RedirectData(4);
@@ -151,8 +151,8 @@ public class RedirectActivity extends BaseActivity implements RedirectAdapter.Re
             for (QuanZiGroup quanZiGroup : dataSource) {
                 // Case-sensitive substring match on the group name.
                 if (quanZiGroup.getCreateName().contains(name)
-                        && quanZiGroup.getType() != 6
-                        && quanZiGroup.getType() != 8) {
+                        && quanZiGroup.getType() != QuanZiGroup.TYPE_HELP
+                        && quanZiGroup.getType() != QuanZiGroup.TYPE_SIGN_HELP) {
                     RedirectData redirectData = new RedirectData(4);
                     redirectData.quanZiGroup = quanZiGroup;
                     redirectDatas.add(redirectData);

@@ -380,7 +380,7 @@ public class RedirectContactsActivity extends BaseActivity implements RedirectAd
 
                             qzg.setOwnerId(Long.parseLong(userId));
                             qzg.setJoinDate(response.resultMap.createdate);
-                            qzg.setType(4);
+                            qzg.setType(QuanZiGroup.TYPE_SINGLE);
                             qzg.setCompanyId(null);
                             qzg.setCreateName(quanziUser.getName());
                             qzg.setUsersPic(quanziUser.getImgUrl());

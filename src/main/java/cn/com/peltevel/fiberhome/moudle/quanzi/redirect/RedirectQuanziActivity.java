@@ -101,7 +101,7 @@ public class RedirectQuanziActivity extends BaseActivity implements RedirectAdap
                             redirectDatas.add(rd);
                         }
                     }
-                    if (quanZiGroup.getType() == 6 || quanZiGroup.getType() == 8) {
+                    if (quanZiGroup.getType() == QuanZiGroup.TYPE_HELP || quanZiGroup.getType() == QuanZiGroup.TYPE_SIGN_HELP) {
                         continue;
                     }
                     RedirectData rd = new RedirectData(4);
@@ -136,7 +136,7 @@ public class RedirectQuanziActivity extends BaseActivity implements RedirectAdap
                 List<RedirectData> redirectDatas = new ArrayList<>();
                 for (QuanZiGroup quanZiGroup : dataSource) {
                     if (quanZiGroup.getCreateName().contains(name)) {
-                        if (quanZiGroup.getType() == 6 || quanZiGroup.getType() == 8) {
+                        if (quanZiGroup.getType() == QuanZiGroup.TYPE_HELP || quanZiGroup.getType() == QuanZiGroup.TYPE_SIGN_HELP) {
                             continue;
                         }
                         RedirectData redirectData = new RedirectData(4);
