@@ -6,6 +6,7 @@ import android.util.Log;
 
 import cn.com.peltevel.fiberhome.base.AsyncRunnable;
 import cn.com.peltevel.fiberhome.base.BGTaskExecutors;
+import cn.com.peltevel.fiberhome.database.QuanZiGroup;
 import cn.com.peltevel.fiberhome.http.Servers;
 import cn.com.peltevel.fiberhome.http.request.GET_GROUPUSERINFO_HUANXIN;
 import cn.com.peltevel.fiberhome.http.response.EmUserResponse;
@@ -692,7 +693,7 @@ public class GroupHelper {
             // Groups with an empty or unparsable extension are never counted as business groups.
             if (!TextUtils.isEmpty(str)) {
                 EmGroupExt ext = GsonUtils.fromJson(str, EmGroupExt.class);
-                if (ext != null && ext.getType() == 1) {
+                if (ext != null && ext.getType() == QuanZiGroup.TYPE_BUS) {
                     mPoliceGroups.add(group);
                 }
             }
@@ -1043,7 +1044,7 @@ public class GroupHelper {
                             // Groups whose extension type is 0 are always refreshed from the
                             // server, and so are groups with no extension at all. Any other type
                             // keeps the local copy, so no network call is made for it.
-                            if (groupExt.getType() == 0) {
+                            if (groupExt.getType() == QuanZiGroup.TYPE_NONE) {
                                 group= EMClient.getInstance().groupManager().getGroupFromServer(emGroup.getGroupId());
                             }
                         } else {

@@ -276,7 +276,7 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 			public void onClick(View v) {
 
 				// Name and intro cannot be edited for group types 1, 3 and 4.
-				if (mGroupType == 1 || mGroupType == 3 || mGroupType == 4) {
+				if (mGroupType == QuanZiGroup.TYPE_BUS || mGroupType == QuanZiGroup.TYPE_INHERENT || mGroupType == QuanZiGroup.TYPE_SINGLE) {
 					return;
 				}
 
@@ -294,7 +294,7 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 		quan_name_view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mGroupType == 1 || mGroupType == 3 || mGroupType == 4) {
+				if (mGroupType == QuanZiGroup.TYPE_BUS || mGroupType == QuanZiGroup.TYPE_INHERENT || mGroupType == QuanZiGroup.TYPE_SINGLE) {
 					return;
 				}
 				
@@ -461,12 +461,12 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 				EmGroupExt emGroupExt = GsonUtils.fromJson(extension, EmGroupExt.class);
 				if (emGroupExt != null) {
 					// Type 1 groups show the bus row and hide sign-in; type 5 only hides sign-in.
-					if (emGroupExt.getType() == 1) { // 班车
+					if (emGroupExt.getType() == QuanZiGroup.TYPE_BUS) { // 班车
 						view_bus.setVisibility(View.VISIBLE);
 						quan_qiandao.setVisibility(View.GONE);
-					} else if (emGroupExt.getType() == 5) {
+					} else if (emGroupExt.getType() == QuanZiGroup.TYPE_LIFE) {
 						quan_qiandao.setVisibility(View.GONE);
-					} else if (emGroupExt.getType() == 2) {
+					} else if (emGroupExt.getType() == QuanZiGroup.TYPE_WORK) {
 					}
 				}
 			}
@@ -724,7 +724,7 @@ public class GroupInfoActivity extends BaseActivity implements CompoundButton.On
 				name.setText(data.name);
 				// Badges appear only for type 2 groups. Vacation (jobstatus 3) takes priority over
 				// the sign badge, and sign is set in requestData when jobstatus is 1.
-				if (mGroupType != 2) { // 非通讯录
+				if (mGroupType != QuanZiGroup.TYPE_WORK) { // 非通讯录
 					type.setVisibility(View.INVISIBLE);
 				} else if (data.jobstatus == 3) { // 通讯录圈子 判断
 					type.setVisibility(View.VISIBLE);
