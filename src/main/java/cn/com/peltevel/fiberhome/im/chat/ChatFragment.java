@@ -36,6 +36,7 @@ import cn.com.peltevel.fiberhome.common.view.CommonDialog;
 import cn.com.peltevel.fiberhome.common.view.CustomTouchRelativeLayout;
 import cn.com.peltevel.fiberhome.common.view.FhMenuDialog;
 import cn.com.peltevel.fiberhome.common.view.TitleView;
+import cn.com.peltevel.fiberhome.database.QuanZiGroup;
 import cn.com.peltevel.fiberhome.http.ResServer;
 import cn.com.peltevel.fiberhome.http.Servers;
 import cn.com.peltevel.fiberhome.http.request.Request107;
@@ -315,7 +316,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                     if (!TextUtils.isEmpty(ext)) {
                         EmGroupExt groupExt = GsonUtils.fromJson(ext, EmGroupExt.class);
                         // Work groups (extension type 2) get the sign, vocation and trip buttons.
-                        if (groupExt != null && groupExt.getType() == 2) {
+                        if (groupExt != null && groupExt.getType() == QuanZiGroup.TYPE_WORK) {
                             setWorkGroupBottomMenu();
                         }
                     }
@@ -1747,7 +1748,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
     }
 
     private int getSource(int groupType) {
-        if (groupType == 2 || groupType == 1) {
+        if (groupType == QuanZiGroup.TYPE_WORK || groupType == QuanZiGroup.TYPE_BUS) {
             return 2;
         } else {
             return 1;
@@ -2462,7 +2463,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 String ext = group.getExtension();
                 if (!TextUtils.isEmpty(ext)) {
                     EmGroupExt groupExt = GsonUtils.fromJson(ext, EmGroupExt.class);
-                    if (groupExt != null && groupExt.getType() == 2) {
+                    if (groupExt != null && groupExt.getType() == QuanZiGroup.TYPE_WORK) {
                         setWorkGroupBottomMenu();
                     }
                 }
@@ -2598,7 +2599,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
         }
 
         EmGroupExt groupExt = GsonUtils.fromJson(ext, EmGroupExt.class);
-        if (groupExt == null || groupExt.getType() != 2) {
+        if (groupExt == null || groupExt.getType() != QuanZiGroup.TYPE_WORK) {
             return;
         }
 

@@ -20,6 +20,7 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.BaseActivity;
 import cn.com.peltevel.fiberhome.base.MyBaseAdapter;
 import cn.com.peltevel.fiberhome.base.MyTextSize;
+import cn.com.peltevel.fiberhome.database.QuanZiGroup;
 import cn.com.peltevel.fiberhome.http.ResServer;
 import cn.com.peltevel.fiberhome.im.bean.EmConversationExt;
 import cn.com.peltevel.fiberhome.im.bean.EmConversationWrapper;
@@ -375,7 +376,7 @@ public class SearchQuanziActivity extends BaseActivity implements AdapterView.On
                         if (!TextUtils.isEmpty(ext)) {
                             EmGroupExt groupExt = GsonUtils.fromJson(ext, EmGroupExt.class);
                             if (groupExt != null) {
-                                if (groupExt.getType() == 2) {
+                                if (groupExt.getType() == QuanZiGroup.TYPE_WORK) {
                                     // Groups whose extension JSON has type 2 get a trailing icon
                                     // after the name. It is sized to its minimum bounds because
                                     // setCompoundDrawables needs explicit bounds.

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.database.QuanZiGroup;
 import cn.com.peltevel.fiberhome.http.ResServer;
 import cn.com.peltevel.fiberhome.im.bean.EmConversationWrapper;
 import cn.com.peltevel.fiberhome.im.bean.EmGroupExt;
@@ -275,7 +276,7 @@ public class RedirectAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(ext)) {
                         EmGroupExt groupExt = GsonUtils.fromJson(ext, EmGroupExt.class);
                         if (groupExt != null) {
-                            if (groupExt.getType() == 2) {
+                            if (groupExt.getType() == QuanZiGroup.TYPE_WORK) {
                                 groupDrawable = rootView.getContext().getResources().getDrawable(R.drawable.ic_work0);
                                 // setCompoundDrawables draws nothing without bounds, so the bounds
                                 // are set to the drawable's minimum size.
@@ -323,7 +324,7 @@ public class RedirectAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(ext)) {
                 EmGroupExt groupExt = GsonUtils.fromJson(ext, EmGroupExt.class);
                 if (groupExt != null) {
-                    if (groupExt.getType() == 2) {
+                    if (groupExt.getType() == QuanZiGroup.TYPE_WORK) {
                         groupDrawable = rootView.getContext().getResources().getDrawable(R.drawable.ic_work0);
                         groupDrawable.setBounds(0, 0, groupDrawable.getMinimumWidth(), groupDrawable.getMinimumHeight());
                     }
