@@ -86,7 +86,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
 
 		// Holders are reused across messages. A branch must set every view it relies on, or that
 		// view keeps the previous message's content.
-		if(getMsgObj().contenttype == 13){
+		if(getMsgObj().contenttype == Chat.TYPE_HELP_INFO){
 			Chat.HelpMessageExt helpMessageExt = getMsgObj().getHelpContent();
 			if(helpMessageExt == null){
 				return;
@@ -112,7 +112,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
 			}else {
 				infoIV.setVisibility(View.GONE);
 			}
-		}else if(getMsgObj().contenttype == 15){
+		}else if(getMsgObj().contenttype == Chat.TYPE_TASK_NOTIFY){
 			Chat.TaskNotify taskNotify = getMsgObj().getTaskNotify();
 			if(taskNotify != null){
 				helpTitleTV.setText(taskNotify.content);
@@ -131,7 +131,7 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
 				Glide.clear(infoIV);
 				infoIV.setImageDrawable(null);
 			}
-		}else if(getMsgObj().contenttype == 26){
+		}else if(getMsgObj().contenttype == Chat.TYPE_PARTY_FEE){
 			Chat.PartyFee partyFee = getMsgObj().getPartyFee();
 			if(partyFee == null){
 				return;
