@@ -518,7 +518,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewCallb
                 if (IMAGE_FROM_FILE.equals(imageUri.getScheme())) {
                     String picturePath = imageUri.getPath();
                     LogUtil.d("openPhotos pick_image\n" + picturePath);
-                    onViewCallback(401, picturePath);
+                    onViewCallback(ACTION_QUERY_IMAGE, picturePath);
                 } else if (IMAGE_FROM_CONTENT.equals(imageUri.getScheme())) {
                     String picturePath = SystemUtils.getRealPathFromURI(this, imageUri);
                     if (TextUtils.isEmpty(picturePath)) {
@@ -526,7 +526,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewCallb
                         LogUtil.e("openPhotos no path for uri :" + imageUri);
                     } else {
                         LogUtil.d("openPhotos pick_image\n" + picturePath);
-                        onViewCallback(401, picturePath);
+                        onViewCallback(ACTION_QUERY_IMAGE, picturePath);
                     }
                 } else {
                     showToast("图片获取失败");
@@ -536,7 +536,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewCallb
         } else if (requestCode == REQUEST_CODE_CAPTURE_PICTURE) {
             if (resultCode == RESULT_OK) {
                 LogUtil.d("openCamera capture_picture\n" + fCapturePicture.getAbsolutePath());
-                onViewCallback(401,
+                onViewCallback(ACTION_QUERY_IMAGE,
                         fCapturePicture.getAbsolutePath());
                 // Clears the path saved by onSaveInstanceState once the capture is delivered.
                 PreferenceUtils.removeSpKey(this, PICTURE_NAME);

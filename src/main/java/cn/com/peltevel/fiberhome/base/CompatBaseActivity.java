@@ -568,7 +568,7 @@ public abstract class CompatBaseActivity extends AppCompatActivity implements Vi
                 if (IMAGE_FROM_FILE.equals(uri.getScheme())) {
                     String imagePath = uri.getPath();
                     LogUtil.d("openPhotos pick_image\n" + imagePath);
-                    onViewCallback(401, imagePath);
+                    onViewCallback(ACTION_QUERY_IMAGE, imagePath);
                 } else if (IMAGE_FROM_CONTENT.equals(uri.getScheme())) {
                     // The DATA column holds the file path of the image, which is what type 401
                     // passes on.
@@ -578,7 +578,7 @@ public abstract class CompatBaseActivity extends AppCompatActivity implements Vi
                         LogUtil.e("openPhotos no path for uri :" + uri);
                     } else {
                         LogUtil.d("openPhotos pick_image\n" + imagePath);
-                        onViewCallback(401, imagePath);
+                        onViewCallback(ACTION_QUERY_IMAGE, imagePath);
                     }
                 } else {
                     showToast("图片获取失败");
@@ -588,7 +588,7 @@ public abstract class CompatBaseActivity extends AppCompatActivity implements Vi
         } else if (requestCode == REQUEST_CODE_CAPTURE_PICTURE) {
             if (resultCode == RESULT_OK) {
                 LogUtil.d("openCamera capture_picture\n" + fCapturePicture.getAbsolutePath());
-                onViewCallback(401, fCapturePicture.getAbsolutePath());
+                onViewCallback(ACTION_QUERY_IMAGE, fCapturePicture.getAbsolutePath());
                 // The saved path is removed only on success, so a cancelled capture keeps it.
                 PreferenceUtils.removeSpKey(this, PICTURE_NAME);
             }
