@@ -367,7 +367,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewCallb
      */
     public void onViewCallback(int action, Object... args) {
         switch (action) {
-            case 201: // 隐藏软键盘
+            case LAY_HIDDEN_INPUT: // 隐藏软键盘
                 hideSoftInputFromWindow();
                 break;
             default:
@@ -385,7 +385,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewCallb
             public void onDispatchTouchEvent(MotionEvent ev) {
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        onViewCallback(201);
+                        onViewCallback(LAY_HIDDEN_INPUT);
                         break;
 
                     default:

@@ -408,7 +408,7 @@ public abstract class CompatBaseActivity extends AppCompatActivity implements Vi
     @Override
     public void onViewCallback(int type, Object... valuse) {
         switch (type) {
-            case 201: // 隐藏软键盘
+            case LAY_HIDDEN_INPUT: // 隐藏软键盘
                 hideSoftInputFromWindow();
                 break;
         }
@@ -426,7 +426,7 @@ public abstract class CompatBaseActivity extends AppCompatActivity implements Vi
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                         // 抬起手指时隐藏软键盘
-                        onViewCallback(201);
+                        onViewCallback(LAY_HIDDEN_INPUT);
                         break;
                 }
             }

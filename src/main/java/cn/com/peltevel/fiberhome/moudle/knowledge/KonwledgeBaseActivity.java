@@ -388,7 +388,7 @@ public abstract class KonwledgeBaseActivity extends AppCompatActivity implements
     public void onViewCallback(int action, Object... datas) {
         switch (action) {
             // 点击背景时收起软键盘
-            case 201:
+            case LAY_HIDDEN_INPUT:
                 hideSoftInputFromWindow();
                 break;
             default:
@@ -411,7 +411,7 @@ public abstract class KonwledgeBaseActivity extends AppCompatActivity implements
             public void onDispatchTouchEvent(MotionEvent ev) {
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        onViewCallback(201);
+                        onViewCallback(LAY_HIDDEN_INPUT);
                         break;
                     default:
                         break;
