@@ -326,7 +326,7 @@ public class SelectImageActivity extends BaseActivity {
 		switch (action) {
 		// Action 401 carries a photo path in args[0] and is routed like a camera return: emotion,
 		// 3:2 cover crop, or plain crop.
-		case 401:
+		case ACTION_QUERY_IMAGE:
 			String photoPath = (String) args[0];
 			File temp = new File(photoPath);
 			if (temp.exists()) {

@@ -1704,7 +1704,7 @@ public class ChatActivity_Old extends BaseActivity implements
 			scrollToBottom();
 			break;
         
-        case 401: { // 发送图片
+        case ACTION_QUERY_IMAGE: { // 发送图片
             final String photoPath = (String) args[0];
 
 			int[] whOption = ImageUtils.getImageWidthAndHeight(photoPath);

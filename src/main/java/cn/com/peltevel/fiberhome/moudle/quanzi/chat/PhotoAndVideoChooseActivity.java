@@ -265,7 +265,7 @@ public class PhotoAndVideoChooseActivity extends BaseActivity implements View.On
     public void onViewCallback(int itemId, Object... obj) {
         switch (itemId) {
             // photo captured by the camera
-            case 401:
+            case ACTION_QUERY_IMAGE:
                 String photoPath = (String) obj[0];
                 final File temp = new File(photoPath);
                 if (temp.exists()) {
