@@ -1002,7 +1002,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                     sendController.sendImageMsg(imageInfo);
                 }
                 break;
-            case 402:// 相册多图
+            case ViewCallback.ACTION_QUERY_CLUSTER_IMAGE:// 相册多图
                 ArrayList<LocalMedia> photoInfoList = (ArrayList<LocalMedia>) args[0];
                 if (isReplyMode()) {
                     // In reply mode only the first selected item is attached as a reply span; the
@@ -1012,7 +1012,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                     sendController.sendImagesMessage(photoInfoList);
                 }
                 break;
-            case 403:// 相册视频
+            case ViewCallback.ACTION_SEND_VIDEO:// 相册视频
                 ArrayList<LocalMedia> mediaList = (ArrayList<LocalMedia>) args[0];
                 if (isReplyMode()) {
                     replyMediaContent(mediaList.get(0));
@@ -2268,9 +2268,9 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                 // The first item's type decides the whole batch. Type 2 sends it as a video,
                 // anything else as images.
                 if (photoList.get(0).type == 2) {
-                    onViewCallback(403, photoList);
+                    onViewCallback(ViewCallback.ACTION_SEND_VIDEO, photoList);
                 } else {
-                    onViewCallback(402, photoList);
+                    onViewCallback(ViewCallback.ACTION_QUERY_CLUSTER_IMAGE, photoList);
                 }
             }
         } else if (requestCode == REQUEST_CODE_RECOMMEND_PHOTO) { // 直接发送推荐照片

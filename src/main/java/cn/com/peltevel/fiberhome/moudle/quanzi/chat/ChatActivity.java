@@ -1699,10 +1699,10 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         // video files (403), anything else as album images (402).
                         if (picPathList.get(0).type == 2) {
 
-                            onViewCallback(403, picPathList);//发送本地视频文件
+                            onViewCallback(ACTION_SEND_VIDEO, picPathList);//发送本地视频文件
 
                         } else {
-                            onViewCallback(402, picPathList);//发相册
+                            onViewCallback(ACTION_QUERY_CLUSTER_IMAGE, picPathList);//发相册
                         }
                     }
                 }
@@ -1842,7 +1842,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
     public void onViewCallback(int callBackAction, Object... params) {
 
         switch (callBackAction) {
-            case 402:
+            case ACTION_QUERY_CLUSTER_IMAGE:
                 // In reply mode only the first picked item becomes a reply segment. Otherwise all
                 // of them are sent.
                 if (isReplyMode()) {
@@ -1859,7 +1859,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                     messageSendController.sendImage(picPath);
                 }
                 break;
-            case 403:
+            case ACTION_SEND_VIDEO:
                 ArrayList<LocalMedia> mediaList = (ArrayList<LocalMedia>) params[0];
                 if (isReplyMode()) {
                     replyMediaContent(mediaList.get(0));

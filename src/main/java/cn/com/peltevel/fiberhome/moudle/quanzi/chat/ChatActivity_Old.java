@@ -1521,7 +1521,7 @@ public class ChatActivity_Old extends BaseActivity implements
 					// The first item's type decides the whole batch: type 2 sends it as a video,
 					// anything else as pictures.
 					if(photoList.get(0).type == 2){
-						onViewCallback(403, photoList);
+						onViewCallback(ACTION_SEND_VIDEO, photoList);
 					}
 					else {
 						// In reply mode, only the first picture is attached as a reply span in the
@@ -1529,7 +1529,7 @@ public class ChatActivity_Old extends BaseActivity implements
 						if (isReplyMode()) {
 							replyMediaContent(2, photoList.get(0).path);
 						} else {
-							onViewCallback(402, photoList);
+							onViewCallback(ACTION_QUERY_CLUSTER_IMAGE, photoList);
 						}
 					}
 				}
@@ -1712,7 +1712,7 @@ public class ChatActivity_Old extends BaseActivity implements
 			makeTempData(2, GsonUtils.toJson(new Chat.ImageInfo(result[0], result[1])), photoPath, "");
 
         } break;
-        case 402:{ //发送 一组图片
+        case ACTION_QUERY_CLUSTER_IMAGE:{ //发送 一组图片
             ArrayList<LocalMedia> photoInfoList = (ArrayList<LocalMedia>) args[0];
             makeClusterPicData(photoInfoList);
         }break;
@@ -1724,7 +1724,7 @@ public class ChatActivity_Old extends BaseActivity implements
 				makeTempData(3, String.valueOf(fileTime), filePath, "");
 			}
 				break;
-        case 403:{
+        case ACTION_SEND_VIDEO:{
             ArrayList<LocalMedia> photoItems = (ArrayList<LocalMedia>)args[0];
 			makeVideoData(photoItems.get(0));
         }break;
