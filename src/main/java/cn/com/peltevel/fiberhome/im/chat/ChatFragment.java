@@ -974,7 +974,7 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
      */
     public void onViewCallback(int action, Object... args) {
         switch (action) {
-            case 140:// 录音回调(音频)
+            case ViewCallback.LAY_CHAT_VOICE_RECORD_COMPLETE:// 录音回调(音频)
                 int timeLen = (int) args[0];//录音时长
                 String fileName = (String) args[1];
                 // A voice note in reply mode is sent at once as a reply with a single voice item

@@ -1867,7 +1867,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                     messageSendController.sendVideoFile(mediaList.get(0));
                 }
                 break;
-            case 140:
+            case LAY_CHAT_VOICE_RECORD_COMPLETE:
                 // Voice callbacks pass the duration first and the file path second.
                 int fileTime = (Integer) params[0];
                 String filePath = (String) params[1];

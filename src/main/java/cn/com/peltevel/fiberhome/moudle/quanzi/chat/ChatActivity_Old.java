@@ -1716,7 +1716,7 @@ public class ChatActivity_Old extends BaseActivity implements
             ArrayList<LocalMedia> photoInfoList = (ArrayList<LocalMedia>) args[0];
             makeClusterPicData(photoInfoList);
         }break;
-			case 140: {
+			case LAY_CHAT_VOICE_RECORD_COMPLETE: {
 				// Voice recordings arrive as duration and file path; the duration becomes the text
 				// content of a type 3 message.
 				int fileTime = (int) args[0];
