@@ -1032,18 +1032,18 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                     sendController.sendVideoMessage(videosInfo);
                 }
                 break;
-            case 501:
+            case ViewCallback.LAY_CHAT_SOFTINPUT_OTHER:
                 btnEmotion.setVisibility(View.VISIBLE);
                 isSpeechPatterns = false;
                 btnVoice.setBackgroundResource(R.drawable.chatting_setmode_voice_btn);
                 layChatSoftInput.setSpeakMode(false);
                 btnPressedSpeak.setVisibility(View.GONE);
                 break;
-            case 502:
+            case ViewCallback.LAY_CHAT_SOFTINPUT_DOWN:
                 //滚动到最底层
                 scrollToBottom();
                 break;
-            case 503:
+            case ViewCallback.LAY_CHAT_SOFTINPUT_UP:
                 if (args.length > 0) {
                     // Only the "more" button triggers the recommended-photo popup. It is delayed
                     // 100 ms, and any open triggers a scroll to the bottom.

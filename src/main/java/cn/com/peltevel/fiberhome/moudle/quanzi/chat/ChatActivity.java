@@ -1885,14 +1885,14 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                     messageSendController.sendVoice(filePath, fileTime);
                 }
                 break;
-            case 502:
+            case LAY_CHAT_SOFTINPUT_DOWN:
                 if (quanZiGroup.getType() != QuanZiGroup.TYPE_SINGLE) {
 
                 }
                 scrollToBottom();
                 break;
 
-            case 501:
+            case LAY_CHAT_SOFTINPUT_OTHER:
                 btnEmotion.setVisibility(View.VISIBLE);
 
                 isSpeechPatterns = false;
@@ -1901,7 +1901,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                 btnPressedSpeak.setVisibility(View.GONE);
 
                 break;
-            case 503:
+            case LAY_CHAT_SOFTINPUT_UP:
                 // The recommend-photo popup opens only when the "more" button caused this
                 // callback, and it waits 100ms first.
                 if (params.length > 0 && params[0] == btnMore) {

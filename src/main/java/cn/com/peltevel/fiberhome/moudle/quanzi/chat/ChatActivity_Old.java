@@ -1666,7 +1666,7 @@ public class ChatActivity_Old extends BaseActivity implements
 	@Override
 	public void onViewCallback(int action, Object... args) {
 		switch (action) {
-		case 501:
+		case LAY_CHAT_SOFTINPUT_OTHER:
 
 			btnEmotion.setVisibility(View.VISIBLE);
 
@@ -1683,13 +1683,13 @@ public class ChatActivity_Old extends BaseActivity implements
 			
 
 			break;
-		case 502:
+		case LAY_CHAT_SOFTINPUT_DOWN:
 			if (quanZiGroup.getType() != QuanZiGroup.TYPE_SINGLE) {
 			}
 			scrollToBottom();
 			break;
 
-		case 503:
+		case LAY_CHAT_SOFTINPUT_UP:
 			// The recommend-photo popup appears only when the more button opened the panel, after
 			// a 100 ms delay.
 			if (args.length > 0 && args[0] == btnMore) {
