@@ -64,6 +64,7 @@ import cn.com.peltevel.fiberhome.moudle.me.favorite.FavoriteHelper;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiInfoDetailActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.msgread.NotificationCenter;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.moudle.upgrade.UpdateChecker;
 import cn.com.peltevel.fiberhome.moudle.zixun.PhotoActivity222;
@@ -1432,19 +1433,19 @@ public class ActivityDetailInfoActivity extends BaseActivity {
                 switch (v.getId()) {
                     case R.id.lay_share_weixin: // 微信朋友
                         ShareUtil.weixin(shareModel, ActivityDetailInfoActivity.this);
-                        StatHelper.addInfoShare(activityId, 2, 2);
+                        StatHelper.addInfoShare(activityId, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_WX);
                         break;
                     case R.id.lay_share_wenxin_pyq: // 微信朋友圈
                         ShareUtil.WechatMoments(shareModel, ActivityDetailInfoActivity.this);
-                        StatHelper.addInfoShare(activityId, 2, 3);
+                        StatHelper.addInfoShare(activityId, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_WX_FRIENT);
                         break;
                     case R.id.lay_share_qq: // QQ好友
                         ShareUtil.qq(shareModel, ActivityDetailInfoActivity.this);
-                        StatHelper.addInfoShare(activityId, 2, 1);
+                        StatHelper.addInfoShare(activityId, StatConstants.INFO_TYPE_HUODONG, 1);
                         break;
                     case R.id.lay_share_quanzi: // 朋友圈
                         RedirectHelper.intoRedirectForResult(ActivityDetailInfoActivity.this, shareModel, RedirectHelper.SHARE_REQUEST_CODE);
-                        StatHelper.addInfoShare(activityId, 2, 1);
+                        StatHelper.addInfoShare(activityId, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_CHAT);
                         break;
                     case R.id.lay_favorite: // 收藏
                         showLoadingDialog();
@@ -1621,7 +1622,7 @@ public class ActivityDetailInfoActivity extends BaseActivity {
             String shareUrl = Servers.getActivityShareUrl(userId, activityId);
             shareModel.setUrl(shareUrl);
             RedirectHelper.intoRedirectForResult(this, shareModel, RedirectHelper.SHARE_REQUEST_CODE);
-            StatHelper.addInfoShare(activityId, 2, 1);
+            StatHelper.addInfoShare(activityId, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_CHAT);
         }
     }
 }

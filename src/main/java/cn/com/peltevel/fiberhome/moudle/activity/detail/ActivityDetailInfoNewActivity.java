@@ -63,6 +63,7 @@ import cn.com.peltevel.fiberhome.moudle.mainpage.infodetail.InfoDetailsActivity;
 import cn.com.peltevel.fiberhome.moudle.me.favorite.FavoriteHelper;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.msgread.NotificationCenter;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.moudle.upgrade.UpdateChecker;
 import cn.com.peltevel.fiberhome.moudle.zixun.PhotoActivity222;
@@ -1550,22 +1551,22 @@ public class ActivityDetailInfoNewActivity extends BaseActivity {
             case R.id.lay_share_weixin:
                 ShareUtil.weixin(shareModel, ActivityDetailInfoNewActivity.this);
                 // 统计
-                StatHelper.addInfoShare(activityId, 2, 2);
+                StatHelper.addInfoShare(activityId, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_WX);
                 break;
             case R.id.lay_share_wenxin_pyq:
                 ShareUtil.WechatMoments(shareModel, ActivityDetailInfoNewActivity.this);
                 // 统计
-                StatHelper.addInfoShare(activityId, 2, 3);
+                StatHelper.addInfoShare(activityId, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_WX_FRIENT);
                 break;
             case R.id.lay_share_qq:
                 ShareUtil.qq(shareModel, ActivityDetailInfoNewActivity.this);
                 // 统计
-                StatHelper.addInfoShare(activityId, 2, 1);
+                StatHelper.addInfoShare(activityId, StatConstants.INFO_TYPE_HUODONG, 1);
                 break;
             case R.id.lay_share_quanzi:
                 RedirectHelper.intoRedirectForResult(ActivityDetailInfoNewActivity.this, shareModel, RedirectHelper.SHARE_REQUEST_CODE);
                 // 统计
-                StatHelper.addInfoShare(activityId, 2, 1);
+                StatHelper.addInfoShare(activityId, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_CHAT);
                 break;
             case R.id.lay_favorite:
                 showLoadingDialog();
@@ -1745,7 +1746,7 @@ public class ActivityDetailInfoNewActivity extends BaseActivity {
         shareModel.setUrl(shareUrl);
         RedirectHelper.intoRedirectForResult(ActivityDetailInfoNewActivity.this, shareModel, RedirectHelper.SHARE_REQUEST_CODE);
         // 统计
-        StatHelper.addInfoShare(activityId, 2, 1);
+        StatHelper.addInfoShare(activityId, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_CHAT);
 
     }
 }
