@@ -37,6 +37,7 @@ import cn.com.peltevel.fiberhome.moudle.mainpage.department.DepartmentActivity;
 import cn.com.peltevel.fiberhome.moudle.mainpage.infodetail.InfoDetailsActivity;
 import cn.com.peltevel.fiberhome.moudle.me.favorite.FavoriteHelper;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.moudle.zixun.OnlyAtlasActivity;
 import cn.com.peltevel.fiberhome.util.GsonUtils;
@@ -559,21 +560,21 @@ public class OrderDetailInfoActivity extends BaseActivity implements View.OnClic
                     ShareUtil.share("Wechat", shareModel, OrderDetailInfoActivity.this);
                     // The last argument identifies the channel: 2 for WeChat, 3 for Moments, 4 for
                     // QQ and 1 for the circle.
-                    StatHelper.addInfoShare(OrderDetailInfoActivity.this.activityId, 2, 2);
+                    StatHelper.addInfoShare(OrderDetailInfoActivity.this.activityId, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_WX);
                     break;
                 case R.id.lay_share_wenxin_pyq:
                     ShareUtil.share("WechatMoments", shareModel, OrderDetailInfoActivity.this);
-                    StatHelper.addInfoShare(OrderDetailInfoActivity.this.activityId, 2, 3);
+                    StatHelper.addInfoShare(OrderDetailInfoActivity.this.activityId, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_WX_FRIENT);
                     break;
                 case R.id.lay_share_qq:
                     ShareUtil.share("QQ", shareModel, OrderDetailInfoActivity.this);
-                    StatHelper.addInfoShare(OrderDetailInfoActivity.this.activityId, 2, 4);
+                    StatHelper.addInfoShare(OrderDetailInfoActivity.this.activityId, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_QQ);
                     break;
                 case R.id.lay_share_quanzi:
                     // The result comes back through onActivityResult to
                     // RedirectHelper.handleRedirectResult.
                     RedirectHelper.intoRedirectForResult(OrderDetailInfoActivity.this, shareModel, RedirectHelper.SHARE_REQUEST_CODE);//分享至企业圈
-                    StatHelper.addInfoShare(OrderDetailInfoActivity.this.activityId, 2, 1);
+                    StatHelper.addInfoShare(OrderDetailInfoActivity.this.activityId, StatConstants.INFO_TYPE_HUODONG, StatConstants.SHATE_TYPE_CHAT);
                     break;
                 case R.id.lay_favorite:
                     showLoadingDialog();
