@@ -67,6 +67,7 @@ import cn.com.peltevel.fiberhome.moudle.me.favorite.FavoriteHelper;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiInfoDetailActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.msgread.NotificationCenter;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.moudle.zixun.PhotoActivity222;
 import cn.com.peltevel.fiberhome.util.BaseUtils;
@@ -2145,20 +2146,20 @@ public class InfoDetailActivity extends BaseActivity implements
             switch (v.getId()) {
                 case R.id.lay_share_weixin:
                     ShareUtil.weixin(shareModel, InfoDetailActivity.this);
-                    StatHelper.addInfoShare(newsId, 1, 2);
+                    StatHelper.addInfoShare(newsId, StatConstants.INFO_TYPE_ZIXUN, StatConstants.SHATE_TYPE_WX);
                     break;
                 case R.id.lay_share_quanzi:
                     RedirectHelper.intoRedirectForResult(InfoDetailActivity.this, shareModel, RedirectHelper.SHARE_REQUEST_CODE);
-                    StatHelper.addInfoShare(newsId, 1, 1);
+                    StatHelper.addInfoShare(newsId, StatConstants.INFO_TYPE_ZIXUN, StatConstants.SHATE_TYPE_CHAT);
                     break;
                 case R.id.lay_share_wenxin_pyq:
                     ShareUtil.WechatMoments(shareModel, InfoDetailActivity.this);
-                    StatHelper.addInfoShare(newsId, 1, 3);
+                    StatHelper.addInfoShare(newsId, StatConstants.INFO_TYPE_ZIXUN, StatConstants.SHATE_TYPE_WX_FRIENT);
 
                     break;
                 case R.id.lay_share_qq:
                     ShareUtil.qq(shareModel, InfoDetailActivity.this);
-                    StatHelper.addInfoShare(newsId, 1, 4);
+                    StatHelper.addInfoShare(newsId, StatConstants.INFO_TYPE_ZIXUN, StatConstants.SHATE_TYPE_QQ);
                     break;
                 case R.id.lay_favorite:
                     // Favorites of video news (types 3 and 6) are saved as type 5, and all other

@@ -24,6 +24,7 @@ import cn.com.peltevel.fiberhome.moudle.mainpage.InfoAdapter;
 import cn.com.peltevel.fiberhome.moudle.mainpage.MoreMenuUI;
 import cn.com.peltevel.fiberhome.moudle.mainpage.OnDataChangeListener;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.util.BaseUtils;
 import cn.com.peltevel.fiberhome.util.GsonUtils;
@@ -167,7 +168,7 @@ public class DepartmentActivity extends BaseActivity
                     RedirectHelper.intoRedirectForResult(
                             DepartmentActivity.this, shareModel,
                             RedirectHelper.SHARE_REQUEST_CODE);
-                    StatHelper.addInfoShare(objectId, 5, 1);
+                    StatHelper.addInfoShare(objectId, StatConstants.INFO_TYPE_TOPIC, StatConstants.SHATE_TYPE_CHAT);
                     break;
                 default:
                     break;

@@ -71,6 +71,7 @@ import cn.com.peltevel.fiberhome.moudle.party.task.AttachPreviewModel;
 import cn.com.peltevel.fiberhome.moudle.quanzi.FilePreviewActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.msgread.NotificationCenter;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.util.BaseUtils;
 import cn.com.peltevel.fiberhome.util.DialogUtil;
@@ -1298,19 +1299,19 @@ public class InfoDetailsActivity extends BaseActivity implements NoticeUtil.Vide
                     case R.id.lay_share_quanzi:
                         RedirectHelper.intoRedirectForResult(InfoDetailsActivity.this, shareModel,
                                 RedirectHelper.SHARE_REQUEST_CODE);
-                        StatHelper.addInfoShare(newsInfoId, 1, 1);
+                        StatHelper.addInfoShare(newsInfoId, StatConstants.INFO_TYPE_ZIXUN, StatConstants.SHATE_TYPE_CHAT);
                         break;
                     case R.id.lay_share_weixin:
                         ShareUtil.weixin(shareModel, InfoDetailsActivity.this);
-                        StatHelper.addInfoShare(newsInfoId, 1, 2);
+                        StatHelper.addInfoShare(newsInfoId, StatConstants.INFO_TYPE_ZIXUN, StatConstants.SHATE_TYPE_WX);
                         break;
                     case R.id.lay_share_wenxin_pyq:
                         ShareUtil.WechatMoments(shareModel, InfoDetailsActivity.this);
-                        StatHelper.addInfoShare(newsInfoId, 1, 3);
+                        StatHelper.addInfoShare(newsInfoId, StatConstants.INFO_TYPE_ZIXUN, StatConstants.SHATE_TYPE_WX_FRIENT);
                         break;
                     case R.id.lay_share_qq:
                         ShareUtil.qq(shareModel, InfoDetailsActivity.this);
-                        StatHelper.addInfoShare(newsInfoId, 1, 4);
+                        StatHelper.addInfoShare(newsInfoId, StatConstants.INFO_TYPE_ZIXUN, StatConstants.SHATE_TYPE_QQ);
                         break;
                     case R.id.lay_favorite:
                         int type;
@@ -1543,7 +1544,7 @@ public class InfoDetailsActivity extends BaseActivity implements NoticeUtil.Vide
 
             shareModel.quanziModel = quanziModel;
             RedirectHelper.intoRedirectForResult(this, shareModel, RedirectHelper.SHARE_REQUEST_CODE);
-            StatHelper.addInfoShare(newsInfoId, 1, 1);
+            StatHelper.addInfoShare(newsInfoId, StatConstants.INFO_TYPE_ZIXUN, StatConstants.SHATE_TYPE_CHAT);
         }
     }
 
