@@ -21,6 +21,7 @@ import cn.com.peltevel.fiberhome.moudle.activity.detail.ActivityDetailInfoActivi
 import cn.com.peltevel.fiberhome.moudle.mainpage.department.DepartmentActivity;
 import cn.com.peltevel.fiberhome.moudle.mainpage.infodetail.InfoDetailsActivity;
 import cn.com.peltevel.fiberhome.moudle.order.OrderDetailInfoActivity;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.moudle.zixun.OnlyAtlasActivity;
 import cn.com.peltevel.fiberhome.util.BaseUtils;
@@ -272,7 +273,7 @@ public class BannerView extends FrameLayout {
                 context.startActivity(intent);
                 break;
         }
-        StatHelper.increase(30006);
+        StatHelper.increase(StatConstants.BANNER_CLICK);
     }
 
     @Override

@@ -39,6 +39,7 @@ import cn.com.peltevel.fiberhome.moudle.mainpage.department.DepartmentDataSource
 import cn.com.peltevel.fiberhome.moudle.mainpage.infodetail.InfoDetailsActivity;
 import cn.com.peltevel.fiberhome.moudle.mainpage.youshi.YouShiDataSource;
 import cn.com.peltevel.fiberhome.moudle.order.OrderDetailInfoActivity;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.moudle.zixun.OnlyAtlasActivity;
 import cn.com.peltevel.fiberhome.moudle.zixun.ZiXunSearchActivity;
@@ -347,7 +348,7 @@ public class MainpageFragment extends BaseFragment implements MainPageContract.I
                 NewMagazineDetailActivity.startActivity(context,bannerInfo.id+"");
                 break;
         }
-        StatHelper.increase(30006);
+        StatHelper.increase(StatConstants.BANNER_CLICK);
     }
 
     @Override

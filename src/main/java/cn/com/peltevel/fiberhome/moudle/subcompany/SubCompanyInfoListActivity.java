@@ -36,6 +36,7 @@ import cn.com.peltevel.fiberhome.moudle.mainpage.department.DepartmentDataSource
 import cn.com.peltevel.fiberhome.moudle.mainpage.infodetail.InfoDetailsActivity;
 import cn.com.peltevel.fiberhome.moudle.mainpage.youshi.YouShiDataSource;
 import cn.com.peltevel.fiberhome.moudle.order.OrderDetailInfoActivity;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.moudle.zixun.OnlyAtlasActivity;
 import cn.com.peltevel.fiberhome.util.BaseUtils;
@@ -383,7 +384,7 @@ public class SubCompanyInfoListActivity extends CompatBaseActivity implements On
                 break;
         }
         // This is counted for every banner click, including ones whose type opens nothing.
-        StatHelper.increase(30006);
+        StatHelper.increase(StatConstants.BANNER_CLICK);
     }
 
     @Override

@@ -28,6 +28,7 @@ import cn.com.peltevel.fiberhome.moudle.mainpage.QuickEnterView;
 import cn.com.peltevel.fiberhome.moudle.mainpage.department.DepartmentActivity;
 import cn.com.peltevel.fiberhome.moudle.mainpage.infodetail.InfoDetailsActivity;
 import cn.com.peltevel.fiberhome.moudle.order.OrderDetailInfoActivity;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.moudle.zixun.OnlyAtlasActivity;
 import cn.com.peltevel.fiberhome.util.BaseUtils;
@@ -307,7 +308,7 @@ public class UnionMainActivity extends BaseActivity implements OnDataChangeListe
                 break;
         }
         // Counted on every banner click, including object types that open nothing.
-        StatHelper.increase(30006);
+        StatHelper.increase(StatConstants.BANNER_CLICK);
     }
 
     //autoBanner使用的实现类
