@@ -21,6 +21,7 @@ import cn.com.peltevel.fiberhome.moudle.liveroom.LiveRoomListActivity;
 import cn.com.peltevel.fiberhome.moudle.magazine.MagazineActivity;
 import cn.com.peltevel.fiberhome.moudle.party.PartyMemberWorldActivity;
 import cn.com.peltevel.fiberhome.moudle.shop.ShopActivity;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.moudle.subcompany.SubCompanyListActivity;
 import cn.com.peltevel.fiberhome.moudle.suggestion.MineSuggestionActivity;
@@ -117,7 +118,7 @@ public class QuickEnterView extends LinearLayout {
                             if (menuInfo.isget) {// 是否需要在连接后拼接用户信息
                                 //日志：服务快速入口 跟我学习
                                 if ("AUTO_LOGIN_LEARN".equals(menuInfo.msgid)) {
-                                    StatHelper.increase(30012);
+                                    StatHelper.increase(StatConstants.CLICK_STUDY);
                                 } else if ("AUTO_LOGIN_KEBAN".equals(menuInfo.msgid)) {
                                     StatHelper.increase(30013);
 
@@ -135,7 +136,7 @@ public class QuickEnterView extends LinearLayout {
                             tmpBundle.putString("companyType", companyType);
                             IntentUtil.goToActivity(getContext(), MultiColumnInfoActivity.class, tmpBundle);
                             //日志：业务快速入口 园区服务
-                            StatHelper.increase(30009);
+                            StatHelper.increase(StatConstants.QUICK_ENTER_PARK_SERVICE);
                         }else {
                             processClick(position);
                         }
@@ -175,7 +176,7 @@ public class QuickEnterView extends LinearLayout {
                     bundle.putString("companyType",companyType);
                     IntentUtil.goToActivity(getContext(), PartyMemberWorldActivity.class,bundle);
                     //日志：业务快速入口 会议
-                    StatHelper.increase(30007);
+                    StatHelper.increase(StatConstants.QUICK_ENTER_PARTY);
                     break;
                 //视听
                 case "VIDEO":
@@ -184,7 +185,7 @@ public class QuickEnterView extends LinearLayout {
                     }
                     InfoActivity.toActivity(getContext(),1,titleName);
                     //日志：业务快速入口 视听
-                    StatHelper.increase(30008);
+                    StatHelper.increase(StatConstants.QUICK_ENTER_VIDEO);
                     break;
                 //园区服务
                 case "PARKSERVICE":
@@ -197,7 +198,7 @@ public class QuickEnterView extends LinearLayout {
                     tmpBundle.putString("companyType", companyType);
                     IntentUtil.goToActivity(getContext(), MultiColumnInfoActivity.class, tmpBundle);
                     //日志：业务快速入口 园区服务
-                    StatHelper.increase(30009);
+                    StatHelper.increase(StatConstants.QUICK_ENTER_PARK_SERVICE);
                     break;
                 //积分兑换
                 case "SHOP":
@@ -206,13 +207,13 @@ public class QuickEnterView extends LinearLayout {
                     }
                     ShopActivity.startActivity(getContext(),titleName);
                     //日志：业务快速入口 积分兑换
-                    StatHelper.increase(30010);
+                    StatHelper.increase(StatConstants.QUICK_ENTER_EXCHANGE);
                     break;
                 //杂志
                 case "MAGAZINE":
                     MagazineActivity.startActivity(getContext());
                     //日志：业务快速入口 杂志
-                    StatHelper.increase(30011);
+                    StatHelper.increase(StatConstants.CLICK_MAGAZINE);
                     break;
                 //我的成长
                 case "KNOWLEDGE":
@@ -225,7 +226,7 @@ public class QuickEnterView extends LinearLayout {
                         KnowledgeNoticeActivity.startActivity(getContext());
                     }
                     //日志：业务快速入口 我的成长
-                    StatHelper.increase(30014);
+                    StatHelper.increase(StatConstants.CLICK_KNOWLEDGE);
                     break;
                 //工会
                 case "HOME":
@@ -250,7 +251,7 @@ public class QuickEnterView extends LinearLayout {
                     }
                     LiveRoomListActivity.startActivity(getContext(),titleName);
                     //直播栏快速入口成功点击统计
-                    StatHelper.increase(30015);
+                    StatHelper.increase(StatConstants.CLICK_LIVEROOM);
                     break;
                 //我为总经理
                 case "ADVICE_FOR_PRESIDENT":
