@@ -42,6 +42,7 @@ import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiAddMemberActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiAddShuttlebusListActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.WeiChatLoginActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.util.BaseUtils;
 import cn.com.peltevel.fiberhome.util.CaptureResult;
@@ -95,7 +96,7 @@ public class QuanZiFragment extends BaseFragment {
             // Only an AddContactsActivity tag counts under 31001. Any other class counts under
             // 31003.
             if (clazz.equals(AddContactsActivity.class)) {
-                StatHelper.increase(31001);
+                StatHelper.increase(StatConstants.CLICK_GROUP_ADD_GROUP_USER);
             } else {
                 StatHelper.increase(31003);
             }
@@ -169,7 +170,7 @@ public class QuanZiFragment extends BaseFragment {
         viewMenu1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatHelper.increase(31001);
+                StatHelper.increase(StatConstants.CLICK_GROUP_ADD_GROUP_USER);
                 Bundle b = new Bundle();
                 b.putBoolean("isBrowse",true);
                 IntentUtil.goToActivity(activity, QuanZiAddMemberActivity.class,b);
@@ -181,7 +182,7 @@ public class QuanZiFragment extends BaseFragment {
         viewMenu2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatHelper.increase(31002);
+                StatHelper.increase(StatConstants.CLICK_GROUP_SCAN);
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 // Request code 1 is sent, but onActivityResult checks resultCode == 1, not the
                 // request code.
@@ -196,7 +197,7 @@ public class QuanZiFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                StatHelper.increase(31003);
+                StatHelper.increase(StatConstants.CLICK_GROUP_CREATE_LIFE_GROUP);
                 CreateGroupStep1Activity.startActivityToCreateGroup(getActivity(), QuanZiGroup.TYPE_LIFE);
             }
         });
@@ -207,7 +208,7 @@ public class QuanZiFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                StatHelper.increase(31004);
+                StatHelper.increase(StatConstants.CLICK_GROUP_CREATE_WORK_GROUP);
                 CreateGroupStep1Activity.startActivityToCreateGroup(getActivity(), QuanZiGroup.TYPE_WORK);
             }
         });

@@ -45,6 +45,7 @@ import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.GroupSignAssistantActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.create.SelectQuanMemberActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.moudle.workphone.WorkPhoneListActivity;
 import cn.com.peltevel.fiberhome.util.BaseUtils;
@@ -93,7 +94,7 @@ public class QuanZiFragment extends BaseFragment {
             Class<?> clazz = (Class<?>) v.getTag();
             startActivity(new Intent(getActivity(),clazz));
             if(clazz.equals(AddContactsActivity.class)){
-                StatHelper.increase(31001);
+                StatHelper.increase(StatConstants.CLICK_GROUP_ADD_GROUP_USER);
             }else {
                 StatHelper.increase(31003);
             }
@@ -167,7 +168,7 @@ public class QuanZiFragment extends BaseFragment {
         viewMenu2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatHelper.increase(31002);
+                StatHelper.increase(StatConstants.CLICK_GROUP_SCAN);
                 //开启摄像头扫描二维码
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
             // Request code 1 goes with resultCode 1 in onActivityResult, which is where the
@@ -183,7 +184,7 @@ public class QuanZiFragment extends BaseFragment {
         viewMenu3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatHelper.increase(31003);
+                StatHelper.increase(StatConstants.CLICK_GROUP_CREATE_LIFE_GROUP);
                 SelectQuanMemberActivity.startActivityToCreateGroup(getActivity(), QuanZiGroup.TYPE_LIFE);
             }
         });
@@ -193,7 +194,7 @@ public class QuanZiFragment extends BaseFragment {
         viewMenu4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatHelper.increase(31004);
+                StatHelper.increase(StatConstants.CLICK_GROUP_CREATE_WORK_GROUP);
                 SelectQuanMemberActivity.startActivityToCreateGroup(getActivity(), QuanZiGroup.TYPE_WORK);
             }
         });
