@@ -33,6 +33,7 @@ import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiController;
 import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiInfoDetailActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.boxAndFamily.MyBoxListActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.util.BaseUtils;
 import cn.com.peltevel.fiberhome.util.GsonUtils;
@@ -102,22 +103,22 @@ public class ContactListFragment extends BaseFragment {
                 // Fixed entries are told apart by their icon resource. Contact rows are told apart
                 // by ContactItem.type.
                 if (item.resId == R.drawable.icon_yanzheng) {//验证消息
-                    StatHelper.increase(32001);  //新的通讯录
+                    StatHelper.increase(StatConstants.CLICK_ADDRESS_NEW_FRIEND);  //新的通讯录
                     IntentUtil.goToActivity(activity, NewContactsActivity.class);
                 } else if (item.resId == R.drawable.icon_tongxunlu) {//企业通讯录
-                    StatHelper.increase(32002); //企业通讯录
+                    StatHelper.increase(StatConstants.CLICK_ADDRESS_COMPANY_GROUP); //企业通讯录
                     Bundle b = new Bundle();
                     b.putBoolean("isBrowse", true);
                     IntentUtil.goToActivity(activity, EnterpriseContactActivity.class, b);
                 } else if (item.resId == R.drawable.icon_zhihuijiating) {//智慧家庭
-                    StatHelper.increase(32003);
+                    StatHelper.increase(StatConstants.CLICK_ADDRESS_SMART_FAMILY);
                     IntentUtil.goToActivity(activity, MyBoxListActivity.class);
                 } else if (item.resId == R.drawable.icon_quanzi) {//我的圈子
-                    StatHelper.increase(32004);  //我的圈子
+                    StatHelper.increase(StatConstants.CLICK_ADDRESS_MY_GROUP);  //我的圈子
                     IntentUtil.goToActivity(activity,
                             cn.com.peltevel.fiberhome.im.QuanZiInfo.MyQuanziListActivity.class);
                 } else if (item.resId == R.drawable.icon_xiaozhushou) {//小助手
-                    StatHelper.increase(32005);  //小助手
+                    StatHelper.increase(StatConstants.CLICK_ADDRESS_YOUQU_HELPER);  //小助手
                     IntentUtil.goToActivity(activity, MyAssistantActivity.class);
                 } else if (item.type == 2 ||
                         item.type == 1) {//同事跟好友
@@ -125,7 +126,7 @@ public class ContactListFragment extends BaseFragment {
                     bundle.putString("id", String.valueOf(item.user.getUserId()));
                     IntentUtil.goToActivity(getActivity(), QuanZiInfoDetailActivity.class, bundle);
                 }else if (item.type == 4){
-                    StatHelper.increase(32006);
+                    StatHelper.increase(StatConstants.CLICK_ADDRESS_ADD_FAMILY_USER);
                     Bundle bundle = new Bundle();
                     // Phone numbers of family, plus the friend list as last received from the
                     // server.
