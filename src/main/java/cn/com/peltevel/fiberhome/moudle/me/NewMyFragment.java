@@ -28,6 +28,7 @@ import cn.com.peltevel.fiberhome.moudle.me.myknow.MyKnowActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.CompanyEmailActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.VerifyCompanyInfoActivity;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.UserSession;
+import cn.com.peltevel.fiberhome.moudle.statistic.StatConstants;
 import cn.com.peltevel.fiberhome.moudle.statistic.StatHelper;
 import cn.com.peltevel.fiberhome.moudle.upgrade.UpdateChecker;
 import cn.com.peltevel.fiberhome.util.CaptureResult;
@@ -468,7 +469,7 @@ public class NewMyFragment extends BaseFragment implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.view_user_info:// 用户信息
 
-                StatHelper.increase(33001);
+                StatHelper.increase(StatConstants.CLICK_MY_PIC);
                 IntentUtil.goToActivity(activity, PersonalInfoActivity.class);
                 break;
             case R.id.integral_buy:// 积分补给
@@ -485,7 +486,7 @@ public class NewMyFragment extends BaseFragment implements View.OnClickListener 
                 IntentUtil.goToActivity(activity, MyRichesActivity.class);
                 break;
             case R.id.my_item_message://消息
-                StatHelper.increase(33012);
+                StatHelper.increase(StatConstants.CLICK_MY_MESSAGE);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("type", messageType);
                 IntentUtil.goToActivity(activity, MyMessage2Activity.class, bundle);
@@ -495,7 +496,7 @@ public class NewMyFragment extends BaseFragment implements View.OnClickListener 
                 MyKnowActivity.startActivity(activity);
                 break;
             case R.id.my_item_activity://活动
-                StatHelper.increase(33013);
+                StatHelper.increase(StatConstants.CLICK_MY_ACTIVITY);
                 IntentUtil.goToActivity(activity, QuanZiPersonDynamicActivity.class);
                 break;
             case R.id.my_item_collect://收藏
@@ -504,7 +505,7 @@ public class NewMyFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.view_scan:// 扫一扫
 
-                StatHelper.increase(33006);
+                StatHelper.increase(StatConstants.CLICK_MY_SCAN);
 
                 if (first) {
 
@@ -517,7 +518,7 @@ public class NewMyFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.view_qrcode:// 二维码
 
-                StatHelper.increase(33007);
+                StatHelper.increase(StatConstants.CLICK_MY_YOUQU_CODE);
                 IntentUtil.goToActivity(activity, QRCodeActivity.class);
                 break;
             case R.id.view_feedback:// 意见反馈
@@ -527,11 +528,11 @@ public class NewMyFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.view_setting:// 设置
 
-                StatHelper.increase(33010);
+                StatHelper.increase(StatConstants.CLICK_MY_COMMON_SET);
                 IntentUtil.goToActivity(context, SettingActivity.class);
                 break;
             case R.id.view_version:// 检查版本
-                StatHelper.increase(33009);
+                StatHelper.increase(StatConstants.CLICK_MY_CHECK_UPDATE);
                 UpdateChecker.checkVersion(new UpdateChecker.CheckVersionCallback() {
 
                     @Override
