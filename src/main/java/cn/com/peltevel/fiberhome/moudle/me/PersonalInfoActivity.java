@@ -437,7 +437,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 }
 
             }
-        } else if (requestCode == 33) {
+        } else if (requestCode == GetImage.REQUEST_CROP) {
             if (data != null) {
                 final Object[] os = GetImage.setPicToView(context, data);
                 // os[0] must be the cropped Bitmap, and anything other than a two-element array is
