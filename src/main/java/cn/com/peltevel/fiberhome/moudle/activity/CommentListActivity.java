@@ -820,7 +820,7 @@ public class CommentListActivity extends BaseActivity implements NewCommentToolB
                 @Override
                 public void onClick(View v) {
                     TipoffTypeActivity.startActivity(CommentListActivity.this, replyCommit.id+"",
-                            UserSession.session().getCompanyInfo()!=null?2:1,1);
+                            UserSession.session().getCompanyInfo()!=null?TipoffTypeActivity.SOURCE_QIYE:TipoffTypeActivity.SOURCE_COMMON,TipoffTypeActivity.TYPE_COMMENT);
                     pop.dismiss();
                 }
             });

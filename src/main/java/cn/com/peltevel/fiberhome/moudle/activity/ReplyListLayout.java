@@ -231,7 +231,7 @@ public class ReplyListLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // 举报
-                TipoffTypeActivity.startActivity(getContext(), reply.id + "", (UserSession.session().getCompanyInfo() != null) ? 2 : 1, 1);
+                TipoffTypeActivity.startActivity(getContext(), reply.id + "", (UserSession.session().getCompanyInfo() != null) ? TipoffTypeActivity.SOURCE_QIYE : TipoffTypeActivity.SOURCE_COMMON, TipoffTypeActivity.TYPE_COMMENT);
                 pop.dismiss();
             }
         });

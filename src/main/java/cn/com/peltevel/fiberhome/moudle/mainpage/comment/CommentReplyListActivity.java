@@ -274,7 +274,7 @@ public class CommentReplyListActivity extends BaseActivity implements NewComment
 			@Override
 			public void onClick(View v) {
 				//判断是个人用户还是企业用户
-				TipoffTypeActivity.startActivity(CommentReplyListActivity.this, replyCommit.id + "", UserSession.session().getCompanyInfo()!=null ?2:1, 1);
+				TipoffTypeActivity.startActivity(CommentReplyListActivity.this, replyCommit.id + "", UserSession.session().getCompanyInfo()!=null ?TipoffTypeActivity.SOURCE_QIYE:TipoffTypeActivity.SOURCE_COMMON, TipoffTypeActivity.TYPE_COMMENT);
 				pop.dismiss();
 			}
 		});

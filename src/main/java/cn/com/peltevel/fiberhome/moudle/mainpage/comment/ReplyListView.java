@@ -165,7 +165,7 @@ public class ReplyListView extends LinearLayout {
             public void onClick(View v) {
                 // Passes 2 as the type when the session has company info, otherwise 1.
                 TipoffTypeActivity.startActivity(getContext(), reply.id + "", UserSession.session()
-                        .getCompanyInfo() != null ? 2 : 1, 1);
+                        .getCompanyInfo() != null ? TipoffTypeActivity.SOURCE_QIYE : TipoffTypeActivity.SOURCE_COMMON, TipoffTypeActivity.TYPE_COMMENT);
                 pop.dismiss();
             }
         });
