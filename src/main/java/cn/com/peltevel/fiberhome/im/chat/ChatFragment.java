@@ -1630,12 +1630,12 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
                                         groupType = groupExt.getType();
                                     }
                                 }
-                                TipoffTypeActivity.startActivity(activity, msg.getMsgId(), getSource(groupType), 2);
+                                TipoffTypeActivity.startActivity(activity, msg.getMsgId(), getSource(groupType), TipoffTypeActivity.TYPE_QUANZI);
                             }
                         });
 
                     } else {
-                        TipoffTypeActivity.startActivity(activity, msg.getMsgId(), 1, 2);
+                        TipoffTypeActivity.startActivity(activity, msg.getMsgId(), TipoffTypeActivity.SOURCE_COMMON, TipoffTypeActivity.TYPE_QUANZI);
                     }
                 }
             }));

@@ -2406,7 +2406,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                     if (dlgMessageMenu != null)
                         dlgMessageMenu.dismiss();
 
-                    TipoffTypeActivity.startActivity(ChatActivity.this, "" + msg.chatid, getSource(), 2);
+                    TipoffTypeActivity.startActivity(ChatActivity.this, "" + msg.chatid, getSource(), TipoffTypeActivity.TYPE_QUANZI);
                 }
             }));
         }

@@ -2723,7 +2723,7 @@ public class ChatActivity_Old extends BaseActivity implements
 					if (dlgMessageMenu != null) {
 						dlgMessageMenu.dismiss();
 					}
-					TipoffTypeActivity.startActivity(ChatActivity_Old.this, msg.chatid + "", getSource(), 2);
+					TipoffTypeActivity.startActivity(ChatActivity_Old.this, msg.chatid + "", getSource(), TipoffTypeActivity.TYPE_QUANZI);
 				}
 			}));
 		}
