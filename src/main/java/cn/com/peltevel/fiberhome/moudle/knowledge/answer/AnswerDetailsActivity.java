@@ -381,7 +381,7 @@ public class AnswerDetailsActivity extends BaseActivity {
                     break;
                 }
                 case R.id.lay_knowledge_menu_report: {
-                    TipoffTypeActivity.startActivity(context, answerId, 2, 4);
+                    TipoffTypeActivity.startActivity(context, answerId, TipoffTypeActivity.SOURCE_QIYE, 4);
                     break;
                 }
             }

@@ -180,7 +180,7 @@ public class QuestionDetailActivity extends BaseActivity {
                 MyLockActivity.startActivity(context, isMyHelp);
                 break;
             case R.id.lay_knowledge_menu_report:
-                TipoffTypeActivity.startActivity(context, questionId, 2, 3);
+                TipoffTypeActivity.startActivity(context, questionId, TipoffTypeActivity.SOURCE_QIYE, 3);
                 break;
         }
         // The menu closes after any item, including the ones that only open another screen.

@@ -336,7 +336,7 @@ public class KnowledgeArticleDetailActivity extends BaseActivity {
                     MyLockActivity.startActivity(context);
                     break;
                 case R.id.lay_knowledge_menu_report:
-                    TipoffTypeActivity.startActivity(context, mArticleId, 2, 3);
+                    TipoffTypeActivity.startActivity(context, mArticleId, TipoffTypeActivity.SOURCE_QIYE, 3);
                     break;
                 default:
                     break;
