@@ -1749,9 +1749,9 @@ public class ChatFragment extends ChatBaseFragment implements View.OnClickListen
 
     private int getSource(int groupType) {
         if (groupType == QuanZiGroup.TYPE_WORK || groupType == QuanZiGroup.TYPE_BUS) {
-            return 2;
+            return TipoffTypeActivity.SOURCE_QIYE;
         } else {
-            return 1;
+            return TipoffTypeActivity.SOURCE_COMMON;
         }
     }
 

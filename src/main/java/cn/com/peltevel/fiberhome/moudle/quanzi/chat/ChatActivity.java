@@ -2436,7 +2436,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
     private int getSource() {
         // Group types 1 and 2 report source 2 and all others report source 1.
-        return quanZiGroup.getType() == QuanZiGroup.TYPE_WORK || quanZiGroup.getType() == QuanZiGroup.TYPE_BUS ? 2 : 1;
+        return quanZiGroup.getType() == QuanZiGroup.TYPE_WORK || quanZiGroup.getType() == QuanZiGroup.TYPE_BUS ? TipoffTypeActivity.SOURCE_QIYE : TipoffTypeActivity.SOURCE_COMMON;
     }
 
 

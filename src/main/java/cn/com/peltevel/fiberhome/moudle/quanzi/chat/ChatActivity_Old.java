@@ -2754,7 +2754,7 @@ public class ChatActivity_Old extends BaseActivity implements
 
 	private int getSource() {
 		// Types 1 and 2 report source 2, all others source 1.
-		return quanZiGroup.getType() == QuanZiGroup.TYPE_WORK || quanZiGroup.getType() == QuanZiGroup.TYPE_BUS ? 2 : 1;
+		return quanZiGroup.getType() == QuanZiGroup.TYPE_WORK || quanZiGroup.getType() == QuanZiGroup.TYPE_BUS ? TipoffTypeActivity.SOURCE_QIYE : TipoffTypeActivity.SOURCE_COMMON;
 	}
 
 	private void setEditable(boolean editable) {
