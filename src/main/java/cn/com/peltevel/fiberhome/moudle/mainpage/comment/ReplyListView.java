@@ -163,7 +163,7 @@ public class ReplyListView extends LinearLayout {
         popContent.findViewById(R.id.tx_report).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes 2 as the type when the session has company info, otherwise 1.
+                // Passes 2 as the source when the session has company info, otherwise 1.
                 TipoffTypeActivity.startActivity(getContext(), reply.id + "", UserSession.session()
                         .getCompanyInfo() != null ? TipoffTypeActivity.SOURCE_QIYE : TipoffTypeActivity.SOURCE_COMMON, TipoffTypeActivity.TYPE_COMMENT);
                 pop.dismiss();
