@@ -1,9 +1,12 @@
 package cn.com.peltevel.fiberhome.moudle.quanzi;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -233,7 +236,8 @@ public class ChatAtRemindActivity extends BaseActivity {
 	 * @param userId
 	 */
 	private void requestUserPhone(long userId) {
-		// On code 0 this dials at once with ACTION_CALL, which needs the CALL_PHONE permission.
+		// On code 0 this dials at once with ACTION_CALL when the CALL_PHONE permission is granted,
+		// else it opens the dialer with the number (ACTION_DIAL).
 		// Other codes show the server message. A null or unparsable result only closes the dialog.
 		Request099 req = new Request099();
 		req.userId = userId;
@@ -248,7 +252,8 @@ public class ChatAtRemindActivity extends BaseActivity {
 					if (resp != null) {
 						if (resp.code == 0) {
 							String userPhone = resp.resultMap.phone;
-							Intent intentCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + userPhone));
+							Intent intentCall = new Intent(ContextCompat.checkSelfPermission(ChatAtRemindActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
+									? Intent.ACTION_DIAL : Intent.ACTION_CALL, Uri.parse("tel:" + userPhone));
 							startActivity(intentCall);
 						} else {
 							showToast(resp.message);

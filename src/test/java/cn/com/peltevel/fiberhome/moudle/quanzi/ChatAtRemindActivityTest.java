@@ -1,12 +1,16 @@
 package cn.com.peltevel.fiberhome.moudle.quanzi;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.ChatActivity;
+
+import static org.junit.Assert.assertEquals;
 
 
 /** A sent message that mentions a member lists the member, who can be chatted with from there. */
@@ -29,5 +33,27 @@ public class ChatAtRemindActivityTest extends CircleTestBase {
         remind.findViewById(R.id.img_tochat).performClick();
         ChatActivity single = next(remind);
         waitFor("the single chat with her", () -> texts(single).contains("李娜"));
+    }
+
+    @Test
+    public void phoneWithoutCallPermissionOpensTheDialer() throws Exception {
+        ChatActivity chat = openChat("研发部工作圈");
+        EditText input = chat.findViewById(R.id.et_sendmessage);
+        input.append("@");
+        ChatAtActivity at = next(chat);
+        waitFor("the circle's members", () -> texts(at).contains("李娜"));
+        tap(at, "李娜");
+        returnResult(chat, at);
+        input.append("请回电");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor("the mention's button", () -> { View b = chat.findViewById(R.id.btn_at_unread); return b != null && b.isShown(); });
+        chat.findViewById(R.id.btn_at_unread).performClick();
+        ChatAtRemindActivity remind = next(chat);
+        waitFor("the mention's sender", () -> texts(remind).contains("李娜"));
+        remind.findViewById(R.id.img_telephone).performClick();
+        final Intent[] call = new Intent[1];
+        waitFor("the call", () -> (call[0] = Shadows.shadowOf(remind).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_DIAL, call[0].getAction());
+        assertEquals("tel:13800000002", call[0].getDataString());
     }
 }
