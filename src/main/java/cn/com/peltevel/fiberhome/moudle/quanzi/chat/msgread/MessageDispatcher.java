@@ -84,8 +84,8 @@ public class MessageDispatcher {
 
             // Sorting hands ordinary messages to the reader in creation order. The revoke cache is
             // not sorted and keeps arrival order.
-            Collections.sort(blockedMsgCache, pushBeanComparator);
             synchronized (MessageDispatcher.this) {
+                Collections.sort(blockedMsgCache, pushBeanComparator);
                 Iterator<PushBean> iterator = blockedMsgCache.iterator();
                 while (iterator.hasNext()) {
                     PushBean p = iterator.next();
