@@ -18,7 +18,7 @@ import cn.com.peltevel.fiberhome.http.Servers;
 import cn.com.peltevel.fiberhome.http.request.Request140;
 import cn.com.peltevel.fiberhome.http.response.Response066.Message;
 import cn.com.peltevel.fiberhome.moudle.activity.CommentListActivity;
-import cn.com.peltevel.fiberhome.moudle.me.MyMessage2Activity;
+import cn.com.peltevel.fiberhome.moudle.me.MyMessageActivity;
 import cn.com.peltevel.fiberhome.moudle.me.NoticeFragment;
 import cn.com.peltevel.fiberhome.util.DateUtil;
 import cn.com.peltevel.fiberhome.util.LogUtil;
@@ -174,9 +174,9 @@ public class MessageSwipeAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (mContext != null) {
                     // Nonzero types open the comment list; mContext must then be a
-                    // MyMessage2Activity or the cast throws.
+                    // MyMessageActivity or the cast throws.
                     if (type != 0) {
-                        MyMessage2Activity act = (MyMessage2Activity) mContext;
+                        MyMessageActivity act = (MyMessageActivity) mContext;
                         Bundle bundle = new Bundle();
                         bundle.putString("targetId", m.targetid);
                         bundle.putString("targetType", m.commenttypeid);

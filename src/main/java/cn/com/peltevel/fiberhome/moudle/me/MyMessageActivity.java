@@ -215,6 +215,9 @@ public class MyMessageActivity extends BaseActivity {
 							}
 							if (adapter == null) {
 								if("system".equals(type) || !"reply".equals(type)) {
+									adapter = new MessageSwipeAdapter(0, context, mListView.getRightViewWidth(), null, list);
+								} else {
+									adapter = new MessageSwipeAdapter(1, context, mListView.getRightViewWidth(), null, list);
 								}
 								mListView.setAdapter(adapter);
 							} else {

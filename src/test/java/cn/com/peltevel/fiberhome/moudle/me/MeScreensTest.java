@@ -22,6 +22,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
 import cn.com.peltevel.fiberhome.base.Constant;
 import cn.com.peltevel.fiberhome.moudle.MainActivity;
+import cn.com.peltevel.fiberhome.moudle.activity.CommentListActivity;
 import cn.com.peltevel.fiberhome.moudle.magazine.MagazineDetailActivity;
 import cn.com.peltevel.fiberhome.util.SystemUtils;
 import cn.com.peltevel.fiberhome.moudle.mainpage.infodetail.InfoDetailsActivity;
@@ -332,5 +333,15 @@ public class MeScreensTest extends PeopleTestBase {
             c.addRow(new Object[]{path, "face.png", 1L});
             return c;
         }
+    }
+
+    /** The reply messages screen lists the replies; a tapped one opens its comments. */
+    @Test
+    public void replyMessageOpensItsComments() throws Exception {
+        login();
+        MyMessageActivity a = open(MyMessageActivity.class, intent(MyMessageActivity.class).putExtra("type", "reply"));
+        waitText(a, "说得很对，谢谢分享！");
+        click(a, "说得很对，谢谢分享！");
+        assertEquals(CommentListActivity.class.getName(), next(a).getComponent().getClassName());
     }
 }
