@@ -404,7 +404,7 @@ public class MyQuanziListActivity extends BaseActivity {
 
         public void setGroupList(List<QuanziItem> groupList) {
             this.groupList = groupList;
-            notifyItemRangeChanged(0, groupList.size());
+            notifyDataSetChanged();
         }
 
         @Override
