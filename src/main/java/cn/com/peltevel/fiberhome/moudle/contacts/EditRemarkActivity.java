@@ -170,10 +170,9 @@ public class EditRemarkActivity extends BaseActivity {
                 if (response == null) {
                     finish();
                 } else {
-                    // This is posted for every response that parses, before code is checked, so
-                    // listeners receive the new remark even when code is not 0.
-                    EventBus.getDefault().post(new Event.UpdateRemarkEvent(userId, newRemark));
                     if (response.code == 0) {
+                        // Listeners receive the new remark only once the server has taken it.
+                        EventBus.getDefault().post(new Event.UpdateRemarkEvent(userId, newRemark));
                         // The local row is keyed by owner and contact. Only the first match is
                         // updated, and with no match the screen just closes.
                         List<QuanziUser> datalist = DataSupport.where("ownerId = ? and userId = ?", MyApplication.getApplication().getUserId_2(), userId).find(QuanziUser.class);
