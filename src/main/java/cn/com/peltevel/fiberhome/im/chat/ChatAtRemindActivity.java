@@ -1,9 +1,12 @@
 package cn.com.peltevel.fiberhome.im.chat;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,8 +223,8 @@ public class ChatAtRemindActivity extends BaseActivity {
 	}
 
 	/**
-	 * Looks up the user's phone number and dials it directly with ACTION_CALL, which requires the
-	 * call permission.
+	 * Looks up the user's phone number and dials it directly with ACTION_CALL when the call
+	 * permission is granted, else opens the dialer with the number (ACTION_DIAL).
 	 */
 	private void requestUserPhone(long userId) {
 		Request099 req = new Request099();
@@ -238,7 +241,8 @@ public class ChatAtRemindActivity extends BaseActivity {
 					if (null != resp) {
 						if (resp.code == 0) {
 							String userPhone = resp.resultMap.phone;
-							Intent intentCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + userPhone));
+							Intent intentCall = new Intent(ContextCompat.checkSelfPermission(ChatAtRemindActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
+									? Intent.ACTION_DIAL : Intent.ACTION_CALL, Uri.parse("tel:" + userPhone));
 							startActivity(intentCall);
 
 						} else {

@@ -20,6 +20,7 @@ public class ChatAtRemindActivityTest extends AppTestBase {
     @Test
     public void mentionedMembersAreListedAndCalledByTheirPhone() throws Exception {
         login();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         ChatAtRemindActivity a = open(ChatAtRemindActivity.class, new Intent().putExtra("remark", "[\"10002\",\"10003\"]"));
         ListView list = a.findViewById(R.id.listView);
         waitFor("both members by name", () -> list.getChildCount() == 2
@@ -29,6 +30,19 @@ public class ChatAtRemindActivityTest extends AppTestBase {
         final Intent[] call = new Intent[1];
         waitFor("the call", () -> (call[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_CALL, call[0].getAction());
+        assertEquals("tel:13800000002", call[0].getDataString());
+    }
+
+    @Test
+    public void phoneWithoutCallPermissionOpensTheDialer() throws Exception {
+        login();
+        ChatAtRemindActivity a = open(ChatAtRemindActivity.class, new Intent().putExtra("remark", "[\"10002\"]"));
+        ListView list = a.findViewById(R.id.listView);
+        waitFor("the member", () -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.img_telephone).performClick();
+        final Intent[] call = new Intent[1];
+        waitFor("the dialer", () -> (call[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_DIAL, call[0].getAction());
         assertEquals("tel:13800000002", call[0].getDataString());
     }
 
