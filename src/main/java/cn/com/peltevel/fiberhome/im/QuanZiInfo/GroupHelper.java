@@ -463,10 +463,9 @@ public class GroupHelper {
 
             @Override
             public void postForeground(Exception e) {
-                // A null result means leaveGroup succeeded. The notice is posted first, and then
-                // the conversation and its messages are deleted.
+                // A null result means leaveGroup succeeded. The notice went out before leaving,
+                // while the user was still a member; now the conversation and its messages are deleted.
                 if (e == null) {
-                    postNoticeMessage(name+" 退出了圈子", groupId);
                     EMClient.getInstance().chatManager().deleteConversation(groupId, true);//删除会话
                     //成功回调
                     callBack.onSuccess(groupId);
@@ -478,6 +477,7 @@ public class GroupHelper {
             @Override
             public Exception run() {
                 try {
+                    postNoticeMessage(name+" 退出了圈子", groupId);
                     EMClient.getInstance().groupManager().leaveGroup(groupId);//退出圈子
                     return null;
                 } catch (HyphenateException e) {
