@@ -2,6 +2,7 @@ package cn.com.peltevel.fiberhome.moudle;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -35,6 +36,15 @@ public class WebViewActivityTest extends AppTestBase {
         assertTrue(texts(a).contains("报名表"));
         assertTrue(client.shouldOverrideUrlLoading(web, "http://youqu-h5-back-to-native/"));
         assertTrue(a.isFinishing());
+    }
+
+    /** An https page may show plain-http pictures (the resource hosts), but never run plain-http scripts. */
+    @Test
+    public void pageLoadsNoPlainHttpScripts() throws Exception {
+        WebViewActivity a = open(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", "https://h5.corp-app.example/page.html").putExtra("isFiberhome", true).putExtra("title", "活动"));
+        WebView web = a.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
     }
 
     @Test
