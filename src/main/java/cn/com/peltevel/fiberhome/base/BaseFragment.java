@@ -119,6 +119,9 @@ public abstract class BaseFragment extends Fragment implements YQNetContext {
                     setContentViewResId());
             initView();
             initData();
+        } else if (registerEvent) {
+            // onDestroyView unregistered the fragment from the bus; the reused view registers it again.
+            EventBus.getDefault().register(this);
         }
         // Reset on every onCreateView because onDestroyView sets it, so isAlive follows the view's
         // life.

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import de.greenrobot.event.EventBus;
+
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.party.partyroom.PartyRoomHelper;
 import cn.com.peltevel.fiberhome.moudle.party.partyroom.PartyTaskListActivity;
@@ -134,5 +136,22 @@ public class PartyMemberWorldActivityTest extends PartyTestBase {
         click(d, "所在党组织");
         Intent members = next(d);
         assertEquals(GroupedMembersActivity.class.getName(), members.getComponent().getClassName());
+    }
+
+    /** A tab the pager let go of and shows again still hears the bus (a comment count that changed). */
+    @Test
+    public void aTabShownAgainStillGetsEvents() throws Exception {
+        login();
+        PartyMemberWorldActivity w = taskTab();
+        PartyWorldInfoFragment[] info = new PartyWorldInfoFragment[1];
+        for (android.support.v4.app.Fragment f : w.getSupportFragmentManager().getFragments()) {
+            info[0] = f instanceof PartyWorldInfoFragment ? (PartyWorldInfoFragment) f : info[0];
+        }
+        android.support.v4.view.ViewPager pager = w.findViewById(R.id.mViewPager);
+        pager.setCurrentItem(3, false);
+        waitFor("the 通知 tab let go", () -> info[0].getView() == null);
+        pager.setCurrentItem(0, false);
+        waitFor("the 通知 tab shown again", () -> info[0].getView() != null);
+        assertTrue(EventBus.getDefault().isRegistered(info[0]));
     }
 }
