@@ -20,16 +20,16 @@ public class FileUtil {
     /** The file the last createFile made (the update package). */
     public static File updateFile;
 
-    /** Makes SDCard/CarApplication/&lt;name&gt;&lt;suffix&gt; anew, setting updateFile and isCreateFileSucess. */
+    /**
+     * Makes SDCard/CarApplication/&lt;name&gt;&lt;suffix&gt; where it is missing, keeping one already
+     * downloaded, and sets updateFile and isCreateFileSucess.
+     */
     public static void createFile(String name, String suffix) {
         File dir = new File(SDCardUtils.getSDCardPath() + "CarApplication/");
         dir.mkdirs();
         updateFile = new File(dir, name + suffix);
         try {
-            if (updateFile.exists()) {
-                updateFile.delete();
-            }
-            isCreateFileSucess = updateFile.createNewFile();
+            isCreateFileSucess = updateFile.exists() || updateFile.createNewFile();
         } catch (IOException e) {
             isCreateFileSucess = false;
         }

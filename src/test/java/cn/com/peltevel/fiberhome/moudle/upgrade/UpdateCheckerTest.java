@@ -13,9 +13,15 @@ import org.robolectric.Shadows;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.MyApplication;
+import cn.com.peltevel.fiberhome.util.DownloadUtil;
+import cn.com.peltevel.fiberhome.util.SDCardUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,6 +80,16 @@ public class UpdateCheckerTest extends AppTestBase {
         Intent install = started();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** Looking for a package already downloaded leaves it in place. */
+    @Test
+    public void theCheckKeepsADownloadedPackage() throws Exception {
+        File apk = new File(SDCardUtils.getSDCardPath() + "CarApplication/youqu.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "stand-in package".getBytes(StandardCharsets.UTF_8));
+        DownloadUtil.hasNewVersion();
+        assertEquals("stand-in package", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
     }
 
     /** The visible texts under the view, each followed by "|". */
