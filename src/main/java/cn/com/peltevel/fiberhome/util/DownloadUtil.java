@@ -179,11 +179,13 @@ public class DownloadUtil {
         if (FileUtil.updateFile != null && FileUtil.updateFile.exists()) {
             try {
                 PackageManager pm = MyApplication.getApplication().getPackageManager();
-                PackageInfo pkgInfo = pm.getPackageArchiveInfo(FileUtil.updateFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
+                // A patch is no package: the package it makes with the installed one is checked.
+                String apkPath = isPatchUpdate ? DiffUpdateUtil.mergeDiffPatch() : FileUtil.updateFile.getAbsolutePath();
+                PackageInfo pkgInfo = apkPath == null ? null : pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
                 if (pkgInfo != null) {
                     ApplicationInfo appInfo = pkgInfo.applicationInfo;
-                    appInfo.sourceDir = FileUtil.updateFile.getAbsolutePath();
-                    appInfo.publicSourceDir = FileUtil.updateFile.getAbsolutePath();
+                    appInfo.sourceDir = apkPath;
+                    appInfo.publicSourceDir = apkPath;
                     String version = pkgInfo.versionName;    //得到版本信息
                     int versioncode =pkgInfo.versionCode;   //获取版本号
                     //当前下载的apk文件或者patch文件，与更新检查返回的新版本号不匹配，则不是最新
