@@ -1,6 +1,8 @@
 package cn.com.peltevel.fiberhome.moudle.party;
 
 import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,8 +152,16 @@ public class TaskListFragment extends BaseFragment implements RefreshListView.On
     @Override
     protected void initData() {
         getTaskListData();
-        // Events are received only from here until onDestroyView, which unregisters.
+        // Events are received from here until onDestroyView, which unregisters (onCreateView registers a reused view again).
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // onDestroyView unregistered the fragment; a reused view (initData does not run again) registers it again.
+        if (rootView != null)
+            EventBus.getDefault().register(this);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -138,20 +138,23 @@ public class PartyMemberWorldActivityTest extends PartyTestBase {
         assertEquals(GroupedMembersActivity.class.getName(), members.getComponent().getClassName());
     }
 
-    /** A tab the pager let go of and shows again still hears the bus (a comment count that changed). */
+    /** Tabs the pager let go of and shows again still hear the bus (a comment count or a task that changed). */
     @Test
     public void aTabShownAgainStillGetsEvents() throws Exception {
         login();
         PartyMemberWorldActivity w = taskTab();
         PartyWorldInfoFragment[] info = new PartyWorldInfoFragment[1];
+        TaskListFragment[] tasks = new TaskListFragment[1];
         for (android.support.v4.app.Fragment f : w.getSupportFragmentManager().getFragments()) {
             info[0] = f instanceof PartyWorldInfoFragment ? (PartyWorldInfoFragment) f : info[0];
+            tasks[0] = f instanceof TaskListFragment && tasks[0] == null ? (TaskListFragment) f : tasks[0];
         }
         android.support.v4.view.ViewPager pager = w.findViewById(R.id.mViewPager);
         pager.setCurrentItem(3, false);
-        waitFor("the 通知 tab let go", () -> info[0].getView() == null);
+        waitFor("the first tabs let go", () -> info[0].getView() == null && tasks[0].getView() == null);
         pager.setCurrentItem(0, false);
-        waitFor("the 通知 tab shown again", () -> info[0].getView() != null);
+        waitFor("the first tabs shown again", () -> info[0].getView() != null && tasks[0].getView() != null);
         assertTrue(EventBus.getDefault().isRegistered(info[0]));
+        assertTrue(EventBus.getDefault().isRegistered(tasks[0]));
     }
 }
