@@ -111,7 +111,7 @@ public class LoveStudyActivity extends BaseActivity {
         webSettings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
             //Android API 21(5.0)以上,默认不允许http和https混合使用,需要设置WebSettings.setMixedContentMode
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webview.addJavascriptInterface(new Object() {
             @JavascriptInterface

@@ -2,6 +2,7 @@ package cn.com.peltevel.fiberhome.moudle.mainpage;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class LoveStudyActivityTest extends AppTestBase {
@@ -24,6 +26,15 @@ public class LoveStudyActivityTest extends AppTestBase {
                 .putExtra("titlename", "学习园").putExtra("params", "AUTO_LOGIN_LEARN").putExtra("isGet", true));
         WebView web = (WebView) a.findViewById(R.id.webview);
         waitFor("the study page", () -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).endsWith("/app/learn/index.html"));
+    }
+
+    /** A linked https page may show plain-http pictures, but never run plain-http scripts beside the share bridge. */
+    @Test
+    public void pageLoadsNoPlainHttpScripts() throws Exception {
+        LoveStudyActivity a = open(LoveStudyActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoveStudyActivity.class)
+                .putExtra("params", "https://h5.corp-app.example/page.html").putExtra("isGet", false));
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
     }
 
     @Test
