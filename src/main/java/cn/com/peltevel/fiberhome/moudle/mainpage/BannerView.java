@@ -304,9 +304,9 @@ public class BannerView extends FrameLayout {
     class BannerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            // A single banner gets one page so it cannot be swiped. Otherwise the pager sees
-            // MAX_SCROOL_INDEX pages cycling through imgList.
-            return imgList.size() != 1 ? MAX_SCROOL_INDEX : 1;
+            // No banner gets no page and a single banner one page, so it cannot be swiped.
+            // Otherwise the pager sees MAX_SCROOL_INDEX pages cycling through imgList.
+            return imgList.size() > 1 ? MAX_SCROOL_INDEX : imgList.size();
         }
 
         @Override

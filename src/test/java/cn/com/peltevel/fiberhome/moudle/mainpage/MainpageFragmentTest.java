@@ -66,6 +66,17 @@ public class MainpageFragmentTest extends AppTestBase {
         assertEquals("[" + InfoDetailsActivity.class.getSimpleName() + " 1001]", started(a).toString());
     }
 
+    @Test
+    public void bannerViewGivenNoBannersShowsNoPage() throws Exception {
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BannerView banners = new BannerView(host, null);
+        banners.onFinishInflate();
+        host.setContentView(banners);
+        banners.setBannerImgs(new ArrayList<>());
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, ((android.support.v4.view.ViewPager) banners.findViewById(R.id.banner_pager)).getChildCount());
+    }
+
     /** Selects the filter tab of that name. */
     private static void filter(MainActivity a, String name) {
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tab_layout);
