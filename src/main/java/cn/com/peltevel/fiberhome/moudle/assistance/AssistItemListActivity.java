@@ -15,7 +15,6 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.BaseActivity;
 import cn.com.peltevel.fiberhome.http.request.RequestNeedyApply;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +32,13 @@ public class AssistItemListActivity extends BaseActivity {
     public static void startActivityForResult(BaseActivity context, int requestCode, RequestNeedyApply.ApplyTypeItemDescription select, List<RequestNeedyApply.ApplyTypeItemDescription> datas) {
         Intent intent = new Intent(context, AssistItemListActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("data", (Serializable) datas);
-        bundle.putSerializable("select", select);
+        // Passed as initView reads them: the names of the options and of the selection.
+        ArrayList<String> optionList = new ArrayList<>();
+        for (RequestNeedyApply.ApplyTypeItemDescription data : datas) {
+            optionList.add(data.name);
+        }
+        bundle.putStringArrayList("optionList", optionList);
+        bundle.putString("selectValue", select == null ? null : select.name);
         intent.putExtra("code", requestCode);
         intent.putExtras(bundle);
         context.startActivityForResult(intent, requestCode);

@@ -13,7 +13,9 @@ import org.robolectric.Shadows;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.http.request.RequestNeedyApply;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -46,5 +48,17 @@ public class AssistApplyActivityTest extends AppTestBase {
         AssistRecordActivity record = Robolectric.buildActivity(AssistRecordActivity.class, next).setup().get();
         waitFor("the record's values", () -> texts(record).contains("因灾") && texts(record).contains("家庭人口"));
         assertFalse(texts(record).contains("因病"));
+    }
+
+    @Test
+    public void singlePickerOpenedByItsOwnHelperListsTheOptionsWithTheSelectionMarked() throws Exception {
+        AssistApplyActivity form = open(AssistApplyActivity.class, new Intent(RuntimeEnvironment.getApplication(), AssistApplyActivity.class).putExtra("applyType", 1));
+        java.util.List<RequestNeedyApply.ApplyTypeItemDescription> options = java.util.Arrays.asList(
+                new RequestNeedyApply.ApplyTypeItemDescription("因病", 1), new RequestNeedyApply.ApplyTypeItemDescription("因灾", 2));
+        AssistItemListActivity.startActivityForResult(form, 7, options.get(1), options);
+        AssistItemListActivity picker = Robolectric.buildActivity(AssistItemListActivity.class, Shadows.shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(list.getChildAt(1).findViewById(R.id.img_selected).isSelected());
     }
 }
