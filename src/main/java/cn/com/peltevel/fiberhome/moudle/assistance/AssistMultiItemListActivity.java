@@ -17,7 +17,6 @@ import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.BaseActivity;
 import cn.com.peltevel.fiberhome.http.request.RequestNeedyApply;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,8 +45,19 @@ public class AssistMultiItemListActivity extends BaseActivity {
             List<RequestNeedyApply.ApplyTypeItemDescription> datas) {
         Intent intent = new Intent(context, AssistMultiItemListActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("data", (Serializable) datas);
-        bundle.putSerializable("select", (Serializable) select);
+        // Passed as initView reads them: the option names, and the selected names joined with commas.
+        ArrayList<String> optionList = new ArrayList<String>();
+        for (RequestNeedyApply.ApplyTypeItemDescription data : datas) {
+            optionList.add(data.name);
+        }
+        List<String> selectValue = new ArrayList<String>();
+        if (select != null) {
+            for (RequestNeedyApply.ApplyTypeItemDescription data : select) {
+                selectValue.add(data.name);
+            }
+        }
+        bundle.putStringArrayList("optionList", optionList);
+        bundle.putString("selectValue", TextUtils.join(",", selectValue));
         intent.putExtra("code", requestCode);
         intent.putExtras(bundle);
         context.startActivityForResult(intent, requestCode);

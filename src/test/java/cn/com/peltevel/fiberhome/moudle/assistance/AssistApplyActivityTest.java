@@ -61,4 +61,16 @@ public class AssistApplyActivityTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(list.getChildAt(1).findViewById(R.id.img_selected).isSelected());
     }
+
+    @Test
+    public void multiPickerOpenedByItsOwnHelperListsTheOptionsWithTheSelectionMarked() throws Exception {
+        AssistApplyActivity form = open(AssistApplyActivity.class, new Intent(RuntimeEnvironment.getApplication(), AssistApplyActivity.class).putExtra("applyType", 1));
+        java.util.List<RequestNeedyApply.ApplyTypeItemDescription> options = java.util.Arrays.asList(new RequestNeedyApply.ApplyTypeItemDescription("因病", 1),
+                new RequestNeedyApply.ApplyTypeItemDescription("因灾", 2), new RequestNeedyApply.ApplyTypeItemDescription("因学", 3));
+        AssistMultiItemListActivity.startActivityForResult(form, 8, new java.util.ArrayList<>(options.subList(1, 3)), options);
+        AssistMultiItemListActivity picker = Robolectric.buildActivity(AssistMultiItemListActivity.class, Shadows.shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.list_view);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(!list.getChildAt(0).findViewById(R.id.img_selected).isSelected() && list.getChildAt(2).findViewById(R.id.img_selected).isSelected());
+    }
 }
