@@ -93,8 +93,7 @@ public class ReleatedInfoDataSource implements InfoLayoutDataSource {
                 // empty.
                 datas.clear();
                 Response008 response = GsonUtils.fromJson(result, Response008.class);
-                // If the reply cannot be parsed, the list is already empty but listeners are not
-                // told.
+                // If the reply cannot be parsed, the list stays empty and listeners are told so.
                 if (response != null) {
                     if (response.code == 0) {
                         if (response.resultMap != null && response.resultMap.count > 0) {
@@ -104,9 +103,9 @@ public class ReleatedInfoDataSource implements InfoLayoutDataSource {
                         ToastUtil.showShort(response.message);
 
                     }
-                    if (onDataChangeListener != null) {
-                        onDataChangeListener.onDataChanged();
-                    }
+                }
+                if (onDataChangeListener != null) {
+                    onDataChangeListener.onDataChanged();
                 }
             }
         });

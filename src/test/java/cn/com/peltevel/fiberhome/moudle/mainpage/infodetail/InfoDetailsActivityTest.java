@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
+import cn.com.peltevel.fiberhome.moudle.mainpage.OnDataChangeListener;
+import cn.com.peltevel.fiberhome.moudle.mainpage.ReleatedInfoDataSource;
 import cn.com.peltevel.fiberhome.moudle.mainpage.comment.CommentArea;
 
 import java.time.Duration;
@@ -30,6 +32,24 @@ public class InfoDetailsActivityTest extends AppTestBase {
                 .putExtra("newsId", "1001").putExtra("isAtlas", false).putExtra("type", 1));
         waitFor("the news and its comments", () -> texts(a).contains("园区召开年度工作会议") && texts(a).contains("会议内容很务实。"));
         return a;
+    }
+
+    @Test
+    public void relatedNewsThatCannotBeLoadedAreToldToTheListener() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        final int[] told = {0};
+        ReleatedInfoDataSource source = new ReleatedInfoDataSource(RuntimeEnvironment.getApplication(), new OnDataChangeListener() {
+            public void onDataLoadEnd() {}
+            public void onDataFreshStart() {}
+            public void onDataFreshEnd() {}
+            public void onDataChanged() {
+                told[0]++;
+            }
+        });
+        source.setCategory("1001", "1");
+        source.freshData();
+        assertEquals(1, told[0]);
     }
 
     @Test
