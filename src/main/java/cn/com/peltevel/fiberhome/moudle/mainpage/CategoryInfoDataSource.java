@@ -163,11 +163,10 @@ public class CategoryInfoDataSource implements InfoLayoutDataSource {
                 }
                 if (onDataChangeListener != null) {
                     if (isFreshData) {
+                        onDataChangeListener.onDataChanged();
                         BGTaskExecutors.executors().postTaskOnMainDelay(new Runnable() {
                             @Override
                             public void run() {
-                                onDataChangeListener.onDataChanged();
-
                                 onDataChangeListener.onDataFreshEnd();
 
                             }

@@ -123,14 +123,15 @@ public class DepartmentDataSource implements InfoLayoutDataSource {
                         }
                         if (null != onDataChangeListener) {
                             if (isFreshData) {
-                                // isDelay is read when the response arrives, not when the request
-                                // was made. freshDataByDelay waits 500 ms before notifying,
-                                // freshData notifies at once.
+                                // The change is told at once, with the data. isDelay is read when
+                                // the response arrives, not when the request was made.
+                                // freshDataByDelay waits 500 ms before ending the refresh,
+                                // freshData ends it at once.
+                                onDataChangeListener.onDataChanged();
                                 BGTaskExecutors.executors().
                                         postTaskOnMainDelay(new Runnable() {
                                             @Override
                                             public void run() {
-                                                onDataChangeListener.onDataChanged();
                                                 onDataChangeListener.onDataFreshEnd();
                                             }
                                         }, isDelay ? 500L : 0L);
