@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.moudle.emojiExpre.EmojiTextView;
@@ -15,7 +15,7 @@ import cn.com.peltevel.fiberhome.moudle.emojiExpre.EmojiTextView;
 /**
  * Each call to setCommentReply appends one more row to this view and never replaces earlier rows.
  */
-public class CommentReplyView extends FrameLayout {
+public class CommentReplyView extends LinearLayout {
 
     public Context context;
 
@@ -38,8 +38,8 @@ public class CommentReplyView extends FrameLayout {
     public void setCommentReply(CommentReply commentReply,
                                 int mPosition) {
 
-        // Inflated without attaching so the item's layout params resolve against this FrameLayout,
-        // then added explicitly.
+        // Inflated without attaching so the item's layout params resolve against this LinearLayout,
+        // then added explicitly below the earlier rows.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.comment_reply_item, this, false);
         CommentReplyName comment_replyname_view = (CommentReplyName) view.findViewById(R.id.comment_replyname_view);
         EmojiTextView tv_reply_content = (EmojiTextView) view.findViewById(R.id.tv_reply_content);
@@ -47,6 +47,7 @@ public class CommentReplyView extends FrameLayout {
         comment_replyname_view.setCommentData(comment);
         tv_reply_content.setText(commentReply.content);
 
+        setOrientation(VERTICAL);
         addView(view);
     }
 

@@ -75,4 +75,19 @@ public class CommentReplyListActivityTest extends AppTestBase {
         CommentArea second = Robolectric.buildActivity(CommentArea.class, Shadows.shadowOf(news).getNextStartedActivity()).setup().get();
         assertEquals("", ((EditText) second.findViewById(R.id.ed_comment_content)).getText().toString());
     }
+
+    @Test
+    public void twoRepliesInOneReplyViewStandOneBelowTheOther() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        CommentReplyView view = new CommentReplyView(host);
+        for (String text : new String[]{"新菜单的汤很好喝。", "还有甜点吗？"}) {
+            CommentReply reply = new CommentReply();
+            reply.name = "李娜";
+            reply.content = text;
+            view.setCommentReply(reply, 0);
+        }
+        host.setContentView(view);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(view.getChildAt(1).getTop() >= view.getChildAt(0).getBottom() && view.getChildAt(0).getBottom() > 0);
+    }
 }
