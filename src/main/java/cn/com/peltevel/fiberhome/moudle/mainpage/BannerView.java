@@ -197,8 +197,8 @@ public class BannerView extends FrameLayout {
      * banner数据是否与当前一致
      */
     private boolean isBannerExist(List<Response007.BannerInfo> imgs) {
-        //是否存在banner list为空
-        if (imgList.size() == 0) {
+        //是否存在banner list为空, 或显示的条数有变
+        if (imgList.size() == 0 || imgList.size() != Math.min(imgs.size(), MAX_PAGE_CNT)) {
             return false;
         }
         int i = 0;

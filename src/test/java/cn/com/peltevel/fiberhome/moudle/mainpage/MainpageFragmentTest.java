@@ -77,6 +77,21 @@ public class MainpageFragmentTest extends AppTestBase {
         assertEquals(0, ((android.support.v4.view.ViewPager) banners.findViewById(R.id.banner_pager)).getChildCount());
     }
 
+    @Test
+    public void bannerViewShowsABannerAddedLater() throws Exception {
+        BannerView banners = new BannerView(RuntimeEnvironment.getApplication(), null);
+        banners.onFinishInflate();
+        List<cn.com.peltevel.fiberhome.http.response.Response007.BannerInfo> list = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            list.add(new cn.com.peltevel.fiberhome.http.response.Response007.BannerInfo());
+            list.get(i).id = 1001 + i;
+            list.get(i).titleImage = new ArrayList<>();
+        }
+        banners.setBannerImgs(list.subList(0, 2));
+        banners.setBannerImgs(list);
+        assertEquals(View.VISIBLE, banners.findViewById(R.id.banner_3).getVisibility());
+    }
+
     /** Selects the filter tab of that name. */
     private static void filter(MainActivity a, String name) {
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tab_layout);
