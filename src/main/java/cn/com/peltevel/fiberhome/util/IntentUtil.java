@@ -1,9 +1,13 @@
 package cn.com.peltevel.fiberhome.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 
 public class IntentUtil {
 
@@ -29,5 +33,11 @@ public class IntentUtil {
             intent.putExtras(bundle);
         }
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** Calls the number at once with the CALL_PHONE permission; without it the dialer opens with the number. */
+    public static Intent callIntent(Context context, String phone) {
+        return new Intent(ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
+                ? Intent.ACTION_DIAL : Intent.ACTION_CALL, Uri.parse("tel:" + phone));
     }
 }

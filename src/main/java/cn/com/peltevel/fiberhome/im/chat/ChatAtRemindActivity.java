@@ -1,12 +1,8 @@
 package cn.com.peltevel.fiberhome.im.chat;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,8 +237,7 @@ public class ChatAtRemindActivity extends BaseActivity {
 					if (null != resp) {
 						if (resp.code == 0) {
 							String userPhone = resp.resultMap.phone;
-							Intent intentCall = new Intent(ContextCompat.checkSelfPermission(ChatAtRemindActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
-									? Intent.ACTION_DIAL : Intent.ACTION_CALL, Uri.parse("tel:" + userPhone));
+							Intent intentCall = IntentUtil.callIntent(ChatAtRemindActivity.this, userPhone);
 							startActivity(intentCall);
 
 						} else {

@@ -1,11 +1,7 @@
 package cn.com.peltevel.fiberhome.moudle.quanzi;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +26,7 @@ import cn.com.peltevel.fiberhome.im.QuanZiInfo.GroupInfoActivity;
 import cn.com.peltevel.fiberhome.im.QuanZiInfo.HandleEmError;
 import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
 import cn.com.peltevel.fiberhome.util.GsonUtils;
+import cn.com.peltevel.fiberhome.util.IntentUtil;
 import cn.com.peltevel.fiberhome.util.MyHttpUtils;
 import cn.com.peltevel.fiberhome.util.ToastUtil;
 
@@ -240,8 +237,7 @@ public class QuanZiAddShuttlebusDetailActivity extends BaseActivity {
                 // lists them. The tapped position indexes the phone array, so phones must come in
                 // the same order as drivers.
                 if (drivers.length < 2) {
-                    Intent intentCall = new Intent(ContextCompat.checkSelfPermission(QuanZiAddShuttlebusDetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
-                            ? Intent.ACTION_DIAL : Intent.ACTION_CALL, Uri.parse("tel:" + busInfo.carheadphone));
+                    Intent intentCall = IntentUtil.callIntent(QuanZiAddShuttlebusDetailActivity.this, busInfo.carheadphone);
                     startActivity(intentCall);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(QuanZiAddShuttlebusDetailActivity.this);
@@ -258,8 +254,7 @@ public class QuanZiAddShuttlebusDetailActivity extends BaseActivity {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             alertDialog.dismiss();
                             String callPhone = deiverphones[position];
-                            Intent intentCall = new Intent(ContextCompat.checkSelfPermission(QuanZiAddShuttlebusDetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
-                                    ? Intent.ACTION_DIAL : Intent.ACTION_CALL, Uri.parse("tel:" + callPhone));
+                            Intent intentCall = IntentUtil.callIntent(QuanZiAddShuttlebusDetailActivity.this, callPhone);
                             startActivity(intentCall);
                         }
                     });

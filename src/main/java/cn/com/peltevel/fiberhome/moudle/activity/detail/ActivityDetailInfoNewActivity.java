@@ -1,17 +1,14 @@
 package cn.com.peltevel.fiberhome.moudle.activity.detail;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -638,8 +635,7 @@ public class ActivityDetailInfoNewActivity extends BaseActivity {
             case R.id.lay_host_call:
                 // ACTION_CALL dials at once without the dialer confirmation when the CALL_PHONE
                 // permission is granted, else the dialer opens with the number (ACTION_DIAL).
-                Intent intentCall = new Intent(ContextCompat.checkSelfPermission(ActivityDetailInfoNewActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
-                        ? Intent.ACTION_DIAL : Intent.ACTION_CALL, Uri.parse("tel:" + resultMap.activityInfo.mobile));
+                Intent intentCall = IntentUtil.callIntent(ActivityDetailInfoNewActivity.this, resultMap.activityInfo.mobile);
                 startActivity(intentCall);
                 break;
             case R.id.lay_host_chat:
