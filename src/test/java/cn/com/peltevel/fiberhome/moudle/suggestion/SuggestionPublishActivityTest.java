@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -128,9 +127,12 @@ public class SuggestionPublishActivityTest extends AppTestBase {
         send.performClick();
         List<String> sent = (List<String>) field(SuggestionPublishActivity.class, "imageList").get(a);
         // The first picture is in and the second on its way: the user cancels the loading dialog.
+        // One main-thread task at a time, so the wait ends on the first picture's answer even when
+        // the second's is already queued behind it.
         for (long end = System.currentTimeMillis() + 60000; sent.isEmpty(); ) {
             assertTrue("timed out waiting for the first picture", System.currentTimeMillis() < end);
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
         }
         // What cancelling the dialog runs, at once rather than queued behind the second upload's answer.
         ShadowDialog.getLatestDialog().dismiss();
