@@ -227,14 +227,14 @@ public class VideoBrowseActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The player is stopped and released only if it is playing when this runs.
+     * The player is stopped if it is playing when this runs, and released in any case.
      */
     private void stopPlayer() {
         try {
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
             }
+            player.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

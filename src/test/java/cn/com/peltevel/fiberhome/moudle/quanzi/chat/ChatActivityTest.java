@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -16,10 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -360,6 +364,26 @@ public class ChatActivityTest extends CircleTestBase {
         });
         touch(chat, cover(chat), 50);
         waitFor("the video playing", () -> playing(chat));
+    }
+
+    /** A video played to its end in the picker's preview leaves no player behind once the preview closes. */
+    @Test
+    public void videoPreviewPlayedToItsEndReleasesItsPlayer() throws Exception {
+        login();
+        File mp4 = video("预览.mp4");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        LocalMedia picked = new LocalMedia(mp4.getPath());
+        picked.type = LocalMedia.TYPE_VIDEO;
+        ActivityController<VideoBrowseActivity> preview = Robolectric.buildActivity(VideoBrowseActivity.class,
+                new Intent().putExtra("mediaFile", picked)).setup();
+        View play = preview.get().findViewById(R.id.video_btn);
+        play.performClick();
+        waitFor("the video playing", () -> play.getVisibility() == View.GONE && !players.isEmpty());
+        waitFor("the video at its end", () -> play.getVisibility() == View.VISIBLE);
+        preview.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     /** The album picker from the chat's picture button: 发送 does nothing until a picture is ticked, then sends it. */
