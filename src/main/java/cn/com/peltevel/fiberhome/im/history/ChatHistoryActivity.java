@@ -186,7 +186,13 @@ public class ChatHistoryActivity extends BaseActivity implements MsgViewListener
                     if(msg!=null) emMessages.add(msg);
                 }
                 // A page can shrink or become empty here, because only text and location bodies
-                // are converted.
+                // are converted. A full page that converts to nothing is not the end of history:
+                // the next older page is fetched from its oldest message.
+                if(emMessages.isEmpty()&&msgs.size()>=pageSize){
+                    msgId=msgs.get(0).getMsg_id();
+                    loadMsgsFromServer(loadType);
+                    return;
+                }
                 addToListView(emMessages,loadType);
             }
 
