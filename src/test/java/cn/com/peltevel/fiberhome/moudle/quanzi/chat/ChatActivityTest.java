@@ -34,6 +34,7 @@ import java.util.List;
 
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.Constant;
+import cn.com.peltevel.fiberhome.database.QuanZiChatMessage;
 import cn.com.peltevel.fiberhome.http.ResServer;
 import cn.com.peltevel.fiberhome.http.response.ResultMap;
 import cn.com.peltevel.fiberhome.im.chat.NewChatActivity;
@@ -48,8 +49,10 @@ import cn.com.peltevel.fiberhome.moudle.quanzi.QuanZiInfoActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.map.LocationActivity;
 import cn.com.peltevel.fiberhome.moudle.quanzi.chat.map.LocationAjustActivity;
 import cn.com.peltevel.fiberhome.moudle.signin.QuanziSignStatisticsActivity;
+import cn.com.peltevel.fiberhome.push.PushDataProcessor;
 import cn.com.peltevel.fiberhome.util.GsonUtils;
 import cn.com.peltevel.fiberhome.util.PreferenceUtils;
+import cn.com.peltevel.opensource.litepal.crud.DataSupport;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
@@ -124,6 +127,27 @@ public class ChatActivityTest extends CircleTestBase {
         tap(again, "签到小助手");
         GroupSignAssistantActivity helper = next(again);
         waitFor("the sign-in in the sign helper", () -> texts(helper).contains("光谷软件园"));
+    }
+
+    /** A message reported and deleted by the server while its circle's chat is not open is gone from the phone too. */
+    @Test
+    public void reportedMessageIsDeletedWhileItsChatIsNotOpen() throws Exception {
+        FragmentActivity list = openCircleList();
+        tap(list, "研发部工作圈");
+        ChatActivity chat = next(list);
+        send(chat, "这条会被举报");
+        long group = Long.parseLong(chat.getGroupId());
+        QuanZiChatMessage[] sent = new QuanZiChatMessage[1];
+        waitFor("the message stored with its server id", () -> {
+            List<QuanZiChatMessage> rows = DataSupport.where("content = ?", "这条会被举报").find(QuanZiChatMessage.class);
+            sent[0] = rows.isEmpty() ? null : rows.get(0);
+            return sent[0] != null && sent[0].getChatid() > 0;
+        });
+        // the user has gone on to another circle's chat
+        tap(list, "市场部工作圈");
+        next(list);
+        PushDataProcessor.processData("{\"messagetype\":23,\"groupid\":" + group + ",\"chatid\":" + sent[0].getChatid() + "}");
+        waitFor("the stored message deleted", () -> QuanZiChatMessage.getQuanZiMsg(group, sent[0].getChatid()) == null);
     }
 
     /** Vacation from a work circle: its notice is kept, so it shows again when the chat opens again. */

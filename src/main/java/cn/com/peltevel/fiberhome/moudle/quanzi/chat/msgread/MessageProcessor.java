@@ -86,17 +86,18 @@ public class MessageProcessor {
 
 
     /**
-     * The stored message is deleted only when a ChatActivity is open on the same group. Otherwise
-     * the local row is left as it is. The group id is compared as a string, built with "" +
-     * groupid.
+     * The stored message is deleted whether or not a chat is open. A ChatActivity open on the same
+     * group also drops its row. The group id is compared as a string, built with "" + groupid.
      */
     private static void processReportDelete(PushBean message) {
         QuanZiChatMessage quanZiChatMessage = QuanZiChatMessage.getQuanZiMsg(message.groupid, message.chatid);
 
+        if (quanZiChatMessage != null) {
+            quanZiChatMessage.delete();
+        }
         if (quanZiChatMessage != null && ActivityCollector.getActivity(ChatActivity.class) != null) {
             ChatActivity activity = (ChatActivity) ActivityCollector.getActivity(ChatActivity.class);
             if (activity.getGroupId().equals("" + message.groupid)) {
-                quanZiChatMessage.delete();
                 activity.notifyData(quanZiChatMessage);
             }
         }
