@@ -150,10 +150,11 @@ public class RedPacketRecordActivity extends BaseActivity {
 
     /**
      * Flips between received and sent mode. Received shows the lucky and receive counts, and sent
-     * shows only the send count.
+     * shows only the send count. The rows are drawn again in the new mode.
      */
     private void changeSendReceive(){
         isReceive = !isReceive;
+        mAdapter.setReceive(isReceive);
 
         if(isReceive){
             ll_lucky.setVisibility(View.VISIBLE);

@@ -18,6 +18,11 @@ public class RedPacketRecordAdapter extends BaseQuickAdapter<RedPacketRecordBean
         isReceive = receive;
     }
 
+    public void setReceive(boolean receive) {
+        isReceive = receive;
+        notifyDataSetChanged();
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, RedPacketRecordBean item) {
         // The lucky badge shows only in received mode, and only for type 1.

@@ -3,6 +3,7 @@ package cn.com.peltevel.fiberhome.im.redpacket;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -80,5 +81,16 @@ public class RedPacketSendSingleActivityTest extends AppTestBase {
         assertTrue(a.findViewById(R.id.btn_send).isEnabled());
         amount.setText(".");
         assertFalse("a lone point", a.findViewById(R.id.btn_send).isEnabled());
+    }
+
+    /** The record's menu switches to the packets sent: the rows then name each packet's kind, not a sender. */
+    @Test
+    public void recordSwitchedToSentNamesThePacketsKinds() throws Exception {
+        login();
+        RedPacketRecordActivity a = open(RedPacketRecordActivity.class, new Intent());
+        waitFor("the packets received", () -> texts(a).contains("周甲"));
+        ((ViewGroup) a.findViewById(R.id.layout_right)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
+        waitFor("the packets sent", () -> texts(a).contains("拼手气红包") && !texts(a).contains("周甲"));
     }
 }
