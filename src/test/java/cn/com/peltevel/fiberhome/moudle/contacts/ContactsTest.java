@@ -1,11 +1,14 @@
 package cn.com.peltevel.fiberhome.moudle.contacts;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.peltevel.R;
@@ -18,6 +21,7 @@ import cn.com.peltevel.fiberhome.moudle.register_login.control.CallBack;
 import cn.com.peltevel.fiberhome.moudle.register_login.control.LoginControl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class ContactsTest extends PeopleTestBase {
 
@@ -51,6 +55,22 @@ public class ContactsTest extends PeopleTestBase {
         waitFor("the acceptance", () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         MainActivity main = open(MainActivity.class, intent(MainActivity.class).putExtra("tabIndex", 1));
         waitText(main, "王强");
+    }
+
+    /** A family request sent while there is no network takes its loading dialog down again. */
+    @Test
+    public void unsentFamilyRequestTakesItsDialogDown() throws Exception {
+        login();
+        NewContactsActivity a = open(NewContactsActivity.class, intent(NewContactsActivity.class));
+        Shadows.shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SearchUtil.addFamilyRequest("10001", new SearchUtil.FamilyCallback() {
+            public void success() {
+            }
+
+            public void error(String msg) {
+            }
+        });
+        assertFalse(a.loadDialog.isShowing());
     }
 
     /** A contact's profile, opened from the contacts list, shows the person's sex mark; a family contact without an account too. */

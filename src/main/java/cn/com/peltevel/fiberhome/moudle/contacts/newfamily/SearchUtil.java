@@ -121,11 +121,12 @@ public class SearchUtil {
                     }else{
                         callback.error(response.message);
                     }
-                    // The dialog is dismissed after the callback has run, again only for a
-                    // BaseActivity on top.
-                    if(ActivityCollector.getTop() instanceof BaseActivity){
-                        ((BaseActivity)ActivityCollector.getTop()).dismissLoadingDialog();
-                    }
+                }
+                // The dialog is dismissed for every answer, after the callback when there was one,
+                // and also when the body is empty or the request failed; again only for a
+                // BaseActivity on top.
+                if(ActivityCollector.getTop() instanceof BaseActivity){
+                    ((BaseActivity)ActivityCollector.getTop()).dismissLoadingDialog();
                 }
             }
         });
