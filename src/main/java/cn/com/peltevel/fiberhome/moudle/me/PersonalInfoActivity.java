@@ -428,14 +428,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 if (data.hasExtra("data")) {
                     Bitmap bitm = data.getParcelableExtra("data");
                 }
-            } else {
-                // When the camera returns no data, the picture is read from this fixed file on
-                // external storage. Nothing happens if that file does not exist.
-                File temp = new File(Environment.getExternalStorageDirectory() + "/xiaoma2.jpg");
-                if (temp.exists()) {
-                    GetImage.startPhotoZoom(this, Uri.fromFile(temp));
-                }
-
+            }
+            // Whether or not the camera returned data, the picture is read from this fixed file
+            // on external storage. Nothing happens if that file does not exist.
+            File temp = new File(Environment.getExternalStorageDirectory() + "/xiaoma2.jpg");
+            if (temp.exists()) {
+                GetImage.startPhotoZoom(this, Uri.fromFile(temp));
             }
         } else if (requestCode == GetImage.REQUEST_CROP) {
             if (data != null) {

@@ -240,38 +240,36 @@ public class SelectImageActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 22 with no data means the shot was saved to a file. Emotion mode reads the
-		// captured name; other modes read the fixed xiaoma2.jpg at the storage root. A missing
-		// file ends handling.
+		// Request 22: the shot is read from the file it was saved to, whether or not the camera
+		// also returned data. Emotion mode reads the captured name; other modes read the fixed
+		// xiaoma2.jpg at the storage root. A missing file ends handling.
 		if (requestCode == 22) {
 			if (data != null) {
 				if (data.hasExtra("data")) {
 					Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 				}
+			}
+			final File temp;
+			if (type == TYPE_SELECT_EMOTION) {
+				temp = new File(Constant.path + mCaptureEmotionPath);
 			} else {
-				final File temp;
-				if (type == TYPE_SELECT_EMOTION) {
-					temp = new File(Constant.path + mCaptureEmotionPath);
-				} else {
-					temp = new File(Environment.getExternalStorageDirectory()
-							+ "/xiaoma2.jpg");
-				}
-				if (!temp.exists()) {
-					return;
-				}
+				temp = new File(Environment.getExternalStorageDirectory()
+						+ "/xiaoma2.jpg");
+			}
+			if (!temp.exists()) {
+				return;
+			}
 
-				if (type == TYPE_SELECT_EMOTION) {
-					Bundle bundle = new Bundle();
-					bundle.putString("path", temp.getAbsolutePath());
-					IntentUtil.goToActivity(SelectImageActivity.this, EmotionSelectActivity.class, bundle);
-				} else if (type == TYPE_SELECT_ARTICLE_COVER) {
-					PhotoActionHelper.clipImage(SelectImageActivity.this).input(temp.getAbsolutePath())
-							.output(mOutputPath).aspectX(3).aspectY(2).requestCode(2028).start();
-				} else {
-					PhotoActionHelper.clipImage(SelectImageActivity.this).input(temp.getAbsolutePath())
-							.output(mOutputPath).requestCode(2028).start();
-				}
-
+			if (type == TYPE_SELECT_EMOTION) {
+				Bundle bundle = new Bundle();
+				bundle.putString("path", temp.getAbsolutePath());
+				IntentUtil.goToActivity(SelectImageActivity.this, EmotionSelectActivity.class, bundle);
+			} else if (type == TYPE_SELECT_ARTICLE_COVER) {
+				PhotoActionHelper.clipImage(SelectImageActivity.this).input(temp.getAbsolutePath())
+						.output(mOutputPath).aspectX(3).aspectY(2).requestCode(2028).start();
+			} else {
+				PhotoActionHelper.clipImage(SelectImageActivity.this).input(temp.getAbsolutePath())
+						.output(mOutputPath).requestCode(2028).start();
 			}
 		}
 

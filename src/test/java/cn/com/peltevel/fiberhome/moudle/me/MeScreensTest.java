@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -139,6 +140,25 @@ public class MeScreensTest extends PeopleTestBase {
         login();
         assertTrue(MyApplication.getApplication().getUserInfo().txpic,
                 MyApplication.getApplication().getUserInfo().txpic.matches("user/10001_\\d+\\.png"));
+    }
+
+    /** A camera that answers with a result intent still has the shot it saved cropped, on the picker and on the profile. */
+    @Test
+    public void shotAnsweredWithAnIntentIsCropped() throws Exception {
+        login();
+        SelectImageActivity select = open(SelectImageActivity.class, intent(SelectImageActivity.class).putExtra("type", 1));
+        File shot = new File(Environment.getExternalStorageDirectory(), "xiaoma2.jpg");
+        shot.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        select.onActivityResult(22, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult crop = Shadows.shadowOf(select).getNextStartedActivityForResult();
+        assertNotNull("no crop started", crop);
+        assertEquals(shot.getPath(), crop.intent.getStringExtra("input"));
+        PersonalInfoActivity profile = open(PersonalInfoActivity.class, intent(PersonalInfoActivity.class));
+        profile.onActivityResult(22, Activity.RESULT_OK, new Intent());
+        crop = Shadows.shadowOf(profile).getNextStartedActivityForResult();
+        assertNotNull("no crop started on the profile", crop);
+        assertEquals(Uri.fromFile(shot), crop.intent.getData());
     }
 
     /** The profile shows the user's sex; 女 tapped on its page and saved is the server's, shown after the next login. */
