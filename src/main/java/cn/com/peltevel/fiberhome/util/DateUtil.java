@@ -669,7 +669,7 @@ public class DateUtil {
 
 
     /**
-     * 将本机时间与网络时间比对，相差超过1秒时打开系统日期设置
+     * 将本机时间与网络时间比对，相差超过3秒时打开系统日期设置
      *
      * @param ac
      */
@@ -677,8 +677,9 @@ public class DateUtil {
 
 
         // run() reports false only after a server date was read and it differs from the device
-        // clock by more than 1000 ms. Connection errors return true, so the settings screen stays
-        // closed.
+        // clock by more than 3000 ms: the Date header is in whole seconds (up to 1 s behind) and
+        // arrives after the request's round trip, so a correct clock can be a second or two off.
+        // Connection errors return true, so the settings screen stays closed.
         BGTaskExecutors.executors().post(new AsyncRunnable<Boolean>() {
             @Override
             public void postForeground(Boolean result) {
@@ -700,7 +701,7 @@ public class DateUtil {
                     // URLConnection.getDate() returns 0 when the response has no Date header. That
                     // 0 counts as a mismatch.
                     long ld = uc.getDate();
-                    if(Math.abs(System.currentTimeMillis() - ld) > 1000){
+                    if(Math.abs(System.currentTimeMillis() - ld) > 3000){
                         return false;
                     }
                 } catch (MalformedURLException e) {
