@@ -212,9 +212,10 @@ public class CommentListActivity extends BaseActivity implements NewCommentToolB
             mListView.setOnLoadListener(new RefreshListView.OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
-                    // The next page offset is the number of rows already in list1, including any
-                    // separator row.
-                    index = list1.size();
+                    // The next page offset is the number of server comments already in list1:
+                    // the separator row, kept at the head of listNormal, is not counted.
+                    index = listNormal.size() > 0 && listNormal.get(0).commentType == -1
+                            ? list1.size() - 1 : list1.size();
                     requestCommentList(false, targetId, targetType, index);
                 }
             });
