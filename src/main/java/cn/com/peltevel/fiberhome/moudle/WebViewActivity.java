@@ -1025,7 +1025,13 @@ public class WebViewActivity extends BaseActivity {
 				dir.mkdirs();
 			final File file = new File(dir, "keyword.png");
 			if (file.exists())
-				ToastUtil.showShort(WebViewActivity.this, "已下载");
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						ToastUtil.showShort(WebViewActivity.this, "已下载");
+					}
+				});
 			else
 				BGTaskExecutors.executors().post(new AsyncRunnable<File>() {
 					@Override
@@ -1052,8 +1058,14 @@ public class WebViewActivity extends BaseActivity {
 			String[] d = base64Str.split(",");
 			if (d.length < 2 || TextUtils.isEmpty(d[1]))
 				return;
-			byte[] bytes = Base64.decode(base64Str.split(",")[1], Base64.DEFAULT);
-			showImageShareDialog(bytes, title);
+			final byte[] bytes = Base64.decode(base64Str.split(",")[1], Base64.DEFAULT);
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					showImageShareDialog(bytes, title);
+				}
+			});
 		}
 	}
 
