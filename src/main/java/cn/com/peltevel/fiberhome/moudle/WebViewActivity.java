@@ -778,8 +778,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	private void showShareDialog() {
-		if (moreOperUI == null)
-			moreOperUI = new MoreMenuUI(this, false, onShareClickListener);
+		moreOperUI = new MoreMenuUI(this, false, onShareClickListener);
 		moreOperUI.setFavorite(!TextUtils.isEmpty(favId));
 		moreOperUI.setShowShare(true);
 		moreOperUI.setHideFavorite(true);
@@ -788,8 +787,7 @@ public class WebViewActivity extends BaseActivity {
 
 	private void showImageShareDialog(byte[] byteData, String title) {
 
-		if (moreOperUI == null)
-			moreOperUI = new MoreMenuUI(this, false, new NewShareClickLinstener(byteData, title));
+		moreOperUI = new MoreMenuUI(this, false, new NewShareClickLinstener(byteData, title));
 		moreOperUI.setFavorite(false);
 		moreOperUI.setShowShare(true);
 		moreOperUI.setHideFavorite(true);
@@ -797,8 +795,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	private void showNewsInfoShareDialog() {
-		if (moreOperUI == null)
-			moreOperUI = new MoreMenuUI(this, false, onNewsInfoShareClickListener);
+		moreOperUI = new MoreMenuUI(this, false, onNewsInfoShareClickListener);
 		moreOperUI.setShowShare(infoDetailData.newsInfo.isshare);
 		moreOperUI.setInnerShare(infoDetailData.newsInfo.isinnershare);
 		moreOperUI.setHideFavorite(true);

@@ -18,6 +18,7 @@ import java.net.URLEncoder;
 import cn.com.peltevel.AppTestBase;
 import cn.com.peltevel.R;
 import cn.com.peltevel.fiberhome.base.Constant;
+import cn.com.peltevel.fiberhome.im.redirect.RedirectHelper;
 import cn.com.peltevel.fiberhome.http.response.Response009;
 import cn.com.peltevel.fiberhome.util.GsonUtils;
 import cn.com.peltevel.fiberhome.util.ToastUtil;
@@ -95,6 +96,20 @@ public class WebViewActivityTest extends AppTestBase {
         onBridgeThread(() -> bridge(a).doShare(PICTURE, "海报"));
         waitFor("the share menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.lay_share_weixin) != null);
+    }
+
+    @Test
+    public void aSecondPictureSharesTheSecondPicture() throws Exception {
+        WebViewActivity a = open(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", "https://h5.corp-app.example/page.html").putExtra("title", "活动"));
+        bridge(a).doShare(PICTURE, "海报一");
+        waitFor("the share menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        bridge(a).doShare(PICTURE, "海报二");
+        waitFor("the share menu again", () -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.lay_share_quanzi).performClick();
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals("海报二", ((RedirectHelper.RedirectFileBean) next.getSerializableExtra("redirectFile")).content);
     }
 
     @Test
