@@ -265,6 +265,7 @@ public class ArticleDetailActivity extends BaseActivity {
         // 设置原始分享的链接
         model.setUrl(article.url);
         model.setTitle(article.title);
+        share_img = article.titleimage;
         // An image is added only when share_img is non-empty and is not the literal text "null".
         if (!MyTextUtils.isEmpty(share_img) && !"null".equals(share_img)) {
             share_img = ResServer.getAbsResUrl(share_img);

@@ -123,4 +123,18 @@ public class MagazineActivityTest extends AppTestBase {
         org.junit.Assert.assertNotNull(((MagazineFragment) pages.get(0)).getFavoritesId());
         org.junit.Assert.assertNull(((MagazineFragment) pages.get(1)).getFavoritesId());
     }
+
+    @Test
+    public void anArticleIsSharedWithItsPicture() throws Exception {
+        login();
+        // As a news item opens a single magazine article.
+        ArticleDetailActivity a = open(ArticleDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class)
+                .putExtra("id", "402").putExtra("fromInfo", true));
+        waitFor("the article", () -> texts(a).contains("园区新建图书室"));
+        ((android.view.ViewGroup) a.findViewById(R.id.layout_right)).getChildAt(0).performClick();
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        java.util.List<?> chats = (java.util.List<?>) next.getSerializableExtra("key_redirect_chats");
+        String shared = ((cn.com.peltevel.fiberhome.im.redirect.RedirectHelper.RedirectContentBean) chats.get(0)).customContent;
+        org.junit.Assert.assertTrue(shared, shared.contains("mag/402.jpg"));
+    }
 }
