@@ -254,6 +254,10 @@ public class ArticleDetailActivity extends BaseActivity {
 
     private void showShareDialog() {
         article = fragments.get(viewPager.getCurrentItem()).getNewsInfo();
+        if (article == null) {
+            ToastUtil.showShort("数据获取中");
+            return;
+        }
         ShareModel model = new ShareModel();
         // 圈子分享消息体
         ShareModel.QuanziShareModel quanziModel = new ShareModel.QuanziShareModel();

@@ -137,4 +137,14 @@ public class MagazineActivityTest extends AppTestBase {
         String shared = ((cn.com.peltevel.fiberhome.im.redirect.RedirectHelper.RedirectContentBean) chats.get(0)).customContent;
         org.junit.Assert.assertTrue(shared, shared.contains("mag/402.jpg"));
     }
+
+    @Test
+    public void anArticleSharedBeforeItArrivesSaysItIsComing() throws Exception {
+        login();
+        // The share button is tapped while the article is still being asked for.
+        ArticleDetailActivity a = Robolectric.buildActivity(ArticleDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class)
+                .putExtra("id", "402").putExtra("fromInfo", true)).create().get();
+        ((android.view.ViewGroup) a.findViewById(R.id.layout_right)).getChildAt(0).performClick();
+        assertEquals("数据获取中", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
