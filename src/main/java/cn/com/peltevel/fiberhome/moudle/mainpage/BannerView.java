@@ -292,9 +292,10 @@ public class BannerView extends FrameLayout {
      */
     private void initViews(int count) {
         // One ImageView per banner, index-aligned with imgList, and shared by every virtual page
-        // that maps to it.
+        // that maps to it. Two banners get two views each (view i shows banner i % 2), so the
+        // pages on either side of the shown one never share a view.
         viewList.clear();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < (count == 2 ? 4 : count); i++) {
             ImageView iv = new ImageView(getContext());
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             viewList.add(i, iv);
@@ -318,7 +319,7 @@ public class BannerView extends FrameLayout {
         public Object instantiateItem(ViewGroup container, int position) {
             int p = position % imgList.size();
             List<String> imgs = imgList.get(p).titleImage;
-            ImageView view = viewList.get(p);
+            ImageView view = viewList.get(position % viewList.size());
             if (imgs != null && imgs.size() != 0) {
                 String url = ResServer.getAbsResUrl(imgs.get(0));
                 url = OSSAndroidUpload.getThumbnailResourceUrl(url, BaseUtils.getScreenWidth(getContext()));

@@ -92,6 +92,25 @@ public class MainpageFragmentTest extends AppTestBase {
         assertEquals(View.VISIBLE, banners.findViewById(R.id.banner_3).getVisibility());
     }
 
+    @Test
+    public void bannerViewWithTwoBannersShowsBothNeighbouringPages() throws Exception {
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BannerView banners = new BannerView(host, null);
+        banners.onFinishInflate();
+        host.setContentView(banners);
+        List<cn.com.peltevel.fiberhome.http.response.Response007.BannerInfo> list = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            list.add(new cn.com.peltevel.fiberhome.http.response.Response007.BannerInfo());
+            list.get(i).titleImage = new ArrayList<>();
+        }
+        banners.setBannerImgs(list);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) banners.findViewById(R.id.banner_pager);
+        pager.setCurrentItem(1, false);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        // Pages 0, 1 and 2 are kept: the shown one and one on either side.
+        assertEquals(3, pager.getChildCount());
+    }
+
     /** Selects the filter tab of that name. */
     private static void filter(MainActivity a, String name) {
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tab_layout);
