@@ -101,12 +101,24 @@ public class PtrFrameLayout extends ViewGroup {
         return h > 0 ? h : (int) (40 * getResources().getDisplayMetrics().density);
     }
 
-    private void startRefresh(int duration) {
+    private void startRefresh(final int duration) {
         refreshing = true;
         for (PtrUIHandler h : uiHandlers) {
             h.onUIRefreshBegin(this);
         }
-        animateTo(headerHeight(), duration);
+        if (header != null && headerHeight() == 0) {
+            // Not measured yet (a refresh started during setup): open it after the first layout.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (refreshing) {
+                        animateTo(headerHeight(), duration);
+                    }
+                }
+            });
+        } else {
+            animateTo(headerHeight(), duration);
+        }
         ptrHandler.onRefreshBegin(this);
     }
 

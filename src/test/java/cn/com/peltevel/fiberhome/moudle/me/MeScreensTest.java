@@ -364,4 +364,28 @@ public class MeScreensTest extends PeopleTestBase {
         click(a, "说得很对，谢谢分享！");
         assertEquals(CommentListActivity.class.getName(), next(a).getComponent().getClassName());
     }
+
+    /** A refresh started while a screen is set up, before any layout, opens the header once it is measured. */
+    @Test
+    public void refreshStartedBeforeLayoutOpensTheHeader() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        cn.com.peltevel.opensource.view.ultra.PtrFrameLayout frame = new cn.com.peltevel.opensource.view.ultra.PtrFrameLayout(host);
+        cn.com.peltevel.opensource.view.ultra.PtrClassicDefaultHeader header = new cn.com.peltevel.opensource.view.ultra.PtrClassicDefaultHeader(host);
+        frame.setHeaderView(header);
+        frame.setPtrHandler(new cn.com.peltevel.opensource.view.ultra.PtrHandler() {
+            @Override
+            public boolean checkCanDoRefresh(cn.com.peltevel.opensource.view.ultra.PtrFrameLayout f, View content, View h) {
+                return true;
+            }
+
+            @Override
+            public void onRefreshBegin(cn.com.peltevel.opensource.view.ultra.PtrFrameLayout f) {
+            }
+        });
+        frame.autoRefresh(true);
+        host.setContentView(frame);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(header.getHeight() > 0);
+        assertEquals(header.getHeight(), header.getTranslationY(), 0);
+    }
 }
