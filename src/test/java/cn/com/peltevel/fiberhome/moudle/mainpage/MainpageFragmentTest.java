@@ -68,10 +68,7 @@ public class MainpageFragmentTest extends AppTestBase {
 
     @Test
     public void bannerViewGivenNoBannersShowsNoPage() throws Exception {
-        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        BannerView banners = new BannerView(host, null);
-        banners.onFinishInflate();
-        host.setContentView(banners);
+        BannerView banners = shownBannerView();
         banners.setBannerImgs(new ArrayList<>());
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, ((android.support.v4.view.ViewPager) banners.findViewById(R.id.banner_pager)).getChildCount());
@@ -81,12 +78,7 @@ public class MainpageFragmentTest extends AppTestBase {
     public void bannerViewShowsABannerAddedLater() throws Exception {
         BannerView banners = new BannerView(RuntimeEnvironment.getApplication(), null);
         banners.onFinishInflate();
-        List<cn.com.peltevel.fiberhome.http.response.Response007.BannerInfo> list = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            list.add(new cn.com.peltevel.fiberhome.http.response.Response007.BannerInfo());
-            list.get(i).id = 1001 + i;
-            list.get(i).titleImage = new ArrayList<>();
-        }
+        List<cn.com.peltevel.fiberhome.http.response.Response007.BannerInfo> list = banners(3);
         banners.setBannerImgs(list.subList(0, 2));
         banners.setBannerImgs(list);
         assertEquals(View.VISIBLE, banners.findViewById(R.id.banner_3).getVisibility());
@@ -94,21 +86,34 @@ public class MainpageFragmentTest extends AppTestBase {
 
     @Test
     public void bannerViewWithTwoBannersShowsBothNeighbouringPages() throws Exception {
-        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        BannerView banners = new BannerView(host, null);
-        banners.onFinishInflate();
-        host.setContentView(banners);
-        List<cn.com.peltevel.fiberhome.http.response.Response007.BannerInfo> list = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            list.add(new cn.com.peltevel.fiberhome.http.response.Response007.BannerInfo());
-            list.get(i).titleImage = new ArrayList<>();
-        }
+        BannerView banners = shownBannerView();
+        List<cn.com.peltevel.fiberhome.http.response.Response007.BannerInfo> list = banners(2);
         banners.setBannerImgs(list);
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) banners.findViewById(R.id.banner_pager);
         pager.setCurrentItem(1, false);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         // Pages 0, 1 and 2 are kept: the shown one and one on either side.
         assertEquals(3, pager.getChildCount());
+    }
+
+    /** A banner view laid out on a screen of its own. */
+    private static BannerView shownBannerView() {
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BannerView banners = new BannerView(host, null);
+        banners.onFinishInflate();
+        host.setContentView(banners);
+        return banners;
+    }
+
+    /** That many banners, ids from 1001, without pictures. */
+    private static List<cn.com.peltevel.fiberhome.http.response.Response007.BannerInfo> banners(int count) {
+        List<cn.com.peltevel.fiberhome.http.response.Response007.BannerInfo> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            list.add(new cn.com.peltevel.fiberhome.http.response.Response007.BannerInfo());
+            list.get(i).id = 1001 + i;
+            list.get(i).titleImage = new ArrayList<>();
+        }
+        return list;
     }
 
     /** Selects the filter tab of that name. */
